@@ -1,0 +1,10 @@
+package app.layout;
+
+import app.render.ReferencedObject;
+
+/**
+ * Single-method source of the ReferencedObject used as renderer.
+ */
+public interface RendererProvider {
+    ReferencedObject getRenderer();
+}

@@ -1,0 +1,89 @@
+package app.module;
+
+import engine.RenderStats;
+
+import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component;
+import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class EngineModule {
+    public final AtomicBoolean active = new AtomicBoolean();
+    public GameObject object;
+    /**
+     * Forwards attach and detach to the module's hooks and reports getModuleName as its type name.
+     */
+    public final Component moduleComponent = new Component(null) {
+        @Override
+        public void onDetachedFrom(GameObject target, boolean isRestored) {
+            super.onDetachedFrom(target, isRestored);
+            EngineModule.this.onDetached();
+        }
+
+        @Override
+        public void onAttachedTo(GameObject target, boolean isRestored) {
+            super.onAttachedTo(target, isRestored);
+            EngineModule.this.onAttached();
+        }
+
+        @Override
+        public String getTypeName() {
+            return EngineModule.this.getModuleName();
+        }
+
+        @Override
+        public ComponentKind getComponentType() {
+            return ComponentKind.AttachedModule;
+        }
+    };
+
+    /**
+     * Runtime retention keeps this marker visible to reflection.
+     */
+    @Retention(RetentionPolicy.RUNTIME)
+    public @interface ModuleHook {
+
+    }
+
+    @ModuleHook
+    public void onDetached() {
+    }
+
+    @ModuleHook
+    public void onAttached() {
+    }
+
+    @ModuleHook
+    public String getModuleName() {
+        return "Engine-Module";
+    }
+
+    public boolean isActive() {
+        return active.get();
+    }
+
+    public void activate() {
+        // compareAndSet makes repeated activate calls no-ops until deactivate runs.
+        if (active.compareAndSet(false, true)) {
+            // An object assigned before activation is used as is, without adding moduleComponent
+            // to it.
+            if (object == null) {
+                object = new GameObject();
+                // Clear the component's owner before adding it to the new object
+                moduleComponent.gameObject = null;
+                object.addComponent(moduleComponent);
+            }
+            RenderStats.addObject(object);
+        }
+    }
+
+    public void deactivate() {
+        if (active.compareAndSet(true, false)) {
+            // Dropping the object means the next activate builds a fresh GameObject.
+            RenderStats.removeObject(object);
+            object = null;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.objectmatch;
+
+import app.text.Guid;
+
+public class EntityMatcher {
+
+    public boolean matches(Guid a, Guid b) {
+        // A null first argument throws. The name checks below return false for a null Guid
+        // instead.
+        return a.sameAs(b);
+    }
+
+    public boolean hasName(Guid g, String name) {
+        if (g == null) return false;
+        return g.matchesName(name);
+    }
+
+    public boolean nameMatches(String a, Guid b) {
+        if (b == null) return false;
+        return b.matchesName(a);
+    }
+
+    public boolean equalStrings(String a, String b) {
+        return a.equals(b);
+    }
+}

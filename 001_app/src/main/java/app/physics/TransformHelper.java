@@ -1,0 +1,76 @@
+package app.physics;
+
+import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
+import com.evnerio.granny7.Engines.Engine.Vector.Vector3;
+
+import app.geometry.Matrix4;
+
+/**
+ * Exposes static methods to transform vectors, normals and points by the GameObject's transform.
+ */
+public class TransformHelper {
+
+    /**
+     * Each thread gets its own scratch matrices, so concurrent callers do not overwrite each
+     * other. Every call reuses them, so their contents are only valid until the next call on that
+     * thread.
+     */
+    public static final ThreadLocal<Matrix4> contextA = new ThreadLocal<Matrix4>() {
+
+        @Override
+        public Matrix4 initialValue() {
+            return new Matrix4();
+        }
+    };
+    public static final ThreadLocal<Matrix4> contextB = new ThreadLocal<Matrix4>() {
+
+        @Override
+        public Matrix4 initialValue() {
+            return new Matrix4();
+        }
+    };
+    public static final ThreadLocal<Matrix4> contextC = new ThreadLocal<Matrix4>() {
+
+        @Override
+        public Matrix4 initialValue() {
+            return new Matrix4();
+        }
+    };
+
+    /**
+     * Changes tmpNormalImpact in place and leaves it at unit length. aCoLo.parent must not be
+     * null.
+     */
+    public static void applyTransform(Vector3 tmpNormalImpact, GameObject aCoLo) {
+
+
+        Matrix4 mat4 = contextA.get();
+        mat4.setFromTransform(aCoLo.parent.transform, false, true, false);
+        mat4.invert();
+        mat4.transformByAxes(aCoLo.transform.getAxisX(), aCoLo.transform.getAxisY(), aCoLo.transform.getAxisZ(), tmpNormalImpact);
+        tmpNormalImpact.normalize();
+    }
+
+    public static void applyInverseTransform(Vector3 tmpNormalImpact,GameObject aCoLo){
+    Matrix4 mat4 = contextA.get();
+    Matrix4 mat4b = contextB.get();
+    Matrix4 mat4c=contextC.get();
+    mat4.setFromTransform(aCoLo.parent.transform, true, true, false);
+    mat4.invert();
+        aCoLo.transform.copyMatrixTo(mat4b);
+    // mat4c receives the inverted parent matrix multiplied by the object's own matrix. It is then
+    // applied to tmpNormalImpact in place.
+    mat4.multiply(mat4b,mat4c);
+    mat4c.transformVector(tmpNormalImpact);
+}
+
+    public static void applyDirection(Vector3 inDirection, GameObject objectTransform, Vector3 outDirection) {
+
+        Matrix4 mat4 = contextA.get();
+
+        mat4.setFromTransform(objectTransform.parent.transform, true, true, false);
+        mat4.invert();
+
+        mat4.transformDirection(inDirection, outDirection);
+    }
+}

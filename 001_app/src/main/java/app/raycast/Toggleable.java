@@ -1,0 +1,5 @@
+package app.raycast;
+
+public interface Toggleable {
+     boolean isEnabled();
+}

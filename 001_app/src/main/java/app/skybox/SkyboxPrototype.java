@@ -1,0 +1,16 @@
+package app.skybox;
+
+import app.annotation.Bindable;
+
+import app.shader3.ShaderBinder;
+
+@Bindable
+public class SkyboxPrototype extends ShaderBinder {
+    /**
+     * Returns a fresh binder on each call, never this instance.
+     */
+    @Override
+    public ShaderBinder newInstance() {
+        return new SkyboxPrototype();
+    }
+}

@@ -1,0 +1,156 @@
+package app.ui;
+
+import JAVARuntime.Component;
+import JAVARuntime.SUIController;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import app.coordinator.CoordinatorLayoutAdapter;
+import app.layout.RectComponent;
+import app.stats.RenderStats;
+import app.stats.ScreenInfo;
+
+import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
+import com.evnerio.granny7.Engines.Engine.SupremeUI.Components.SUIRect;
+
+import engine.component.ComponentFilter;
+import engine.component.ComponentTypeBinding;
+import engine.registry.ComponentDescriptor;
+import engine.registry.ComponentRegistry;
+
+/**
+ * Rect component that registers itself with RenderStats while attached and can supply a
+ * screen-sized coordinator view.
+ */
+public class ControllerComponent extends RectComponent {
+
+    public static final String typeName = "SUIController";
+    public static final Class componentClass = ControllerComponent.class;
+
+    public Component component;
+    public boolean attached = false, active = false;
+
+    public CoordinatorLayoutAdapter view = null;
+    /**
+     * Ties this component to SUIRect under typeName.
+     */
+    public final ComponentFilter descriptor = new ComponentTypeBinding(SUIRect.class, typeName, "SUIRect");
+
+    static {
+        ComponentRegistry.register(new ComponentDescriptor() {
+            @Override
+            public Class getComponentClass() {
+                return componentClass;
+            }
+
+            @Override
+            public String getTypeName() {
+                return typeName;
+            }
+        });
+    }
+
+    public ControllerComponent() {
+        super(typeName);
+    }
+
+    @Override
+    public Component getNativeComponent() {
+        if (component == null)
+            component = new SUIController(this);
+        return component;
+    }
+
+    public boolean isAttached() {
+        return attached;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    @Override
+    public void clearReferences() {
+        super.clearReferences();
+        // Removal happens both here and on detach, so either path unregisters it.
+        RenderStats.INSTANCE.remove(this);
+    }
+
+    /**
+     * The view is built once, sized to the screen at that moment, and cached. The context and
+     * later screen size changes are ignored after the first call.
+     */
+    public CoordinatorLayoutAdapter obtainView(Context context) {
+        if (view == null) {
+            view = new CoordinatorLayoutAdapter(null);
+            view.attach(context);
+            final ViewGroup.LayoutParams[] params = new ViewGroup.LayoutParams[1];
+            params[0] = new ViewGroup.LayoutParams(ScreenInfo.getWidth(), ScreenInfo.getHeight());
+            view.getView().setRight(ScreenInfo.getWidth());
+            view.getView().setBottom(ScreenInfo.getHeight());
+            view.getView().setLayoutParams(params[0]);
+        }
+        return view;
+    }
+
+    /**
+     * onAttach sets this back to true.
+     */
+    public void clearAttached() {
+        attached = false;
+    }
+
+    /**
+     * onAttach sets this back to true.
+     */
+    public void clearActive() {
+        active = false;
+    }
+
+    @Override
+    public void onDetach(GameObject gameObject, boolean removing) {
+        super.onDetach(gameObject, removing);
+        RenderStats.INSTANCE.remove(this);
+    }
+
+    /**
+     * Marks the component active and attached and registers it for render statistics on every
+     * attach.
+     */
+    @Override
+    public void onAttach(GameObject gameObject, boolean attached) {
+        super.onAttach(gameObject, attached);
+        this.active = true;
+        this.attached = true;
+        RenderStats.INSTANCE.add(this);
+    }
+
+    /**
+     * Returns a fresh instance; flags and the cached view are not copied.
+     */
+    @Override
+    public com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component clone() {
+        return new ControllerComponent();
+    }
+
+    @Override
+    public ComponentFilter getFilter() {
+        return descriptor;
+    }
+
+    @Override
+    public String getTypeName() {
+        return typeName;
+    }
+
+    @Override
+    public com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component.ComponentKind getComponentType() {
+        return com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component.ComponentKind.SUIController;
+    }
+
+    @Override
+    public void setNativeComponent(Component component) {
+        this.component = component;
+    }
+}

@@ -1,0 +1,48 @@
+package app.ui3;
+
+import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component;
+import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
+import com.evnerio.granny7.Engines.Engine.SupremeUI.Components.SUIRect;
+
+import java.util.List;
+
+import core.AssetRoot;
+import app.scene2.EngineState;
+
+public class UiTraversal {
+    /**
+     * Each root starts with no inherited dimensions, the matrix flag false and no parent rect.
+     */
+    public void traverseRoots() {
+        EngineState engineState = AssetRoot.engineState;
+        List<GameObject> roots = EngineState.scene.getRootObjects();
+        for(int i=0; i<roots.size(); i++) {
+            traverseNode(roots.get(i),null,false,null);
+        }
+    }
+    // Updates the first active UI rect of each object, then passes its results down to the children
+    public final void traverseNode(GameObject obj, float[] dimensionAdd, boolean updatedMatrix, SUIRect parent2) {
+        // This ends as the last SUIRect scanned: the active one if found, else the last inactive
+        // one, else null. Children receive it as parent2.
+        SUIRect parent = null;
+        for(int i=0; i<obj.getComponentCount() ; i++) {
+            Component c = obj.getComponent(i);
+
+            if(c instanceof SUIRect) {
+                parent = (SUIRect) c;
+                if(parent.isHierarchyActive()) {
+                    updatedMatrix = parent.updateMatrix(
+                            dimensionAdd,
+                            updatedMatrix,
+                            parent2);
+                    dimensionAdd = parent.getDimensionAdd();
+                    break;
+                }
+            }
+        }
+        // Children get this node's results, or the inherited values unchanged when no rect here is
+        // active.
+        for(int i=0; i<obj.getChildren().size(); i++)
+            traverseNode((GameObject) obj.getChildren().get(i),dimensionAdd,updatedMatrix,parent);
+    }
+}

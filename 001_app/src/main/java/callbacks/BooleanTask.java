@@ -1,0 +1,8 @@
+package callbacks;
+
+/**
+ * A unit of work that reports its outcome as a boolean.
+ */
+public interface BooleanTask {
+    boolean run();
+}

@@ -1,0 +1,66 @@
+package com.evnerio.granny7.Activities.CompiledPlayer;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.evnerio.granny7.R;
+
+/**
+ * Splash shown when the intro video fails. It opens CompiledPlayer after 1500 ms.
+ */
+public class CompilledIntroStatic extends AppCompatActivity {
+    public static void onDelayElapsed(final CompilledIntroStatic i) {
+        i.openPlayer();
+    }
+
+    public final void closeSplash(){
+        finish();
+    }
+    public final void openPlayer(){
+        Intent i = new Intent(this, com.evnerio.granny7.Activities.CompiledPlayer.CompiledPlayer.class);
+        startActivity(i);
+        closeSplash();
+    }
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Disable actionbar
+        try
+        {
+            ActionBar ab = getSupportActionBar(); // get actionbar
+            if (ab != null)
+            {
+                ab.setHomeButtonEnabled(false); // disable home button
+                ab.setDisplayHomeAsUpEnabled(false); // disable home button as up button
+                ab.setDisplayShowHomeEnabled(false); // disable home button visibility
+            }
+        }
+        catch (Exception | Error exc) {
+            exc.printStackTrace();
+        }
+        try {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        } catch (Exception | Error exc) {
+            exc.printStackTrace();
+        }
+        setContentView(R.layout.activity_compilled_intro_static);
+        // The Handler uses the main looper here, so openPlayer runs on the UI thread. The posted
+        // runnable is never removed, so it fires even if the screen is left first.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                onDelayElapsed(CompilledIntroStatic.this);
+            }
+        }, 1500);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+}

@@ -1,0 +1,79 @@
+package com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Filters;
+
+import JAVARuntime.FilterPikmin;
+
+import com.evnerio.granny7.Engines.Engine.Color.ColorINT;
+import com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Camera;
+import com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Filter;
+
+import app.gl30.GlFacade;
+import app.ref.DefaultTextures;
+import app.render2.Framebuffer;
+
+import texture.Texture2;
+
+import inspector.Inspectable;
+
+import render.gpu.FullScreenQuad;
+
+/**
+ * Overlays the pikmin texture, tinted by color, with plain alpha blending.
+ */
+public class Pikmin extends Filter {
+
+	public static final String TYPE_NAME = "Pikmin";
+	public static String TEXTURE_PATH = "@@ASSET@@/Engine/Filters/pikmin.png";
+	public FilterPikmin cameraFilterCache;
+
+
+
+	public FullScreenQuad quad = null;
+
+	@Inspectable
+	public ColorINT color = new ColorINT(100, 255, 255, 255);
+	public Texture2 texture;
+
+	public Pikmin() {
+		super(TYPE_NAME);
+	}
+
+	@Override
+	public String getName() {
+		return "Pikmin";
+	}
+
+
+	@Override
+	public void prepare(Framebuffer capture, Camera camera) {
+		super.prepare(capture, camera);
+		// Loaded once. Changes to TEXTURE_PATH after the first prepare are not picked up.
+		if (texture == null) {
+			texture = DefaultTextures.load(TEXTURE_PATH);
+		}
+		// While the texture is still loading, the overlay is skipped and retried on the next
+		// frame.
+		if (!texture.isLoaded())
+			return;
+
+		if (quad == null) {
+			quad = new FullScreenQuad();
+			quad.load("Engine/Primitives/Models/fsq.obj");
+		}
+
+		GlFacade.blendAlpha();
+
+		quad.drawColored(texture, color, camera.getScaledRectWidth(), camera.getScaledRectHeight(), camera.getScaledRectPosX(), camera.getScaledRectPosY(), null);
+
+		// Leaves alpha blending set, which is the state the other filters restore.
+		GlFacade.blendAlpha();
+
+	}
+
+	@Override
+	public FilterPikmin getCameraFilter() {
+		if (cameraFilterCache == null) {
+			cameraFilterCache = new FilterPikmin(this);
+		}
+		return cameraFilterCache;
+	}
+}

@@ -1,0 +1,62 @@
+package com.evnerio.granny7.Engines.Engine.ComponentsV2.HPOPV2;
+
+import com.google.gson.t_2;
+
+import host.EngineHost;
+
+import fileio.JsonFiles;
+
+import annotation.Inspectable;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Regions kept twice, as a list for serialization and as a map by coordinates for lookup.
+ */
+public class DataFile implements Serializable {
+
+	@Inspectable
+	public final List<Region> regionList = new ArrayList<Region>();
+	public final Map<Coords, Region> regionsByCoords = new HashMap<Coords, Region>();
+
+	@Inspectable
+	public int hpoCount;
+
+	@Inspectable
+	public int activeWidth, activeMaxElementsPerChunk, activeMaxVerticesPerChunk;
+
+	public static void save(DataFile dataFile, String path) {
+        JsonFiles.writeFile(path, JsonFiles.getGson().z(dataFile), EngineHost.getContext());
+    }
+
+	public static DataFile load(String path) {
+		DataFile load;
+		try {
+			// Returns null when reading throws t_2.
+			load = JsonFiles.getGson().n(JsonFiles.readFile(path), DataFile.class);
+		} catch (t_2 e) {
+			return null;
+		}
+
+		// Refills the map from the list so both views agree after loading. A region whose coords
+		// key is already present replaces the earlier entry.
+		if(load != null) {
+			for (int i = 0; i < load.regionList.size(); i++) {
+				Region regions = load.regionList.get(i);
+				load.regionsByCoords.put(regions.getCoords(), regions);
+			}
+		}
+
+		return load;
+	}
+
+	public void clear() {
+		regionList.clear();
+		regionsByCoords.clear();
+		hpoCount = 0;
+	}
+}

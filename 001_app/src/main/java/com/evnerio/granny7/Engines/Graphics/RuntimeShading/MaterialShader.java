@@ -1,0 +1,333 @@
+package com.evnerio.granny7.Engines.Graphics.RuntimeShading;
+
+import JAVARuntime.Camera;
+import JAVARuntime.Console;
+import JAVARuntime.Light;
+import JAVARuntime.MSRenderData;
+import JAVARuntime.OGLES;
+import JAVARuntime.OGLES2;
+import JAVARuntime.OGLES3;
+import JAVARuntime.OGLES31;
+import JAVARuntime.RenderableVertex;
+
+import com.evnerio.granny7.Engines.Utils.Variable;
+
+import reflection.GlobalVariables;
+
+import java.util.List;
+
+import scheduling.RenderQueue;
+
+import callbacks.MaterialCallback;
+import callbacks.Task;
+
+import core.Core;
+
+import inspector.Inspectable;
+
+import shader.MaterialSource;
+
+/**
+ * Wraps a runtime material shader that is loaded by name on demand. Its start, pre-render, render
+ * and post-render calls are posted to the render queue as cached tasks.
+ */
+public class MaterialShader{
+
+    @Inspectable
+    public List<Variable> global_variables=null;
+
+
+    public Class shaderClass;
+    public JAVARuntime.MaterialShader runtimeShader;
+
+
+    public Camera camera=null;
+    public final MSRenderData renderData = new MSRenderData(null);
+
+
+    public transient Task startTask;
+    public transient Task preRenderTask;
+    public transient Task renderTask;
+    public transient Task posRenderTask;
+
+
+    public OGLES ogles;
+    public String errorMessage;
+
+
+    public MaterialSource dataSource;
+    public String sourcePath;
+
+    @Inspectable
+    public String shaderName;
+
+
+    public boolean started;
+
+
+
+
+
+
+    public MaterialShader(){}
+
+    public MaterialShader(String shaderName, JAVARuntime.MaterialShader runtimeShader, Class shaderClass, String sourcePath){
+        this.shaderName=shaderName;
+        this.runtimeShader=runtimeShader;
+        this.shaderClass=shaderClass;
+        this.sourcePath=sourcePath;
+    }
+
+    public MaterialShader(String shaderName, JAVARuntime.MaterialShader runtimeShader, Class shaderClass, MaterialSource dataSource, String sourcePath){
+        this.shaderName=shaderName;
+        this.runtimeShader=runtimeShader;
+        this.shaderClass=shaderClass;
+        this.dataSource=dataSource;
+        this.sourcePath=sourcePath;
+    }
+
+
+    //region Static accessors used by the anonymous tasks and callbacks
+    public static JAVARuntime.MaterialShader getRuntimeShader(MaterialShader self){
+        return self.runtimeShader;
+    }
+    public static JAVARuntime.MaterialShader setRuntimeShader(MaterialShader self, JAVARuntime.MaterialShader shader){
+        self.runtimeShader=shader;
+        return shader;
+    }
+
+    public static Camera getCamera(MaterialShader self){
+        return self.camera;
+    }
+    public static MSRenderData getRenderData(MaterialShader self){
+        return self.renderData;
+    }
+
+    public static String setErrorMessage(MaterialShader self, String message){
+        self.errorMessage=message;
+        return message;
+    }
+
+    public static void refreshGlobals(MaterialShader self){
+        self.applyGlobalVariables();
+    }
+
+    //endregion
+
+    public boolean isTransparent(){
+        if (runtimeShader!=null)
+            return runtimeShader.drawInTransparentRenderer();
+        return false;
+    }
+
+
+
+    /**
+     * The wrapper is built once and cached. When the device's maximum GL version is below the
+     * shader's minimum, ogles stays null, so the check and the log message repeat on every call.
+     */
+    public OGLES getOGLES() {
+        if (ogles == null) {
+            OGLES Ogles = null;
+            if (runtimeShader != null) {
+                if (runtimeShader.getMinimalSupportedOGL() <= Core.platform.glVersion.getMaxSupported()) {
+
+                    switch (Core.platform.glVersion.current) {
+                        case GL2:
+                            Ogles = new OGLES2(null);
+                            break;
+                        case GL3:
+                            Ogles = new OGLES3(null);
+                            break;
+                        case GL31:
+                            Ogles = new OGLES31(null);
+                            break;
+                        default:
+                            // A GL version with no branch here throws instead of silently yielding
+                            // a null wrapper.
+                            throw new IllegalArgumentException("The OGL Version: " + Core.platform.glVersion.current + " was not registered here!");
+                    }
+                }
+                else {
+                    if (!runtimeShader.hideMinimalSupportedOGLError())
+                        Console.log("Material shader ("+shaderClass+") name("+shaderName+") requires Opengl"+runtimeShader.getMinimalSupportedOGL()+" but the current device support up to Opengl"+Core.platform.glVersion.getMaxSupported()+"! a null OGLES will be applied");
+                }
+                ogles =Ogles;
+            }
+        }
+        return ogles;
+    }
+
+    /**
+     * Each task is created once and reused. It reads runtimeShader when it runs, not when it is
+     * posted.
+     */
+    public Task getPosRenderTask() {
+        if (posRenderTask==null) {
+            posRenderTask=new Task() {
+                @Override
+                public void run() {
+                    getRuntimeShader(MaterialShader.this).posRender(getOGLES());
+                }
+            };
+        }
+        return posRenderTask;
+    }
+
+    public Task getPreRenderTask() {
+        if (preRenderTask==null){
+            preRenderTask=new Task() {
+                @Override
+                public void run() {
+                    getRuntimeShader(MaterialShader.this).preRender(getOGLES());
+                }
+            };
+        }
+        return preRenderTask;
+    }
+
+    public Task getRenderTask() {
+        if (renderTask==null) {
+            renderTask=new Task() {
+                @Override
+                public void run() {
+                    getRuntimeShader(MaterialShader.this).render(getOGLES(),getCamera(MaterialShader.this),getRenderData(MaterialShader.this));
+                }
+            };
+        }
+        return renderTask;
+    }
+
+
+    public JAVARuntime.MaterialShader getRuntimeShader() {
+        return runtimeShader;
+    }
+
+    public Task getStartTask(){
+        if (startTask==null) {
+            startTask=new Task() {
+                @Override
+                public void run() {
+                    getRuntimeShader(MaterialShader.this).start();
+                }
+            };
+        }
+        return startTask;
+    }
+
+    //region Scheduling runtimes
+    public void schedulePosRender() {
+
+        // With no runtime shader yet, prepareShader requests one and nothing is posted until a
+        // shader is assigned.
+        prepareShader();
+
+
+
+        if (runtimeShader != null)
+            RenderQueue.post(getPosRenderTask());
+    }
+
+    public void scheduleStartOrPreRender() {
+        prepareShader();
+
+        if (runtimeShader != null) {
+            // start is posted once per runtime shader and every later call posts preRender. reset
+            // clears the flag so that a newly assigned shader gets its own start.
+            if (!started) {
+                RenderQueue.post(getStartTask());
+                started = true;
+            } else {
+                RenderQueue.post(getPreRenderTask());
+            }
+        }
+    }
+
+    public void reset(){
+        runtimeShader =null;
+        started=false;
+    }
+
+    //endregion
+
+
+
+
+    public void render2(com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Camera camera, List<RenderableVertex> vertexes, List<Light> lights){
+        prepareShader();
+        // The camera is stored even when no shader is ready, and the queued render task reads it
+        // when it runs.
+        this.camera=(Camera) camera.toJAVARuntime();
+        if (runtimeShader!=null) {
+            // The queued task reads these same list objects, so it sees their contents as they are
+            // when it runs.
+            renderData.vertexes=vertexes;
+            renderData.lights=lights;
+            RenderQueue.post(getRenderTask());
+        }
+
+        OGLES ogles=getOGLES();
+        if (ogles!=null) {
+            ogles.releaseShader();
+        }
+    }
+    public final void applyGlobalVariables() {
+        // Nothing is applied until loadGlobalVariables has filled the list.
+        if(global_variables!=null){
+            GlobalVariables.apply(global_variables, shaderClass,runtimeShader);
+        }
+    }
+    public void loadShader(){
+        // A request is made only while no shader is assigned. On success the callback links the
+        // shader back to this wrapper, clears the error and reapplies global variables.
+        if (runtimeShader ==null) {
+            Core.shaders.requestShader(shaderName, new MaterialCallback() {
+                @Override
+                public void onError(String error) {
+                    setErrorMessage(MaterialShader.this,error);
+                }
+                @Override
+                public void onMaterial(JAVARuntime.MaterialShader shader, Class aClass, String path) {
+                    // A result without either the shader or its class is ignored, and the previous
+                    // state is kept.
+                    if (shader!=null && aClass!=null) {
+                        setRuntimeShader(MaterialShader.this, shader);
+                        shaderClass = aClass;
+                        (shader).materialShader= MaterialShader.this;
+                        sourcePath=path;
+                        setErrorMessage(MaterialShader.this,null);
+                        refreshGlobals(MaterialShader.this);
+                    }
+                }
+            });
+        }
+    }
+    public void assignRuntimeShader(JAVARuntime.MaterialShader runtimeShader){
+        this.runtimeShader = runtimeShader;
+    }
+
+    public void loadGlobalVariables(){
+        if (shaderClass!=null && runtimeShader !=null){
+            global_variables= GlobalVariables.load(shaderClass, runtimeShader);
+        }
+    }
+
+    public final void prepareShader(){
+
+        if (runtimeShader!=null){
+
+            try {
+                // Any exception here is swallowed, including one from a null dataSource, and
+                // scheduling then continues without a material set.
+                runtimeShader.materialShader=this;
+                runtimeShader.setMaterial(dataSource.getMaterial().toJAVARuntime());
+            }
+            catch (Exception ignored){}
+
+        }
+        else
+            loadShader();
+    }
+
+
+}

@@ -1,0 +1,168 @@
+package engine.audio;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioTrack;
+import android.media.MediaCodec;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+/**
+ * Decodes track 0 and plays it through a stereo 16-bit AudioTrack. Playback runs to completion
+ * inside the constructor, via prepare().
+ */
+public class StreamingAudioPlayer {
+
+    public final MediaExtractor extractor;
+    public MediaCodec codec;
+    public MediaFormat format;
+    public ByteBuffer[] inputBuffers, outputBuffers;
+    public MediaCodec.BufferInfo bufferInfo;
+    public boolean inputEnded = false, outputEnded = false;
+    public AudioTrack audioTrack;
+
+    public StreamingAudioPlayer(File file) throws IOException {
+        this(file.getAbsolutePath());
+    }
+
+    public StreamingAudioPlayer(AssetFileDescriptor afd) throws IOException {
+        extractor = new MediaExtractor();
+        long declaredLength = afd.getDeclaredLength();
+        // A negative declared length means unknown length, so the whole descriptor is used.
+        // Otherwise only the asset's slice is read.
+        if (declaredLength<0) {
+            extractor.setDataSource(afd.getFileDescriptor());
+        } else {
+            extractor.setDataSource(
+                    afd.getFileDescriptor(),
+                    afd.getStartOffset(),
+                    declaredLength);
+        }
+        prepare();
+    }
+
+    public StreamingAudioPlayer(String path) throws IOException {
+        extractor = new MediaExtractor();
+        extractor.setDataSource(path);
+        prepare();
+    }
+
+    public int getChannelCount() {
+        return this.codec.getOutputFormat().getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+    }
+
+    public int getSampleRate() {
+        return this.codec.getOutputFormat().getInteger(MediaFormat.KEY_SAMPLE_RATE);
+    }
+
+    public boolean isInputEnded() {
+        return inputEnded;
+    }
+
+    public int feedInput() {
+        // A timeout of -1 blocks until an input buffer is free.
+        int inIndex = this.codec.dequeueInputBuffer(-1);
+        if (inIndex >= 0) {
+            ByteBuffer buffer = inputBuffers[inIndex];
+            int sampleSize = this.extractor.readSampleData(buffer, 0);
+            // Returns 1 at end of input without queuing a buffer, and prepare's loop stops on that
+            // value.
+            if (sampleSize < 0) {
+                System.out.println("Saw input end of stream!");
+                return 1;
+            } else {
+                long presentationTimeUs = this.extractor.getSampleTime();
+                this.codec.queueInputBuffer(inIndex, 0, sampleSize, presentationTimeUs, inputEnded ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
+                this.extractor.advance();
+            }
+        }
+        return 0;
+    }
+
+    public boolean isOutputEnded() {
+        return outputEnded;
+    }
+
+    public short[] drainOutput() {
+        // Blocks until the codec reports an output buffer or an info code.
+        int outIndex = this.codec.dequeueOutputBuffer(this.bufferInfo, -1);
+        if (outIndex >= 0) {
+            ByteBuffer buffer = this.outputBuffers[outIndex];
+            // Copies bufferInfo.size bytes; clear() resets the buffer before it goes back to the
+            // codec.
+            byte[] chunk = new byte[this.bufferInfo.size];
+            buffer.get(chunk);
+            buffer.clear();
+            if (chunk.length > 0) {
+                System.out.println("LOADED CHUNK OF " + chunk.length);
+                // A stream-mode AudioTrack write blocks until the bytes are queued, which paces
+                // decoding to playback.
+                this.audioTrack.write(chunk, 0, chunk.length);
+            }
+            this.codec.releaseOutputBuffer(outIndex, false);
+            if ((this.bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                this.outputEnded = true;
+            }
+        } else if (outIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+            this.outputBuffers = this.codec.getOutputBuffers();
+        } else if (outIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+            MediaFormat format = this.codec.getOutputFormat();
+            int sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+            System.out.println("INFO_OUTPUT_FORMAT_CHANGED " + sampleRate);
+            // Playback rate follows the sample rate the decoder actually outputs.
+            this.audioTrack.setPlaybackRate(sampleRate);
+        }
+        // Samples go straight to audioTrack, so the return value is always null.
+        return null;
+    }
+
+    public final void prepare() {
+
+        // Track 0 is assumed to be audio. getInteger throws if the format lacks a sample rate.
+        this.format = this.extractor.getTrackFormat(0);
+        String mime = this.format.getString(MediaFormat.KEY_MIME);
+        int sampleRate = this.format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+
+        try {
+            this.codec = MediaCodec.createDecoderByType(mime);
+        } catch (IOException e) {
+        }
+        this.codec.configure(this.format, null, null, 0);
+        this.codec.start();
+
+        this.inputBuffers = codec.getInputBuffers();
+        this.outputBuffers = codec.getOutputBuffers();
+
+        // The track must be selected before the first readSampleData in feedInput.
+        this.extractor.selectTrack(0);
+
+        // Uses the minimum buffer size for stereo 16-bit at the track's sample rate as the
+        // AudioTrack buffer.
+        int minByteBufferSize = AudioTrack.getMinBufferSize(sampleRate,
+                AudioFormat.CHANNEL_OUT_STEREO,
+                AudioFormat.ENCODING_PCM_16BIT);
+
+        this.audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,
+                AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT,
+                minByteBufferSize, AudioTrack.MODE_STREAM);
+
+        this.bufferInfo = new MediaCodec.BufferInfo();
+
+        this.audioTrack.play();
+
+        // Feeds one input and drains one output event per pass, until input runs out or the
+        // end-of-stream output flag is seen.
+        while (true) {
+            if (feedInput() == 1) break;
+            drainOutput();
+            if (inputEnded || outputEnded) break;
+        }
+
+        System.out.println("FINISHED LOAD");
+    }
+}
