@@ -2,9 +2,9 @@ package timing2;
 
 import android.content.Context;
 
-import app.math.MathUtil;
+import math.MathUtil;
 import app.profile.Refreshable;
-import engine.time.Time;
+import core.Time;
 
 public class FrameTimer {
     public static float deltaTime;
@@ -29,6 +29,13 @@ public class FrameTimer {
         // Integer.MAX_VALUE.
         fps = (int) (1f / Time.getDeltaTime());
         deltaTime = Time.getDeltaTime();
+    }
+
+    /**
+     * Back from a pause: the time away is not counted as a frame delta.
+     */
+    public static void resume() {
+        Time.lastFrameNanos = 0;
     }
 
 

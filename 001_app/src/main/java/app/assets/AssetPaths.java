@@ -14,6 +14,13 @@ public class AssetPaths {
     public static LoaderStore loaderStore = new LoaderStore();
     public static String compiledPrefix = "";
 
+    /**
+     * The packaged game is the compiled one: the prefix CompiledPlayer checks is set.
+     */
+    public static void init() {
+        useCompiledPrefix();
+    }
+
     public static String getAssetPath() {
         return AssetPaths.resolveAssetPath(EngineHost.getContext());
     }

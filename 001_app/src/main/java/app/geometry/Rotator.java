@@ -1,6 +1,6 @@
 package app.geometry;
 
-import app.math.MathUtil;
+import math.MathUtil;
 
 import com.evnerio.granny7.Engines.Engine.Vector.Vector3;
 

@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.opengl.GLU;
 
-import app.engine.AssetRoot;
+import core.AssetRoot;
 import app.ref.DefaultTextures;
 
 import javax.microedition.khronos.egl.EGLConfig;

@@ -3,10 +3,10 @@ package app.gl3;
 import android.app.Activity;
 import android.app.ActivityManager;
 
-import app.engine.AssetRoot;
+import core.AssetRoot;
 import app.gl30.GlFacade;
-import app.math.MathUtil;
-import app.render.FrameRenderer;
+import math.MathUtil;
+import render.FrameRenderer;
 
 import java.io.PrintStream;
 import java.nio.IntBuffer;

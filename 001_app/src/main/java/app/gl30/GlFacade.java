@@ -6,8 +6,8 @@ import android.opengl.GLES32;
 
 import com.evnerio.granny7.Engines.Engine.Vector.Vector2;
 
-import h2.AssetRoot;
-import x2.FrameRenderer;
+import core.AssetRoot;
+import render.FrameRenderer;
 
 import java.nio.Buffer;
 import java.nio.IntBuffer;
@@ -380,7 +380,7 @@ public abstract class GlFacade {
         int shader = 0;
         // The branch follows AssetRoot.platform.glVersion, not the current delegate. The two can
         // differ if selectImplementation was given another version.
-        switch (AssetRoot.platform.glVersion.version) {
+        switch (AssetRoot.engine.renderer.glVersion) {
             case GL31:
             case GL3:
             case GL2:
@@ -394,7 +394,7 @@ public abstract class GlFacade {
             default:
                 // Any version not listed throws IllegalArgumentException, including values added
                 // to the enum later.
-                throw new IllegalArgumentException("The OGL Version: " + AssetRoot.platform.glVersion.version + " was not registered here!");
+                throw new IllegalArgumentException("The OGL Version: " + AssetRoot.engine.renderer.glVersion + " was not registered here!");
         }
         return shader;
     }
@@ -405,7 +405,7 @@ public abstract class GlFacade {
 
     public static int createGeometryShader(String geometry) {
         int old = 0;
-        switch (AssetRoot.platform.glVersion.version) {
+        switch (AssetRoot.engine.renderer.glVersion) {
             case GL31: {
                 // This calls GLES31 directly instead of going through the delegate, so a LoggingGl
                 // delegate does not log this creation. GL_GEOMETRY_SHADER is a GLES32 constant, so
@@ -424,7 +424,7 @@ public abstract class GlFacade {
                 throw new RuntimeException("Geometry shader is not supported on OGL3");
             }
             default:
-                throw new IllegalArgumentException("The OGL Version: " + AssetRoot.platform.glVersion.version + " was not registered here!");
+                throw new IllegalArgumentException("The OGL Version: " + AssetRoot.engine.renderer.glVersion + " was not registered here!");
         }
         return old;
     }
@@ -435,7 +435,7 @@ public abstract class GlFacade {
 
     public static int createVertexShader(String main) {
         int vertex = 0;
-        switch (AssetRoot.platform.glVersion.version) {
+        switch (AssetRoot.engine.renderer.glVersion) {
             case GL31:
             case GL3:
             case GL2:
@@ -445,7 +445,7 @@ public abstract class GlFacade {
                 GlFacade.compileShader(vertex);
                 break;
             default:
-                throw new IllegalArgumentException("The OGL Version: " + AssetRoot.platform.glVersion.version + " was not registered here!");
+                throw new IllegalArgumentException("The OGL Version: " + AssetRoot.engine.renderer.glVersion + " was not registered here!");
         }
         return vertex;
     }

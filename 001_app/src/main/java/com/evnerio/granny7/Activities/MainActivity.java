@@ -14,7 +14,7 @@ import com.evnerio.granny7.R;
 
 import host.EngineHost;
 import host.NoEditorHost;
-import root.AssetRoot;
+import core.AssetRoot;
 import app.assets.AssetPaths;
 
 import java.io.IOException;

@@ -19,9 +19,9 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import engine.RenderStats;
+import render.RenderStats;
 import engine.ScreenInfo;
-import engine.FrameTimer;
+import timing2.FrameTimer;
 
 import com.evnerio.granny7.Engines.Engine.Renders.OGLSurfaceView;
 import com.evnerio.granny7.R;
@@ -34,7 +34,7 @@ import events.GameStateListener;
 import input.InputHandler;
 import input.TouchInputListener;
 
-import root.AssetRoot;
+import core.AssetRoot;
 import app.assets.AssetPaths;
 import app.gl3.GLRenderer;
 import app.gl3.GLSetup;

@@ -34,7 +34,7 @@ public class OGLSurfaceView extends GLSurfaceView
      */
     public final void applyGlVersion()
     {
-        switch (AssetRoot.settings.graphics.glVersion)
+        switch (AssetRoot.engine.renderer.glVersion)
         {
             case GL2:
                 super.setEGLContextClientVersion(2);
@@ -48,7 +48,7 @@ public class OGLSurfaceView extends GLSurfaceView
             default:
                 throw new IllegalArgumentException
                         ("The OGL Version: " +
-                                AssetRoot.settings.graphics.glVersion +
+                                AssetRoot.engine.renderer.glVersion +
                                 " was not registered here!");
         }
     }

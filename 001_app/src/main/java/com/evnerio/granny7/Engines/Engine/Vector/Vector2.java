@@ -1,13 +1,13 @@
 package com.evnerio.granny7.Engines.Engine.Vector;
 
-import com.google.gson.t_2;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.Serializable;
 import java.util.Locale;
 
 import javax.vecmath.Vector2f;
 
-import assets.AssetRoot;
+import core.AssetRoot;
 import core.AssetRootHolder;
 import app.geometry.VectorComparisons;
 import math.MathUtil;
@@ -75,7 +75,7 @@ public class Vector2 implements Serializable {
         try {
             AssetRoot root = AssetRootHolder.instance;
             return AssetRoot.assetLoader().fromJson(json,Vector2.class);
-        } catch (t_2 e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
         return null;
@@ -520,7 +520,7 @@ public class Vector2 implements Serializable {
      * (0, 0, 1).
      */
     public Vector3 cross3(float x,float y){
-        return new Vector3(new org.jme3.math.Vector2f(this.x,this.y).cross(new org.jme3.math.Vector2f(x,y)));
+        return new Vector3(new com.jme3.math.Vector2f(this.x,this.y).cross(new com.jme3.math.Vector2f(x,y)));
     }
 
     public float distanceSquared(Vector2 other){
@@ -533,7 +533,7 @@ public class Vector2 implements Serializable {
     }
 
     public Vector3 cross2(Vector2 other) {
-        return new Vector3(new org.jme3.math.Vector2f(this.x,this.y).cross(new org.jme3.math.Vector2f(other.x,other.y)));
+        return new Vector3(new com.jme3.math.Vector2f(this.x,this.y).cross(new com.jme3.math.Vector2f(other.x,other.y)));
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.evnerio.granny7.Engines.Engine.Vector;
 
-import com.google.gson.t_2;
+import com.google.gson.JsonSyntaxException;
 import com.evnerio.granny7.Engines.Engine.Quaternion.Quaternion;
 
 import java.io.Serializable;
@@ -13,14 +13,14 @@ import app.geometry.VectorComparisons;
 
 import rounding.FloatRounding;
 
-import org.jme3.math.Vector4f;
+import com.jme3.math.Vector4f;
 
-import annotations.Inspectable;
+import inspector.Inspectable;
 
 import mathutils.RandomRanges;
-import mathutils.MathUtil;
-import assets.AssetRoot;
-import loader.AssetLoader;
+import math.MathUtil;
+import core.AssetRoot;
+import assets.AssetLoader;
 
 /**
  * Mutable float vector. Most operations come in three forms: one returns a new Vector3, one writes
@@ -134,7 +134,7 @@ public class Vector3 extends Rotator implements Serializable {
     }
 
 
-    public void copyTo2(org.jme3.math.Vector3f vector3f) {
+    public void copyTo2(com.jme3.math.Vector3f vector3f) {
 
          vector3f.x = getX();
          vector3f.y = getY();
@@ -142,14 +142,14 @@ public class Vector3 extends Rotator implements Serializable {
 
     }
 
-    public org.jme3.math.Vector3f toVector3f2() {
+    public com.jme3.math.Vector3f toVector3f2() {
 
-        return new org.jme3.math.Vector3f(getX(), getY(), getZ());
+        return new com.jme3.math.Vector3f(getX(), getY(), getZ());
 
     }
-    public org.jme3.math.Vector3f crossToJme(org.jme3.math.Vector3f other) {
+    public com.jme3.math.Vector3f crossToJme(com.jme3.math.Vector3f other) {
 
-        return new org.jme3.math.Vector3f(
+        return new com.jme3.math.Vector3f(
                 getY() * other.z - getZ() * other.y,
                 getZ() * other.x - getX() * other.z,
                 getX() * other.y - getY() * other.x
@@ -157,7 +157,7 @@ public class Vector3 extends Rotator implements Serializable {
 
     }
 
-    public Vector3(org.jme3.math.Vector3f vector3f) {
+    public Vector3(com.jme3.math.Vector3f vector3f) {
 
         // A null source gives the zero vector instead of throwing.
         if (vector3f != null) {
@@ -343,13 +343,13 @@ public class Vector3 extends Rotator implements Serializable {
         return result;
     }
 
-    public static Vector3 normal(org.jme3.math.Vector3f a, org.jme3.math.Vector3f b, org.jme3.math.Vector3f c) {
+    public static Vector3 normal(com.jme3.math.Vector3f a, com.jme3.math.Vector3f b, com.jme3.math.Vector3f c) {
         Vector3 result = crossInto(b.x - a.x, b.y - a.y, b.z - a.z, c.x - a.x, c.y - a.y, c.z - a.z, new Vector3());
         result.normalizeLocal();
         return result;
     }
 
-    public static Vector3 normalInto(org.jme3.math.Vector3f a, org.jme3.math.Vector3f b, org.jme3.math.Vector3f c, Vector3 out) {
+    public static Vector3 normalInto(com.jme3.math.Vector3f a, com.jme3.math.Vector3f b, com.jme3.math.Vector3f c, Vector3 out) {
         crossInto(b.x - a.x, b.y - a.y, b.z - a.z, c.x - a.x, c.y - a.y, c.z - a.z, out);
         out.normalizeLocal();
         return out;
@@ -385,7 +385,7 @@ public class Vector3 extends Rotator implements Serializable {
             // On a t_2 exception this prints the stack trace and returns null, so callers must
             // handle a null result.
             return AssetLoader.getGson().fromJson(json, Vector3.class);
-        } catch (t_2 e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
             return null;
         }
@@ -667,7 +667,7 @@ public class Vector3 extends Rotator implements Serializable {
         v1.z = this.getZ();
     }
 
-    public void copyTo(org.jme3.math.Vector3f v1) {
+    public void copyTo(com.jme3.math.Vector3f v1) {
         v1.x = this.getX();
         v1.y = this.getY();
         v1.z = this.getZ();
@@ -832,7 +832,7 @@ public class Vector3 extends Rotator implements Serializable {
     /**
      * dot calculates the dot product of this vector with another input vector
      */
-    public float dot(org.jme3.math.Vector3f vector3f) {
+    public float dot(com.jme3.math.Vector3f vector3f) {
         return (getX() * vector3f.x) + (getY() * vector3f.y) + (getZ() * vector3f.z);
     }
 
@@ -865,7 +865,7 @@ public class Vector3 extends Rotator implements Serializable {
                 (getX() * scalar) - (getY() * scalar));
     }
 
-    public Vector3 crossWith(org.jme3.math.Vector3f vector3f) {
+    public Vector3 crossWith(com.jme3.math.Vector3f vector3f) {
         return new Vector3((getY() * vector3f.z) - (getZ() * vector3f.y),
                 (getZ() * vector3f.x) - (getX() * vector3f.z),
                 (getX() * vector3f.y) - (getY() * vector3f.x));
@@ -1099,7 +1099,7 @@ public class Vector3 extends Rotator implements Serializable {
         return addLocal(other.getX(), other.getY(), other.getZ());
     }
 
-    public Vector3 addLocal(org.jme3.math.Vector3f other) {
+    public Vector3 addLocal(com.jme3.math.Vector3f other) {
         return addLocal(other.x, other.y, other.z);
     }
 
@@ -1349,7 +1349,7 @@ public class Vector3 extends Rotator implements Serializable {
      *
      * @param vector трехфункциональный вектор
      */
-    public void set2(org.jme3.math.Vector3f vector) {
+    public void set2(com.jme3.math.Vector3f vector) {
         setX(vector.x);
         setY(vector.y);
         setZ(vector.z);

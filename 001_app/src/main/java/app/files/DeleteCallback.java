@@ -1,0 +1,12 @@
+package app.files;
+
+/**
+ * Told by FileDeleter about a deletion: before each entry, then success or failure once.
+ */
+public interface DeleteCallback {
+    void onBeforeDelete();
+
+    void onSuccess();
+
+    void onFailure();
+}

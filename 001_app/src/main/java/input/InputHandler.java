@@ -1,0 +1,106 @@
+package input;
+
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.evnerio.granny7.Engines.Input.VOS.Key;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * The engine's input state, written from the UI thread and read by the engine each frame: named
+ * keys (keyboard and gamepad keys under their KeyEvent names, such as "KEYCODE_W"), the touch
+ * pointers on the screen, and whether the soft keyboard shows.
+ */
+public class InputHandler {
+    public static final AtomicBoolean keyboardVisible = new AtomicBoolean(false);
+    public static final List<Key> keys = new ArrayList<>();
+    /**
+     * Pointer id to its last position {x, y} while the finger is down.
+     */
+    public static final Map<Integer, float[]> touches = new ConcurrentHashMap<>();
+    public static final Gamepad gamepad = new Gamepad();
+
+    public static Key getKey(String name) {
+        synchronized (keys) {
+            for (Key key : keys) {
+                if (key.hasName(name)) return key;
+            }
+            Key key = new Key(name);
+            keys.add(key);
+            return key;
+        }
+    }
+
+    public static void setKeyState(String name, boolean pressed, boolean down, boolean up) {
+        Key key = getKey(name);
+        key.setPressed(pressed);
+        key.setDown(down);
+        key.setUp(up);
+    }
+
+    /**
+     * Records the key under its KeyEvent name. The event is left to Android's own handling too.
+     */
+    public static boolean handleKeyEvent(KeyEvent event) {
+        String name = KeyEvent.keyCodeToString(event.getKeyCode());
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            setKeyState(name, true, event.getRepeatCount() == 0, false);
+        } else if (event.getAction() == KeyEvent.ACTION_UP) {
+            setKeyState(name, false, false, true);
+        }
+        return false;
+    }
+
+    public static void handleTouchEvent(MotionEvent event) {
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_CANCEL) {
+            touches.clear();
+            return;
+        }
+        for (int i = 0; i < event.getPointerCount(); i++) {
+            touches.put(event.getPointerId(i), new float[]{event.getX(i), event.getY(i)});
+        }
+        if (action == MotionEvent.ACTION_UP) {
+            touches.clear();
+        } else if (action == MotionEvent.ACTION_POINTER_UP) {
+            touches.remove(event.getPointerId(event.getActionIndex()));
+        } else if (action != MotionEvent.ACTION_DOWN && action != MotionEvent.ACTION_MOVE
+                && action != MotionEvent.ACTION_POINTER_DOWN) {
+            for (int i = 0; i < event.getPointerCount(); i++) touches.remove(event.getPointerId(i));
+        }
+    }
+
+    /**
+     * Game controllers: their buttons become named keys, their sticks the axis values.
+     */
+    public static class Gamepad {
+        /**
+         * Last value of each joystick axis (MotionEvent.AXIS_*), -1 to 1.
+         */
+        public final Map<Integer, Float> axes = new ConcurrentHashMap<>();
+
+        public boolean onMotionEvent(MotionEvent event) {
+            if ((event.getSource() & InputDevice.SOURCE_JOYSTICK) != InputDevice.SOURCE_JOYSTICK) return false;
+            for (int axis : new int[]{MotionEvent.AXIS_X, MotionEvent.AXIS_Y, MotionEvent.AXIS_Z, MotionEvent.AXIS_RZ,
+                    MotionEvent.AXIS_HAT_X, MotionEvent.AXIS_HAT_Y, MotionEvent.AXIS_LTRIGGER, MotionEvent.AXIS_RTRIGGER}) {
+                axes.put(axis, event.getAxisValue(axis));
+            }
+            return true;
+        }
+
+        /**
+         * Takes the key when it is a gamepad button; other keys are left to the activity.
+         */
+        public boolean onKeyEvent(KeyEvent event, boolean down) {
+            if (!KeyEvent.isGamepadButton(event.getKeyCode())) return false;
+            setKeyState(KeyEvent.keyCodeToString(event.getKeyCode()), down, down && event.getRepeatCount() == 0, !down);
+            return true;
+        }
+    }
+}

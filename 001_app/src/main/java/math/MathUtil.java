@@ -1,0 +1,72 @@
+package math;
+
+/**
+ * The engine's number helpers.
+ */
+public class MathUtil {
+    /**
+     * Parses an integer; text that is not one gives 0.
+     */
+    public static int parseInt(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException | NullPointerException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Rounds half up to the given number of decimal places.
+     */
+    public static float roundTo(float value, int places) {
+        float scale = (float) java.lang.Math.pow(10, places);
+        return java.lang.Math.round(value * scale) / scale;
+    }
+
+    /**
+     * Removes the noise of double trigonometry: the value rounded to 6 decimal places.
+     */
+    public static float snap(double value) {
+        return (float) (java.lang.Math.round(value * 1_000_000d) / 1_000_000d);
+    }
+
+    /**
+     * The middle one of the three values: a value clamped between two bounds, whichever order the
+     * callers give them in (clamp(value, min, max) or clamp(min, value, max)).
+     */
+    public static float clamp(float a, float b, float c) {
+        return java.lang.Math.max(java.lang.Math.min(a, b), java.lang.Math.min(java.lang.Math.max(a, b), c));
+    }
+
+    public static float lerp(float from, float to, float t) {
+        return from + (to - from) * t;
+    }
+
+    public static float interpolate(float from, float to, float t) {
+        return lerp(from, to, t);
+    }
+
+    /**
+     * Moves current toward target by at most maxDelta, without passing it.
+     */
+    public static float moveTowards(float current, float target, float maxDelta) {
+        if (java.lang.Math.abs(target - current) <= maxDelta) return target;
+        return current + java.lang.Math.signum(target - current) * maxDelta;
+    }
+
+    public static float max(float a, float b) {
+        return java.lang.Math.max(a, b);
+    }
+
+    public static float sqrt(float value) {
+        return (float) java.lang.Math.sqrt(value);
+    }
+
+    public static float sin(float radians) {
+        return (float) java.lang.Math.sin(radians);
+    }
+
+    public static float cos(float radians) {
+        return (float) java.lang.Math.cos(radians);
+    }
+}
