@@ -23,6 +23,7 @@ public class AssetRoot {
     public static final GameCore engine = new GameCore();
     public static final AssetRoot instance = new AssetRoot();
     public static final AssetLoader assetLoader = new AssetLoader();
+    public static final AssetPaths paths = new AssetPaths();
     /**
      * The compiled prefix kept by CompiledPlayer.onSaveInstanceState, given back by reload.
      */

@@ -54,6 +54,14 @@ public class MathUtil {
         return current + java.lang.Math.signum(target - current) * maxDelta;
     }
 
+    public static float abs(float value) {
+        return java.lang.Math.abs(value);
+    }
+
+    public static int max(int a, int b) {
+        return java.lang.Math.max(a, b);
+    }
+
     public static float max(float a, float b) {
         return java.lang.Math.max(a, b);
     }

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.util.Browser;
 
-import app.math.MathUtil;
+import math.MathUtil;
 
 public class WorkerPool {
     /**

@@ -4,9 +4,12 @@ package app.files;
  * Told by FileDeleter about a deletion: before each entry, then success or failure once.
  */
 public interface DeleteCallback {
-    void onBeforeDelete();
+    void onStart();
 
     void onSuccess();
 
     void onFailure();
+
+    default void onBeforeDelete() {
+    }
 }

@@ -67,7 +67,7 @@ public class EulerConverter {
      * @return отформатированный текст
      */
     public String formatComponent(int component) {
-        return eulerAngles.format(component);
+        return eulerAngles.toStringWithPrecision(component);
     }
 
     @NonNull

@@ -5,7 +5,7 @@ import com.evnerio.granny7.Engines.Engine.Quaternion.Quaternion;
 import javax.vecmath.Matrix4f;
 import javax.vecmath.Quat4f;
 
-import util.MathUtil;
+import math.MathUtil;
 
 /**
  * Component-wise helpers for the engine Quaternion. All comparisons use exact float ==, so there

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.assets.AssetPaths;
 import app.download.DownloadCallback;
 import app.files.DeleteCallback;
-import app.root.AssetRoot;
+import core.AssetRoot;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -137,7 +137,7 @@ public class ZipUtils {
                             // destinationDir/destinationName. The listener result below depends on
                             // this zip alone, not on removing _TEMP.
                             boolean ret =compressor.zipPath(AssetPaths.resolveAssetPath(context) + "/_TEMP" + "/Files/",destinationDir+"/"+destinationName);
-                            AssetRoot.paths.assetStore.deleteDir(AssetPaths.resolveAssetPath(context) + "/_TEMP" + "/", new DeleteCallback() {
+                            AssetRoot.paths.assetStore.deletePath(AssetPaths.resolveAssetPath(context) + "/_TEMP" + "/", new DeleteCallback() {
                                 @Override
                                 public void onStart() {
 

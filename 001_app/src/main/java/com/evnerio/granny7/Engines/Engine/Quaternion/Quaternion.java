@@ -1,24 +1,104 @@
 package com.evnerio.granny7.Engines.Engine.Quaternion;
 
 import com.evnerio.granny7.Engines.Engine.Vector.Vector3;
-import com.jme3.math.FastMath;
 import com.jme3.math.Vector3f;
 
 /**
- * The engine's rotation (x, y, z, w), with jME's quaternion maths doing the work. Euler angles are
- * in degrees: roll about X, pitch about Y, yaw about Z.
+ * The engine's rotation (x, y, z, w). Euler angles are in degrees: roll about X, pitch about Y,
+ * yaw about Z, applied yaw, then pitch, then roll (the convention app.math2.EulerConverter reads
+ * back). Vectors are rotated with jME's quaternion maths.
  */
 public class Quaternion {
     public float x, y, z;
     public float w = 1;
 
+    public Quaternion() {
+    }
+
+    public Quaternion(float x, float y, float z, float w) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        this.w = w;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public float getZ() {
+        return z;
+    }
+
+    public float getW() {
+        return w;
+    }
+
+    public void setX(float x) {
+        this.x = x;
+    }
+
+    public void setY(float y) {
+        this.y = y;
+    }
+
+    public void setZ(float z) {
+        this.z = z;
+    }
+
+    public void setW(float w) {
+        this.w = w;
+    }
+
+    /**
+     * The scalar part first, as the interpolation callers give it.
+     */
+    public Quaternion set(float w, float x, float y, float z) {
+        this.w = w;
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        return this;
+    }
+
+    /**
+     * Scales this to unit length in place; a zero quaternion stays as it is.
+     */
+    public Quaternion normalizeLocal() {
+        float length = (float) Math.sqrt(x * x + y * y + z * z + w * w);
+        if (length > 0) {
+            x /= length;
+            y /= length;
+            z /= length;
+            w /= length;
+        }
+        return this;
+    }
+
+    public Quaternion normalize() {
+        return normalizeLocal();
+    }
+
+    public Quaternion copyFrom(Quaternion other) {
+        x = other.x;
+        y = other.y;
+        z = other.z;
+        w = other.w;
+        return this;
+    }
+
     public Quaternion setFromEuler(float roll, float pitch, float yaw) {
-        com.jme3.math.Quaternion q = new com.jme3.math.Quaternion()
-                .fromAngles(roll * FastMath.DEG_TO_RAD, pitch * FastMath.DEG_TO_RAD, yaw * FastMath.DEG_TO_RAD);
-        x = q.getX();
-        y = q.getY();
-        z = q.getZ();
-        w = q.getW();
+        double cr = Math.cos(Math.toRadians(roll) / 2), sr = Math.sin(Math.toRadians(roll) / 2);
+        double cp = Math.cos(Math.toRadians(pitch) / 2), sp = Math.sin(Math.toRadians(pitch) / 2);
+        double cy = Math.cos(Math.toRadians(yaw) / 2), sy = Math.sin(Math.toRadians(yaw) / 2);
+        w = (float) (cr * cp * cy + sr * sp * sy);
+        x = (float) (sr * cp * cy - cr * sp * sy);
+        y = (float) (cr * sp * cy + sr * cp * sy);
+        z = (float) (cr * cp * sy - sr * sp * cy);
         return this;
     }
 
