@@ -1,0 +1,7 @@
+package exception;
+
+/**
+ * The ranking's input holds a NaN and its strategy is FAILED.
+ */
+public class NaNException extends RuntimeException {
+}
