@@ -6,6 +6,10 @@ package JAVARuntime;
 public final class Vector3 {
     public transient com.evnerio.granny7.Engines.Engine.Vector.Vector3 instance;
 
+    public Vector3() {
+        this(new com.evnerio.granny7.Engines.Engine.Vector.Vector3());
+    }
+
     public Vector3(com.evnerio.granny7.Engines.Engine.Vector.Vector3 instance) {
         this.instance = instance;
     }
