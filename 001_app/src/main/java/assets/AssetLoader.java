@@ -1,14 +1,86 @@
 package assets;
 
+import android.content.Context;
+
+import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 
 /**
- * Reads the engine's assets; its Gson turns engine objects into their JSON form and back.
+ * Reads the engine's assets. Its Gson turns engine objects into their JSON form and back; a
+ * component is written with the name of its class under "class", so any component subclass is
+ * read back as itself.
  */
 public class AssetLoader {
-    public static final Gson gson = new Gson();
+    public static final String ASSET_PREFIX = "@@ASSET@@";
+
+    public static final Gson gson = new GsonBuilder().registerTypeAdapterFactory(new TypeAdapterFactory() {
+        @Override
+        @SuppressWarnings("unchecked")
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
+            if (type.getRawType() != Component.class) return null;
+            TypeAdapterFactory self = this;
+            return (TypeAdapter<T>) new TypeAdapter<Component>() {
+                @Override
+                public void write(JsonWriter out, Component value) throws IOException {
+                    if (value == null) {
+                        out.nullValue();
+                        return;
+                    }
+                    JsonObject json = gson.getDelegateAdapter(self, TypeToken.get((Class<Component>) value.getClass()))
+                            .toJsonTree(value).getAsJsonObject();
+                    json.addProperty("class", value.getClass().getName());
+                    gson.toJson(json, out);
+                }
+
+                @Override
+                public Component read(JsonReader in) throws IOException {
+                    JsonElement json = gson.fromJson(in, JsonElement.class);
+                    if (json == null || json.isJsonNull()) return null;
+                    try {
+                        Class<? extends Component> c = Class.forName(json.getAsJsonObject().get("class").getAsString())
+                                .asSubclass(Component.class);
+                        return gson.getDelegateAdapter(self, TypeToken.get(c)).fromJsonTree(json);
+                    } catch (ClassNotFoundException | NullPointerException e) {
+                        throw new JsonParseException("Unknown component: " + json, e);
+                    }
+                }
+            };
+        }
+    }).create();
 
     public static Gson getGson() {
         return gson;
+    }
+
+    /**
+     * The text of an asset; a leading "@@ASSET@@" names the asset root. A missing asset throws
+     * UncheckedIOException.
+     */
+    public static String readAsset(String path, Context context) {
+        if (path.startsWith(ASSET_PREFIX)) path = path.substring(ASSET_PREFIX.length());
+        try (InputStream in = context.getAssets().open(path)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) out.write(buffer, 0, n);
+            return out.toString(StandardCharsets.UTF_8.name());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

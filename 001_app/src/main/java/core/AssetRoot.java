@@ -8,9 +8,15 @@ import assets.AssetLoader;
 import com.google.gson.Gson;
 import app.core.GameCore;
 import app.gl30.GlFacade;
+import app.scene2.EngineState;
+import com.evnerio.granny7.Engines.Engine.World.World;
+import editor.EditorState;
 import engine.ScreenInfo;
 import render.RenderStats;
 import timing2.FrameTimer;
+
+import java.io.IOException;
+import java.util.Arrays;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -29,6 +35,8 @@ public class AssetRoot {
      */
     public static String savedPrefix;
     public static Activity activity;
+    public static final String COMPILED_FOLDER = "compiled";
+    public static final String WORLD_EXTENSION = ".world";
 
     /**
      * The Gson that engine objects are saved and read with.
@@ -64,6 +72,64 @@ public class AssetRoot {
         GlFacade.blendDst = -9999;
         GlFacade.blendEnabled = false;
         surfaceChanged(width, height);
+        if (EngineState.currentWorld == null && !AssetPaths.getCompiledPrefix().isEmpty()) {
+            String start = findStartWorld(context);
+            if (start != null) loadWorld(start, context);
+        }
+    }
+
+    /**
+     * The compiled game's start world: the first world file (".world") of the compiled folder, by
+     * name.
+     */
+    public static String findStartWorld(Context context) {
+        try {
+            String[] files = context.getAssets().list(COMPILED_FOLDER);
+            if (files == null) return null;
+            Arrays.sort(files);
+            for (String f : files) {
+                if (f.endsWith(WORLD_EXTENSION)) return COMPILED_FOLDER + "/" + f;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Reads the world file at the asset path and makes it the running world, in place of the one
+     * before (whose objects stop and are destroyed).
+     */
+    public static World loadWorld(String path, Context context) {
+        return loadWorldText(path, AssetLoader.readAsset(path, context));
+    }
+
+    /**
+     * Makes the world read from the text of the world file at path the running world.
+     */
+    public static World loadWorldText(String path, String text) {
+        World world = AssetLoader.getGson().fromJson(text, World.class);
+        int slash = path.lastIndexOf('/');
+        world.folder = slash < 0 ? "" : path.substring(0, slash);
+        world.fileName = path.substring(slash + 1);
+        world.link();
+        World old = EngineState.currentWorld;
+        if (old != null) old.release();
+        EngineState.currentWorld = world;
+        EditorState.playing = true;
+        return world;
+    }
+
+    /**
+     * Ends the game: the world stops and is destroyed, and the player activity closes.
+     */
+    public static void quit() {
+        World world = EngineState.currentWorld;
+        EngineState.currentWorld = null;
+        EditorState.playing = false;
+        if (world != null) world.release();
+        Activity a = activity;
+        if (a != null) a.runOnUiThread(a::finish);
     }
 
     public static void surfaceChanged(int width, int height) {
@@ -73,12 +139,15 @@ public class AssetRoot {
     }
 
     /**
-     * One frame: the clock, the work queued for this frame, then a cleared screen.
+     * One frame: the clock, the work queued for this frame, the world's objects, then a cleared
+     * screen.
      */
     public static void drawFrame(int width, int height, GL10 gl, EGLConfig config, Context context) {
         Time.tick();
         FrameTimer.update(context);
         RenderStats.runFrame();
+        World world = EngineState.currentWorld;
+        if (world != null) world.update();
         GlFacade.clearColor(0, 0, 0, 1);
         GlFacade.clearColorAndDepth();
     }

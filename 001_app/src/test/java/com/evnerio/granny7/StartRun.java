@@ -23,6 +23,7 @@ public class StartRun {
         System.out.println("started " + current.getClass().getName());
         CompiledPlayer player = (CompiledPlayer) current;
         Device.surface(player, 1280, 720);
+        app.scene2.EngineState.currentWorld.objects.forEach(o -> System.out.println("world " + app.scene2.EngineState.currentWorld.fileName + ": " + o.name));
         int frames = Integer.getInteger("frames", 60);
         Device.frames(player, frames);
         System.out.println("ran " + frames + " frames");

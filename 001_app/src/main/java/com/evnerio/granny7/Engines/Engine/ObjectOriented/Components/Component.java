@@ -1,0 +1,82 @@
+package com.evnerio.granny7.Engines.Engine.ObjectOriented.Components;
+
+import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
+
+/**
+ * Base of the engine's components. The object that holds a component drives it through the
+ * lifecycle slots: start once (when play begins or the component first updates), then each frame
+ * update while it is enabled or onDisable while it is not, then lateUpdate; physicsUpdate after each
+ * physics step; stop when play ends; onDestroy when it is removed with its object.
+ */
+public class Component {
+    public enum ComponentKind {
+        AnimationPlayer, AreaTrigger, Array, AttachedModule, BlinkLight, Camera, Collider, DirectionalDoor,
+        EnemyAITypeA, ForceField, HPOP, HPOPV2, HingeConstraint, IgnoreSave, JavaComponent, LaserCasting,
+        Light, MeshRenderer, ModelRenderer, ParentOptions, PathFinder, PhysicalButton, PointConstraint,
+        PythonComponent, Rigidbody, RoadPoint, Route, RouteFollower, STerrain, SUIConstraintLayout,
+        SUIController, SUIDrivingWheel, SUIImage, SUIJoystick, SUIKeyEventListener, SUILinearLayout, SUIMask,
+        SUIOpenLink, SUIProgressBar, SUIRect, SUIScrollView, SUISlideArea, SUIText, SoundListener, StandUp,
+        Staticbody, Text3D, VehicleAI, VehicleAIWheel, VehiclePhysics, VehicleWheel, VoxelCollider,
+        VoxelGenerator, VoxelPhysics, VoxelPlayerController
+    }
+
+    public transient GameObject gameObject;
+    public boolean enabled = true;
+    public String typeName;
+    public transient boolean started;
+
+    public Component(String typeName) {
+        this.typeName = typeName;
+    }
+
+    public ComponentKind getKind() {
+        return null;
+    }
+
+    public String getTypeName() {
+        return typeName;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public boolean hasGameObject() {
+        return gameObject != null;
+    }
+
+    public JAVARuntime.Component getRuntimeComponent() {
+        return null;
+    }
+
+    public void setRuntimeComponent(JAVARuntime.Component component) {
+    }
+
+    /**
+     * A copy of this component for a cloned object; subclasses copy their own settings.
+     */
+    public Component clone() {
+        return new Component(typeName);
+    }
+
+    public void start(GameObject gameObject, boolean recursive) {
+    }
+
+    public void update(GameObject gameObject, boolean recursive) {
+    }
+
+    public void onDisable(GameObject gameObject, boolean recursive) {
+    }
+
+    public void lateUpdate(GameObject gameObject, boolean recursive) {
+    }
+
+    public void physicsUpdate(GameObject gameObject, boolean recursive) {
+    }
+
+    public void stop(GameObject gameObject, boolean recursive) {
+    }
+
+    public void onDestroy() {
+    }
+}

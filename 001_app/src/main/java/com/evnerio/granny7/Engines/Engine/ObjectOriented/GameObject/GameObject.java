@@ -1,0 +1,168 @@
+package com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject;
+
+import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component;
+import com.evnerio.granny7.Engines.Engine.ObjectOriented.Transform.Transform;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * An object of the world: a transform, components and child objects. Its world drives it each
+ * frame: components start once, then get their enabled or disabled slot, children after their
+ * parent; a destroyed object leaves the world at the end of the frame.
+ */
+public class GameObject {
+    public String name;
+    public Transform transform;
+    public transient GameObject parent;
+    public List<GameObject> children = new ArrayList<>();
+    public List<Component> components = new ArrayList<>();
+    public boolean enabled = true;
+    public transient boolean destroyed;
+
+    public GameObject() {
+        this("GameObject");
+    }
+
+    public GameObject(String name) {
+        this(name, new Transform());
+    }
+
+    public GameObject(String name, Transform transform) {
+        this.name = name;
+        this.transform = transform;
+        transform.gameObject = this;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public GameObject getParent() {
+        return parent;
+    }
+
+    public List<GameObject> getChildren() {
+        return children;
+    }
+
+    public int getChildCount() {
+        return children.size();
+    }
+
+    public GameObject getChild(int index) {
+        return children.get(index);
+    }
+
+    public void addChild(GameObject child) {
+        if (child.parent != null) child.parent.children.remove(child);
+        child.parent = this;
+        children.add(child);
+    }
+
+    public int getComponentCount() {
+        return components.size();
+    }
+
+    public Component getComponent(int index) {
+        return components.get(index);
+    }
+
+    public void addComponent(Component component) {
+        component.gameObject = this;
+        components.add(component);
+    }
+
+    public void removeComponent(Component component) {
+        if (components.remove(component)) {
+            component.onDestroy();
+            component.gameObject = null;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Component> T findComponent(Component.ComponentKind kind) {
+        for (Component c : components) {
+            if (c.getKind() == kind) return (T) c;
+        }
+        return null;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public boolean isDestroyed() {
+        return destroyed;
+    }
+
+    /**
+     * Marks this object and its children; the world removes them at the end of the frame.
+     */
+    public void destroy() {
+        destroyed = true;
+        for (GameObject child : children) child.destroy();
+    }
+
+    /**
+     * One frame of this object and its children: each component starts once, then gets update
+     * while it (and this object) is enabled, or onDisable while not.
+     */
+    public void update() {
+        if (destroyed) return;
+        for (Component c : new ArrayList<>(components)) {
+            boolean active = enabled && c.enabled;
+            if (active && !c.started) {
+                c.started = true;
+                c.start(this, false);
+            }
+            if (active) c.update(this, false);
+            else c.onDisable(this, false);
+        }
+        for (GameObject child : new ArrayList<>(children)) child.update();
+    }
+
+    public void lateUpdate() {
+        if (destroyed) return;
+        for (Component c : new ArrayList<>(components)) {
+            if (enabled && c.enabled && c.started) c.lateUpdate(this, false);
+        }
+        for (GameObject child : new ArrayList<>(children)) child.lateUpdate();
+    }
+
+    /**
+     * Takes out the destroyed children, telling their components.
+     */
+    public void removeDestroyed() {
+        for (GameObject child : new ArrayList<>(children)) {
+            if (child.destroyed) {
+                children.remove(child);
+                child.release();
+            } else {
+                child.removeDestroyed();
+            }
+        }
+    }
+
+    /**
+     * Links a loaded object to its parent, and its transform, components and children to it (a
+     * world file holds them without these links).
+     */
+    public void link(GameObject parent) {
+        this.parent = parent;
+        transform.gameObject = this;
+        for (Component c : components) c.gameObject = this;
+        for (GameObject child : children) child.link(this);
+    }
+
+    /**
+     * This object's components and children are done: each gets stop and onDestroy.
+     */
+    public void release() {
+        for (Component c : components) {
+            if (c.started) c.stop(this, false);
+            c.onDestroy();
+        }
+        for (GameObject child : children) child.release();
+    }
+}

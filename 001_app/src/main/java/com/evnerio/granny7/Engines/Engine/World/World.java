@@ -1,0 +1,51 @@
+package com.evnerio.granny7.Engines.Engine.World;
+
+import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A world: its root objects, with the file it was loaded from. A world file is this class as
+ * JSON.
+ */
+public class World {
+    public List<GameObject> objects = new ArrayList<>();
+    public transient String fileName;
+    public transient String folder;
+
+    public List<GameObject> getObjects() {
+        return objects;
+    }
+
+    /**
+     * Links the objects read from a world file to their parents and components.
+     */
+    public void link() {
+        for (GameObject o : objects) o.link(null);
+    }
+
+    /**
+     * One frame of every object: start and update (or the disabled slot), then the late slot;
+     * objects destroyed during the frame leave at its end.
+     */
+    public void update() {
+        for (GameObject o : new ArrayList<>(objects)) o.update();
+        for (GameObject o : new ArrayList<>(objects)) o.lateUpdate();
+        for (GameObject o : new ArrayList<>(objects)) {
+            if (o.destroyed) {
+                objects.remove(o);
+                o.release();
+            } else {
+                o.removeDestroyed();
+            }
+        }
+    }
+
+    /**
+     * The world is done with: every object's components stop and are destroyed.
+     */
+    public void release() {
+        for (GameObject o : objects) o.release();
+    }
+}

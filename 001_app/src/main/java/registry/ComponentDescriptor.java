@@ -1,0 +1,10 @@
+package registry;
+
+/**
+ * Describes a component class to the registry: the class and its name.
+ */
+public interface ComponentDescriptor {
+    Class getComponentClass();
+
+    String getName();
+}
