@@ -12,7 +12,7 @@ import app.scene2.EngineState;
 import com.evnerio.granny7.Engines.Engine.World.World;
 import editor.EditorState;
 import engine.ScreenInfo;
-import render.RenderStats;
+import engine.RenderStats;
 import timing2.FrameTimer;
 
 import java.io.IOException;
@@ -49,7 +49,7 @@ public class AssetRoot {
      * A new start of the engine: work left queued by an earlier run is dropped.
      */
     public static void init(Context context) {
-        RenderStats.clear();
+        render.RenderStats.clear();
         Time.lastFrameNanos = 0;
     }
 
@@ -145,9 +145,10 @@ public class AssetRoot {
     public static void drawFrame(int width, int height, GL10 gl, EGLConfig config, Context context) {
         Time.tick();
         FrameTimer.update(context);
-        RenderStats.runFrame();
+        render.RenderStats.runFrame();
         World world = EngineState.currentWorld;
         if (world != null) world.update();
+        RenderStats.update();
         GlFacade.clearColor(0, 0, 0, 1);
         GlFacade.clearColorAndDepth();
     }

@@ -77,4 +77,16 @@ public class MathUtil {
     public static float cos(float radians) {
         return (float) java.lang.Math.cos(radians);
     }
+
+    public static float ceil(float value) {
+        return (float) java.lang.Math.ceil(value);
+    }
+
+    public static float maxFloat(float a, float b) {
+        return java.lang.Math.max(a, b);
+    }
+
+    public static float minFloat(float a, float b) {
+        return java.lang.Math.min(a, b);
+    }
 }

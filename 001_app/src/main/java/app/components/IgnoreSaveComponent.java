@@ -4,8 +4,8 @@ import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component;
 
 import java.io.Serializable;
 
-import app.registry.ComponentDescriptor;
-import app.registry.ComponentRegistry;
+import registry.ComponentDescriptor;
+import registry.ComponentRegistry;
 
 /**
  * Marker component with no fields of its own; its kind is IgnoreSave.
@@ -19,7 +19,7 @@ public class IgnoreSaveComponent extends Component implements Serializable {
         // does not know this component.
         ComponentRegistry.register(new ComponentDescriptor(){
             @Override
-            public Class getType() {
+            public Class getComponentClass() {
                 return IgnoreSaveComponent.TYPE;
             }
 
@@ -40,12 +40,12 @@ public class IgnoreSaveComponent extends Component implements Serializable {
     }
 
     @Override
-    public String getComponentName() {
+    public String getTypeName() {
         return IgnoreSaveComponent.NAME;
     }
 
     @Override
-    public Component.ComponentKind writeValueOf() {
+    public Component.ComponentKind getKind() {
         return Component.ComponentKind.IgnoreSave;
     }
 }

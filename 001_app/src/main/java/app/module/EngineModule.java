@@ -17,14 +17,14 @@ public class EngineModule {
      */
     public final Component moduleComponent = new Component(null) {
         @Override
-        public void onDetachedFrom(GameObject target, boolean isRestored) {
-            super.onDetachedFrom(target, isRestored);
+        public void onDetach(GameObject target, boolean isRestored) {
+            super.onDetach(target, isRestored);
             EngineModule.this.onDetached();
         }
 
         @Override
-        public void onAttachedTo(GameObject target, boolean isRestored) {
-            super.onAttachedTo(target, isRestored);
+        public void onAttach(GameObject target, boolean isRestored) {
+            super.onAttach(target, isRestored);
             EngineModule.this.onAttached();
         }
 
@@ -34,7 +34,7 @@ public class EngineModule {
         }
 
         @Override
-        public ComponentKind getComponentType() {
+        public ComponentKind getKind() {
             return ComponentKind.AttachedModule;
         }
     };

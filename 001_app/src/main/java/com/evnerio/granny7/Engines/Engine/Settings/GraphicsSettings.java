@@ -1,6 +1,6 @@
 package com.evnerio.granny7.Engines.Engine.Settings;
 
-import core.ScreenInfo;
+import engine.ScreenInfo;
 
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.InspectorEditor;
 

@@ -59,6 +59,18 @@ public class Component {
         return new Component(typeName);
     }
 
+    /**
+     * The component was added to an object.
+     */
+    public void onAttach(GameObject gameObject, boolean recursive) {
+    }
+
+    /**
+     * The component was taken off its object.
+     */
+    public void onDetach(GameObject gameObject, boolean recursive) {
+    }
+
     public void start(GameObject gameObject, boolean recursive) {
     }
 

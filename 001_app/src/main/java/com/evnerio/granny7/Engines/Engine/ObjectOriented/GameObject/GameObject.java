@@ -71,10 +71,12 @@ public class GameObject {
     public void addComponent(Component component) {
         component.gameObject = this;
         components.add(component);
+        component.onAttach(this, false);
     }
 
     public void removeComponent(Component component) {
         if (components.remove(component)) {
+            component.onDetach(this, false);
             component.onDestroy();
             component.gameObject = null;
         }

@@ -1,0 +1,34 @@
+package engine;
+
+import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The engine's own objects, beside any world: the hidden object of each active engine module.
+ * They outlive world changes and are updated every frame after the world.
+ */
+public class RenderStats {
+    public static final List<GameObject> objects = new ArrayList<>();
+
+    public static void addObject(GameObject object) {
+        synchronized (objects) {
+            objects.add(object);
+        }
+    }
+
+    public static void removeObject(GameObject object) {
+        synchronized (objects) {
+            if (objects.remove(object)) object.release();
+        }
+    }
+
+    public static void update() {
+        List<GameObject> now;
+        synchronized (objects) {
+            now = new ArrayList<>(objects);
+        }
+        for (GameObject o : now) o.update();
+    }
+}
