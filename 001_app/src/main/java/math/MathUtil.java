@@ -77,4 +77,8 @@ public class MathUtil {
     public static float cos(float radians) {
         return (float) java.lang.Math.cos(radians);
     }
+
+    public static double square(double value) {
+        return value * value;
+    }
 }

@@ -1,7 +1,7 @@
 package voronoi.beachline;
 
 import geometry.Point4;
-import math.MathUtils;
+import math.MathUtil;
 
 import lombok.Data;
 import lombok.EqualsAndHashCode;
@@ -53,7 +53,7 @@ public class InnerNode extends BeachNode {
 			sx = d.x;
 		} else {
 			// General case, taking the root of the quadratic where the two parabolas intersect.
-			final double sj = Math.sqrt(p.y * d.y * (MathUtils.square(p.y - d.y) + MathUtils.square(d.x)));
+			final double sj = Math.sqrt(p.y * d.y * (MathUtil.square(p.y - d.y) + MathUtil.square(d.x)));
 			sx = (d.x * p.y - sj) / (p.y - d.y);
 		}
 		final double x = pix + sx;

@@ -1,11 +1,11 @@
 package app.geometry.sweep;
 
-import math.MathUtils;
+import math.MathUtil;
 
 import diagram.ArcNode;
 import diagram.Edge;
 import diagram.EventQueue;
-import diagram.Point4;
+import geometry.Point4;
 
 import voronoi.beachline.Beachline;
 import voronoi.beachline.LeafNode;
@@ -53,7 +53,7 @@ public class CircleEvent extends Site {
             this.center = calculatedCenter;
             // Measured to the second point; a NaN or infinite center gives a non-finite radius,
             // which isValid rejects.
-            this.radius = Math.sqrt(MathUtils.square(second.x - calculatedCenter.x) + MathUtils.square(second.y - calculatedCenter.y));
+            this.radius = Math.sqrt(MathUtil.square(second.x - calculatedCenter.x) + MathUtil.square(second.y - calculatedCenter.y));
         }
 
         /**
@@ -78,7 +78,7 @@ public class CircleEvent extends Site {
         }
 
         public boolean contains(Point4 p) {
-            var distance = Math.sqrt(MathUtils.square(p.x - center.x) + MathUtils.square(p.y - center.y));
+            var distance = Math.sqrt(MathUtil.square(p.x - center.x) + MathUtil.square(p.y - center.y));
             // The 1e-5 margin keeps points lying on the circle, such as its own three sites, from
             // counting as inside.
             return distance < radius - 1e-5;
@@ -150,8 +150,8 @@ public class CircleEvent extends Site {
             newEdge.addVertex(newArcNode);
 
             // Look for new circle events on the neighbouring sites
-            firstSite.checkCircleEvents(collectedArcNodes::add, getPoint().y);
-            thirdSite.checkCircleEvents(collectedArcNodes::add, getPoint().y);
+            firstSite.collectCircleEvents(collectedArcNodes::add, getPoint().y);
+            thirdSite.collectCircleEvents(collectedArcNodes::add, getPoint().y);
         }
     }
 

@@ -2,7 +2,7 @@ package app.geometry.sweep;
 
 import diagram.Edge;
 import diagram.EventQueue;
-import diagram.Point4;
+import geometry.Point4;
 
 import voronoi.beachline.Beachline;
 import voronoi.beachline.InsertResult;
@@ -53,6 +53,6 @@ public class PointSite extends Site {
         // Events registered on the split leaf are dropped from the collection.
         insertResult.splitLeaf.ifPresent(leaf -> removeCollected(collectedArcs, leaf));
         // The new leaf checks for circle events, using this site's y as the sweep position.
-        insertResult.newLeaf.checkCircleEvents(collectedArcs::add, getPoint().y);
+        insertResult.newLeaf.collectCircleEvents(collectedArcs::add, getPoint().y);
     }
 }

@@ -3,7 +3,7 @@ package app.geometry.sweep;
 import voronoi.beachline.Beachline;
 
 import diagram.EventQueue;
-import diagram.Point4;
+import geometry.Point4;
 
 import java.beans.ConstructorProperties;
 import java.util.Collection;
