@@ -89,4 +89,8 @@ public class MathUtil {
     public static float minFloat(float a, float b) {
         return java.lang.Math.min(a, b);
     }
+
+    public static double square(double value) {
+        return value * value;
+    }
 }
