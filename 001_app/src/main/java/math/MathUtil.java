@@ -77,4 +77,8 @@ public class MathUtil {
     public static float cos(float radians) {
         return (float) java.lang.Math.cos(radians);
     }
+
+    public static int min(int a, int b) {
+        return java.lang.Math.min(a, b);
+    }
 }

@@ -64,4 +64,18 @@ public class RenderStats {
             budgets.clear();
         }
     }
+
+    /**
+     * Type of the native buffers whose addresses the buffer cleaners hand to their listener.
+     */
+    public static final int RELEASABLE_TYPE = 1;
+
+    /**
+     * When set, SplitBufferCleaner releases unpinned buffers on track instead of on finish.
+     */
+    public static boolean immediateRelease;
+
+    public static boolean isImmediateRelease() {
+        return immediateRelease;
+    }
 }

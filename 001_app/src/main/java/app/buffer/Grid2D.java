@@ -18,10 +18,10 @@ public class Grid2D extends FloatSeq {
         this.rows = rows;
         this.columns = columns;
 
-        // write(0) is called once for each of size() slots.
+        // append(0) is called once for each of size() slots.
         if (fill) {
             for (int i = 0; i < super.size(); ++i) {
-                super.write(0);
+                super.append(0);
             }
         }
     }

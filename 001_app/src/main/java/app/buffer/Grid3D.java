@@ -20,7 +20,7 @@ public class Grid3D extends FloatSeq {
 
         if (fill) {
             for (int i = 0; i < super.size(); ++i) {
-                super.write(0.0f);
+                super.append(0.0f);
             }
         }
     }

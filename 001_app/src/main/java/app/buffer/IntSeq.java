@@ -75,7 +75,7 @@ public class IntSeq {
 
 	public void putInt(int value)
 	{
-		buffer.putInt(value);
+		buffer.put(value);
 	}
 
 	public void putAll(int value[])

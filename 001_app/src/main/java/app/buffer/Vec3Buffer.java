@@ -4,7 +4,7 @@ import com.evnerio.granny7.Engines.Engine.Vector.Vector2;
 import com.evnerio.granny7.Engines.Engine.Vector.Vector3;
 import com.evnerio.granny7.Engines.Native.Base.NativeFloatBuffer;
 
-import org.jme3.math.Vector3f;
+import com.jme3.math.Vector3f;
 
 import math.MathUtil;
 

@@ -4,7 +4,7 @@ import app.geometry.FloatVector4;
 
 import com.evnerio.granny7.Engines.Native.Base.NativeFloatBuffer;
 
-import org.jme3.math.Vector4f;
+import com.jme3.math.Vector4f;
 
 import math.MathUtil;
 

@@ -6,8 +6,8 @@ import com.evnerio.granny7.Engines.Engine.Vector.Vector2;
 import com.evnerio.granny7.Engines.Engine.Vector.Vector3;
 import com.evnerio.granny7.Engines.Native.Base.NativeFloatBuffer;
 
-import org.jme3.math.FastMath;
-import org.jme3.math.Vector3f;
+import com.jme3.math.FastMath;
+import com.jme3.math.Vector3f;
 
 /**
  * Stores x,y,z float triples: vector i occupies floats 3i to 3i+2. buffer must stay the same

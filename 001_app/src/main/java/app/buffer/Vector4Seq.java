@@ -5,8 +5,8 @@ import app.geometry.FloatVector4;
 import com.evnerio.granny7.Engines.Engine.Quaternion.Quaternion;
 import com.evnerio.granny7.Engines.Native.Base.NativeFloatBuffer;
 
-import org.jme3.math.FastMath;
-import org.jme3.math.Vector4f;
+import com.jme3.math.FastMath;
+import com.jme3.math.Vector4f;
 
 /**
  * Stores x,y,z,w float groups: element i occupies floats 4i to 4i+3. buffer must stay the same

@@ -3,9 +3,9 @@ package engine.loading;
 import app.events.BufferEntry;
 import buffer.cleaner.BufferCleaner;
 import buffer.cleaner.BufferReference;
-import buffers.BufferCallback;
-import buffers.NativeBuffer;
-import stats.RenderStats;
+import memory.BufferCallback;
+import memory.NativeBuffer;
+import render.RenderStats;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,9 +37,9 @@ public class EventRecorder extends BufferCleaner {
             // The id and type are read before release() so the entry records the live buffer's
             // values.
             if (object.isValid()) {
-                long trackId = object.getId();
+                long trackId = object.getAddress();
                 int trackType = object.getType();
-                object.release();
+                object.markReleased();
                 // The events monitor guards every access, because release callbacks registered in
                 // attach can add entries from other threads.
                 synchronized (events) {
@@ -54,7 +54,7 @@ public class EventRecorder extends BufferCleaner {
         Objects.requireNonNull(ref);
         ref.get().setCallback(new BufferCallback() {
             @Override
-            public void onReleased(long trackId, int trackType, boolean released) {
+            public void onBuffer(long trackId, int trackType, boolean released) {
                 synchronized (events) {
                     events.add(new BufferEntry(trackId,trackType));
                 }
@@ -78,11 +78,11 @@ public class EventRecorder extends BufferCleaner {
             if (!events.isEmpty()) {
                 for (int i = 0; i < events.size(); i++) {
                     BufferEntry entry = events.get(i);
-                    long trackId = entry.getId();
+                    long trackId = entry.getAddress();
                     int trackType = entry.getType();
-                    // Only non-zero ids of TRACKED_TYPE reach the listener. Other entries are
+                    // Only non-zero ids of RELEASABLE_TYPE reach the listener. Other entries are
                     // discarded by the clear below.
-                    if (trackId != 0 && trackType == RenderStats.TRACKED_TYPE) listener.onRelease(trackId);
+                    if (trackId != 0 && trackType == RenderStats.RELEASABLE_TYPE) listener.onRelease(trackId);
                 }
                 events.clear();
             }

@@ -113,4 +113,8 @@ public class Quaternion {
         store.setZ(rotated.z);
         return store;
     }
+
+    public Quaternion(app.geometry.FloatVector4 tuple) {
+        this(tuple.x, tuple.y, tuple.z, tuple.w);
+    }
 }
