@@ -14,6 +14,10 @@ public final class AtomicFloat {
     public AtomicFloat() {
     }
 
+    public AtomicFloat(float value) {
+        set(value);
+    }
+
     public float get() {
         return Float.intBitsToFloat(bits.get());
     }
