@@ -93,4 +93,8 @@ public class MathUtil {
     public static double square(double value) {
         return value * value;
     }
+
+    public static int min(int a, int b) {
+        return java.lang.Math.min(a, b);
+    }
 }
