@@ -10,7 +10,44 @@ public final class Vector2 {
         this(new com.evnerio.granny7.Engines.Engine.Vector.Vector2());
     }
 
+    public Vector2(float x, float y) {
+        this(new com.evnerio.granny7.Engines.Engine.Vector.Vector2(x, y));
+    }
+
     public Vector2(com.evnerio.granny7.Engines.Engine.Vector.Vector2 instance) {
         this.instance = instance;
+    }
+
+    public float getX() {
+        return instance.x;
+    }
+
+    public float getY() {
+        return instance.y;
+    }
+
+    public void setX(float x) {
+        instance.x = x;
+    }
+
+    public void setY(float y) {
+        instance.y = y;
+    }
+
+    public void set(Vector2 other) {
+        instance.set(other.instance);
+    }
+
+    public Vector2 mulLocal(float f) {
+        instance.set(instance.x * f, instance.y * f);
+        return this;
+    }
+
+    public float sqrLength() {
+        return instance.x * instance.x + instance.y * instance.y;
+    }
+
+    public float length() {
+        return (float) java.lang.Math.sqrt(sqrLength());
     }
 }

@@ -12,7 +12,9 @@ import app.scene2.EngineState;
 import com.evnerio.granny7.Engines.Engine.World.World;
 import editor.EditorState;
 import engine.ScreenInfo;
+import input.InputHandler;
 import engine.RenderStats;
+import scripting.ScriptRuntime;
 import timing2.FrameTimer;
 
 import java.io.IOException;
@@ -35,6 +37,11 @@ public class AssetRoot {
      */
     public static String savedPrefix;
     public static Activity activity;
+    /**
+     * The thread that draws the frames: the engine thread scripts run on.
+     */
+    public static volatile Thread engineThread;
+    public static final ScriptRuntime scripts = new ScriptRuntime();
     public static final String COMPILED_FOLDER = "compiled";
     public static final String WORLD_EXTENSION = ".world";
 
@@ -51,6 +58,7 @@ public class AssetRoot {
     public static void init(Context context) {
         render.RenderStats.clear();
         Time.lastFrameNanos = 0;
+        scripts.start(context);
     }
 
     public static void reload(Context context) {
@@ -60,8 +68,23 @@ public class AssetRoot {
         init(context);
     }
 
+    /**
+     * The player is up: it waits here until the scripts are loaded.
+     */
     public void attach(Activity activity) {
         AssetRoot.activity = activity;
+        scripts.attachActivity(activity);
+    }
+
+    /**
+     * Where the engine keeps the files it unpacks.
+     */
+    public static class Platform {
+        public static final Platform instance = new Platform();
+
+        public String getRootPath(Context context) {
+            return context.getFilesDir().getAbsolutePath();
+        }
     }
 
     /**
@@ -143,12 +166,14 @@ public class AssetRoot {
      * screen.
      */
     public static void drawFrame(int width, int height, GL10 gl, EGLConfig config, Context context) {
+        engineThread = Thread.currentThread();
         Time.tick();
         FrameTimer.update(context);
         render.RenderStats.runFrame();
         World world = EngineState.currentWorld;
         if (world != null) world.update();
         RenderStats.update();
+        InputHandler.endFrame();
         GlFacade.clearColor(0, 0, 0, 1);
         GlFacade.clearColorAndDepth();
     }

@@ -7,6 +7,8 @@ import android.view.MotionEvent;
 import com.evnerio.granny7.Engines.Input.VOS.Key;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -23,7 +25,7 @@ public class InputHandler {
     /**
      * Pointer id to its last position {x, y} while the finger is down.
      */
-    public static final Map<Integer, float[]> touches = new ConcurrentHashMap<>();
+    public static final Map<Integer, float[]> touches = Collections.synchronizedMap(new LinkedHashMap<>());
     public static final Gamepad gamepad = new Gamepad();
 
     public static Key getKey(String name) {
@@ -55,6 +57,32 @@ public class InputHandler {
             setKeyState(name, false, false, true);
         }
         return false;
+    }
+
+    /**
+     * The position of the index-th finger on the screen, in the order they went down; null when
+     * fewer are down.
+     */
+    public static float[] getTouch(int index) {
+        synchronized (touches) {
+            int i = 0;
+            for (float[] position : touches.values()) {
+                if (i++ == index) return position;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The frame is over: a key's down and up last only for the frame they happened in.
+     */
+    public static void endFrame() {
+        synchronized (keys) {
+            for (Key key : keys) {
+                key.setDown(false);
+                key.setUp(false);
+            }
+        }
     }
 
     public static void handleTouchEvent(MotionEvent event) {

@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.gson.t_2;
+import com.google.gson.JsonSyntaxException;
 import com.evnerio.granny7.Core.Components.JCompiler.ClassDic;
 import com.evnerio.granny7.Core.Components.JCompiler.CompiledDictionary;
 
@@ -16,11 +16,10 @@ import dalvik.system.DexClassLoader;
 
 import app.zip.ZipUtils;
 import files.FileUtils;
-import storage.AssetRoot;
+import core.AssetRoot;
 import assets.AssetLoader;
 import scriptcomponents.ScriptComponent;
 import lists.ListAccess;
-import indexing.IndexedAccess;
 import callbacks.FilterCallback;
 import callbacks.ComponentCallback;
 import callbacks.MaterialCallback;
@@ -349,7 +348,7 @@ public class ScriptRuntime {
         }
         try {
             this.dictionary = AssetLoader.getGson().fromJson(AssetLoader.readAsset("compiled/rtdic.config", this.context).toString(), CompiledDictionary.class);
-        } catch (t_2 e2) {
+        } catch (JsonSyntaxException e2) {
             e2.printStackTrace();
         }
         loadScripts();
@@ -518,7 +517,7 @@ public class ScriptRuntime {
      */
     public boolean findShader(String materialname, MaterialCallback materialCallback) {
         for (int i = 0; i < scripts.size(); i++) {
-            PhysicsSync script = IndexedAccess.get(i, scripts);
+            PhysicsSync script = ListAccess.get(i, scripts);
             Object newInstance = null;
             try {
                 if (script != null) {

@@ -62,6 +62,18 @@ public class ZipUtils {
         }
     }
 
+    /**
+     * unzipWithProgress that reports failure as false instead of throwing.
+     */
+    public static boolean unzip(String filePath, String destinationDir, ProgressListener listener) {
+        try {
+            return unzipWithProgress(filePath, destinationDir, listener);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
     public static boolean unzipWithCallback(String filePath, String destinationDir, FileListener listener) throws IOException {
         File file = new File(filePath);
         File destFolder = new File(destinationDir);

@@ -3,7 +3,7 @@ package com.evnerio.granny7.Core.Components.JCompiler;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import annotations.Inspectable;
+import inspector.Inspectable;
 
 /**
  * Starts with an empty list, so scripts can be added without a null check.

@@ -3,6 +3,8 @@ package com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Transform.Transform;
 
+import JAVARuntime.SpatialObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +21,7 @@ public class GameObject {
     public List<Component> components = new ArrayList<>();
     public boolean enabled = true;
     public transient boolean destroyed;
+    public transient SpatialObject runtimeObject;
 
     public GameObject() {
         this("GameObject");
@@ -32,6 +35,14 @@ public class GameObject {
         this.name = name;
         this.transform = transform;
         transform.gameObject = this;
+    }
+
+    /**
+     * The script-side view of this object, made once.
+     */
+    public SpatialObject getSelf() {
+        if (runtimeObject == null) runtimeObject = new SpatialObject(this);
+        return runtimeObject;
     }
 
     public String getName() {

@@ -1,0 +1,19 @@
+package JAVARuntime;
+
+import input.InputHandler;
+
+/**
+ * The player's input for scripts: named keys and screen touches.
+ */
+public final class Input {
+    public static Key getKey(String name) {
+        return new Key(InputHandler.getKey(name));
+    }
+
+    /**
+     * The finger with the given index on the screen, in the order they went down.
+     */
+    public static Touch getTouch(int index) {
+        return new Touch(InputHandler.getTouch(index));
+    }
+}

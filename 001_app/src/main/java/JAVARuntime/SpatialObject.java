@@ -1,0 +1,149 @@
+package JAVARuntime;
+
+import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
+
+/**
+ * Script-side wrapper of an engine GameObject.
+ */
+public class SpatialObject {
+    public transient GameObject instance;
+    public transient Transform transform;
+
+    public SpatialObject(String name) {
+        this(new GameObject(name));
+    }
+
+    public SpatialObject(GameObject instance) {
+        this.instance = instance;
+        this.transform = new Transform(instance.transform);
+    }
+
+    public String getName() {
+        return instance.getName();
+    }
+
+    public Transform getTransform() {
+        return transform;
+    }
+
+    public Vector3 getPosition() {
+        return transform.getPosition();
+    }
+
+    public void setPosition(Vector3 position) {
+        transform.setPosition(position);
+    }
+
+    public Vector3 getGlobalPosition() {
+        return transform.getGlobalPosition();
+    }
+
+    public Vector3 getGlobalScale() {
+        return new Vector3(instance.transform.getGlobalScale());
+    }
+
+    public Quaternion getRotation() {
+        return transform.getRotation();
+    }
+
+    public Vector3 forward() {
+        return transform.forward();
+    }
+
+    public Vector3 right() {
+        return transform.right();
+    }
+
+    public void rotateInSeconds(float x, float y, float z) {
+        transform.rotateInSeconds(x, y, z);
+    }
+
+    public void lookToIgnoreY(SpatialObject target) {
+        transform.lookToIgnoreY(target);
+    }
+
+    public void lerpLookToIgnoreY(SpatialObject target, float f) {
+        transform.lerpLookToIgnoreY(target, f);
+    }
+
+    public float distance(SpatialObject other) {
+        return getGlobalPosition().sub(other.getGlobalPosition()).length();
+    }
+
+    /**
+     * Moves to the other object's place in the world.
+     */
+    public void teleportTo(SpatialObject other) {
+        Vector3 target = other.getGlobalPosition();
+        GameObject parent = instance.getParent();
+        if (parent == null) {
+            instance.transform.setPosition(target.instance);
+        } else {
+            Vector3 from = getGlobalPosition(), local = getPosition();
+            local.set(local.getX() + target.getX() - from.getX(), local.getY() + target.getY() - from.getY(),
+                    local.getZ() + target.getZ() - from.getZ());
+        }
+    }
+
+    public void destroy() {
+        instance.destroy();
+    }
+
+    public boolean isEnabled() {
+        return instance.isEnabled();
+    }
+
+    public void setEnabled(boolean enabled) {
+        instance.enabled = enabled;
+    }
+
+    public SpatialObject getParent() {
+        return instance.getParent() == null ? null : instance.getParent().getSelf();
+    }
+
+    public void setParent(SpatialObject parent) {
+        parent.instance.addChild(instance);
+    }
+
+    public int getChildCount() {
+        return instance.getChildCount();
+    }
+
+    public SpatialObject getChildAt(int index) {
+        return instance.getChild(index).getSelf();
+    }
+
+    public int componentCount() {
+        return instance.getComponentCount();
+    }
+
+    /**
+     * The script-side view of the index-th component: the script itself for a Java script.
+     */
+    public Component getComponentsAt(int index) {
+        return instance.getComponent(index).getRuntimeComponent();
+    }
+
+    /**
+     * The first component on this object of the given script or wrapper class, or null.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends Component> T findComponent(Class<T> type) {
+        for (int i = 0; i < componentCount(); i++) {
+            Component c = getComponentsAt(i);
+            if (type.isInstance(c)) return (T) c;
+        }
+        return null;
+    }
+
+    /**
+     * findComponent on this object, then on its children, depth first.
+     */
+    public <T extends Component> T findComponentInChildren(Class<T> type) {
+        T found = findComponent(type);
+        for (int i = 0; found == null && i < getChildCount(); i++) {
+            found = getChildAt(i).findComponentInChildren(type);
+        }
+        return found;
+    }
+}

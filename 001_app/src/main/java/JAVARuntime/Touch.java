@@ -1,0 +1,21 @@
+package JAVARuntime;
+
+/**
+ * A finger on the screen for scripts; a touch that isn't there reads as not pressed.
+ */
+public final class Touch {
+    public final float[] position;
+
+    public Touch(float[] position) {
+        this.position = position;
+    }
+
+    public boolean isPressed() {
+        return position != null;
+    }
+
+    public Vector2 getPosition() {
+        return new Vector2(position == null ? new com.evnerio.granny7.Engines.Engine.Vector.Vector2()
+                : new com.evnerio.granny7.Engines.Engine.Vector.Vector2(position[0], position[1]));
+    }
+}
