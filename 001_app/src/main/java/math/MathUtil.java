@@ -77,4 +77,27 @@ public class MathUtil {
     public static float cos(float radians) {
         return (float) java.lang.Math.cos(radians);
     }
+
+    public static float floor(float value) {
+        return (float) java.lang.Math.floor(value);
+    }
+
+    public static float clamp01(float value) {
+        return java.lang.Math.max(0f, java.lang.Math.min(value, 1f));
+    }
+
+    public static int clampInt(int min, int value, int max) {
+        return java.lang.Math.max(min, java.lang.Math.min(value, max));
+    }
+
+    public static float clampFloat(float min, float value, float max) {
+        return java.lang.Math.max(min, java.lang.Math.min(value, max));
+    }
+
+    /**
+     * Parses a decimal number; text that is not one throws NumberFormatException.
+     */
+    public static float parseNumber(String text) {
+        return Float.parseFloat(text.trim());
+    }
 }

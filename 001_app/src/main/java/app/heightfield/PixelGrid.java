@@ -147,7 +147,7 @@ public class PixelGrid {
 	public final Bitmap.Config bitmapConfig;
 	public int width, height;
 	public final GridSource source;
-	public final TextureConfig.Filter filter;
+	public final TextureConfig.FilterMode filter;
 	public final BorderMode borderMode;
 	public int offsetX, offsetY;
 	
@@ -184,22 +184,22 @@ public class PixelGrid {
 	 * Square grid with BillinearBorders and Nearest filtering.
 	 */
 	public PixelGrid(int length, GridSource source) {
-		this(length, length, source, BorderMode.BillinearBorders, TextureConfig.Filter.Nearest);
+		this(length, length, source, BorderMode.BillinearBorders, TextureConfig.FilterMode.Nearest);
 	}
-	public PixelGrid(int length, GridSource source, TextureConfig.Filter filter) {
+	public PixelGrid(int length, GridSource source, TextureConfig.FilterMode filter) {
 		this(length, length, source, BorderMode.BillinearBorders, filter);
 	}
 
 	public PixelGrid(int length, GridSource source, PixelGrid.BorderMode borderMode) {
-		this(length, length,  source, borderMode, TextureConfig.Filter.Nearest);
+		this(length, length,  source, borderMode, TextureConfig.FilterMode.Nearest);
 	}
 
-	public PixelGrid(int length, GridSource source, PixelGrid.BorderMode borderMode, TextureConfig.Filter filter) {
+	public PixelGrid(int length, GridSource source, PixelGrid.BorderMode borderMode, TextureConfig.FilterMode filter) {
 		this(length,  length,  source, borderMode, filter);
 
 	}
 
-	public PixelGrid(int width, int height, GridSource source, PixelGrid.BorderMode borderMode, TextureConfig.Filter filter) {
+	public PixelGrid(int width, int height, GridSource source, PixelGrid.BorderMode borderMode, TextureConfig.FilterMode filter) {
 		this.width = width;
 		this.height = height;
 		this.source = source;
@@ -228,7 +228,7 @@ public class PixelGrid {
 	 */
 	public void release() {
 		if (texture != null){
-			texture.release();
+			texture.dispose();
 			texture = null;
 		}
 	}
@@ -408,7 +408,7 @@ public class PixelGrid {
 				b = blendLeft(arrayLength, px, offsetX+px,offsetY+py, blueSampler);
 				a = blendLeft(arrayLength, px, offsetX+px,offsetY+py, alphaSampler);
 
-				color.setArgbNormalized(a, r, g, b);
+				color.setARGBNormalized(a, r, g, b);
 				texture.setPixel(px, py, color);
 
 				// Switches to the right column for the second write of this row.
@@ -419,7 +419,7 @@ public class PixelGrid {
 				b = blendRight(arrayLength, width2, offsetX+px,offsetY+py, blueSampler);
 				a = blendRight(arrayLength, width2, offsetX+px,offsetY+py, alphaSampler);
 
-				color.setArgbNormalized(a, r, g, b);
+				color.setARGBNormalized(a, r, g, b);
 				texture.setPixel(px, py, color);
 
 				// Must return to column 0 so the next row's left write lands on the left edge.
@@ -433,7 +433,7 @@ public class PixelGrid {
 				b = blendTop(arrayLength, py, offsetX+px,offsetY+py, blueSampler);
 				a = blendTop(arrayLength, py, offsetX+px,offsetY+py, alphaSampler);
 
-				color.setArgbNormalized(a, r, g, b);
+				color.setARGBNormalized(a, r, g, b);
 				texture.setPixel(px, py, color);
 
 				// Switches to the bottom row for the second write of this column.
@@ -444,7 +444,7 @@ public class PixelGrid {
 				b = blendBottom(arrayLength, height2, offsetX+px,offsetY+py, blueSampler);
 				a = blendBottom(arrayLength, height2, offsetX+px,offsetY+py, alphaSampler);
 
-				color.setArgbNormalized(a, r, g, b);
+				color.setARGBNormalized(a, r, g, b);
 				texture.setPixel(px, py, color);
 
 				// Must return to row 0 so the next column's top write lands on the top edge.
@@ -460,7 +460,7 @@ public class PixelGrid {
 			b = blendSW(arrayLength, px, py, offsetX+px,offsetY+py, blueSampler);
 			a = blendSW(arrayLength, px, py, offsetX+px,offsetY+py, alphaSampler);
 
-			color.setArgbNormalized(a,r,g,b);
+			color.setARGBNormalized(a,r,g,b);
 			texture.setPixel(px, py, color);
 
 			// With width 1 this is the same pixel as the previous corner, and this write replaces
@@ -473,7 +473,7 @@ public class PixelGrid {
 			b = blendSE(arrayLength, px, py, offsetX+px,offsetY+py, blueSampler);
 			a = blendSE(arrayLength, px, py, offsetX+px,offsetY+py, alphaSampler);
 
-			color.setArgbNormalized(a,r,g,b);
+			color.setARGBNormalized(a,r,g,b);
 			texture.setPixel(px, py, color);
 
 			px = 0;
@@ -484,7 +484,7 @@ public class PixelGrid {
 			b = blendNW(arrayLength, px, py, offsetX+px,offsetY+py, blueSampler);
 			a = blendNW(arrayLength, px, py, offsetX+px,offsetY+py, alphaSampler);
 
-			color.setArgbNormalized(a,r,g,b);
+			color.setARGBNormalized(a,r,g,b);
 			// Only this corner write is guarded. An IndexOutOfBoundsException is logged and the
 			// last corner and the interior are still filled.
 			try {
@@ -502,7 +502,7 @@ public class PixelGrid {
 			b = blendNE(arrayLength, px, py, offsetX+px,offsetY+py, blueSampler);
 			a = blendNE(arrayLength, px, py, offsetX+px,offsetY+py, alphaSampler);
 
-			color.setArgbNormalized(a,r,g,b);
+			color.setARGBNormalized(a,r,g,b);
 			texture.setPixel(px, py, color);
 
 			// Everything inside
@@ -513,7 +513,7 @@ public class PixelGrid {
 					b = blueSampler.sample(offsetX+px,offsetY+py);
 					a = alphaSampler.sample(offsetX+px,offsetY+py);
 
-					color.setArgbNormalized(a,r,g,b);
+					color.setARGBNormalized(a,r,g,b);
 					texture.setPixel(px, py, color);
 
 				}
@@ -527,7 +527,7 @@ public class PixelGrid {
 					b = blueSampler.sample(offsetX+px,offsetY+py);
 					a = alphaSampler.sample(offsetX+px,offsetY+py);
 
-					color.setArgbNormalized(a,r,g,b);
+					color.setARGBNormalized(a,r,g,b);
 					texture.setPixel(px, py, color);
 				}
 		}
@@ -552,10 +552,10 @@ public class PixelGrid {
 		// The old texture is released before the replacement is allocated, so only one exists at a
 		// time.
 		if (texture == null || texture.getWidth() != width || texture.getHeight() != height) {
-			if (texture != null) texture.release();
+			if (texture != null) texture.dispose();
 
 			TextureConfig textureSettings = new TextureConfig();
-			textureSettings.wrap = TextureConfig.Wrap.Clamp;
+			textureSettings.wrap = TextureConfig.WrapMode.Clamp;
 			textureSettings.filter = filter;
 			textureSettings.genMipmaps = false;
 			textureSettings.allowModifications = true;

@@ -2,7 +2,7 @@ package app.math;
 
 import com.evnerio.granny7.Engines.Engine.Vector.Vector2;
 
-import util.MathUtil;
+import math.MathUtil;
 
 /**
  * Utility class to average values across a region
@@ -12,7 +12,7 @@ public class RadialSampler {
 
     /**
      * Averages sampler over rings around (x, y). Both step counts must be positive. A
-     * radialStepCount of 0 samples no ring and leaves samples at 0.
+     * radialStepCount of 0 samples no ring and returns the centre sample.
      */
     public static float sampleAverage(float x, float y,
                                       float angularStepCount,
@@ -22,10 +22,9 @@ public class RadialSampler {
                                       FloatBinaryFunction sampler) {
         final float angularStepSize = TAU / angularStepCount; // in radians
         final float radialStepSize = 1f / radialStepCount; // multiplier on the radius
-        // the centre sample is added to the sum but not counted
+        // the centre sample is added to the sum and counted
         float sum = sampler.apply(x, y);
-        // With a constant sampler of 1 and 128 ring points, the result is 129 / 128.
-        float samples = 0f;
+        float samples = 1f;
 
         Vector2 tempVec2 = localVector.get();
         for (float angle = 0f; angle < TAU; angle += angularStepSize) {

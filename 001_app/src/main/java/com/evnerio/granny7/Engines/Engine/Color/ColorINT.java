@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import assets.AssetLoader;
 
-import com.google.gson.t_2;
+import com.google.gson.JsonSyntaxException;
 
 import inspector.Inspectable;
 
@@ -14,7 +14,7 @@ import java.io.Serializable;
 
 import math.MathUtil;
 
-import math.RandomRanges;
+import mathutils.RandomRanges;
 
 /**
  * Holds one colour as a packed ARGB int, alpha in the top byte and each channel 0..255. The int
@@ -101,12 +101,12 @@ public class ColorINT implements Serializable {
     }
 
     /**
-     * Only t_2 is caught and turned into null; other exceptions reach the caller.
+     * Only JsonSyntaxException is caught and turned into null; other exceptions reach the caller.
      */
     public static ColorINT fromJson(String json) {
         try {
-            return AssetLoader.getSerializer().fromJson(json, ColorINT.class);
-        } catch (t_2 e) {
+            return AssetLoader.getGson().fromJson(json, ColorINT.class);
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
         return null;
@@ -462,7 +462,7 @@ public class ColorINT implements Serializable {
     }
 
     public String toJson() {
-        return AssetLoader.getSerializer().toJson(this);
+        return AssetLoader.getGson().toJson(this);
     }
 
     @Override

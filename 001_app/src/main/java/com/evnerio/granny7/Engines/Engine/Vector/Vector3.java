@@ -1531,4 +1531,19 @@ public class Vector3 extends Rotator implements Serializable {
         set(getX / summ, getY / summ, getZ / summ);
     }
 
+    /**
+     * Normal of the triangle spanned by the origin, a and b: a × b normalized, stored in out and
+     * returned. (1, 0, 0) and (0, 1, 0) give (0, 0, 1); parallel vectors give zero.
+     */
+    public static Vector3 triangleNormal(Vector3 out, Vector3 a, Vector3 b) {
+        crossInto(a.getX(), a.getY(), a.getZ(), b.getX(), b.getY(), b.getZ(), out);
+        return out.normalizeLocal();
+    }
+
+    /**
+     * Normalizes this vector in place and returns it, by the rule of normalizeLocal.
+     */
+    public Vector3 normalize() {
+        return normalizeLocal();
+    }
 }
