@@ -1,6 +1,6 @@
 package app.profile;
 
-import app.math.MathUtil;
+import math.MathUtil;
 
 public class Timer {
     public long startNanos;
@@ -20,7 +20,7 @@ public class Timer {
         this.elapsedMs += timer.getElapsed();
     }
     public void printElapsed(String name) {
-        System.out.println(name + ":" + MathUtil.round(this.elapsedMs, 0) + " ms");
+        System.out.println(name + ":" + MathUtil.roundTo(this.elapsedMs, 0) + " ms");
     }
     public void stop() {
         long now = System.nanoTime();
@@ -49,6 +49,6 @@ public class Timer {
     @Override
     public String toString() {
         // Shows the last lapped value, which stays 0 until lap is called.
-        return MathUtil.round(this.lastElapsedMs, 0) + " ms";
+        return MathUtil.roundTo(this.lastElapsedMs, 0) + " ms";
     }
 }
