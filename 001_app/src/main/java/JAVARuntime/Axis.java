@@ -9,4 +9,8 @@ public final class Axis {
     public Axis(com.evnerio.granny7.Engines.Input.VOS.Axis instance) {
         this.instance = instance;
     }
+
+    public Vector2 getValue() {
+        return new Vector2(instance.getValue());
+    }
 }

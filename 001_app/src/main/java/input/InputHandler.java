@@ -4,6 +4,7 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.evnerio.granny7.Engines.Input.VOS.Axis;
 import com.evnerio.granny7.Engines.Input.VOS.Key;
 
 import java.util.ArrayList;
@@ -27,6 +28,33 @@ public class InputHandler {
      */
     public static final Map<Integer, float[]> touches = Collections.synchronizedMap(new LinkedHashMap<>());
     public static final Gamepad gamepad = new Gamepad();
+    public static final List<Axis> axes = new ArrayList<>();
+
+    /**
+     * The axis of that name, or null.
+     */
+    public static Axis findAxis(String name) {
+        synchronized (axes) {
+            for (Axis axis : axes) {
+                if (axis.hasName(name)) return axis;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The axis of that name, made at (0, 0) when there is none yet.
+     */
+    public static Axis getAxis(String name) {
+        synchronized (axes) {
+            Axis axis = findAxis(name);
+            if (axis == null) {
+                axis = new Axis(name);
+                axes.add(axis);
+            }
+            return axis;
+        }
+    }
 
     public static Key getKey(String name) {
         synchronized (keys) {

@@ -1,5 +1,7 @@
 package render;
 
+import app.scene2.EngineState;
+import com.evnerio.granny7.Engines.Engine.World.World;
 import frame.budget.Budget;
 
 import java.util.ArrayList;
@@ -77,5 +79,12 @@ public class RenderStats {
 
     public static boolean isImmediateRelease() {
         return immediateRelease;
+    }
+
+    /**
+     * The world the engine is running.
+     */
+    public static World getInstance() {
+        return EngineState.currentWorld;
     }
 }

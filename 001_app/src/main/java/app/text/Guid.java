@@ -30,4 +30,21 @@ public class Guid {
     public String toString() {
         return text;
     }
+
+    public boolean equalsGuid(Guid other) {
+        return other != null && matches(other.text);
+    }
+
+    @Override
+    public Guid clone() {
+        return new Guid(text);
+    }
+
+    public static Guid copyOf(Guid guid) {
+        return guid == null ? null : guid.clone();
+    }
+
+    public static String asString(Guid guid) {
+        return guid == null ? null : guid.text;
+    }
 }

@@ -58,4 +58,14 @@ public class Device {
     public static void frames(CompiledPlayer player, int count) {
         for (int i = 0; i < count; i++) player.surfaceView.renderer.onDrawFrame(gl);
     }
+
+    /**
+     * Frames that each last the given seconds on the engine clock.
+     */
+    public static void frames(CompiledPlayer player, int count, float seconds) {
+        for (int i = 0; i < count; i++) {
+            core.Time.lastFrameNanos = System.nanoTime() - (long) (seconds * 1e9);
+            player.surfaceView.renderer.onDrawFrame(gl);
+        }
+    }
 }

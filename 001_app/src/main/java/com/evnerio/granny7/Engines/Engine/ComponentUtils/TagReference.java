@@ -43,8 +43,8 @@ public class TagReference implements Serializable {
         if (guid == null || guid.isEmpty()) {
             cachedTag = null;
         } else {
-            if (cachedTag == null || !cachedTag.getGuid().sameAs(guid)) {
-                cachedTag = RenderStats.getInstance().getTags().getByGuid(guid);
+            if (cachedTag == null || !cachedTag.getGuid().equalsGuid(guid)) {
+                cachedTag = RenderStats.getInstance().getTags().getTagByGuid(guid);
             }
         }
         return cachedTag;
@@ -60,7 +60,7 @@ public class TagReference implements Serializable {
 
     public boolean hasTagNamed(String name) {
         Tag myTag = getTag();
-        return myTag != null ? myTag.getName().equalsText(name) : false;
+        return myTag != null ? myTag.getName().matches(name) : false;
     }
 
     public void setTag(Tag tag) {
@@ -81,7 +81,7 @@ public class TagReference implements Serializable {
     }
 
     public void setTagByGuid(Guid guid) {
-        Tag tag = RenderStats.getInstance().getTags().findByGuid(guid);
+        Tag tag = RenderStats.getInstance().getTags().getTagByGuid(guid);
 
         // An unknown guid clears both the guid and the cache.
         if (tag != null) {
@@ -96,7 +96,7 @@ public class TagReference implements Serializable {
     }
 
     public void setTagByName(String name) {
-        Tag tag = RenderStats.getInstance().getTags().findByName(name);
+        Tag tag = RenderStats.getInstance().getTags().getTagByName(name);
         if (tag != null) {
             this.guid = tag.getGuid();
             cachedTag = tag;

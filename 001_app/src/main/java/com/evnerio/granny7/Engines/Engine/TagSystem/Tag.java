@@ -4,13 +4,13 @@ import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 
 import app.text.Guid;
 
-import util.StringUtils;
+import strings.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import inspect.Inspectable;
+import inspector.Inspectable;
 
 /**
  * Pairs a generated guid with a name and keeps the game objects carrying this tag. Every
@@ -21,7 +21,7 @@ public class Tag {
     private final Guid guid;
     @Inspectable
     private Guid name;
-    public final List<GameObject> gameObjects;
+    public final transient List<GameObject> gameObjects;
 
     /**
      * Leaves name null until setName is called.

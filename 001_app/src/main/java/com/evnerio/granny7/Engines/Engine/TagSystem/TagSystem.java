@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import inspect.Inspectable;
+import inspector.Inspectable;
 
 /**
  * Owns the tag list. Every method here locks on tags while touching it, and successful changes
@@ -71,7 +71,7 @@ public class TagSystem {
             for(int i = 0; i < tags.size(); i++){
                 // Compares against the raw string. The String lookup below wraps it in a Guid
                 // first.
-                if(tags.get(i).getGuid().equalsString(guid)) {
+                if(tags.get(i).getGuid().matches(guid)) {
                     tags.remove(i);
                     RenderStats.getInstance().markDirty();
                     break;
@@ -97,7 +97,7 @@ public class TagSystem {
         if(name == null || name.isEmpty()) throw new NullPointerException("name cant be empty or null");
         synchronized (tags){
             for(int i = 0; i < tags.size(); i++){
-                if(tags.get(i).getName().equalsString(name)) {
+                if(tags.get(i).getName().matches(name)) {
                     tags.remove(i);
                     RenderStats.getInstance().markDirty();
                     break;
@@ -152,7 +152,7 @@ public class TagSystem {
             int size = tags.size();
             for(int i = 0; i < size; i++){
                 Tag tag = tags.get(i);
-                if(tag.getName().equalsString(name)) return tag;
+                if(tag.getName().matches(name)) return tag;
             }
         }
         return null;

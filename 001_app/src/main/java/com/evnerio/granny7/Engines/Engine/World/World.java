@@ -2,6 +2,9 @@ package com.evnerio.granny7.Engines.Engine.World;
 
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 
+import com.evnerio.granny7.Engines.Engine.TagSystem.Tag;
+import com.evnerio.granny7.Engines.Engine.TagSystem.TagSystem;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,6 +16,19 @@ public class World {
     public List<GameObject> objects = new ArrayList<>();
     public transient String fileName;
     public transient String folder;
+    public TagSystem tags = new TagSystem();
+    public transient boolean dirty;
+
+    public TagSystem getTags() {
+        return tags;
+    }
+
+    /**
+     * Something in the world changed since it was loaded.
+     */
+    public void markDirty() {
+        dirty = true;
+    }
 
     public List<GameObject> getObjects() {
         return objects;
@@ -22,7 +38,21 @@ public class World {
      * Links the objects read from a world file to their parents and components.
      */
     public void link() {
-        for (GameObject o : objects) o.link(null);
+        for (GameObject o : objects) {
+            o.link(null);
+            addToTags(o);
+        }
+    }
+
+    /**
+     * Lists the object and its children under the tags they name.
+     */
+    public void addToTags(GameObject object) {
+        if (!object.identity.tag.isEmpty()) {
+            Tag tag = tags.getTagByName(object.identity.tag);
+            if (tag != null && !tag.containsGameObject(object)) tag.addGameObject(object);
+        }
+        for (GameObject child : object.children) addToTags(child);
     }
 
     /**

@@ -4,6 +4,9 @@ import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Transform.Transform;
 
 import JAVARuntime.SpatialObject;
+import app.text.Guid;
+import assets.AssetLoader;
+import strings.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +23,7 @@ public class GameObject {
     public List<GameObject> children = new ArrayList<>();
     public List<Component> components = new ArrayList<>();
     public boolean enabled = true;
+    public Identity identity = new Identity();
     public transient boolean destroyed;
     public transient SpatialObject runtimeObject;
 
@@ -43,6 +47,45 @@ public class GameObject {
     public SpatialObject getSelf() {
         if (runtimeObject == null) runtimeObject = new SpatialObject(this);
         return runtimeObject;
+    }
+
+    /**
+     * Who an object is: its guid, unique in the game, and the name of its tag.
+     */
+    public static class Identity {
+        public Guid guid = new Guid(StringUtils.generateGuid());
+        public Guid tag = new Guid();
+
+        public Guid getGuid() {
+            return guid;
+        }
+
+        public Guid getTag() {
+            return tag;
+        }
+
+        public void setTag(String tag) {
+            this.tag = new Guid(tag);
+        }
+
+        public boolean matches(Guid other) {
+            return guid.equalsGuid(other);
+        }
+
+        /**
+         * A new guid, for a copy that must not pass for its original.
+         */
+        public void reset() {
+            guid = new Guid(StringUtils.generateGuid());
+        }
+    }
+
+    public Identity getIdentity() {
+        return identity;
+    }
+
+    public boolean hasTag(String tag) {
+        return identity.tag.matches(tag);
     }
 
     public String getName() {
@@ -141,6 +184,23 @@ public class GameObject {
             if (enabled && c.enabled && c.started) c.lateUpdate(this, false);
         }
         for (GameObject child : new ArrayList<>(children)) child.lateUpdate();
+    }
+
+    /**
+     * A copy of this object and its children, as a world file would give them back, each with a
+     * new guid; the copy has no parent.
+     */
+    @Override
+    public GameObject clone() {
+        GameObject copy = AssetLoader.getGson().fromJson(AssetLoader.getGson().toJson(this), GameObject.class);
+        copy.link(null);
+        copy.resetIdentities();
+        return copy;
+    }
+
+    public void resetIdentities() {
+        identity.reset();
+        for (GameObject child : children) child.resetIdentities();
     }
 
     /**
