@@ -2,11 +2,11 @@ package JAVARuntime;
 
 import com.evnerio.granny7.Engines.Utils.Variable;
 
-import inspection.GenericDescriptor;
-import inspection.GenericHandler;
-import inspection.InspectorHandler;
-import inspection.ObjectInspector;
-import inspection.SerializationContext;
+import serialization.GenericDescriptor;
+import serialization.GenericHandler;
+import serialization.InspectorHandler;
+import serialization.ObjectInspector;
+import serialization.SerializationContext;
 
 import app.io.PathHolder;
 

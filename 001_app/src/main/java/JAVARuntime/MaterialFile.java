@@ -2,13 +2,13 @@ package JAVARuntime;
 
 import com.evnerio.granny7.Engines.Utils.Variable;
 
-import e2.Exported;
+import annotations.Exported;
 
-import i3.GenericDescriptor;
-import i3.GenericHandler;
-import i3.InspectorHandler;
-import i3.ObjectInspector;
-import i3.SerializationContext;
+import serialization.GenericDescriptor;
+import serialization.GenericHandler;
+import serialization.InspectorHandler;
+import serialization.ObjectInspector;
+import serialization.SerializationContext;
 
 import scripting.ScriptRuntime;
 

@@ -20,7 +20,7 @@ import app.io.PathHolder;
 public class OutputVideoFile extends PathHolder {
 
     @Exported
-    private static String FILE_FORMAT = StringUtil.resolve(".ivo");
+    private static String FILE_FORMAT = StringUtil.join(".ivo");
 
     public OutputVideoFile() {
     }

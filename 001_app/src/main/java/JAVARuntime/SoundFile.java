@@ -57,15 +57,15 @@ public class SoundFile extends PathHolder {
 
                 // A null object still saves a File variable with an empty path, so restoring it
                 // gives a SoundFile with an empty path, not null.
-                if (path != null) return new Variable(name, path.getFilePath(), Variable.VariableType.File);
+                if (path != null) return new Variable(name, path.getFilePath(), Variable.Type.File);
 
-                return new Variable(name, "", Variable.VariableType.File);
+                return new Variable(name, "", Variable.Type.File);
             }
 
             @Override
             public Object restore(Variable variable, SerializationContext context) {
                 // Any variable not of type File restores as null.
-                if (variable.type == Variable.VariableType.File) {
+                if (variable.type == Variable.Type.File) {
                     return new SoundFile(variable.str_value);
                 }
 
@@ -109,14 +109,14 @@ public class SoundFile extends PathHolder {
                 SoundFile path = (SoundFile) object;
 
                 // A null object saves as an empty path, as in the generic handler.
-                if (path != null) return new Variable(name, path.getFilePath(), Variable.VariableType.File);
+                if (path != null) return new Variable(name, path.getFilePath(), Variable.Type.File);
 
-                return new Variable(name, "", Variable.VariableType.File);
+                return new Variable(name, "", Variable.Type.File);
             }
 
             @Override
             public Object restore(Variable variable, SerializationContext context) {
-                if (variable.type == Variable.VariableType.File) {
+                if (variable.type == Variable.Type.File) {
                     return new SoundFile(variable.str_value);
                 }
 

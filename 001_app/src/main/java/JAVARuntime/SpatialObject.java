@@ -2,6 +2,10 @@ package JAVARuntime;
 
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 
+import app.scene2.EngineState;
+import assets.AssetLoader;
+import host.EngineHost;
+
 /**
  * Script-side wrapper of an engine GameObject.
  */
@@ -145,5 +149,18 @@ public class SpatialObject {
             found = getChildAt(i).findComponentInChildren(type);
         }
         return found;
+    }
+
+    /**
+     * Makes a new object from the object file at this object's place in the world, among the
+     * world's root objects; it starts with the next frame.
+     */
+    public SpatialObject instantiate(ObjectFile file) {
+        GameObject spawned = AssetLoader.getGson().fromJson(AssetLoader.readAsset(file.getFilePath(), EngineHost.getContext()), GameObject.class);
+        spawned.link(null);
+        spawned.transform.setPosition(instance.transform.getGlobalPosition());
+        EngineState.currentWorld.objects.add(spawned);
+        EngineState.currentWorld.addToTags(spawned);
+        return spawned.getSelf();
     }
 }

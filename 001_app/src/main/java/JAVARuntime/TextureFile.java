@@ -3,11 +3,11 @@ package JAVARuntime;
 import com.evnerio.granny7.Engines.Utils.Variable;
 
 import annotations.Exported;
-import descriptors.GenericDescriptor;
-import descriptors.GenericHandler;
-import descriptors.InspectorHandler;
-import descriptors.ObjectInspector;
-import descriptors.SerializationContext;
+import serialization.GenericDescriptor;
+import serialization.GenericHandler;
+import serialization.InspectorHandler;
+import serialization.ObjectInspector;
+import serialization.SerializationContext;
 
 import app.io.PathHolder;
 

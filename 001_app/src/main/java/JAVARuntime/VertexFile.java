@@ -4,11 +4,11 @@ import com.evnerio.granny7.Engines.Utils.Variable;
 
 import app.io.PathHolder;
 
-import inspector.GenericDescriptor;
-import inspector.GenericHandler;
-import inspector.InspectorHandler;
-import inspector.ObjectInspector;
-import inspector.SerializationContext;
+import serialization.GenericDescriptor;
+import serialization.GenericHandler;
+import serialization.InspectorHandler;
+import serialization.ObjectInspector;
+import serialization.SerializationContext;
 
 import scripting.ScriptRuntime;
 

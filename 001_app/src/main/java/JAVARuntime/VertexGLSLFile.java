@@ -59,7 +59,7 @@ public class VertexGLSLFile extends PathHolder {
             public Object restore(Variable variable, SerializationContext ctx) {
                 // Only File-typed variables are restored; any other type gives null instead of an
                 // instance.
-                if(variable.type == Variable.VariableType.File){
+                if(variable.type == Variable.Type.File){
                     return new VertexGLSLFile(variable.str_value);
                 }
 
@@ -73,11 +73,11 @@ public class VertexGLSLFile extends PathHolder {
                 PathHolder item = (VertexGLSLFile)data;
 
                 if(item != null){
-                    return new Variable(property_name, item.getFilePath(), Variable.VariableType.File);
+                    return new Variable(property_name, item.getFilePath(), Variable.Type.File);
                 }else{
                     // A null field is saved as an empty path, still File-typed, so restoring it
                     // yields an instance with an empty path rather than null.
-                    return new Variable(property_name, "", Variable.VariableType.File);
+                    return new Variable(property_name, "", Variable.Type.File);
                 }
             }
         });
@@ -151,7 +151,7 @@ public class VertexGLSLFile extends PathHolder {
             public Object restore(Variable variable, SerializationContext ctx) {
                 // Same rule as the generic handler: only File-typed variables restore, anything
                 // else gives null.
-                if(variable.type == Variable.VariableType.File){
+                if(variable.type == Variable.Type.File){
                     return new VertexGLSLFile(variable.str_value);
                 }
 
@@ -171,11 +171,11 @@ public class VertexGLSLFile extends PathHolder {
                 PathHolder item = (VertexGLSLFile)data;
 
                 if(item != null){
-                    return new Variable(property_name, item.getFilePath(), Variable.VariableType.File);
+                    return new Variable(property_name, item.getFilePath(), Variable.Type.File);
                 }else{
                     // Null becomes an empty File-typed path, which restore turns into an instance
                     // rather than null.
-                    return new Variable(property_name, "", Variable.VariableType.File);
+                    return new Variable(property_name, "", Variable.Type.File);
                 }
             }
         });

@@ -10,7 +10,7 @@ import serialization.InspectorHandler;
 import serialization.ObjectInspector;
 import serialization.SerializationContext;
 
-import text.StringUtil;
+import util.StringUtil;
 
 import app.io.PathHolder;
 
@@ -20,7 +20,7 @@ import scripting.ScriptRuntime;
 @ClassCategory(cat = {"Files", "Video"})
 public class VideoFile extends PathHolder {
     @Exported
-    private static String FILE_FORMAT = StringUtil.apply(".imv");
+    private static String FILE_FORMAT = StringUtil.join(".imv");
 
     // Used by the newInstance handlers, which build an instance with no path set.
     public VideoFile(){
@@ -61,7 +61,7 @@ public class VideoFile extends PathHolder {
             public Object restore(Variable variable, SerializationContext ctx) {
                 // Only File-typed variables are restored; any other type gives null instead of an
                 // instance.
-                if(variable.type == Variable.VariableType.File){
+                if(variable.type == Variable.Type.File){
                     return new VideoFile(variable.str_value);
                 }
 
@@ -75,11 +75,11 @@ public class VideoFile extends PathHolder {
                 PathHolder item = (VideoFile)data;
 
                 if(item != null){
-                    return new Variable(property_name, item.getFilePath(), Variable.VariableType.File);
+                    return new Variable(property_name, item.getFilePath(), Variable.Type.File);
                 }else{
                     // A null field is saved as an empty path, still File-typed, so restoring it
                     // yields an instance with an empty path rather than null.
-                    return new Variable(property_name, "", Variable.VariableType.File);
+                    return new Variable(property_name, "", Variable.Type.File);
                 }
             }
         });
@@ -153,7 +153,7 @@ public class VideoFile extends PathHolder {
             public Object restore(Variable variable, SerializationContext ctx) {
                 // Same rule as the generic handler: only File-typed variables restore, anything
                 // else gives null.
-                if(variable.type == Variable.VariableType.File){
+                if(variable.type == Variable.Type.File){
                     return new VideoFile(variable.str_value);
                 }
 
@@ -173,11 +173,11 @@ public class VideoFile extends PathHolder {
                 PathHolder item = (VideoFile)data;
 
                 if(item != null){
-                    return new Variable(property_name, item.getFilePath(), Variable.VariableType.File);
+                    return new Variable(property_name, item.getFilePath(), Variable.Type.File);
                 }else{
                     // Null becomes an empty File-typed path, which restore turns into an instance
                     // rather than null.
-                    return new Variable(property_name, "", Variable.VariableType.File);
+                    return new Variable(property_name, "", Variable.Type.File);
                 }
             }
         });

@@ -13,9 +13,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import JAVARuntime.GameController;
+import JAVARuntime.ObjectFile;
 import JAVARuntime.WorldController;
 import JAVARuntime.WorldFile;
 import app.scene2.EngineState;
+import app.text.Guid;
+import com.evnerio.granny7.Engines.Engine.ComponentUtils.TagReference;
+import com.evnerio.granny7.Engines.Engine.ComponentsV2.JavaComponent.JavaComponent;
 
 import static org.junit.Assert.*;
 
@@ -57,6 +61,37 @@ public class WorldTest {
         assertEquals(0.7071, hand.transform.getGlobalRotation().getZ(), 1e-3);
         parent.transform.setPosition(new Vector3(0, 0, 0));
         assertEquals(0, hand.transform.getGlobalPosition().getZ(), 1e-5);
+    }
+
+    @Test
+    public void tagsListTheirObjectsAndReferencesResolveByGuid() {
+        World world = EngineState.currentWorld;
+        GameObject sleeper = world.objects.get(1);
+        assertEquals(List.of(sleeper), world.getTags().getTagByName("Enemy").gameObjects);
+        TagReference reference = new TagReference(new Guid("t-enemy"));
+        assertNull(reference.cachedTag);
+        assertTrue(reference.hasTagNamed("Enemy"));
+        assertSame(world.getTags().getTagByName("Enemy"), reference.cachedTag);
+        assertNull(new TagReference(new Guid("t-none")).getTag());
+        assertSame(sleeper, JavaComponent.find("sleeper"));
+    }
+
+    @Test
+    public void cloneAndInstantiateMakeNewObjects() {
+        GameObject player = EngineState.currentWorld.objects.get(0);
+        GameObject copy = player.clone();
+        assertEquals("Hand", copy.getChild(0).name);
+        assertSame(copy, copy.getChild(0).getParent());
+        assertFalse(copy.identity.guid.equalsGuid(player.identity.guid));
+        assertFalse(copy.getChild(0).identity.guid.equalsGuid(player.getChild(0).identity.guid));
+        copy.transform.getPosition().setX(9);
+        assertEquals(1, player.transform.getPosition().getX(), 0);
+
+        JAVARuntime.SpatialObject crate = player.getChild(0).getSelf().instantiate(new ObjectFile("compiled/Objects/crate.object"));
+        assertTrue(EngineState.currentWorld.objects.contains(crate.instance));
+        assertEquals(3, crate.getGlobalPosition().getZ(), 1e-6);
+        assertEquals(3, crate.getChildAt(0).getGlobalPosition().getY(), 1e-6);
+        assertTrue(EngineState.currentWorld.getTags().getTagByName("Enemy").containsGameObject(crate.instance));
     }
 
     @Test

@@ -1,0 +1,18 @@
+package com.evnerio.granny7.Engines.Utils;
+
+/**
+ * A saved value: its name, its kind and its text.
+ */
+public class Variable {
+    public enum Type {File}
+
+    public String name;
+    public String str_value;
+    public Type type;
+
+    public Variable(String name, String str_value, Type type) {
+        this.name = name;
+        this.str_value = str_value;
+        this.type = type;
+    }
+}

@@ -1,0 +1,7 @@
+package serialization;
+
+/**
+ * The save or restore that a handler works within.
+ */
+public class SerializationContext {
+}
