@@ -6,7 +6,7 @@ import host.EngineHost;
 
 import files.RenderState;
 
-import storage.AssetRoot;
+import core.AssetRoot;
 
 @ClassCategory(cat = "Platform")
 public final class Directories {
@@ -19,7 +19,7 @@ public final class Directories {
         AssetRoot assetRoot = AssetPaths.root;
 
         // The result always ends with '/', so a file name can be appended directly.
-        return AssetRoot.resolveAssetPath(EngineHost.getContext()) + '/';
+        return AssetPaths.resolveAssetPath(EngineHost.getContext()) + '/';
     }
     public static String internal()
     {

@@ -10,9 +10,11 @@ public class Counter extends Component {
     public static final List<String> calls = new ArrayList<>();
     public String label;
     public SpatialObject target;
+    @AutoWired
+    private Counter self;
 
     public void start() {
-        calls.add("start " + label + " " + target.getName());
+        calls.add("start " + label + " " + target.getName() + " " + (self == this));
     }
 
     public void repeat() {

@@ -8,11 +8,14 @@ import app.files.FileDeleter;
 
 import app.loader.LoaderStore;
 
+import core.AssetRoot;
+
 public class AssetPaths {
 
     public static FileDeleter assetStore = new FileDeleter();
     public static LoaderStore loaderStore = new LoaderStore();
     public static String compiledPrefix = "";
+    public static AssetRoot root = AssetRoot.instance;
 
     /**
      * The packaged game is the compiled one: the prefix CompiledPlayer checks is set.

@@ -9,6 +9,32 @@ public class FloatVector4 {
     public FloatVector4() {
     }
 
+    /**
+     * All four components a.
+     */
+    public FloatVector4(float a) {
+        set(a);
+    }
+
+    public FloatVector4(float x, float y, float z, float w) {
+        set(x, y, z, w);
+    }
+
+    public void set(float a) {
+        set(a, a, a, a);
+    }
+
+    public void set(float x, float y, float z, float w) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        this.w = w;
+    }
+
+    public void set(FloatVector4 other) {
+        set(other.x, other.y, other.z, other.w);
+    }
+
     public void setX(float x) {
         this.x = x;
     }

@@ -43,7 +43,7 @@ public class ScriptTest {
     @Test
     public void scriptsStartOnceRepeatEveryFrameAndOneFaultStopsNoOther() {
         Device.frames(player, 3, 0.1f);
-        assertEquals("start counted Menu", Counter.calls.get(0));
+        assertEquals("start counted Menu true", Counter.calls.get(0));
         assertEquals(4, Counter.calls.size());
         assertEquals(0.1f, Float.parseFloat(Counter.calls.get(3).substring(7)), 1e-3);
         assertTrue(ShadowLog.getLogsForTag("JavaComponent").stream().anyMatch(l -> l.msg.contains("Faulty.repeat")));

@@ -2,7 +2,7 @@ package com.evnerio.granny7.Core.Components.JCompiler;
 
 import java.io.Serializable;
 
-import annotations.Inspectable;
+import inspector.Inspectable;
 
 public class ExportedJavaTXT implements Serializable {
 
