@@ -28,6 +28,14 @@ public class WorkTest {
         TaskQueue.runNext();
         TaskQueue.runNext();
         assertEquals(List.of("first", "second"), ran);
+
+        List<String> baked = java.util.Collections.synchronizedList(new ArrayList<>());
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        engine.loading.MainThreadDispatcher.post(() -> baked.add("a"));
+        engine.loading.MainThreadDispatcher.post(() -> baked.add("b"));
+        engine.loading.MainThreadDispatcher.post(done::countDown);
+        assertTrue(done.await(5, java.util.concurrent.TimeUnit.SECONDS));
+        assertEquals(List.of("a", "b"), baked);
     }
 
     @Test

@@ -88,7 +88,7 @@ public class ColorUtil {
 
             final int a = (int) (c1.getAlpha() + (c2.getAlpha() - c1.getAlpha()) * t);
 
-            out.setArgb(a, r, g, b);
+            out.setARGB(a, r, g, b);
 
         } else if (c1 != null) {
             out.copyFrom(c1);
@@ -118,7 +118,7 @@ public class ColorUtil {
             final int a = (int) (c1.getAlpha() + (c2.getAlpha() - c1.getAlpha()) * t);
 
             // All four channels are computed from the old c1 before it is overwritten in one call.
-            c1.setArgb(a, r, g, b);
+            c1.setARGB(a, r, g, b);
 
         }
     }
