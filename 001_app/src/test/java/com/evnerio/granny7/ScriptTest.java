@@ -65,6 +65,33 @@ public class ScriptTest {
     }
 
     @Test
+    public void filterAndShaderScriptsAreFoundByName() {
+        List<String> found = new ArrayList<>();
+        AssetRoot.scripts.instantiateScript("Sepia", new callbacks.FilterCallback() {
+            public void onFilterReady(JAVARuntime.CameraFilter filter, Class<?> type) {
+                found.add(type.getSimpleName());
+            }
+
+            public void onError(String message) {
+                found.add(message);
+            }
+        });
+        callbacks.MaterialCallback shaders = new callbacks.MaterialCallback() {
+            public void onMaterial(JAVARuntime.MaterialShader shader, Class<?> type, String id) {
+                found.add(id);
+            }
+
+            public void onError(String message) {
+                found.add("no shader");
+            }
+        };
+        assertTrue(AssetRoot.scripts.findShader("toon shading", shaders));
+        assertFalse(AssetRoot.scripts.findShader("glass", shaders));
+        assertEquals(List.of("Sepia", "Scripts/Toon.java", "no shader"), found);
+        assertEquals("Color/Sepia", AssetRoot.scripts.getFilterItems().get(0).menuPath);
+    }
+
+    @Test
     public void pauseKeyStopsScaledTimeForOneFrameOfInput() {
         Device.frames(player, 1, 0.1f);
         assertFalse(object("Menu").enabled);
