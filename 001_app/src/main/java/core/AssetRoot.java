@@ -148,6 +148,7 @@ public class AssetRoot {
         render.RenderStats.runFrame();
         World world = EngineState.currentWorld;
         if (world != null) world.update();
+        if (world != null) world.stepPhysics();
         RenderStats.update();
         GlFacade.clearColor(0, 0, 0, 1);
         GlFacade.clearColorAndDepth();

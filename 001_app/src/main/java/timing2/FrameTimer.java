@@ -38,5 +38,17 @@ public class FrameTimer {
         Time.lastFrameNanos = 0;
     }
 
+    /**
+     * The frame's time in seconds, as the frame clock measured it.
+     */
+    public static float getDeltaTime() {
+        return Time.getDeltaTime();
+    }
 
+    /**
+     * The time the physics simulation steps this frame: the frame's time.
+     */
+    public static float getPhysicsDelta() {
+        return Time.getDeltaTime();
+    }
 }

@@ -1,19 +1,20 @@
 package app.physics2;
 
-import app.core.RenderStats;
-
 import com.evnerio.granny7.Engines.Engine.Settings.Physics.Layer;
-import com.evnerio.granny7.Engines.Engine.Settings.Physics.PhysicsSettings;
+import com.evnerio.granny7.Engines.Engine.World.Settings.PhysicsSettings;
 import com.evnerio.granny7.Engines.Engine.World.World;
 
 import java.util.Objects;
 
+import layers.Layer2;
+import layers.LayerController;
+
 public class CollisionLayerSync {
     public int layerCount = -1;
-    public final d.b_2 collisionFilter = new d.b_2() {
+    public final LayerController collisionFilter = new LayerController() {
         @Override
-        public boolean m(d.a_2 first, d.a_2 second) {
-            return super.m(first, second);
+        public boolean isConnected(Layer2 first, Layer2 second) {
+            return super.isConnected(first, second);
         }
     };
 
@@ -33,14 +34,14 @@ public class CollisionLayerSync {
 
 
     public void updateLayers(World world) {
-        PhysicsSettings physics = RenderStats.getInstance().getPhysicsSettings();
+        PhysicsSettings physics = world.getPhysicsSettings();
 
         /* Update/fill all layers in this frame */
         if (dirty || layerCount != physics.getLayerCount()) {
             // Cleared before rebuilding, so a failure below is not retried until the cache is
             // reset or the layer count changes.
             dirty = false;
-            collisionFilter.c();
+            collisionFilter.reset();
             layerCount = physics.getLayerCount();
 
             /* Search new layers */
@@ -48,18 +49,18 @@ public class CollisionLayerSync {
                 Layer layer = physics.getLayer(i);
                 // The default layer reuses the shared default entry and is not added through a().
                 if (layer.isDefault) {
-                    d.a_2 defaultLayer = ((d.b_2) null).c;
-                    defaultLayer.b();
+                    Layer2 defaultLayer = LayerController.DEFAULT_LAYER;
+                    defaultLayer.clearChildren();
                     layer.setCollisionLayer(defaultLayer);
                 } else {
-                    d.a_2 layer2 = new d.a_2() {
+                    Layer2 layer2 = new Layer2() {
                         @Override
-                        public String e() {
+                        public String getName() {
                             return layer.name.toString();
                         }
                     };
                     layer.setCollisionLayer(layer2);
-                    collisionFilter.a(layer2);
+                    collisionFilter.addLayer(layer2);
                 }
             }
 
@@ -71,11 +72,11 @@ public class CollisionLayerSync {
                     // An ignored name that matches no layer throws NullPointerException with this
                     // message.
                     Objects.requireNonNull(layerToIgnore, "ignore layer cant be null");
-                    layer.getCollisionLayer().a(layerToIgnore.getCollisionLayer());
+                    layer.getCollisionLayer().addChild(layerToIgnore.getCollisionLayer());
                 }
             }
 
-            collisionFilter.b();
+            collisionFilter.rebuildConnections();
         }
     }
 }

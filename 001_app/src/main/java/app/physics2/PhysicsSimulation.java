@@ -1,6 +1,6 @@
 package app.physics2;
 
-import com.evnerio.granny7.Engines.Engine.ComponentsV2.Collider.Collider;
+import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics.AreaTrigger;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics.Characterbody;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics.ForceField;
@@ -17,27 +17,24 @@ import java.util.Objects;
 
 import javax.vecmath.Vector3f;
 
-import app.scene.GameObjectUtils;
 import app.script.ProfilerSample;
 import app.script.ScriptBridge;
 import app.physics3.CollisionInfo;
 
-import app.core.FrameTimer;
+import timing2.FrameTimer;
 
-import l.d_2;
-import l.m_2;
-import l.r_2;
-
-import m.e_2;
-import m.q_2;
-
-import n.h_2;
-import n.i_2;
-
-import q.f_2;
-
-import s.c_2;
-import s.l_2;
+import com.bulletphysics.collision.broadphase.BroadphaseInterface;
+import com.bulletphysics.collision.broadphase.DbvtBroadphase;
+import com.bulletphysics.collision.broadphase.Dispatcher;
+import com.bulletphysics.collision.dispatch.CollisionObject;
+import com.bulletphysics.collision.dispatch.GhostPairCallback;
+import com.bulletphysics.collision.narrowphase.ManifoldPoint;
+import com.bulletphysics.collision.narrowphase.PersistentManifold;
+import com.bulletphysics.dynamics.DynamicsWorld;
+import com.bulletphysics.dynamics.InternalTickCallback;
+import com.bulletphysics.dynamics.RigidBody;
+import com.bulletphysics.dynamics.constraintsolver.ConstraintSolver;
+import com.bulletphysics.dynamics.constraintsolver.SequentialImpulseConstraintSolver;
 
 /**
  * Owns the physics world and the controller registry. The addedControllers monitor guards all
@@ -55,29 +52,29 @@ public class PhysicsSimulation {
      * Controllers queued for dropping from addedControllers at the next applyRemovals.
      */
     public final List<PhysicsController> removedControllers = new ArrayList<>();
-    public final q.b_2 world;
+    public final ListeningDynamicsWorld world;
 
-    public d_2 collisionConfig;
-    public m.m_2 dispatcher;
-    public r_2 broadphase;
-    public c_2 solver;
+    public BroadphaseInterface collisionConfig;
+    public FilteredCollisionConfiguration dispatcher;
+    public Dispatcher broadphase;
+    public ConstraintSolver solver;
     public CollisionLayerSync layerFilter;
 
 
     public PhysicsSimulation() {
-        collisionConfig = new m_2();
+        collisionConfig = new DbvtBroadphase();
 
-        dispatcher = new m.m_2();
+        dispatcher = new FilteredCollisionConfiguration();
         // Pair filter: false skips the pair. Two static bodies never collide, and triggers,
         // character bodies and force fields never collide with each other or with their own kind;
         // every other pair, such as static with trigger, passes.
-        dispatcher.c(new f.a_2() {
+        dispatcher.setPairFilter(new PairFilter() {
             @Override
-            public boolean a(e_2 obA, e_2 obB) {
+            public boolean needsCollision(CollisionObject obA, CollisionObject obB) {
                 // Both user objects are cast to PhysicsController, so any other user object throws
                 // ClassCastException here.
-                PhysicsController a = (PhysicsController) obA.z();
-                PhysicsController b = (PhysicsController) obB.z();
+                PhysicsController a = (PhysicsController) obA.getUserPointer();
+                PhysicsController b = (PhysicsController) obB.getUserPointer();
                 if (a instanceof Staticbody && b instanceof Staticbody) {
                     return false;
                 }
@@ -99,17 +96,17 @@ public class PhysicsSimulation {
         });
 
         layerFilter = new CollisionLayerSync();
-        broadphase = new m.c_2(dispatcher, layerFilter.collisionFilter);
-        solver = new l_2();
+        broadphase = new LayeredCollisionDispatcher(dispatcher, layerFilter.collisionFilter);
+        solver = new SequentialImpulseConstraintSolver();
 
-        world = new q.b_2(broadphase, collisionConfig, solver, dispatcher);
-        world.s(null);
+        world = new ListeningDynamicsWorld(broadphase, collisionConfig, solver, dispatcher);
+        world.setDebugDrawer(null);
 
-        collisionConfig.e().k(new q_2());
+        collisionConfig.getOverlappingPairCache().setInternalGhostPairCallback(new GhostPairCallback());
 
 
         /* Zeroes the frozen linear and angular velocity axes of touching bodies */
-        world.S(new q.e_2() {
+        world.setInternalTickCallback(new InternalTickCallback() {
 
             // Scratch vectors reused for every body and for both sides of each manifold to avoid
             // allocating per callback; each is filled before use, so no value carries over.
@@ -117,19 +114,19 @@ public class PhysicsSimulation {
             public final Vector3f scratchRotation = new Vector3f();
 
             @Override
-            public void a(q.c_2 body, float timeStep) {
-                r_2 manifolds = body.i();
-                int manifoldCount = manifolds.j();
+            public void internalTick(DynamicsWorld body, float timeStep) {
+                Dispatcher manifolds = body.getDispatcher();
+                int manifoldCount = manifolds.getNumManifolds();
                 for (int i = 0; i < manifoldCount; i++) {
-                    i_2 m = manifolds.h(i);
+                    PersistentManifold m = manifolds.getManifoldByIndexInternal(i);
                     PhysicsController b = null;
-                    f_2 objA = null;
+                    RigidBody objA = null;
                     PhysicsController a;
                     try {
-                        e_2 obj = (e_2) m.d();
-                        if (obj instanceof f_2) {
-                            objA = (f_2) obj;
-                            a = (PhysicsController) obj.z();
+                        CollisionObject obj = (CollisionObject) m.getBody0();
+                        if (obj instanceof RigidBody) {
+                            objA = (RigidBody) obj;
+                            a = (PhysicsController) obj.getUserPointer();
                         } else {
                             a = null;
                             objA = null;
@@ -139,12 +136,12 @@ public class PhysicsSimulation {
                         a = null;
                     }
 
-                    f_2 objB = null;
+                    RigidBody objB = null;
                     try {
-                        e_2 obj = (e_2) m.e();
-                        if (obj instanceof f_2) {
-                            objB = (f_2) obj;
-                            b = (PhysicsController) objB.z();
+                        CollisionObject obj = (CollisionObject) m.getBody1();
+                        if (obj instanceof RigidBody) {
+                            objB = (RigidBody) obj;
+                            b = (PhysicsController) objB.getUserPointer();
                         } else {
                             objB = null;
                         }
@@ -155,9 +152,9 @@ public class PhysicsSimulation {
 
                     // One point with a value below zero is enough to treat the pair as touching.
                     boolean touching = false;
-                    for (int j = 0; j < m.i(); j++) {
-                        h_2 c = m.h(j);
-                        if (c.a() < 0) {
+                    for (int j = 0; j < m.getNumContacts(); j++) {
+                        ManifoldPoint c = m.getContactPoint(j);
+                        if (c.getDistance() < 0) {
                             touching = true;
                             break;
                         }
@@ -170,34 +167,34 @@ public class PhysicsSimulation {
                                 // Read, zero the frozen axes, write back; unfrozen axes keep their
                                 // value, e.g. PY set turns (1, 3, 2) into (1, 0, 2).
                                 Vector3f v = scratchPosition;
-                                objA.E0(v);
+                                objA.getLinearVelocity(v);
                                 v.x = sam.PX ? 0 : v.x;
                                 v.y = sam.PY ? 0 : v.y;
                                 v.z = sam.PZ ? 0 : v.z;
-                                objA.W0(v);
+                                objA.setLinearVelocity(v);
                                 Vector3f r = scratchRotation;
-                                objA.t0(r);
+                                objA.getAngularVelocity(r);
                                 r.x = sam.RX ? 0 : r.x;
                                 r.y = sam.RY ? 0 : r.y;
                                 r.z = sam.RZ ? 0 : r.z;
-                                objA.R0(r);
+                                objA.setAngularVelocity(r);
                             }
                         }
                         if (b != null) {
                             Freeze ssm = b.getFreeze();
                             if (ssm != null) {
                                 Vector3f v = scratchPosition;
-                                objB.E0(v);
+                                objB.getLinearVelocity(v);
                                 v.x = ssm.PX ? 0 : v.x;
                                 v.y = ssm.PY ? 0 : v.y;
                                 v.z = ssm.PZ ? 0 : v.z;
-                                objB.W0(v);
+                                objB.setLinearVelocity(v);
                                 Vector3f r = scratchRotation;
-                                objB.t0(r);
+                                objB.getAngularVelocity(r);
                                 r.x = ssm.RX ? 0 : r.x;
                                 r.y = ssm.RY ? 0 : r.y;
                                 r.z = ssm.RZ ? 0 : r.z;
-                                objB.R0(r);
+                                objB.setAngularVelocity(r);
                             }
                         }
                     }
@@ -205,8 +202,6 @@ public class PhysicsSimulation {
             }
         }, null);
 
-        world.t(true);
-        world.l0(false);
     }
 
 
@@ -262,7 +257,7 @@ public class PhysicsSimulation {
                 infoA.normal = new Vector3(localPoint);
             else
                 infoA.normal.set(localPoint);
-            infoA.normal.scaleInPlace(localMod);
+            infoA.normal.multiplyLocal(localMod);
         } else if (infoA.normal == null)
             infoA.normal = new Vector3();
 
@@ -284,15 +279,15 @@ public class PhysicsSimulation {
      * ContactPoint entries.
      */
     public final void updateContacts() {
-        r_2 manifolds = world.i();
-        for (int i = 0; i < manifolds.j(); i++) {
-            i_2 m = manifolds.h(i);
-            e_2 objA = (e_2) m.d();
-            e_2 objB = (e_2) m.e();
+        Dispatcher manifolds = world.getDispatcher();
+        for (int i = 0; i < manifolds.getNumManifolds(); i++) {
+            PersistentManifold m = manifolds.getManifoldByIndexInternal(i);
+            CollisionObject objA = (CollisionObject) m.getBody0();
+            CollisionObject objB = (CollisionObject) m.getBody1();
 
 
-            PhysicsController a = (PhysicsController) objA.z();
-            PhysicsController b = (PhysicsController) objB.z();
+            PhysicsController a = (PhysicsController) objA.getUserPointer();
+            PhysicsController b = (PhysicsController) objB.getUserPointer();
 
 
             // Pairs missing a controller on either side produce no contact info.
@@ -307,36 +302,30 @@ public class PhysicsSimulation {
 
             CollisionInfo latA = null;
             CollisionInfo latB = null;
-            for (int j = 0; j < m.i(); j++) {
-                h_2 c = m.h(j);
-                if (c.a() < margin) {
+            for (int j = 0; j < m.getNumContacts(); j++) {
+                ManifoldPoint c = m.getContactPoint(j);
+                if (c.getDistance() < margin) {
 
-                    Vector3f contactLocPoint = c.e;
-                    Vector3f contactWorldPoint = c.d;
-                    float depth = c.p;
-                    Collider colliderA = null;
-                    if (c.f != null) {
-                        colliderA = (Collider) c.f.j();
-                    }
-                    Collider colliderB = null;
-                    if (c.g != null) {
-                        colliderB = (Collider) c.g.j();
-                    }
+                    Vector3f contactLocPoint = c.normalWorldOnB;
+                    Vector3f contactWorldPoint = c.positionWorldOnA;
+                    float depth = c.appliedImpulse;
+                    Component colliderA = ContactShapes.colliderOf(objA, c.index0);
+                    Component colliderB = ContactShapes.colliderOf(objB, c.index1);
 
                     /* colliderA should end up as the collider owned by b */
                     boolean ownedByB;
-                    if (colliderA != null && GameObjectUtils.isAlive(colliderA.gameObject) && colliderA.gameObject.owner == b.gameObject) {
+                    if (colliderA != null && colliderA.gameObject != null && !colliderA.gameObject.isDestroyed() && colliderA.gameObject.owner == b.gameObject) {
                         ownedByB = true;
                     } else {
                         ownedByB = false;
-                        Collider t = colliderB;
+                        Component t = colliderB;
                         colliderB = colliderA;
                         colliderA = t;
                     }
                     // If the collider now in colliderA belongs to a, swap back, leaving a's
                     // collider in colliderB for b's info.
-                    if (!ownedByB && colliderA != null && GameObjectUtils.isAlive(colliderA.gameObject) && colliderA.gameObject.owner == a.gameObject) {
-                        Collider z = colliderB;
+                    if (!ownedByB && colliderA != null && colliderA.gameObject != null && !colliderA.gameObject.isDestroyed() && colliderA.gameObject.owner == a.gameObject) {
+                        Component z = colliderB;
                         colliderB = colliderA;
                         colliderA = z;
                     }
@@ -345,35 +334,35 @@ public class PhysicsSimulation {
                     // contact points kept from the previous step.
                     if (latA == null) {
                         latA = createContactFull(a, b, contactLocPoint, 1, contactWorldPoint, depth);
-                        latA.depth = c.a();
-                        latA.contactPoints.clear();
+                        latA.restitution = c.getDistance();
+                        latA.contacts.clear();
                         latA.collider = colliderA;
                     } else {
                         CollisionInfo.ContactPoint contactPoint = new CollisionInfo.ContactPoint();
                         contactPoint.localPoint.set(contactLocPoint);
                         contactPoint.worldPoint.set(contactWorldPoint);
                         contactPoint.impulse = depth;
-                        contactPoint.depth = c.a();
+                        contactPoint.depth = c.getDistance();
                         contactPoint.collider = colliderA;
-                        latA.contactPoints.add(contactPoint);
+                        latA.contacts.add(contactPoint);
                     }
 
                     if (latB == null) {
                         // b's view uses localMod -1, so its normal points opposite to a's.
                         latB = createContactFull(b, a, contactLocPoint, -1, contactWorldPoint, depth);
-                        latB.depth = c.a();
-                        latB.contactPoints.clear();
+                        latB.restitution = c.getDistance();
+                        latB.contacts.clear();
                         latB.collider = colliderB;
                     } else {
                         CollisionInfo.ContactPoint contactPoint = new CollisionInfo.ContactPoint();
                         contactPoint.localPoint.set(contactLocPoint);
                         // Flipped like the normal of b's first point.
-                        contactPoint.localPoint.scaleInPlace(-1);
+                        contactPoint.localPoint.multiplyLocal(-1);
                         contactPoint.worldPoint.set(contactWorldPoint);
                         contactPoint.impulse = depth;
-                        contactPoint.depth = c.a();
+                        contactPoint.depth = c.getDistance();
                         contactPoint.collider = colliderB;
-                        latB.contactPoints.add(contactPoint);
+                        latB.contacts.add(contactPoint);
                     }
                 }
             }
@@ -417,19 +406,15 @@ public class PhysicsSimulation {
     public final void syncBodiesToWorld() {
         for (int i = 0, n = addedControllers.size(); i < n; i++) {
             PhysicsController c = addedControllers.get(i);
-            if (!GameObjectUtils.isAlive(c.gameObject)) {
+            if (c.gameObject == null || c.gameObject.isDestroyed()) {
                 if (c.getCollisionObject() != null) {
-                    if (c.getCollisionObject() instanceof f_2) {
-                        world.O((f_2) c.getCollisionObject());
+                    if (c.getCollisionObject() instanceof RigidBody) {
+                        world.removeRigidBody((RigidBody) c.getCollisionObject());
                     } else {
-                        world.q(c.getCollisionObject());
+                        world.removeCollisionObject(c.getCollisionObject());
                     }
                 }
                 removedControllers.add(c);
-            } else {
-                if (c.getCollisionObject() != null) {
-                    c.gameObject.getTransform().update();
-                }
             }
         }
     }
@@ -445,12 +430,12 @@ public class PhysicsSimulation {
             synchronized (removedControllers) {
                 for (int i = 0, n = addedControllers.size(); i < n; i++) {
                     PhysicsController c = addedControllers.get(i);
-                    if (GameObjectUtils.isNullOrDestroyed(c.gameObject)) {
+                    if (c.gameObject == null || c.gameObject.isDestroyed()) {
                         if (c.getCollisionObject() != null) {
-                            if (c.getCollisionObject() instanceof f_2) {
-                                this.world.O((f_2) c.getCollisionObject());
+                            if (c.getCollisionObject() instanceof RigidBody) {
+                                this.world.removeRigidBody((RigidBody) c.getCollisionObject());
                             } else {
-                                this.world.q(c.getCollisionObject());
+                                this.world.removeCollisionObject(c.getCollisionObject());
                             }
                         } else {
                             removedControllers.add(c);
@@ -471,7 +456,7 @@ public class PhysicsSimulation {
         if (ScriptBridge.isEnabled()) {
             pm = ScriptBridge.find("Step simulation " + timeStep + " ^" + maxSubSteps);
         }
-        this.world.W(timeStep, 0, fixedTimeStep);
+        this.world.stepSimulation(timeStep, 0, fixedTimeStep);
         ScriptBridge.apply(pm);
     }
 
@@ -494,14 +479,14 @@ public class PhysicsSimulation {
                     try {
                         /* Our simulation doesn't keep up with the current timestep */
                         if (physicsTimeStep > maxTimeStep) {
-                            // e.g. delta 0.04 at step rate 60: scalar 2.4, two steps of 0.02, then
-                            // a final step of 0.02 * 0.4 = 0.008; substepCount ends at 3.
+                            // e.g. delta 0.04 at step rate 60: scalar 2.4, two steps of 1/60, then
+                            // a final step of 0.4 / 60, about 0.0067; substepCount ends at 3.
                             final float scalar = physicsTimeStep / maxTimeStep;
                             /* How many steps with constant an equal timestep we must take to keep up with the current */
                             final int steps = (int) scalar;
                             substepCount = 0;
 
-                            final float ts = physicsTimeStep / steps;
+                            final float ts = maxTimeStep;
                             for (int i = 0; i < steps; i++) {
                                 substepCount++;
                                 stepWorld(ts, 0, ts);
@@ -527,12 +512,12 @@ public class PhysicsSimulation {
                 case SlowDown: {
                     try {
                         physicsTimeStep = FrameTimer.getPhysicsDelta();
-                        final float deltaTime = FrameTimer.getDelta();
+                        final float deltaTime = FrameTimer.getDeltaTime();
                         // e.g. rate 30 and frame delta 0.05: 0.05 >= 1/30, so a physics delta of
                         // 0.05 is scaled by 1 / (0.05 * 30) to about 0.033.
                         final float simulationMaxTimeStep = 1f / settings.getSlowDownRate();
                         if (deltaTime >= simulationMaxTimeStep) {
-                            physicsTimeStep *= 1f / FrameTimer.getDelta() / settings.getSlowDownRate();
+                            physicsTimeStep *= 1f / FrameTimer.getDeltaTime() / settings.getSlowDownRate();
                             stepWorld(physicsTimeStep, 1, simulationMaxTimeStep);
                         } else {
                             stepWorld(physicsTimeStep, 0, physicsTimeStep);

@@ -4,7 +4,7 @@ import JAVARuntime.Collision;
 
 import androidx.annotation.NonNull;
 
-import com.evnerio.granny7.Engines.Engine.ComponentsV2.Collider.Collider;
+import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics.PhysicsController;
 import com.evnerio.granny7.Engines.Engine.Vector.Vector3;
@@ -13,14 +13,14 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.node.Node;
+import core.Node;
 
 /**
  * Contact data for one touching object, with a lazily built Collision view.
  */
 public class CollisionInfo extends Node implements Serializable
 {
-    public Collider collider;
+    public Component collider;
     public PhysicsController controller;
 
     public Vector3 normal, position;
@@ -33,7 +33,7 @@ public class CollisionInfo extends Node implements Serializable
 
     public static class ContactPoint
     {
-        public Collider collider;
+        public Component collider;
 
         public Vector3 worldPoint = new Vector3(), localPoint = new Vector3();
         public float impulse = 0, depth;

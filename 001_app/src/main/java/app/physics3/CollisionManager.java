@@ -10,8 +10,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import app.scene.GameObjectUtils;
-
 /**
  * Per-object collision bookkeeping. A collision counts as seen once added or fetched with
  * getCollisionWith. updateCollisions then drops every entry not seen since the previous update.
@@ -53,7 +51,7 @@ public class CollisionManager
             for (int i = 0; i < collisions.size(); i++)
             {
                 CollisionInfo c = collisions.get(i);
-                if (c != null && GameObjectUtils.isAlive(c.other) && c.other.hasTag(tag))
+                if (c != null && c.other != null && !c.other.isDestroyed() && c.other.hasTag(tag))
                     return true;
             }
         }

@@ -2,6 +2,7 @@ package com.evnerio.granny7.Engines.Engine.Quaternion;
 
 import com.evnerio.granny7.Engines.Engine.Vector.Vector3;
 import com.jme3.math.Vector3f;
+import javax.vecmath.Quat4f;
 
 /**
  * The engine's rotation (x, y, z, w). Euler angles are in degrees: roll about X, pitch about Y,
@@ -116,5 +117,17 @@ public class Quaternion {
 
     public Quaternion(app.geometry.FloatVector4 tuple) {
         this(tuple.x, tuple.y, tuple.z, tuple.w);
+    }
+
+    /**
+     * Writes this rotation into out and returns out.
+     */
+    public Quat4f toQuat4f(Quat4f out) {
+        out.set(x, y, z, w);
+        return out;
+    }
+
+    public boolean isEqualTo(Quat4f other) {
+        return x == other.x && y == other.y && z == other.z && w == other.w;
     }
 }

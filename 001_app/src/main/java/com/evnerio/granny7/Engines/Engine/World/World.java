@@ -4,6 +4,8 @@ import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.evnerio.granny7.Engines.Engine.World.Settings.PhysicsSettings;
+import core.RenderStats;
 
 /**
  * A world: its root objects, with the file it was loaded from. A world file is this class as
@@ -47,5 +49,20 @@ public class World {
      */
     public void release() {
         for (GameObject o : objects) o.release();
+    }
+
+    public PhysicsSettings physicsSettings = new PhysicsSettings();
+
+    public PhysicsSettings getPhysicsSettings() {
+        return physicsSettings;
+    }
+
+    /**
+     * After the frame's update: the physics simulation steps the frame's physics time, then every
+     * object takes its body's pose and contacts and its components get their physics slot.
+     */
+    public void stepPhysics() {
+        RenderStats.simulation.stepSimulation(this);
+        for (GameObject o : new ArrayList<>(objects)) o.physicsUpdate();
     }
 }

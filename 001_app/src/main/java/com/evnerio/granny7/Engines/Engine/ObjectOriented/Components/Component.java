@@ -2,6 +2,8 @@ package com.evnerio.granny7.Engines.Engine.ObjectOriented.Components;
 
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 
+import app.physics3.CollisionInfo;
+
 /**
  * Base of the engine's components. The object that holds a component drives it through the
  * lifecycle slots: start once (when play begins or the component first updates), then each frame
@@ -90,5 +92,18 @@ public class Component {
     }
 
     public void onDestroy() {
+    }
+
+    /**
+     * A contact of the object's body ended.
+     */
+    public void onCollisionExit(CollisionInfo info) {
+    }
+
+    /**
+     * A contact of the object's body was not seen again in the last physics step: the bodies no
+     * longer touch.
+     */
+    public void onCollisionStale(CollisionInfo info) {
     }
 }

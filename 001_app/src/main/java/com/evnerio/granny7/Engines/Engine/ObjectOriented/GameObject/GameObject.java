@@ -5,6 +5,8 @@ import com.evnerio.granny7.Engines.Engine.ObjectOriented.Transform.Transform;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics.ObjectPhysics;
+import app.physics3.CollisionInfo;
 
 /**
  * An object of the world: a transform, components and child objects. Its world drives it each
@@ -58,6 +60,7 @@ public class GameObject {
         if (child.parent != null) child.parent.children.remove(child);
         child.parent = this;
         children.add(child);
+        child.link(this);
     }
 
     public int getComponentCount() {
@@ -121,6 +124,7 @@ public class GameObject {
             if (active) c.update(this, false);
             else c.onDisable(this, false);
         }
+        physics.update(this);
         for (GameObject child : new ArrayList<>(children)) child.update();
     }
 
@@ -152,6 +156,7 @@ public class GameObject {
      */
     public void link(GameObject parent) {
         this.parent = parent;
+        root = parent == null ? null : parent.root != null ? parent.root : parent;
         transform.gameObject = this;
         for (Component c : components) c.gameObject = this;
         for (GameObject child : children) child.link(this);
@@ -166,5 +171,54 @@ public class GameObject {
             c.onDestroy();
         }
         for (GameObject child : children) child.release();
+    }
+
+    public ObjectPhysics physics = new ObjectPhysics();
+    /**
+     * The object whose physics body holds this object's collider shapes: itself while it has a
+     * physics controller.
+     */
+    public transient GameObject owner;
+    /**
+     * The top object of this object's hierarchy; null for a top object.
+     */
+    public transient GameObject root;
+
+    public ObjectPhysics getPhysics() {
+        return physics;
+    }
+
+    /**
+     * After the physics step: the body's pose and contacts come back to this object, then its
+     * components get their physics slot, children after their parent.
+     */
+    public void physicsUpdate() {
+        if (destroyed) return;
+        physics.physicsUpdate(this);
+        for (Component c : new ArrayList<>(components)) {
+            if (enabled && c.enabled && c.started) c.physicsUpdate(this, false);
+        }
+        for (GameObject child : new ArrayList<>(children)) child.physicsUpdate();
+    }
+
+    /**
+     * A contact of this object's body ended: its components are told.
+     */
+    public void onCollisionExit(CollisionInfo info) {
+        for (Component c : new ArrayList<>(components)) c.onCollisionExit(info);
+    }
+
+    /**
+     * A contact of this object's body was not seen again in the last step and was dropped: its
+     * components are told.
+     */
+    public void onCollisionStale(CollisionInfo info) {
+        for (Component c : new ArrayList<>(components)) c.onCollisionStale(info);
+    }
+
+    public String tag;
+
+    public boolean hasTag(String tag) {
+        return this.tag != null && this.tag.equals(tag);
     }
 }

@@ -3,8 +3,8 @@ package com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics;
 import app.physics2.PhysicsSimulation;
 import app.physics3.CollisionInfo;
 import app.raycast.Toggleable;
-import stats.RenderStats;
-import com.evnerio.granny7.Engines.Engine.ComponentsV2.Collider.Collider;
+import core.RenderStats;
+import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Transform.Transform;
 import com.evnerio.granny7.Engines.Engine.Quaternion.Quaternion;
@@ -18,22 +18,18 @@ import java.io.Serializable;
 import javax.vecmath.Quat4f;
 import javax.vecmath.Vector3f;
 
-import ghost.GhostBody;
+import app.physics2.BodyExtras;
+import app.physics2.ContactShapes;
 
-import narrowphase.ContactManifold;
-import narrowphase.ManifoldPoint;
-
-import dynamics.PhysicsBody;
-import dynamics.PhysicsShape;
-
-import physicsworld.PhysicsWorld;
-import physicsworld.WorldBase;
-
-import linearmath.CompoundShape;
-import linearmath.DefaultMotionState;
-import linearmath.MotionState;
-
-import collections.ManifoldList;
+import com.bulletphysics.collision.dispatch.CollisionObject;
+import com.bulletphysics.collision.narrowphase.ManifoldPoint;
+import com.bulletphysics.collision.narrowphase.PersistentManifold;
+import com.bulletphysics.collision.shapes.CompoundShape;
+import com.bulletphysics.dynamics.DiscreteDynamicsWorld;
+import com.bulletphysics.dynamics.RigidBody;
+import com.bulletphysics.linearmath.DefaultMotionState;
+import com.bulletphysics.linearmath.MotionState;
+import com.bulletphysics.util.ObjectArrayList;
 
 public class AreaTrigger extends PhysicsController implements Serializable, Toggleable
 {
@@ -41,13 +37,13 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
     public ExposableLayerReference layerReference = new ExposableLayerReference();
 
     public Vector3f velocity;
-    public GhostBody body;
+    public CollisionObject body;
     public MotionState motionState;
 
     public boolean triggered;
     public int cachedCount;
 
-    public PhysicsBody shape = new PhysicsBody();
+    public CompoundShape shape = new CompoundShape();
 
     public boolean registered = false;
 
@@ -57,71 +53,70 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
     public JAVARuntime.AreaTrigger runtimeTrigger;
 
     /**
-     * While registered, the next onStart removes and re-adds the body.
+     * While registered, the next onAttach removes and re-adds the body.
      */
     @Override
-    public void markDirty()
+    public void commit()
     {
-        super.markDirty();
+        super.commit();
         rebuildPending = true;
     }
 
     @Override
-    public void syncFromPhysics()
+    public void syncPhysics()
     {
-        super.syncFromPhysics();
+        super.syncPhysics();
 
         // No body exists before createBody or after teardown.
         if(body == null)
             return;
 
         // Static transforms are never overwritten from the body.
-        if(owner.transform.getMobility() != Transform.MobilityType.STATIC)
+        if(gameObject.transform.getTransformType() != Transform.TransformType.STATIC)
         {
-            CompoundShape csShape = new CompoundShape();
+            com.bulletphysics.linearmath.Transform csShape = new com.bulletphysics.linearmath.Transform();
             body.getWorldTransform(csShape);
 
             //Sync Position
-            owner.transform.setPosition(csShape.position);
+            gameObject.transform.setPosition(csShape.origin);
 
             //sync Rotation
             Quat4f rotation = new Quat4f();
 
             csShape.getRotation(rotation);
-            owner.transform.setRotation(rotation);
+            gameObject.transform.setRotation(rotation);
         }
     }
 
     @Override
-    public void removeFromWorld()
+    public void onDisable()
     {
-        super.removeFromWorld();
+        super.onDisable();
         RenderStats.simulation.removeController(this);
         registered = false;
     }
 
     @Override
-    public void destroyBody()
+    public void onRemove()
     {
         // Shape and body are nulled only if removal finished without an exception; registered is
         // cleared either way.
         if(registered)
         {
-            WorldBase world = RenderStats.simulation.world;
+            DiscreteDynamicsWorld world = RenderStats.simulation.world;
 
             if(world != null)
             {
                 try
                 {
-                    if (this.body instanceof PhysicsWorld)
+                    if (this.body instanceof RigidBody)
                     {
-                        world.removeObject((PhysicsWorld) this.body);
-                        ((PhysicsWorld) this.body).dispose();
+                        world.removeRigidBody((RigidBody) this.body);
+                        ((RigidBody) this.body).destroy();
                     }
                     else
-                        world.removeBody(this.body);
+                        world.removeCollisionObject(this.body);
 
-                    shape.dispose();
                     shape = null;
                     body = null;
                 }
@@ -132,25 +127,25 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
             registered = false;
         }
 
-        super.destroyBody();
+        super.onRemove();
     }
 
     @Override
-    public void onStart(GameObject owner)
+    public void onAttach(GameObject owner)
     {
-        super.onStart(owner);
-        // Read again after syncBody, because syncBody can reset the shape for PhysicsWorld bodies.
-        cachedCount = getShape().getCount();
+        super.onAttach(owner);
+        // Read again after syncBody, because syncBody can reset the shape for rigid bodies.
+        cachedCount = getShape().getNumChildShapes();
 
         if(registered)
         {
-            RenderStats.updateCount++;
-            RenderStats.totalCount += getShape().getCount();
+            RenderStats.physicsBodyCount++;
+            RenderStats.physicsShapeCount += getShape().getNumChildShapes();
             syncBody();
-            cachedCount = getShape().getCount();
+            cachedCount = getShape().getNumChildShapes();
 
             // Rebuild by removing and re-adding the body. A failed removal is only logged so the
-            // re-add is still tried; a failed re-add sets rebuildPending again so the next onStart
+            // re-add is still tried; a failed re-add sets rebuildPending again so the next onAttach
             // retries.
             if(rebuildPending)
             {
@@ -160,13 +155,13 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
                     return;
 
                 if(shape != null)
-                    shape.reset();
+                    shape.recalculateLocalAabb();
 
-                if(body instanceof PhysicsWorld)
+                if(body instanceof RigidBody)
                 {
                     try
                     {
-                        RenderStats.simulation.world.removeObject((PhysicsWorld) body);
+                        RenderStats.simulation.world.removeRigidBody((RigidBody) body);
                     }
                     catch (Exception e)
                     {
@@ -175,7 +170,7 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
 
                     try
                     {
-                        RenderStats.simulation.world.addObject((PhysicsWorld) body);
+                        RenderStats.simulation.world.addRigidBody((RigidBody) body);
                     }
                     catch (Exception e)
                     {
@@ -187,7 +182,7 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
                 {
                     try
                     {
-                        RenderStats.simulation.world.removeBody(body);
+                        RenderStats.simulation.world.removeCollisionObject(body);
                     }
                     catch (Exception e)
                     {
@@ -196,7 +191,7 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
 
                     try
                     {
-                        RenderStats.simulation.world.addBody(body);
+                        RenderStats.simulation.world.addCollisionObject(body);
                     }
                     catch (Exception e)
                     {
@@ -207,7 +202,7 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
             }
         }
 
-        // Covers the first start and any start after removeFromWorld, destroyBody or onDetach
+        // Covers the first start and any start after onDisable, onRemove or onDetach
         // cleared registered: a fresh body is built then.
         if(!registered)
         {
@@ -218,16 +213,16 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
 
     public final void createBody()
     {
-        CompoundShape csShape = new CompoundShape();
-        csShape.clear();
+        com.bulletphysics.linearmath.Transform csShape = new com.bulletphysics.linearmath.Transform();
+        csShape.setIdentity();
 
         try
         {
             //Sync Position
-            csShape.position.set(owner.transform.getPosition().toVector3f());
+            csShape.origin.set(gameObject.transform.getPosition().toVector3f());
 
             //Sync Rotation
-            csShape.setRotation(owner.transform.getRotation().multiply(tempQuat));
+            csShape.setRotation(gameObject.transform.getRotation().toQuat4f(tempQuat));
         }
         catch (Exception e)
         {
@@ -236,23 +231,23 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
 
         //then setup the body
         this.motionState = new DefaultMotionState(csShape);
-        // Starts at zero; syncBody applies it to PhysicsWorld bodies.
+        // Starts at zero; syncBody applies it to rigid bodies.
         this.velocity = new Vector3f(0.0f, 0.0f, 0.0f);
 
-        this.body = new GhostBody();
+        this.body = new CollisionObject();
         this.body.setWorldTransform(csShape);
-        this.body.setFlags(4);
-        this.body.setShape(getShape());
-        this.body.setController(this); //setging the controller
-        this.body.setGroup(5);
-        this.body.setLayer(layerReference.getLayerColor());
-        this.body.setOverlapListener(new GhostBody.OverlapListener()
+        this.body.setActivationState(4);
+        this.body.setCollisionShape(getShape());
+        this.body.setUserPointer(this); //setging the controller
+        this.body.setCollisionFlags(5);
+        BodyExtras.setLayer(this.body, layerReference.getLayerColor());
+        BodyExtras.setContactListener(this.body, new BodyExtras.ContactListener()
         {
             @Override
-            public void onOverlap(GhostBody ghostObject, ManifoldList<ContactManifold> manifolds)
+            public void onOverlap(CollisionObject ghostObject, ObjectArrayList<PersistentManifold> manifolds)
             {
                 //perform the trigger logic
-                PhysicsController ghostController = (PhysicsController) ghostObject.getController();
+                PhysicsController ghostController = (PhysicsController) ghostObject.getUserPointer();
 
                 // Overlaps with objects that have no controller are ignored.
                 if(ghostController == null)
@@ -274,35 +269,30 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
 
                 for(int i = 0; i < manifolds.size(); i++)
                 {
-                    ContactManifold manifold = manifolds.get(i);
+                    PersistentManifold manifold = manifolds.get(i);
 
                     float factor = 1.0f;
 
                     // Sign flips when the manifold lists this trigger's own body, so stored
                     // normals and local points keep one orientation whichever body the pair starts
                     // with.
-                    if(manifold.getBody() == body)
+                    if(manifold.getBody0() == body)
                         factor = -1.0f;
 
-                    for(int j = 0; j < manifold.getPointCount(); j++)
+                    for(int j = 0; j < manifold.getNumContacts(); j++)
                     {
-                        ManifoldPoint p = manifold.getPoint(j);
+                        ManifoldPoint p = manifold.getContactPoint(j);
 
                         // Only points shallower than forgivingDepth are recorded. For a
                         // Characterbody a point of depth 0.03 counts (0.03 < 0.05); for any other
                         // controller depth must be below zero.
-                        if(p.getDepth() < forgivingDepth)
+                        if(p.getDistance() < forgivingDepth)
                         {
-                            Vector3f localSurfacePoint = p.localPoint;
-                            Vector3f worldSurfacePoint = p.worldPoint;
-                            float penetration = p.penetration;
+                            Vector3f localSurfacePoint = p.normalWorldOnB;
+                            Vector3f worldSurfacePoint = p.positionWorldOnA;
+                            float penetration = p.appliedImpulse;
 
-                            PhysicsShape otherShape = p.shape;
-
-                            Collider otherCollider = null;
-
-                            if(otherShape != null)
-                                otherCollider = (Collider) otherShape.getOwner();
+                            Component otherCollider = ContactShapes.colliderOf(ghostObject, manifold.getBody0() == ghostObject ? p.index0 : p.index1);
 
                             // The first qualifying point fills the header fields of info; every
                             // later one is appended to info.contacts. If no point qualifies, info
@@ -312,11 +302,11 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
                                 isFirstPoint = false;
 
                                 info.normal.set(localSurfacePoint);
-                                info.normal.scaleInPlace(factor);
+                                info.normal.multiplyLocal(factor);
 
                                 info.position.set(worldSurfacePoint);
                                 info.penetration = penetration;
-                                info.restitution = p.getDepth();
+                                info.restitution = p.getDistance();
 
                                 info.collider = otherCollider;
                             }
@@ -324,11 +314,11 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
                             {
                                 CollisionInfo.ContactPoint contact = new CollisionInfo.ContactPoint();
                                 contact.localPoint.set(localSurfacePoint);
-                                contact.localPoint.scaleInPlace(factor);
+                                contact.localPoint.multiplyLocal(factor);
 
                                 contact.worldPoint.set(worldSurfacePoint);
                                 contact.impulse = penetration;
-                                contact.depth = p.getDepth();
+                                contact.depth = p.getDistance();
 
                                 contact.collider = otherCollider;
 
@@ -343,29 +333,29 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
         //then we add it to the world and simulation
         PhysicsSimulation simulation = RenderStats.simulation;
 
-        // The body joins the world before the controller joins the simulation; onStart sets
+        // The body joins the world before the controller joins the simulation; onAttach sets
         // registered afterwards.
-        simulation.world.addBody(this.body);
+        simulation.world.addCollisionObject(this.body);
         simulation.addController(this);
     }
 
     public void syncBody()
     {
-        if(owner.transform.getMobility() != Transform.MobilityType.STATIC)
+        if(gameObject.transform.getTransformType() != Transform.TransformType.STATIC)
         {
-            if (body instanceof PhysicsWorld)
+            if (body instanceof RigidBody)
             {
                 try
                 {
-                    shape.reset();
-                    shape.setVelocity(0.0f, velocity);
+                    shape.recalculateLocalAabb();
+                    shape.calculateLocalInertia(0.0f, velocity);
                 }
                 catch (Exception e)
                 {
                 }
 
-                ((PhysicsWorld) body).setVelocity(0.0f, velocity);
-                ((PhysicsWorld) body).rebuild();
+                ((RigidBody) body).setMassProps(0.0f, velocity);
+                ((RigidBody) body).updateInertiaTensor();
             }
 
             // setWorldTransform is called only when position or rotation actually differs from the
@@ -373,21 +363,21 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
             boolean needsSync = false;
 
             //ultimately where we seek that the position is synced
-            CompoundShape csShape = new CompoundShape();
+            com.bulletphysics.linearmath.Transform csShape = new com.bulletphysics.linearmath.Transform();
             body.getWorldTransform(csShape);
 
-            Vector3 newPos = owner.transform.getPosition();
+            Vector3 newPos = gameObject.transform.getPosition();
 
-            if(!newPos.isEqualTo(csShape.position))
+            if(!newPos.isEqualTo(csShape.origin))
             {
                 needsSync = true;
 
-                csShape.position.x = newPos.getX();
-                csShape.position.y = newPos.getY();
-                csShape.position.z = newPos.getZ();
+                csShape.origin.x = newPos.getX();
+                csShape.origin.y = newPos.getY();
+                csShape.origin.z = newPos.getZ();
             }
 
-            Quaternion newRot = owner.transform.getRotation();
+            Quaternion newRot = gameObject.transform.getRotation();
 
             //ultimately where we seek that the rotation is synced
 
@@ -396,12 +386,12 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
 
             // If setting the rotation throws, needsSync may already be true, so the new position
             // is still applied with the body's previous rotation.
-            if(!newRot.matches(rot))
+            if(!newRot.isEqualTo(rot))
             {
                 try
                 {
                     needsSync = true;
-                    csShape.setRotation(newRot.multiply(tempQuat));
+                    csShape.setRotation(newRot.toQuat4f(tempQuat));
                 }
                 catch (Exception e) { }
                 catch (AssertionError ae){}
@@ -413,11 +403,11 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
         }
 
         // Runs for every mobility, so layer changes also reach static triggers.
-        body.setLayer(layerReference.getLayerColor());
+        BodyExtras.setLayer(body, layerReference.getLayerColor());
     }
 
     @Override
-    public JAVARuntime.AreaTrigger getRuntime()
+    public JAVARuntime.AreaTrigger getPhysicsEntity()
     {
         // Created once and reused on later calls.
         if(runtimeTrigger == null)
@@ -439,7 +429,7 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
     public PhysicsController clone()
     {
         // Only the layer reference is copied; body, shape and registration are built when the
-        // clone's onStart runs.
+        // clone's onAttach runs.
         AreaTrigger clone = new AreaTrigger();
 
         clone.layerReference = layerReference.clone();
@@ -456,15 +446,14 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
         {
             try
             {
-                if(body instanceof PhysicsWorld)
+                if(body instanceof RigidBody)
                 {
-                    RenderStats.simulation.world.removeObject((PhysicsWorld) body);
-                    ((PhysicsWorld) body).dispose();
+                    RenderStats.simulation.world.removeRigidBody((RigidBody) body);
+                    ((RigidBody) body).destroy();
                 }
                 else
-                    RenderStats.simulation.world.removeBody(body);
+                    RenderStats.simulation.world.removeCollisionObject(body);
 
-                shape.dispose();
                 shape = null;
                 body = null;
             }
@@ -476,7 +465,7 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
     }
 
     @Override
-    public GhostBody getBody()
+    public CollisionObject getCollisionObject()
     {
         return body;
     }
@@ -485,10 +474,10 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
      * Recreated lazily because teardown sets shape to null, so callers never receive null here.
      */
     @Override
-    public PhysicsBody getShape()
+    public CompoundShape getShape()
     {
         if(shape == null)
-            shape = new PhysicsBody();
+            shape = new CompoundShape();
 
         return shape;
     }

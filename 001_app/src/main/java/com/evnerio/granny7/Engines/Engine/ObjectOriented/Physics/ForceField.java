@@ -1,9 +1,9 @@
 package com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics;
 
-import core.FrameTimer;
+import timing2.FrameTimer;
 import core.RenderStats;
 
-import com.evnerio.granny7.Engines.Engine.ComponentsV2.Collider.Collider;
+import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Transform.Transform;
 import com.evnerio.granny7.Engines.Engine.Quaternion.Quaternion;
@@ -14,7 +14,7 @@ import app.raycast.Toggleable;
 
 import app.physics3.CollisionInfo;
 
-import inspector.InspectableField;
+import inspector.Inspectable;
 
 import java.io.Serializable;
 import java.util.List;
@@ -23,21 +23,17 @@ import java.util.Objects;
 import javax.vecmath.Quat4f;
 import javax.vecmath.Vector3f;
 
-import collision.ContactSensor;
+import com.bulletphysics.collision.dispatch.CollisionObject;
+import com.bulletphysics.collision.narrowphase.ManifoldPoint;
+import com.bulletphysics.collision.narrowphase.PersistentManifold;
+import com.bulletphysics.collision.shapes.CompoundShape;
+import com.bulletphysics.dynamics.DiscreteDynamicsWorld;
+import com.bulletphysics.dynamics.RigidBody;
+import com.bulletphysics.linearmath.DefaultMotionState;
+import com.bulletphysics.linearmath.MotionState;
 
-import contact.InvalidRegionException;
-import contact.GameContext;
-
-import body.PhysicsBody;
-import body.PhysicsShape;
-
-import dynamics.PhysicsWorld;
-import dynamics.SimulatedBody;
-
-import motion.MotionState;
-import motion.RenderState;
-import motion.CompoundShape;
-
+import app.physics2.BodyExtras;
+import app.physics2.ContactShapes;
 import app.physics2.PhysicsSimulation;
 
 public class ForceField extends PhysicsController implements Toggleable, Serializable {
@@ -45,13 +41,13 @@ public class ForceField extends PhysicsController implements Toggleable, Seriali
     public enum Direction { Forward, Back, Left, Right, Up, Down, FromCenter; public static Direction[] all() { return new Direction[] { Forward, Back, Left, Right, Up, Down, FromCenter }; } }
     public enum ForceType { AddForce, AddVelocity, ConstantVelocity; public static ForceType[] all() { return new ForceType[] { AddForce, AddVelocity, ConstantVelocity }; } }
 
-    @InspectableField public float force = 5f;
-    @InspectableField private ForceType forceType = ForceType.AddForce;
-    @InspectableField private Direction direction = Direction.Forward;
-    @InspectableField public ExposableLayerReference layerReference = new ExposableLayerReference();
+    @Inspectable public float force = 5f;
+    @Inspectable private ForceType forceType = ForceType.AddForce;
+    @Inspectable private Direction direction = Direction.Forward;
+    @Inspectable public ExposableLayerReference layerReference = new ExposableLayerReference();
 
-    public PhysicsBody probe = new PhysicsBody();
-    public ContactSensor forceBody;
+    public CompoundShape probe = new CompoundShape();
+    public CollisionObject forceBody;
     public Vector3f velocity;
     public MotionState motionState;
     public Quat4f rotationOffset = new Quat4f();
@@ -70,20 +66,20 @@ public class ForceField extends PhysicsController implements Toggleable, Seriali
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void commit() {
+        super.commit();
         needsRebuild = true;
     }
 
     @Override
-    public void syncTransformFromBody() {
-        super.syncTransformFromBody();
+    public void syncPhysics() {
+        super.syncPhysics();
         if (forceBody == null) return;
         // The pose is copied back from the body only for non-static transforms.
-        if (gameObject.transform.getMode() != Transform.Mode.STATIC) {
-            CompoundShape transform = new CompoundShape();
-            forceBody.getTransform(transform);
-            gameObject.transform.setPosition(transform.position);
+        if (gameObject.transform.getTransformType() != Transform.TransformType.STATIC) {
+            com.bulletphysics.linearmath.Transform transform = new com.bulletphysics.linearmath.Transform();
+            forceBody.getWorldTransform(transform);
+            gameObject.transform.setPosition(transform.origin);
             Quat4f rot = new Quat4f();
             transform.getRotation(rot);
             gameObject.transform.setRotation(rot);
@@ -100,29 +96,29 @@ public class ForceField extends PhysicsController implements Toggleable, Seriali
     }
 
     @Override
-    public void onDestroy() {
+    public void onRemove() {
         // Cleanup runs only while active. World removal errors are caught, so the controller is
         // still unregistered and active cleared.
         if (active) {
             PhysicsSimulation simulation = RenderStats.simulation;
             if (simulation != null) {
-                PhysicsWorld pw = simulation.world;
+                DiscreteDynamicsWorld pw = simulation.world;
                 if (pw != null) {
                     try {
-                        if (forceBody instanceof SimulatedBody) {
-                            pw.removeWorldObject((SimulatedBody) forceBody);
-                            ((SimulatedBody) forceBody).dispose();
+                        if (forceBody instanceof RigidBody) {
+                            pw.removeRigidBody((RigidBody) forceBody);
+                            ((RigidBody) forceBody).destroy();
                         } else {
-                            pw.removeBody(forceBody);
+                            pw.removeCollisionObject(forceBody);
                         }
-                        probe.destroy(); probe = null; forceBody = null;
+                        probe = null; forceBody = null;
                     } catch (Exception e) { e.printStackTrace(); }
                 }
             }
             RenderStats.simulation.removeController(this);
             active = false;
         }
-        super.onDestroy();
+        super.onRemove();
     }
 
     @Override
@@ -131,26 +127,26 @@ public class ForceField extends PhysicsController implements Toggleable, Seriali
         // call that creates the body applies no force.
         if (active) applyForce(object);
         super.onAttach(object);
-        contactCount = getProbe().getCount();
+        contactCount = getShape().getNumChildShapes();
         if (active) {
-            RenderStats.frameCount++;
-            RenderStats.totalContacts += getProbe().getCount();
+            RenderStats.physicsBodyCount++;
+            RenderStats.physicsShapeCount += getShape().getNumChildShapes();
             syncBodyTransform();
-            contactCount = getProbe().getCount();
-            // needsRebuild is set by onReset. Removing and re-adding the body re-registers it with
+            contactCount = getShape().getNumChildShapes();
+            // needsRebuild is set by commit. Removing and re-adding the body re-registers it with
             // the world after the probe is cleared. The flag is cleared even when there is no
             // body.
             if (needsRebuild) {
                 if (forceBody != null) {
-                    if (probe != null) probe.reset();
-                    if (forceBody instanceof SimulatedBody) {
+                    if (probe != null) probe.recalculateLocalAabb();
+                    if (forceBody instanceof RigidBody) {
                         PhysicsSimulation a0 = RenderStats.simulation;
-                        a0.world.removeWorldObject((SimulatedBody) forceBody);
-                        a0.world.addWorldObject((SimulatedBody) forceBody);
+                        a0.world.removeRigidBody((RigidBody) forceBody);
+                        a0.world.addRigidBody((RigidBody) forceBody);
                     } else {
                         PhysicsSimulation a0 = RenderStats.simulation;
-                        a0.world.removeBody(forceBody);
-                        a0.world.addBody(forceBody);
+                        a0.world.removeCollisionObject(forceBody);
+                        a0.world.addCollisionObject(forceBody);
                     }
                 }
                 needsRebuild = false;
@@ -162,52 +158,50 @@ public class ForceField extends PhysicsController implements Toggleable, Seriali
     }
 
     public final void createBody() {
-        CompoundShape t = new CompoundShape(); t.reset();
+        com.bulletphysics.linearmath.Transform t = new com.bulletphysics.linearmath.Transform(); t.setIdentity();
         // If the transform cannot be read, the error is printed and the body starts at the reset
         // pose.
-        try { t.position.set(gameObject.transform.getWorldPosition().toVector3f()); t.setRotation(gameObject.transform.getRotation().toQuat4f(rotationOffset)); } catch (Exception e) { e.printStackTrace(); }
-        motionState = new RenderState(t);
+        try { t.origin.set(gameObject.transform.getGlobalPosition().toVector3f()); t.setRotation(gameObject.transform.getRotation().toQuat4f(rotationOffset)); } catch (Exception e) { e.printStackTrace(); }
+        motionState = new DefaultMotionState(t);
         velocity = new Vector3f(0.0F, 0.0F, 0.0F);
-        forceBody = new ContactSensor();
-        forceBody.setSync(t);
-        forceBody.setFlags(4);
-        forceBody.setProbe(getProbe());
-        forceBody.setUserObject(this);
-        forceBody.setCollisionGroup(5);
-        forceBody.setLayer(layerReference.getLayerColor());
-        forceBody.setContactListener((engineCollider, list) -> {
+        forceBody = new CollisionObject();
+        forceBody.setWorldTransform(t);
+        forceBody.setActivationState(4);
+        forceBody.setCollisionShape(getShape());
+        forceBody.setUserPointer(this);
+        forceBody.setCollisionFlags(5);
+        BodyExtras.setLayer(forceBody, layerReference.getLayerColor());
+        BodyExtras.setContactListener(forceBody, (engineCollider, list) -> {
             // Bodies with no controller as user object are ignored. Any other user object type
             // fails this cast.
-            PhysicsController otherController = (PhysicsController) engineCollider.getUserObject();
+            PhysicsController otherController = (PhysicsController) engineCollider.getUserPointer();
             if (otherController == null) return;
             // Characterbody contacts count while closer than 0.05. Every other body needs a
             // distance below zero, meaning actual overlap.
             float min = otherController instanceof Characterbody ? 0.05f : 0f;
-            CollisionInfo info = PhysicsSimulation.getCollisionInfo(ForceField.this, otherController);
+            CollisionInfo info = PhysicsSimulation.createContact(ForceField.this, otherController);
             if (info == null) return;
             boolean first = false;
             for (int i = 0; i < list.size(); i++) {
-                GameContext mp = list.get(i);
+                PersistentManifold mp = list.get(i);
                 // normals point away from this field's body
                 float mult;
-                if (mp.getFirstBody() == forceBody) mult = -1f;
+                if (mp.getBody0() == forceBody) mult = -1f;
                 else mult = 1f;
-                for (int j = 0; j < mp.getContactCount(); j++) {
-                    InvalidRegionException mpc = mp.getContactPoint(j);
+                for (int j = 0; j < mp.getNumContacts(); j++) {
+                    ManifoldPoint mpc = mp.getContactPoint(j);
                     // The negated comparison also skips points whose distance is NaN.
                     if (!(mpc.getDistance() < min)) continue;
-                    Vector3f normal = mpc.normal;
-                    Vector3f pos = mpc.position;
-                    float impulse = mpc.impulse;
-                    Collider otherCollider = null;
-                    PhysicsShape pcs = mpc.shape;
-                    if (pcs != null) otherCollider = (Collider) pcs.getComponent();
+                    Vector3f normal = mpc.normalWorldOnB;
+                    Vector3f pos = mpc.positionWorldOnA;
+                    float impulse = mpc.appliedImpulse;
+                    Component otherCollider = ContactShapes.colliderOf(engineCollider, mp.getBody0() == engineCollider ? mpc.index0 : mpc.index1);
                     // The first qualifying point across all manifolds fills info's own fields.
                     // Every later point is appended to info.contacts. first is reset on each
                     // callback.
                     if (!first) {
                         info.normal.set(normal);
-                        info.normal.scaleInPlace(mult);
+                        info.normal.multiplyLocal(mult);
                         info.position.set(pos);
                         info.penetration = impulse;
                         info.restitution = mpc.getDistance();
@@ -216,7 +210,7 @@ public class ForceField extends PhysicsController implements Toggleable, Seriali
                     } else {
                         CollisionInfo.ContactPoint cp = new CollisionInfo.ContactPoint();
                         cp.localPoint.set(normal);
-                        cp.localPoint.scaleInPlace(mult);
+                        cp.localPoint.multiplyLocal(mult);
                         cp.worldPoint.set(pos);
                         cp.impulse = impulse;
                         cp.depth = mpc.getDistance();
@@ -226,7 +220,7 @@ public class ForceField extends PhysicsController implements Toggleable, Seriali
                 }
             }
         });
-        RenderStats.simulation.world.addBody(forceBody);
+        RenderStats.simulation.world.addCollisionObject(forceBody);
         RenderStats.simulation.addController(this);
     }
 
@@ -246,7 +240,7 @@ public class ForceField extends PhysicsController implements Toggleable, Seriali
         // scaled once for every contact. AddForce and AddVelocity are scaled by force times frame
         // time, ConstantVelocity by force alone. With force 5 and a 0.016 s frame, a unit
         // direction becomes length 0.08, or 5 for ConstantVelocity.
-        if (direction != Direction.FromCenter) forceVector.scaleInPlace(forceType != ForceType.ConstantVelocity ? force * FrameTimer.getDeltaTime() : force);
+        if (direction != Direction.FromCenter) forceVector.multiplyLocal(forceType != ForceType.ConstantVelocity ? force * FrameTimer.getDeltaTime() : force);
         for (int i = 0; i < contacts; i++) {
             CollisionInfo info = getContact(i);
             if (info == null || info.other == null || info.controller == null) continue;
@@ -257,7 +251,7 @@ public class ForceField extends PhysicsController implements Toggleable, Seriali
                 // FromCenter overwrites the shared forceVector for each contact. It is the
                 // normalized offset from this field's position to the other object, scaled the
                 // same way as at the top of the method.
-                if (direction == Direction.FromCenter) { o.transform.copyPositionTo(forceVector).subtractLocal(source.transform.getPosition()).normalizeLocal(); forceVector.scaleInPlace(forceType != ForceType.ConstantVelocity ? force * FrameTimer.getDeltaTime() : force); }
+                if (direction == Direction.FromCenter) { o.transform.copyPositionTo(forceVector).subtractLocal(source.transform.getPosition()).normalizeLocal(); forceVector.multiplyLocal(forceType != ForceType.ConstantVelocity ? force * FrameTimer.getDeltaTime() : force); }
                 if (forceType == ForceType.AddForce) rb.addForce(forceVector);
                 else if (forceType == ForceType.AddVelocity) rb.addVelocity(forceVector);
                 else if (forceType == ForceType.ConstantVelocity) rb.getVelocity().set(forceVector);
@@ -265,7 +259,7 @@ public class ForceField extends PhysicsController implements Toggleable, Seriali
             }
             if (co instanceof Characterbody) {
                 Characterbody rb = (Characterbody) co;
-                if (direction == Direction.FromCenter) { o.transform.copyPositionTo(forceVector).subtractLocal(source.transform.getPosition()).normalizeLocal(); forceVector.scaleInPlace(forceType != ForceType.ConstantVelocity ? force * FrameTimer.getDeltaTime() : force); }
+                if (direction == Direction.FromCenter) { o.transform.copyPositionTo(forceVector).subtractLocal(source.transform.getPosition()).normalizeLocal(); forceVector.multiplyLocal(forceType != ForceType.ConstantVelocity ? force * FrameTimer.getDeltaTime() : force); }
                 float scale = 1f;
                 // For a Characterbody, AddForce and AddVelocity pass the vector at scale 1.
                 // ConstantVelocity is multiplied by frame time here, so force 5 at 0.016 s gives
@@ -298,29 +292,29 @@ public class ForceField extends PhysicsController implements Toggleable, Seriali
     public void syncBodyTransform() {
         boolean dirty = false;
         // Static transforms skip pose syncing, but the layer below is refreshed in every case.
-        if (gameObject.transform.getMode() != Transform.Mode.STATIC) {
-            if (forceBody instanceof SimulatedBody) {
+        if (gameObject.transform.getTransformType() != Transform.TransformType.STATIC) {
+            if (forceBody instanceof RigidBody) {
                 try {
-                    probe.reset();
-                    probe.setVelocity(0.0F, velocity);
+                    probe.recalculateLocalAabb();
+                    probe.calculateLocalInertia(0.0F, velocity);
                 } catch (Exception ignored) { }
-                ((SimulatedBody) forceBody).applyVelocity(0.0F, velocity);
-                ((SimulatedBody) forceBody).finishUpdate();
+                ((RigidBody) forceBody).setMassProps(0.0F, velocity);
+                ((RigidBody) forceBody).updateInertiaTensor();
             }
-            CompoundShape t = new CompoundShape();
-            forceBody.getTransform(t);
-            Vector3 pos = gameObject.transform.getWorldPosition();
+            com.bulletphysics.linearmath.Transform t = new com.bulletphysics.linearmath.Transform();
+            forceBody.getWorldTransform(t);
+            Vector3 pos = gameObject.transform.getGlobalPosition();
             // The body is written only when position or rotation actually differ from the game
             // object.
-            if (!pos.isEqualTo(t.position)) { t.position.x = pos.getX(); t.position.y = pos.getY(); t.position.z = pos.getZ(); dirty = true; }
+            if (!pos.isEqualTo(t.origin)) { t.origin.x = pos.getX(); t.origin.y = pos.getY(); t.origin.z = pos.getZ(); dirty = true; }
             Quaternion rot = gameObject.transform.getRotation();
             Quat4f r = new Quat4f(); t.getRotation(r);
             // A failed rotation conversion is swallowed. dirty is still set, so a changed position
             // is still pushed.
             if (!rot.isEqualTo(r)) { dirty = true; try { t.setRotation(rot.toQuat4f(rotationOffset)); } catch (Exception | AssertionError ignored) { } }
-            if (dirty) forceBody.setSync(t);
+            if (dirty) forceBody.setWorldTransform(t);
         }
-        forceBody.setLayer(layerReference.getLayerColor());
+        BodyExtras.setLayer(forceBody, layerReference.getLayerColor());
     }
 
     public void setDirection(Direction direction) { this.direction = Objects.requireNonNull(direction); }
@@ -329,7 +323,7 @@ public class ForceField extends PhysicsController implements Toggleable, Seriali
     public JAVARuntime.ForceField runtimeForceField;
 
     @Override
-    public JAVARuntime.ForceField getRuntime() { if (runtimeForceField == null) runtimeForceField = new JAVARuntime.ForceField(this); return runtimeForceField; }
+    public JAVARuntime.ForceField getPhysicsEntity() { if (runtimeForceField == null) runtimeForceField = new JAVARuntime.ForceField(this); return runtimeForceField; }
 
     /**
      * This reports whether the sensor body is live, not the component's enabled setting.
@@ -354,17 +348,17 @@ public class ForceField extends PhysicsController implements Toggleable, Seriali
         // starts fresh.
         super.onDetach(object);
         if (active) {
-            if (forceBody instanceof SimulatedBody) { RenderStats.simulation.world.removeWorldObject((SimulatedBody) forceBody); ((SimulatedBody) forceBody).dispose(); }
-            else RenderStats.simulation.world.removeBody(forceBody);
-            probe.destroy(); probe = null; forceBody = null;
+            if (forceBody instanceof RigidBody) { RenderStats.simulation.world.removeRigidBody((RigidBody) forceBody); ((RigidBody) forceBody).destroy(); }
+            else RenderStats.simulation.world.removeCollisionObject(forceBody);
+            probe = null; forceBody = null;
             RenderStats.simulation.removeController(this);
             active = false;
         }
     }
 
-    @Override public ContactSensor getBody() { return forceBody; }
+    @Override public CollisionObject getCollisionObject() { return forceBody; }
     @Override
-    public PhysicsBody getProbe() { if (probe == null) probe = new PhysicsBody(); return probe; }
-    @Override public String getComponentName() { return "ForceField"; }
+    public CompoundShape getShape() { if (probe == null) probe = new CompoundShape(); return probe; }
+    @Override public String getTypeName() { return "ForceField"; }
     @Override public ControllerType getType() { return ControllerType.ForceField; }
 }

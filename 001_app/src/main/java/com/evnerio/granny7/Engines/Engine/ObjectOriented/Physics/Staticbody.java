@@ -1,12 +1,14 @@
 package com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics;
 
-import com.evnerio.granny7.Engines.Engine.ComponentsV2.Collider.Collider;
+import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Transform.Transform;
 import com.evnerio.granny7.Engines.Engine.Quaternion.Quaternion;
 import com.evnerio.granny7.Engines.Engine.Settings.Physics.ExposableLayerReference;
 import com.evnerio.granny7.Engines.Engine.Vector.Vector3;
 
+import app.physics2.BodyExtras;
+import app.physics2.ContactShapes;
 import app.physics2.PhysicsSimulation;
 import app.physics3.CollisionInfo;
 import app.raycast.Toggleable;
@@ -18,18 +20,13 @@ import java.io.Serializable;
 import javax.vecmath.Quat4f;
 import javax.vecmath.Vector3f;
 
-import m.e_2;
-
-import n.h_2;
-import n.i_2;
-
-import o.j;
-
-import q.b_2;
-import q.f_2;
-
-import v.l_2;
-import v.o_2;
+import com.bulletphysics.collision.dispatch.CollisionObject;
+import com.bulletphysics.collision.narrowphase.ManifoldPoint;
+import com.bulletphysics.collision.narrowphase.PersistentManifold;
+import com.bulletphysics.collision.shapes.CompoundShape;
+import com.bulletphysics.dynamics.DiscreteDynamicsWorld;
+import com.bulletphysics.dynamics.RigidBody;
+import com.bulletphysics.linearmath.MotionState;
 
 /**
  * Collision body that does not follow the simulation when its transform is STATIC. It is created
@@ -38,8 +35,8 @@ import v.o_2;
  */
 public class Staticbody extends PhysicsController implements Serializable, Toggleable {
 
-    public j shape = new j();
-    public l_2 motionState;
+    public CompoundShape shape = new CompoundShape();
+    public MotionState motionState;
     public boolean needsUpdate = false;
     public Vector3f localInertia;
     public Quat4f offsetRotation = new Quat4f();
@@ -49,7 +46,7 @@ public class Staticbody extends PhysicsController implements Serializable, Toggl
     public boolean automaticallyRemove = true;
     @Inspectable
     public ExposableLayerReference layerReference = new ExposableLayerReference();
-    public e_2 rigidBody;
+    public CollisionObject rigidBody;
     public int shapeCount;
     public boolean needsRebuild;
     public boolean countedInStats = true;
@@ -65,8 +62,8 @@ public class Staticbody extends PhysicsController implements Serializable, Toggl
     }
 
     @Override
-    public void onInit() {
-        super.onInit();
+    public void commit() {
+        super.commit();
         // Makes the next attach, if the body is already enabled, take the body out of the world
         // and add it back.
         this.needsUpdate = true;
@@ -80,11 +77,11 @@ public class Staticbody extends PhysicsController implements Serializable, Toggl
         if (this.rigidBody == null)
             return;
         if (this.gameObject.transform.getTransformType() != Transform.TransformType.STATIC) {
-            o_2 compoundShape = new o_2();
-            this.rigidBody.A(compoundShape);
-            this.gameObject.transform.setPosition(compoundShape.b);
+            com.bulletphysics.linearmath.Transform compoundShape = new com.bulletphysics.linearmath.Transform();
+            this.rigidBody.getWorldTransform(compoundShape);
+            this.gameObject.transform.setPosition(compoundShape.origin);
             Quat4f quat4f = new Quat4f();
-            compoundShape.c(quat4f);
+            compoundShape.getRotation(quat4f);
             this.gameObject.transform.setRotation(quat4f);
         }
     }
@@ -94,39 +91,37 @@ public class Staticbody extends PhysicsController implements Serializable, Toggl
         super.onDisable();
         // The controller is unregistered and marked disabled, so the next attach calls createBody
         // again.
-        core.RenderStats.physicsSimulation.removeController(this);
+        core.RenderStats.simulation.removeController(this);
         this.enabled = false;
     }
 
     @Override
     public void onRemove() {
-        // Bodies of type f_2 and plain e_2 bodies need different removal calls. Any failure is
+        // Rigid bodies and plain collision objects need different removal calls. Any failure is
         // printed, and the controller is unregistered anyway. Clearing the shape makes getShape
         // build a new empty one later.
         if (this.enabled) {
-            b_2 world = core.RenderStats.physicsSimulation.world;
+            DiscreteDynamicsWorld world = core.RenderStats.simulation.world;
             if (world != null)
                 try {
                     if (this.rigidBody != null) {
-                        if (this.rigidBody instanceof f_2) {
-                            world.O((f_2)this.rigidBody);
-                            ((f_2)this.rigidBody).o0();
+                        if (this.rigidBody instanceof RigidBody) {
+                            world.removeRigidBody((RigidBody)this.rigidBody);
+                            ((RigidBody)this.rigidBody).destroy();
                         } else {
                             try {
-                                world.q(this.rigidBody);
+                                world.removeCollisionObject(this.rigidBody);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
                     }
-                    if (this.shape != null)
-                        this.shape.u();
                     this.shape = null;
                     this.rigidBody = null;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            core.RenderStats.physicsSimulation.removeController(this);
+            core.RenderStats.simulation.removeController(this);
             this.enabled = false;
         }
         super.onRemove();
@@ -137,22 +132,21 @@ public class Staticbody extends PhysicsController implements Serializable, Toggl
         super.onAttach(object);
         // Goes through getShape, so a null shape is replaced by a new empty one before it is
         // counted.
-        this.shapeCount = getShape().z();
+        this.shapeCount = getShape().getNumChildShapes();
         // Runs only on a repeat attach. A body created further down in this same call is not
         // counted or synced until the next attach.
         if (this.enabled) {
             if (this.needsRebuild) {
-                if (this.rigidBody instanceof f_2) {
-                    core.RenderStats.physicsSimulation.world.O((f_2)this.rigidBody);
-                    ((f_2)this.rigidBody).o0();
+                if (this.rigidBody instanceof RigidBody) {
+                    core.RenderStats.simulation.world.removeRigidBody((RigidBody)this.rigidBody);
+                    ((RigidBody)this.rigidBody).destroy();
                 } else {
                     try {
-                        core.RenderStats.physicsSimulation.world.q(this.rigidBody);
+                        core.RenderStats.simulation.world.removeCollisionObject(this.rigidBody);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                this.shape.u();
                 this.shape = null;
                 this.rigidBody = null;
                 createBody();
@@ -165,21 +159,21 @@ public class Staticbody extends PhysicsController implements Serializable, Toggl
             // When needsUpdate is set but no body exists, only the flag is cleared.
             if (this.rigidBody != null) {
                 if (this.shape != null)
-                    this.shape.A();
-                if (this.rigidBody instanceof f_2) {
+                    this.shape.recalculateLocalAabb();
+                if (this.rigidBody instanceof RigidBody) {
                     try {
-                        core.RenderStats.physicsSimulation.world.O((f_2)this.rigidBody);
+                        core.RenderStats.simulation.world.removeRigidBody((RigidBody)this.rigidBody);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    core.RenderStats.physicsSimulation.world.z((f_2)this.rigidBody);
+                    core.RenderStats.simulation.world.addRigidBody((RigidBody)this.rigidBody);
                 } else {
                     try {
-                        core.RenderStats.physicsSimulation.world.q(this.rigidBody);
+                        core.RenderStats.simulation.world.removeCollisionObject(this.rigidBody);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    core.RenderStats.physicsSimulation.world.a(this.rigidBody);
+                    core.RenderStats.simulation.world.addCollisionObject(this.rigidBody);
                 }
             }
             this.needsUpdate = false;
@@ -191,67 +185,67 @@ public class Staticbody extends PhysicsController implements Serializable, Toggl
     }
 
     public final void createBody() {
-        o_2 compoundShape = new o_2();
-        compoundShape.m();
+        com.bulletphysics.linearmath.Transform compoundShape = new com.bulletphysics.linearmath.Transform();
+        compoundShape.setIdentity();
         // If the pose cannot be read, the error is printed and the body is created with whatever
         // compoundShape already held.
         try {
-            compoundShape.b.set(this.gameObject.transform.getPosition().toVector3f());
-            compoundShape.n(this.gameObject.transform.getRotation().toQuat4f(this.offsetRotation));
+            compoundShape.origin.set(this.gameObject.transform.getPosition().toVector3f());
+            compoundShape.setRotation(this.gameObject.transform.getRotation().toQuat4f(this.offsetRotation));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.rigidBody = new e_2();
-        this.rigidBody.b0(compoundShape);
-        this.rigidBody.I(4);
-        this.rigidBody.Q(getShape());
-        this.rigidBody.a0(this);
-        this.rigidBody.N(1);
-        this.rigidBody.O(this.layerReference.getLayer());
+        this.rigidBody = new CollisionObject();
+        this.rigidBody.setWorldTransform(compoundShape);
+        this.rigidBody.setActivationState(4);
+        this.rigidBody.setCollisionShape(getShape());
+        this.rigidBody.setUserPointer(this);
+        this.rigidBody.setCollisionFlags(1);
+        BodyExtras.setLayer(this.rigidBody, this.layerReference.getLayerColor());
         // Copies the contact points touching this body into the collision record of the pair
-        this.rigidBody.P((rb, manifolds) -> {
-            PhysicsController physicsController = (PhysicsController)rb.z();
+        BodyExtras.setContactListener(this.rigidBody, (rb, manifolds) -> {
+            PhysicsController physicsController = (PhysicsController)rb.getUserPointer();
             if (physicsController != null) {
                 // Only contact points whose a() value is below this threshold are recorded. The
                 // threshold is 0 for most bodies and 0.05 when the other body is a Characterbody.
                 float minimumDepth = 0.0F;
                 if (physicsController instanceof Characterbody)
                     minimumDepth = 0.05f;
-                CollisionInfo collisionInfo = PhysicsSimulation.getCollision(this, physicsController);
+                CollisionInfo collisionInfo = PhysicsSimulation.createContact(this, physicsController);
                 // If the simulation holds no collision record for this pair, the callback records
                 // nothing.
                 if (collisionInfo != null) {
                     boolean first = true;
                     for (int i = 0; i < manifolds.size(); i++) {
-                        i_2 contactManifold = manifolds.get(i);
-                        // The stored normal is scaled by -1 when the manifold's d() is this body.
-                        float direction = (contactManifold.d() == this.rigidBody) ? -1.0F : 1.0F;
-                        for (int u = 0; u < contactManifold.i(); u++) {
-                            h_2 contactPoint = contactManifold.h(u);
-                            if (contactPoint.a() < minimumDepth) {
-                                Vector3f localPoint = contactPoint.e;
-                                Vector3f worldPoint = contactPoint.d;
-                                float impulse = contactPoint.p;
-                                Collider point = (contactPoint.g != null) ? (Collider)contactPoint.g.j() : null;
+                        PersistentManifold contactManifold = manifolds.get(i);
+                        // The stored normal is scaled by -1 when the manifold's first body is this body.
+                        float direction = (contactManifold.getBody0() == this.rigidBody) ? -1.0F : 1.0F;
+                        for (int u = 0; u < contactManifold.getNumContacts(); u++) {
+                            ManifoldPoint contactPoint = contactManifold.getContactPoint(u);
+                            if (contactPoint.getDistance() < minimumDepth) {
+                                Vector3f localPoint = contactPoint.normalWorldOnB;
+                                Vector3f worldPoint = contactPoint.positionWorldOnA;
+                                float impulse = contactPoint.appliedImpulse;
+                                Component point = ContactShapes.colliderOf(rb, contactManifold.getBody0() == rb ? contactPoint.index0 : contactPoint.index1);
                                 // The first qualifying point fills the record's own fields, and
                                 // every later one is appended to contacts. If no point qualifies,
                                 // the record is left unchanged.
                                 if (first) {
                                     first = false;
                                     collisionInfo.normal.set(localPoint);
-                                    collisionInfo.normal.scaleInPlace(direction);
+                                    collisionInfo.normal.multiplyLocal(direction);
                                     collisionInfo.position.set(worldPoint);
                                     collisionInfo.penetration = impulse;
-                                    collisionInfo.restitution = contactPoint.a();
+                                    collisionInfo.restitution = contactPoint.getDistance();
                                     collisionInfo.collider = point;
                                     continue;
                                 }
                                 CollisionInfo.ContactPoint contactPoint2 = new CollisionInfo.ContactPoint();
                                 contactPoint2.localPoint.set(localPoint);
-                                contactPoint2.localPoint.scaleInPlace(direction);
+                                contactPoint2.localPoint.multiplyLocal(direction);
                                 contactPoint2.worldPoint.set(worldPoint);
                                 contactPoint2.impulse = impulse;
-                                contactPoint2.depth = contactPoint.a();
+                                contactPoint2.depth = contactPoint.getDistance();
                                 contactPoint2.collider = point;
                                 collisionInfo.contacts.add(contactPoint2);
                             }
@@ -261,13 +255,11 @@ public class Staticbody extends PhysicsController implements Serializable, Toggl
             }
         });
         try {
-            PhysicsSimulation physicsSimulation = core.RenderStats.physicsSimulation;
-            physicsSimulation.world.a(this.rigidBody);
+            PhysicsSimulation physicsSimulation = core.RenderStats.simulation;
+            physicsSimulation.world.addCollisionObject(this.rigidBody);
             physicsSimulation.addController(this);
         } catch (Exception e) {
             e.printStackTrace();
-            if (this.shape != null)
-                this.shape.u();
             this.shape = null;
             this.rigidBody = null;
         }
@@ -282,50 +274,50 @@ public class Staticbody extends PhysicsController implements Serializable, Toggl
     }
 
     public void syncTransform() {
-        // A non-static transform makes an f_2 body take mass 0 with the shape's inertia, and the
+        // A non-static transform makes a rigid body take mass 0 with the shape's inertia, and the
         // pose is pushed to the body only when position or rotation differs. A static transform
         // skips all of this.
         if (this.gameObject.transform.getTransformType() != Transform.TransformType.STATIC) {
-            if (this.rigidBody instanceof f_2) {
+            if (this.rigidBody instanceof RigidBody) {
                 try {
-                    this.shape.A();
-                    this.shape.a(0.0F, this.localInertia);
+                    this.shape.recalculateLocalAabb();
+                    this.shape.calculateLocalInertia(0.0F, this.localInertia);
                 } catch (Exception e) {}
-                ((f_2)this.rigidBody).X0(0.0F, this.localInertia);
-                ((f_2)this.rigidBody).f1();
+                ((RigidBody)this.rigidBody).setMassProps(0.0F, this.localInertia);
+                ((RigidBody)this.rigidBody).updateInertiaTensor();
             }
             boolean needsUpdate = false;
-            o_2 compoundShape = new o_2();
-            this.rigidBody.A(compoundShape);
+            com.bulletphysics.linearmath.Transform compoundShape = new com.bulletphysics.linearmath.Transform();
+            this.rigidBody.getWorldTransform(compoundShape);
             Vector3 transform = this.gameObject.transform.getGlobalPosition();
-            if (!transform.isEqual(compoundShape.b)) {
-                compoundShape.b.x = transform.getX();
-                compoundShape.b.y = transform.getY();
-                compoundShape.b.z = transform.getZ();
+            if (!transform.isEqualTo(compoundShape.origin)) {
+                compoundShape.origin.x = transform.getX();
+                compoundShape.origin.y = transform.getY();
+                compoundShape.origin.z = transform.getZ();
                 needsUpdate = true;
             }
             Quaternion rotation = this.gameObject.transform.getRotation();
             Quat4f quat4f = new Quat4f();
-            compoundShape.c(quat4f);
+            compoundShape.getRotation(quat4f);
             // Even if the rotation cannot be converted, the pose is still pushed, so a changed
             // position is not lost.
-            if (!rotation.isEqual(quat4f)) {
+            if (!rotation.isEqualTo(quat4f)) {
                 try {
                     Quat4f quat4f1 = rotation.toQuat4f(this.offsetRotation);
-                    compoundShape.n(quat4f1);
+                    compoundShape.setRotation(quat4f1);
                 } catch (Exception | AssertionError e) {}
                 needsUpdate = true;
             }
             if (needsUpdate)
-                this.rigidBody.b0(compoundShape);
+                this.rigidBody.setWorldTransform(compoundShape);
         }
         // Applied on every sync, so a layer change takes effect on the next attach even for static
         // transforms.
-        this.rigidBody.O(this.layerReference.getLayer());
+        BodyExtras.setLayer(this.rigidBody, this.layerReference.getLayerColor());
     }
 
     @Override
-    public JAVARuntime.Staticbody getRuntimeBody() {
+    public JAVARuntime.Staticbody getPhysicsEntity() {
         if (this.runtimeBody == null) {
             this.runtimeBody = new JAVARuntime.Staticbody(this);
         }
@@ -351,34 +343,33 @@ public class Staticbody extends PhysicsController implements Serializable, Toggl
         super.onDetach(object);
         if (!this.enabled)
             return;
-        if (this.rigidBody instanceof f_2) {
-            core.RenderStats.physicsSimulation.world.O((f_2)this.rigidBody);
-            ((f_2)this.rigidBody).o0();
+        if (this.rigidBody instanceof RigidBody) {
+            core.RenderStats.simulation.world.removeRigidBody((RigidBody)this.rigidBody);
+            ((RigidBody)this.rigidBody).destroy();
         } else {
             try {
-                core.RenderStats.physicsSimulation.world.q(this.rigidBody);
+                core.RenderStats.simulation.world.removeCollisionObject(this.rigidBody);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        this.shape.u();
         this.shape = null;
         this.rigidBody = null;
-        core.RenderStats.physicsSimulation.removeController(this);
+        core.RenderStats.simulation.removeController(this);
         // Once disabled, the next attach builds a new shape and body through getShape and
         // createBody.
         this.enabled = false;
     }
 
     @Override
-    public e_2 getRigidBody() {
+    public CollisionObject getCollisionObject() {
         return this.rigidBody;
     }
 
     @Override
-    public j getShape() {
+    public CompoundShape getShape() {
         if (this.shape == null)
-            this.shape = new j();
+            this.shape = new CompoundShape();
         return this.shape;
     }
 
@@ -388,7 +379,7 @@ public class Staticbody extends PhysicsController implements Serializable, Toggl
     }
 
     @Override
-    public PhysicsType getPhysicsType() {
-        return PhysicsType.Staticbody;
+    public ControllerType getType() {
+        return ControllerType.Staticbody;
     }
 }

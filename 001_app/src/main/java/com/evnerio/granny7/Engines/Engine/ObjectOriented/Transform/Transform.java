@@ -4,6 +4,7 @@ import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evnerio.granny7.Engines.Engine.Quaternion.Quaternion;
 import com.evnerio.granny7.Engines.Engine.Vector.Vector3;
 import com.jme3.math.Vector3f;
+import javax.vecmath.Quat4f;
 
 /**
  * Position, rotation and scale of an object relative to its parent. The global values compose
@@ -71,5 +72,65 @@ public class Transform {
 
     public static com.jme3.math.Quaternion toJme(Quaternion q) {
         return new com.jme3.math.Quaternion(q.getX(), q.getY(), q.getZ(), q.getW());
+    }
+
+    /**
+     * Whether the object is placed once (STATIC: its body never moves it) or may move.
+     */
+    public enum TransformType {DYNAMIC, STATIC}
+
+    public TransformType transformType = TransformType.DYNAMIC;
+
+    public TransformType getTransformType() {
+        return transformType;
+    }
+
+    public void setPosition(javax.vecmath.Vector3f position) {
+        this.position.set(position.x, position.y, position.z);
+    }
+
+    public void setRotation(Quat4f rotation) {
+        this.rotation.set(rotation.w, rotation.x, rotation.y, rotation.z);
+    }
+
+    /**
+     * The world direction of the local axis (x, y, z), written into out.
+     */
+    public Vector3 getDirection(float x, float y, float z, Vector3 out) {
+        Vector3f d = toJme(getGlobalRotation()).mult(new Vector3f(x, y, z));
+        out.set(d.x, d.y, d.z);
+        return out;
+    }
+
+    public Vector3 getForward(Vector3 out) {
+        return getDirection(0, 0, 1, out);
+    }
+
+    public Vector3 getBack(Vector3 out) {
+        return getDirection(0, 0, -1, out);
+    }
+
+    public Vector3 getRight(Vector3 out) {
+        return getDirection(1, 0, 0, out);
+    }
+
+    public Vector3 getLeft(Vector3 out) {
+        return getDirection(-1, 0, 0, out);
+    }
+
+    public Vector3 getUp(Vector3 out) {
+        return getDirection(0, 1, 0, out);
+    }
+
+    public Vector3 getDown(Vector3 out) {
+        return getDirection(0, -1, 0, out);
+    }
+
+    /**
+     * Writes the global position into out and returns out.
+     */
+    public Vector3 copyPositionTo(Vector3 out) {
+        out.set(getGlobalPosition());
+        return out;
     }
 }

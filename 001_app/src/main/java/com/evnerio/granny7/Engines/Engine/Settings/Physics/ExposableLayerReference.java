@@ -81,7 +81,7 @@ public class ExposableLayerReference
         Layer layer = getLayer();
         if(layer != null)
         {
-            color = layer.getColor();
+            color = layer.getCollisionLayer();
         }
         return color;
     }

@@ -1,0 +1,35 @@
+package app.physics2;
+
+import com.bulletphysics.collision.dispatch.CollisionConfiguration;
+import com.bulletphysics.collision.dispatch.CollisionDispatcher;
+import com.bulletphysics.collision.dispatch.CollisionObject;
+
+import layers.LayerController;
+
+/**
+ * JBullet's collision dispatcher that also skips the pairs the configuration's pair filter
+ * rejects and the pairs whose layers the layer controller does not connect.
+ */
+public class LayeredCollisionDispatcher extends CollisionDispatcher {
+    public final LayerController layerController;
+
+    public LayeredCollisionDispatcher(CollisionConfiguration configuration, LayerController layerController) {
+        super(configuration);
+        this.layerController = layerController;
+    }
+
+    public LayerController getLayerController() {
+        return layerController;
+    }
+
+    @Override
+    public boolean needsCollision(CollisionObject body0, CollisionObject body1) {
+        if (!super.needsCollision(body0, body1)) return false;
+        CollisionConfiguration configuration = getCollisionConfiguration();
+        if (configuration instanceof FilteredCollisionConfiguration) {
+            PairFilter filter = ((FilteredCollisionConfiguration) configuration).getPairFilter();
+            if (filter != null && !filter.needsCollision(body0, body1)) return false;
+        }
+        return layerController.isConnected(BodyExtras.getLayer(body0), BodyExtras.getLayer(body1));
+    }
+}
