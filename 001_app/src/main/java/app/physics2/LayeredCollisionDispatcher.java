@@ -4,11 +4,12 @@ import com.bulletphysics.collision.dispatch.CollisionConfiguration;
 import com.bulletphysics.collision.dispatch.CollisionDispatcher;
 import com.bulletphysics.collision.dispatch.CollisionObject;
 
+import layers.Layer2;
 import layers.LayerController;
 
 /**
  * JBullet's collision dispatcher that also skips the pairs the configuration's pair filter
- * rejects and the pairs whose layers the layer controller does not connect.
+ * rejects and the pairs where either body's layer ignores the other's.
  */
 public class LayeredCollisionDispatcher extends CollisionDispatcher {
     public final LayerController layerController;
@@ -30,6 +31,9 @@ public class LayeredCollisionDispatcher extends CollisionDispatcher {
             PairFilter filter = ((FilteredCollisionConfiguration) configuration).getPairFilter();
             if (filter != null && !filter.needsCollision(body0, body1)) return false;
         }
-        return layerController.isConnected(BodyExtras.getLayer(body0), BodyExtras.getLayer(body1));
+        // A layer ignores the layers listed as its children, so the pair meets only when neither
+        // layer ignores the other.
+        Layer2 layer0 = BodyExtras.getLayer(body0), layer1 = BodyExtras.getLayer(body1);
+        return layerController.isConnected(layer0, layer1) && layerController.isConnected(layer1, layer0);
     }
 }
