@@ -255,7 +255,7 @@ public class VehiclePhysics implements Serializable
         if(vehicle != null) {
             try {
                 // An AssertionError from the vehicle is reported as an invalid wheel id.
-                vehicle.D(torque, id);
+                vehicle.applyEngineForce(torque, id);
             } catch (AssertionError e) {
                 Log2.log("Vehicle physics invalid wheel id " + id);
             } catch (Exception e) {
@@ -362,7 +362,7 @@ public class VehiclePhysics implements Serializable
     public void setWheelBrake(float brake, int id){
         if(vehicle != null) {
             try {
-                vehicle.n(brake, id);
+                vehicle.setBrake(brake, id);
             } catch (AssertionError e) {
                 Log2.log("Vehicle physics invalid wheel id " + id);
             } catch (Exception e) {
