@@ -172,6 +172,7 @@ public class AssetRoot {
         render.RenderStats.runFrame();
         World world = EngineState.currentWorld;
         if (world != null) world.update();
+        if (world != null) world.stepPhysics();
         RenderStats.update();
         InputHandler.endFrame();
         GlFacade.clearColor(0, 0, 0, 1);

@@ -42,7 +42,7 @@ public class ExposableLayerReference
     public ExposableLayerReference clone()
     {
         ExposableLayerReference exposableLayerReference = new ExposableLayerReference();
-        exposableLayerReference.layerGUID = Guid.copy(layerGUID);
+        exposableLayerReference.layerGUID = Guid.copyOf(layerGUID);
         return exposableLayerReference;
     }
     public Layer getLayer()
@@ -57,7 +57,7 @@ public class ExposableLayerReference
     {
         // Drop the cached layer when the referenced GUID has changed
         if(cachedLayer != null) {
-            if(!cachedLayer.guid.isEqual(layerGUID))
+            if(!cachedLayer.guid.equalsGuid(layerGUID))
             {
                 cachedLayer = null;
             }
@@ -81,7 +81,7 @@ public class ExposableLayerReference
         Layer layer = getLayer();
         if(layer != null)
         {
-            color = layer.getColor();
+            color = layer.getCollisionLayer();
         }
         return color;
     }
