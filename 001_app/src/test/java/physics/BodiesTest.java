@@ -39,4 +39,18 @@ public class BodiesTest {
         assertEquals(3, crate.transform.getPosition().getY(), 1e-4f);
         assertTrue(free.transform.getPosition().getY() < 2.5f);
     }
+
+    @Test
+    public void replacedWorldsBodiesLeaveTheSimulation() {
+        Scene scene = new Scene();
+        scene.box("crate", 0, 3, 0, 0.5f, 0.5f, 0.5f, new Rigidbody());
+        scene.frames(2);
+        assertEquals(1, core.RenderStats.simulation.world.getNumCollisionObjects());
+
+        scene.world.release();
+        com.evnerio.granny7.Engines.Engine.World.World next = new com.evnerio.granny7.Engines.Engine.World.World();
+        app.scene2.EngineState.currentWorld = next;
+        next.stepPhysics();
+        assertEquals(0, core.RenderStats.simulation.world.getNumCollisionObjects());
+    }
 }

@@ -75,10 +75,14 @@ public class World {
     }
 
     /**
-     * The world is done with: every object's components stop and are destroyed.
+     * The world is done with: every object is destroyed (the physics drops its bodies at the next
+     * step) and its components stop and are destroyed.
      */
     public void release() {
-        for (GameObject o : objects) o.release();
+        for (GameObject o : objects) {
+            o.destroy();
+            o.release();
+        }
     }
 
     public PhysicsSettings physicsSettings = new PhysicsSettings();
