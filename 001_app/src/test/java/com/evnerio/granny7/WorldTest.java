@@ -19,6 +19,7 @@ import JAVARuntime.WorldFile;
 import app.scene2.EngineState;
 import app.text.Guid;
 import com.evnerio.granny7.Engines.Engine.ComponentUtils.TagReference;
+import com.evnerio.granny7.Engines.Engine.Settings.Physics.ExposableLayerReference;
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.JavaComponent.JavaComponent;
 
 import static org.junit.Assert.*;
@@ -74,6 +75,13 @@ public class WorldTest {
         assertSame(world.getTags().getTagByName("Enemy"), reference.cachedTag);
         assertNull(new TagReference(new Guid("t-none")).getTag());
         assertSame(sleeper, JavaComponent.find("sleeper"));
+
+        com.evnerio.granny7.Engines.Engine.Settings.Physics.Layer walls = new com.evnerio.granny7.Engines.Engine.Settings.Physics.Layer();
+        walls.guid = new Guid("l-walls");
+        world.physicsSettings.layers.add(walls);
+        ExposableLayerReference layerReference = new ExposableLayerReference(new Guid("l-walls"));
+        assertNull(layerReference.cachedLayer);
+        assertSame(walls, layerReference.getLayer());
     }
 
     @Test
