@@ -120,4 +120,12 @@ public class MathUtil {
     public static float parseNumber(String text) {
         return Float.parseFloat(text.trim());
     }
+
+    /**
+     * The same angle in radians, brought into [-pi, pi).
+     */
+    public static double convertAngle(double radians) {
+        double turn = 2 * java.lang.Math.PI;
+        return radians - turn * java.lang.Math.floor((radians + java.lang.Math.PI) / turn);
+    }
 }

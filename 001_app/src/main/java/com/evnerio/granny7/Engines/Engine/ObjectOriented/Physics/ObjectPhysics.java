@@ -5,8 +5,9 @@ import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import java.io.Serializable;
 
 /**
- * The physics an object carries: at most one physics controller (its body). The object pushes
- * it every frame before the physics step, and takes the body's pose and contacts after it.
+ * The physics an object carries: at most one physics controller (its body) and a vehicle built
+ * on a rigid body. The object pushes them every frame before the physics step, and takes the
+ * body's pose and contacts (and the wheels' poses) after it.
  */
 public class ObjectPhysics implements Serializable {
     public PhysicsController controller;
@@ -35,6 +36,7 @@ public class ObjectPhysics implements Serializable {
     public void update(GameObject gameObject) {
         gameObject.owner = controller != null ? gameObject : null;
         if (controller != null) controller.onAttach(gameObject);
+        if (vehicle != null) vehicle.bindGameObject(gameObject);
     }
 
     /**
@@ -44,6 +46,22 @@ public class ObjectPhysics implements Serializable {
     public void physicsUpdate(GameObject gameObject) {
         if (controller == null || !controller.isEnabled()) return;
         controller.syncPhysics();
+        if (vehicle != null) vehicle.resetWheels();
         controller.updateCollisions();
+    }
+
+    public VehiclePhysics vehicle;
+
+    public VehiclePhysics getVehicleComponent() {
+        return vehicle;
+    }
+
+    /**
+     * Replaces the vehicle; the one before leaves the physics world.
+     */
+    public void setVehicleComponent(VehiclePhysics vehicle) {
+        if (this.vehicle == vehicle) return;
+        if (this.vehicle != null) this.vehicle.onDisable();
+        this.vehicle = vehicle;
     }
 }

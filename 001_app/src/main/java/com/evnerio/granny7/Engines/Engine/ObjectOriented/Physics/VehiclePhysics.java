@@ -3,7 +3,7 @@ package com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics;
 import app.message.Log2;
 import app.scene2.GameObjectHierarchy;
 import app.text.Guid;
-import engine.RenderStats;
+import core.RenderStats;
 
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.Vehicle.VehicleWheel;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
@@ -15,9 +15,9 @@ import java.io.Serializable;
 import java.util.LinkedList;
 import java.util.List;
 
-import state.EditorState;
-import q.c_2;
-import q.f_2;
+import editor.EditorState;
+import com.bulletphysics.dynamics.DynamicsWorld;
+import com.bulletphysics.dynamics.RigidBody;
 
 import inspector.Inspectable;
 
@@ -25,8 +25,8 @@ import raycast.LayerFilter;
 
 import math.MathUtil;
 
-import t.b_2;
-import t.e_2;
+import com.bulletphysics.dynamics.vehicle.RaycastVehicle;
+import com.bulletphysics.dynamics.vehicle.VehicleTuning;
 
 /**
  * Only the suspension values, editor, layer reference and center of mass are serialized. The
@@ -44,9 +44,9 @@ public class VehiclePhysics implements Serializable
 
     public transient boolean attached;
 
-    public transient b_2 vehicle;
+    public transient RaycastVehicle vehicle;
 
-    public transient e_2 tuning;
+    public transient VehicleTuning tuning;
 
     public transient List<VehicleWheel> wheels;
 
@@ -81,7 +81,7 @@ public class VehiclePhysics implements Serializable
     {
         if(tuning == null)
         {
-            tuning = new e_2();
+            tuning = new VehicleTuning();
             applySuspension();
         }
     }
@@ -94,8 +94,8 @@ public class VehiclePhysics implements Serializable
     {
         createVehicle(
                 rigidbody.getBody(),
-                RenderStats.physics.world);
-        RenderStats.physics.world.A(vehicle);
+                RenderStats.simulation.world);
+        RenderStats.simulation.world.addVehicle(vehicle);
         attached = true;
     }
 
@@ -135,13 +135,13 @@ public class VehiclePhysics implements Serializable
      * up edited values on an existing one. Tuning must be ready before the wheels, which receive
      * it.
      */
-    public void createVehicle(f_2 body, c_2 world) {
+    public void createVehicle(RigidBody body, DynamicsWorld world) {
         ensureTuning();
 
         // Create tuning physics
         applySuspension();
 
-        vehicle = new b_2(
+        vehicle = new RaycastVehicle(
                 null,
                 body,
                 new LayerFilter(world, layerReference));
@@ -149,7 +149,7 @@ public class VehiclePhysics implements Serializable
         // Define the vehicle coordinate system.
         final int rightIndex = 0, upIndex = 1, forwardIndex = 2;
         // Axis indices 0, 1, 2 make x right, y up and z forward.
-        vehicle.E(rightIndex, upIndex, forwardIndex);
+        vehicle.setCoordinateSystem(rightIndex, upIndex, forwardIndex);
 
         // Populate with wheels.
         for(int i = 0; i < wheels.size(); i++)
@@ -192,7 +192,7 @@ public class VehiclePhysics implements Serializable
         // A NaN speed and any exception both give 0, so callers never see NaN from here.
         if (vehicle != null) {
             try {
-                float speed = vehicle.r();
+                float speed = vehicle.getCurrentSpeedKmHour();
                 return Float.isNaN(speed) ? 0 : speed;
             } catch (AssertionError e) {
                 e.printStackTrace();
@@ -233,7 +233,7 @@ public class VehiclePhysics implements Serializable
     public final void detach()
     {
         attached = false;
-        RenderStats.physics.world.P(vehicle);
+        RenderStats.simulation.world.removeVehicle(vehicle);
         vehicle = null;
         rigidbody = null;
     }
@@ -248,7 +248,7 @@ public class VehiclePhysics implements Serializable
             wheels = new LinkedList<>();
         wheels.remove(wheel);
         if(vehicle != null)
-            vehicle.w.remove(wheel.wheelInfo);
+            vehicle.wheelInfo.remove(wheel.wheelInfo);
     }
 
     public void setWheelTorque(float torque, int id){
@@ -299,7 +299,7 @@ public class VehiclePhysics implements Serializable
                 // The angle goes through MathUtil.convertAngle before reaching the vehicle, the
                 // same as in steerWheelWithLimit.
                 radians = (float) MathUtil.convertAngle(radians);
-                vehicle.G(radians, id);
+                vehicle.setSteeringValue(radians, id);
             } catch (AssertionError e) {
                 Log2.log("Vehicle physics invalid wheel id " + id);
             } catch (Exception e) {
@@ -323,7 +323,7 @@ public class VehiclePhysics implements Serializable
         // 0.3. The desired angle is then clamped into plus or minus the absolute result.
         if(vehicle != null) {
             // Ratio of current speed to reference speed.
-            final float currentSpeed = MathUtil.abs(vehicle.r()) /
+            final float currentSpeed = MathUtil.abs(vehicle.getCurrentSpeedKmHour()) /
                     MathUtil.abs(referenceSpeed); // Ratio to max
 
             // Find and store
@@ -350,7 +350,7 @@ public class VehiclePhysics implements Serializable
 
             // Apply steering to vehicle wheel.
             try {
-                vehicle.G((float) MathUtil.convertAngle(clampedSteeringRad), id);
+                vehicle.setSteeringValue((float) MathUtil.convertAngle(clampedSteeringRad), id);
             } catch (AssertionError e) {
                 Log2.log("Vehicle physics invalid wheel id " + id);
             } catch (Exception e) {
@@ -389,12 +389,12 @@ public class VehiclePhysics implements Serializable
 
         this.gameObject.transform.setScale(1);
 
-        if(EditorState.isRunning()){
+        if(EditorState.isPlaying()){
             // Find rigidbody
             if(!attached &&
-                    this.gameObject.getPhysicsContainer().getPhysics() != null &&
-                    this.gameObject.getPhysicsContainer().getPhysics() instanceof Rigidbody){
-                rigidbody = (Rigidbody) this.gameObject.getPhysicsContainer().getPhysics();
+                    this.gameObject.getPhysics().getComponent() != null &&
+                    this.gameObject.getPhysics().getComponent() instanceof Rigidbody){
+                rigidbody = (Rigidbody) this.gameObject.getPhysics().getComponent();
                 attach();
             }
 
@@ -402,10 +402,10 @@ public class VehiclePhysics implements Serializable
             // on current game object one time.
             if(attached)
             {
-                if(this.gameObject.getPhysicsContainer().getPhysics() == null ||
-                        !(this.gameObject.getPhysicsContainer().getPhysics() instanceof Rigidbody))
+                if(this.gameObject.getPhysics().getComponent() == null ||
+                        !(this.gameObject.getPhysics().getComponent() instanceof Rigidbody))
                     detach();
-                if(rigidbody != this.gameObject.getPhysicsContainer().getPhysics())
+                if(rigidbody != this.gameObject.getPhysics().getComponent())
                     detach();
             }
 
@@ -477,6 +477,7 @@ public class VehiclePhysics implements Serializable
                     continue;
 
                 GameObjectHierarchy.setParent(object, centerOfMass, true);
+                i--;
             }
         }
     }
@@ -486,12 +487,12 @@ public class VehiclePhysics implements Serializable
      * deriving the other suspension values from the stiffness.
      */
     public final void applySuspension() {
-        // Needs a non-null tuning. Example: stiffness 40 gives b 0.83 and c 0.88, and stiffness 80
+        // Needs a non-null tuning. Example: stiffness 40 gives compression 0.83 and damping 0.88, and stiffness 80
         // gives 1.66 and 1.76.
         float suspensionStiffness = this.suspensionStiffness;
-        this.tuning.d = maxSuspensionTravelCm;
-        this.tuning.b = (suspensionStiffness / 40) * 0.83f;
-        this.tuning.c = (suspensionStiffness / 40) * 0.88f;
-        this.tuning.a = suspensionStiffness;
+        this.tuning.maxSuspensionTravelCm = maxSuspensionTravelCm;
+        this.tuning.suspensionCompression = (suspensionStiffness / 40) * 0.83f;
+        this.tuning.suspensionDamping = (suspensionStiffness / 40) * 0.88f;
+        this.tuning.suspensionStiffness = suspensionStiffness;
     }
 }

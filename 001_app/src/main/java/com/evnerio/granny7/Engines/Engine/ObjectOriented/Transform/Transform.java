@@ -133,4 +133,19 @@ public class Transform {
         out.set(getGlobalPosition());
         return out;
     }
+
+    /**
+     * Writes the local position into out and returns out.
+     */
+    public Vector3 getPosition(Vector3 out) {
+        out.set(position);
+        return out;
+    }
+
+    /**
+     * The same local scale on every axis.
+     */
+    public void setScale(float scale) {
+        this.scale.set(scale, scale, scale);
+    }
 }
