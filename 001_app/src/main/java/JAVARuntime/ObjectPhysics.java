@@ -19,7 +19,7 @@ public final class ObjectPhysics {
     @HideGetSet
     public <T extends PhysicsEntity> T getPhysicsEntity() {
         Thread.requestEngineThread();
-        PhysicsController phcontroller = objectPhysics.getPhysicsController();
+        PhysicsController phcontroller = objectPhysics.getComponent();
         if (phcontroller == null) {
             return null;
         }
@@ -30,7 +30,7 @@ public final class ObjectPhysics {
     public VehiclePhysics getVehiclePhysics() {
         Thread.requestEngineThread();
         if (objectPhysics.getVehicleComponent() != null) {
-            return objectPhysics.getVehicleComponent().getVehiclePhysics();
+            return objectPhysics.getVehicleComponent().getRuntime();
         }
         return null;
     }
@@ -39,9 +39,9 @@ public final class ObjectPhysics {
     public void setPhysicsEntity(PhysicsEntity physicsEntity) {
         Thread.requestEngineThread();
         if (physicsEntity != null) {
-            objectPhysics.setPhysicsController(physicsEntity.instance);
+            objectPhysics.setController(physicsEntity.instance);
         } else {
-            objectPhysics.setPhysicsController(null);
+            objectPhysics.setController(null);
         }
     }
 

@@ -1,6 +1,8 @@
 package JAVARuntime;
 
+import com.evnerio.granny7.Engines.Engine.ComponentsV2.JavaComponent.JavaComponent;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
+import com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics.PhysicsController;
 
 import app.scene2.EngineState;
 import assets.AssetLoader;
@@ -162,5 +164,39 @@ public class SpatialObject {
         EngineState.currentWorld.objects.add(spawned);
         EngineState.currentWorld.addToTags(spawned);
         return spawned.getSelf();
+    }
+
+    public transient ObjectPhysics physics;
+
+    /**
+     * The script-side view of this object's physics.
+     */
+    public ObjectPhysics getPhysics() {
+        if (physics == null || physics.objectPhysics != instance.physics) physics = new ObjectPhysics(instance.physics);
+        return physics;
+    }
+
+    /**
+     * Whether this object's physics body touches something: it kept a contact from the last physics
+     * step.
+     */
+    public boolean isColliding() {
+        PhysicsController controller = instance.physics.getComponent();
+        return controller != null && controller.getContactCount() > 0;
+    }
+
+    /**
+     * Adds the component to this object: the script-side view of an engine component brings that
+     * component; a script gets a Java script host, and starts with the next frame.
+     */
+    public void addComponent(Component component) {
+        if (component.engineComponent != null) {
+            instance.addComponent(component.engineComponent);
+            return;
+        }
+        JavaComponent host = new JavaComponent(component.getClass().getSimpleName());
+        host.instance = component;
+        instance.addComponent(host);
+        host.bind();
     }
 }

@@ -479,23 +479,19 @@ public class PhysicsSimulation {
                     try {
                         /* Our simulation doesn't keep up with the current timestep */
                         if (physicsTimeStep > maxTimeStep) {
-                            // e.g. delta 0.04 at step rate 60: scalar 2.4, two steps of 1/60, then
-                            // a final step of 0.4 / 60, about 0.0067; substepCount ends at 3.
+                            // e.g. delta 0.04 at step rate 60: scalar 2.4, three equal steps of
+                            // about 0.0133. No step is a sliver: a step of a few microseconds turns
+                            // the solver's push out of a resting contact into a launch.
                             final float scalar = physicsTimeStep / maxTimeStep;
                             /* How many steps with constant an equal timestep we must take to keep up with the current */
-                            final int steps = (int) scalar;
+                            final int steps = (int) Math.ceil(scalar);
                             substepCount = 0;
 
-                            final float ts = maxTimeStep;
+                            final float ts = physicsTimeStep / steps;
                             for (int i = 0; i < steps; i++) {
                                 substepCount++;
                                 stepWorld(ts, 0, ts);
                             }
-                            // A whole scalar still ends with a final step of zero length.
-                            final float lastTimeCustomTimeStep = ts * (scalar - steps);
-                            substepCount++;
-
-                            stepWorld(lastTimeCustomTimeStep, 0, lastTimeCustomTimeStep);
                         } else {
                             substepCount = 1;
                             final float cs = FrameTimer.getPhysicsDelta();
