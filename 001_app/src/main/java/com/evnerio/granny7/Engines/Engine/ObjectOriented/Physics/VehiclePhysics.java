@@ -487,8 +487,8 @@ public class VehiclePhysics implements Serializable
      * deriving the other suspension values from the stiffness.
      */
     public final void applySuspension() {
-        // Needs a non-null tuning. Example: stiffness 40 gives compression 0.83 and damping 0.88, and stiffness 80
-        // gives 1.66 and 1.76.
+        // Needs a non-null tuning. Example: stiffness 40 gives compression 0.83 and damping 0.88,
+        // and stiffness 80 gives 1.66 and 1.76.
         float suspensionStiffness = this.suspensionStiffness;
         this.tuning.maxSuspensionTravelCm = maxSuspensionTravelCm;
         this.tuning.suspensionCompression = (suspensionStiffness / 40) * 0.83f;
