@@ -14,11 +14,12 @@ import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
-import java.io.ByteArrayOutputStream;
+import files.ScriptSource;
+import host.EngineHost;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Reads the engine's assets. Its Gson turns engine objects into their JSON form and back; a
@@ -68,17 +69,28 @@ public class AssetLoader {
     }
 
     /**
-     * The text of an asset; a leading "@@ASSET@@" names the asset root. A missing asset throws
-     * UncheckedIOException.
+     * Opens an asset of the running app; a leading "@@ASSET@@" names the asset root. A missing
+     * asset throws UncheckedIOException.
+     */
+    public static InputStream open(String path) {
+        return open(path, EngineHost.getContext());
+    }
+
+    public static InputStream open(String path, Context context) {
+        if (path.startsWith(ASSET_PREFIX)) path = path.substring(ASSET_PREFIX.length());
+        try {
+            return context.getAssets().open(path);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * The text of an asset (see open).
      */
     public static String readAsset(String path, Context context) {
-        if (path.startsWith(ASSET_PREFIX)) path = path.substring(ASSET_PREFIX.length());
-        try (InputStream in = context.getAssets().open(path)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) out.write(buffer, 0, n);
-            return out.toString(StandardCharsets.UTF_8.name());
+        try (InputStream in = open(path, context)) {
+            return ScriptSource.readTextFromStream(in);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

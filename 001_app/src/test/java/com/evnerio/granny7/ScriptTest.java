@@ -92,6 +92,14 @@ public class ScriptTest {
     }
 
     @Test
+    public void scriptsReadAndWriteTextFiles() throws Exception {
+        java.io.File file = new java.io.File(player.getFilesDir(), "notes.txt");
+        JAVARuntime.FileLoader.exportTextToFile("héllo", file);
+        assertEquals("héllo", JAVARuntime.FileLoader.loadTextFromFile(file));
+        assertTrue(JAVARuntime.FileLoader.loadTextFromFile(new JAVARuntime.ProjectFile("@@ASSET@@compiled/b.world")).contains("Door"));
+    }
+
+    @Test
     public void pauseKeyStopsScaledTimeForOneFrameOfInput() {
         Device.frames(player, 1, 0.1f);
         assertFalse(object("Menu").enabled);
