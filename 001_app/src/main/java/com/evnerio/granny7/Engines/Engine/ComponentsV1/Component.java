@@ -4,7 +4,7 @@ import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.InspectorEdi
 
 import java.io.Serializable;
 
-import annotations.Inspectable;
+import inspector.Inspectable;
 
 /** @noinspection deprecation*/
 @Deprecated

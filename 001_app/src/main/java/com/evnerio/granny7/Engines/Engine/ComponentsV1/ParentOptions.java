@@ -2,7 +2,7 @@ package com.evnerio.granny7.Engines.Engine.ComponentsV1;
 
 import android.content.Context;
 
-import render.RenderStats;
+import engine.RenderStats;
 
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 
@@ -10,7 +10,7 @@ import java.io.Serializable;
 
 import listeners.LifecycleCallbacks;
 
-import annotations.Inspectable;
+import inspector.Inspectable;
 
 /** @noinspection deprecation*/
 @Deprecated

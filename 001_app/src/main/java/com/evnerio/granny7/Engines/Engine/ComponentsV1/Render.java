@@ -2,7 +2,7 @@ package com.evnerio.granny7.Engines.Engine.ComponentsV1;
 
 import java.io.Serializable;
 
-import annotations.Inspectable;
+import inspector.Inspectable;
 
 /** @noinspection deprecation*/
 @Deprecated public class Render implements Serializable {

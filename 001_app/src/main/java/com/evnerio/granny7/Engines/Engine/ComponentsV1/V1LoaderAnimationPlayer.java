@@ -6,7 +6,7 @@ import com.evnerio.granny7.Engines.Engine.ComponentsV2.AnimationPlayer.Animation
 import java.io.Serializable;
 import java.util.List;
 
-import annotations.Inspectable;
+import inspector.Inspectable;
 
 /**
  * Legacy holder, converted to the newer AnimationPlayer by toAnimationPlayer.

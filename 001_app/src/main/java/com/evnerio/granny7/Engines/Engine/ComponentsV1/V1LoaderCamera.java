@@ -4,7 +4,7 @@ import com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Camera;
 
 import java.io.Serializable;
 
-import annotations.Inspectable;
+import inspector.Inspectable;
 
 /** @noinspection deprecation*/
 @Deprecated public class V1LoaderCamera extends Render implements Serializable {

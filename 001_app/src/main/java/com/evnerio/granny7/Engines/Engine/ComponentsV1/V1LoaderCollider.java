@@ -5,7 +5,7 @@ import com.evnerio.granny7.Engines.Engine.Vector.Vector3;
 
 import java.io.Serializable;
 
-import annotations.Inspectable;
+import inspector.Inspectable;
 
 public @Deprecated class V1LoaderCollider implements Serializable {
     @Inspectable public Shape shape = Shape.BoxCollider;

@@ -4,7 +4,7 @@ import com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics.ForceField;
 
 import java.io.Serializable;
 
-import annotations.Inspectable;
+import inspector.Inspectable;
 
 public @Deprecated class V1LoaderForceField implements Serializable {
     /**

@@ -4,7 +4,7 @@ import com.evnerio.granny7.Engines.Engine.ComponentsV2.HPOP.HPOP;
 
 import java.io.Serializable;
 
-import annotations.Inspectable;
+import inspector.Inspectable;
 
 public @Deprecated class V1LoaderHPOP implements Serializable {
     /**

@@ -7,7 +7,7 @@ import com.evnerio.granny7.Engines.Engine.ComponentsV2.Light.Light;
 
 import java.io.Serializable;
 
-import annotations.Inspectable;
+import inspector.Inspectable;
 
 public @Deprecated class V1LoaderLight implements Serializable {
 

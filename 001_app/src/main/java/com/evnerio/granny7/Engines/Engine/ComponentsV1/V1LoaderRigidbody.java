@@ -4,7 +4,7 @@ import com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics.Utils.Freeze;
 
 import java.io.Serializable;
 
-import annotations.Inspectable;
+import inspector.Inspectable;
 
 public @Deprecated class V1LoaderRigidbody implements Serializable {
     public @Deprecated V1LoaderRigidbody() {}

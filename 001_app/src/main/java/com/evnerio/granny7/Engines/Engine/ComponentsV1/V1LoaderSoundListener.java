@@ -4,7 +4,7 @@ import com.evnerio.granny7.Engines.Engine.ComponentsV2.Sound.SoundListener;
 
 import java.io.Serializable;
 
-import annotations.Inspectable;
+import inspector.Inspectable;
 
 public @Deprecated class V1LoaderSoundListener implements Serializable {
     /**

@@ -67,6 +67,15 @@ public class Rigidbody extends PhysicsController implements Serializable {
         this.mass = mass;
     }
 
+    public Rigidbody(float mass, boolean useGravity, Freeze freeze, float friction, float linearDamping, float angularDamping) {
+        this.mass = mass;
+        this.useGravity = useGravity;
+        this.freeze = freeze;
+        this.friction = friction;
+        this.linearDamping = linearDamping;
+        this.angularDamping = angularDamping;
+    }
+
     public boolean isStatic() {
         return gameObject.transform.getTransformType() == com.evnerio.granny7.Engines.Engine.ObjectOriented.Transform.Transform.TransformType.STATIC;
     }
