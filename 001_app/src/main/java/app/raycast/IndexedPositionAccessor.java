@@ -5,27 +5,27 @@ import com.evnerio.granny7.Engines.Native.Base.NativeIntBuffer;
 
 import javax.vecmath.Tuple3f;
 
-import o.d0_2;
-import o.p0_2;
+import com.bulletphysics.collision.shapes.ScalarType;
+import com.bulletphysics.collision.shapes.VertexData;
 
-public class IndexedPositionAccessor extends p0_2 {
+public class IndexedPositionAccessor extends VertexData {
 
     public NativeFloatBuffer positions;
 
     public int positionOffset;
-    public o.d0_2 positionType;
+    public ScalarType positionType;
     public int positionStride;
 
     public NativeIntBuffer indices;
 
     public int indexCount;
     public int indexStride;
-    public o.d0_2 indexType;
+    public ScalarType indexType;
 
     @Override
-    public int a(int index) {
+    public int getIndex(int index) {
         // A type other than short or integer throws. Read errors are printed and give index 0.
-        if (indexType == d0_2.SHORT) {
+        if (indexType == ScalarType.SHORT) {
             try {
                 // Keeps the low 16 bits, so the value is read as unsigned 0–65535; -1 reads as
                 // 65535.
@@ -33,7 +33,7 @@ public class IndexedPositionAccessor extends p0_2 {
             }catch (Exception e){
                 e.printStackTrace();
             }
-        } else if (indexType == d0_2.INTEGER) {
+        } else if (indexType == ScalarType.INTEGER) {
             try {
                 return indices.get(index * indexStride);
             }catch (Exception e){
@@ -46,12 +46,12 @@ public class IndexedPositionAccessor extends p0_2 {
     }
 
     @Override
-    public int b() {
+    public int getIndexCount() {
         return indexCount;
     }
 
     @Override
-    public <T extends Tuple3f> T d(int index, T out) {
+    public <T extends Tuple3f> T getVertex(int index, T out) {
         // With stride 3, index 2 reads floats 6, 7 and 8. If positions is null, out is returned
         // unchanged.
         index *= positionStride;
@@ -69,16 +69,16 @@ public class IndexedPositionAccessor extends p0_2 {
     }
 
     @Override
-    public int e() {
+    public int getVertexCount() {
         return positionOffset;
     }
 
     @Override
-    public void f(int index, float x, float y, float z) {
+    public void setVertex(int index, float x, float y, float z) {
         index *= positionStride;
         if(positions != null) {
             try {
-                positions.set(index, x, y, z);
+                positions.setXYZ(index, x, y, z);
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -3,9 +3,9 @@ package app.raycast;
 import com.evnerio.granny7.Engines.Native.Base.NativeFloatBuffer;
 import com.evnerio.granny7.Engines.Native.Base.NativeIntBuffer;
 
-import o.d0_2;
+import com.bulletphysics.collision.shapes.ScalarType;
 
-import org.jme3.math.Matrix4f;
+import com.jme3.math.Matrix4f;
 
 public class MeshBufferData {
 
@@ -25,7 +25,7 @@ public class MeshBufferData {
     public int positionStride;
 
     public Matrix4f transform;
-    public d0_2 indexType;
+    public ScalarType indexType;
 
     public MeshBufferData() {
 

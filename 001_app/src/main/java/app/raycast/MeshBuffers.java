@@ -3,19 +3,19 @@ package app.raycast;
 import com.evnerio.granny7.Engines.Native.Base.NativeFloatBuffer;
 import com.evnerio.granny7.Engines.Native.Base.NativeIntBuffer;
 
-import o.d0_2;
-import o.i0_2;
-import o.p0_2;
+import com.bulletphysics.collision.shapes.ScalarType;
+import com.bulletphysics.collision.shapes.StridingMeshInterface;
+import com.bulletphysics.collision.shapes.VertexData;
 
-import x.d_2;
+import com.bulletphysics.util.ObjectArrayList;
 
 /**
- * A single accessor is shared by all buffers. Each call to c overwrites it, so only the most
+ * A single accessor is shared by all buffers. Each call to getLockedVertexIndexBase overwrites it, so only the most
  * recently requested buffer can be read.
  */
-public class MeshBuffers extends i0_2 {
+public class MeshBuffers extends StridingMeshInterface {
 
-    public d_2<MeshBufferData> buffers = new d_2<>();
+    public ObjectArrayList<MeshBufferData> buffers = new ObjectArrayList<>();
     public IndexedPositionAccessor accessor = new IndexedPositionAccessor();
 
     public MeshBuffers() {
@@ -41,17 +41,17 @@ public class MeshBuffers extends i0_2 {
     }
 
     @Override
-    public p0_2 b(int bufferIndex) {
-        return c(bufferIndex);
+    public VertexData getLockedReadOnlyVertexIndexBase(int bufferIndex) {
+        return getLockedVertexIndexBase(bufferIndex);
     }
 
     @Override
-    public p0_2 c(int bufferIndex) {
-        MeshBufferData buffer = buffers.j(bufferIndex);
+    public VertexData getLockedVertexIndexBase(int bufferIndex) {
+        MeshBufferData buffer = buffers.get(bufferIndex);
 
         accessor.positionOffset = buffer.positionOffset;
         accessor.positions = buffer.positions;
-        accessor.positionType = d0_2.FLOAT;
+        accessor.positionType = ScalarType.FLOAT;
         accessor.positionStride = buffer.positionStride;
 
         // triangleCount 12 gives 36 indices.
@@ -64,30 +64,30 @@ public class MeshBuffers extends i0_2 {
     }
 
     @Override
-    public void g(int accessorIndex) {
+    public void preallocateIndices(int accessorIndex) {
 
     }
 
     @Override
-    public void h(int accessorIndex) {
+    public void preallocateVertices(int accessorIndex) {
 
     }
 
     @Override
-    public int d() {
+    public int getNumSubParts() {
         return buffers.size();
     }
 
     @Override
-    public void j(int accessorIndex) {
-        k(accessorIndex);
+    public void unLockReadOnlyVertexBase(int accessorIndex) {
+        unLockVertexBase(accessorIndex);
     }
 
     /**
-     * After this, reads through the accessor stop working until c is called again.
+     * After this, reads through the accessor stop working until getLockedVertexIndexBase is called again.
      */
     @Override
-    public void k(int accessorIndex) {
+    public void unLockVertexBase(int accessorIndex) {
         accessor.positions = null;
         accessor.indices = null;
     }
@@ -96,16 +96,16 @@ public class MeshBuffers extends i0_2 {
      * Indexed buffers default to integer indices.
      */
     public void addIndexedBuffer(MeshBufferData buffer) {
-        addBuffer(buffer, d0_2.INTEGER);
+        addBuffer(buffer, ScalarType.INTEGER);
     }
 
-    public void addBuffer(MeshBufferData buffer, d0_2 indexType) {
+    public void addBuffer(MeshBufferData buffer, ScalarType indexType) {
         buffers.add(buffer);
         // Sets the index type on the element that was just added.
-        buffers.j(buffers.size() - 1).indexType = indexType;
+        buffers.get(buffers.size() - 1).indexType = indexType;
     }
 
-    public d_2<MeshBufferData> getBuffers() {
+    public ObjectArrayList<MeshBufferData> getBuffers() {
         return buffers;
     }
 
