@@ -1,7 +1,7 @@
 package app.bake;
 
 import app.concurrent.WorkerPool;
-import baking.BakeTask;
+import tasks.BakeTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ public class BakeQueue {
 					task = (BakeTask) getBakeQueue().remove(0);
 				}
 				if (task != null) {
-					task.bake();
+					task.execute();
 				}
 			}
 			synchronized (getScheduled()) {

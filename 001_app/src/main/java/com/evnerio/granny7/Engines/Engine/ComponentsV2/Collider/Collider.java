@@ -24,27 +24,33 @@ import java.util.List;
 
 import javax.vecmath.Vector3f;
 
+import com.bulletphysics.collision.shapes.BvhTriangleMeshShape;
+import com.bulletphysics.collision.shapes.CapsuleShape;
+import com.bulletphysics.collision.shapes.CollisionShape;
+
 import collision.AsyncExecutor;
 import collision.ColliderShape;
 import app.geometry.Matrix4;
 import app.geometry.VectorComparisons;
-import inspect.Inspectable;
+import inspector.Inspectable;
 import vertex.cache.MeshLoader;
-import matrix.MatrixUtil;
+import mathutil.MatrixUtil;
 import app.mesh2.MeshOptimizer;
 import app.mesh2.VertexBuffers;
+import app.raycast.MeshBufferData;
+import app.raycast.MeshBuffers;
 import registry.ComponentDescriptor;
 import registry.ComponentRegistry;
 import app.scene.GameObjectUtils;
-import stats.RenderStats;
-import task.BakeTask;
-import text.StringUtil;
+import core.RenderStats;
+import tasks.BakeTask;
+import util.StringUtil;
 import app.vertex2.VertexHolder;
 
-import o.g0_2;
-import o.j;
+import com.bulletphysics.collision.shapes.SphereShape;
+import com.bulletphysics.collision.shapes.CompoundShape;
 
-import v.o_2;
+import com.bulletphysics.collision.shapes.BoxShape;
 
 public class Collider extends Component implements Serializable {
 
@@ -54,12 +60,12 @@ public class Collider extends Component implements Serializable {
     static {
         ComponentRegistry.register(new ComponentDescriptor() {
             @Override
-            public Class getClassType() {
+            public Class getComponentClass() {
                 return COLLIDER_CLASS;
             }
 
             @Override
-            public String getTypeName() {
+            public String getName() {
                 return TYPE_NAME;
             }
         });
@@ -87,7 +93,7 @@ public class Collider extends Component implements Serializable {
     public Vector3 offsetPosition = new Vector3();
     @Inspectable
     public Vector3 scale = new Vector3(1.0f);
-    public j body;
+    public CompoundShape body;
     public PhysicsController controller;
     @Inspectable
     public ColliderBuilder braneVan;
@@ -257,19 +263,19 @@ public class Collider extends Component implements Serializable {
     }
 
     @Override
-    public Component.ComponentKind getComponentType() {
+    public Component.ComponentKind getKind() {
         return ComponentKind.Collider;
     }
 
     @Override
-    public JAVARuntime.Component getJrComponent() {
+    public JAVARuntime.Component getRuntimeComponent() {
         if (jrComponent == null)
             jrComponent = new JAVARuntime.Collider(this);
         return jrComponent;
     }
 
     @Override
-    public void setJrComponent(JAVARuntime.Component jrComponent) {
+    public void setRuntimeComponent(JAVARuntime.Component jrComponent) {
         this.jrComponent = jrComponent;
     }
 
@@ -293,19 +299,19 @@ public class Collider extends Component implements Serializable {
     public boolean dirty = false;
     public final Matrix4 tempTransform = new Matrix4();
     public final Matrix4 scaleTransform = new Matrix4();
-    public final o_2 shapeBuffer = new o_2();
+    public final com.bulletphysics.linearmath.Transform shapeBuffer = new com.bulletphysics.linearmath.Transform();
     public boolean bodyAdded = false;
     public boolean isTrigger = false;
     public final float[] localMatrix = new float[16];
     public final float[] braneVanMatrix = new float[16];
     public final float[] scaledMatrix = new float[16];
     public final float[] lastMatrix = new float[16];
-    public final o_2 convexBuffer = new o_2();
+    public final com.bulletphysics.linearmath.Transform convexBuffer = new com.bulletphysics.linearmath.Transform();
     public boolean enabled = true;
     public final AtomicBoolean building = new AtomicBoolean(false);
     public final AtomicBoolean built = new AtomicBoolean(false);
 
-    public o_2 getShapeBuffer() {
+    public com.bulletphysics.linearmath.Transform getShapeBuffer() {
         return shapeBuffer;
     }
 
@@ -360,8 +366,8 @@ public class Collider extends Component implements Serializable {
     }
 
     @Override
-    public void onParentChanged(GameObject newParent, boolean a) {
-        super.onParentChanged(newParent, a);
+    public void onAttach(GameObject newParent, boolean a) {
+        super.onAttach(newParent, a);
         // Shapes added under the old parent chain are released so the next attach rebuilds them
         // with the new world matrix.
         if (bodyAdded) {
@@ -541,7 +547,7 @@ public class Collider extends Component implements Serializable {
 
     public final void updateTransform() {
 
-        boolean isStatic = gameObject.transform.getMotionType() == Transform.MotionType.STATIC;
+        boolean isStatic = gameObject.transform.getTransformType() == Transform.TransformType.STATIC;
 
         // static bodies only need a rebuild when offset or scale changed
         if (bodyAdded && isStatic
@@ -613,21 +619,21 @@ public class Collider extends Component implements Serializable {
             final NativeFloatBuffer nfb = VertexBuffers.transformNormals(mesh, m4);
             final NativeIntBuffer nib = mesh.getIndices();
             nativeBuffer = nfb;
-            j9.e_2 buffers = new j9.e_2();
+            MeshBuffers buffers = new MeshBuffers();
 
 
-            final j9.d_2 data = new j9.d_2();
-            data.e = nfb;
-            data.f = 3;
-            data.d = mesh.getPositionOffset();
-            data.b = nib;
-            data.c = 3;
-            data.a = mesh.getTriangleCount();
-            buffers.l(data);
+            final MeshBufferData data = new MeshBufferData();
+            data.positions = nfb;
+            data.positionStride = 3;
+            data.positionOffset = mesh.getPositionOffset();
+            data.indices = nib;
+            data.indexStride = 3;
+            data.triangleCount = mesh.getTriangleCount();
+            buffers.addIndexedBuffer(data);
 
             try {
                 // triangle mesh shape built from the indexed buffers
-                o.d_2 collisionShape = new o.d_2(buffers, true, true);
+                BvhTriangleMeshShape collisionShape = new BvhTriangleMeshShape(buffers, true, true);
 
                 pendingShapes.add(new ColliderShape(collisionShape));
             } catch (Exception | Error e) {
@@ -656,7 +662,7 @@ public class Collider extends Component implements Serializable {
                                 // The controller lock is taken per shape, so other users of the
                                 // controller can run between removals.
                                 synchronized (controller.getLock()) {
-                                    body.B(sb.getShape());
+                                    body.removeChildShape(sb.getShape());
                                 }
                             }
                         }
@@ -694,10 +700,10 @@ public class Collider extends Component implements Serializable {
 
         if (shape == ShapeType.BoxCollider) {
             // A half extent of 0.5 gives a unit cube, so the collider scale alone sets its size.
-            final o.b_2 shape = new o.b_2(new Vector3f(0.5f, 0.5f, 0.5f)) {
+            final BoxShape shape = new BoxShape(new Vector3f(0.5f, 0.5f, 0.5f)) {
 
                 @Override
-                public float g() {
+                public float getMargin() {
                     return 0.01f;
                 }
             };
@@ -706,12 +712,12 @@ public class Collider extends Component implements Serializable {
 
             // The sphere radius is length3 divided by 4, times 1.15. For example, length3 of 2
             // gives a radius of 0.575, half the 1.15 scale used in updateTransform.
-            final g0_2 shape = new g0_2((getScale().length3() / 4f) * 1.15f);
+            final SphereShape shape = new SphereShape((getScale().length3() / 4f) * 1.15f);
             pendingShapes.add(new ColliderShape(shape));
         } else if (shape == ShapeType.CapsuleCollider) {
             // The capsule radius is half the width. The default width of 0.5 gives a radius of
             // 0.25, with the default length of 2.
-            final o.f_2 shape = new o.f_2(capsuleWidth / 2f, capsuleLength);
+            final CapsuleShape shape = new CapsuleShape(capsuleWidth / 2f, capsuleLength);
             pendingShapes.add(new ColliderShape(shape));
         } else if (shape == ShapeType.ConvexModel) {
             Vertex mesh = getMesh();
@@ -761,8 +767,8 @@ public class Collider extends Component implements Serializable {
     }
 
     @Override
-    public void onAttached(GameObject g, boolean reAttached) {
-        super.onAttached(g, reAttached);
+    public void update(GameObject g, boolean reAttached) {
+        super.update(g, reAttached);
 
         updateTransform();
 
@@ -784,7 +790,7 @@ public class Collider extends Component implements Serializable {
         // --- Cache controller & body ---
         final PhysicsController c = g.physics.getPhysics().getController();
         if (c != null) {
-            final j ob = c.getRigidBody();
+            final CompoundShape ob = c.getShape();
             if (ob != null) {
 
                 // If the body or controller changed, shapes added to the old ones are released
@@ -805,7 +811,7 @@ public class Collider extends Component implements Serializable {
                     // A moving body whose local matrix changed since its shapes were added is
                     // marked dirty. Its shapes are then removed below and rebuilt on a later
                     // attach.
-                    if (g.transform.getMotionType() != Transform.MotionType.STATIC && !MatrixUtil.matricesEqual(localMatrix, lastMatrix)) {
+                    if (g.transform.getTransformType() != Transform.TransformType.STATIC && !MatrixUtil.matricesEqual(localMatrix, lastMatrix)) {
                         MatrixUtil.copyMatrix(localMatrix, lastMatrix);
                         dirty = true;
                     }
@@ -822,7 +828,7 @@ public class Collider extends Component implements Serializable {
 
                                 try {
                                     synchronized (c.getLock()) {
-                                        ob.B(sb.getShape());
+                                        ob.removeChildShape(sb.getShape());
                                     }
 
                                 } catch (Exception ignored) {
@@ -883,7 +889,7 @@ public class Collider extends Component implements Serializable {
                         MatrixUtil.copyMatrix(localMatrix, tempMatrix);
                         AsyncExecutor.execute(new BakeTask(){
                             @Override
-                            public void run() {
+                            public void execute() {
                                 if(GameObjectUtils.isAlive(g)) {
                                     final Collider collider = Collider.this;
                                     collider.buildShapes(Collider.getTempMatrix(collider));
@@ -902,7 +908,7 @@ public class Collider extends Component implements Serializable {
                 }
 
                 // In asynchronous mode the bake finishes after this call returns, so the pending
-                // shapes are swapped in on a later onAttached call once built is true.
+                // shapes are swapped in on a later update call once built is true.
                 if(!built.get()) {
                     return;
                 }
@@ -914,7 +920,7 @@ public class Collider extends Component implements Serializable {
                         if (sb != null) {
 
                             synchronized (controller.getLock()) {
-                                ob.B(sb.getShape());
+                                ob.removeChildShape(sb.getShape());
                             }
 
                         }
@@ -930,22 +936,22 @@ public class Collider extends Component implements Serializable {
                     // because buildMesh already baked localMatrix into the triangle vertices.
                     // Applying it again would transform them twice.
                     MatrixUtil.copyMatrix(localMatrix, lastMatrix);
-                    getShapeBuffer().l(localMatrix);
-                    convexBuffer.m();
+                    getShapeBuffer().setFromOpenGLMatrix(localMatrix);
+                    convexBuffer.setIdentity();
 
 
                     for (int i = 0; i < pendingShapes.size(); i++) {
                         final ColliderShape sb = pendingShapes.get(i);
                         if (sb != null) {
-                            final o.i_2 sc = sb.getShape();
+                            final CollisionShape sc = sb.getShape();
                             if (sc != null) {
                                 synchronized (controller.getLock()) {
-                                    sc.r(this);
+                                    sc.setUserPointer(this);
                                     loadedShapes.add(sb);
                                     try {
                                         if (shape == ShapeType.Model) {
-                                            ob.s(convexBuffer, sc);
-                                        } else ob.s(getShapeBuffer(), sc);
+                                            ob.addChildShape(convexBuffer, sc);
+                                        } else ob.addChildShape(getShapeBuffer(), sc);
                                     } catch (AssertionError ae) {
                                         ae.printStackTrace();
                                     }

@@ -91,7 +91,7 @@ public class ColliderBuilder {
         this.gameObject = gameObject;
         this.source = src;
         // Registers at most once, and only for a live object whose transform is STATIC.
-        if (!registered && GameObjectUtils.isAlive(gameObject) && gameObject.transform.getMobility() == Transform.MobilityType.STATIC) {
+        if (!registered && GameObjectUtils.isAlive(gameObject) && gameObject.transform.getTransformType() == Transform.TransformType.STATIC) {
             createBody();
             // registered is set only when a tile was built. After a failed build, error is set and
             // a later call can try again.
