@@ -17,8 +17,4 @@ public final class Key {
     public boolean isPressed() {
         return instance.pressed;
     }
-
-    public boolean isUp() {
-        return instance.up;
-    }
 }
