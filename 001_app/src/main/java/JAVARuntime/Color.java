@@ -11,4 +11,52 @@ public final class Color {
     public Color(ColorINT instance) {
         this.instance = instance;
     }
+
+    /**
+     * An opaque colour from 0-255 channels.
+     */
+    public Color(int red, int green, int blue) {
+        this.instance = new ColorINT(red, green, blue);
+    }
+
+    /**
+     * Sets the packed ARGB value.
+     */
+    public void setInt(int color) {
+        if (instance == null) instance = new ColorINT(color);
+        else instance.intColor = color;
+    }
+
+    /**
+     * Channels as 0-1 floats.
+     */
+    public float getFloatRed() {
+        return instance.getRedFloat();
+    }
+
+    public float getFloatGreen() {
+        return instance.getGreenFloat();
+    }
+
+    public float getFloatBlue() {
+        return instance.getBlueFloat();
+    }
+
+    public float getFloatAlpha() {
+        return instance.getAlphaFloat();
+    }
+
+    /**
+     * Sets the alpha from 0-1, keeping the other channels.
+     */
+    public void setFloatAlpha(float alpha) {
+        instance.setARGBNormalized(alpha, instance.getRedFloat(), instance.getGreenFloat(), instance.getBlueFloat());
+    }
+
+    /**
+     * A new wrapper over a copy of the engine colour.
+     */
+    public Color copy() {
+        return new Color(instance.clone());
+    }
 }

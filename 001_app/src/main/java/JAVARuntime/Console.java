@@ -11,4 +11,12 @@ public final class Console {
     public static void log(String text) {
         Log.i(TAG, String.valueOf(text));
     }
+
+    /**
+     * Logs the entry's title, then its message on the next line when it has one.
+     */
+    public static void log(JAVARuntime.Log log) {
+        String body = log.message.body;
+        Log.i(TAG, body == null ? log.message.title : log.message.title + "\n" + body);
+    }
 }

@@ -32,17 +32,17 @@ public class HPO {
 
 	@HideGetSet
 	public Vector3 getPosition() {
-		return hpo.getPosition().toRuntimeVector();
+		return hpo.getPosition().getRuntimeVector();
 	}
 
 	@HideGetSet
 	public Quaternion getRotation() {
-		return hpo.getRotation().toRuntimeQuaternion();
+		return new Quaternion(hpo.getRotation());
 	}
 
 	@HideGetSet
 	public Vector3 getScale() {
-		return hpo.getScale().toRuntimeVector();
+		return hpo.getScale().getRuntimeVector();
 	}
 
 	@HideGetSet

@@ -34,4 +34,17 @@ public final class Point3 {
     public void setZ(int z) {
         vector.setZ(z);
     }
+
+    public Point3 set(int x, int y, int z) {
+        vector.set(x, y, z);
+        return this;
+    }
+
+    /**
+     * Adds value to all three components.
+     */
+    public Point3 sumLocal(float value) {
+        vector.set(vector.getX() + value, vector.getY() + value, vector.getZ() + value);
+        return this;
+    }
 }

@@ -30,6 +30,18 @@ public final class Quaternion {
         instance.setY(y);
     }
 
+    public float getX() {
+        return instance.getX();
+    }
+
+    public float getY() {
+        return instance.getY();
+    }
+
+    public float getZ() {
+        return instance.getZ();
+    }
+
     /**
      * Turns this rotation to face the direction (its forward, +Z, along it), up staying up.
      */

@@ -10,6 +10,13 @@ public final class Vector2 {
         this(new com.evnerio.granny7.Engines.Engine.Vector.Vector2());
     }
 
+    /**
+     * Both components set to v.
+     */
+    public Vector2(float v) {
+        this(new com.evnerio.granny7.Engines.Engine.Vector.Vector2(v));
+    }
+
     public Vector2(float x, float y) {
         this(new com.evnerio.granny7.Engines.Engine.Vector.Vector2(x, y));
     }
@@ -49,5 +56,12 @@ public final class Vector2 {
 
     public float length() {
         return (float) java.lang.Math.sqrt(sqrLength());
+    }
+
+    /**
+     * A new wrapper over a new engine vector with the same components.
+     */
+    public Vector2 copy() {
+        return new Vector2(instance.x, instance.y);
     }
 }

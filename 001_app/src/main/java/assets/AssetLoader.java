@@ -14,6 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
+import app.assets.AssetPaths;
 import files.ScriptSource;
 import host.EngineHost;
 
@@ -55,6 +56,14 @@ public class AssetLoader {
                     try {
                         Class<? extends Component> c = Class.forName(json.getAsJsonObject().get("class").getAsString())
                                 .asSubclass(Component.class);
+                        // A registered descriptor reads its own class (loading the class above
+                        // registered it), so components with fields Gson cannot restore alone
+                        // rebuild them.
+                        synchronized (registry.ComponentRegistry.descriptors) {
+                            for (registry.ComponentDescriptor d : registry.ComponentRegistry.descriptors) {
+                                if (d.getComponentClass() == c) return d.create(json.getAsJsonObject());
+                            }
+                        }
                         return gson.getDelegateAdapter(self, TypeToken.get(c)).fromJsonTree(json);
                     } catch (ClassNotFoundException | NullPointerException e) {
                         throw new JsonParseException("Unknown component: " + json, e);
@@ -69,11 +78,31 @@ public class AssetLoader {
     }
 
     /**
+     * Writes a text file at folder/fileName under the project's asset root (see
+     * fileio.JsonFiles.writeFile: packaged assets cannot be written).
+     */
+    public static void save(String folder, String fileName, String data) {
+        String path = strings.StringUtils.normalizePath(app.assets.AssetPaths.getAssetPath() + "/" + folder + "/" + fileName);
+        fileio.JsonFiles.writeFile(path, data, EngineHost.getContext());
+    }
+
+    /**
      * Opens an asset of the running app; a leading "@@ASSET@@" names the asset root. A missing
      * asset throws UncheckedIOException.
      */
     public static InputStream open(String path) {
         return open(path, EngineHost.getContext());
+    }
+
+    /**
+     * Like open, but a missing asset gives null instead of an exception.
+     */
+    public static InputStream openStream(String path) {
+        try {
+            return open(path);
+        } catch (UncheckedIOException e) {
+            return null;
+        }
     }
 
     public static InputStream open(String path, Context context) {
@@ -83,6 +112,50 @@ public class AssetLoader {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    public static final AssetLoader instance = new AssetLoader();
+
+    public static AssetLoader getInstance() {
+        return instance;
+    }
+
+    /**
+     * The full form of a project file path: a path already starting with "@@ASSET@@" is kept,
+     * any other is taken relative to the project's asset root (AssetPaths.getAssetPath()).
+     */
+    public static String resolve(String path) {
+        if (path.startsWith(ASSET_PREFIX)) return path;
+        return AssetPaths.getAssetPath() + "/" + path;
+    }
+
+    /**
+     * Reads the JSON file at path (resolved as by resolve) into a new object of the given type.
+     */
+    public <T> T load(String path, Class<T> type) {
+        try (InputStream in = open(resolve(path))) {
+            return gson.fromJson(ScriptSource.readTextFromStream(in), type);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * The project file an animation was read from: its name is the cache key it was loaded
+     * under, resolved as by resolve.
+     */
+    public String getPath(com.evnerio.granny7.Engines.Engine.Animation.Animation animation) {
+        return resolve(animation.getName());
+    }
+
+    /**
+     * Writes the cached animation named name (as the cache holds it, edits included) as JSON to
+     * path. Nothing is written when no animation of that name can be had.
+     */
+    public static void writeAnimation(String name, String path, Context context) {
+        app.animation.AnimationHandle handle = app.animation.AnimationCache.acquire(name);
+        if (handle == null || handle.getAnimation() == null) return;
+        fileio.JsonFiles.writeFile(path, handle.getAnimation().toJson(), context);
     }
 
     /**

@@ -11,25 +11,23 @@ import app.message.Log2;
 
 import core.Node;
 
-import lg.b0_2;
-import lg.h0_2;
-import lg.h_2;
-import lg.l_2;
-import lg.n0_2;
-import lg.q0_2;
-import lg.r0_2;
-import lg.r_2;
-import lg.t0_2;
-import lg.t_2;
-import lg.u0_2;
-import lg.w_2;
-import lg.z_2;
+import org.recast4j.detour.DetourCommon;
+import org.recast4j.detour.FindNearestPolyResult;
+import org.recast4j.detour.MeshData;
+import org.recast4j.detour.MeshTile;
+import org.recast4j.detour.NavMeshParams;
+import org.recast4j.detour.NavMeshQuery;
+import org.recast4j.detour.Poly;
+import org.recast4j.detour.QueryFilter;
+import org.recast4j.detour.Result;
+import org.recast4j.detour.StraightPathItem;
 
-import yg.m_2;
-import yg.q_2;
-import yg.u_2;
+import org.recast4j.recast.Recast;
+import org.recast4j.recast.RecastBuilderConfig;
+import org.recast4j.recast.RecastConfig;
+import org.recast4j.recast.RecastConstants;
 
-import zg.c_2;
+import org.recast4j.recast.geom.InputGeomProvider;
 
 /**
  * Bakes and queries the navigation mesh of one agent. The baking flag makes bake and release
@@ -37,7 +35,7 @@ import zg.c_2;
  */
 public class AgentNavBaker extends Node {
 
-    public w_2 braneVan;
+    public BraneVanNavMesh braneVan;
 
     public final AtomicBoolean baking = new AtomicBoolean();
     public final AtomicBoolean failed = new AtomicBoolean();
@@ -61,7 +59,7 @@ public class AgentNavBaker extends Node {
     /**
      * Called with the new mesh before it is assigned to braneVan, while baking is still true.
      */
-    public final void onBakeFinished(w_2 braneVan) {
+    public final void onBakeFinished(BraneVanNavMesh braneVan) {
 
     }
 
@@ -79,15 +77,15 @@ public class AgentNavBaker extends Node {
             return null;
         }
 
-        b0_2 navQuery = new b0_2(braneVan);
-        n0_2 queryFilter = new n0_2() {
+        NavMeshQuery navQuery = new NavMeshQuery(braneVan);
+        QueryFilter queryFilter = new QueryFilter() {
             @Override
-            public boolean a(long polyRef, t_2 tile, h0_2 poly) {
+            public boolean passFilter(long polyRef, MeshTile tile, Poly poly) {
                 return true;
             }
 
             @Override
-            public float b(float[] a, float[] b, long polyRef0, t_2 tile0, h0_2 poly0, long polyRef1, t_2 tile1, h0_2 poly1, long prevRef, t_2 prevTile, h0_2 prevPoly) {
+            public float getCost(float[] a, float[] b, long polyRef0, MeshTile tile0, Poly poly0, long polyRef1, MeshTile tile1, Poly poly1, long prevRef, MeshTile prevTile, Poly prevPoly) {
                 return 0;
             }
         };
@@ -95,47 +93,47 @@ public class AgentNavBaker extends Node {
         float[] endArray = end.toArray();
         // Each extent is half the radius; radius 2 gives {1, 1, 1}.
         float[] extents = new float[]{radius / 2, radius / 2, radius / 2};
-        q0_2 start0 = navQuery.j(startArray, extents, queryFilter);
-        q0_2 end0 = navQuery.j(endArray, extents, queryFilter);
-        l_2 start1 = (l_2) start0.a;
-        l_2 end1 = (l_2) end0.a;
-        float[] startPos = start1.a();
-        float[] endPos = end1.a();
-        long startRef = start1.b();
-        long endRef = end1.b();
+        Result<FindNearestPolyResult> start0 = navQuery.findNearestPoly(startArray, extents, queryFilter);
+        Result<FindNearestPolyResult> end0 = navQuery.findNearestPoly(endArray, extents, queryFilter);
+        FindNearestPolyResult start1 = start0.result;
+        FindNearestPolyResult end1 = end0.result;
+        float[] startPos = start1.getNearestPos();
+        float[] endPos = end1.getNearestPos();
+        long startRef = start1.getNearestRef();
+        long endRef = end1.getNearestRef();
         if (Objects.isNull(startPos)) {
             return null;
         }
         if (Objects.isNull(endPos)) {
             return null;
         }
-        if (!h_2.I(startPos)) {
+        if (!DetourCommon.vIsFinite(startPos)) {
             //invalid location given
             return null;
         }
-        if (!h_2.I(endPos)) {
+        if (!DetourCommon.vIsFinite(endPos)) {
             //invalid location given
             return null;
         }
-        if (!braneVan.R(startRef)) {
+        if (!navQuery.isValidPolyRef(startRef, queryFilter)) {
             //Start reference point is not valid
             return null;
         }
-        if (!braneVan.R(endRef)) {
+        if (!navQuery.isValidPolyRef(endRef, queryFilter)) {
             //End reference point is not valid
             return null;
         }
-        q0_2 polyPath = navQuery.k(startRef, endRef, startPos, endPos, queryFilter);
-        if (polyPath.j()) {
-            List pathPoly = (List) polyPath.a;
+        Result<List<Long>> polyPath = navQuery.findPath(startRef, endRef, startPos, endPos, queryFilter);
+        if (polyPath.succeeded()) {
+            List<Long> pathPoly = polyPath.result;
             // Takes the caller's start and end arrays, not the positions found above.
-            q0_2 pathPolyResult = navQuery.t(startArray, endArray, pathPoly, pathPoly.size(), 1);
-            if (pathPolyResult.j()) {
-                List result = (List) pathPolyResult.a;
+            Result<List<StraightPathItem>> pathPolyResult = navQuery.findStraightPath(startArray, endArray, pathPoly, pathPoly.size(), 1);
+            if (pathPolyResult.succeeded()) {
+                List<StraightPathItem> result = pathPolyResult.result;
                 PointCluster pointCluster = new PointCluster();
                 for (int i = 0; i < result.size(); i++) {
-                    t0_2 pathPoint = (t0_2) result.get(i);
-                    pointCluster.add(new Vector3(pathPoint.b()));
+                    StraightPathItem pathPoint = result.get(i);
+                    pointCluster.add(new Vector3(pathPoint.getPos()));
                 }
                 return pointCluster;
             }
@@ -145,7 +143,7 @@ public class AgentNavBaker extends Node {
         return null;
     }
 
-    public w_2 getBraneVan() {
+    public BraneVanNavMesh getBraneVan() {
         if (!isReady()) {
             return null;
         }
@@ -166,25 +164,25 @@ public class AgentNavBaker extends Node {
      * keeps using the previous mesh meanwhile. Returns at once if a bake or release is already
      * running.
      */
-    public void bake(c_2 source) {
+    public void bake(InputGeomProvider source) {
         if (!baking.compareAndSet(false, true)) {
             return;
         }
         try {
             failed.set(false);
-            z_2 braneVanParams = new z_2();
-            h_2.w(braneVanParams.a, source.b());
+            NavMeshParams braneVanParams = new NavMeshParams();
+            DetourCommon.vCopy(braneVanParams.orig, source.getMeshBoundsMin());
             // Tile size in world units is tileSize cells times cellSize; 32 cells of 0.25 give 8.
-            braneVanParams.b = agent.tileSize * agent.cellSize;
-            braneVanParams.c = agent.tileSize * agent.cellSize;
-            braneVanParams.d = agent.maxTiles;
+            braneVanParams.tileWidth = agent.tileSize * agent.cellSize;
+            braneVanParams.tileHeight = agent.tileSize * agent.cellSize;
+            braneVanParams.maxTiles = agent.maxTiles;
 
-            w_2 braneVan0 = new w_2(braneVanParams);
+            BraneVanNavMesh braneVan0 = new BraneVanNavMesh(braneVanParams);
 
-            yg.t_2 bakeConfig = new yg.t_2(true,
+            RecastConfig bakeConfig = new RecastConfig(true,
                     agent.tileSize, agent.tileSize,
-                    yg.t_2.a(agent.agentRadius, agent.cellSize),
-                    u_2.a_2.WATERSHED,
+                    RecastConfig.calcBorder(agent.agentRadius, agent.cellSize),
+                    RecastConstants.PartitionType.WATERSHED,
                     agent.cellSize,
                     agent.cellHeight,
                     agent.agentMaxSlope,
@@ -202,24 +200,24 @@ public class AgentNavBaker extends Node {
                     true,
                     agent.detailSampleDist,
                     agent.detailSampleMaxError,
-                    r0_2.h
+                    TileMeshBuilder.AREAMOD_GROUND
             );
-            u0_2 tileBuilder = new u0_2();
+            TileMeshBuilder tileBuilder = new TileMeshBuilder();
 
-            float[] vertices = source.b();
-            float[] indices = source.c();
+            float[] vertices = source.getMeshBoundsMin();
+            float[] indices = source.getMeshBoundsMax();
             // Tile counts along the two grid axes; every cell of that grid is built below.
-            int[] gridSize = m_2.c(vertices, indices, agent.cellSize, agent.tileSize, agent.tileSize);
+            int[] gridSize = Recast.calcTileCount(vertices, indices, agent.cellSize, agent.tileSize, agent.tileSize);
             int tileCountX = gridSize[0];
             int tileCountY = gridSize[1];
             for (int tx = 0; tx < tileCountX; tx++) {
                 for (int ty = 0; ty < tileCountY; ty++) {
-                    q_2 tileContext = new q_2(bakeConfig, vertices, indices, tx, ty);
-                    r_2 tile = tileBuilder.b(source, tileContext, agent.agentHeight, agent.agentRadius, agent.agentMaxClimb, tx, ty, false);
+                    RecastBuilderConfig tileContext = new RecastBuilderConfig(bakeConfig, vertices, indices, tx, ty);
+                    MeshData tile = tileBuilder.build(source, tileContext, agent.agentHeight, agent.agentRadius, agent.agentMaxClimb, tx, ty, false);
                     // Tiles that produce nothing are skipped.
                     if (tile != null) {
                         try {
-                            braneVan0.c(tile, 0, 0L);
+                            braneVan0.addTile(tile, 0, 0L);
                         } catch (BraneVanLimitException e) {
                             failed.set(true);
                             Log2.warn("Limit of " + agent.maxTiles + " has been reached for agent " + agent.getName() + " the BraneVan bake will be incomplete!!");
@@ -237,6 +235,7 @@ public class AgentNavBaker extends Node {
 
         } catch (Exception | Error error) {
             error.printStackTrace();
+            baking.set(false);
         }
     }
 

@@ -12,8 +12,9 @@ import app.scene2.EngineState;
 import frame.FrameHooks;
 import frame.FrameListener;
 
-import zg.c_2;
-import zg.d_2;
+import timing2.FrameTimer;
+
+import org.recast4j.recast.geom.InputGeomProvider;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +43,7 @@ public class BraneVanManager {
 
     public static final AtomicBoolean needsRebuild = new AtomicBoolean();
     public static final AtomicBoolean needsBake = new AtomicBoolean();
-    public static c_2 braneVanData;
+    public static InputGeomProvider braneVanData;
 
     static {
         FrameHooks.register(new FrameListener() {
@@ -59,7 +60,7 @@ public class BraneVanManager {
         bake();
     }
 
-    public static c_2 setBraneVanData(c_2 source) {
+    public static InputGeomProvider setBraneVanData(InputGeomProvider source) {
         braneVanData = source;
         return source;
     }
@@ -84,12 +85,12 @@ public class BraneVanManager {
      * none is stored; with no tiles the source is null and every baker drops its mesh.
      */
     public static void bake() {
-        c_2 source = braneVanData;
+        InputGeomProvider source = braneVanData;
         // The compare clears the request; with no stored source the tiles are used even without
         // one.
         if (needsBake.compareAndSet(true, false) || source == null) {
             if (!tiles.isEmpty()) {
-                source = new d_2(tiles);
+                source = new TileGeomProvider(tiles);
             } else {
                 source = null;
             }
@@ -112,7 +113,7 @@ public class BraneVanManager {
                 }
             }
         }
-        final c_2 finalSource = source;
+        final InputGeomProvider finalSource = source;
         // The flag is cleared after the source is stored, so later merges and bakes see the new
         // source.
         RenderStats.runOnMainThread(new JAVARuntime.Runnable() {
@@ -144,7 +145,7 @@ public class BraneVanManager {
 
     public static void onUpdate() {
         // Does nothing until a world with a scene exists.
-        if (EngineState.world == null || EngineState.world.getScene() == null) return;
+        if (EngineState.currentWorld == null || EngineState.currentWorld.getScene() == null) return;
         collectTiles();
         removeStaleTiles();
 
@@ -188,14 +189,14 @@ public class BraneVanManager {
     }
 
     public static void warnIfSlow() {
-        if (RenderStats.fps <= 30) return;
+        if (FrameTimer.fps <= 30) return;
         baking.get();
     }
 
     public static void registerAgents() {
         if (baking.get()) return; // Do not register any new agents while we are baking!
         // Agents are matched by identity, not equals.
-        List<NavAgent> navAgents = EngineState.world.getScene().agentList;
+        List<NavAgent> navAgents = EngineState.currentWorld.getScene().agentList;
         for (int i = 0; i < navAgents.size(); i++) {
             NavAgent agent = navAgents.get(i);
             if (agent == null) continue;
@@ -249,8 +250,8 @@ public class BraneVanManager {
             boolean contains;
             NavAgent agent = agents.get(i);
             contains = false;
-            for (int i1 = 0; i1 < EngineState.world.getScene().agentList.size(); i1++) {
-                if (agent == EngineState.world.getScene().agentList.get(i1)) {
+            for (int i1 = 0; i1 < EngineState.currentWorld.getScene().agentList.size(); i1++) {
+                if (agent == EngineState.currentWorld.getScene().agentList.get(i1)) {
                     contains = true;
                     break;
                 }

@@ -85,6 +85,23 @@ public class AssetRoot {
         public String getRootPath(Context context) {
             return context.getFilesDir().getAbsolutePath();
         }
+
+        /**
+         * The GL ES context the engine renders with.
+         */
+        public static class GlVersion {
+            /**
+             * The GLSL precision qualifiers that the [highp], [mediump] and [lowp] tags of the
+             * shader sources become.
+             */
+            public static String highp = "highp";
+            public static String mediump = "mediump";
+            public static String lowp = "lowp";
+            /**
+             * The GL ES version of the context, e.g. 3.1f; 2.0 until the surface reports it.
+             */
+            public static float version = 2.0f;
+        }
     }
 
     /**
@@ -170,6 +187,7 @@ public class AssetRoot {
         Time.tick();
         FrameTimer.update(context);
         render.RenderStats.runFrame();
+        frame.FrameHooks.dispatchFrame();
         World world = EngineState.currentWorld;
         if (world != null) world.update();
         if (world != null) world.stepPhysics();
@@ -177,6 +195,7 @@ public class AssetRoot {
         InputHandler.endFrame();
         GlFacade.clearColor(0, 0, 0, 1);
         GlFacade.clearColorAndDepth();
+        core.RenderStats.frameCount++;
     }
 
     /**

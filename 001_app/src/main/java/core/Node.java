@@ -5,4 +5,9 @@ package core;
  * programs).
  */
 public class Node {
+    /**
+     * Releases what the object holds outside the Java heap; a plain node holds nothing.
+     */
+    public void dispose() {
+    }
 }

@@ -11,6 +11,10 @@ import java.util.List;
  */
 public class RenderStats {
     public static final List<GameObject> objects = new ArrayList<>();
+    /**
+     * The engine's font cache; its default font stands in for texts whose font is not loaded.
+     */
+    public static final app.font.FontManager fontManager = new app.font.FontManager();
 
     public static void addObject(GameObject object) {
         synchronized (objects) {

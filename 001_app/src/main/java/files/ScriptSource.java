@@ -13,6 +13,13 @@ import java.nio.file.Files;
  * Text files for scripts: UTF-8 text written to and read from files and streams.
  */
 public class ScriptSource {
+    /**
+     * The project path of a script file, or null for no file.
+     */
+    public static String getPath(core.ScriptFile script) {
+        return script != null ? script.getFilePath() : null;
+    }
+
     public static void writeTextToFile(String text, File file) throws IOException {
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }

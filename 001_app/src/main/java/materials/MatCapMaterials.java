@@ -2,7 +2,7 @@ package materials;
 
 import com.evnerio.granny7.Engines.Graphics.MaterialShader.Dictionary.DefaultShaders.MatCap.MatCapSelfIluminBinder;
 
-import shaderflag.ShaderFlag;
+import app.shaderdata.ShaderFlag;
 import app.shader2.MaterialShaderBuilder;
 
 public class MatCapMaterials {

@@ -38,6 +38,34 @@ public class MathUtil {
         return java.lang.Math.max(java.lang.Math.min(a, b), java.lang.Math.min(java.lang.Math.max(a, b), c));
     }
 
+    /**
+     * Integer form of clamp: the middle one of the three values.
+     */
+    public static int clamp(int a, int b, int c) {
+        return java.lang.Math.max(java.lang.Math.min(a, b), java.lang.Math.min(java.lang.Math.max(a, b), c));
+    }
+
+    /**
+     * The value brought into 0..1, for coordinates of the unit square.
+     */
+    public static float toUnitRange(float value) {
+        return clamp01(value);
+    }
+
+    /**
+     * value rounded up to the next multiple of alignment (a positive step): align(2, 107) = 108.
+     */
+    public static int align(int alignment, int value) {
+        return ((value + alignment - 1) / alignment) * alignment;
+    }
+
+    /**
+     * Rounds half up to the nearest whole number.
+     */
+    public static int round(float value) {
+        return java.lang.Math.round(value);
+    }
+
     public static float lerp(float from, float to, float t) {
         return from + (to - from) * t;
     }
@@ -102,6 +130,13 @@ public class MathUtil {
         return (float) java.lang.Math.floor(value);
     }
 
+    /**
+     * Density-independent pixels to whole screen pixels for the context's display.
+     */
+    public static int dpToPx(float dp, android.content.Context context) {
+        return java.lang.Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
     public static float clamp01(float value) {
         return java.lang.Math.max(0f, java.lang.Math.min(value, 1f));
     }
@@ -127,5 +162,47 @@ public class MathUtil {
     public static double convertAngle(double radians) {
         double turn = 2 * java.lang.Math.PI;
         return radians - turn * java.lang.Math.floor((radians + java.lang.Math.PI) / turn);
+    }
+
+    /**
+     * Density-independent pixels to screen pixels with the app's display density, rounded to the
+     * nearest pixel: 20 dip at density 3 give 60.
+     */
+    public static int dipToPixels(int dip) {
+        float density = host.EngineHost.getContext().getResources().getDisplayMetrics().density;
+        return java.lang.Math.round(dip * density);
+    }
+
+    /**
+     * One vector per three ints of the buffer (a triangle's indices), in order.
+     */
+    public static java.util.ArrayList<com.evnerio.granny7.Engines.Engine.Vector.Vector3> intsToVector3List(com.evnerio.granny7.Engines.Native.Base.NativeIntBuffer buffer) {
+        java.util.ArrayList<com.evnerio.granny7.Engines.Engine.Vector.Vector3> list = new java.util.ArrayList<>();
+        for (int i = 0; i + 2 < buffer.size(); i += 3) {
+            list.add(new com.evnerio.granny7.Engines.Engine.Vector.Vector3(buffer.get(i), buffer.get(i + 1), buffer.get(i + 2)));
+        }
+        return list;
+    }
+
+    /**
+     * One vector per three floats of the buffer, in order.
+     */
+    public static java.util.ArrayList<com.evnerio.granny7.Engines.Engine.Vector.Vector3> floatsToVector3List(com.evnerio.granny7.Engines.Native.Base.NativeFloatBuffer buffer) {
+        java.util.ArrayList<com.evnerio.granny7.Engines.Engine.Vector.Vector3> list = new java.util.ArrayList<>();
+        for (int i = 0; i + 2 < buffer.size(); i += 3) {
+            list.add(new com.evnerio.granny7.Engines.Engine.Vector.Vector3(buffer.get(i), buffer.get(i + 1), buffer.get(i + 2)));
+        }
+        return list;
+    }
+
+    /**
+     * One vector per two floats of the buffer, in order.
+     */
+    public static java.util.ArrayList<com.evnerio.granny7.Engines.Engine.Vector.Vector2> floatsToVector2List(com.evnerio.granny7.Engines.Native.Base.NativeFloatBuffer buffer) {
+        java.util.ArrayList<com.evnerio.granny7.Engines.Engine.Vector.Vector2> list = new java.util.ArrayList<>();
+        for (int i = 0; i + 1 < buffer.size(); i += 2) {
+            list.add(new com.evnerio.granny7.Engines.Engine.Vector.Vector2(buffer.get(i), buffer.get(i + 1)));
+        }
+        return list;
     }
 }

@@ -13,4 +13,19 @@ public class RandomRanges {
         if (max <= min) return min;
         return min + ThreadLocalRandom.current().nextFloat() * (max - min);
     }
+
+    /**
+     * A whole number from min to max, both inclusive; min when the range is empty.
+     */
+    public static int randomInt(int min, int max) {
+        if (max <= min) return min;
+        return ThreadLocalRandom.current().nextInt(min, max + 1);
+    }
+
+    /**
+     * A value from min (inclusive) to max (exclusive), as range.
+     */
+    public static float randomBetween(float min, float max) {
+        return range(min, max);
+    }
 }

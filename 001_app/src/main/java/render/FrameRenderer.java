@@ -17,4 +17,19 @@ public class FrameRenderer {
         glVersion = GLVersion.GL2;
         shaderPrecision = "mediump";
     }
+
+    /**
+     * The highest OpenGL ES version the device supports, as a number (2.0, 3.0, 3.1): GLSetup
+     * sets glVersion from it.
+     */
+    public float getMaxSupported() {
+        switch (glVersion) {
+            case GL31:
+                return 3.1f;
+            case GL3:
+                return 3.0f;
+            default:
+                return 2.0f;
+        }
+    }
 }

@@ -26,8 +26,31 @@ public class RenderStats {
         }
     }
 
+    /**
+     * Runs r on the engine thread at the start of the next frame; callable from any thread.
+     */
+    public static void runOnMainThread(JAVARuntime.Runnable r) {
+        queue(r);
+    }
+
     public static void queueNextFrame(JAVARuntime.Runnable r) {
         queue(r);
+    }
+
+    /**
+     * Runs r on the engine thread once the given number of frames has started.
+     */
+    public static void postDelayed(final int frames, final JAVARuntime.Runnable r) {
+        schedule(new Budget() {
+            int left = frames;
+
+            @Override
+            public boolean consume() {
+                if (--left > 0) return true;
+                r.run();
+                return false;
+            }
+        });
     }
 
     public static void schedule(Budget budget) {

@@ -2,7 +2,7 @@ package render2;
 
 import android.content.res.AssetManager;
 
-import app.platform.AssetRoot;
+import core.AssetRoot;
 import host.EngineHost;
 import render.gpu.GpuCaps;
 
@@ -155,9 +155,9 @@ public class ShaderRegistry {
             // is inserted before every "void main()" and finally replaced by appends. The joint
             // count is replaced only if the text is exactly "const int MAX_JOINTS = 40".
             return sb.toString()
-                    .replace("[HIGH_PRECISION]", AssetRoot.platform.glVersion.highPrecision)
-                    .replace("[MEDIUM_PRECISION]", AssetRoot.platform.glVersion.mediumPrecision)
-                    .replace("[LOW_PRECISION]", AssetRoot.platform.glVersion.lowPrecision)
+                    .replace("[HIGH_PRECISION]", AssetRoot.Platform.GlVersion.highp)
+                    .replace("[MEDIUM_PRECISION]", AssetRoot.Platform.GlVersion.mediump)
+                    .replace("[LOW_PRECISION]", AssetRoot.Platform.GlVersion.lowp)
                     .replace("const int MAX_JOINTS = 40", "const int MAX_JOINTS = " + GpuCaps.getMaxJoints())
                     .replace("void main()", "\n" +
                         "[APPENDS]\n\n" +

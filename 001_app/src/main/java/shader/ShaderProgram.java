@@ -19,14 +19,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import assets.AssetRoot;
+import core.AssetRoot;
 import core.Node;
 import core.ScriptFile;
-import core.ScriptSource;
+import files.ScriptSource;
 import app.gl30.GlFacade;
 import render.gpu.GpuCaps;
 import host.EngineHost;
-import loader.AssetLoader;
+import assets.AssetLoader;
 import render.RenderStats;
 import app.text.Guid;
 
@@ -348,7 +348,7 @@ public class ShaderProgram extends Node {
         {
             // resolve the asset path of the file first
             String shader_name = fragment.getFilePath();
-            String shader_path = AssetLoader.resolvePath(shader_name, EngineHost.getContext());
+            String shader_path = AssetLoader.resolve(shader_name);
 
             FragmentShaderScript script = AssetLoader.getInstance().load(shader_path, FragmentShaderScript.class);
 
@@ -392,7 +392,7 @@ public class ShaderProgram extends Node {
         {
             // resolve the asset path of the file first
             String shader_name = geometryGLSLFile.getFilePath();
-            String shader_path = AssetLoader.resolvePath(shader_name, EngineHost.getContext());
+            String shader_path = AssetLoader.resolve(shader_name);
 
             GeometryShaderScript script = AssetLoader.getInstance().load(shader_path, GeometryShaderScript.class);
 
@@ -429,7 +429,7 @@ public class ShaderProgram extends Node {
         {
             // resolve the asset path of the file first
             String shader_name = vertex.getFilePath();
-            String shader_path = AssetLoader.resolvePath(shader_name, EngineHost.getContext());
+            String shader_path = AssetLoader.resolve(shader_name);
 
             VertexShaderScript script = AssetLoader.getInstance().load(shader_path, VertexShaderScript.class);
 
@@ -599,7 +599,7 @@ public class ShaderProgram extends Node {
             if(!geometryEnabled)
                 throw new IllegalArgumentException("Geometry shader is not enabled on this instance!");
             // The float comparison means 3.0 fails and 3.1 or 3.2 passes.
-            if(!(AssetRoot.instance.graphics.getGlVersion() >= 3.1f))
+            if(!(AssetRoot.Platform.GlVersion.version >= 3.1f))
                 throw new IllegalArgumentException("Geometry shader requires Opengl3.1!");
             if(!GpuCaps.isGeometryShaderSupported())
                 throw new IllegalArgumentException("Geometry shader is not supported on this device!");
@@ -621,7 +621,7 @@ public class ShaderProgram extends Node {
                 throw new IllegalArgumentException("Geometry shader code is empty!");
             if(!geometryEnabled)
                 throw new IllegalArgumentException("Geometry shader is not enabled on this instance!");
-            if(!(AssetRoot.instance.graphics.getGlVersion() >= 3.1f)) // min 3.1 for geometry shaders sup
+            if(!(AssetRoot.Platform.GlVersion.version >= 3.1f)) // min 3.1 for geometry shaders sup
                 throw new IllegalArgumentException("Geometry shader requires Opengl3.1!");
             if(!GpuCaps.isGeometryShaderSupported())
                 throw new IllegalArgumentException("Geometry shader is not supported on this device!");
@@ -882,9 +882,9 @@ public class ShaderProgram extends Node {
                 }
                 reader.close();
                 return builder.toString()
-                        .replace("[highp]",  AssetRoot.instance.graphics.highpPrecision)
-                        .replace("[mediump]",  AssetRoot.instance.graphics.mediumpPrecision)
-                        .replace("[lowp]",  AssetRoot.instance.graphics.lowpPrecision);
+                        .replace("[highp]",  AssetRoot.Platform.GlVersion.highp)
+                        .replace("[mediump]",  AssetRoot.Platform.GlVersion.mediump)
+                        .replace("[lowp]",  AssetRoot.Platform.GlVersion.lowp);
             } catch (Exception e) {
                 e.printStackTrace();
                 // Any read failure becomes unchecked, which also fails the builder's instance
@@ -914,9 +914,9 @@ public class ShaderProgram extends Node {
             }
 
             return code
-            .replace("[highp]",  AssetRoot.instance.graphics.highpPrecision)
-            .replace("[mediump]",  AssetRoot.instance.graphics.mediumpPrecision)
-            .replace("[lowp]",  AssetRoot.instance.graphics.lowpPrecision);
+            .replace("[highp]",  AssetRoot.Platform.GlVersion.highp)
+            .replace("[mediump]",  AssetRoot.Platform.GlVersion.mediump)
+            .replace("[lowp]",  AssetRoot.Platform.GlVersion.lowp);
         }
 
     }

@@ -30,6 +30,13 @@ public class GlTextureSurface extends Texture2 {
         this.pixels = ByteBuffer.allocateDirect(width * height * bytesPerCell()).order(ByteOrder.nativeOrder());
     }
 
+    /**
+     * An RGBA8 surface with bilinear filtering and repeat wrapping.
+     */
+    public GlTextureSurface(int width, int height) {
+        this(width, height, new TextureConfig());
+    }
+
     public final int bytesPerCell() {
         return config.format == TextureConfig.TextureFormat.R16F ? 2 : 4;
     }
@@ -92,6 +99,22 @@ public class GlTextureSurface extends Texture2 {
         }
     }
 
+    /**
+     * The cell at (x, y) as a colour; a float format gives grey from its value, opaque.
+     */
+    public ColorINT getPixel(int x, int y) {
+        int i = (y * width + x) * bytesPerCell();
+        switch (config.format) {
+            case R32F:
+            case R16F:
+                int v = (int) (Math.max(0f, Math.min(1f, getValue(x, y))) * 255);
+                return new ColorINT(255, v, v, v);
+            default:
+                return new ColorINT(pixels.get(i + 3) & 0xFF, pixels.get(i) & 0xFF,
+                        pixels.get(i + 1) & 0xFF, pixels.get(i + 2) & 0xFF);
+        }
+    }
+
     @Override
     public void upload() {
         if (textureId == 0) {
@@ -130,6 +153,19 @@ public class GlTextureSurface extends Texture2 {
                 GlFacade.texImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
         }
         if (config.genMipmaps) GlFacade.generateMipmap(GLES20.GL_TEXTURE_2D);
+    }
+
+    @Override
+    public void bind() {
+        if (textureId == 0) {
+            upload();
+        }
+        GlFacade.bindTexture(GLES20.GL_TEXTURE_2D, textureId);
+    }
+
+    @Override
+    public boolean isLoaded() {
+        return textureId != 0;
     }
 
     @Override

@@ -28,4 +28,34 @@ public abstract class Texture2 {
      * Deletes the GL texture; the cells stay in memory.
      */
     public abstract void dispose();
+
+    /**
+     * Binds the texture to GL_TEXTURE_2D of the active unit, uploading it first if it has no GL
+     * texture yet.
+     */
+    public abstract void bind();
+
+    /**
+     * Whether the texture has a GL texture in the current context.
+     */
+    public abstract boolean isLoaded();
+
+    /**
+     * True for a non-null texture that has a GL texture.
+     */
+    public static boolean isLoaded(Texture2 texture) {
+        return texture != null && texture.isLoaded();
+    }
+
+    private transient JAVARuntime.Texture runtimeTexture;
+
+    /**
+     * The script-side wrapper of this texture, created once.
+     */
+    public JAVARuntime.Texture getRuntimeTexture() {
+        if (runtimeTexture == null) {
+            runtimeTexture = new JAVARuntime.Texture(this);
+        }
+        return runtimeTexture;
+    }
 }

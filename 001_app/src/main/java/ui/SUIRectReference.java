@@ -38,7 +38,7 @@ public class SUIRectReference extends ObjectReference implements Serializable {
         }
         if(rect==null){
             // With no SUIRect the result stays null, so the lookup repeats on every call.
-            Component component = getGameObject().getComponent(Component.ComponentKind.SUIRect);
+            Component component = getGameObject().findComponent(Component.ComponentKind.SUIRect);
             rect = (SUIRect) component;
         }
         return rect;

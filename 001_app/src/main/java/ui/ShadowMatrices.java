@@ -2,7 +2,7 @@ package ui;
 
 import android.opengl.Matrix;
 
-import screen.ScreenInfo;
+import engine.ScreenInfo;
 
 public class ShadowMatrices {
     public static void orthoProjection(float[] target,int screenWidth,int screenHeight,float zoom){

@@ -6,6 +6,7 @@ import app.scene2.EngineState;
 import com.bulletphysics.collision.shapes.BoxShape;
 import com.bulletphysics.collision.shapes.CollisionShape;
 import com.bulletphysics.linearmath.Transform;
+import com.evnerio.granny7.Engines.Engine.ComponentsV2.Collider.Collider;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics.PhysicsController;
 import com.evnerio.granny7.Engines.Engine.World.World;
@@ -20,8 +21,8 @@ import host.EngineHost;
 import host.EngineHostApi;
 
 /**
- * A running world for the physics tests: a fresh simulation, objects with a body and a box shape
- * (as a box collider would give them), and frames run as the frame loop runs them.
+ * A running world for the physics tests: a fresh simulation, objects with a body and a collider
+ * or a given shape, and frames run as the frame loop runs them.
  */
 public class Scene {
     public final World world = new World();
@@ -38,6 +39,20 @@ public class Scene {
      */
     public GameObject box(String name, float x, float y, float z, float hx, float hy, float hz, PhysicsController controller) {
         return shaped(name, x, y, z, new BoxShape(new Vector3f(hx, hy, hz)), controller);
+    }
+
+    /**
+     * A top object at (x, y, z) scaled by (sx, sy, sz), with the controller and a collider of the
+     * given shape that gives the controller's body its shape.
+     */
+    public GameObject collided(String name, float x, float y, float z, float sx, float sy, float sz, PhysicsController controller, Collider.ShapeType shape) {
+        GameObject o = new GameObject(name);
+        o.transform.position.set(x, y, z);
+        o.transform.scale.set(sx, sy, sz);
+        o.physics.setController(controller);
+        o.addComponent(new Collider(shape));
+        world.objects.add(o);
+        return o;
     }
 
     public GameObject shaped(String name, float x, float y, float z, CollisionShape shape, PhysicsController controller) {
@@ -59,6 +74,7 @@ public class Scene {
             Time.delta = 1 / 60f;
             world.update();
             world.stepPhysics();
+            RenderStats.frameCount++;
         }
     }
 }

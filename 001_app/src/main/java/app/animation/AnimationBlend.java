@@ -2,13 +2,13 @@ package app.animation;
 
 import JAVARuntime.AnimationTransition;
 
-import app.time.Time;
+import core.Time;
 
 import com.evnerio.granny7.Engines.Engine.Animation.Animation;
 import com.evnerio.granny7.Engines.Engine.Curve.Curve;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 
-import app.math.MathUtil;
+import math.MathUtil;
 
 /**
  * Cross-fades from start to end over duration seconds. remaining counts seconds down, and elapsed

@@ -2,8 +2,9 @@ package app.animation;
 
 import com.evnerio.granny7.Engines.Engine.Animation.Animation;
 
-import app.assets.AssetLoader;
+import assets.AssetLoader;
 import app.module.EngineModule;
+import host.EngineHost;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ public class AnimationCache {
                 CacheEntry entry = entries.get(i);
                 if (entry.isAlive() && entry.matches(key)) return entry.getHandle();
             }
-            Animation animation = Animation.deserialize(AssetLoader.load(key));
+            Animation animation = Animation.deserialize(AssetLoader.readAsset(key, EngineHost.getContext()));
             if (animation != null) {
                 animation.name = key;
                 AnimationHandle handle = new AnimationHandle(animation);

@@ -4,7 +4,7 @@ import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evnerio.granny7.Engines.Engine.Quaternion.Quaternion;
 import com.evnerio.granny7.Engines.Engine.Vector.Vector3;
 
-import app.util.Node;
+import core.Node;
 
 /**
  * A null position, rotation or scale means this pose does not drive that channel.

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import app.util.Node;
+import core.Node;
 
 /**
  * A set of bone states. The list gives apply its order and the map finds a bone by object. Both

@@ -60,10 +60,10 @@ public class PoseBlender {
 
         if (ae.position != null) {
             if (be.position != null) {
-                // lerp's result is not used, so it works in place. Copying first keeps ae's vector
+                // lerpLocal works in place. Copying first keeps ae's vector
                 // unchanged.
                 nf.position = new Vector3(ae.position);
-                nf.position.lerp(be.position, factor);
+                nf.position.lerpLocal(be.position, factor);
             } else nf.position = ae.position;
         } else if (be.position != null) {
             nf.position = be.position;
@@ -81,7 +81,7 @@ public class PoseBlender {
         if (ae.scale != null) {
             if (be.scale != null) {
                 nf.scale = new Vector3(ae.scale);
-                nf.scale.lerp(be.scale, factor);
+                nf.scale.lerpLocal(be.scale, factor);
             } else nf.scale = ae.scale;
         } else if (be.scale != null) {
             nf.scale = be.scale;

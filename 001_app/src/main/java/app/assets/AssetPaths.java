@@ -24,6 +24,13 @@ public class AssetPaths {
         useCompiledPrefix();
     }
 
+    /**
+     * The folder on the device where the project's own writable files live.
+     */
+    public static String getBasePath(Context context) {
+        return context.getFilesDir().getAbsolutePath();
+    }
+
     public static String getAssetPath() {
         return AssetPaths.resolveAssetPath(EngineHost.getContext());
     }

@@ -153,6 +153,16 @@ public class CoordinatorLayoutAdapter extends ViewLayout {
         applyInjection(childView, injection, mode);
     }
 
+    /**
+     * Asks the view for a new layout pass after its rect was rebound. Dropped while the layout
+     * manager is not ready, like any request of this view.
+     */
+    public void refresh() {
+        if (coordinatorView != null) {
+            coordinatorView.requestLayout();
+        }
+    }
+
     @Override
     public void detach() {
 

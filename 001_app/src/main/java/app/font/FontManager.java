@@ -1,6 +1,6 @@
 package app.font;
 
-import util.CollectionUtils;
+import collections.CollectionUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class FontManager implements Serializable {
 
     public void updateFontCache() {
         // Prune the cache list
-        CollectionUtils.prune(cacheEntries);
+        CollectionUtils.removeNulls(cacheEntries);
 
         // Process live fonts
         synchronized (liveFonts) {

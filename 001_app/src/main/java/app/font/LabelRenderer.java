@@ -47,7 +47,7 @@ public class LabelRenderer {
      */
     public static boolean isOutOfView(FontAtlas atlas, float offsetX, float offsetY, float[] transform, Camera camera) {
         Matrix4 mat = matrix;
-        mat.set(transform, false);
+        mat.set(transform);
         Vector3 pos = labelPos;
         mat.getTranslation(pos);
 
@@ -98,7 +98,7 @@ public class LabelRenderer {
         // nothing is drawn.
         LoadedFont font = label.font;
         if (font == null || !font.isLoaded()) {
-            font = RenderStats.fonts.defaultFont;
+            font = engine.RenderStats.fontManager.defaultFont;
         }
         if (!font.isLoaded()) {
             return;
@@ -133,7 +133,7 @@ public class LabelRenderer {
             }
             LoadedFont font = label.font;
             if (font == null || !font.isLoaded()) {
-                font = RenderStats.fonts.defaultFont;
+                font = engine.RenderStats.fontManager.defaultFont;
             }
             if (!font.isLoaded()) {
                 continue;

@@ -88,7 +88,7 @@ public class TextRenderer {
     }
 
     public static void refreshViewport() {
-        Display manager = DisplayManager.activeDisplay;
+        Display manager = DisplayManager.current;
         // With no active display, the previous viewport values stay in use.
         if (manager == null) {
             return;
@@ -186,7 +186,7 @@ public class TextRenderer {
                 break;
         }
         // Apply custom masking if required
-        int program = font.shader.program.getId();
+        int program = font.shader.program;
         if (mask != null) {
             GlFacade.uniform1f(GlFacade.getUniformLocation(program, "u_enableMask"), 1.0f); // Enable CPU masking
             GlFacade.uniform4f(GlFacade.getUniformLocation(program, "u_maskRect"), mask.left, mask.top, mask.width, mask.height);
@@ -197,7 +197,7 @@ public class TextRenderer {
             Texture2 texture = mask.texture;
             // A missing or unready mask texture is replaced, so a texture is always bound to unit
             // 1.
-            if (texture == null || texture.isReady() == false) {
+            if (texture == null || texture.isLoaded() == false) {
                 // Use default texture
                 texture = DefaultTextures.fallback;
             }

@@ -29,6 +29,10 @@ public class VectorComparisons {
         return v.getX() == x && v.getY() == y && v.getZ() == z;
     }
 
+    public static boolean equalsXY(Vector2 v, float x, float y) {
+        return v.x == x && v.y == y;
+    }
+
     public static boolean equalsXY(Vector3 v, Vector2 other) {
         return other != null && v.getX() == other.x && v.getY() == other.y;
     }
@@ -48,5 +52,22 @@ public class VectorComparisons {
 
     public static boolean equalsVector3f(Vector3 v, Vector3f other) {
         return other != null && equalsComponents(v, other.x, other.y, other.z);
+    }
+
+    /**
+     * Linear blend of a towards b by t (clamped to 0..1) into out. If one input is null, the
+     * other is copied; if both are null, fail is copied.
+     */
+    public static void interpolate(Vector3 a, Vector3 b, float t, Vector3 fail, Vector3 out) {
+        if (a == null || b == null) {
+            if (a != null) out.set(a);
+            else if (b != null) out.set(b);
+            else out.set(fail);
+            return;
+        }
+        t = Math.max(0f, Math.min(t, 1f));
+        out.set(a.getX() + (b.getX() - a.getX()) * t,
+                a.getY() + (b.getY() - a.getY()) * t,
+                a.getZ() + (b.getZ() - a.getZ()) * t);
     }
 }

@@ -6,7 +6,7 @@ import JAVARuntime.NativeIntBuffer;
 
 import app.gl30.GlFacade;
 import app.nio.BufferFactory;
-import app.stats.RenderStats;
+import core.RenderStats;
 
 import java.nio.Buffer;
 import java.nio.IntBuffer;
@@ -379,7 +379,7 @@ public class GlRenderer extends GL2Renderer {
 		if (canDraw())
 		{
 			buffer.buffer.drawElements(2);
-			RenderStats.drawCalls++;
+			RenderStats.drawCount++;
 		}
 	}
 
@@ -392,7 +392,7 @@ public class GlRenderer extends GL2Renderer {
 		if (canDraw())
 		{
 			// mode GL_TRIANGLES
-			GlFacade.drawElements(4, buffer.capacity(), 2, buffer);
+			GlFacade.drawElements(4, buffer.capacity(), 5125, buffer);
 		}
 	}
 
@@ -405,7 +405,7 @@ public class GlRenderer extends GL2Renderer {
 			// current contents. The count is the wrapper's capacity, so an empty array draws
 			// nothing.
 			IntBuffer buffer = BufferFactory.wrapInts(array);
-			GlFacade.drawElements(4, buffer.capacity(), 2, buffer);
+			GlFacade.drawElements(4, buffer.capacity(), 5125, buffer);
 		}
 	}
 
@@ -416,7 +416,7 @@ public class GlRenderer extends GL2Renderer {
 		if (canDraw())
 		{
 			buffer.buffer.drawElements(4);
-			RenderStats.drawCalls++;
+			RenderStats.drawCount++;
 		}
 	}
 
@@ -437,7 +437,7 @@ public class GlRenderer extends GL2Renderer {
 			((Buffer) buffer).position(0);
 			// mode GL_TRIANGLES, type GL_UNSIGNED_INT
 			GlFacade.drawElements(4, buffer.capacity(), 5125, buffer);
-			RenderStats.drawCalls++;
+			RenderStats.drawCount++;
 		}
 	}
 
@@ -450,7 +450,7 @@ public class GlRenderer extends GL2Renderer {
 		{
 			IntBuffer buffer = BufferFactory.wrapInts(array);
 			GlFacade.drawElements(4, buffer.capacity(), 5125, buffer);
-			RenderStats.drawCalls++;
+			RenderStats.drawCount++;
 		}
 	}
 

@@ -108,6 +108,13 @@ public abstract class GlFacade {
         delegate.drawElementsBuffer(mode, count, type, indices);
     }
 
+    /**
+     * Same as drawElementsBuffer: count indices of the given type read from the client buffer.
+     */
+    public static void drawElements(int mode, int count, int type, Buffer indices) {
+        delegate.drawElementsBuffer(mode, count, type, indices);
+    }
+
     public static void enable(int enumm) {
         delegate.enable(enumm);
     }
@@ -221,6 +228,14 @@ public abstract class GlFacade {
 
     public static void activeTexture(int texture) {
         delegate.activeTexture(texture);
+    }
+
+    /**
+     * Makes texture unit 0 the active unit again, as in a new context, so a later bind that picks
+     * no unit lands on unit 0. Textures stay bound on their units.
+     */
+    public static void resetState() {
+        activeTexture(GLES20.GL_TEXTURE0);
     }
 
     public static void linkProgram(int program) {

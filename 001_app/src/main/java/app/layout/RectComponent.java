@@ -17,13 +17,13 @@ public class RectComponent extends Component {
     // Drops the cached rect if its object is gone or it belongs to another object, then looks it up again.
     public SUIRect getRect() {
         if (rect!=null)
-            if (GameObjectUtils.isNullOrDestroyed(rect.gameObject))
+            if (GameObjectUtils.isDead(rect.gameObject))
                 rect=null;
         if (rect!=null)
             if (rect.gameObject!=gameObject)
                 rect=null;
         if (rect==null)
-            this.rect = (SUIRect) gameObject.getComponent(Component.ComponentType.SUIRect);
+            this.rect = (SUIRect) gameObject.findComponent(Component.ComponentKind.SUIRect);
         return rect;
     }
 

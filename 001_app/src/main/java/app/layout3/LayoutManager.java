@@ -9,9 +9,9 @@ import app.script.ProfilerSample;
 import app.script.ScriptBridge;
 import app.ui.ControllerComponent;
 
-import app.display.Display;
-import app.display.DisplayManager;
-import app.screen.ScreenInfo;
+import display.Display;
+import display.DisplayManager;
+import engine.ScreenInfo;
 
 import app.geometry2.NormalizedRect;
 
@@ -69,7 +69,7 @@ public class LayoutManager
 
     public final void computeLayout(final List<ControllerComponent> components)
     {
-        Display display=DisplayManager.mainDisplay;
+        Display display=DisplayManager.current;
 
         // Without a main display nothing is laid out, and pending is left as it was.
         if(display == null)
@@ -198,10 +198,10 @@ public class LayoutManager
      */
     public final void insertViews(final GameObject current, ViewLayout parent, ViewLayout clone)
     {
-        ViewLayout adapter=current.viewLayout;
+        ViewLayout adapter=current.layout!=null?current.layout:current.suiView;
         if(parent!=null && adapter!=null)
         {
-            parent.layoutInto(adapter, current.layoutInjection, ViewLayout.InjectionMode.UseInjectionParameters);
+            parent.layoutInto(adapter, current.suiLayoutInjection, ViewLayout.InjectionMode.UseInjectionParameters);
         }
         if(adapter!=null)
             parent=adapter;
@@ -219,7 +219,7 @@ public class LayoutManager
      */
     public final void prepareViews(final GameObject current, ViewLayout parent, int layer, Context context, ViewLayout clone)
     {
-        ViewLayout adapter=current.viewLayout;
+        ViewLayout adapter=current.layout!=null?current.layout:current.suiView;
         SUIRect rect=current.suiRect;
         if(rect!=null && rect.isDrawPending())
         {

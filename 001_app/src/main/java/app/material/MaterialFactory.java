@@ -2,7 +2,7 @@ package app.material;
 
 import com.evnerio.granny7.Engines.Graphics.MaterialShader.Dictionary.DefaultShaders.Atlas.AtlasBinder;
 
-import flags.ShaderFlag;
+import app.shaderdata.ShaderFlag;
 import app.shader2.MaterialShaderBuilder;
 
 public class MaterialFactory {

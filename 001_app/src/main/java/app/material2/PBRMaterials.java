@@ -5,7 +5,7 @@ import com.evnerio.granny7.Engines.Graphics.MaterialShader.Dictionary.DefaultSha
 
 import app.shader2.MaterialShaderBuilder;
 
-import shaderflags.ShaderFlag;
+import app.shaderdata.ShaderFlag;
 
 /**
  * Builds the two PBR material shaders, each with its deferred shader pair and switchable flags.

@@ -1,7 +1,7 @@
 package app.material3;
 
 import app.shader2.MaterialShaderBuilder;
-import app.shaderflag.ShaderFlag;
+import app.shaderdata.ShaderFlag;
 import com.evnerio.granny7.Engines.Graphics.MaterialShader.Dictionary.DefaultShaders.Prebuilt.PBPBRBinder;
 import com.evnerio.granny7.Engines.Graphics.MaterialShader.Dictionary.DefaultShaders.Prebuilt.PBPBRHeightBinder;
 import com.evnerio.granny7.Engines.Graphics.MaterialShader.Dictionary.DefaultShaders.Prebuilt.PBPBRMetallicBinder;

@@ -4,7 +4,7 @@ import app.shader2.MaterialShaderBuilder;
 
 import com.evnerio.granny7.Engines.Graphics.MaterialShader.Dictionary.DefaultShaders.WeightPainter.WeightPainterBinder;
 
-import shaderflags.ShaderFlag;
+import app.shaderdata.ShaderFlag;
 
 public class WeightPainterSkinFactory {
     /**

@@ -5,53 +5,54 @@ import app.buffer.Vector3Seq;
 
 import com.evnerio.granny7.Engines.Engine.Vertex.Vertex;
 
-import o.f0_2;
-import o.p_2;
+import com.bulletphysics.collision.shapes.ConvexHullShape;
+import com.bulletphysics.collision.shapes.ShapeHull;
+import com.bulletphysics.util.ObjectArrayList;
 
 /**
  * rawMesh is only read; optimizedVertex and outputPoints are both built from what hullBuilder
  * returns, not from rawMesh directly.
  */
 public class MeshOptimizer {
-    public final p_2 outputPoints;
+    public final ConvexHullShape outputPoints;
     public final Vertex optimizedVertex;
 
     public MeshOptimizer(Vertex rawMesh) {
-        p_2 points = new p_2(new x.d_2<>());
-        points.q(0.0f);
+        ConvexHullShape points = new ConvexHullShape(new ObjectArrayList<>());
+        points.setMargin(0.0f);
 
         final int vertexCount = rawMesh.getVertexCount();
 
         for (int v = 0; v < vertexCount; v++) {
-            points.I(rawMesh.getVertex(v).toVecmath());
+            points.addPoint(rawMesh.getVertex(v).toVector3f());
         }
 
-        final f0_2 hullBuilder = new f0_2(points);
+        final ShapeHull hullBuilder = new ShapeHull(points);
 
         // Every result below is read from hullBuilder only after this call.
-        hullBuilder.a();
+        hullBuilder.buildHull(points.getMargin());
 
         this.optimizedVertex = new Vertex();
-        final Vector3Seq optimizedVerts = new Vector3Seq(hullBuilder.f());
-        final IndexTriangles optimizedTriangles = new IndexTriangles(hullBuilder.e());
+        final Vector3Seq optimizedVerts = new Vector3Seq(hullBuilder.numVertices());
+        final IndexTriangles optimizedTriangles = new IndexTriangles(hullBuilder.numTriangles());
 
-        for (javax.vecmath.Vector3f v : hullBuilder.c()) {
+        for (javax.vecmath.Vector3f v : hullBuilder.getVertexPointer()) {
             optimizedVerts.appendVecmath(v);
         }
 
-        // Copies d() indices one at a time into optimizedTriangles.
-        for (int i = 0; i < hullBuilder.d(); i++) {
-            optimizedTriangles.indices.add(hullBuilder.b().d(i));
+        // Copies numIndices() indices one at a time into optimizedTriangles.
+        for (int i = 0; i < hullBuilder.numIndices(); i++) {
+            optimizedTriangles.buffer.put(hullBuilder.getIndexPointer().get(i));
         }
 
         this.optimizedVertex.setVertices(optimizedVerts);
         this.optimizedVertex.setTriangles(optimizedTriangles);
 
-        this.outputPoints = new p_2(hullBuilder.c());
-        this.outputPoints.q(0.0f);
+        this.outputPoints = new ConvexHullShape(hullBuilder.getVertexPointer());
+        this.outputPoints.setMargin(0.0f);
     }
 
-    public p_2 getOutputPoints() {
+    public ConvexHullShape getOutputPoints() {
         return this.outputPoints;
     }
 

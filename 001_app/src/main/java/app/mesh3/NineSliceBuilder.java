@@ -6,7 +6,7 @@ import app.buffer.IndexTriangles;
 import app.buffer.Vector2Seq;
 import app.buffer.Vector3Seq;
 
-import app.math.MathUtil;
+import math.MathUtil;
 import app.nio.BufferFactory;
 
 import com.evnerio.granny7.Engines.Engine.Vector.Vector2;
@@ -109,22 +109,22 @@ public class NineSliceBuilder {
         vector2.setAll(0f);
         vector2.addInPlace(offset);
         positions.appendXY(vector2);
-        transform.copyFrom(vector2);
+        transform.set(vector2);
         texCoords.addVector(transform);
         vector2.set(getCellSize(), 0f);
         vector2.addInPlace(offset);
         positions.appendXY(vector2);
-        transform.copyFrom(vector2);
+        transform.set(vector2);
         texCoords.addVector(transform);
         vector2.set(0f, getCellSize());
         vector2.addInPlace(offset);
         positions.appendXY(vector2);
-        transform.copyFrom(vector2);
+        transform.set(vector2);
         texCoords.addVector(transform);
         vector2.set(getCellSize(), getCellSize());
         vector2.addInPlace(offset);
         positions.appendXY(vector2);
-        transform.copyFrom(vector2);
+        transform.set(vector2);
         texCoords.addVector(transform);
         // The triangles (0,1,2) and (1,3,2) share the 1–2 diagonal and are shifted by v, so the
         // quad at v = 8 gives (8,9,10) and (9,11,10).

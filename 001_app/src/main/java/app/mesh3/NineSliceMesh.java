@@ -1,5 +1,7 @@
 package app.mesh3;
 
+import app.geometry.VectorComparisons;
+
 import com.evnerio.granny7.Engines.Engine.Vector.Vector2;
 import com.evnerio.granny7.Engines.Engine.Vertex.Vertex;
 import com.evnerio.granny7.Engines.Native.Base.NativeFloatBuffer;
@@ -44,7 +46,7 @@ public class NineSliceMesh {
     public void setSizeAndCells(int width, int height, int thickX, int thickY) {
         // Skips the refill when nothing changed. The thicknesses are part of the check, so the
         // same size with a new border still refills.
-        if (!(this.size.isEqualWithin(width, height) && this.columns == thickX && this.rows == thickY)) {
+        if (!(VectorComparisons.equalsXY(this.size, width, height) && this.columns == thickX && this.rows == thickY)) {
             this.size.set(width, height);
             this.columns = thickX;
             this.rows = thickY;
@@ -55,7 +57,7 @@ public class NineSliceMesh {
     public void setPixelSize(int halfWidth, int halfHeight) {
         // The -99999 marker makes a switch from setSizeAndCells to this mode refill even when the
         // size is unchanged.
-        if (!(this.size.isEqualWithin(halfWidth, halfHeight) && this.columns == -99999 && this.rows == -99999)) {
+        if (!(VectorComparisons.equalsXY(this.size, halfWidth, halfHeight) && this.columns == -99999 && this.rows == -99999)) {
             this.size.set(halfWidth, halfHeight);
             this.columns = -99999;
             this.rows = -99999;

@@ -11,4 +11,12 @@ public class Log2 {
     public static void log(String message) {
         Log.i(TAG, message);
     }
+
+    public static void warn(String message) {
+        Log.w(TAG, message);
+    }
+
+    public static void error(String message) {
+        Log.e(TAG, message);
+    }
 }

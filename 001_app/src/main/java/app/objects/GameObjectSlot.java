@@ -5,7 +5,7 @@ import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import app.scene.GameObjectUtils;
 import host.EngineHost;
 import app.resources.AssetLoader;
-import app.util.RandomRanges;
+import mathutils.RandomRanges;
 
 /**
  * Holds one loaded object per key; seed changes every time the object is reloaded.

@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 
 import app.gl2.GL2Renderer;
 import app.gl30.GlFacade;
-import app.io.AssetLoader;
+import assets.AssetLoader;
 import app.refs.RefList;
 import app.script.ProfilerSample;
 import app.script.ScriptBridge;
@@ -104,7 +104,7 @@ public class OutlineRenderer {
             shader.setUniformColor("u_color", color.getRuntimeColor());
             // Draw with front faces culled so only the scaled back shell shows as the outline
             GlFacade.cullFace(1028);
-            shader.drawIndexed(indices.getCount());
+            shader.drawIndexed(indices);
             // Restores back-face culling (GL_BACK) for whatever draws next.
             GlFacade.cullFace(1029);
             // Each target ends in the opaque state, so the next one starts from the same baseline.

@@ -7,7 +7,7 @@ import com.evnerio.granny7.Engines.Engine.Vertex.Vertex;
 import java.util.Objects;
 
 import app.geometry.Matrix4;
-import app.math.MatrixUtil;
+import mathutil.MatrixUtil;
 
 /**
  * Every instance registers itself with OutlineRenderer on construction. It is drawn only after

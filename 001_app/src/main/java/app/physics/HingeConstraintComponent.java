@@ -13,8 +13,7 @@ import java.io.Serializable;
 import registry.ComponentDescriptor;
 import registry.ComponentRegistry;
 
-import solver.HingeSolverConstraint;
-import solver.SolverConstraint;
+import com.bulletphysics.dynamics.constraintsolver.TypedConstraint;
 
 /**
  * The static block registers this type with ComponentRegistry when the class is initialised.
@@ -38,7 +37,7 @@ public class HingeConstraintComponent extends BaseConstraint implements Serializ
             }
 
             @Override
-            public String getComponentName() {
+            public String getName() {
                 return HingeConstraintComponent.TYPE_NAME;
             }
         });
@@ -53,10 +52,10 @@ public class HingeConstraintComponent extends BaseConstraint implements Serializ
     }
 
     @Override
-    public SolverConstraint createSolverConstraint(Rigidbody rigidBodyA, Rigidbody rigidBodyB, Vector3 nodeALocal, Vector3 nodeBLocal, Vector3 normalALocal, Vector3 normalBLocal) {
+    public TypedConstraint createSolverConstraint(Rigidbody rigidBodyA, Rigidbody rigidBodyB, Vector3 nodeALocal, Vector3 nodeBLocal, Vector3 normalALocal, Vector3 normalBLocal) {
         // A hinge uses both anchor points and both normals. All four are converted to Vector3f,
         // and both rigidbodies must be non-null.
-        return new HingeSolverConstraint(rigidBodyA.getBody(), rigidBodyB.getBody(), nodeALocal.toVector3f(), nodeBLocal.toVector3f(), normalALocal.toVector3f(), normalBLocal.toVector3f());
+        return new com.bulletphysics.dynamics.constraintsolver.HingeConstraint(rigidBodyA.getBody(), rigidBodyB.getBody(), nodeALocal.toVector3f(), nodeBLocal.toVector3f(), normalALocal.toVector3f(), normalBLocal.toVector3f());
     }
 
     @Override
@@ -80,8 +79,8 @@ public class HingeConstraintComponent extends BaseConstraint implements Serializ
     }
 
     @Override
-    public com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component.Type getType() {
-        return com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component.Type.HingeConstraint;
+    public com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component.ComponentKind getKind() {
+        return com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component.ComponentKind.HingeConstraint;
     }
 
     @Override

@@ -13,8 +13,8 @@ import java.io.Serializable;
 import registry.ComponentDescriptor;
 import registry.ComponentRegistry;
 
-import solver.PointSolverConstraint;
-import solver.SolverConstraint;
+import com.bulletphysics.dynamics.constraintsolver.Point2PointConstraint;
+import com.bulletphysics.dynamics.constraintsolver.TypedConstraint;
 
 /**
  * The static block registers this type with ComponentRegistry when the class is initialised, under
@@ -34,7 +34,7 @@ public class PointConstraintComponent extends BaseConstraint implements Serializ
             }
 
             @Override
-            public String getComponentName() {
+            public String getName() {
                 return PointConstraintComponent.TYPE_NAME;
             }
         });
@@ -49,10 +49,10 @@ public class PointConstraintComponent extends BaseConstraint implements Serializ
     }
 
     @Override
-    public SolverConstraint createSolverConstraint(Rigidbody rigidBodyA, Rigidbody rigidBodyB, Vector3 nodeALocal, Vector3 nodeBLocal, Vector3 normalALocal, Vector3 normalBLocal) {
+    public TypedConstraint createSolverConstraint(Rigidbody rigidBodyA, Rigidbody rigidBodyB, Vector3 nodeALocal, Vector3 nodeBLocal, Vector3 normalALocal, Vector3 normalBLocal) {
         // A point constraint uses only the two anchor points. Both normals are accepted but
         // ignored, and both rigidbodies must be non-null.
-        return new PointSolverConstraint(rigidBodyA.getBody(), rigidBodyB.getBody(), nodeALocal.toVector3f(), nodeBLocal.toVector3f());
+        return new Point2PointConstraint(rigidBodyA.getBody(), rigidBodyB.getBody(), nodeALocal.toVector3f(), nodeBLocal.toVector3f());
     }
 
     @Override
@@ -76,8 +76,8 @@ public class PointConstraintComponent extends BaseConstraint implements Serializ
     }
 
     @Override
-    public com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component.Type getType() {
-        return com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component.Type.PointConstraint;
+    public com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component.ComponentKind getKind() {
+        return com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component.ComponentKind.PointConstraint;
     }
 
     @Override

@@ -47,7 +47,7 @@ public class TransformHelper {
         Matrix4 mat4 = contextA.get();
         mat4.setFromTransform(aCoLo.parent.transform, false, true, false);
         mat4.invert();
-        mat4.transformByAxes(aCoLo.transform.getAxisX(), aCoLo.transform.getAxisY(), aCoLo.transform.getAxisZ(), tmpNormalImpact);
+        mat4.transformByAxes(aCoLo.transform.getRight(new Vector3()), aCoLo.transform.getUp(new Vector3()), aCoLo.transform.getForward(new Vector3()), tmpNormalImpact);
         tmpNormalImpact.normalize();
     }
 

@@ -1,20 +1,20 @@
 package app.physics2;
 
+import com.evnerio.granny7.Engines.Engine.ComponentsV2.Collider.Collider;
 import com.bulletphysics.collision.dispatch.CollisionObject;
 import com.bulletphysics.collision.shapes.CollisionShape;
 import com.bulletphysics.collision.shapes.CompoundShape;
-import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component;
 
 /**
  * Finds the collider behind one side of a contact or ray hit: the child of the body's compound
- * shape at the reported index, whose user pointer is the collider component that added it.
+ * shape at the reported index, whose user pointer is the Collider that added it.
  */
 public final class ContactShapes {
     /**
-     * The collider component of the body's child shape at index, or null when the body has no
-     * such child or the child carries no component.
+     * The Collider of the body's child shape at index, or null when the body has no such child
+     * or the child carries no Collider.
      */
-    public static Component colliderOf(CollisionObject body, int index) {
+    public static Collider colliderOf(CollisionObject body, int index) {
         if (body == null) return null;
         CollisionShape shape = body.getCollisionShape();
         if (shape instanceof CompoundShape) {
@@ -23,6 +23,6 @@ public final class ContactShapes {
             shape = compound.getChildShape(index);
         }
         Object owner = shape != null ? shape.getUserPointer() : null;
-        return owner instanceof Component ? (Component) owner : null;
+        return owner instanceof Collider ? (Collider) owner : null;
     }
 }

@@ -1,5 +1,6 @@
 package app.physics2;
 
+import com.evnerio.granny7.Engines.Engine.ComponentsV2.Collider.Collider;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics.AreaTrigger;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics.Characterbody;
@@ -309,8 +310,8 @@ public class PhysicsSimulation {
                     Vector3f contactLocPoint = c.normalWorldOnB;
                     Vector3f contactWorldPoint = c.positionWorldOnA;
                     float depth = c.appliedImpulse;
-                    Component colliderA = ContactShapes.colliderOf(objA, c.index0);
-                    Component colliderB = ContactShapes.colliderOf(objB, c.index1);
+                    Collider colliderA = ContactShapes.colliderOf(objA, c.index0);
+                    Collider colliderB = ContactShapes.colliderOf(objB, c.index1);
 
                     /* colliderA should end up as the collider owned by b */
                     boolean ownedByB;
@@ -318,14 +319,14 @@ public class PhysicsSimulation {
                         ownedByB = true;
                     } else {
                         ownedByB = false;
-                        Component t = colliderB;
+                        Collider t = colliderB;
                         colliderB = colliderA;
                         colliderA = t;
                     }
                     // If the collider now in colliderA belongs to a, swap back, leaving a's
                     // collider in colliderB for b's info.
                     if (!ownedByB && colliderA != null && colliderA.gameObject != null && !colliderA.gameObject.isDestroyed() && colliderA.gameObject.owner == a.gameObject) {
-                        Component z = colliderB;
+                        Collider z = colliderB;
                         colliderB = colliderA;
                         colliderA = z;
                     }

@@ -4,6 +4,7 @@ import JAVARuntime.Collision;
 
 import androidx.annotation.NonNull;
 
+import com.evnerio.granny7.Engines.Engine.ComponentsV2.Collider.Collider;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics.PhysicsController;
@@ -20,7 +21,7 @@ import core.Node;
  */
 public class CollisionInfo extends Node implements Serializable
 {
-    public Component collider;
+    public Collider collider;
     public PhysicsController controller;
 
     public Vector3 normal, position;
@@ -33,7 +34,7 @@ public class CollisionInfo extends Node implements Serializable
 
     public static class ContactPoint
     {
-        public Component collider;
+        public Collider collider;
 
         public Vector3 worldPoint = new Vector3(), localPoint = new Vector3();
         public float impulse = 0, depth;

@@ -14,12 +14,18 @@ import javax.vecmath.Vector3f;
 
 import layers.Layer2;
 
-import m.g_2.g_3;
-import m.g_2.h_2;
-import m.g_2.i_2;
+import app.physics2.BodyExtras;
+import app.physics2.LayeredCollisionDispatcher;
 
-import v.o_2;
-import v.q_2;
+import com.bulletphysics.collision.broadphase.BroadphaseProxy;
+import com.bulletphysics.collision.broadphase.Dispatcher;
+import com.bulletphysics.collision.dispatch.CollisionObject;
+import com.bulletphysics.collision.dispatch.CollisionWorld;
+import com.bulletphysics.collision.shapes.CollisionShape;
+import com.bulletphysics.linearmath.Transform;
+import com.bulletphysics.linearmath.VectorUtil;
+
+import layers.LayerController;
 
 import raycast.BarycentricUtils;
 
@@ -27,7 +33,7 @@ import raycast.BarycentricUtils;
  * Filled during a cast. Raycaster reads normal as the hit point, direction as the hit normal,
  * normalizedDirection as the local normal, and barycentric as the uv.
  */
-public class RayHitCollector extends i_2 {
+public class RayHitCollector extends CollisionWorld.RayResultCallback {
 
     /**
      * Per-thread scratch values, reused on every call to avoid allocating.
@@ -66,48 +72,55 @@ public class RayHitCollector extends i_2 {
     public final Vector2 weight0 = new Vector2();
     public final Vector2 weight1 = new Vector2();
     public final Vector2 weight2 = new Vector2();
+    /**
+     * The shape that was hit: for a compound body, the child shape, whose user pointer is the
+     * collider that added it.
+     */
+    public CollisionShape shape;
+    public Layer2 layer;
+    public LayerController layerController;
 
     /**
      * Copies origin and end, so the caller's vectors can be reused afterwards.
      */
     public RayHitCollector(Layer2 layer, Vector3f origin, Vector3f end){
         super();
-        this.d = layer;
+        this.layer = layer;
         this.origin.set(origin);
         this.end.set(end);
     }
 
     /**
-     * Every path returns rayResult.e, including an empty hit and exceptions, which are printed and
+     * Every path returns the hit fraction, including an empty hit and exceptions, which are printed and
      * not rethrown.
      */
     @Override
-    public float a(g_3 rayResult, boolean bvhCast) {
-        q_2.r(normal, origin, end, rayResult.e);
-        a = rayResult.e;
-        this.b = rayResult.a;
-        this.c = rayResult.c;
+    public float addSingleResult(CollisionWorld.LocalRayResult rayResult, boolean bvhCast) {
+        VectorUtil.setInterpolate3(normal, origin, end, rayResult.hitFraction);
+        closestHitFraction = rayResult.hitFraction;
+        this.collisionObject = rayResult.collisionObject;
+        this.shape = rayResult.collisionObject.getCollisionShape();
         // Only the non-bvh result is transformed by scaling.a before being normalized.
         if(bvhCast){
-            direction.set(rayResult.d);
+            direction.set(rayResult.hitNormalLocal);
         }else{
-            direction.set(rayResult.d);
-            o_2 scaling = rayResult.a.A(new o_2());
-            scaling.a.transform(direction);
+            direction.set(rayResult.hitNormalLocal);
+            Transform scaling = rayResult.collisionObject.getWorldTransform(new Transform());
+            scaling.basis.transform(direction);
         }
         direction.normalize();
-        normalizedDirection.set(rayResult.d);
+        normalizedDirection.set(rayResult.hitNormalLocal);
         normalizedDirection.normalize();
         // Reset on each call, so a hit without usable mesh data reports (0, 0).
         barycentric.setAll(0);
         try {
-            h_2 mh = rayResult.b;
+            CollisionWorld.LocalShapeInfo mh = rayResult.localShapeInfo;
             // No triangle information means no uv lookup; only the fields set above are filled.
-            if(mh == null) return rayResult.e;
-            int triangle = mh.b;
-            int part = mh.a;
-            if(rayResult.c != null){
-                Object userData = rayResult.c.j();
+            if(mh == null) return rayResult.hitFraction;
+            int triangle = mh.triangleIndex;
+            int part = mh.shapePart;
+            if(shape != null){
+                Object userData = shape.getUserPointer();
                 if(userData instanceof Collider){
                     Collider collider = (Collider) userData;
                     if(collider.getShape() == Collider.ShapeType.Model){
@@ -126,7 +139,7 @@ public class RayHitCollector extends i_2 {
 
                                 Matrix4 transform = tempMesh.get();
                                 // The shared thread-local matrix is overwritten on every hit.
-                                transform.setFromTransform(collider.gameObject.transform.transform, true, true, false);
+                                transform.setFromTransform(collider.gameObject.transform, true, true, false);
 
                                 // Corners are moved in place into world space before computing the
                                 // uv.
@@ -165,11 +178,23 @@ public class RayHitCollector extends i_2 {
             e.printStackTrace();
         }
 
-        return rayResult.e;
+        return rayResult.hitFraction;
+    }
+
+    /**
+     * Takes the layer controller of the world's dispatcher, so that bodies on layers that ignore
+     * the ray's layer are passed through.
+     */
+    public void filterBy(Dispatcher dispatcher) {
+        layerController = dispatcher instanceof LayeredCollisionDispatcher
+                ? ((LayeredCollisionDispatcher) dispatcher).getLayerController() : null;
     }
 
     @Override
-    public boolean g(l.g_2 proxy) {
-        return super.g(proxy);
+    public boolean needsCollision(BroadphaseProxy proxy) {
+        if (!super.needsCollision(proxy)) return false;
+        if (layerController == null) return true;
+        Layer2 bodyLayer = BodyExtras.getLayer((CollisionObject) proxy.clientObject);
+        return layerController.isConnected(layer, bodyLayer) && layerController.isConnected(bodyLayer, layer);
     }
 }

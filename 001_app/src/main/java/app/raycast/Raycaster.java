@@ -14,7 +14,7 @@ import javax.vecmath.Vector3f;
 import layers.Layer2;
 import layers.LayerController;
 
-import q.c_2;
+import com.bulletphysics.dynamics.DynamicsWorld;
 
 import raycast.RayQuery;
 import raycast.VoxelHit;
@@ -69,7 +69,7 @@ public class Raycaster {
         direction.normalize();
         // A length of 0 or less means 100000 units. For direction (0,0,1) from the origin, end
         // becomes (0,0,100000).
-        direction.multiply(ray.length > 0 ? ray.length : 100000f);
+        direction.multiplyLocal(ray.length > 0 ? ray.length : 100000f);
 
         Vector3f origin = tempOrigin.get();
         origin.set(ray.line.origin.getX(), ray.line.origin.getY(), ray.line.origin.getZ());
@@ -79,33 +79,22 @@ public class Raycaster {
 
         // Falls back to the default layer when the ray has no layer.
         Layer2 hitLayer = LayerController.DEFAULT_LAYER;
-        if(ray.layer != null) hitLayer = ray.layer.getPhysicsLayer();
+        if(ray.layer != null) hitLayer = ray.layer.getCollisionLayer();
 
         RayHitCollector callback = new RayHitCollector(hitLayer, origin, end);
-        callback.i(hitLayer, physics.world.i().g(), physics.world);
-
-        physics.world.R(new Vector3().zero());
-
-        // Failures here, including AssertionError, are printed and the cast still runs.
-        try {
-            physics.world.W(0.01f, 1, 0.01f);
-
-        }catch (Exception | AssertionError e){
-            e.printStackTrace();
-
-        }
+        callback.filterBy(physics.world.getDispatcher());
 
         try {
-            physics.world.o(origin, end, callback);
+            physics.world.rayTest(origin, end, callback);
 
         }catch (Exception e){
             e.printStackTrace();
         }
 
         try {
-            if (callback.f()) {
+            if (callback.hasHit()) {
 
-                Object collisionUserObject = callback.b.z();
+                Object collisionUserObject = callback.collisionObject.getUserPointer();
                 if (collisionUserObject != null) {
 
                     // Throws if the user object is not a PhysicsController. The exception is
@@ -121,8 +110,8 @@ public class Raycaster {
                     }
 
                     Collider collider = null;
-                    if(callback.c != null && callback.c.j() instanceof Collider){
-                        collider = (Collider) callback.c.j();
+                    if(callback.shape != null && callback.shape.getUserPointer() instanceof Collider){
+                        collider = (Collider) callback.shape.getUserPointer();
                     }
 
                     VoxelHit hit = new VoxelHit();
@@ -153,10 +142,9 @@ public class Raycaster {
     }
 
     /**
-     * Same as the overload above, but casts against the given object and skips the two world calls
-     * made before the cast.
+     * Same as the overload above, but casts against the given world.
      */
-    public static VoxelHit raycast(RayQuery ray, c_2 ghostObject){
+    public static VoxelHit raycast(RayQuery ray, DynamicsWorld ghostObject){
 
         if(ray == null) {
             Log2.error("Trying to ray a null ray");
@@ -173,7 +161,7 @@ public class Raycaster {
         direction.set(ray.line.direction);
 
         direction.normalize();
-        direction.multiply(ray.length > 0 ? ray.length : 100000f);
+        direction.multiplyLocal(ray.length > 0 ? ray.length : 100000f);
 
         Vector3f origin = tempOrigin.get();
         origin.set(ray.line.origin.getX(), ray.line.origin.getY(), ray.line.origin.getZ());
@@ -182,14 +170,14 @@ public class Raycaster {
         end.set(origin.x + direction.getX(), origin.y + direction.getY(), origin.z + direction.getZ());
 
         Layer2 hitLayer = LayerController.DEFAULT_LAYER;
-        if(ray.layer != null) hitLayer = ray.layer.getPhysicsLayer();
+        if(ray.layer != null) hitLayer = ray.layer.getCollisionLayer();
 
         RayHitCollector callback = new RayHitCollector(hitLayer, origin, end);
-        callback.i(hitLayer, ghostObject.i().g(), ghostObject);
+        callback.filterBy(ghostObject.getDispatcher());
 
         // Failures, including AssertionError, are printed and the result is still read.
         try {
-            ghostObject.o(origin, end, callback);
+            ghostObject.rayTest(origin, end, callback);
 
         }catch (Exception | AssertionError e){
             e.printStackTrace();
@@ -197,9 +185,9 @@ public class Raycaster {
         }
 
         try {
-            if (callback.f()) {
+            if (callback.hasHit()) {
 
-                Object collisionUserObject = callback.b.z();
+                Object collisionUserObject = callback.collisionObject.getUserPointer();
                 if (collisionUserObject != null) {
 
                     PhysicsController controller = (PhysicsController) collisionUserObject;
@@ -212,8 +200,8 @@ public class Raycaster {
                     }
 
                     Collider collider = null;
-                    if(callback.c != null && callback.c.j() instanceof Collider){
-                        collider = (Collider) callback.c.j();
+                    if(callback.shape != null && callback.shape.getUserPointer() instanceof Collider){
+                        collider = (Collider) callback.shape.getUserPointer();
                     }
 
                     VoxelHit hit = new VoxelHit();

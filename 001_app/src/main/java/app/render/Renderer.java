@@ -8,7 +8,7 @@ import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
 import core.RenderStats;
-import core.ScreenInfo;
+import engine.ScreenInfo;
 
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Camera;
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Filter;
@@ -92,14 +92,14 @@ public abstract class Renderer {
         return ++index;
     }
     /**
-     * Binds the current framebuffer with the configured resolution.
+     * Binds the current framebuffer at the screen size, full resolution.
      */
     public static void setupCamera() {
         // Requires currentFramebuffer to be set; renderGui sets it through obtainFramebuffer.
         RenderResources.getCurrentFramebuffer().bind(
-                RenderStats.getInstance().getResolution().getWidth(),
-                RenderStats.getInstance().getResolution().getHeight(),
-                RenderStats.getInstance().getResolution().getResolutionPercentage()
+                ScreenInfo.getWidth(),
+                ScreenInfo.getHeight(),
+                100
         );
     }
 
@@ -382,9 +382,9 @@ public abstract class Renderer {
         RenderResources.setCurrentFramebuffer(obtainFramebuffer(
                         ScreenInfo.getWidth(),
                         ScreenInfo.getHeight(),
-                        RenderStats.getInstance().getResolution().getWidth(),
-                        RenderStats.getInstance().getResolution().getHeight(),
-                        RenderStats.getInstance().getResolution().getResolutionPercentage(),
+                        ScreenInfo.getWidth(),
+                        ScreenInfo.getHeight(),
+                        100,
                         RenderResources.getCurrentFramebuffer(),
                         1,
                         true));
@@ -403,7 +403,7 @@ public abstract class Renderer {
         synchronized (RenderLists.guiElements) {
             // Each element receives the root layout's rect; the list lock is held while drawing
             // and clearing.
-            drawElements(RenderLists.guiElements, DisplayManager.rootLayout.getRect());
+            drawElements(RenderLists.guiElements, DisplayManager.current.getRect());
         }
         GuiRenderer.render();
         GuiDrawer.flush();
@@ -417,7 +417,7 @@ public abstract class Renderer {
         RenderResources.getCurrentFramebuffer().resolve();
 
         RenderResources.getQuadImage().setTexture(
-                RenderResources.getCurrentFramebuffer().getColorBuffer().getTexture()
+                RenderResources.getCurrentFramebuffer().getColorBuffer()
         );
         // Shown as one full-screen quad; Y is flipped because GL texture rows start at the bottom.
         RenderResources.getQuadImage().set(0, 0, ScreenInfo.getWidth(), ScreenInfo.getHeight());
@@ -573,6 +573,7 @@ public abstract class Renderer {
         public static int drawCalls = 0;
         public static int triangleCount = 0;
         public static int batchCount = 0;
+        public static int vertexCount = 0;
 
         /**
          * Stores the current draw call and triangle counts into the active {@link World}
@@ -591,6 +592,7 @@ public abstract class Renderer {
                 drawCalls = 0;
                 triangleCount = 0;
                 batchCount = 0;
+                vertexCount = 0;
             } catch (Exception | Error e) {
                 e.printStackTrace();
             }

@@ -37,6 +37,13 @@ public class GameObjectUtils {
         return obj == null || obj.isDestroyed();
     }
 
+    /**
+     * An object that exists and has been destroyed; null gives false.
+     */
+    public static boolean isDestroyed(GameObject obj) {
+        return obj != null && obj.isDestroyed();
+    }
+
     public static boolean isActiveAndEnabled(GameObject obj) {
         // Also requires a transform, so an enabled object without one is reported as inactive.
         return obj != null && !obj.isDestroyed() && obj.transform != null && obj.isEnabled();
@@ -53,7 +60,7 @@ public class GameObjectUtils {
     public static boolean hasComponentNamed(GameObject obj, String name) {
         if (isAlive(obj)) {
             for (int i = 0; i < obj.getComponentCount(); i++) {
-                if (obj.getComponent(i).getName().equalsIgnoreCase(name)) {
+                if (obj.getComponent(i).getTypeName().equalsIgnoreCase(name)) {
                     return true;
                 }
             }
@@ -142,39 +149,39 @@ public class GameObjectUtils {
                     // Only the first controller-producing record in list order (Rigidbody,
                     // AreaTrigger, ForceField or Staticbody) sets the controller. Later ones see a
                     // non-null controller and are ignored.
-                    if (object.getPhysics().getController() == null)
-                        object.getPhysics().setController(c.rigidbody.toController());
+                    if (object.getPhysics().getComponent() == null)
+                        object.getPhysics().setController(c.rigidbody.toRigidbody());
                 }
                 if (c.type == ComponentType.AreaTrigger) {
-                    if (object.getPhysics().getController() == null)
-                        object.getPhysics().setController(c.areaTrigger.toController());
+                    if (object.getPhysics().getComponent() == null)
+                        object.getPhysics().setController(c.areaTrigger.toAreaTrigger());
                 }
                 // Each record has one type, so it takes at most one branch across the separate ifs
                 // above and this else-if chain.
                 if (c.type == ComponentType.ForceField) {
-                    if (object.getPhysics().getController() == null)
-                        object.getPhysics().setController(c.forceField.toController());
+                    if (object.getPhysics().getComponent() == null)
+                        object.getPhysics().setController(c.forceField.toForceField());
                 } else if (c.type == ComponentType.Camera) {
-                    object.addComponent(c.camera.toComponent());
+                    object.addComponent(c.camera.toCamera());
                 } else if (c.type == ComponentType.MeshRenderer) {
-                    object.addComponent(c.meshRenderer.toComponent());
+                    object.addComponent(c.meshRenderer.toModelRenderer());
                 } else if (c.type == ComponentType.Staticbody) {
-                    if (object.getPhysics().getController() == null)
-                        object.getPhysics().setController(c.staticBody.toController());
+                    if (object.getPhysics().getComponent() == null)
+                        object.getPhysics().setController(c.staticBody.toStaticbody());
                 } else if (c.type == ComponentType.Light) {
-                    object.addComponent(c.light_value.toComponent());
+                    object.addComponent(c.light_value.toLight());
                 } else if (c.type == ComponentType.AnimationPlayer) {
-                    object.addComponent(c.animationPlayer.toComponent());
+                    object.addComponent(c.animationPlayer.toAnimationPlayer());
                 } else if (c.type == ComponentType.Collider) {
-                    object.addComponent(c.collider.toComponent());
+                    object.addComponent(c.collider.toCollider());
                 } else if (c.type == ComponentType.SoundListener) {
-                    object.addComponent(c.soundListener.toComponent());
+                    object.addComponent(c.soundListener.toSoundListener());
                 } else if (c.type == ComponentType.HPOP) {
-                    object.addComponent(c.hpop.toComponent());
+                    object.addComponent(c.hpop.toHPOP());
                 } else if (c.type == ComponentType.VehicleWheel) {
-                    object.addComponent(c.vehicleWheel.toComponent());
+                    object.addComponent(c.vehicleWheel.toVehicleWheel());
                 } else if (c.type == ComponentType.VehiclePhysics) {
-                    object.getPhysics().setVehicle(c.vehiclePhysics.toVehicle());
+                    object.getPhysics().setVehicleComponent(c.vehiclePhysics.toVehiclePhysics());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -623,6 +630,7 @@ public class GameObjectUtils {
                 Component clone = sourceComponent.clone();
                 target.addComponent(clone);
                 sourceObject.removeComponent(sourceComponent);
+                i--;
             }
 
             // Recursively copy from children
@@ -670,6 +678,7 @@ public class GameObjectUtils {
                     Component clone = sourceComponent.clone();
                     target.addComponent(clone);
                     sourceObject.removeComponent(sourceComponent);
+                    i--;
                 }
             }
 

@@ -16,16 +16,16 @@ import java.util.List;
 
 import app.assets.AssetPaths;
 import app.collections.ListElements;
-import app.io.AssetLoader;
+import assets.AssetLoader;
 import app.lists.ListVisitor;
-import app.lists.ListWalker;
-import app.project.AssetRoot;
+import app.collections.ListWalker;
+import core.AssetRoot;
 import app.scene.GameObjectUtils;
 import app.spawn.SpawnDefinition;
 import app.spawn.SpawnRecord;
 import app.terrain.TerrainData;
 import app.text.Guid;
-import app.util.StringUtils;
+import strings.StringUtils;
 
 public class WorldHelper {
     /**
@@ -56,7 +56,7 @@ public class WorldHelper {
      */
     public static String createHpopFile(String FileName,String folder){
         HPOPFile hpopFile = new HPOPFile();
-        String hpopJson = AssetLoader.getSerializer().serialize(hpopFile);
+        String hpopJson = AssetLoader.getGson().toJson(hpopFile);
 
         AssetLoader.save(folder+"/HPOP/",FileName,hpopJson);
 
@@ -249,7 +249,7 @@ public class WorldHelper {
                 if (obj.getIdentity().matches(filterGuid)) {
                     return obj;
                 }
-                GameObject result = GameObjectUtils.findDescendantByFilterD(obj, filterGuid);
+                GameObject result = GameObjectUtils.findDescendantMatchingDeep(obj, filterGuid);
                 if (result != null) {
                     return result;
                 }
@@ -303,7 +303,7 @@ public class WorldHelper {
      * sentinel when there is no asset root or no current world.
      */
     public static String buildWorldMetaPath(boolean includeAssetRoot){
-        if(AssetRoot.current == null){
+        if(AssetRoot.instance == null){
             return "WorldMetaError.error";
         }
         if(GameContext.currentWorld == null){
@@ -440,7 +440,7 @@ public class WorldHelper {
     }
 
     public static void spawnPrefabAt(String path,String name,Vector3 pos){
-        ScriptSource.submit(new SpawnRecord(new SpawnDefinition(name,path, SpawnDefinition.SpawnKind.PREFAB)));
+        ScriptSource.submit(new SpawnRecord(new SpawnDefinition(name,path, SpawnDefinition.SpawnKind.PREFAB, pos)));
     }
 
     public static void startAllObjects(){

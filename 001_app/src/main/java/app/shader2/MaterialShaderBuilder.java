@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.material.MaterialBinding;
-import app.root.AssetRoot;
+import core.AssetRoot;
 import app.shader3.RenderShader;
 import app.shader3.ShaderBinder;
 import app.shaderdata.RenderBackend;
@@ -218,9 +218,9 @@ public class MaterialShaderBuilder {
 			
 			// Helper code inserted below was itself read through this method, so its precision
 			// tags are already resolved.
-			content = content.replace("[highp]", AssetRoot.renderer.precision.highp);
-			content = content.replace("[mediump]", AssetRoot.renderer.precision.mediump);
-			content = content.replace("[lowp]", AssetRoot.renderer.precision.lowp);
+			content = content.replace("[highp]", AssetRoot.Platform.GlVersion.highp);
+			content = content.replace("[mediump]", AssetRoot.Platform.GlVersion.mediump);
+			content = content.replace("[lowp]", AssetRoot.Platform.GlVersion.lowp);
 			
 			// A single pass: inserted helper text is not rescanned for further include tags here.
 			if (content.contains("[INSERT_HEXCOLORS]")) {content = content.replace("[INSERT_HEXCOLORS]", hexColorsCode);}

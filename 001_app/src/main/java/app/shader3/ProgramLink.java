@@ -4,11 +4,11 @@ import app.shader2.MaterialShaderBuilder;
 
 public class ProgramLink {
 
-    public ShaderBinder state;
-    public RenderShader program;
+    public ShaderBinder binder;
+    public RenderShader shader;
 
     public boolean hasProgram() {
-        return program != null;
+        return shader != null;
     }
 
     public static ProgramLink createDefault(MaterialShaderBuilder source) {
@@ -16,13 +16,13 @@ public class ProgramLink {
     }
 
     /**
-     * Both state and program come from source. program is whatever buildSourceSet returns, so
+     * Both binder and shader come from source. shader is whatever buildSourceSet returns, so
      * hasProgram is false when that is null.
      */
     static public ProgramLink createWith(MaterialShaderBuilder source, boolean enabled) {
         ProgramLink instance = new ProgramLink();
-        instance.state = source.getContext();
-        instance.program = source.buildSourceSet();
+        instance.binder = source.getContext();
+        instance.shader = source.buildSourceSet();
         return instance;
     }
 }

@@ -2,7 +2,7 @@ package app.shader3;
 
 import java.util.Objects;
 
-import app.render.RenderBackend;
+import app.shaderdata.RenderBackend;
 import app.text.Guid;
 import shader.ErrorListener;
 import shader.LinkErrorListener;
@@ -73,7 +73,7 @@ public class RenderShader {
     public static String formatLines(Guid str) {
         if (str != null) {
             StringBuilder sb = new StringBuilder();
-            String[] sA = str.split("\n");
+            String[] sA = str.toString().split("\n");
             for (int i = 0; i < sA.length; ++i) {
                 String line = sA[i];
                 sb.append("[").append(i).append("]:");
@@ -117,6 +117,17 @@ public class RenderShader {
     public ShaderProgram getProgram() {
         this.program.bind();
         return this.program;
+    }
+
+    /**
+     * Makes the compiled program current for the draws that follow. Valid only between a
+     * successful compile and finishRender.
+     */
+    public void beginRender() {
+        if (!this.prepared) {
+            throw new RuntimeException("the \"prepareRender()\" method was not called");
+        }
+        this.program.bind();
     }
 
     public void finishRender() {

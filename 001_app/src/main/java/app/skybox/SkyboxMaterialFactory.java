@@ -2,7 +2,7 @@ package app.skybox;
 
 import app.shader2.MaterialShaderBuilder;
 
-import app.shading.ShaderFlag;
+import app.shaderdata.ShaderFlag;
 
 public class SkyboxMaterialFactory {
     /**

@@ -1,6 +1,6 @@
 package app.skybox;
 
-import app.annotation.Bindable;
+import binding.Bindable;
 
 import app.shader3.ShaderBinder;
 
@@ -10,7 +10,7 @@ public class SkyboxPrototype extends ShaderBinder {
      * Returns a fresh binder on each call, never this instance.
      */
     @Override
-    public ShaderBinder newInstance() {
+    public ShaderBinder copy() {
         return new SkyboxPrototype();
     }
 }

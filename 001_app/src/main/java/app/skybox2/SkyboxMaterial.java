@@ -1,6 +1,6 @@
 package app.skybox2;
 
-import app.annotation.Bindable;
+import binding.Bindable;
 
 import app.shader3.ShaderBinder;
 

@@ -2,7 +2,7 @@ package app.skybox2;
 
 import app.shader2.MaterialShaderBuilder;
 
-import app.shadermodule.ShaderFlag;
+import app.shaderdata.ShaderFlag;
 
 public class SkyboxMaterialFactory {
     /**

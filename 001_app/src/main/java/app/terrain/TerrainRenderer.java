@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.util.Log;
 
-import stats.RenderStats;
+import core.RenderStats;
 
 import app.gl30.GlFacade;
 import app.geometry.Matrix4;
@@ -29,7 +29,7 @@ import com.evnerio.granny7.Engines.Engine.World.Settings.LigthSettings;
 import com.evnerio.granny7.Engines.Engine.World.World;
 import com.evnerio.granny7.Engines.Native.Base.NativeIntBuffer;
 
-import graphics.AssetRoot;
+import core.AssetRoot;
 
 import host.EngineHost;
 
@@ -37,11 +37,11 @@ import assets.AssetLoader;
 
 import texture.Texture2;
 
-import shaderconfig.RenderBackend;
-import shaderconfig.ShaderDefineEntry;
-import shaderconfig.ShaderFlag;
+import app.shaderdata.RenderBackend;
+import app.shaderdata.ShaderDefineEntry;
+import app.shaderdata.ShaderFlag;
 
-import maths.MathUtil;
+import math.MathUtil;
 
 import render.gpu.GpuCaps;
 
@@ -206,33 +206,33 @@ public class TerrainRenderer {
      */
     public final void applyPipeUniforms(RenderShader shader, ShaderProgram pass, Camera camera) {
         ShaderUniforms attrs = shader.getAttributeSet();
-        LigthSettings settings = EngineState.world.getLightSettings();
+        LigthSettings settings = EngineState.currentWorld.getLightSettings();
 
         // ACES curve parameters are sent only in ACES mode, the only mode whose shader reads them.
         if (settings.tonemapV2 == LigthSettings.TonemapMode.ACES) {
-            if (attrs.acesSlope.isAvailable(pass)) {
+            if (attrs.acesSlope.isPresent(pass)) {
                 GlFacade.uniform1f(attrs.acesSlope.getLocation(), settings.slope);
             }
-            if (attrs.acesToe.isAvailable(pass)) {
+            if (attrs.acesToe.isPresent(pass)) {
                 GlFacade.uniform1f(attrs.acesToe.getLocation(), settings.toe);
             }
-            if (attrs.acesShoulder.isAvailable(pass)) {
+            if (attrs.acesShoulder.isPresent(pass)) {
                 GlFacade.uniform1f(attrs.acesShoulder.getLocation(), settings.shoulder);
             }
-            if (attrs.acesBlackClip.isAvailable(pass)) {
+            if (attrs.acesBlackClip.isPresent(pass)) {
                 GlFacade.uniform1f(attrs.acesBlackClip.getLocation(), settings.blackClip);
             }
-            if (attrs.acesWhiteClip.isAvailable(pass)) {
+            if (attrs.acesWhiteClip.isPresent(pass)) {
                 GlFacade.uniform1f(attrs.acesWhiteClip.getLocation(), settings.whiteClip);
             }
         }
 
         if (attrs.exposureLocation >= 0) {
             // Exposure is clamped to be non-negative. For example, 1.5 × -0.2 = -0.3 becomes 0.
-            GlFacade.uniform1f(attrs.exposureLocation, MathUtil.max(0f, camera.getExposure() *  settings.getExposureFactor()));
+            GlFacade.uniform1f(attrs.exposureLocation, MathUtil.max(0f, camera.getExposure() *  settings.getExposure()));
         }
         if (attrs.gammaLocation >= 0) {
-            GlFacade.uniform1f(attrs.gammaLocation, camera.getGamma() * settings.getGammaFactor());
+            GlFacade.uniform1f(attrs.gammaLocation, camera.getGamma() * settings.getGamma());
         }
         if (attrs.fogColorLocation >= 0) {
             // With camera fog off, the fog colour is all zero, including alpha. Fog colour and
@@ -279,10 +279,10 @@ public class TerrainRenderer {
             slot.setEnabled(true);
             if (slot.isPainted()) {
                 Texture2 diffuseTexture = slot.getLayer().getAlbedo();
-                if (Texture2.isValid(diffuseTexture)) {
+                if (Texture2.isLoaded(diffuseTexture)) {
                     gl.uniformTextureSafe(diffuse, diffuseTexture.getRuntimeTexture());
                 } else {
-                    gl.uniformTexture(diffuse, DefaultTextures.missing.getRuntimeTexture());
+                    gl.uniformTexture(diffuse, DefaultTextures.fallback.getRuntimeTexture());
                 }
             } else {
                 gl.uniformTexture(diffuse, DefaultTextures.blank.getRuntimeTexture());
@@ -303,13 +303,13 @@ public class TerrainRenderer {
             slot.setEnabled(true);
             if (slot.isPainted()) {
                 Texture2 diffuseTexture = slot.getLayer().getAlbedo();
-                if (Texture2.isValid(diffuseTexture)) {
+                if (Texture2.isLoaded(diffuseTexture)) {
                     gl.uniformTextureSafe(diffuse, diffuseTexture.getRuntimeTexture());
                 } else {
-                    gl.uniformTexture(diffuse, DefaultTextures.missing.getRuntimeTexture());
+                    gl.uniformTexture(diffuse, DefaultTextures.fallback.getRuntimeTexture());
                 }
                 Texture2 normalTexture = slot.getLayer().getNormalMap();
-                if (Texture2.isValid(normalTexture)) {
+                if (Texture2.isLoaded(normalTexture)) {
                     gl.uniformTexture(normal, normalTexture.getRuntimeTexture());
                 } else {
                     gl.uniformTexture(normal, DefaultTextures.blank.getRuntimeTexture());
@@ -326,7 +326,7 @@ public class TerrainRenderer {
 
     public final void applyShaderDefines(RenderShader shader) {
         shader.getAttributeSet();
-        LigthSettings settings = EngineState.world.getLightSettings();
+        LigthSettings settings = EngineState.currentWorld.getLightSettings();
         LigthSettings.SpecularMode specularMode = settings.specularModeV3;
         // BRDF_GGX turns on both the GGX and the BRDF flag.
         shader.setUniformBool(enableGGXDefine, specularMode == LigthSettings.SpecularMode.GGX || specularMode == LigthSettings.SpecularMode.BRDF_GGX);
@@ -483,7 +483,7 @@ public class TerrainRenderer {
             if (layerCollider.hasPaintedSlot()) {
                 Texture2 layerTex = layerCollider.getTextureImage();
 
-                if (Texture2.isValid(layerTex)) {
+                if (Texture2.isLoaded(layerTex)) {
                     TerrainLayerSlot slotR = layerCollider.getRedSlot();
                     TerrainLayerSlot slotG = layerCollider.getGreenSlot();
                     TerrainLayerSlot slotB = layerCollider.getBlueSlot();
@@ -559,7 +559,7 @@ public class TerrainRenderer {
             if (layerCollider.hasPaintedSlot()) {
                 Texture2 layerTex = layerCollider.getTextureImage();
 
-                if (Texture2.isValid(layerTex)) {
+                if (Texture2.isLoaded(layerTex)) {
                     TerrainLayerSlot slotR = layerCollider.getRedSlot();
                     TerrainLayerSlot slotG = layerCollider.getGreenSlot();
                     TerrainLayerSlot slotB = layerCollider.getBlueSlot();
@@ -639,28 +639,28 @@ public class TerrainRenderer {
                 Light light = lights.get(i);
                 // Only lights that the camera accepts and that are in view take a slot.
                 if (camera.acceptsLight(light) && camera.isLightInView(light)) {
-                    switch (light.getLightType()) {
+                    switch (light.getType()) {
                         case Point:
-                            if (attrs.lightPositions.isAvailable(pass, currentLightSet)) {
-                                GlFacade.uniform3f(attrs.lightPositions.getLocation(currentLightSet), light.getWorldPosition().getX(), light.getWorldPosition().getY(), light.getWorldPosition().getZ());
+                            if (attrs.lightPositions.isElementPresent(pass, currentLightSet)) {
+                                GlFacade.uniform3f(attrs.lightPositions.getElementLocation(currentLightSet), light.getPosition().getX(), light.getPosition().getY(), light.getPosition().getZ());
                             }
-                            if (attrs.lightParams.isAvailable(pass, currentLightSet)) {
+                            if (attrs.lightParams.isElementPresent(pass, currentLightSet)) {
                                 // Point lights send half the diameter as their radius and never
                                 // get shadow data.
-                                GlFacade.uniform4f(attrs.lightParams.getLocation(currentLightSet), light.getDiameter() / 2f, 0f, 0f, 0.5f);
+                                GlFacade.uniform4f(attrs.lightParams.getElementLocation(currentLightSet), light.getDiameter() / 2f, 0f, 0f, 0.5f);
                             }
                             break;
                         case Spot:
-                            if (attrs.lightPositions.isAvailable(pass, currentLightSet)) {
-                                GlFacade.uniform3f(attrs.lightPositions.getLocation(currentLightSet), light.getWorldPosition().getX(), light.getWorldPosition().getY(), light.getWorldPosition().getZ());
+                            if (attrs.lightPositions.isElementPresent(pass, currentLightSet)) {
+                                GlFacade.uniform3f(attrs.lightPositions.getElementLocation(currentLightSet), light.getPosition().getX(), light.getPosition().getY(), light.getPosition().getZ());
                             }
-                            if (attrs.lightDirections.isAvailable(pass, currentLightSet)) {
-                                GlFacade.uniform3f(attrs.lightDirections.getLocation(currentLightSet), light.getDirection().getX(), light.getDirection().getY(), light.getDirection().getZ());
+                            if (attrs.lightDirections.isElementPresent(pass, currentLightSet)) {
+                                GlFacade.uniform3f(attrs.lightDirections.getElementLocation(currentLightSet), light.getDirection().getX(), light.getDirection().getY(), light.getDirection().getZ());
                             }
-                            if (attrs.lightParams.isAvailable(pass, currentLightSet)) {
-                                // Spot parameters are distance, cone angle and falloff, with 0.25
+                            if (attrs.lightParams.isElementPresent(pass, currentLightSet)) {
+                                // Spot parameters are distance, the outer and inner cone cosines, with 0.25
                                 // in the last component.
-                                GlFacade.uniform4f(attrs.lightParams.getLocation(currentLightSet), light.getDistance(), light.getSpotAngle(), light.getSpotFalloff(), 0.25f);
+                                GlFacade.uniform4f(attrs.lightParams.getElementLocation(currentLightSet), light.getDistance(), light.getOuterCos(), light.getInnerCos(), 0.25f);
                             }
 
                             // Only the first two lights get shadow data
@@ -668,44 +668,44 @@ public class TerrainRenderer {
                                 break;
                             }
 
-                            if (light.castsShadows()) {
-                                if (attrs.shadowMatrices.isAvailable(pass, currentLightSet)) {
-                                    GlFacade.uniformMatrix4fv(attrs.shadowMatrices.getLocation(currentLightSet), 1, false, light.shadowMatrix, 0);
+                            if (light.isShadowEnabled()) {
+                                if (attrs.shadowMatrices.isElementPresent(pass, currentLightSet)) {
+                                    GlFacade.uniformMatrix4fv(attrs.shadowMatrices.getElementLocation(currentLightSet), 1, false, light.viewProjectionMatrix, 0);
                                 }
-                                if (attrs.shadowParams.isAvailable(pass, currentLightSet)) {
+                                if (attrs.shadowParams.isElementPresent(pass, currentLightSet)) {
                                     // Blur is scaled down by 100, so a blur of 50 reaches the
                                     // shader as 0.5. The last component is 1 when shadows are on;
                                     // the else branch zeroes the whole vector.
-                                    GlFacade.uniform4f(attrs.shadowParams.getLocation(currentLightSet), light.getShadowBias(), light.getShadowNormalBias(), light.getShadowBlur() / 100f, 1f);
+                                    GlFacade.uniform4f(attrs.shadowParams.getElementLocation(currentLightSet), light.getMinBias(), light.getMaxBias(), light.getShadowBlur() / 100f, 1f);
                                 }
-                                if (attrs.shadowStrengths.isAvailable(pass, currentLightSet)) {
-                                    GlFacade.uniform1f(attrs.shadowStrengths.getLocation(currentLightSet), light.getShadowStrength());
+                                if (attrs.shadowStrengths.isElementPresent(pass, currentLightSet)) {
+                                    GlFacade.uniform1f(attrs.shadowStrengths.getElementLocation(currentLightSet), light.getShadowStrength());
                                 }
-                                if (attrs.shadowMaps.isAvailable(pass, currentLightSet)) {
+                                if (attrs.shadowMaps.isElementPresent(pass, currentLightSet)) {
                                     Texture2 sm;
                                     // Without a usable shadow map, the blank texture is bound so
                                     // the sampler still has a valid texture.
-                                    if (light.shadowMap == null || !Texture2.isValid(light.shadowMap.getTexture())) {
+                                    if (light.shadowFramebuffer == null || !Texture2.isLoaded(light.shadowFramebuffer.getTexture())) {
                                         sm = DefaultTextures.blank;
                                     } else {
-                                        sm = light.shadowMap.getTexture();
+                                        sm = light.shadowFramebuffer.getTexture();
                                     }
-                                    textureQuantity = bindTextureUnit(textureQuantity, sm, attrs.shadowMaps.getLocation(currentLightSet));
+                                    textureQuantity = bindTextureUnit(textureQuantity, sm, attrs.shadowMaps.getElementLocation(currentLightSet));
                                 }
                             } else {
-                                if (attrs.shadowParams.isAvailable(pass, currentLightSet)) {
-                                    GlFacade.uniform4f(attrs.shadowParams.getLocation(currentLightSet), 0f, 0f, 0f, 0f);
+                                if (attrs.shadowParams.isElementPresent(pass, currentLightSet)) {
+                                    GlFacade.uniform4f(attrs.shadowParams.getElementLocation(currentLightSet), 0f, 0f, 0f, 0f);
                                 }
                             }
                             break;
                         case Sun:
-                            if (attrs.lightPositions.isAvailable(pass, currentLightSet)) {
+                            if (attrs.lightPositions.isElementPresent(pass, currentLightSet)) {
                                 // A sun has no position, so the reversed direction (pointing
                                 // toward the light) goes in the position slot.
-                                GlFacade.uniform3f(attrs.lightPositions.getLocation(currentLightSet), -light.getDirection().getX(), -light.getDirection().getY(), -light.getDirection().getZ());
+                                GlFacade.uniform3f(attrs.lightPositions.getElementLocation(currentLightSet), -light.getDirection().getX(), -light.getDirection().getY(), -light.getDirection().getZ());
                             }
-                            if (attrs.lightParams.isAvailable(pass, currentLightSet)) {
-                                GlFacade.uniform4f(attrs.lightParams.getLocation(currentLightSet), 0f, 0f, 0f, 0f);
+                            if (attrs.lightParams.isElementPresent(pass, currentLightSet)) {
+                                GlFacade.uniform4f(attrs.lightParams.getElementLocation(currentLightSet), 0f, 0f, 0f, 0f);
                             }
 
                             // As with spots, only the first two slots get shadow data.
@@ -715,38 +715,38 @@ public class TerrainRenderer {
 
                             if (light.allowShadow) {
 
-                                if (attrs.shadowMatrices.isAvailable(pass, currentLightSet)) {
-                                    GlFacade.uniformMatrix4fv(attrs.shadowMatrices.getLocation(currentLightSet), 1, false, light.shadowMatrix, 0);
+                                if (attrs.shadowMatrices.isElementPresent(pass, currentLightSet)) {
+                                    GlFacade.uniformMatrix4fv(attrs.shadowMatrices.getElementLocation(currentLightSet), 1, false, light.viewProjectionMatrix, 0);
                                 }
-                                if (attrs.shadowParams.isAvailable(pass, currentLightSet)) {
-                                    GlFacade.uniform4f(attrs.shadowParams.getLocation(currentLightSet), light.getShadowBias(), light.getShadowNormalBias(), light.getShadowBlur() / 100f, 1f);
+                                if (attrs.shadowParams.isElementPresent(pass, currentLightSet)) {
+                                    GlFacade.uniform4f(attrs.shadowParams.getElementLocation(currentLightSet), light.getMinBias(), light.getMaxBias(), light.getShadowBlur() / 100f, 1f);
                                 }
-                                if (attrs.shadowStrengths.isAvailable(pass, currentLightSet)) {
-                                    GlFacade.uniform1f(attrs.shadowStrengths.getLocation(currentLightSet), light.getShadowStrength());
+                                if (attrs.shadowStrengths.isElementPresent(pass, currentLightSet)) {
+                                    GlFacade.uniform1f(attrs.shadowStrengths.getElementLocation(currentLightSet), light.getShadowStrength());
                                 }
-                                if (attrs.shadowMaps.isAvailable(pass, currentLightSet)) {
+                                if (attrs.shadowMaps.isElementPresent(pass, currentLightSet)) {
                                     Texture2 sm;
-                                    if (light.shadowMap == null || !Texture2.isValid(light.shadowMap.getTexture())) {
+                                    if (light.shadowFramebuffer == null || !Texture2.isLoaded(light.shadowFramebuffer.getTexture())) {
                                         sm = DefaultTextures.blank;
                                     } else {
-                                        sm = light.shadowMap.getTexture();
+                                        sm = light.shadowFramebuffer.getTexture();
                                     }
-                                    textureQuantity = bindTextureUnit(textureQuantity, sm, attrs.shadowMaps.getLocation(currentLightSet));
+                                    textureQuantity = bindTextureUnit(textureQuantity, sm, attrs.shadowMaps.getElementLocation(currentLightSet));
                                 }
                             } else {
-                                if (attrs.shadowParams.isAvailable(pass, currentLightSet)) {
-                                    GlFacade.uniform4f(attrs.shadowParams.getLocation(currentLightSet), 0f, 0f, 0f, 0f);
+                                if (attrs.shadowParams.isElementPresent(pass, currentLightSet)) {
+                                    GlFacade.uniform4f(attrs.shadowParams.getElementLocation(currentLightSet), 0f, 0f, 0f, 0f);
                                 }
                             }
                             break;
                     }
 
 
-                    if (attrs.lightColors.isAvailable(pass, currentLightSet)) {
+                    if (attrs.lightColors.isElementPresent(pass, currentLightSet)) {
                         float intensity = light.intensity;
                         // Intensity is folded into the colour's alpha. For example, alpha 1 with
                         // intensity 2.5 sends 2.5.
-                        GlFacade.uniform4f(attrs.lightColors.getLocation(currentLightSet), light.color.getRedFloat(), light.color.getGreenFloat(), light.color.getBlueFloat(), light.color.getAlphaFloat() * intensity);
+                        GlFacade.uniform4f(attrs.lightColors.getElementLocation(currentLightSet), light.color.getRedFloat(), light.color.getGreenFloat(), light.color.getBlueFloat(), light.color.getAlphaFloat() * intensity);
                     }
 
                     processedLights++;
@@ -811,22 +811,22 @@ public class TerrainRenderer {
         // placeholder takes GpuCaps.getMaxLights(), the same limit that drawLightPasses uses for
         // slots.
         String vertexSource = baseVertex
-                .replace("[INSERT_CODE]", AssetLoader.loadText("@@ASSET@@" + vertexPath, context))
+                .replace("[INSERT_CODE]", AssetLoader.readAsset("@@ASSET@@" + vertexPath, context))
                 .replace("[INSERT_LIGHT_EXT]", lightExtSource)
                 .replace("[INSERT_LIGHT_MODULE]", lightModuleSource)
-                .replace("[highp]", AssetRoot.platform.glVersion.highp)
-                .replace("[mediump]", AssetRoot.platform.glVersion.mediump)
-                .replace("[lowp]", AssetRoot.platform.glVersion.lowp)
+                .replace("[highp]", AssetRoot.Platform.GlVersion.highp)
+                .replace("[mediump]", AssetRoot.Platform.GlVersion.mediump)
+                .replace("[lowp]", AssetRoot.Platform.GlVersion.lowp)
                 .replace("[MAX_NO_SHADOWS_LIGHTS]", "" + GpuCaps.getMaxLights());
         builder.setVertexCode(vertexSource);
 
         String fragmentSource = baseFragment
-                .replace("[INSERT_CODE]", AssetLoader.loadText("@@ASSET@@" + fragmentPath, context))
+                .replace("[INSERT_CODE]", AssetLoader.readAsset("@@ASSET@@" + fragmentPath, context))
                 .replace("[INSERT_LIGHT_EXT]", lightExtSource)
                 .replace("[INSERT_LIGHT_MODULE]", lightModuleSource)
-                .replace("[highp]", AssetRoot.platform.glVersion.highp)
-                .replace("[mediump]", AssetRoot.platform.glVersion.mediump)
-                .replace("[lowp]", AssetRoot.platform.glVersion.lowp)
+                .replace("[highp]", AssetRoot.Platform.GlVersion.highp)
+                .replace("[mediump]", AssetRoot.Platform.GlVersion.mediump)
+                .replace("[lowp]", AssetRoot.Platform.GlVersion.lowp)
                 .replace("[MAX_NO_SHADOWS_LIGHTS]", "" + GpuCaps.getMaxLights());
         builder.setFragmentCode(fragmentSource);
 
@@ -877,9 +877,9 @@ public class TerrainRenderer {
             reader.close();
             out = builder.toString();
 
-            out = out.replace("[highp]", AssetRoot.platform.glVersion.highp);
-            out = out.replace("[mediump]", AssetRoot.platform.glVersion.mediump);
-            return out.replace("[lowp]", AssetRoot.platform.glVersion.lowp);
+            out = out.replace("[highp]", AssetRoot.Platform.GlVersion.highp);
+            out = out.replace("[mediump]", AssetRoot.Platform.GlVersion.mediump);
+            return out.replace("[lowp]", AssetRoot.Platform.GlVersion.lowp);
         } catch (FileNotFoundException ex) {
             listener.onFileMissing(fileName);
         } catch (IOException e) {
@@ -894,8 +894,8 @@ public class TerrainRenderer {
     public final void loadShaders() {
         if (!shadersLoaded) {
             Context context = EngineHost.getContext();
-            String baseVertex = AssetLoader.loadText("@@ASSET@@" + terrainBaseVertexPath, context);
-            String baseFragment = AssetLoader.loadText("@@ASSET@@" + terrainBaseFragmentPath, context);
+            String baseVertex = AssetLoader.readAsset("@@ASSET@@" + terrainBaseVertexPath, context);
+            String baseFragment = AssetLoader.readAsset("@@ASSET@@" + terrainBaseFragmentPath, context);
             pipeAShader = buildPipeShader(pipeAVertexPath, pipeAFragmentPath, context, baseVertex, baseFragment);
             pipeBShader = buildPipeShader(pipeBVertexPath, pipeBFragmentPath, context, baseVertex, baseFragment);
             logMessage("Terrain shader loaded");
@@ -922,7 +922,7 @@ public class TerrainRenderer {
             lightExtSource = loadShaderSource(lightExtPath);
         }
         if (glContext == null) {
-            switch (AssetRoot.platform.glVersion.version) {
+            switch (AssetRoot.engine.renderer.glVersion) {
                 case GL2:
                     glContext = new OGLES2(null);
                     break;
@@ -933,7 +933,7 @@ public class TerrainRenderer {
                     glContext = new OGLES31(null);
                     break;
                 default:
-                    throw new IllegalArgumentException("The OGL Version: " + AssetRoot.platform.glVersion.version + " was not registered here!");
+                    throw new IllegalArgumentException("The OGL Version: " + AssetRoot.engine.renderer.glVersion + " was not registered here!");
             }
         }
         // gl and the shaders are set up only for OGLES3 or a subclass of it. A GL2 context leaves
@@ -975,7 +975,7 @@ public class TerrainRenderer {
             }
         }
 
-        World instance = EngineState.world;
+        World instance = EngineState.currentWorld;
         if (instance != null) {
             LigthSettings settings = instance.getLightSettings();
 

@@ -15,6 +15,10 @@ public class Guid {
         this.text = text;
     }
 
+    public void set(String text) {
+        this.text = text;
+    }
+
     public boolean isEmpty() {
         return text == null || text.isEmpty();
     }
@@ -29,6 +33,13 @@ public class Guid {
     @Override
     public String toString() {
         return text;
+    }
+
+    /**
+     * Same text as the other guid; a null guid never matches.
+     */
+    public boolean matches(Guid other) {
+        return equalsGuid(other);
     }
 
     public boolean equalsGuid(Guid other) {

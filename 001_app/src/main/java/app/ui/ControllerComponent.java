@@ -8,16 +8,16 @@ import android.view.ViewGroup;
 
 import app.coordinator.CoordinatorLayoutAdapter;
 import app.layout.RectComponent;
-import app.stats.RenderStats;
-import app.stats.ScreenInfo;
+import app.render.Renderer;
+import engine.ScreenInfo;
 
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evnerio.granny7.Engines.Engine.SupremeUI.Components.SUIRect;
 
 import engine.component.ComponentFilter;
 import engine.component.ComponentTypeBinding;
-import engine.registry.ComponentDescriptor;
-import engine.registry.ComponentRegistry;
+import registry.ComponentDescriptor;
+import registry.ComponentRegistry;
 
 /**
  * Rect component that registers itself with RenderStats while attached and can supply a
@@ -45,7 +45,7 @@ public class ControllerComponent extends RectComponent {
             }
 
             @Override
-            public String getTypeName() {
+            public String getName() {
                 return typeName;
             }
         });
@@ -56,7 +56,7 @@ public class ControllerComponent extends RectComponent {
     }
 
     @Override
-    public Component getNativeComponent() {
+    public Component getRuntimeComponent() {
         if (component == null)
             component = new SUIController(this);
         return component;
@@ -71,10 +71,10 @@ public class ControllerComponent extends RectComponent {
     }
 
     @Override
-    public void clearReferences() {
-        super.clearReferences();
+    public void onDestroy() {
+        super.onDestroy();
         // Removal happens both here and on detach, so either path unregisters it.
-        RenderStats.INSTANCE.remove(this);
+        Renderer.RenderResources.stateCache.remove(this);
     }
 
     /**
@@ -111,7 +111,7 @@ public class ControllerComponent extends RectComponent {
     @Override
     public void onDetach(GameObject gameObject, boolean removing) {
         super.onDetach(gameObject, removing);
-        RenderStats.INSTANCE.remove(this);
+        Renderer.RenderResources.stateCache.remove(this);
     }
 
     /**
@@ -123,7 +123,7 @@ public class ControllerComponent extends RectComponent {
         super.onAttach(gameObject, attached);
         this.active = true;
         this.attached = true;
-        RenderStats.INSTANCE.add(this);
+        Renderer.RenderResources.stateCache.add(this);
     }
 
     /**
@@ -134,7 +134,6 @@ public class ControllerComponent extends RectComponent {
         return new ControllerComponent();
     }
 
-    @Override
     public ComponentFilter getFilter() {
         return descriptor;
     }
@@ -145,12 +144,12 @@ public class ControllerComponent extends RectComponent {
     }
 
     @Override
-    public com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component.ComponentKind getComponentType() {
+    public com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component.ComponentKind getKind() {
         return com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component.ComponentKind.SUIController;
     }
 
     @Override
-    public void setNativeComponent(Component component) {
+    public void setRuntimeComponent(Component component) {
         this.component = component;
     }
 }

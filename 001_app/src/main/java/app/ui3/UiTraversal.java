@@ -6,7 +6,6 @@ import com.evnerio.granny7.Engines.Engine.SupremeUI.Components.SUIRect;
 
 import java.util.List;
 
-import core.AssetRoot;
 import app.scene2.EngineState;
 
 public class UiTraversal {
@@ -14,8 +13,7 @@ public class UiTraversal {
      * Each root starts with no inherited dimensions, the matrix flag false and no parent rect.
      */
     public void traverseRoots() {
-        EngineState engineState = AssetRoot.engineState;
-        List<GameObject> roots = EngineState.scene.getRootObjects();
+        List<GameObject> roots = EngineState.currentWorld.getObjects();
         for(int i=0; i<roots.size(); i++) {
             traverseNode(roots.get(i),null,false,null);
         }
@@ -31,11 +29,11 @@ public class UiTraversal {
             if(c instanceof SUIRect) {
                 parent = (SUIRect) c;
                 if(parent.isHierarchyActive()) {
-                    updatedMatrix = parent.updateMatrix(
+                    updatedMatrix = parent.updateTransform(
                             dimensionAdd,
                             updatedMatrix,
                             parent2);
-                    dimensionAdd = parent.getDimensionAdd();
+                    dimensionAdd = parent.getLocalMatrix();
                     break;
                 }
             }

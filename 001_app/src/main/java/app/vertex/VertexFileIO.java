@@ -8,7 +8,7 @@ import app.assets.AssetPaths;
 import app.error.DataReader;
 import app.error.DataWriter;
 import host.EngineHost;
-import app.util.StringUtils;
+import strings.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -7,7 +7,7 @@ import com.evnerio.granny7.Engines.Engine.Vertex.Vertex;
 import java.util.Objects;
 
 import app.geometry.Matrix4;
-import math.MatrixUtil;
+import mathutil.MatrixUtil;
 
 /**
  * Represents a wireframe object in the engine.

@@ -15,7 +15,7 @@ import app.gl2.GlRenderer;
 import app.gl2.GlRendererBase;
 import shader.ShaderProgram;
 import render.gpu.GpuCaps;
-import collections.RefList;
+import app.refs.RefList;
 
 /**
  * Renderer for {@link WireframeNode} instances.
@@ -165,7 +165,7 @@ public class WireframeRenderer
                     return false;
                 }
 
-                renderer.bindShader(ogl2Program.getShader());
+                renderer.useProgram(ogl2Program.getShader());
 
             } else if (mode == RenderMode.OGL31)
             {
@@ -174,7 +174,7 @@ public class WireframeRenderer
                     return false;
                 }
 
-                renderer.bindShader(ogl31Program.getShader());
+                renderer.useProgram(ogl31Program.getShader());
             }
 
             initialized = true;
@@ -246,13 +246,13 @@ public class WireframeRenderer
         {
             // Created once from the configured GL version. An unknown version throws before
             // assignment, so cachedRenderer stays null and the next call tries again.
-            GlRendererBase tmp = switch (AssetRoot.instance.settings.glVersion)
+            GlRendererBase tmp = switch (AssetRoot.engine.renderer.glVersion)
             {
                 case GL2 -> new GL2Renderer();
                 case GL3 -> new GlRenderer();
                 case GL31 -> new GL31Renderer();
                 default -> throw new IllegalArgumentException(
-                        "The OGL Version: " + AssetRoot.instance.settings.glVersion + " was not registered here!"
+                        "The OGL Version: " + AssetRoot.engine.renderer.glVersion + " was not registered here!"
                 );
             };
 

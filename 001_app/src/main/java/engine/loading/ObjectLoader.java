@@ -2,8 +2,8 @@ package engine.loading;
 
 import app.error2.EngineException;
 import app.ref.DefaultTextures;
-import resources.ReferencedObject;
-import resources.Texture2;
+import texture.ReferencedObject;
+import texture.Texture2;
 
 /**
  * Resolves a texture by name. A held ReferencedObject is kept only if its name matches; otherwise

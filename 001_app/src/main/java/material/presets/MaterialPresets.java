@@ -1,7 +1,7 @@
 package material.presets;
 
 import app.shader2.MaterialShaderBuilder;
-import app.shaderflags.ShaderFlag;
+import app.shaderdata.ShaderFlag;
 
 import com.evnerio.granny7.Engines.Graphics.MaterialShader.Dictionary.DefaultShaders.Transparent.TransparentPBRBinder;
 import com.evnerio.granny7.Engines.Graphics.MaterialShader.Dictionary.DefaultShaders.Transparent.TransparentSelfIluminBinder;

@@ -66,7 +66,7 @@ public class DebugGrid {
             for (int x = 0; x < cols; x++) {
                 if (i >= parts.size()) break outer;
                 Texture2 imgPart = parts.get(i++);
-                GUI.drawImage(imgPart.toRuntimeTexture(), x * cellW, y * cellH, cellW, cellH, false, true);
+                GUI.drawImage(imgPart.getRuntimeTexture(), x * cellW, y * cellH, cellW, cellH, false, true);
             }
         }
 

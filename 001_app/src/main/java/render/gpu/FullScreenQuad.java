@@ -327,13 +327,13 @@ public class FullScreenQuad {
         boolean reuse = this.program != null && material.name.equals(programKey);
         if (reuse) return true;
 
-        ShaderProgram.Builder builder = new ShaderProgram.Builder();
-        builder.begin();
-        builder.setVertexSource(material.getVertexSource());
-        builder.setFragmentSource(material.getFragmentSource());
-        builder.compile();
-        builder.link();
-        this.program = builder.build();
+        ShaderProgram.ShaderBuilder builder = new ShaderProgram.ShaderBuilder();
+        builder.createProgram();
+        builder.setVertexCode(material.getVertexSource());
+        builder.setFragmentCode(material.getFragmentSource());
+        builder.compileVertex();
+        builder.compileFragment();
+        this.program = builder.buildProgram();
 
         if (this.program == null)
             return false;

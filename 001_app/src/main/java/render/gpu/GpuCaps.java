@@ -3,7 +3,7 @@ package render.gpu;
 import android.opengl.GLES20;
 import android.opengl.GLES30;
 import android.util.Log;
-import platform.AssetRoot;
+import core.AssetRoot;
 import app.text.Guid;
 
 import java.util.ArrayList;
@@ -217,7 +217,7 @@ public abstract class GpuCaps {
         int[] topVaryings = new int[1];
         int[] topUniforms = new int[1];
 
-        switch (AssetRoot.Platform.GlVersion.current){
+        switch (AssetRoot.engine.renderer.glVersion){
             case GL2: {
                 GLES20.glGetIntegerv(GLES20.GL_MAX_VARYING_VECTORS, topVaryings, 0);
                 GLES20.glGetIntegerv(GLES20.GL_MAX_FRAGMENT_UNIFORM_VECTORS, topUniforms, 0);
@@ -237,7 +237,7 @@ public abstract class GpuCaps {
             }
 
             default:
-                throw new IllegalArgumentException("Invalid "+AssetRoot.Platform.GlVersion.current+" version");
+                throw new IllegalArgumentException("Invalid "+AssetRoot.engine.renderer.glVersion+" version");
 
         }
         uniformVectors.set(topUniforms[0]);
@@ -305,7 +305,7 @@ public abstract class GpuCaps {
         }
 
         public boolean matchesName(final String other) {
-            if (name.equalsText(other))
+            if (name.matches(other))
                 return true;
 
             return false;

@@ -2,7 +2,7 @@ package render.gpu;
 
 import materials.MaterialFactory;
 import app.shader2.MaterialShaderBuilder;
-import skybox.SkyboxMaterialFactory;
+import app.skybox2.SkyboxMaterialFactory;
 
 public class Materials
 {
@@ -10,14 +10,14 @@ public class Materials
     public MaterialShaderBuilder secondary;
     public MaterialShaderBuilder tertiary;
     /**
-     * primary and tertiary come from the skybox factory, secondary from MaterialFactory; all are
-     * built on construction.
+     * primary (simple skybox) and tertiary (atmospheric skybox) come from the skybox factories,
+     * secondary from MaterialFactory; all are built on construction.
      */
     public Materials()
     {
         primary = SkyboxMaterialFactory.create();
         secondary = MaterialFactory.create();
-        tertiary = SkyboxMaterialFactory.create();
+        tertiary = app.skybox.SkyboxMaterialFactory.createSkyboxMaterial();
 
     }
 }

@@ -1,6 +1,6 @@
 package render.scene;
 
-import textures.Texture2;
+import texture.Texture2;
 
 import ui.widgets.WidgetBase;
 

@@ -8,9 +8,9 @@ import com.evnerio.granny7.Engines.Native.Base.NativeFloatBuffer;
 import hierarchy.HierarchyItem;
 import hierarchy.HierarchyNode;
 
-import org.jme3.math.Matrix4f;
-import org.jme3.math.Quaternion;
-import org.jme3.math.Vector3f;
+import com.jme3.math.Matrix4f;
+import com.jme3.math.Quaternion;
+import com.jme3.math.Vector3f;
 
 import ui.widgets.PaddedWidget;
 import ui.widgets.WidgetBase;

@@ -16,7 +16,7 @@ import render.gpu.BatchState;
 import java.util.List;
 
 import math.MathUtil;
-import math.MatrixUtil;
+import mathutil.MatrixUtil;
 
 import app.shader3.AttributeLocation;
 import app.shader3.ProgramLink;
@@ -38,7 +38,7 @@ import app.render2.Framebuffer;
 import texture.ReferencedObject;
 import texture.Texture2;
 
-import timing.FrameTimer;
+import timing2.FrameTimer;
 
 /**
  * Draws the procedural atmosphere sky on a panorama primitive that is centred on the camera and
@@ -257,19 +257,19 @@ public class AtmosSkyboxRenderer {
                 // Exposure is clamped at 0; for example, 1.5 times a scale of -1 uploads 0. Gamma
                 // is not clamped.
                 if (uniforms.exposureLocation >= 0) {
-                    GlFacade.uniform1f(uniforms.exposureLocation, MathUtil.max(0, camera.getExposure() * s2.getExposureScale()));
+                    GlFacade.uniform1f(uniforms.exposureLocation, MathUtil.max(0, camera.getExposure() * s2.getExposure()));
                 }
                 if (uniforms.gammaLocation >= 0) {
-                    GlFacade.uniform1f(uniforms.gammaLocation, camera.getGamma() * s2.getGammaScale());
+                    GlFacade.uniform1f(uniforms.gammaLocation, camera.getGamma() * s2.getGamma());
                 }
 
                 // The ACES curve parameters are uploaded only in ACES mode.
                 if (s2.tonemapV2 == LigthSettings.TonemapMode.ACES) {
-                    if(uniforms.slopeUniform.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.slopeUniform.getLocation(),s2.slope);
-                    if(uniforms.toeUniform.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.toeUniform.getLocation(),s2.toe);
-                    if(uniforms.shoulderUniform.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.shoulderUniform.getLocation(),s2.shoulder);
-                    if(uniforms.blackClipUniform.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.blackClipUniform.getLocation(),s2.blackClip);
-                    if(uniforms.whiteClipUniform.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.whiteClipUniform.getLocation(),s2.whiteClip);
+                    if(uniforms.acesSlope.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.acesSlope.getLocation(),s2.slope);
+                    if(uniforms.acesToe.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.acesToe.getLocation(),s2.toe);
+                    if(uniforms.acesShoulder.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.acesShoulder.getLocation(),s2.shoulder);
+                    if(uniforms.acesBlackClip.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.acesBlackClip.getLocation(),s2.blackClip);
+                    if(uniforms.acesWhiteClip.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.acesWhiteClip.getLocation(),s2.whiteClip);
                 }
 
                 if (noiseTexUniform.isPresent(currentProgram)) {
@@ -299,7 +299,7 @@ public class AtmosSkyboxRenderer {
      * Must run before renderSkybox, which reads program, shaderHost and panoramaVertex.
      */
     public void initialize(AtmosShaderHost shaderHost) {
-        this.program = ProgramLink.createDefault(Renderer.RenderResources.skybox.atmosShader);
+        this.program = ProgramLink.createDefault(Renderer.RenderResources.guiBatcher.tertiary);
         this.shaderHost = shaderHost;
         this.panoramaVertex = Vertex.createPrimitive(Vertex.PrimitiveType.PANORAMA);
         this.noiseTexture = ReferencedObject.loadTexture("@@ASSET@@/Engine/Graphics/Shaders/Material/Material/Skybox/Atmos/noise.png");

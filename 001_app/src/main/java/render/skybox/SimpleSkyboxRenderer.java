@@ -15,7 +15,7 @@ import render.gpu.BatchState;
 import java.util.List;
 
 import math.MathUtil;
-import math.MatrixUtil;
+import mathutil.MatrixUtil;
 
 import app.shader3.AttributeLocation;
 import app.shader3.ProgramLink;
@@ -162,18 +162,18 @@ public class SimpleSkyboxRenderer {
                 int slotCounter = binder.bind(null, currentProgram, 0, uniforms);
 
                 if (uniforms.exposureLocation >= 0) {
-                    GlFacade.uniform1f(uniforms.exposureLocation, MathUtil.max(0, camera.getExposure() * s2.getExposureScale()));
+                    GlFacade.uniform1f(uniforms.exposureLocation, MathUtil.max(0, camera.getExposure() * s2.getExposure()));
                 }
                 if (uniforms.gammaLocation >= 0) {
-                    GlFacade.uniform1f(uniforms.gammaLocation, camera.getGamma() * s2.getGammaScale());
+                    GlFacade.uniform1f(uniforms.gammaLocation, camera.getGamma() * s2.getGamma());
                 }
 
                 if (s2.tonemapV2 == LigthSettings.TonemapMode.ACES) {
-                    if(uniforms.slopeUniform.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.slopeUniform.getLocation(),s2.slope);
-                    if(uniforms.toeUniform.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.toeUniform.getLocation(),s2.toe);
-                    if(uniforms.shoulderUniform.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.shoulderUniform.getLocation(),s2.shoulder);
-                    if(uniforms.blackClipUniform.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.blackClipUniform.getLocation(),s2.blackClip);
-                    if(uniforms.whiteClipUniform.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.whiteClipUniform.getLocation(),s2.whiteClip);
+                    if(uniforms.acesSlope.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.acesSlope.getLocation(),s2.slope);
+                    if(uniforms.acesToe.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.acesToe.getLocation(),s2.toe);
+                    if(uniforms.acesShoulder.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.acesShoulder.getLocation(),s2.shoulder);
+                    if(uniforms.acesBlackClip.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.acesBlackClip.getLocation(),s2.blackClip);
+                    if(uniforms.acesWhiteClip.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.acesWhiteClip.getLocation(),s2.whiteClip);
                 }
 
                 // The fallback keeps the sampler bound to a valid texture even when hasAlbedo is
@@ -217,7 +217,7 @@ public class SimpleSkyboxRenderer {
      * per frame.
      */
     public void initialize(SimpleShaderHost shaderHost) {
-        this.program = ProgramLink.createDefault(Renderer.RenderResources.skybox.simpleShader);
+        this.program = ProgramLink.createDefault(Renderer.RenderResources.guiBatcher.primary);
         this.shaderHost = shaderHost;
         this.cubemapVertex = Vertex.createPrimitive(Vertex.PrimitiveType.CUBEMAP);
         this.panoramaVertex = Vertex.createPrimitive(Vertex.PrimitiveType.PANORAMA);

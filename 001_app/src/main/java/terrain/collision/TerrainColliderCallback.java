@@ -1,6 +1,6 @@
 package terrain.collision;
 
-import app.runtime.RenderStats;
+import render.RenderStats;
 
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.Collider.ColliderBuilder;
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.STerrain.STerrain;

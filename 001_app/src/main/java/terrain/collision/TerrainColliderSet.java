@@ -2,7 +2,7 @@ package terrain.collision;
 
 import android.opengl.Matrix;
 
-import app.runtime.RenderStats;
+import render.RenderStats;
 
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.Collider.ColliderBuilder;
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.STerrain.Layer.TerrainLayer;
@@ -20,11 +20,11 @@ import app.heightfield.TerrainLod;
 import app.raycast.MeshBufferData;
 import app.raycast.MeshBuffers;
 import app.layers.LayerMap;
-import app.texture.Texture2;
-import app.editor.EditorState;
-import app.physics.CollisionShape;
-import app.math.MathUtil;
-import app.math.MatrixUtil;
+import texture.Texture2;
+import editor.EditorState;
+import com.bulletphysics.collision.shapes.BvhTriangleMeshShape;
+import math.MathUtil;
+import mathutil.MatrixUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,11 +84,11 @@ public class TerrainColliderSet {
             Vertex vertex;
             if (activeCollider != null) {
                 vertex = new Vertex();
-                vertex.setVertices(activeCollider.getListener());
+                vertex.setVertices(activeCollider.getVertices());
                 vertex.setIndices(activeCollider.getIndices());
             } else if (pendingCollider != null) {
                 vertex = new Vertex();
-                vertex.setVertices(pendingCollider.getListener());
+                vertex.setVertices(pendingCollider.getVertices());
                 vertex.setIndices(pendingCollider.getIndices());
             } else {
                 return null;
@@ -173,21 +173,21 @@ public class TerrainColliderSet {
         try {
             if (heightField == null)
                 heightField = new HalfFloatGrid(resolution, new HalfFloatGrid.ZeroSource() {
-                    public int getResolution() {
+                    public int getSize() {
                         return h.getResolution();
                     }
 
-                    public float getHeight(int x, int y) {
+                    public float valueAt(int x, int y) {
                         return h.getHeight(x, y);
                     }
-                }, HalfFloatGrid.BorderMode.BillinearBorders, TextureConfig.Filter.Nearest);
+                }, HalfFloatGrid.BorderMode.BillinearBorders, TextureConfig.FilterMode.Nearest);
             heightField.resize(resolution, width, height);
         } catch (Exception | Error e) {
             e.printStackTrace();
         }
         // While editing, a running build is abandoned and dirty is set so the next pass starts
         // over. The queued task is cancelled only for a first collider in BlockGame mode.
-        if (EditorState.isEditing()) {
+        if (!EditorState.isPlaying()) {
             synchronized (buildRunning) {
                 if (buildRunning.get()) {
                     if (activeCollider == null && t.chunkFirstCollider == STerrain.ColliderMode.BlockGame && pendingRunnable != null) {
@@ -459,7 +459,7 @@ public class TerrainColliderSet {
             MeshBuffers mesh = new MeshBuffers();
             MeshBufferData data = new MeshBufferData();
             NativeFloatBuffer vertices = new NativeFloatBuffer(lod.getVertexData().size());
-            vertices.setPosition(0);
+            vertices.position(0);
             Matrix4 mtx = transformCache.get();
             synchronized (transform) {
                 mtx.set(transform);
@@ -480,9 +480,9 @@ public class TerrainColliderSet {
                 py = MathUtil.clamp(0, py, heightField.getHeight() - 1);
                 float normalizedHeight = heightField.getValue(px, py);
                 pos.setY(normalizedHeight * t.maxHeight * colliderHeight * surfaceMask);
-                vertices.put(pos);
+                vertices.putXYZ(pos.getX(), pos.getY(), pos.getZ());
             }
-            vertices.setPosition(0);
+            vertices.position(0);
             data.positions = vertices;
             data.positionStride = 3;
             data.positionOffset = lod.getVertexCount();
@@ -490,7 +490,7 @@ public class TerrainColliderSet {
             data.indexStride = 3;
             data.triangleCount = lod.getTriangleCount();
             mesh.addIndexedBuffer(data);
-            CollisionShape colliderShape = new CollisionShape(mesh, true, true);
+            BvhTriangleMeshShape colliderShape = new BvhTriangleMeshShape(mesh, true, true);
             // The mesh and the flag are published under one lock so rebuildCollider never sees the
             // flag without the mesh. The indices are cloned, so later changes to the LOD arrays
             // leave the collider alone.
@@ -570,8 +570,8 @@ public class TerrainColliderSet {
      * Each tile is queued at most once; syncLayers clears their slots on its next pass.
      */
     public void markStaleLayers() {
-        synchronized (staleColliders) {
-            synchronized (layerColliders) {
+        synchronized (layerColliders) {
+            synchronized (staleColliders) {
                 for (int i = 0; i < layerColliders.size(); i++) {
                     TerrainSplatTile collider = layerColliders.get(i);
                     if (!staleColliders.contains(collider)) staleColliders.add(collider);

@@ -2,7 +2,7 @@ package terrain.collision;
 
 import com.evnerio.granny7.Engines.Native.Base.NativeFloatBuffer;
 import com.evnerio.granny7.Engines.Native.Base.NativeIntBuffer;
-import app.shapes.CollisionShape;
+import com.bulletphysics.collision.shapes.BvhTriangleMeshShape;
 
 /**
  * Holds the vertex and index buffers of one terrain collision mesh together with its shape and a
@@ -11,7 +11,7 @@ import app.shapes.CollisionShape;
 public class TerrainMeshBuffers {
     public NativeFloatBuffer vertices;
     public NativeIntBuffer indices;
-    public CollisionShape data;
+    public BvhTriangleMeshShape data;
 
     public Listener listener;
 
@@ -23,7 +23,7 @@ public class TerrainMeshBuffers {
         void onDisposed();
     }
 
-    public TerrainMeshBuffers(CollisionShape data, NativeFloatBuffer vertices, NativeIntBuffer indices, Listener l) {
+    public TerrainMeshBuffers(BvhTriangleMeshShape data, NativeFloatBuffer vertices, NativeIntBuffer indices, Listener l) {
         this.data = data;
         this.vertices = vertices;
         this.indices = indices;
@@ -34,7 +34,7 @@ public class TerrainMeshBuffers {
         return listener;
     }
 
-    public CollisionShape getData() {
+    public BvhTriangleMeshShape getData() {
         return data;
     }
 

@@ -5,7 +5,7 @@ import com.evnerio.granny7.Engines.Engine.Texture.Utils.TextureConfig;
 import app.heightfield.Dimensions;
 import app.heightfield.PixelGrid;
 import app.layers.LayerMap;
-import app.texture.Texture2;
+import texture.Texture2;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -179,7 +179,7 @@ public class TerrainSplatTile {
                     // samples use the slots current at that moment; an empty slot gives weight 0.
                     renderer = new PixelGrid(dims.layers, new PixelGrid.AlphaOnlySource() {
                         @Override
-                        public int getSize() {
+                        public int getLength() {
                             return dims.rows;
                         }
 

@@ -4,9 +4,9 @@ import JAVARuntime.FrameBuffer;
 
 import app.error2.ShaderException;
 import app.layout2.RectMargins;
-import app.math.MathUtil;
+import math.MathUtil;
 import app.mesh3.NineSliceMesh;
-import app.screen.ScreenInfo;
+import engine.ScreenInfo;
 import ui.SizeSpec;
 
 import com.evnerio.granny7.Engines.Engine.Quaternion.Quaternion;
@@ -56,14 +56,14 @@ public class WidgetBase {
         minCorner.set(dimensions.getMinBounds());
         // A valid injection moves the min corner inward by the coordinate and inject amounts.
         if (injection.isValid()) {
-            minCorner.x += (float) injection.injectCoordinates(layoutContext).getValue();
-            minCorner.y += (float) injection.inject(layoutContext).getValue();
+            minCorner.x += (float) injection.injectCoordinates(layoutContext).getPixels();
+            minCorner.y += (float) injection.inject(layoutContext).getPixels();
         }
         maxCorner.set(dimensions.getMaxBounds());
         // The max corner shrinks by size plus coordinates on x and by position plus inject on y.
         if (injection.isValid()) {
-            maxCorner.x -= (float) (injection.injectSize(layoutContext).getValue() + injection.injectCoordinates(layoutContext).getValue());
-            maxCorner.y -= (float) (injection.injectPosition(layoutContext).getValue() + injection.inject(layoutContext).getValue());
+            maxCorner.x -= (float) (injection.injectSize(layoutContext).getPixels() + injection.injectCoordinates(layoutContext).getPixels());
+            maxCorner.y -= (float) (injection.injectPosition(layoutContext).getPixels() + injection.inject(layoutContext).getPixels());
         }
         rotation = dimensions.getScreenRotation();
     }

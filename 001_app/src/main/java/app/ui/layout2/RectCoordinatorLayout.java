@@ -59,7 +59,7 @@ public class RectCoordinatorLayout extends CoordinatorLayout implements LayoutHo
         requestLayout();
         try {
             // measures with exact specs
-            onMeasure(MeasureSpec.EXACTLY, MeasureSpec.EXACTLY);
+            onMeasure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
             // forces to inflate the layout.
             onLayout(true, x, y, x + w, y + h);
         } catch (Exception e) {

@@ -9,6 +9,10 @@ public class Variable {
     public String name;
     public String str_value;
     public Type type;
+    /**
+     * The value of a vector variable (a list entry of vectors or index triples).
+     */
+    public com.evnerio.granny7.Engines.Engine.Vector.Vector3 vector3_value;
 
     public Variable(String name, String str_value, Type type) {
         this.name = name;

@@ -10,7 +10,7 @@ import app.math2.QuaternionUtils;
 import app.scene.GameObjectUtils;
 import app.text.Guid;
 
-import timing.FrameTimer;
+import timing2.FrameTimer;
 
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evnerio.granny7.Engines.Engine.Vector.Vector3;
@@ -24,11 +24,11 @@ import java.util.ConcurrentModificationException;
 import java.util.LinkedList;
 import java.util.List;
 
-import annotations.Inspectable;
+import inspector.Inspectable;
 
 import collections.CollectionUtils;
 
-import utils.MathUtil;
+import math.MathUtil;
 
 /**
  * Keyframe timeline for a set of objects, identified by uid. Most lookups assume f is sorted by
@@ -50,7 +50,7 @@ public class Animation implements Serializable {
         // Stays null when parsing throws; the exception is printed and null is returned.
         Animation a = null;
         try {
-            a = AssetLoader.getSerializer().fromJson(json, Animation.class);
+            a = AssetLoader.getGson().fromJson(json, Animation.class);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -143,7 +143,7 @@ public class Animation implements Serializable {
      * destroyed object. Does nothing past the last keyframe, or when f is empty.
      */
     public void applyAtFrame(GameObject object, int frame){
-        if(GameObjectUtils.isNullOrDestroyed(object)){
+        if(GameObjectUtils.isDead(object)){
             throw new RuntimeException();
         }
         if(f != null){
@@ -438,7 +438,7 @@ public class Animation implements Serializable {
         return runtimeAnimation;
     }
     public String toJson(){
-        return AssetLoader.getSerializer().toJson(this);
+        return AssetLoader.getGson().toJson(this);
     }
     /**
      * Samples the current frame first, then advances, so the first call after start shows frame 0.
@@ -487,7 +487,7 @@ public class Animation implements Serializable {
      * when f is empty or frameTime is past the last keyframe.
      */
     public Pose collectAtTime(GameObject rootObject, int frameTime){
-        if(GameObjectUtils.isNullOrDestroyed(rootObject)){
+        if(GameObjectUtils.isDead(rootObject)){
             throw new RuntimeException();
         }
         Pose pose = new Pose();

@@ -5,7 +5,7 @@ import app.animation.AnimationHandle;
 import java.io.Serializable;
 import java.util.Objects;
 
-import annotations.Inspectable;
+import inspector.Inspectable;
 
 /**
  * Ties an animation file name to its loaded animation and handle. The flag and gallery path are

@@ -4,7 +4,7 @@ import app.text.Guid;
 
 import java.io.Serializable;
 
-import annotations.Inspectable;
+import inspector.Inspectable;
 
 /**
  * Flags for which transform channels of the object objectUID are animated. syncPropertyFlags and

@@ -13,13 +13,13 @@ import meta.JsonModel;
 
 import java.io.Serializable;
 
-import json.JsonHelper;
+import assets.AssetLoader;
 
-import nodes.Node;
+import core.Node;
 
 import serialization.Persistent;
 
-import ids.IdGenerator;
+import strings.StringUtils;
 
 /**
  * Agent settings for branevan building. Save and load through toJson and fromJson, so braneVanColor
@@ -71,7 +71,7 @@ public class NavAgent extends Node implements Serializable {
     @Persistent
     @Order(idx = 99)
     @ReadOnly
-    public String ID = IdGenerator.generate().substring(0 , 4).toUpperCase();
+    public String ID = StringUtils.generateGuid().substring(0 , 4).toUpperCase();
 
     /**
      * Int form of braneVanColor that gets saved. toJson refreshes it and fromJson reads it back
@@ -96,7 +96,7 @@ public class NavAgent extends Node implements Serializable {
 
     public static NavAgent fromJson(String json){
         try {
-            NavAgent agent = JsonHelper.getGson().fromJson(json, NavAgent.class);
+            NavAgent agent = AssetLoader.getGson().fromJson(json, NavAgent.class);
             // the color is restored from its saved int form
             agent.braneVanColor.setInt(agent.saveAbleColor.intColor);
             return agent;
@@ -131,7 +131,7 @@ public class NavAgent extends Node implements Serializable {
     public JsonElement toJson(){
         // keep the saved int color in sync before serializing
         saveAbleColor.copyFrom(braneVanColor.instance);
-        return JsonHelper.getGson().toJsonTree(this);
+        return AssetLoader.getGson().toJsonTree(this);
     }
 
     public float getAgentHeight(){

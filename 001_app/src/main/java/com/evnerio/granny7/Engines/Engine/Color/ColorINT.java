@@ -354,6 +354,13 @@ public class ColorINT implements Serializable {
         return (float) this.getBlue() / 255.0f;
     }
 
+    /**
+     * Relative luminance of the colour (Rec. 709 weights on the 0..1 channels), alpha ignored.
+     */
+    public float luminance() {
+        return 0.2126f * getRedFloat() + 0.7152f * getGreenFloat() + 0.0722f * getBlueFloat();
+    }
+
     public String formatHex(boolean rgbOnly, boolean hashOption) {
         String hexValue;
         if (!rgbOnly) {

@@ -81,7 +81,7 @@ public class ObjectReference implements Serializable {
             if (cachedComponent != null && cachedComponent.gameObject != getGameObject())
                 cachedComponent = null;
             if (cachedComponent == null)
-                cachedComponent = getGameObject().getComponent(componentKind);
+                cachedComponent = getGameObject().findComponent(componentKind);
             return (T) cachedComponent;
         }
         return null;
@@ -127,7 +127,7 @@ public class ObjectReference implements Serializable {
         if (this.guid == null || this.guid.isEmpty()) gameObject = null;
 
         if (gameObject == null && refreshAttempts < MAX_REFRESH_ATTEMPTS && guid != null && !guid.isEmpty()) {
-            gameObject = WorldHelper.findByGuid(guid, EngineState.current);
+            gameObject = WorldHelper.findGameObjectInWorld(guid, EngineState.currentWorld);
 
             refreshAttempts++;
         }

@@ -84,6 +84,68 @@ public class Quaternion {
         return normalizeLocal();
     }
 
+    /**
+     * The rotation that does nothing: (0, 0, 0, 1).
+     */
+    public Quaternion setIdentity() {
+        return set(1, 0, 0, 0);
+    }
+
+    /**
+     * this = this * q, in place: q's rotation is applied first, then this one.
+     */
+    public Quaternion multiply(Quaternion q) {
+        float nw = w * q.w - x * q.x - y * q.y - z * q.z;
+        float nx = w * q.x + x * q.w + y * q.z - z * q.y;
+        float ny = w * q.y - x * q.z + y * q.w + z * q.x;
+        float nz = w * q.z + x * q.y - y * q.x + z * q.w;
+        return set(nw, nx, ny, nz);
+    }
+
+    /**
+     * The rotation of angle degrees about the axis (ax, ay, az), written into out and returned.
+     * The axis is normalized; a zero axis gives the identity.
+     */
+    public static Quaternion fromAxisAngle(float ax, float ay, float az, float angle, Quaternion out) {
+        float length = (float) Math.sqrt(ax * ax + ay * ay + az * az);
+        if (length == 0) return out.setIdentity();
+        float half = (float) Math.toRadians(angle) / 2f;
+        float s = (float) Math.sin(half) / length;
+        return out.set((float) Math.cos(half), ax * s, ay * s, az * s);
+    }
+
+    public Quaternion(Quaternion other) {
+        copyFrom(other);
+    }
+
+    /**
+     * Spherical interpolation from this rotation towards end by t (0..1), in place. Takes the
+     * shorter arc; for nearly equal rotations it falls back to a normalized linear blend.
+     */
+    public Quaternion slerp(Quaternion end, float t) {
+        float ex = end.x, ey = end.y, ez = end.z, ew = end.w;
+        float cos = x * ex + y * ey + z * ez + w * ew;
+        if (cos < 0) {
+            cos = -cos;
+            ex = -ex;
+            ey = -ey;
+            ez = -ez;
+            ew = -ew;
+        }
+        float s0 = 1 - t, s1 = t;
+        if (1 - cos > 0.001f) {
+            float angle = (float) java.lang.Math.acos(cos);
+            float sin = (float) java.lang.Math.sin(angle);
+            s0 = (float) java.lang.Math.sin(s0 * angle) / sin;
+            s1 = (float) java.lang.Math.sin(s1 * angle) / sin;
+        }
+        x = s0 * x + s1 * ex;
+        y = s0 * y + s1 * ey;
+        z = s0 * z + s1 * ez;
+        w = s0 * w + s1 * ew;
+        return normalizeLocal();
+    }
+
     public Quaternion copyFrom(Quaternion other) {
         x = other.x;
         y = other.y;

@@ -945,6 +945,14 @@ public class Vector3 extends Rotator implements Serializable {
         return store;
     }
 
+    /**
+     * Multiplies each component by scalar, in place.
+     */
+    public Vector3 scaleInPlace(float scalar) {
+        set(getX() * scalar, getY() * scalar, getZ() * scalar);
+        return this;
+    }
+
     public Vector3 scaleInto(float scalar, Vector3 store) {
         store.set(getX() * scalar, getY() * scalar, getZ() * scalar);
         return store;
@@ -1263,10 +1271,11 @@ public class Vector3 extends Rotator implements Serializable {
      * @param y
      * @param z
      */
-    public void set(float x, float y, float z) {
+    public Vector3 set(float x, float y, float z) {
         setX(x);
         setY(y);
         setZ(z);
+        return this;
     }
 
     /**

@@ -7,6 +7,8 @@ import com.evnerio.granny7.Engines.Engine.TagSystem.TagSystem;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.evnerio.granny7.Engines.Engine.World.Settings.BraneVanSettings;
+import com.evnerio.granny7.Engines.Engine.World.Settings.LigthSettings;
 import com.evnerio.granny7.Engines.Engine.World.Settings.PhysicsSettings;
 import core.RenderStats;
 
@@ -20,6 +22,11 @@ public class World {
     public transient String folder;
     public TagSystem tags = new TagSystem();
     public transient boolean dirty;
+    /**
+     * Draw calls and triangles of the last rendered frame, stored by Renderer.FrameStats.
+     */
+    public transient int renderedDrawCalls;
+    public transient int renderedTriangles;
 
     public TagSystem getTags() {
         return tags;
@@ -89,6 +96,27 @@ public class World {
 
     public PhysicsSettings getPhysicsSettings() {
         return physicsSettings;
+    }
+
+    public LigthSettings lightSettings = new LigthSettings();
+
+    /**
+     * The world's fog, skybox, ambient light and tonemapping settings; a world file without them
+     * gets the defaults.
+     */
+    public LigthSettings getLightSettings() {
+        if (lightSettings == null) lightSettings = new LigthSettings();
+        return lightSettings;
+    }
+
+    public BraneVanSettings braneVanSettings = new BraneVanSettings();
+
+    /**
+     * The world's navigation settings: the agents BraneVanManager bakes meshes for.
+     */
+    public BraneVanSettings getScene() {
+        if (braneVanSettings == null) braneVanSettings = new BraneVanSettings();
+        return braneVanSettings;
     }
 
     /**

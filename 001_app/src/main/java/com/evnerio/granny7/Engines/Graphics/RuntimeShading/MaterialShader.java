@@ -12,16 +12,16 @@ import JAVARuntime.RenderableVertex;
 
 import com.evnerio.granny7.Engines.Utils.Variable;
 
-import reflection.GlobalVariables;
+import variables.AttributeSet2;
 
 import java.util.List;
 
-import scheduling.RenderQueue;
+import render.RenderStats;
 
 import callbacks.MaterialCallback;
 import callbacks.Task;
 
-import core.Core;
+import core.AssetRoot;
 
 import inspector.Inspectable;
 
@@ -130,9 +130,9 @@ public class MaterialShader{
         if (ogles == null) {
             OGLES Ogles = null;
             if (runtimeShader != null) {
-                if (runtimeShader.getMinimalSupportedOGL() <= Core.platform.glVersion.getMaxSupported()) {
+                if (runtimeShader.getMinimalSupportedOGL() <= AssetRoot.engine.renderer.getMaxSupported()) {
 
-                    switch (Core.platform.glVersion.current) {
+                    switch (AssetRoot.engine.renderer.glVersion) {
                         case GL2:
                             Ogles = new OGLES2(null);
                             break;
@@ -145,12 +145,12 @@ public class MaterialShader{
                         default:
                             // A GL version with no branch here throws instead of silently yielding
                             // a null wrapper.
-                            throw new IllegalArgumentException("The OGL Version: " + Core.platform.glVersion.current + " was not registered here!");
+                            throw new IllegalArgumentException("The OGL Version: " + AssetRoot.engine.renderer.glVersion + " was not registered here!");
                     }
                 }
                 else {
                     if (!runtimeShader.hideMinimalSupportedOGLError())
-                        Console.log("Material shader ("+shaderClass+") name("+shaderName+") requires Opengl"+runtimeShader.getMinimalSupportedOGL()+" but the current device support up to Opengl"+Core.platform.glVersion.getMaxSupported()+"! a null OGLES will be applied");
+                        Console.log("Material shader ("+shaderClass+") name("+shaderName+") requires Opengl"+runtimeShader.getMinimalSupportedOGL()+" but the current device support up to Opengl"+AssetRoot.engine.renderer.getMaxSupported()+"! a null OGLES will be applied");
                 }
                 ogles =Ogles;
             }
@@ -225,7 +225,7 @@ public class MaterialShader{
 
 
         if (runtimeShader != null)
-            RenderQueue.post(getPosRenderTask());
+            RenderStats.post(getPosRenderTask()::run);
     }
 
     public void scheduleStartOrPreRender() {
@@ -235,10 +235,10 @@ public class MaterialShader{
             // start is posted once per runtime shader and every later call posts preRender. reset
             // clears the flag so that a newly assigned shader gets its own start.
             if (!started) {
-                RenderQueue.post(getStartTask());
+                RenderStats.post(getStartTask()::run);
                 started = true;
             } else {
-                RenderQueue.post(getPreRenderTask());
+                RenderStats.post(getPreRenderTask()::run);
             }
         }
     }
@@ -257,13 +257,13 @@ public class MaterialShader{
         prepareShader();
         // The camera is stored even when no shader is ready, and the queued render task reads it
         // when it runs.
-        this.camera=(Camera) camera.toJAVARuntime();
+        this.camera=(Camera) camera.getRuntimeComponent();
         if (runtimeShader!=null) {
             // The queued task reads these same list objects, so it sees their contents as they are
             // when it runs.
             renderData.vertexes=vertexes;
             renderData.lights=lights;
-            RenderQueue.post(getRenderTask());
+            RenderStats.post(getRenderTask()::run);
         }
 
         OGLES ogles=getOGLES();
@@ -274,14 +274,14 @@ public class MaterialShader{
     public final void applyGlobalVariables() {
         // Nothing is applied until loadGlobalVariables has filled the list.
         if(global_variables!=null){
-            GlobalVariables.apply(global_variables, shaderClass,runtimeShader);
+            AttributeSet2.applyVariables(global_variables, shaderClass,runtimeShader);
         }
     }
     public void loadShader(){
         // A request is made only while no shader is assigned. On success the callback links the
         // shader back to this wrapper, clears the error and reapplies global variables.
         if (runtimeShader ==null) {
-            Core.shaders.requestShader(shaderName, new MaterialCallback() {
+            AssetRoot.scripts.findShader(shaderName, new MaterialCallback() {
                 @Override
                 public void onError(String error) {
                     setErrorMessage(MaterialShader.this,error);
@@ -308,7 +308,7 @@ public class MaterialShader{
 
     public void loadGlobalVariables(){
         if (shaderClass!=null && runtimeShader !=null){
-            global_variables= GlobalVariables.load(shaderClass, runtimeShader);
+            global_variables= AttributeSet2.loadVariables(shaderClass, runtimeShader);
         }
     }
 

@@ -1,5 +1,8 @@
 package com.evnerio.granny7.Engines.Native.Base;
 
+import android.opengl.GLES20;
+
+import app.gl30.GlFacade;
 import app.nio.BufferFactory;
 
 import java.nio.Buffer;
@@ -46,6 +49,68 @@ public class NativeFloatBuffer {
 
     public void put(float value) {
         buffer.put(value);
+    }
+
+    /**
+     * Writes value at float index; the cursor stays.
+     */
+    public void put(int index, float value) {
+        buffer.put(index, value);
+    }
+
+    /**
+     * Writes x, y, z at the cursor and advances it by 3.
+     */
+    public void put(com.evnerio.granny7.Engines.Engine.Vector.Vector3 vector) {
+        buffer.put(vector.getX());
+        buffer.put(vector.getY());
+        buffer.put(vector.getZ());
+    }
+
+    public void putVector3(com.evnerio.granny7.Engines.Engine.Vector.Vector3 vector) {
+        put(vector);
+    }
+
+    /**
+     * Writes all floats of other, from index 0 to its size, at the cursor. other's cursor stays.
+     */
+    public void putAll(NativeFloatBuffer other) {
+        putBuffer(other);
+    }
+
+    /**
+     * Writes value count times at the cursor.
+     */
+    public void putRepeated(float value, int count) {
+        for (int i = 0; i < count; i++) {
+            buffer.put(value);
+        }
+    }
+
+    public void seek(int position) {
+        position(position);
+    }
+
+    public void setPosition(int position) {
+        position(position);
+    }
+
+    /**
+     * Number of floats held (same as size()).
+     */
+    public int getCount() {
+        return size();
+    }
+
+    public FloatBuffer getBuffer() {
+        return buffer;
+    }
+
+    /**
+     * This buffer wrapped for the script API.
+     */
+    public JAVARuntime.NativeFloatBuffer toRuntimeBuffer() {
+        return new JAVARuntime.NativeFloatBuffer(this);
     }
 
     /**
@@ -131,5 +196,17 @@ public class NativeFloatBuffer {
      */
     public void destroy() {
         buffer = null;
+    }
+
+    /**
+     * Points the vertex attribute at location to these floats: size components per vertex, stride
+     * floats from one vertex to the next, starting at float 0. Returns false, attaching nothing,
+     * when the location is negative or the buffer holds less than one vertex.
+     */
+    public boolean attachToAttribute(int location, int size, int stride) {
+        if (location < 0 || size() < size) return false;
+        ((Buffer) buffer).position(0);
+        GlFacade.vertexAttribPointer(location, size, GLES20.GL_FLOAT, false, stride * 4, buffer);
+        return true;
     }
 }

@@ -2,6 +2,8 @@ package com.evnerio.granny7.Engines.Native.Base;
 
 import app.nio.BufferFactory;
 
+import app.gl30.GlFacade;
+
 import java.nio.Buffer;
 import java.nio.IntBuffer;
 
@@ -41,6 +43,66 @@ public class NativeIntBuffer {
 
     public void put(int value) {
         buffer.put(value);
+    }
+
+    /**
+     * Writes value at int index; the cursor stays.
+     */
+    public void put(int index, int value) {
+        buffer.put(index, value);
+    }
+
+    /**
+     * Writes value count times at the cursor.
+     */
+    public void putRepeated(int value, int count) {
+        for (int i = 0; i < count; i++) {
+            buffer.put(value);
+        }
+    }
+
+    public int capacity() {
+        return buffer.capacity();
+    }
+
+    public void seek(int position) {
+        position(position);
+    }
+
+    public void setPosition(int position) {
+        position(position);
+    }
+
+    /**
+     * Number of ints held (same as size()).
+     */
+    public int getCount() {
+        return size();
+    }
+
+    /**
+     * Draws all held ints as 32-bit unsigned indices (GL_UNSIGNED_INT) with the given primitive
+     * mode, from index 0.
+     */
+    public void drawElements(int mode) {
+        ((Buffer) buffer).position(0);
+        GlFacade.drawElementsBuffer(mode, size(), 5125, buffer);
+    }
+
+    /**
+     * Draws the first count held ints (at most all of them) as 32-bit unsigned indices with the
+     * given primitive mode.
+     */
+    public void drawElements(int mode, int count) {
+        ((Buffer) buffer).position(0);
+        GlFacade.drawElementsBuffer(mode, Math.min(count, size()), 5125, buffer);
+    }
+
+    /**
+     * This buffer wrapped for the script API.
+     */
+    public JAVARuntime.NativeIntBuffer toRuntimeIndices() {
+        return new JAVARuntime.NativeIntBuffer(this);
     }
 
     public void putArray(int[] array) {

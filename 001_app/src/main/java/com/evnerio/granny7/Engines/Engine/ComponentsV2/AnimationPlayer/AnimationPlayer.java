@@ -43,8 +43,8 @@ public class AnimationPlayer extends Component implements Serializable {
     static {
         // Registration runs once, when the class is initialised.
         ComponentRegistry.register(new ComponentDescriptor() {
-            @Override public String getTypeName()      { return TYPE_NAME; }
-            @Override public Class  getTypeClass()     { return TYPE; }
+            @Override public String getName()          { return TYPE_NAME; }
+            @Override public Class  getComponentClass() { return TYPE; }
         });
     }
 
@@ -90,10 +90,10 @@ public class AnimationPlayer extends Component implements Serializable {
     // -------------------------------------------------------------------------
 
     @Override
-    public Component.ComponentKind getComponentType() { return Component.ComponentKind.AnimationPlayer; }
+    public Component.ComponentKind getKind() { return Component.ComponentKind.AnimationPlayer; }
 
-    @Override public int    getTypeId()        { return 1; }
-    @Override public String getComponentName() { return TYPE_NAME; }
+    public int    getTypeId()        { return 1; }
+    @Override public String getTypeName()      { return TYPE_NAME; }
 
     @Override
     public JAVARuntime.Component getRuntimeComponent() {
@@ -116,12 +116,11 @@ public class AnimationPlayer extends Component implements Serializable {
     // Public API
     // -------------------------------------------------------------------------
 
-    @Override
     public void load(ProgressReporter pr) {
         loadEntries(new LoadProgressListener() {
             @Override
             public void onLoadStarted(String name, int current, int total) {
-                pr.report("("+gameObject.getName()+"),(AnimationPlayer),(Loading Animations),("+name+" - "+current+"/"+total+")");
+                pr.setStatus("("+gameObject.getName()+"),(AnimationPlayer),(Loading Animations),("+name+" - "+current+"/"+total+")");
                 // current is the zero-based entry index, so with 4 entries progress runs 0/4 = 0.0
                 // up to 3/4 = 0.75. pr.finish() follows the loop. total is never zero here because
                 // the listener is only called from inside that loop.
@@ -129,7 +128,7 @@ public class AnimationPlayer extends Component implements Serializable {
             }
             @Override
             public void onLoadFinished(String name, int current, int total) {
-                pr.report("("+gameObject.getName()+"),(AnimationPlayer),(Loading Animations),("+name+" - "+current+"/"+total+")");
+                pr.setStatus("("+gameObject.getName()+"),(AnimationPlayer),(Loading Animations),("+name+" - "+current+"/"+total+")");
                 pr.setProgress((float) current / (float) total);
             }
         });
@@ -440,8 +439,8 @@ public class AnimationPlayer extends Component implements Serializable {
     }
 
     @Override
-    public void onActivate(GameObject gobject, boolean enable) {
-        super.onActivate(gobject, enable);
+    public void update(GameObject gobject, boolean enable) {
+        super.update(gobject, enable);
         // Order matters here. Removals and additions are applied before loading, so newly added
         // entries have animations before blends and playback run.
         applyPendingRemovals();
@@ -451,7 +450,7 @@ public class AnimationPlayer extends Component implements Serializable {
 
         // playOnStart acts only once and only in play mode. started is set even when playOnStart
         // is false.
-        if (!started && EditorState.isPlayMode()) {
+        if (!started && EditorState.isPlaying()) {
             if (playOnStart) {
                 try {
                     if (entriesList.size() > 0) {

@@ -91,7 +91,7 @@ public class Filter implements Serializable{
     public static Filter deserialize(JsonObject filter){
 
         Gson gson = AssetLoader.getGson();
-        String type = filter.E("serialisedType").r();
+        String type = filter.get("serialisedType").getAsString();
 
         if ("JavaFilter".equalsIgnoreCase(type)) {
             return gson.fromJson(filter, JavaFilter.class);

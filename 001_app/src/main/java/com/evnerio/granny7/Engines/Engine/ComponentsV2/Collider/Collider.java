@@ -154,7 +154,7 @@ public class Collider extends Component implements Serializable {
     public static Collider createModel(GameObject go) {
         String modelName = "";
         if (GameObjectUtils.isAlive(go)) {
-            for (Component comp : go.getComponentsOfType(ComponentKind.ModelRenderer)) {
+            for (Component comp : go.findComponents(ComponentKind.ModelRenderer)) {
                 ModelRenderer mr = (ModelRenderer) comp;
                 if (mr != null) {
                     modelName = mr.meshFile;
@@ -164,8 +164,8 @@ public class Collider extends Component implements Serializable {
 
             // A Staticbody is added when none exists, because triangle mesh shapes are only built
             // on static bodies.
-            if (go.physics.getPhysics().getBody() == null) {
-                go.physics.getPhysics().setBody(new Staticbody());
+            if (go.physics.getComponent() == null) {
+                go.physics.setController(new Staticbody());
             }
         }
 
@@ -175,7 +175,7 @@ public class Collider extends Component implements Serializable {
     public static Collider createConvex(GameObject go) {
         String modelName = "";
         if (GameObjectUtils.isAlive(go)) {
-            for (Component comp : go.getComponentsOfType(ComponentKind.ModelRenderer)) {
+            for (Component comp : go.findComponents(ComponentKind.ModelRenderer)) {
                 ModelRenderer mr = (ModelRenderer) comp;
                 if (mr != null) {
                     modelName = mr.meshFile;
@@ -183,8 +183,8 @@ public class Collider extends Component implements Serializable {
                 }
             }
 
-            if (go.physics.getPhysics().getBody() == null) {
-                go.physics.getPhysics().setBody(new Staticbody());
+            if (go.physics.getComponent() == null) {
+                go.physics.setController(new Staticbody());
             }
         }
 
@@ -421,7 +421,7 @@ public class Collider extends Component implements Serializable {
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
                     }
-                } else if (isAsset&& StringUtil.endsWith(modelFile, ".obj")) {
+                } else if (isAsset&& modelFile.endsWith(".obj")) {
                     try {
                         setMesh(Vertex.loadObj(modelFile));
                     } catch (OutOfMemoryError e) {
@@ -551,8 +551,8 @@ public class Collider extends Component implements Serializable {
 
         // static bodies only need a rebuild when offset or scale changed
         if (bodyAdded && isStatic
-                && VectorComparisons.isEqual(getOffsetPosition(), lastOffsetPos)
-                && VectorComparisons.isEqual(getScale(), lastScale)) {
+                && VectorComparisons.equalsVector(getOffsetPosition(), lastOffsetPos)
+                && VectorComparisons.equalsVector(getScale(), lastScale)) {
             return;
         }
 
@@ -571,7 +571,7 @@ public class Collider extends Component implements Serializable {
 
         tempTransform.multiply(scaleTransform, scaleTransform);
         scaleTransform.copyTo(localMatrix);
-        scaleTransform.setTransform(gameObject.physics.getPhysicsTransform().getMatrixState(), gameObject.physics.getPhysicsTransform().getRotationVector());
+        scaleTransform.setTransform(gameObject.transform.getPosition(), gameObject.transform.getRotation());
         scaleTransform.multiply(tempTransform, scaleTransform);
         if(shape==ShapeType.SphereCollider){
             tempTransform.setTranslationUniform(offsetPosition, getScale().length3() / 2f * 1.15f); // slightly bigger sphere
@@ -759,7 +759,7 @@ public class Collider extends Component implements Serializable {
                 computeWorldMatrix(g.parent, parentMatrix);
             else parentMatrix.reset();
 
-            res.setTRS(g.transform.getPosition(), g.transform.getRotation(), g.transform.getMatrix());
+            res.setTRS(g.transform.getPosition(), g.transform.getRotation(), g.transform.getScale());
             parentMatrix.multiply(res, res);
 
             transformPool.add(parentMatrix);
@@ -778,9 +778,10 @@ public class Collider extends Component implements Serializable {
         }
 
         // Force field and area trigger controllers make this collider a trigger.
-        boolean t = g.physics.getPhysics().getType() == PhysicsController.ControllerType.ForceField
+        final PhysicsController type = g.physics.getComponent();
+        boolean t = type != null && (type.getType() == PhysicsController.ControllerType.ForceField
                 ||
-                g.physics.getPhysics().getType() == PhysicsController.ControllerType.AreaTrigger;
+                type.getType() == PhysicsController.ControllerType.AreaTrigger);
         if (t != isTrigger) {
             isTrigger = t;
         }
@@ -788,7 +789,7 @@ public class Collider extends Component implements Serializable {
         updateModel(); // loads modelFile if changed
 
         // --- Cache controller & body ---
-        final PhysicsController c = g.physics.getPhysics().getController();
+        final PhysicsController c = g.physics.getComponent();
         if (c != null) {
             final CompoundShape ob = c.getShape();
             if (ob != null) {
@@ -868,10 +869,10 @@ public class Collider extends Component implements Serializable {
                     boolean asyncBake = false;
                     if (shape == ShapeType.Model || shape == ShapeType.ConvexModel) {
                         if (loadMode == LoadMode.Automatic) {
-                            // In Automatic mode, a value above 50 in RenderStats.count moves the
-                            // bake off the calling thread. Box, sphere and capsule shapes are
+                            // In Automatic mode, once more than 50 frames have run the bake
+                            // moves off the calling thread. Box, sphere and capsule shapes are
                             // always built at once.
-                            asyncBake = RenderStats.count > 50;
+                            asyncBake = RenderStats.frameCount > 50;
                         } else asyncBake = loadMode == LoadMode.Asynchronous;
                     }
 

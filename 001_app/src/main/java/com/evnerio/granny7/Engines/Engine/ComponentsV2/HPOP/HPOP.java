@@ -28,14 +28,15 @@ import tasks.BakeTask;
 
 import inspector.Inspectable;
 
-import scheduler.TaskQueue;
+import app.task.Task;
+import app.task.TaskQueue;
 
 import registry.ComponentDescriptor;
 import registry.ComponentRegistry;
 
-import rendering.RenderHandle;
+import instancing.RenderHandle;
 
-import mathutil.RandomRanges;
+import mathutils.RandomRanges;
 
 import vertex.cache.MeshLoader;
 
@@ -66,7 +67,7 @@ public class HPOP extends Component implements Serializable {
             }
 
             @Override
-            public String getComponentName() {
+            public String getName() {
                 return COMPONENT_NAME;
             }
         });
@@ -311,7 +312,7 @@ public class HPOP extends Component implements Serializable {
         meshRenderer.reloadResources();
         bakeProgress.set(0);
 
-        TaskQueue.enqueue(new BakeTask() {
+        TaskQueue.enqueue(new Task() {
             @Override
             public void run() {
                 try {
@@ -595,9 +596,9 @@ public class HPOP extends Component implements Serializable {
                         file = AssetLoader.getInstance().load(path, HPOPFile.class);
                     } catch (OutOfMemoryError e) {
                         try {
-                            // Retry that skips fields whose g() equals "bakeVertexes", so the file
+                            // Retry that skips fields whose getName() equals "bakeVertexes", so the file
                             // loads without its bake data.
-                            Gson gson = new GsonBuilder().i().s(new ExclusionStrategy() {
+                            Gson gson = new GsonBuilder().excludeFieldsWithModifiers().setExclusionStrategies(new ExclusionStrategy() {
                                 @Override
                                 public boolean shouldSkipClass(Class<?> aClass) {
                                     return false;
@@ -605,12 +606,12 @@ public class HPOP extends Component implements Serializable {
 
                                 @Override
                                 public boolean shouldSkipField(FieldAttributes fieldAttributes) {
-                                    if (fieldAttributes.g().equals("bakeVertexes")){
+                                    if (fieldAttributes.getName().equals("bakeVertexes")){
                                         return true;
                                     }
                                     return false;
                                 }
-                            }).d();
+                            }).create();
                             InputStream inputStreamV2 = AssetLoader.openStream(hpopFilePath);
                             JsonReader readerV2 = new JsonReader(new InputStreamReader(inputStreamV2));
                             file = gson.fromJson(readerV2, HPOPFile.class);
@@ -639,28 +640,28 @@ public class HPOP extends Component implements Serializable {
                     modelRenderer.meshFile = getOrCreateRenderer().meshFile;
                     modelRenderer.materialFile = getOrCreateRenderer().materialFile;
                     gameObject.addComponent(modelRenderer);
-                    scene.add(gameObject);
+                    HPOP.this.gameObject.addChild(gameObject);
 
 
                     HPOPV2 hpopView = new HPOPV2(hpopFilePath);
-                    hpopView.setLoadListener(new HPOPV2.LoadListener() {
+                    hpopView.loadDataFile(new HPOPV2.LoadListener() {
                         @Override
-                        public void onLoad() {
+                        public void onComplete() {
                             // file is null when every load attempt failed; the view is still
                             // added, with no instances.
                             if (file != null) {
                                 ArrayList<HPO> hpoInstances = file.getHpos();
                                 if (hpoInstances != null) {
                                     for (HPO hpo : hpoInstances) {
-                                        RenderHandle renderHandle = hpopView.createInstance(hpo.getPosition());
-                                        hpopView.setInstanceRotation(renderHandle, hpo.getRotation());
-                                        hpopView.setInstanceScale(renderHandle, hpo.getScale());
+                                        RenderHandle renderHandle = hpopView.addItemAt(hpo.getPosition());
+                                        hpopView.rotateItem(renderHandle, hpo.getRotation());
+                                        hpopView.scaleItem(renderHandle, hpo.getScale());
                                     }
                                 }
 
                             }
-                            HPOP.this.onLoaded();
-                            HPOP.this.scene.addComponent(hpopView);
+                            HPOP.this.getReadyFlag().set(true);
+                            HPOP.this.gameObject.addComponent(hpopView);
                         }
 
                         @Override
@@ -669,7 +670,7 @@ public class HPOP extends Component implements Serializable {
                         }
                     });
 
-                    // Cleared once the listener is set, not when onLoad runs.
+                    // Cleared once the load is started, not when onComplete runs.
                     bakeInProgress.set(false);
 
                 }
@@ -715,7 +716,7 @@ public class HPOP extends Component implements Serializable {
     }
 
     @Override
-    public Component.ComponentKind getComponentKind() {
+    public Component.ComponentKind getKind() {
         return ComponentKind.HPOP;
     }
 

@@ -1,8 +1,8 @@
 package com.evnerio.granny7.Engines.Engine.ComponentsV2.HPOPV2;
 
-import core.RenderStats;
+import render.RenderStats;
 
-import core.FrameTimer;
+import timing2.FrameTimer;
 
 import app.buffer.Vector3Seq;
 import app.buffer.Vector4Seq;
@@ -24,13 +24,13 @@ import instancing.InstanceGroup;
 import instancing.InstanceSlot;
 import instancing.RenderHandle;
 
-import text.StringUtils;
+import strings.StringUtils;
 
 import values.FloatHolder;
 
-import checks.Validator;
+import app.scene.GameObjectUtils;
 
-import annotation.Inspectable;
+import inspector.Inspectable;
 
 /**
  * Per-item position, rotation and scale held in parallel sequences, indexed 0..count-1 and guarded
@@ -161,7 +161,7 @@ public class Chunk {
 			public void run() {
 				// If the owner is invalid, or more than 1.0 has built up on timer since
 				// submission, the work is dropped and rebuild is requested again.
-				if(Validator.isInvalid(hpop.owner) || timer.get() > 1.0F){
+				if(GameObjectUtils.isDead(hpop.gameObject) || timer.get() > 1.0F){
 					rebuildFlag.set(true);
 					busyFlag.set(false);
 					return;
@@ -201,7 +201,7 @@ public class Chunk {
 									group.getBatch().addInstance(slt.getMesh(), pose);
 								} catch (IndexOutOfBoundsException e) {
 									count = i + 1;
-									hpop.rebuildRequested.set(true);
+									hpop.recountNeeded.set(true);
 									break;
 								}
 							}
@@ -245,7 +245,7 @@ public class Chunk {
 				}
 			}
 		};
-		HPOPV2.worker.submit(task);
+		HPOPV2.SCHEDULER.submit(task);
 		pose1 = false;
 	}
 
@@ -322,8 +322,8 @@ public class Chunk {
 			rebuildFlag.set(true);
 
 			RenderHandle item = createItem(i);
-			item.setRotation(Quaternion.identity());
-			item.setScale(Vector3.one());
+			item.setRotation(new Quaternion());
+			item.setScale(new Vector3(1, 1, 1));
 
 			dirty.set(true);
 			return item;

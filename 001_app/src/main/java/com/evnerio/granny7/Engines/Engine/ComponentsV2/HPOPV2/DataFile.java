@@ -1,12 +1,12 @@
 package com.evnerio.granny7.Engines.Engine.ComponentsV2.HPOPV2;
 
-import com.google.gson.t_2;
+import com.google.gson.JsonSyntaxException;
 
 import host.EngineHost;
 
 import fileio.JsonFiles;
 
-import annotation.Inspectable;
+import inspector.Inspectable;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -30,15 +30,15 @@ public class DataFile implements Serializable {
 	public int activeWidth, activeMaxElementsPerChunk, activeMaxVerticesPerChunk;
 
 	public static void save(DataFile dataFile, String path) {
-        JsonFiles.writeFile(path, JsonFiles.getGson().z(dataFile), EngineHost.getContext());
+        JsonFiles.writeFile(path, JsonFiles.getGson().toJson(dataFile), EngineHost.getContext());
     }
 
 	public static DataFile load(String path) {
 		DataFile load;
 		try {
-			// Returns null when reading throws t_2.
-			load = JsonFiles.getGson().n(JsonFiles.readFile(path), DataFile.class);
-		} catch (t_2 e) {
+			// Returns null when reading throws JsonSyntaxException.
+			load = JsonFiles.getGson().fromJson(JsonFiles.readFile(path), DataFile.class);
+		} catch (JsonSyntaxException e) {
 			return null;
 		}
 

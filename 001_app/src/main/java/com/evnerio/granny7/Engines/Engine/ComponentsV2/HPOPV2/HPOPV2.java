@@ -8,7 +8,7 @@ import app.assets.AssetPaths;
 import app.render.Renderer;
 import app.text.Guid;
 
-import engine.RenderStats;
+import render.RenderStats;
 
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.ModelRenderer.ModelRenderer;
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.STerrain.STerrain;
@@ -24,7 +24,7 @@ import brush.BrushSampler;
 
 import inspector.Inspectable;
 
-import loader.AssetLoader;
+import assets.AssetLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,11 +42,12 @@ import registry.ComponentRegistry;
 import hpop.Batcher;
 import hpop.IndexDistance;
 import hpop.MaterialGroup;
-import hpop.RenderHandle;
+import instancing.InstanceSlot;
+import instancing.RenderHandle;
 
-import maths.MathUtil;
+import math.MathUtil;
 
-import utils.StringUtils;
+import strings.StringUtils;
 
 /**
  * Scatters many instances into regions keyed by position, each split into chunks bounded by
@@ -66,7 +67,7 @@ public class HPOPV2 extends Component {
             }
 
             @Override
-            public String getComponentName() {
+            public String getName() {
                 return "HPOPV2";
             }
         });
@@ -265,8 +266,8 @@ public class HPOPV2 extends Component {
     }
 
     @Override
-    public void refreshRenderState(GameObject gameObject, boolean wasEnabled) {
-        super.refreshRenderState(gameObject, wasEnabled);
+    public void update(GameObject gameObject, boolean wasEnabled) {
+        super.update(gameObject, wasEnabled);
         if (terrain == null && gameObject != null && gameObject.getParent() != null) {
             terrain = (STerrain) gameObject.getParent().findComponent(ComponentKind.STerrain);
             if (terrain != null){
@@ -333,7 +334,7 @@ public class HPOPV2 extends Component {
                             }
                         }
                     }
-                    // Registers with the render lists once; dispose and disabledUpdate clear the
+                    // Registers with the render lists once; onDestroy and onDisable clear the
                     // flag so the next enabled refresh registers again.
                     if (!registered) {
                         Renderer.RenderLists.addHpop(this);
@@ -467,13 +468,13 @@ public class HPOPV2 extends Component {
     }
 
     @Override
-    public ComponentKind getComponentKind() {
+    public ComponentKind getKind() {
         return ComponentKind.HPOPV2;
     }
 
     @Override
-    public void dispose() {
-        super.dispose();
+    public void onDestroy() {
+        super.onDestroy();
         if (registered) {
             Renderer.RenderLists.removeHpop(this);
             registered = false;
@@ -481,8 +482,8 @@ public class HPOPV2 extends Component {
     }
 
     @Override
-    public void disabledUpdate(GameObject gameObject, boolean wasEnabled) {
-        super.disabledUpdate(gameObject, wasEnabled);
+    public void onDisable(GameObject gameObject, boolean wasEnabled) {
+        super.onDisable(gameObject, wasEnabled);
         if (registered) {
             Renderer.RenderLists.removeHpop(this);
             registered = false;
@@ -681,7 +682,7 @@ public class HPOPV2 extends Component {
                     }
                     // Furthest reach of a group from this object. A bounds center 10 units away
                     // with radius 3 gives 13.
-                    float height = matGroup.getBakedVertex().getBounds().getCenter().distance(position) + matGroup.getBakedVertex().getBounds().getRadius();
+                    float height = matGroup.getBakedVertex().getBounds().getCenter().distance(position.getX(), position.getY(), position.getZ()) + matGroup.getBakedVertex().getBounds().getRadius();
                     maxHeight = MathUtil.max(maxHeight, height);
                 }
                 rebaking.set(false);
@@ -692,12 +693,12 @@ public class HPOPV2 extends Component {
     }
 
     @Override
-    public void setNativeComponent(JAVARuntime.Component nativeComponent) {
+    public void setRuntimeComponent(JAVARuntime.Component nativeComponent) {
         this.nativeComponent = nativeComponent;
     }
 
     @Override
-    public JAVARuntime.Component getNativeComponent() {
+    public JAVARuntime.Component getRuntimeComponent() {
         if (nativeComponent == null) {
             // Created lazily on first request and then reused.
             nativeComponent = new HPOP(this);
@@ -855,7 +856,7 @@ public class HPOPV2 extends Component {
         Vector3 origin = new Vector3();
         Vector2 min = rectMin;
         Vector2 max = rectMax;
-        origin.set(max.subtract(min));
+        origin.setXYZ(max.subtract(min), 0);
 
         for (int i = 0; i < dataFile.regionList.size(); i++) {
             Region region = dataFile.regionList.get(i);
@@ -984,12 +985,21 @@ public class HPOPV2 extends Component {
 
     @Override
     public Component clone() {
-        return new com.evnerio.granny7.Engines.Engine.ComponentsV2.HPOP.HPOP();
+        return new HPOPV2(dataFilePath);
     }
 
-    @Override
-    public com.google.gson.j serialize(Context context) {
-        return super.serialize(context);
+    /**
+     * One slot per baked material group: its baked mesh, drawn with its material, is what each
+     * chunk places at every item. Groups that baked nothing are left out.
+     */
+    public List<InstanceSlot> getSlots() {
+        List<InstanceSlot> slots = new ArrayList<>();
+        for (int i = 0; i < materialGroups.size(); i++) {
+            MaterialGroup group = materialGroups.get(i);
+            if (group.getBakedVertex() != null)
+                slots.add(new InstanceSlot(group.getMaterial(), group.getBakedVertex()));
+        }
+        return slots;
     }
 
     public List<MaterialGroup> getMaterialGroups() {

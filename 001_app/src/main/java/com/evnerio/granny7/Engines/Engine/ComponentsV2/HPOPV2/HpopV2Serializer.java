@@ -9,7 +9,7 @@ import datafile.LodLevel;
 import app.vertex.LoadException;
 import app.assets.AssetPaths;
 import host.EngineHost;
-import utils.StringUtils;
+import strings.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -302,9 +302,9 @@ public class HpopV2Serializer
 
         // Three entries are written, which matches the phaseCount of 3 that the load callback uses
         // for progress.
-        writer.writeCount("positions", chunk.getPositionBuffer().size());
-        writer.writeCount("rotations", chunk.getRotationBuffer().length());
-        writer.writeCount("scales", chunk.getScaleBuffer().size());
+        writer.writeCount("positions", chunk.getPositionBuffer().buffer.size());
+        writer.writeCount("rotations", chunk.getRotationBuffer().buffer.size());
+        writer.writeCount("scales", chunk.getScaleBuffer().buffer.size());
 
         writer.end();
 

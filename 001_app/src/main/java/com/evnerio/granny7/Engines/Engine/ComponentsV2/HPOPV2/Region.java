@@ -8,9 +8,9 @@ import java.util.List;
 
 import instancing.RenderHandle;
 
-import text.StringUtils;
+import strings.StringUtils;
 
-import annotation.Inspectable;
+import inspector.Inspectable;
 
 /**
  * Cubic cell of the HPOPV2 grid, identified by coords and holding chunks that fill up in order.
@@ -77,7 +77,7 @@ public class Region {
      * 30, giving a center x of 25.
      */
     public void updateCenter(HPOPV2 hpop){
-        float regionWidth = hpop.getRegionWidth();
+        float regionWidth = hpop.getChunkWidth();
         float x1 = regionWidth * (coords.getX() - 1);
         float x2 = regionWidth * (coords.getX());
         float y1 = regionWidth * (coords.getY() - 1);

@@ -5,8 +5,8 @@ import JAVARuntime.CustomLightShadowViewCalculator;
 import android.graphics.Color;
 import android.opengl.Matrix;
 
-import platform.ScreenInfo;
-import platform.FrameTimer;
+import engine.ScreenInfo;
+import timing2.FrameTimer;
 
 import com.evnerio.granny7.Engines.Engine.Color.ColorINT;
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Camera;
@@ -26,7 +26,7 @@ import app.feature.FeatureGate;
 import app.geometry.Matrix4;
 import app.render2.Framebuffer;
 import inspector.Inspectable;
-import mathutil.MathUtil;
+import math.MathUtil;
 import mathutil.MatrixUtil;
 import registry.ComponentDescriptor;
 import registry.ComponentRegistry;
@@ -46,7 +46,7 @@ public class Light extends Component implements Serializable {
             }
 
             @Override
-            public String getComponentName() {
+            public String getName() {
                 return TYPE_NAME;
             }
         });
@@ -321,7 +321,7 @@ public class Light extends Component implements Serializable {
         fromPos.setY(from.transform.getPosition().getY() - to.transform.getPosition().getY());
         fromPos.setZ(from.transform.getPosition().getZ() - to.transform.getPosition().getZ());
 
-        to.transform.getRotation().rotateVector(fromPos, outDirection, false);
+        to.transform.getRotation().rotate(fromPos, outDirection);
         outDirection.normalizeLocal();
     }
 
@@ -390,7 +390,7 @@ public class Light extends Component implements Serializable {
         // The registered flag keeps adding and removing from the render lists paired, so the light
         // is never removed twice.
         if (registered) {
-            Renderer.renderLists.removeLight(this);
+            Renderer.RenderLists.removeLight(this);
             registered = false;
         }
 
@@ -418,7 +418,7 @@ public class Light extends Component implements Serializable {
         super.onDisable(disabledOwner, inEditMode);
 
         if (registered) {
-            Renderer.renderLists.removeLight(this);
+            Renderer.RenderLists.removeLight(this);
             registered = false;
         }
     }
@@ -427,13 +427,13 @@ public class Light extends Component implements Serializable {
      * Registers the light, refreshes its matrices, cone values and bake timer
      */
     @Override
-    public void onEnable(GameObject enabledOwner, boolean inEditMode) {
-        super.onEnable(enabledOwner, inEditMode);
+    public void update(GameObject enabledOwner, boolean inEditMode) {
+        super.update(enabledOwner, inEditMode);
 
         // The flag prevents a second add when the light is enabled again while it is still
         // registered.
         if (!registered) {
-            Renderer.renderLists.addLight(this);
+            Renderer.RenderLists.addLight(this);
             registered = true;
         }
 
@@ -449,8 +449,8 @@ public class Light extends Component implements Serializable {
 
         // The cached position and direction come from the owner here. The point light distance
         // tests use this cached position.
-        enabledOwner.transform.copyPosition(position);
-        enabledOwner.transform.copyForward(direction);
+        enabledOwner.transform.copyPositionTo(position);
+        enabledOwner.transform.getForward(direction);
 
         // Update cone angle cosine
         float angleRad = getMinAngle();
@@ -468,7 +468,7 @@ public class Light extends Component implements Serializable {
         outerCos = angleVector.dot(xAxis);
 
 
-        // The bake timer advances only on onEnable calls. With bakeType 1, reaching bakeDelay
+        // The bake timer advances only on update calls. With bakeType 1, reaching bakeDelay
         // clears bakeCalculated so needsBake reports true again. For example, a delay of 0.041 at
         // a delta of about 0.0167 triggers on the third call.
         if (allowBake) {
@@ -568,11 +568,11 @@ public class Light extends Component implements Serializable {
     public void forcePriority(int priority) {
         try {
             if (registered) {
-                Renderer.renderLists.removeLight(this);
-                Renderer.renderLists.insertLight(priority, this);
+                Renderer.RenderLists.removeLight(this);
+                Renderer.RenderLists.insertLight(priority, this);
             }
             else {
-                Renderer.renderLists.insertLight(priority, this);
+                Renderer.RenderLists.insertLight(priority, this);
                 registered = true;
             }
         } catch (Exception e) {
@@ -708,8 +708,8 @@ public class Light extends Component implements Serializable {
 
         if (needsUpdate) {
             Vector3 pos = gameObject.transform.getPosition();
-            Vector3 forward = gameObject.transform.getForward();
-            Vector3 up = gameObject.transform.getUp();
+            Vector3 forward = gameObject.transform.getForward(new Vector3());
+            Vector3 up = gameObject.transform.getUp(new Vector3());
 
             // The flag is set for every transform type but is only read for static ones.
             viewComputed = true;
@@ -841,11 +841,11 @@ public class Light extends Component implements Serializable {
                 // units along the camera forward and 8 units back against the light forward.
                 float offset = shadowVisibleDistanceV2 / 4f;
 
-                camera.gameObject.transform.copyPosition(cameraPosition);
-                camera.gameObject.transform.copyForward(cameraForward);
+                camera.gameObject.transform.copyPositionTo(cameraPosition);
+                camera.gameObject.transform.getForward(cameraForward);
 
-                gameObject.transform.copyUp(lightUp);
-                gameObject.transform.copyForward(lightForward);
+                gameObject.transform.getUp(lightUp);
+                gameObject.transform.getForward(lightForward);
 
                 // Place the shadow view ahead of the camera, back along the light direction
                 shadowPosition.setX(cameraForward.getX() * offset - lightForward.getX() * offset + cameraPosition.getX());
@@ -993,7 +993,7 @@ public class Light extends Component implements Serializable {
     }
 
     @Override
-    public String getName() {
+    public String getTypeName() {
         return TYPE_NAME;
     }
 

@@ -27,11 +27,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import maths.MatrixUtil;
-import maths.RandomRanges;
+import mathutil.MatrixUtil;
+import mathutils.RandomRanges;
 
-import modeldata.ModelData;
+import model.ModelData;
 
+import app.geometry.Matrix4;
 import app.outline.OutlineRenderer;
 import app.outline.OutlineTarget;
 
@@ -40,14 +41,14 @@ import registry.ComponentRegistry;
 
 import render.RenderStats;
 
-import resources.BakeTask;
-import resources.MaterialManager;
+import tasks.BakeTask;
+import material.MaterialManager;
 
 import app.scene2.ProgressReporter;
 
-import text.StringUtil;
+import util.StringUtil;
 
-import util.StringUtils;
+import strings.StringUtils;
 
 import vertex.cache.MeshLoader;
 import vertexcache.MeshSimplifier;
@@ -102,7 +103,7 @@ public class ModelRenderer extends Component implements Serializable
 			}
 
 			@Override
-			public String getComponentName()
+			public String getName()
 			{
 				return TYPE_NAME;
 			}
@@ -160,15 +161,17 @@ public class ModelRenderer extends Component implements Serializable
 
 		// Centro de los bounds llevado a espacio mundo con el transform del objeto
 		Vector3 center = tempBounds;
+		Matrix4 model = new Matrix4(renderMatrix);
+		float scale = Math.max(model.getScaleX(), Math.max(model.getScaleY(), model.getScaleZ()));
 		// Distance is measured to the surface of the scaled bounding sphere, not its center. With
 		// the center 20 units away, radius 2 and scale 3, d is 20 - 6 = 14.
 		AABB bounds = getVertex().getBounds();
 		bounds.getCenter(center);
 
-		Engine.transform.transformInPlace(center, center);
+		model.transformPoint(center, center);
 
 		// Distancia desde worldPos menos el radio escalado de los bounds
-		float d = center.distance(worldPos) - (bounds.getRadius() * Engine.transform.getScale());
+		float d = (float) center.distance(worldPos) - (bounds.getRadius() * scale);
 
 		// Demasiado cerca: no se usa ningún LOD
 		if (d <= 0f) return null;
@@ -180,9 +183,9 @@ public class ModelRenderer extends Component implements Serializable
 			AABB lodBounds = lv.getVertex().getBounds();
 			lodBounds.getCenter(center);
 
-			Engine.transform.transformInPlace(center, center);
+			model.transformPoint(center, center);
 
-			float dist = center.distance(worldPos) - (lodBounds.getRadius() * Engine.transform.getScale());
+			float dist = (float) center.distance(worldPos) - (lodBounds.getRadius() * scale);
 
 			if (lv.distance <= dist)
 			{
@@ -590,7 +593,7 @@ public class ModelRenderer extends Component implements Serializable
 
 			// Registrar en la caché solo si aún no está
 			if(!MeshLoader.isCached(meshHandle.getVertex())) {
-				MeshLoader.cache(StringUtils.generateId(), meshHandle.getVertex());
+				MeshLoader.cache(StringUtils.generateGuid(), meshHandle.getVertex());
 			}
 
 		} else {
@@ -631,7 +634,7 @@ public class ModelRenderer extends Component implements Serializable
 
 			// Registrar en la caché solo si aún no está
 			if(!MeshLoader.isCached(meshHandle.getVertex())) {
-				MeshLoader.cache(StringUtils.generateId(), meshHandle.getVertex());
+				MeshLoader.cache(StringUtils.generateGuid(), meshHandle.getVertex());
 			}
 		} else {
 			meshFile = null;
@@ -690,12 +693,11 @@ public class ModelRenderer extends Component implements Serializable
 	 *
 	 * @param reporter Progress reporter
 	 */
-	@Override
 	public void loadWithProgress(final ProgressReporter reporter)
 	{
 		if (meshFile != null && !meshFile.isEmpty())
 		{
-			reporter.setStatus("(" + Engine.getName() + "),(ModelRenderer),(Loading Model),(" + meshFile + ")");
+			reporter.setStatus("(" + gameObject.getName() + "),(ModelRenderer),(Loading Model),(" + meshFile + ")");
 			loadMesh(new ProgressListener()
 			{
 				@Override
@@ -711,7 +713,7 @@ public class ModelRenderer extends Component implements Serializable
 
 		if (materialFile != null && !materialFile.isEmpty())
 		{
-			reporter.setStatus("(" + Engine.getName() + "),(ModelRenderer),(Loading Material),(" + materialFile + ")");
+			reporter.setStatus("(" + gameObject.getName() + "),(ModelRenderer),(Loading Material),(" + materialFile + ")");
 			reporter.setProgress(0f);
 			loadMaterial();
 			reporter.setProgress(1f);
@@ -723,7 +725,7 @@ public class ModelRenderer extends Component implements Serializable
 	 * Converts the deprecated meshFileFromAssets flag into the asset prefix.
 	 */
 	@Override
-	public void migrateLegacyData()
+	public void onLoad()
 	{
 		// The flag is cleared only when the prefix is added. A path that already has the prefix
 		// keeps the flag set.
@@ -804,7 +806,7 @@ public class ModelRenderer extends Component implements Serializable
 				error.printStackTrace();
 			}
 		}
-		else if (fromAssets && StringUtil.hasExtension(filePath, ".obj"))
+		else if (fromAssets && filePath.endsWith(".obj"))
 		{
 			try
 			{
@@ -896,9 +898,9 @@ public class ModelRenderer extends Component implements Serializable
 	 * Updates resources, render matrix, LOD levels and outline.
 	 */
 	@Override
-	public void refreshRenderState(final GameObject gameObject,boolean didEdited)
+	public void update(final GameObject gameObject,boolean didEdited)
 	{
-		super.refreshRenderState(gameObject,didEdited);
+		super.update(gameObject,didEdited);
 
 		// Pending values come from the constructors and are attached here, on the first refresh,
 		// rather than at construction.
@@ -1110,7 +1112,7 @@ public class ModelRenderer extends Component implements Serializable
 	 * Deletes this component.
 	 */
 	@Override
-	public void dispose()
+	public void onDestroy()
 	{
 		// Ownership is released before the handle and material references are dropped, so shared
 		// vertices and materials stop counting this renderer.
@@ -1135,7 +1137,7 @@ public class ModelRenderer extends Component implements Serializable
 		loadedMeshFile = null;
 		vertexOverride = null;
 
-		super.dispose();
+		super.onDestroy();
 	}
 
 
@@ -1567,12 +1569,11 @@ public class ModelRenderer extends Component implements Serializable
 	}
 
 	@Override
-	public ComponentKind getComponentKind()
+	public ComponentKind getKind()
 	{
 		return ComponentKind.ModelRenderer;
 	}
 
-	@Override
 	public int getComponentType()
 	{
 		return 2;
@@ -1585,15 +1586,15 @@ public class ModelRenderer extends Component implements Serializable
 	}
 
 	@Override
-	public void setNativeComponent(JAVARuntime.Component component)
+	public void setRuntimeComponent(JAVARuntime.Component component)
 	{
 		this.nativeComponent = component;
 	}
 
 	@Override
-	public void attachTo(GameObject gameObject, boolean updateReferences)
+	public void onAttach(GameObject gameObject, boolean updateReferences)
 	{
-		super.attachTo(gameObject,updateReferences);
+		super.onAttach(gameObject,updateReferences);
 
 		// Not drawn until the next refreshRenderState recomputes renderable.
 		renderable = false;
@@ -1609,7 +1610,7 @@ public class ModelRenderer extends Component implements Serializable
 
 
 	@Override
-	public JAVARuntime.Component getNativeComponent()
+	public JAVARuntime.Component getRuntimeComponent()
 	{
 		if (nativeComponent == null)
 		{

@@ -11,11 +11,13 @@ import app.ref.DefaultTextures;
 
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Camera;
 
-import runtime.AssetRoot;
+import core.AssetRoot;
+
+import assets.AssetLoader;
 
 import host.EngineHost;
 
-import textures.Texture2;
+import texture.Texture2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -63,7 +65,7 @@ public class ParticleRenderer {
 
     // Substitutes the platform's precision qualifier for the [highp] placeholder
     public static String applyPrecision(String src) {
-        return src.replace("[highp]", AssetRoot.Platform.GlVersion.precisionQualifier);
+        return src.replace("[highp]", AssetRoot.Platform.GlVersion.highp);
     }
 
     public static OGLES gles = null;
@@ -81,14 +83,14 @@ public class ParticleRenderer {
             ShaderProgram.ShaderBuilder b = new ShaderProgram.ShaderBuilder();
             b.createProgram();
 
-            String vsrc = AssetRoot.assetLoader.loadText(
+            String vsrc = AssetLoader.readAsset(
                     "@@ASSET@@Engine/Particles/ogl2/vertex",
                     ctx
             );
 
             b.setVertexCode(applyPrecision(vsrc));
 
-            String fsrc = AssetRoot.assetLoader.loadText(
+            String fsrc = AssetLoader.readAsset(
                     "@@ASSET@@Engine/Particles/ogl2/fragment",
                     ctx
             );

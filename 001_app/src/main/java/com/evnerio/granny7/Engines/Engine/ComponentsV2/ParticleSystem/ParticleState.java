@@ -11,7 +11,7 @@ import com.evnerio.granny7.Engines.Engine.Vector.Vector3;
 import annotations.KeepAnnotation;
 
 import maths.MathUtil;
-import maths.RandomRanges;
+import mathutils.RandomRanges;
 
 import particles.ParticleBuffer;
 

@@ -1,7 +1,7 @@
 package com.evnerio.granny7.Engines.Engine.ComponentsV2.PhysicsConstraint;
 
-import engine.FrameTimer;
-import engine.RenderStats;
+import timing2.FrameTimer;
+import core.RenderStats;
 
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
@@ -19,9 +19,9 @@ import java.io.Serializable;
 import java.util.Objects;
 
 import editor.EditorState;
-import dynamics.PhysicsWorld;
+import com.bulletphysics.dynamics.RigidBody;
 import inspector.Inspectable;
-import solver.SolverConstraint;
+import com.bulletphysics.dynamics.constraintsolver.TypedConstraint;
 
 /**
  * Holds a solver constraint between the rigidbodies of objectA and objectB, anchored at pointA and
@@ -68,8 +68,9 @@ public class BaseConstraint extends Component implements Serializable {
     public final Vector3 solveAnchorA = new Vector3();
     public final Vector3 solveAnchorB = new Vector3();
 
-    public final Vector3 currentAnchorA = new Vector3();
-    public final Vector3 currentAnchorB = new Vector3();
+    // Each point's up direction, turned into its body's frame by applyTransform: the hinge axis.
+    public final Vector3 currentAnchorA = new Vector3(0, 1, 0);
+    public final Vector3 currentAnchorB = new Vector3(0, 1, 0);
 
     // Одноразовые вектор операциями на каждый кадр
     public final Vector3 lerpOffset = new Vector3();
@@ -85,10 +86,10 @@ public class BaseConstraint extends Component implements Serializable {
     public boolean constraintActive = false;
     public boolean anchorsCached = false;
 
-    public SolverConstraint constraint;
+    public TypedConstraint constraint;
 
-    public PhysicsWorld bodyA;
-    public PhysicsWorld bodyB;
+    public RigidBody bodyA;
+    public RigidBody bodyB;
 
     @Inspectable private Guid objectAGUID;
     @Inspectable private Guid objectBGUID;
@@ -102,7 +103,7 @@ public class BaseConstraint extends Component implements Serializable {
     public transient int pointBAttempts;
     
     // Subclasses build the actual solver constraint.
-    public SolverConstraint createSolverConstraint(Rigidbody rigidA, Rigidbody rigidB, Vector3 pointA, Vector3 pointB, Vector3 cachedAnchorA, Vector3 cachedAnchorB) { throw new RuntimeException("Override!"); }
+    public TypedConstraint createSolverConstraint(Rigidbody rigidA, Rigidbody rigidB, Vector3 pointA, Vector3 pointB, Vector3 cachedAnchorA, Vector3 cachedAnchorB) { throw new RuntimeException("Override!"); }
 
     /**
      * objectA must be non-null because its GUID is read at once.
@@ -111,7 +112,7 @@ public class BaseConstraint extends Component implements Serializable {
         super(name);
 
         this.objectA = objectA;
-        this.objectAGUID = objectA.getInfo().getGuid();
+        this.objectAGUID = objectA.getIdentity().getGuid();
     }
 
     public BaseConstraint(String name) {
@@ -142,7 +143,7 @@ public class BaseConstraint extends Component implements Serializable {
         this.objectA = objectA;
 
         if (objectA != null) {
-            objectAGUID = objectA.getInfo().getGuid();
+            objectAGUID = objectA.getIdentity().getGuid();
         }
         else {
             objectAGUID = null;
@@ -157,7 +158,7 @@ public class BaseConstraint extends Component implements Serializable {
         this.objectB = objectB;
 
         if (objectB != null) {
-            objectBGUID = objectB.getInfo().getGuid();
+            objectBGUID = objectB.getIdentity().getGuid();
         }
         else {
             objectBGUID = null;
@@ -170,13 +171,13 @@ public class BaseConstraint extends Component implements Serializable {
 
     public void setPointA(GameObject pointA) {
         this.pointA = pointA;
-        this.pointAGUID = pointA != null ? pointA.getInfo().getGuid() : null;
+        this.pointAGUID = pointA != null ? pointA.getIdentity().getGuid() : null;
         this.pointAAttempts = 0;
     }
 
     public void setPointB(GameObject pointB) {
         this.pointB = pointB;
-        this.pointBGUID = pointB != null ? pointB.getInfo().getGuid() : null;
+        this.pointBGUID = pointB != null ? pointB.getIdentity().getGuid() : null;
         this.pointBAttempts = 0;
     }
 
@@ -185,13 +186,13 @@ public class BaseConstraint extends Component implements Serializable {
      * and two valid points.
      */
     private void tryCreateConstraint() {
-        if (!constraintActive && GameObjectUtils.isValid(pointA) && GameObjectUtils.isValid(pointB)) {
+        if (!constraintActive && GameObjectUtils.isAlive(pointA) && GameObjectUtils.isAlive(pointB)) {
             if (!anchorsCached)  {
                 TransformHelper.applyInverseTransform(localAnchorA, pointA);
                 TransformHelper.applyInverseTransform(localAnchorB, pointB);
                 
-                pointA.transform.getWorldPosition(worldAnchorA);
-                pointB.transform.getWorldPosition(worldAnchorB);
+                pointA.transform.copyPositionTo(worldAnchorA);
+                pointB.transform.copyPositionTo(worldAnchorB);
                 
                 anchorsCached = true;
             }
@@ -205,12 +206,12 @@ public class BaseConstraint extends Component implements Serializable {
 
                         if (rigidB != null && rigidB.getBody() != null) {
                             // Both bodies must have mass
-                            if (rigidA.getBody().getMass() == 0.0f || rigidB.getBody().getMass() == 0.0f) {
+                            if (rigidA.getBody().getInvMass() == 0.0f || rigidB.getBody().getInvMass() == 0.0f) {
                                 return;
                             }
 
                             // Two static objects are never connected.
-                            if (objectA.transform.getMotionType() == Transform.MotionType.STATIC && objectB.transform.getMotionType() == Transform.MotionType.STATIC) {
+                            if (objectA.transform.getTransformType() == Transform.TransformType.STATIC && objectB.transform.getTransformType() == Transform.TransformType.STATIC) {
                                 return;
                             }
 
@@ -248,7 +249,7 @@ public class BaseConstraint extends Component implements Serializable {
                             }
 
                             this.constraint = registerConstraint(rigidA, rigidB, finalLocalA, finalLocalB, currentAnchorA, currentAnchorB);
-                            RenderStats.physics.world.addConstraint(this.constraint, true);
+                            RenderStats.simulation.world.addConstraint(this.constraint, true);
 
                             this.constraintActive = true;
 
@@ -283,7 +284,7 @@ public class BaseConstraint extends Component implements Serializable {
      */
     private void removeConstraint() {
         if (constraint != null) {
-            RenderStats.physics.world.removeConstraint(constraint);
+            RenderStats.simulation.world.removeConstraint(constraint);
             constraint = null;
         }
 
@@ -297,76 +298,74 @@ public class BaseConstraint extends Component implements Serializable {
     private void resolveReferences() {
         if (objectA == null && objectAAttempts < 3)  {
             if (objectAGUID != null && !objectAGUID.isEmpty()) {
-                objectA = WorldHelper.findGameObjectInWorld(objectAGUID, EngineState.current);
+                objectA = WorldHelper.findGameObjectInWorld(objectAGUID, EngineState.currentWorld);
                 objectAAttempts++;
             }
         }
         
         if (objectB == null && objectBAttempts < 3) {
             if (objectBGUID != null && !objectBGUID.isEmpty()) {
-                objectB = WorldHelper.findGameObjectInWorld(objectBGUID, EngineState.current);
+                objectB = WorldHelper.findGameObjectInWorld(objectBGUID, EngineState.currentWorld);
                 objectBAttempts++;
             }
         }
         
         if (pointA == null && pointAAttempts < 3) {
             if (pointAGUID != null && !pointAGUID.isEmpty()) {
-                pointA = WorldHelper.findGameObjectInWorld(pointAGUID, EngineState.current);
+                pointA = WorldHelper.findGameObjectInWorld(pointAGUID, EngineState.currentWorld);
                 pointAAttempts++;
             }
         }
         
         if (pointB == null && pointBAttempts < 3) {
             if (pointBGUID != null && !pointBGUID.isEmpty()) {
-                pointB = WorldHelper.findGameObjectInWorld(pointBGUID, EngineState.current);
+                pointB = WorldHelper.findGameObjectInWorld(pointBGUID, EngineState.currentWorld);
                 pointBAttempts++;
             }
         }
     }
 
     @Override
-    public void onAwake(GameObject go, boolean value) {
-        super.onAwake(go, value);
+    public void onAttach(GameObject go, boolean value) {
+        super.onAttach(go, value);
         resolveReferences();
     }
 
-    @Override
     public void onPlay(GameObject go, boolean value) {
-        super.onPlay(go, value);
         resolveReferences();
 
         // Destroyed points are set to null so that the validity checks and the identity
-        // comparisons in onUpdate see them as gone.
-        if (GameObjectUtils.isNullOrDestroyed(pointA)) {
+        // comparisons in update see them as gone.
+        if (GameObjectUtils.isDead(pointA)) {
             pointA = null;
         }
 
-        if (GameObjectUtils.isNullOrDestroyed(pointB)) {
+        if (GameObjectUtils.isDead(pointB)) {
             pointB = null;
         }
 
         // When play starts with a constraint still marked active, the anchors are sampled again
         // from the points' current transforms.
-        if (EditorState.isPlaying() && constraintActive && GameObjectUtils.isValid(pointA) && GameObjectUtils.isValid(pointB)) {
+        if (EditorState.isPlaying() && constraintActive && GameObjectUtils.isAlive(pointA) && GameObjectUtils.isAlive(pointB)) {
             TransformHelper.applyInverseTransform(localAnchorA, pointA);
             TransformHelper.applyInverseTransform(localAnchorB, pointB);
 
-            pointA.transform.getWorldPosition(worldAnchorA);
-            pointB.transform.getWorldPosition(worldAnchorB);
+            pointA.transform.copyPositionTo(worldAnchorA);
+            pointB.transform.copyPositionTo(worldAnchorB);
 
             this.anchorsCached = true;
         }
     }
 
     @Override
-    public void onStart(GameObject gameObject, boolean value) {
-        super.onStart(gameObject, value);
+    public void start(GameObject gameObject, boolean value) {
+        super.start(gameObject, value);
         resolveReferences();
     }
 
     @Override
-    public void onUpdate(GameObject go, boolean value) {
-        super.onUpdate(go, value);
+    public void update(GameObject go, boolean value) {
+        super.update(go, value);
         
         if (EditorState.isPlaying()) {
             // This reference check must run before the checks below. A setter given null changes
@@ -378,7 +377,7 @@ public class BaseConstraint extends Component implements Serializable {
             
             if (constraintActive) {
                 // Check moving
-                if (objectA.transform.getMotionType() == Transform.MotionType.STATIC && objectB.transform.getMotionType() == Transform.MotionType.STATIC) {
+                if (objectA.transform.getTransformType() == Transform.TransformType.STATIC && objectB.transform.getTransformType() == Transform.TransformType.STATIC) {
                     removeConstraint();
                 }
                 else if (objectA.getPhysics().getComponent() != null && objectA.getPhysics().getComponent() instanceof Rigidbody) {
@@ -395,7 +394,7 @@ public class BaseConstraint extends Component implements Serializable {
                                 if (bodyB != rigidB.getBody()) {
                                     removeConstraint();
                                 }
-                                else if (rigidA.getBody().getMass() == 0.0f && rigidB.getBody().getMass() == 0.0f) {
+                                else if (rigidA.getBody().getInvMass() == 0.0f && rigidB.getBody().getInvMass() == 0.0f) {
                                     removeConstraint();
                                 }
                             }
@@ -496,8 +495,8 @@ public class BaseConstraint extends Component implements Serializable {
      * The constraint is removed when play stops; creation only happens while playing.
      */
     @Override
-    public void onStop(GameObject go, boolean value) {
-        super.onStop(go, value);
+    public void stop(GameObject go, boolean value) {
+        super.stop(go, value);
 
         if (constraintActive) {
             removeConstraint();
@@ -507,8 +506,8 @@ public class BaseConstraint extends Component implements Serializable {
     /**
      * Creates the solver constraint through the subclass and stores it.
      */
-    public final SolverConstraint registerConstraint(Rigidbody rigidA, Rigidbody rigidB, Vector3 finalLocalA, Vector3 finalLocalB, Vector3 cachedAnchorA, Vector3 cachedAnchorB) {
-        SolverConstraint constraint = createSolverConstraint(rigidA, rigidB, finalLocalA, finalLocalB, cachedAnchorA, cachedAnchorB);
+    public final TypedConstraint registerConstraint(Rigidbody rigidA, Rigidbody rigidB, Vector3 finalLocalA, Vector3 finalLocalB, Vector3 cachedAnchorA, Vector3 cachedAnchorB) {
+        TypedConstraint constraint = createSolverConstraint(rigidA, rigidB, finalLocalA, finalLocalB, cachedAnchorA, cachedAnchorB);
 
         this.constraint = constraint;
 
@@ -523,7 +522,7 @@ public class BaseConstraint extends Component implements Serializable {
     public final void lerpAnchors() {
         // 1. Уничтожить существующий констрейнт
         if (this.constraint != null) {
-            RenderStats.physics.world.removeConstraint(this.constraint);
+            RenderStats.simulation.world.removeConstraint(this.constraint);
             this.constraint = null;
         }
 
@@ -533,8 +532,8 @@ public class BaseConstraint extends Component implements Serializable {
             TransformHelper.applyInverseTransform(localAnchorB, pointB);
 
             // 🔧 Пересчитываем world-сайды прямо здесь
-            pointA.transform.getWorldPosition(worldAnchorA);
-            pointB.transform.getWorldPosition(worldAnchorB);
+            pointA.transform.copyPositionTo(worldAnchorA);
+            pointB.transform.copyPositionTo(worldAnchorB);
 
             anchorsCached = true;
         }
@@ -553,8 +552,8 @@ public class BaseConstraint extends Component implements Serializable {
 
                         // World anchors are read fresh on every call, whatever the cache flag
                         // says.
-                        pointA.transform.getWorldPosition(worldAnchorA);
-                        pointB.transform.getWorldPosition(worldAnchorB);
+                        pointA.transform.copyPositionTo(worldAnchorA);
+                        pointB.transform.copyPositionTo(worldAnchorB);
 
                         Vector3 cachedAnchorA = currentAnchorA;
                         Vector3 cachedAnchorB = currentAnchorB;
@@ -637,7 +636,7 @@ public class BaseConstraint extends Component implements Serializable {
 
                         /** 5. Создать новый joint */
                         this.constraint = registerConstraint(rigidA, rigidB, finalLocalA, finalLocalB, cachedAnchorA, cachedAnchorB);
-                        RenderStats.physics.world.addConstraint(this.constraint);
+                        RenderStats.simulation.world.addConstraint(this.constraint);
 
                         return;
                     }

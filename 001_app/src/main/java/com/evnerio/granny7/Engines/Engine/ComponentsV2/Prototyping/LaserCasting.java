@@ -14,7 +14,10 @@ import inspector.Inspectable;
 import registry.ComponentDescriptor;
 import registry.ComponentRegistry;
 
-import raycast.Raycaster;
+import app.raycast.Raycaster;
+
+import core.RenderStats;
+
 import raycast.RayLine;
 import raycast.RayQuery;
 import raycast.VoxelHit;
@@ -35,7 +38,7 @@ public class LaserCasting extends Component {
             }
 
             @Override
-            public String getTypeName() {
+            public String getName() {
                 return typeName;
             }
         });
@@ -85,15 +88,15 @@ public class LaserCasting extends Component {
 
         gameObject.transform.copyPositionTo(origin);
         // end receives the forward direction, not a far point.
-        gameObject.transform.copyForwardTo(end);
+        gameObject.transform.getForward(end);
         // A length of 0 means the ray has no limit
         rayQuery.length = (infinity) ? 0f : distance;
         // Replaced every play-mode frame. When play stops the last result is kept, so the getters
         // keep reporting it.
         lastHit =
-                raycaster.cast(
+                Raycaster.raycast(
                         rayQuery,
-                        false
+                        RenderStats.simulation
                 );
     }
 
@@ -102,7 +105,7 @@ public class LaserCasting extends Component {
      */
     @KeepAnnotation
     public Vector3 getHitPoint() {
-        return (lastHit != null) ? lastHit.hitPoint : null;
+        return (lastHit != null) ? lastHit.point : null;
     }
 
     @KeepAnnotation
@@ -112,12 +115,12 @@ public class LaserCasting extends Component {
 
     @KeepAnnotation
     public Vector3 getHitNormal() {
-        return (lastHit != null) ? lastHit.hitNormal : null;
+        return (lastHit != null) ? lastHit.normal : null;
     }
 
     @KeepAnnotation
     public Vector2 getHitUv() {
-        return (lastHit != null) ? lastHit.hitUv : null;
+        return (lastHit != null) ? lastHit.uv : null;
     }
 
     @KeepAnnotation
@@ -152,7 +155,7 @@ public class LaserCasting extends Component {
     }
 
     @Override
-    public ComponentKind getType() {
+    public ComponentKind getKind() {
         return ComponentKind.LaserCasting;
     }
 

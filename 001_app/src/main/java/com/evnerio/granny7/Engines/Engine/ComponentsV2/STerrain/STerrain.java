@@ -6,8 +6,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 
-import core.FrameTimer;
-import core.RenderStats;
+import timing2.FrameTimer;
+import render.RenderStats;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -23,7 +23,7 @@ import com.evnerio.granny7.Engines.Engine.Vector.Vector2;
 import com.evnerio.granny7.Engines.Engine.Vector.Vector3;
 
 import app.assets.AssetPaths;
-import brushes.BrushSampler;
+import brush.BrushSampler;
 import app.geometry.Matrix4;
 import app.heightfield.Dimensions;
 import app.heightfield.HeightData;
@@ -32,24 +32,24 @@ import host.EngineHost;
 import app.text.Guid;
 import engine.loading.BitmapLoader;
 import inspector.Inspectable;
-import physics.CollisionShape;
-import physics.PhysicsBody;
+import com.bulletphysics.collision.shapes.CollisionShape;
+import com.bulletphysics.collision.shapes.CompoundShape;
 import registry.ComponentDescriptor;
 import registry.ComponentRegistry;
-import app.render.RenderLists;
+import app.render.Renderer.RenderLists;
 import app.math.FloatBinaryFunction;
 import app.math.RadialSampler;
-import shapes.CompoundShape;
-import splatmap.LayerMap;
-import storage.AssetRoot;
+import com.bulletphysics.linearmath.Transform;
+import app.layers.LayerMap;
+import assets.AssetLoader;
 import strings.StringUtils;
 import app.scene2.ProgressReporter;
 import terrain.collision.TerrainColliderSet;
 import terrain.collision.TerrainMeshBuffers;
-import terraindata.TerrainData;
-import utils.MathUtil;
-import utils.MatrixUtil;
-import utils.RandomRanges;
+import app.terrain.TerrainData;
+import math.MathUtil;
+import mathutil.MatrixUtil;
+import mathutils.RandomRanges;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,13 +75,13 @@ public class STerrain extends Component {
      * Created on first request and reused afterwards, so every caller gets the same wrapper.
      */
     @Override
-    public JAVARuntime.Component toJAVARuntime() {
+    public JAVARuntime.Component getRuntimeComponent() {
         if (runtimeComponent == null)runtimeComponent = new JAVARuntime.STerrain(this);
         return runtimeComponent;
     }
 
     @Override
-    public void setJAVARuntime(JAVARuntime.Component component) {
+    public void setRuntimeComponent(JAVARuntime.Component component) {
         runtimeComponent = component;
     }
 
@@ -94,7 +94,6 @@ public class STerrain extends Component {
         }else if (shader == ShaderType.NormalMap){return NORMAL_MAP_LAYER_LIMIT;}
         throw new RuntimeException("The type " +shader + " was not registered here!");
     }
-    @Override
     public int getPriority() {
         return 4;
     }
@@ -263,11 +262,11 @@ public enum ColliderMode {BlockGame,Async}
     public Guid lastDataFile;
 
     public PhysicsController colliderController;
-    public PhysicsBody collisionBody;
+    public CompoundShape collisionBody;
     public final List<TerrainMeshBuffers> attachedChunks = new ArrayList<>();
     public final List<TerrainMeshBuffers> pendingAttach = new ArrayList<>();
     public final List<TerrainMeshBuffers> pendingDetach = new ArrayList<>();
-    public final CompoundShape physicsSync = new CompoundShape();
+    public final Transform physicsSync = new Transform();
     public JAVARuntime.Component runtimeComponent;
     public final Deque<Runnable> taskQueue = new ArrayDeque<>();
     public final List<TerrainColliderSet> chunks = new ArrayList<>();
@@ -752,17 +751,17 @@ synchronized (chunks) {
 
 
     /**
-     * Only direct children are checked; their HPOPV2 components recalculate bounds after height
-     * edits.
+     * Only direct children are checked; their HPOPV2 components rebuild their chunks, snapping
+     * items to the new heights, after height edits.
      */
     public final void updateHpopComponents() {
         for (int i = 0; i < gameObject.getChildCount(); i++) {
             GameObject obj = gameObject.getChild(i);
             for (int f = 0; f < obj.getComponentCount(); f++) {
                 Component component = obj.getComponent(f);
-                if (component.getType() == Component.ComponentType.HPOPV2) {
+                if (component.getKind() == Component.ComponentKind.HPOPV2) {
                     HPOPV2 hpop =(HPOPV2) component;
-                    hpop.recalculateBounds();
+                    hpop.markChunksForRebuild();
                 }
             }
         }
@@ -770,7 +769,7 @@ synchronized (chunks) {
 
     public void unregisterTerrain() {
         if (registered) {
-            RenderLists.Terrains.remove(this);
+            RenderLists.terrains.remove(this);
             registered = false;
         }
     }
@@ -789,13 +788,13 @@ synchronized (chunks) {
         super.physicsUpdate(gameObject, recursive);
       float step = getWorldStep();
         for (int i = 0; i < chunks.size(); i++) {
-            chunks.get(i).updateColliders(this, chunkParams, width, step);
+            chunks.get(i).updateAll(this, chunkParams, width, step);
         }
         if (enableCollision) {
 
-            PhysicsController controller = gameObject.components.getPhysics().getController();
+            PhysicsController controller = gameObject.getPhysics().getComponent();
             if (controller instanceof Staticbody) {
-                PhysicsBody currentBody = controller.getBody();
+                CompoundShape currentBody = controller.getShape();
                 if (currentBody != null) {
                     if (currentBody == collisionBody || collisionBody == null) {
                         if (controller != colliderController && colliderController != null) {
@@ -808,7 +807,7 @@ synchronized (chunks) {
                     }
                     colliderController = controller;
                     collisionBody = currentBody;
-                    physicsSync.clear();
+                    physicsSync.setIdentity();
                     // -------- detach --------
                     synchronized (pendingDetach) {
                         // Detach runs before attach and also drops the same chunks from the attach
@@ -821,10 +820,10 @@ synchronized (chunks) {
                             }
 
                             for (int i = 0; i < pendingDetach.size(); i++) {
-                                currentBody.removeShape(pendingDetach.get(i).getVertices());
+                                currentBody.removeChildShape(pendingDetach.get(i).getData());
                             }
-                            currentBody.rebuild();
-                            colliderController.applyChanges();
+                            currentBody.recalculateLocalAabb();
+                            colliderController.commit();
                             pendingDetach.clear();
                         }
                     }
@@ -835,15 +834,15 @@ synchronized (chunks) {
                             for (int i = 0; i < pendingAttach.size(); i++) {
                                 TerrainMeshBuffers mesh = pendingAttach.get(i);
 
-                                CollisionShape shape = mesh.getVertices();
-                                currentBody.addShape(physicsSync, shape);
+                                CollisionShape shape = mesh.getData();
+                                currentBody.addChildShape(physicsSync, shape);
                                 // Mesh data is freed once its shape is attached; detachPhysics
                                 // restores it before the chunk is queued again.
-                                mesh.getData().free();
+                                mesh.getListener().onBuilt();
                             }
 
-                            currentBody.rebuild();
-                            colliderController.applyChanges();
+                            currentBody.recalculateLocalAabb();
+                            colliderController.commit();
 
                             attachedChunks.addAll(pendingAttach);
                             pendingAttach.clear();
@@ -851,7 +850,7 @@ synchronized (chunks) {
                     }
                 }
             } else {
-                gameObject.components.getPhysics().setController(new Staticbody());
+                gameObject.getPhysics().setController(new Staticbody());
             }
         } else {
             detachPhysics();
@@ -949,7 +948,7 @@ synchronized (chunks) {
                         Vector3 p0 = v0.set(g0.x, h.get(g0.x, g0.y) * maxHeight, g0.y);
                         Vector3 p1 = v1.set(g1.x, h.get(g1.x, g1.y) * maxHeight, g1.y);
                         Vector3 p2 = v2.set(g2.x, h.get(g2.x, g2.y) * maxHeight, g2.y);
-                        Vector3 normal = Vector3.normal(p0, p1, p2, tmp);
+                        Vector3 normal = Vector3.normalInto(p0, p1, p2, tmp);
                         // For a unit normal, slope is 0 on flat ground and approaches 1 as the
                         // face turns vertical. The factor 1.5 makes it saturate early: a 45-degree
                         // face gives 1 - 0.707 = 0.29, which becomes 0.44.
@@ -969,12 +968,12 @@ synchronized (chunks) {
         for (int i = 0; i < getChunkCount(); i++) {
             TerrainColliderSet c = getChunk(i);
 
-            float cMinX = c.getX();
-            float cMinZ = c.getZ();
+            float cMinX = c.getOffsetX();
+            float cMinZ = c.getOffsetZ();
 
             if (cMinX < worldMax.x && cMinZ < worldMax.y ) {
-                float cMaxX = cMinX + c.getSize();
-                float cMaxZ = cMinZ + c.getSize();
+                float cMaxX = cMinX + c.getLastOffsetZ();
+                float cMaxZ = cMinZ + c.getLastOffsetZ();
                 if (worldMin.x < cMaxX && worldMin.y < cMaxZ ) {
                     c.releaseAll(this);
                 }
@@ -990,12 +989,12 @@ synchronized (chunks) {
                 for (int i = 0; i < getChunkCount(); i++) {
                     TerrainColliderSet c = getChunk(i);
 
-                    float cMinX = c.getX();
-                    float cMinZ = c.getZ();
+                    float cMinX = c.getOffsetX();
+                    float cMinZ = c.getOffsetZ();
 
                     if (cMinX < worldMax.x && cMinZ < worldMax.y ) {
-                        float cMaxX = cMinX + c.getSize();
-                        float cMaxZ = cMinZ + c.getSize();
+                        float cMaxX = cMinX + c.getLastOffsetZ();
+                        float cMaxZ = cMinZ + c.getLastOffsetZ();
                         if (worldMin.x < cMaxX && worldMin.y < cMaxZ ) {
                             c.invalidateAll();
                         }
@@ -1102,7 +1101,7 @@ synchronized (chunks) {
                         Vector3 p0 = v0.set(g0.x, h.get(g0.x, g0.y) * maxHeight, g0.y);
                         Vector3 p1 = v1.set(g1.x, h.get(g1.x, g1.y) * maxHeight, g1.y);
                         Vector3 p2 = v2.set(g2.x, h.get(g2.x, g2.y) * maxHeight, g2.y);
-                        Vector3 normal = Vector3.normal(p0, p1, p2, tmp);
+                        Vector3 normal = Vector3.normalInto(p0, p1, p2, tmp);
                         float slope = 1.0f - MathUtil.abs(normal.dot(Vector3.getUnitY()));
                         slope = MathUtil.clamp01((slope) * 1.5f);
                         applyBrushAt(rockLayer, grassLayer, g0.x, g0.y, slope);
@@ -1117,12 +1116,12 @@ synchronized (chunks) {
         for (int i = 0; i < getChunkCount(); i++) {
             TerrainColliderSet c = getChunk(i);
 
-            float cMinX = c.getX();
-            float cMinZ = c.getZ();
+            float cMinX = c.getOffsetX();
+            float cMinZ = c.getOffsetZ();
 
             if (cMinX < worldMax.x && cMinZ < worldMax.y ) {
-                float cMaxX = cMinX + c.getSize();
-                float cMaxZ = cMinZ + c.getSize();
+                float cMaxX = cMinX + c.getLastOffsetZ();
+                float cMaxZ = cMinZ + c.getLastOffsetZ();
                 if (worldMin.x < cMaxX && worldMin.y < cMaxZ ) {
                     c.releaseAll(this);
                 }
@@ -1137,12 +1136,12 @@ synchronized (chunks) {
                 for (int i = 0; i < getChunkCount(); i++) {
                     TerrainColliderSet c = getChunk(i);
 
-                    float cMinX = c.getX();
-                    float cMinZ = c.getZ();
+                    float cMinX = c.getOffsetX();
+                    float cMinZ = c.getOffsetZ();
 
                     if (cMinX < worldMax.x && cMinZ < worldMax.y ) {
-                        float cMaxX = cMinX + c.getSize();
-                        float cMaxZ = cMinZ + c.getSize();
+                        float cMaxX = cMinX + c.getLastOffsetZ();
+                        float cMaxZ = cMinZ + c.getLastOffsetZ();
                         if (worldMin.x < cMaxX && worldMin.y < cMaxZ ) {
                             c.invalidateAll();
                         }
@@ -1222,7 +1221,7 @@ synchronized (chunks) {
                         float oldHeight = h.get(x, z);
                         // Heights are written in place during the sweep, so later cells average
                         // over neighbours that have already been smoothed.
-                        float average = RadialSampler.average(x/(float)resolution,z/(float)resolution,brushRadius/width,heightSampler);
+                        float average = RadialSampler.sampleAverageWide(x/(float)resolution,z/(float)resolution,brushRadius/width,heightSampler);
                         float newHeight = MathUtil.lerp(oldHeight, average, brushSample * heightScale);
 
                         h.set(x, z, newHeight);
@@ -1251,7 +1250,7 @@ synchronized (chunks) {
                         Vector3 p0 = v0.set(g0.x, h.get(g0.x, g0.y) * maxHeight, g0.y);
                         Vector3 p1 = v1.set(g1.x, h.get(g1.x, g1.y) * maxHeight, g1.y);
                         Vector3 p2 = v2.set(g2.x, h.get(g2.x, g2.y) * maxHeight, g2.y);
-                        Vector3 normal = Vector3.normal(p0, p1, p2, tmp);
+                        Vector3 normal = Vector3.normalInto(p0, p1, p2, tmp);
                         float slope = 1.0f - MathUtil.abs(normal.dot(Vector3.getUnitY()));
                         slope = MathUtil.clamp01((slope) * 1.5f);
                         applyBrushAt(rockLayer, grassLayer, g0.x, g0.y, slope);
@@ -1266,12 +1265,12 @@ synchronized (chunks) {
         for (int i = 0; i < getChunkCount(); i++) {
             TerrainColliderSet c = getChunk(i);
 
-            float cMinX = c.getX();
-            float cMinZ = c.getZ();
+            float cMinX = c.getOffsetX();
+            float cMinZ = c.getOffsetZ();
 
             if (cMinX < worldMax.x && cMinZ < worldMax.y ) {
-                float cMaxX = cMinX + c.getSize();
-                float cMaxZ = cMinZ + c.getSize();
+                float cMaxX = cMinX + c.getLastOffsetZ();
+                float cMaxZ = cMinZ + c.getLastOffsetZ();
                 if (worldMin.x < cMaxX && worldMin.y < cMaxZ ) {
                     c.releaseAll(this);
                 }
@@ -1285,12 +1284,12 @@ synchronized (chunks) {
                 for (int i = 0; i < getChunkCount(); i++) {
                     TerrainColliderSet c = getChunk(i);
 
-                    float cMinX = c.getX();
-                    float cMinZ = c.getZ();
+                    float cMinX = c.getOffsetX();
+                    float cMinZ = c.getOffsetZ();
 
                     if (cMinX < worldMax.x && cMinZ < worldMax.y ) {
-                        float cMaxX = cMinX + c.getSize();
-                        float cMaxZ = cMinZ + c.getSize();
+                        float cMaxX = cMinX + c.getLastOffsetZ();
+                        float cMaxZ = cMinZ + c.getLastOffsetZ();
                         if (worldMin.x < cMaxX && worldMin.y < cMaxZ ) {
                             c.invalidateAll();
                         }
@@ -1304,7 +1303,7 @@ synchronized (chunks) {
     }
     public void onLayerChanged(TerrainLayer layer) {
 			for (int i = 0; i < chunks.size(); i++) {
-				chunks.get(i).onLayerChanged(layer);
+				chunks.get(i).invalidateLayer(layer);
 				
 			}
 			dirty = true;
@@ -1516,12 +1515,12 @@ synchronized (chunks) {
         for (int i = 0; i < getChunkCount(); i++) {
             TerrainColliderSet c = getChunk(i);
 
-            float cMinX = c.getX();
-            float cMinZ = c.getZ();
+            float cMinX = c.getOffsetX();
+            float cMinZ = c.getOffsetZ();
 
             if (cMinX < worldMax.x && cMinZ < worldMax.y ) {
-                float cMaxX = cMinX + c.getSize();
-                float cMaxZ = cMinZ + c.getSize();
+                float cMaxX = cMinX + c.getLastOffsetZ();
+                float cMaxZ = cMinZ + c.getLastOffsetZ();
                 if (worldMin.x < cMaxX && worldMin.y < cMaxZ ) {
                     c.invalidateAll();
                 }
@@ -1532,12 +1531,11 @@ synchronized (chunks) {
     }
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void onDestroy() {
+        super.onDestroy();
         unregisterTerrain();
     }
 
-    @Override
     public void pause() {
     }
 
@@ -1571,7 +1569,7 @@ synchronized (chunks) {
             if (pathFinderCollider){
                 colliderReady = true;
                 for (int i = 0; i < chunks.size(); i++) {
-                    if (!chunks.get(i).isColliderReady()){
+                    if (!chunks.get(i).hasCollider()){
                         colliderReady=false;
                         break;
                     }
@@ -1592,12 +1590,12 @@ synchronized (chunks) {
 
             synchronized (chunks) {
                 for (int i = 0; i < chunks.size(); i++) {
-                    chunks.get(i).onHeightScaleChanged(this);
+                    chunks.get(i).cancelPendingBuild(this);
                 }
             }
         }
         if (!registered) {
-			RenderLists.Terrains.add(this);
+			RenderLists.terrains.add(this);
 			registered = true;
 		}
         
@@ -1624,7 +1622,7 @@ synchronized (chunks) {
                     synchronized (chunks) {
                         for (int i = 0; i < chunks.size(); i++) {
                             TerrainColliderSet set = chunks.get(i);
-                            set.onLayersRemoved();
+                            set.markStaleLayers();
                         }
                     }
                 }
@@ -1695,8 +1693,8 @@ synchronized (chunks) {
                 if (!attachedChunks.isEmpty()) {
                     for (int i = 0; i < attachedChunks.size(); i++) {
                         TerrainMeshBuffers w = attachedChunks.get(i);
-                        collisionBody.removeShape(w.getVertices());
-                        w.getData().restore();
+                        collisionBody.removeChildShape(w.getData());
+                        w.getListener().onDisposed();
                     }
 
                     // Move all attached back to pending so they get re-attached later
@@ -1706,9 +1704,9 @@ synchronized (chunks) {
 
                     attachedChunks.clear();
 
-                    collisionBody.rebuild();
+                    collisionBody.recalculateLocalAabb();
                     if (colliderController != null) {
-                        colliderController.applyChanges();
+                        colliderController.commit();
                         colliderController = null;
                     }
                 }
@@ -1762,7 +1760,7 @@ synchronized (chunks) {
                 if (AssetPaths.getAssetPath().contains("@@ASSET@@")) {
                     dataPath = StringUtils.normalizePath( AssetPaths.getAssetPath().replace("@@ASSET@@","") +"/"+ dataFile);
                 }
-                InputStream stream = AssetRoot.loader.open(dataPath);
+                InputStream stream = AssetLoader.open(dataPath);
 
                 if (stream != null) {
                     terrainData = TerrainData.load(stream);
@@ -1803,7 +1801,6 @@ synchronized (chunks) {
      * Same setup as update, split into four progress steps: data, LOD levels, chunk layout and
      * chunk loading. Here chunks load one after another rather than in parallel.
      */
-    @Override
     public void preload(ProgressReporter progress) {
 
         progress.setProgress(0f);
@@ -1826,7 +1823,7 @@ synchronized (chunks) {
         progress.nextStep();
         progress.setProgress(0f);
         for (int i = 0; i < chunks.size(); i++) {
-            chunks.get(i).load(this, chunkParams, width, step);
+            chunks.get(i).updateAll(this, chunkParams, width, step);
         }
         progress.setProgress(1f);
         progress.nextStep();
@@ -1982,7 +1979,7 @@ synchronized (chunks) {
                                             return colorINT.getRedFloat();
                                         }
                                     };
-                                    float h = RadialSampler.sample(u, v, 16.0f, 8.0f, 0.03f, true, sampler) * importHeightMapHeight;
+                                    float h = RadialSampler.sampleAverage(u, v, 16.0f, 8.0f, 0.03f, true, sampler) * importHeightMapHeight;
                                     heightMap.set(x, y, h);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -2042,7 +2039,7 @@ synchronized (chunks) {
                                     Vector3 p0 = v0.set(g0.x, heightMap.get(g0.x, g0.y) * maxHeight, g0.y);
                                     Vector3 p1 = v1.set(g1.x, heightMap.get(g1.x, g1.y) * maxHeight, g1.y);
                                     Vector3 p2 = v2.set(g2.x, heightMap.get(g2.x, g2.y) * maxHeight, g2.y);
-                                    Vector3 normal = Vector3.normal(p0, p1, p2, tmp);
+                                    Vector3 normal = Vector3.normalInto(p0, p1, p2, tmp);
                                     float slope = 1.0f - MathUtil.abs(normal.dot(Vector3.getUnitY()));
                                     slope = MathUtil.clamp01((slope) * 1.5f);
                                     applyBrushAt(brush, brush2, g0.x, g0.y, slope);
@@ -2127,8 +2124,7 @@ synchronized (chunks) {
      * Terrain data is written to its file only when dirty, and dirty is cleared after the save.
      * The component fields are serialised either way, and a missing file is created first.
      */
-    @Override
-    public com.google.gson.j serialize(Context activity) {
+    public com.google.gson.JsonElement serialize(Context activity) {
         if (dirty && terrainData!=null){
             String dataPath = StringUtils.normalizePath(AssetPaths.resolveAssetPath(activity)+"/"+dataFile);
             File givenFile = new File(dataPath);
@@ -2142,7 +2138,7 @@ synchronized (chunks) {
             terrainData.save(givenFile);
             dirty=false;
         }
-        return super.serialize(activity);
+        return AssetLoader.getGson().toJsonTree(this, Component.class);
     }
 
     /**
@@ -2152,7 +2148,7 @@ synchronized (chunks) {
         return maxHeight/32f;
     }
 
-    public TerrainLod getLod(int level) {
+    public TerrainLod getLodLevel(int level) {
         return lodLevels[level];
     }
 
@@ -2179,8 +2175,8 @@ synchronized (chunks) {
     }
 
     @Override
-    public Component.ComponentType getType() {
-        return Component.ComponentType.STerrain;
+    public Component.ComponentKind getKind() {
+        return Component.ComponentKind.STerrain;
     }
     public float[] getRenderMatrix() {
         return renderMatrix;

@@ -14,10 +14,10 @@ public class Component {
     public enum ComponentKind {
         AnimationPlayer, AreaTrigger, Array, AttachedModule, BlinkLight, Camera, Collider, DirectionalDoor,
         EnemyAITypeA, ForceField, HPOP, HPOPV2, HingeConstraint, IgnoreSave, JavaComponent, LaserCasting,
-        Light, MeshRenderer, ModelRenderer, ParentOptions, PathFinder, PhysicalButton, PointConstraint,
+        Light, MeshRenderer, ModelRenderer, ParentOptions, ParticleEmitter, PathFinder, PhysicalButton, PointConstraint,
         PythonComponent, Rigidbody, RoadPoint, Route, RouteFollower, STerrain, SUIConstraintLayout,
         SUIController, SUIDrivingWheel, SUIImage, SUIJoystick, SUIKeyEventListener, SUILinearLayout, SUIMask,
-        SUIOpenLink, SUIProgressBar, SUIRect, SUIScrollView, SUISlideArea, SUIText, SoundListener, StandUp,
+        SUIOpenLink, SUIProgressBar, SUIRect, SUIScrollView, SUISlideArea, SUIText, SkinnedModelRenderer, SoundListener, SoundPlayer, StandUp,
         Staticbody, Text3D, VehicleAI, VehicleAIWheel, VehiclePhysics, VehicleWheel, VoxelCollider,
         VoxelGenerator, VoxelPhysics, VoxelPlayerController
     }
@@ -43,8 +43,34 @@ public class Component {
         return enabled;
     }
 
+    /**
+     * Enabled, on an object that is enabled along with every ancestor.
+     */
+    public boolean isHierarchyActive() {
+        if (!enabled || gameObject == null) return false;
+        for (GameObject o = gameObject; o != null; o = o.parent) {
+            if (!o.isEnabled()) return false;
+        }
+        return true;
+    }
+
     public boolean hasGameObject() {
         return gameObject != null;
+    }
+
+    /**
+     * Called once when the component has been read from a world file and linked to its object,
+     * before its first update.
+     */
+    public void onLoad() {
+    }
+
+    /**
+     * The component's settings changed: the running world is marked as changed since it was
+     * loaded.
+     */
+    public void notifyChanged() {
+        if (app.scene2.EngineState.currentWorld != null) app.scene2.EngineState.currentWorld.markDirty();
     }
 
     public JAVARuntime.Component getRuntimeComponent() {

@@ -75,6 +75,21 @@ public class GameObject {
         }
 
         /**
+         * Same guid, where an empty guid never matches.
+         */
+        public boolean matchesStrict(Guid other) {
+            return !guid.isEmpty() && other != null && !other.isEmpty() && guid.equalsGuid(other);
+        }
+
+        /**
+         * Same guid ignoring case and surrounding spaces.
+         */
+        public boolean matchesLoose(Guid other) {
+            return other != null && guid.text != null && other.text != null
+                    && guid.text.trim().equalsIgnoreCase(other.text.trim());
+        }
+
+        /**
          * A new guid, for a copy that must not pass for its original.
          */
         public void reset() {
@@ -147,12 +162,103 @@ public class GameObject {
         return null;
     }
 
+    /**
+     * Every component of the kind, in order.
+     */
+    public List<Component> findComponents(Component.ComponentKind kind) {
+        List<Component> found = new ArrayList<>();
+        for (Component c : components) {
+            if (c.getKind() == kind) found.add(c);
+        }
+        return found;
+    }
+
+    /**
+     * The first component whose type name is the given text, or null.
+     */
+    public Component findComponentByGuid(Guid type) {
+        if (type == null) return null;
+        for (Component c : components) {
+            if (type.matches(c.getTypeName())) return c;
+        }
+        return null;
+    }
+
+    /**
+     * The components named className: by type name, or for a Java component by its script class
+     * (with or without the package).
+     */
+    public List<Component> getComponentsByName(String className) {
+        List<Component> found = new ArrayList<>();
+        if (className == null) return found;
+        for (Component c : components) {
+            if (className.equals(c.getTypeName())) {
+                found.add(c);
+            } else if (c instanceof com.evnerio.granny7.Engines.Engine.ComponentsV2.JavaComponent.JavaComponent) {
+                String script = ((com.evnerio.granny7.Engines.Engine.ComponentsV2.JavaComponent.JavaComponent) c).className;
+                if (script != null && (script.equals(className) || script.endsWith("." + className))) found.add(c);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The script-side components that are instances of type: a Java component gives its script,
+     * any other component its runtime wrapper.
+     */
+    public List<JAVARuntime.Component> getComponentsOfType(Class type) {
+        List<JAVARuntime.Component> found = new ArrayList<>();
+        for (Component c : components) {
+            JAVARuntime.Component rc;
+            try {
+                rc = c instanceof com.evnerio.granny7.Engines.Engine.ComponentsV2.JavaComponent.JavaComponent
+                        ? ((com.evnerio.granny7.Engines.Engine.ComponentsV2.JavaComponent.JavaComponent) c).getInstance()
+                        : c.getRuntimeComponent();
+            } catch (RuntimeException e) {
+                continue;
+            }
+            if (rc != null && type.isInstance(rc)) found.add(rc);
+        }
+        return found;
+    }
+
+    /**
+     * V1 component records of an object from an old world, waiting to be turned into components
+     * by GameObjectUtils.attachPendingComponents; null once done. Not part of the JSON world file.
+     */
+    public transient List<com.evnerio.granny7.Engines.Engine.ComponentsV1.Component> pendingComponents;
+
+    public List<com.evnerio.granny7.Engines.Engine.ComponentsV1.Component> getPendingComponents() {
+        return pendingComponents;
+    }
+
+    public void setPendingComponents(List<com.evnerio.granny7.Engines.Engine.ComponentsV1.Component> pendingComponents) {
+        this.pendingComponents = pendingComponents;
+    }
+
+    /**
+     * Links an object built in code, as link does for a loaded one, keeping its parent.
+     */
+    public void initialize() {
+        link(parent);
+    }
+
     public boolean isEnabled() {
         return enabled;
     }
 
     public boolean isDestroyed() {
         return destroyed;
+    }
+
+    /**
+     * Set on objects made only to be shown in a preview, which skip background work such as
+     * level-of-detail builds.
+     */
+    public transient boolean preview;
+
+    public boolean isPreview() {
+        return preview;
     }
 
     /**
@@ -229,7 +335,10 @@ public class GameObject {
         this.parent = parent;
         root = parent == null ? null : parent.root != null ? parent.root : parent;
         transform.gameObject = this;
-        for (Component c : components) c.gameObject = this;
+        for (Component c : components) {
+            c.gameObject = this;
+            c.onLoad();
+        }
         for (GameObject child : children) child.link(this);
     }
 
@@ -254,6 +363,15 @@ public class GameObject {
      * The top object of this object's hierarchy; null for a top object.
      */
     public transient GameObject root;
+
+    /**
+     * UI layout links. A container component (linear or constraint layout) sets layout; the
+     * object's SUIRect publishes itself, its own view and its injection each update.
+     */
+    public transient app.layout3.ViewLayout layout;
+    public transient app.coordinator.CoordinatorLayoutAdapter suiView;
+    public transient com.evnerio.granny7.Engines.Engine.SupremeUI.Layouts.RectInjection.SUILayoutInjection suiLayoutInjection;
+    public transient com.evnerio.granny7.Engines.Engine.SupremeUI.Components.SUIRect suiRect;
 
     public ObjectPhysics getPhysics() {
         return physics;

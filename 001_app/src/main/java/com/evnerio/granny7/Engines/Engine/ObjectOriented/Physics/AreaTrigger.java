@@ -4,6 +4,7 @@ import app.physics2.PhysicsSimulation;
 import app.physics3.CollisionInfo;
 import app.raycast.Toggleable;
 import core.RenderStats;
+import com.evnerio.granny7.Engines.Engine.ComponentsV2.Collider.Collider;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Transform.Transform;
@@ -292,7 +293,7 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
                             Vector3f worldSurfacePoint = p.positionWorldOnA;
                             float penetration = p.appliedImpulse;
 
-                            Component otherCollider = ContactShapes.colliderOf(ghostObject, manifold.getBody0() == ghostObject ? p.index0 : p.index1);
+                            Collider otherCollider = ContactShapes.colliderOf(ghostObject, manifold.getBody0() == ghostObject ? p.index0 : p.index1);
 
                             // The first qualifying point fills the header fields of info; every
                             // later one is appended to info.contacts. If no point qualifies, info

@@ -3,6 +3,7 @@ package com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics;
 import timing2.FrameTimer;
 import core.RenderStats;
 
+import com.evnerio.granny7.Engines.Engine.ComponentsV2.Collider.Collider;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Transform.Transform;
@@ -195,7 +196,7 @@ public class ForceField extends PhysicsController implements Toggleable, Seriali
                     Vector3f normal = mpc.normalWorldOnB;
                     Vector3f pos = mpc.positionWorldOnA;
                     float impulse = mpc.appliedImpulse;
-                    Component otherCollider = ContactShapes.colliderOf(engineCollider, mp.getBody0() == engineCollider ? mpc.index0 : mpc.index1);
+                    Collider otherCollider = ContactShapes.colliderOf(engineCollider, mp.getBody0() == engineCollider ? mpc.index0 : mpc.index1);
                     // The first qualifying point across all manifolds fills info's own fields.
                     // Every later point is appended to info.contacts. first is reset on each
                     // callback.

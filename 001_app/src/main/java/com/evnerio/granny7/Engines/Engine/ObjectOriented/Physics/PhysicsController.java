@@ -85,6 +85,15 @@ public abstract class PhysicsController {
         return null;
     }
 
+    public final transient Object lock = new Object();
+
+    /**
+     * Held while shapes are added to or removed from the compound shape.
+     */
+    public Object getLock() {
+        return lock;
+    }
+
     public Freeze getFreeze() {
         return null;
     }

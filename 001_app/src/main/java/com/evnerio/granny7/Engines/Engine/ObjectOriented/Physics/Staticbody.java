@@ -1,5 +1,6 @@
 package com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics;
 
+import com.evnerio.granny7.Engines.Engine.ComponentsV2.Collider.Collider;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Transform.Transform;
@@ -226,7 +227,7 @@ public class Staticbody extends PhysicsController implements Serializable, Toggl
                                 Vector3f localPoint = contactPoint.normalWorldOnB;
                                 Vector3f worldPoint = contactPoint.positionWorldOnA;
                                 float impulse = contactPoint.appliedImpulse;
-                                Component point = ContactShapes.colliderOf(rb, contactManifold.getBody0() == rb ? contactPoint.index0 : contactPoint.index1);
+                                Collider point = ContactShapes.colliderOf(rb, contactManifold.getBody0() == rb ? contactPoint.index0 : contactPoint.index1);
                                 // The first qualifying point fills the record's own fields, and
                                 // every later one is appended to contacts. If no point qualifies,
                                 // the record is left unchanged.

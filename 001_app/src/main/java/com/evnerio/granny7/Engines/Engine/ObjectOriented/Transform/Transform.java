@@ -79,10 +79,37 @@ public class Transform {
      */
     public enum TransformType {DYNAMIC, STATIC}
 
+    /**
+     * A change applied to a transform, such as one move shared by a whole hierarchy.
+     */
+    public interface Modifier {
+        void apply(Transform transform);
+    }
+
+    public void applyModifier(Modifier modifier) {
+        modifier.apply(this);
+        markDirty();
+    }
+
     public TransformType transformType = TransformType.DYNAMIC;
 
     public TransformType getTransformType() {
         return transformType;
+    }
+
+    /**
+     * Whether animations may move this transform: a STATIC one keeps its placed pose.
+     */
+    public boolean isAnimatable() {
+        return transformType != TransformType.STATIC;
+    }
+
+    /**
+     * Called after position, rotation or scale were written in place through their getters.
+     * Nothing here is cached from them (getVersion hashes the current values), so readers see the
+     * change on their next call and there is nothing to invalidate.
+     */
+    public void markDirty() {
     }
 
     public void setPosition(javax.vecmath.Vector3f position) {
@@ -147,5 +174,101 @@ public class Transform {
      */
     public void setScale(float scale) {
         this.scale.set(scale, scale, scale);
+    }
+
+    public float getX() {
+        return position.getX();
+    }
+
+    public float getY() {
+        return position.getY();
+    }
+
+    public float getZ() {
+        return position.getZ();
+    }
+
+    /**
+     * Back to no rotation.
+     */
+    public void resetRotation() {
+        rotation.set(1f, 0f, 0f, 0f);
+    }
+
+    /**
+     * A number that changes whenever the global position, rotation or scale changes: a hash of
+     * their components, so equal poses give equal versions.
+     */
+    public int getVersion() {
+        Vector3 p = getGlobalPosition();
+        Quaternion q = getGlobalRotation();
+        Vector3 s = getGlobalScale();
+        float[] parts = {p.getX(), p.getY(), p.getZ(), q.getX(), q.getY(), q.getZ(), q.getW(), s.getX(), s.getY(), s.getZ()};
+        int h = 1;
+        for (float part : parts) h = 31 * h + Float.floatToIntBits(part);
+        return h;
+    }
+
+    public boolean isVersion(int version) {
+        return getVersion() == version;
+    }
+
+    /**
+     * Writes the global model matrix (translation * rotation * scale, column-major) into out.
+     */
+    public void copyMatrixTo(float[] out) {
+        new app.geometry.Matrix4().setTransform(getGlobalPosition(), getGlobalRotation(), getGlobalScale()).copyTo(out);
+    }
+
+    public void copyMatrixTo(app.geometry.Matrix4 out) {
+        copyMatrixTo(out.values);
+    }
+
+    /**
+     * Writes the global model matrix into out when the pose changed since lastVersion (as given
+     * by getVersion) and returns the current version; out is left alone otherwise.
+     */
+    public int buildRenderMatrix(float[] out, int lastVersion) {
+        int version = getVersion();
+        if (version != lastVersion) copyMatrixTo(out);
+        return version;
+    }
+
+    /**
+     * The pose is set by the physics simulation: the object carries a rigid or character body.
+     */
+    public boolean isPhysicsDriven() {
+        if (gameObject == null) return false;
+        com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics.PhysicsController c = gameObject.physics.getComponent();
+        return c != null && (c.getType() == com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics.PhysicsController.ControllerType.Rigidbody
+                || c.getType() == com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics.PhysicsController.ControllerType.Characterbody);
+    }
+
+    /**
+     * A new matrix of the local scale alone (column-major): the part of the pose that a physics
+     * body, placed at the position and rotation, leaves to its collider shapes.
+     */
+    public float[] getMatrix() {
+        float[] out = new float[16];
+        new app.geometry.Matrix4().setTransform(new Vector3(), new Quaternion(), scale).copyTo(out);
+        return out;
+    }
+
+    /**
+     * A new matrix of the local rotation alone (column-major).
+     */
+    public float[] getRotationMatrix() {
+        float[] out = new float[16];
+        new app.geometry.Matrix4().setTransform(new Vector3(), rotation).copyTo(out);
+        return out;
+    }
+
+    /**
+     * No local translation or rotation, and a scale of one.
+     */
+    public boolean isIdentity() {
+        return position.getX() == 0 && position.getY() == 0 && position.getZ() == 0
+                && rotation.getX() == 0 && rotation.getY() == 0 && rotation.getZ() == 0 && rotation.getW() == 1
+                && scale.getX() == 1 && scale.getY() == 1 && scale.getZ() == 1;
     }
 }

@@ -12,7 +12,7 @@ import app.geometry.VectorComparisons;
 import app.math2.QuaternionUtils;
 import app.mesh3.NineSliceMesh;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.InspectorEditor;
@@ -23,7 +23,7 @@ import com.evnerio.granny7.Engines.Engine.SupremeUI.Layouts.Types.Coordinator.In
 import com.evnerio.granny7.Engines.Engine.Vector.Vector2;
 import com.evnerio.granny7.Engines.Native.Base.NativeFloatBuffer;
 
-import serialization.JsonSerializer;
+import assets.AssetLoader;
 
 import inspector.Inspectable;
 
@@ -31,14 +31,13 @@ import registry.ComponentDescriptor;
 import registry.ComponentLoadException;
 import registry.ComponentRegistry;
 
-import util.MathUtil;
-import util.MatrixUtil;
+import mathutil.MatrixUtil;
 
 import ui.SizeModeMapper;
 import ui.layout.reflect.SUIRectFields;
 
-import org.jme3.math.Matrix4f;
-import org.jme3.math.Vector3f;
+import com.jme3.math.Matrix4f;
+import com.jme3.math.Vector3f;
 import org.json.JSONException;
 
 public class SUIRect extends Component {
@@ -53,7 +52,7 @@ public class SUIRect extends Component {
             }
 
             @Override
-            public Component create(m_2 json) {
+            public Component create(JsonObject json) {
                 return SUIRect.fromJson(json);
             }
 
@@ -100,7 +99,7 @@ public class SUIRect extends Component {
     public final float[] rotationMatrix = new float[16];
     public final Matrix4f transform = new Matrix4f();
     public final Vector3f translation = new Vector3f();
-    public final org.jme3.math.Quaternion rotationQuat = new org.jme3.math.Quaternion();
+    public final com.jme3.math.Quaternion rotationQuat = new com.jme3.math.Quaternion();
 
 
     public Vector2 getMinBounds() {
@@ -145,10 +144,10 @@ public class SUIRect extends Component {
      * serializer put in the field. An unknown name falls back to a coordinator layout, and JSON
      * errors surface as ComponentLoadException.
      */
-    public static SUIRect fromJson(m_2 json) {
+    public static SUIRect fromJson(JsonObject json) {
         try {
-            SUILayoutInjection injection = SUILayoutInjection.fromTypeName(json.E("layoutInjection").m());
-            SUIRect rect = JsonSerializer.getInstance().fromJson(json, SUIRect.class);
+            SUILayoutInjection injection = SUILayoutInjection.deserialize(json.get("layoutInjection").getAsJsonObject());
+            SUIRect rect = AssetLoader.getGson().fromJson(json, SUIRect.class);
             rect.layoutInjection = injection;
             // 未知的布局类型回退为坐标布局
             if (injection == null) {
@@ -184,9 +183,9 @@ public class SUIRect extends Component {
     }
 
     @Override
-    public void onUpdate(GameObject owner, boolean last) {
-        super.onUpdate(owner, last);
-        // These are republished on the owner every update; clearReferences removes all three
+    public void update(GameObject owner, boolean last) {
+        super.update(owner, last);
+        // These are republished on the owner every update; onDestroy removes all three
         // links.
         owner.suiView = viewHolder;
         owner.suiLayoutInjection = getLayoutInjection();
@@ -194,8 +193,8 @@ public class SUIRect extends Component {
     }
 
     @Override
-    public void clearReferences() {
-        super.clearReferences();
+    public void onDestroy() {
+        super.onDestroy();
         if (gameObject != null) {
             gameObject.suiRect = null;
             gameObject.suiView = null;
@@ -219,7 +218,7 @@ public class SUIRect extends Component {
                 || !VectorComparisons.equalsXY(lastPosition, left, top)
                 || !VectorComparisons.equalsXY(lastSize, width, height)
                 || !QuaternionUtils.equalComponentsNoNull(lastRotation, rotation)
-                || !VectorComparisons.equalsVector(lastScale, scale)
+                || !VectorComparisons.isEqualTo(lastScale, scale)
         )) {
             return false;
         }
@@ -238,7 +237,7 @@ public class SUIRect extends Component {
         top += y;
         screenY += y;
         Matrix.setIdentityM(rotationMatrix, 0);
-        MathUtil.quaternionToMatrix(rotation, rotationMatrix, true);
+        MatrixUtil.setRotation(rotationMatrix, rotation);
 
         Matrix.setIdentityM(localMatrix, 0);
         // The matrix is built as parent × translate × rotate × scale, so vertices are scaled first
@@ -266,7 +265,7 @@ public class SUIRect extends Component {
         screenH = height;
 
         transform.toRotationQuat(rotationQuat);
-        screenRotation.setFromJme(rotationQuat);
+        screenRotation.set(rotationQuat.getW(), rotationQuat.getX(), rotationQuat.getY(), rotationQuat.getZ());
 
         // translation is reused as scratch space for each vertex below, after its value has
         // already been copied into screenX and screenY.
@@ -343,12 +342,12 @@ public class SUIRect extends Component {
     }
 
     @Override
-    public ComponentKind getComponentType() {
+    public ComponentKind getKind() {
         return ComponentKind.SUIRect;
     }
 
     @Override
-    public JAVARuntime.Component getNativeComponent() {
+    public JAVARuntime.Component getRuntimeComponent() {
         // Created lazily on first request and reused afterwards.
         if (nativeComponent == null)
             nativeComponent = new JAVARuntime.SUIRect(this);
@@ -364,7 +363,7 @@ public class SUIRect extends Component {
     }
 
     @Override
-    public void setNativeComponent(JAVARuntime.Component component) {
+    public void setRuntimeComponent(JAVARuntime.Component component) {
         this.nativeComponent = component;
     }
 
@@ -382,7 +381,7 @@ public class SUIRect extends Component {
      */
     public int getInt(String columnId) {
         try {
-            return SUIRectFields.getInt(this.layoutInjection, columnId);
+            return SUIRectFields.getIntValue(this.layoutInjection, columnId);
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }
@@ -390,7 +389,7 @@ public class SUIRect extends Component {
 
     public void setInt(String columnId, int value) {
         try {
-            SUIRectFields.setInt(this.layoutInjection, columnId, value);
+            SUIRectFields.setIntValue(this.layoutInjection, columnId, value);
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }
@@ -398,7 +397,7 @@ public class SUIRect extends Component {
 
     public float getFloat(String columnId) {
         try {
-            return SUIRectFields.getFloat(this.layoutInjection, columnId);
+            return SUIRectFields.getFloatValue(this.layoutInjection, columnId);
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }
@@ -406,7 +405,7 @@ public class SUIRect extends Component {
 
     public void setFloat(String columnId, float value) {
         try {
-            SUIRectFields.setFloat(this.layoutInjection, columnId, value);
+            SUIRectFields.setFloatValue(this.layoutInjection, columnId, value);
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }
@@ -414,7 +413,7 @@ public class SUIRect extends Component {
 
     public SUIConstraintInjection.HorizontalAnchorTarget getConstraint(String columnId) {
         try {
-            return SUIRectFields.getHorizontalAnchor(this.layoutInjection, columnId);
+            return SUIRectFields.getHorizontalConstraint(this.layoutInjection, columnId);
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }
@@ -422,7 +421,7 @@ public class SUIRect extends Component {
 
     public void setConstraint(String columnId, SUIConstraintInjection.HorizontalAnchorTarget horizontalAnchorReference) {
         try {
-            SUIRectFields.setHorizontalAnchor(this.layoutInjection, columnId, horizontalAnchorReference);
+            SUIRectFields.setHorizontalConstraint(this.layoutInjection, columnId, horizontalAnchorReference);
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }
@@ -430,7 +429,7 @@ public class SUIRect extends Component {
 
     public SUIConstraintInjection.VerticalAnchorTarget getLayoutRef(String columnId) {
         try {
-            return SUIRectFields.getVerticalAnchor(this.layoutInjection, columnId);
+            return SUIRectFields.getVerticalConstraint(this.layoutInjection, columnId);
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }
@@ -438,7 +437,7 @@ public class SUIRect extends Component {
 
     public void setLayoutRef(String columnId, SUIConstraintInjection.VerticalAnchorTarget verticalAnchorReference) {
         try {
-            SUIRectFields.setVerticalAnchor(this.layoutInjection, columnId, verticalAnchorReference);
+            SUIRectFields.setVerticalConstraint(this.layoutInjection, columnId, verticalAnchorReference);
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }
@@ -446,7 +445,7 @@ public class SUIRect extends Component {
 
     public SizeModeMapper.SizeMode getLayoutLink(String columnId) {
         try {
-            return SUIRectFields.getSizeMode(this.layoutInjection, columnId);
+            return SUIRectFields.getUnitTypeValue(this.layoutInjection, columnId);
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }
@@ -454,7 +453,7 @@ public class SUIRect extends Component {
 
     public void setLayoutLink(String columnId, SizeModeMapper.SizeMode sizeMode) {
         try {
-            SUIRectFields.setSizeMode(this.layoutInjection, columnId, sizeMode);
+            SUIRectFields.setUnitTypeValue(this.layoutInjection, columnId, sizeMode);
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }
@@ -462,7 +461,7 @@ public class SUIRect extends Component {
 
     public GameObject findGameObject(String columnId) {
         try {
-            return SUIRectFields.getGameObject(this.layoutInjection, columnId);
+            return SUIRectFields.getAnchorTarget(this.layoutInjection, columnId);
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }
@@ -470,7 +469,7 @@ public class SUIRect extends Component {
 
     public void bindObject(String columnId, GameObject object) {
         try {
-            SUIRectFields.setGameObject(this.layoutInjection, columnId, object);
+            SUIRectFields.setAnchorTarget(this.layoutInjection, columnId, object);
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }
@@ -547,7 +546,7 @@ public class SUIRect extends Component {
     public CoordinatorLayoutAdapter createView(Context context) {
         if (viewHolder == null) {
             viewHolder = new CoordinatorLayoutAdapter(this);
-            viewHolder.inflate(context);
+            viewHolder.attach(context);
 
             viewId = View.generateViewId();
             viewHolder.getView().setId(viewId);

@@ -124,6 +124,10 @@ public class LigthSettings implements Serializable {
         this.fogEnd = fogEnd;
     }
 
+    public float getFogEnd() {
+        return fogEnd;
+    }
+
     public float getFogRange() {
         // Returns the larger bound rather than end minus start, e.g. start 50, end 100 gives 100,
         // and swapped bounds give the same.

@@ -4,8 +4,7 @@ import JAVARuntime.Order;
 
 import app.material.MaterialFactory;
 import app.material2.PBRMaterials;
-import prebuild.MaterialPresets;
-import transparent.TransparentMaterials;
+import app.material3.MaterialPresets;
 import app.material4.WeightPainterSkinFactory;
 import app.shader2.MaterialShaderBuilder;
 
@@ -87,12 +86,12 @@ public class ShaderTemplates {
     @Order(idx = 5)
     @Ordered
     @Registered
-    private final MaterialShaderBuilder transparentStandard = TransparentMaterials.createStandardMaterial();
+    private final MaterialShaderBuilder transparentStandard = material.presets.MaterialPresets.createStandardMaterial();
 
     @Order(idx = 6)
     @Ordered
     @Registered
-    private final MaterialShaderBuilder transparentSelfIlumin = TransparentMaterials.createSelfIluminMaterial();
+    private final MaterialShaderBuilder transparentSelfIlumin = material.presets.MaterialPresets.createSelfIluminMaterial();
 
     @Order(idx = 7)
     @Ordered

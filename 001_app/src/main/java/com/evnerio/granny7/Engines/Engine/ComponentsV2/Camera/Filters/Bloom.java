@@ -178,7 +178,7 @@ public class Bloom extends Filter {
 
             // The current source no longer contains the placeholders after the first substitution.
             // The rebuild therefore starts again from the named source held by the post-processor.
-            this.bloomShader.material = Renderer.RenderResources.postProcessor.getShaderSource("FSQPos/bloom").clone();
+            this.bloomShader.material = Renderer.RenderResources.postProcessor.findShader("FSQPos/bloom").clone();
 
             bloomShader.material.setFragmentSource(bloomShader.material.getFragmentSource()
                     .replace("[DEFINED_GAUSSIAN_DIRECTIONS_CONFIG];", directionsConfig + ";"));

@@ -70,7 +70,7 @@ public class GaussianBlur extends Filter {
 		if (camera.filterFramebuffer == null) {
 			camera.filterFramebuffer = new Framebuffer(capture.getWidth(), capture.getHeight());
 		}
-		camera.filterFramebuffer.resizeAndBind(capture.getWidth(), capture.getHeight());
+		camera.filterFramebuffer.resize(capture.getWidth(), capture.getHeight());
 		// 256 = GL_DEPTH_BUFFER_BIT
 		GlFacade.clear(256);
 
@@ -102,7 +102,7 @@ public class GaussianBlur extends Filter {
 		// from postProcessor rather than editing the current one.
 		if (lastDirections != directions || lastQuality != quality) {
 			blurShader.release();
-			blurShader.material = Renderer.RenderResources.postProcessor.getShader("FSQPos/blur").clone();
+			blurShader.material = Renderer.RenderResources.postProcessor.findShader("FSQPos/blur").clone();
 
 			ShaderSource src = blurShader.material;
 

@@ -8,12 +8,12 @@ import com.evnerio.granny7.Engines.Utils.Variable;
 
 import app.render2.Framebuffer;
 
-import stats.RenderStats;
+import core.RenderStats;
 
 import callbacks.FilterCallback;
 import callbacks.Task;
 
-import assets.AssetRoot;
+import core.AssetRoot;
 
 import variables.AttributeSet2;
 
@@ -185,7 +185,7 @@ public class JavaFilter extends Filter {
 
 	public void loadFilter() {
 		if (cameraFilterInstance == null) {
-			AssetRoot.instance.loadFilterClass(className, new FilterCallback() {
+			AssetRoot.scripts.instantiateScript(className, new FilterCallback() {
 
 				@Override
 				public void onFilterReady(CameraFilter newInstance, Class clazz) {

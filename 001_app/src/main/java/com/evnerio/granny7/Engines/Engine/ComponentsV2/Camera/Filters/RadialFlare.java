@@ -65,7 +65,7 @@ public class RadialFlare extends Filter {
 		if (camera.filterFramebuffer == null) {
 			camera.filterFramebuffer = new Framebuffer(capture.getWidth(), capture.getHeight());
 		}
-		camera.filterFramebuffer.resizeAndBind(capture.getWidth(), capture.getHeight());
+		camera.filterFramebuffer.resize(capture.getWidth(), capture.getHeight());
 
 		if (flareQuad == null) {
 			flareQuad = new FullScreenQuad();

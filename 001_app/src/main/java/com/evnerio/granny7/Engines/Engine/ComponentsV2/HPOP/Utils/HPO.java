@@ -8,7 +8,7 @@ import com.evnerio.granny7.Engines.Engine.Vector.Vector3;
 
 import java.io.Serializable;
 
-import annotation.Inspectable;
+import inspector.Inspectable;
 
 import mathutil.MatrixUtil;
 

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
-import com.google.gson.e_2;
+import com.google.gson.GsonBuilder;
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.ModelRenderer.ModelRenderer;
 import com.evnerio.granny7.Engines.Engine.Vertex.Vertex;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import annotation.Inspectable;
+import inspector.Inspectable;
 
 import fileio.JsonFiles;
 
@@ -42,7 +42,7 @@ public class HPOPFile implements Serializable {
     public static boolean saveToFile(HPOPFile hpopFile, String path, Context context) {
         boolean success = false;
         try {
-            String json = JsonFiles.getGson().z(hpopFile);
+            String json = JsonFiles.getGson().toJson(hpopFile);
             JsonFiles.writeFile(path, json, context);
             success = true;
         } catch (OutOfMemoryError e) {
@@ -56,7 +56,7 @@ public class HPOPFile implements Serializable {
         try {
             // Uses its own builder instead of the shared JsonFiles instance. It skips any field
             // named "bakeVertexes" in every class and keeps all classes.
-            String json = new e_2().i().s(new ExclusionStrategy() {
+            String json = new GsonBuilder().excludeFieldsWithModifiers().setExclusionStrategies(new ExclusionStrategy() {
                 @Override
                 public boolean shouldSkipField(FieldAttributes field) {
                     if (field.getName().equals("bakeVertexes"))
@@ -68,7 +68,7 @@ public class HPOPFile implements Serializable {
                 public boolean shouldSkipClass(Class<?> clazz) {
                     return false;
                 }
-            }).d().z(hpopFile);
+            }).create().toJson(hpopFile);
             JsonFiles.writeFile(path, json, context);
             success = true;
         } catch (OutOfMemoryError e) {

@@ -14,7 +14,7 @@ import java.lang.reflect.Field;
 
 import org.json.JSONException;
 
-import annotations.Inspectable;
+import inspector.Inspectable;
 
 import ui.SizeSpec;
 

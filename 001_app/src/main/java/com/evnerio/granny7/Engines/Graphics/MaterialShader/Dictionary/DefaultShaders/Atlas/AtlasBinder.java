@@ -17,11 +17,11 @@ import com.evnerio.granny7.Engines.Graphics.MaterialShader.Deferred.Serializable
 
 import binding.Bindable;
 
-import textures.Texture2;
+import texture.Texture2;
 
 import app.ref.DefaultTextures;
 
-import maths.MathUtil;
+import math.MathUtil;
 
 import shader.ShaderProgram;
 
@@ -92,10 +92,10 @@ public class AtlasBinder extends ShaderBinder {
         if (albedoKey.isPresent(shader)) {
             // A null or non-renderable texture binds the default texture, so the sampler still
             // gets a texture.
-            offset = Renderer.bindTexture(offset, Texture.isRenderable(albedo) ? albedo.instance : DefaultTextures.defaultInstance, albedoKey.getLocation());
+            offset = Renderer.bindTexture(offset, Texture.isRenderable(albedo) ? albedo.instance : DefaultTextures.fallback, albedoKey.getLocation());
         }
         if (lightMapKey.isPresent(shader)) {
-            offset = Renderer.bindTexture(offset, Texture.isRenderable(lightMap) ? lightMap.instance : DefaultTextures.defaultInstance, lightMapKey.getLocation());
+            offset = Renderer.bindTexture(offset, Texture.isRenderable(lightMap) ? lightMap.instance : DefaultTextures.fallback, lightMapKey.getLocation());
         }
 
         if (diffuseKey.isPresent(shader)) {
@@ -107,7 +107,7 @@ public class AtlasBinder extends ShaderBinder {
         }
 
         // enableFog is not uploaded here; it reaches the shader only as the flag set in
-        // writeParams.
+        // prepare.
         if (minimalLightKey.isPresent(shader)) {
             GlFacade.uniform1f(minimalLightKey.getLocation(), minimalLight);
         }
@@ -137,8 +137,8 @@ public class AtlasBinder extends ShaderBinder {
     }
 
     @Override
-    public void writeParams(RenderShader renderShader) {
-        super.writeParams(renderShader);
+    public void prepare(RenderShader renderShader) {
+        super.prepare(renderShader);
 
         // The flags test for null, while bind tests isRenderable, so a non-null but unrenderable
         // albedo sets hasAlbedo while the default texture is bound.
@@ -152,13 +152,13 @@ public class AtlasBinder extends ShaderBinder {
 
         renderShader.setUniformBool(FOG_FLAG_KEY, this.enableFog);
 
-        // Clamps with bounds 0 and 1 and stores the result back, so writeParams changes the field
+        // Clamps with bounds 0 and 1 and stores the result back, so prepare changes the field
         // itself.
         alphaCutout = MathUtil.clamp(0f, alphaCutout, 1f);
     }
 
     @Override
-    public void applyEntries(List<SerializableShaderEntry> entries) {
+    public void readEntries(List<SerializableShaderEntry> entries) {
 
         // These name and type strings must stay identical to those in collectEntries, or saved
         // values stop loading.
@@ -184,31 +184,31 @@ public class AtlasBinder extends ShaderBinder {
         // A missing entry leaves the current value, so defaults survive partial data.
         SerializableShaderEntry alphaTestEntry = SerializableShaderEntry.find(alphaName, alphaTypeName, entries);
         if (alphaTestEntry != null) {
-            alphaCutout = SerializableShaderEntry.readFloat(alphaTestEntry);
+            alphaCutout = SerializableShaderEntry.getFloat(alphaTestEntry);
         }
 
 
         SerializableShaderEntry minimalLightEntry = SerializableShaderEntry.find(minimalLightName, minimalLightTypeName, entries);
         if (minimalLightEntry != null) {
-            minimalLight = SerializableShaderEntry.readFloat(minimalLightEntry);
+            minimalLight = SerializableShaderEntry.getFloat(minimalLightEntry);
         }
 
 
         SerializableShaderEntry enableFogEntry = SerializableShaderEntry.find(fogName, fogTypeName, entries);
         if (enableFogEntry != null) {
-            enableFog = SerializableShaderEntry.readBoolean(enableFogEntry);
+            enableFog = SerializableShaderEntry.getBoolean(enableFogEntry);
         }
 
         SerializableShaderEntry diffuseEntry = SerializableShaderEntry.find(diffuseName, diffuseTypeName, entries);
         if (diffuseEntry != null) {
-            ColorINT col = SerializableShaderEntry.readColor(diffuseEntry);
+            ColorINT col = SerializableShaderEntry.getColor(diffuseEntry);
             if (col != null) {
                 this.diffuse = col.getRuntimeColor();
             }
         } else {//Fallback key
             diffuseEntry = SerializableShaderEntry.find("color", diffuseTypeName, entries);
             if (diffuseEntry != null) {
-                ColorINT col = SerializableShaderEntry.readColor(diffuseEntry);
+                ColorINT col = SerializableShaderEntry.getColor(diffuseEntry);
                 if (col != null) {
                     this.diffuse = col.getRuntimeColor();
                 }
@@ -217,16 +217,16 @@ public class AtlasBinder extends ShaderBinder {
 
         SerializableShaderEntry albedoEntry = SerializableShaderEntry.find(albedoName, albedoTypeName, entries);
         if (albedoEntry != null) {
-            Texture2 albedo = SerializableShaderEntry.readTexture(albedoEntry);
+            Texture2 albedo = SerializableShaderEntry.getTexture(albedoEntry);
             if (albedo != null) {
-                this.albedo = albedo.toTexture();
+                this.albedo = albedo.getRuntimeTexture();
             }
         } else {//Fallback key
             albedoEntry = SerializableShaderEntry.find("texture", albedoTypeName, entries);
             if (albedoEntry != null) {
-                Texture2 albedo = SerializableShaderEntry.readTexture(albedoEntry);
+                Texture2 albedo = SerializableShaderEntry.getTexture(albedoEntry);
                 if (albedo != null) {
-                    this.albedo = albedo.toTexture();
+                    this.albedo = albedo.getRuntimeTexture();
                 }
             }
         }
@@ -234,9 +234,9 @@ public class AtlasBinder extends ShaderBinder {
 
         SerializableShaderEntry lightmapEntry = SerializableShaderEntry.find(lightMapName, lightMapTypeName, entries);
         if (lightmapEntry != null) {
-            Texture2 lightmap = SerializableShaderEntry.readTexture(lightmapEntry);
+            Texture2 lightmap = SerializableShaderEntry.getTexture(lightmapEntry);
             if (lightmap != null) {
-                this.lightMap = lightmap.toTexture();
+                this.lightMap = lightmap.getRuntimeTexture();
             }
         }
 
@@ -244,7 +244,7 @@ public class AtlasBinder extends ShaderBinder {
     }
 
     @Override
-    public void collectEntries(List<SerializableShaderEntry> entries) {
+    public void writeEntries(List<SerializableShaderEntry> entries) {
 
         final String diffuseName = "diffuse";
         final String diffuseTypeName = "Color";
@@ -270,30 +270,30 @@ public class AtlasBinder extends ShaderBinder {
         // not written back.
         List<SerializableShaderEntry> collectionList = new ArrayList<>();
 
-        SerializableShaderEntry fogEntry = SerializableShaderEntry.create(fogName, fogTypeName, entries);
+        SerializableShaderEntry fogEntry = SerializableShaderEntry.findOrCreate(fogName, fogTypeName, entries);
         collectionList.add(fogEntry);
-        SerializableShaderEntry.writeBoolean(fogEntry, enableFog);
+        SerializableShaderEntry.setBoolean(fogEntry, enableFog);
 
-        SerializableShaderEntry minimalLightEntry = SerializableShaderEntry.create(minimalLightName, minimalLightTypeName, entries);
+        SerializableShaderEntry minimalLightEntry = SerializableShaderEntry.findOrCreate(minimalLightName, minimalLightTypeName, entries);
         collectionList.add(minimalLightEntry);
-        SerializableShaderEntry.writeFloat(minimalLightEntry, this.minimalLight);
+        SerializableShaderEntry.setFloat(minimalLightEntry, this.minimalLight);
 
-        SerializableShaderEntry alphaTestEntry = SerializableShaderEntry.create(alphaName, alphaTypeName, entries);
+        SerializableShaderEntry alphaTestEntry = SerializableShaderEntry.findOrCreate(alphaName, alphaTypeName, entries);
         collectionList.add(alphaTestEntry);
-        SerializableShaderEntry.writeFloat(alphaTestEntry, this.alphaCutout);
+        SerializableShaderEntry.setFloat(alphaTestEntry, this.alphaCutout);
 
-        SerializableShaderEntry diffuseEntry = SerializableShaderEntry.create(diffuseName, diffuseTypeName, entries);
+        SerializableShaderEntry diffuseEntry = SerializableShaderEntry.findOrCreate(diffuseName, diffuseTypeName, entries);
         collectionList.add(diffuseEntry);
-        SerializableShaderEntry.writeColor(diffuseEntry, this.diffuse.instance);
+        SerializableShaderEntry.setColor(diffuseEntry, this.diffuse.instance);
 
-        SerializableShaderEntry albedoEntry = SerializableShaderEntry.create(albedoName, albedoTypeName, entries);
+        SerializableShaderEntry albedoEntry = SerializableShaderEntry.findOrCreate(albedoName, albedoTypeName, entries);
         collectionList.add(albedoEntry);
-        SerializableShaderEntry.writeTexture(albedoEntry, albedo);
+        SerializableShaderEntry.setTexture(albedoEntry, albedo);
 
 
-        SerializableShaderEntry lightmapEntry = SerializableShaderEntry.create(lightMapName, lightMapTypeName, entries);
+        SerializableShaderEntry lightmapEntry = SerializableShaderEntry.findOrCreate(lightMapName, lightMapTypeName, entries);
         collectionList.add(lightmapEntry);
-        SerializableShaderEntry.writeTexture(lightmapEntry, this.lightMap);
+        SerializableShaderEntry.setTexture(lightmapEntry, this.lightMap);
 
 
         entries.clear();

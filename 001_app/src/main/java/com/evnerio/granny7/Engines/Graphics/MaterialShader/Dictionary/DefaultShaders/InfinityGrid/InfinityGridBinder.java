@@ -13,7 +13,7 @@ import app.shader3.AttributeLocation;
 import app.shader3.ShaderBinder;
 import app.shader3.ShaderUniforms;
 
-import annotation.Bindable;
+import binding.Bindable;
 
 import math.MathUtil;
 
@@ -64,7 +64,7 @@ public class InfinityGridBinder extends ShaderBinder {
     }
 
     @Override
-    public void deserialize(List<SerializableShaderEntry> list) {
+    public void readEntries(List<SerializableShaderEntry> list) {
         // The legacy "color" entry is read only when there is no "diffuse" entry. A "diffuse"
         // entry that yields no color leaves diffuse unchanged and does not fall back.
         var e0 = SerializableShaderEntry.find("diffuse", "Color", list);
@@ -93,7 +93,7 @@ public class InfinityGridBinder extends ShaderBinder {
     }
 
     @Override
-    public void serialize(List<SerializableShaderEntry> list) {
+    public void writeEntries(List<SerializableShaderEntry> list) {
         // The list is rebuilt from just the entries written below. findOrCreate reuses existing
         // entries, and anything else, including a legacy "color" entry, is dropped by the clear.
         List<SerializableShaderEntry> retList = new ArrayList<>();

@@ -12,7 +12,7 @@ import app.shader3.AttributeLocation;
 import app.shader3.ShaderBinder;
 import app.shader3.ShaderUniforms;
 
-import annotation.Bindable;
+import binding.Bindable;
 
 import shader.ShaderProgram;
 

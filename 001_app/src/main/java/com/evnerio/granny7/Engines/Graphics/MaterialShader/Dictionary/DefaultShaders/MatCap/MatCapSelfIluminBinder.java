@@ -22,7 +22,7 @@ import app.shader3.RenderShader;
 import app.shader3.ShaderBinder;
 import app.shader3.ShaderUniforms;
 
-import annotation.Bindable;
+import binding.Bindable;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import exceptions.EntryNotFoundException;
 
 /**
  * MatCap material with a tint, optional normal and environment textures, and normal-map tiling and
- * offset. Flags derived from the current world's light settings are set in configureShader.
+ * offset. Flags derived from the current world's light settings are set in prepare.
  */
 @Bindable
 public class MatCapSelfIluminBinder extends ShaderBinder {
@@ -57,22 +57,22 @@ public class MatCapSelfIluminBinder extends ShaderBinder {
         int unit = super.bind(material, shader, textureUnit, up);
         // A normal map that is not renderable, or is switched off, is replaced by the fallback
         // texture, so the sampler always has a texture. bindTexture returns the next free unit.
-        if (up.normalMapUniform.isPresent(shader))
-            unit = Renderer.bindTexture(unit, ((Texture.isRenderable(normalMap) && isNormalMapEnabled()) ? normalMap.instance : DefaultTextures.fallbackTexture), up.normalMapUniform.getLocation());
-        if (up.diffuseUniform.isPresent(shader))
-            GlFacade.uniform4f(up.diffuseUniform.getLocation(),
+        if (up.normalMap.isPresent(shader))
+            unit = Renderer.bindTexture(unit, ((Texture.isRenderable(normalMap) && isNormalMapEnabled()) ? normalMap.instance : DefaultTextures.fallback), up.normalMap.getLocation());
+        if (up.diffuseColor.isPresent(shader))
+            GlFacade.uniform4f(up.diffuseColor.getLocation(),
                     diffuse.getFloatRed(), diffuse.getFloatGreen(), diffuse.getFloatBlue(), diffuse.getFloatAlpha());
 
-        if (up.normalTillingUniform.isPresent(shader)) {
-            GlFacade.uniform2f(up.normalTillingUniform.getLocation(), uvs.normalTilling.instance.x, uvs.normalTilling.instance.y);
+        if (up.normalTiling.isPresent(shader)) {
+            GlFacade.uniform2f(up.normalTiling.getLocation(), uvs.normalTilling.instance.x, uvs.normalTilling.instance.y);
         }
-        if (up.normalOffsetUniform.isPresent(shader)) {
-            GlFacade.uniform2f(up.normalOffsetUniform.getLocation(), uvs.normalOffset.instance.x, uvs.normalOffset.instance.y);
+        if (up.normalOffset.isPresent(shader)) {
+            GlFacade.uniform2f(up.normalOffset.getLocation(), uvs.normalOffset.instance.x, uvs.normalOffset.instance.y);
         }
-        if (up.environmentUniform.isPresent(shader)) {
+        if (up.environmentMap.isPresent(shader)) {
             // The environment texture is gated by the same isNormalMapEnabled switch as the normal
             // map.
-            unit = Renderer.bindTexture(unit, ((Texture.isRenderable(environment) && isNormalMapEnabled()) ? environment.instance : DefaultTextures.fallbackTexture), up.environmentUniform.getLocation());
+            unit = Renderer.bindTexture(unit, ((Texture.isRenderable(environment) && isNormalMapEnabled()) ? environment.instance : DefaultTextures.fallback), up.environmentMap.getLocation());
         }
         return unit;
     }
@@ -90,18 +90,18 @@ public class MatCapSelfIluminBinder extends ShaderBinder {
     }
 
     @Override
-    public Vector2 getVector2(String uvMod) {
+    public Vector2 getVector(String uvMod) {
         Vector2 uv;
         try {
             uv = uvs.findByName(uvMod);
         }catch (Exception ignored){
-            return super.getVector2(uvMod);
+            return super.getVector(uvMod);
         }
         return uv;
     }
 
     /**
-     * This single switch controls the normal map in bind, configureShader and usesNormalMap.
+     * This single switch controls the normal map in bind, prepare and usesLighting.
      * Overriding it to return false disables all three.
      */
     public boolean isNormalMapEnabled(){
@@ -109,8 +109,8 @@ public class MatCapSelfIluminBinder extends ShaderBinder {
     }
 
     @Override
-    public void configureShader(RenderShader shader) {
-        super.configureShader(shader);
+    public void prepare(RenderShader shader) {
+        super.prepare(shader);
         // This checks only for null, not renderability. A non-renderable map sets the flag while
         // bind uploads the fallback texture.
         shader.setUniformBool(HAS_NORMAL, (normalMap != null) && isNormalMapEnabled());
@@ -131,13 +131,13 @@ public class MatCapSelfIluminBinder extends ShaderBinder {
     }
 
     @Override
-    public boolean usesNormalMap() {
+    public boolean usesLighting() {
         if (!isNormalMapEnabled())return false;
         return normalMap != null;
     }
 
     @Override
-    public void deserialize(List<SerializableShaderEntry> list) {
+    public void readEntries(List<SerializableShaderEntry> list) {
         var e0 = SerializableShaderEntry.find("diffuse", "Color", list);
         if (e0 != null) {
             var color = SerializableShaderEntry.getColor(e0);
@@ -158,7 +158,7 @@ public class MatCapSelfIluminBinder extends ShaderBinder {
         if (e0 != null) {
             var tex = SerializableShaderEntry.getTexture(e0);
             if (tex != null) {
-                normalMap = tex.toRuntimeTexture();
+                normalMap = tex.getRuntimeTexture();
             }
         }
 
@@ -166,7 +166,7 @@ public class MatCapSelfIluminBinder extends ShaderBinder {
         if (e0 != null) {
             var tex = SerializableShaderEntry.getTexture(e0);
             if (tex != null) {
-                environment = tex.toRuntimeTexture();
+                environment = tex.getRuntimeTexture();
             }
         }
 
@@ -175,7 +175,7 @@ public class MatCapSelfIluminBinder extends ShaderBinder {
     }
 
     @Override
-    public void serialize(List<SerializableShaderEntry> list) {
+    public void writeEntries(List<SerializableShaderEntry> list) {
         List<SerializableShaderEntry> retList = new ArrayList<>();
 
         SerializableShaderEntry e0;
@@ -200,11 +200,11 @@ public class MatCapSelfIluminBinder extends ShaderBinder {
     }
 
     @Override
-    public void setVector2(String uvMod, Vector2 value) {
+    public void setVector(String uvMod, Vector2 value) {
         try {
             uvs.setByName(uvMod, value);
         }catch (Exception ignored){
-            super.setVector2(uvMod, value);
+            super.setVector(uvMod, value);
         }
     }
 
@@ -247,7 +247,7 @@ public class MatCapSelfIluminBinder extends ShaderBinder {
                     }
                 }
             }
-            // getVector2 and setVector2 catch this and fall back to the base class.
+            // getVector and setVector catch this and fall back to the base class.
             throw new EntryNotFoundException("Entry of type " + Vector2.class.getSimpleName() + " not found with name " + name);
         }
 

@@ -118,37 +118,36 @@ public class MetallicPBRBinder extends ShaderBinder {
     }
 
     @Override
-    public int bindUniforms(Material source, ShaderProgram shaderProgram, int nextUnit, ShaderUniforms u) {
-        int idx = super.bindUniforms(source, shaderProgram, nextUnit, u);
+    public int bind(Material source, ShaderProgram shaderProgram, int nextUnit, ShaderUniforms u) {
+        int idx = super.bind(source, shaderProgram, nextUnit, u);
         // Texture units are handed out in the order these blocks run. Each bindTexture call
         // returns the next free unit, and the final idx goes back to the caller. Reordering the
         // blocks changes which unit each sampler gets.
         if (u.albedoMap.isPresent(shaderProgram)) {
             // A baked alpha mask takes priority over the plain albedo in the albedo slot, because
             // the mask carries the albedo colours plus the alpha map.
-            Texture2 tex = Texture2.isValid(alphaMask) ? alphaMask : Texture.isRenderable(albedo) ? albedo.instance : DefaultTextures.colorFallback;
+            Texture2 tex = Texture2.isLoaded(alphaMask) ? alphaMask : Texture.isRenderable(albedo) ? albedo.instance : DefaultTextures.white;
             idx = Renderer.bindTexture(idx, tex, u.albedoMap.getLocation());
         }
         if (u.normalMap.isPresent(shaderProgram)) {
             // isEnabled always returns true here, so each of these gates reduces to whether the
             // texture is renderable.
-            Texture2 tex = Texture.isRenderable(normal) && isEnabled() ? normal.instance : DefaultTextures.mapFallback;
+            Texture2 tex = Texture.isRenderable(normal) && isEnabled() ? normal.instance : DefaultTextures.black;
             idx = Renderer.bindTexture(idx, tex, u.normalMap.getLocation());
         }
         if (u.roughnessMap.isPresent(shaderProgram)) {
-            Texture2 tex = Texture.isRenderable(roughness) && isEnabled() ? roughness.instance : DefaultTextures.mapFallback;
+            Texture2 tex = Texture.isRenderable(roughness) && isEnabled() ? roughness.instance : DefaultTextures.black;
             idx = Renderer.bindTexture(idx, tex, u.roughnessMap.getLocation());
         }
         if (u.metallicMap.isPresent(shaderProgram)) {
             Texture2 tex;
             if (Texture.isRenderable(metallic) && isEnabled()) {
-                // Only the metallic branch updates the frame texture counters. The other maps are
+                // Only the metallic branch updates the texture counter. The other maps are
                 // bound without being counted.
-                Renderer.FrameStats.Frame.textureCount++;
-                Renderer.FrameStats.textureCount++;
+                Renderer.FrameStats.Counter.count++;
                 tex = metallic.instance;
             } else {
-                tex = DefaultTextures.colorFallback;
+                tex = DefaultTextures.white;
             }
             idx = Renderer.bindTexture(idx, tex, u.metallicMap.getLocation());
         }
@@ -178,58 +177,58 @@ public class MetallicPBRBinder extends ShaderBinder {
                 }
             }
             if (!bound) {
-                tex = DefaultTextures.colorFallback;
+                tex = DefaultTextures.white;
                 idx = Renderer.bindTexture(idx, tex, u.environmentMap.getLocation());
             }
         }
         if (u.aoMap.isPresent(shaderProgram)) {
-            Texture2 tex = Texture.isRenderable(ao) && isEnabled() ? ao.instance : DefaultTextures.colorFallback;
+            Texture2 tex = Texture.isRenderable(ao) && isEnabled() ? ao.instance : DefaultTextures.white;
             idx = Renderer.bindTexture(idx, tex, u.aoMap.getLocation());
         }
         if (u.heightMap.isPresent(shaderProgram)) {
-            Texture2 tex = Texture.isRenderable(height) && isEnabled() ? height.instance : DefaultTextures.mapFallback;
+            Texture2 tex = Texture.isRenderable(height) && isEnabled() ? height.instance : DefaultTextures.black;
             idx = Renderer.bindTexture(idx, tex, u.heightMap.getLocation());
         }
-        if (u.heightIntensity.isPresent(shaderProgram)) {
+        if (u.heightScale.isPresent(shaderProgram)) {
             // The stored intensity is scaled down by 100 for the shader. The default of 1 arrives
             // as 0.01.
-            GlFacade.uniform1f(u.heightIntensity.getLocation(), heightIntensity / 100f);
+            GlFacade.uniform1f(u.heightScale.getLocation(), heightIntensity / 100f);
         }
         if (u.diffuseColor.isPresent(shaderProgram)) {
             GlFacade.uniform4f(u.diffuseColor.getLocation(), diffuse.getFloatRed(), diffuse.getFloatGreen(), diffuse.getFloatBlue(), diffuse.getFloatAlpha());
         }
-        if (u.albedoTilling.isPresent(shaderProgram)) {
-            GlFacade.uniform2f(u.albedoTilling.getLocation(), this.uv.albedoTilling.instance.x, this.uv.albedoTilling.instance.y);
+        if (u.albedoTiling.isPresent(shaderProgram)) {
+            GlFacade.uniform2f(u.albedoTiling.getLocation(), this.uv.albedoTilling.instance.x, this.uv.albedoTilling.instance.y);
         }
         if (u.albedoOffset.isPresent(shaderProgram)) {
             GlFacade.uniform2f(u.albedoOffset.getLocation(), this.uv.albedoOffset.instance.x, this.uv.albedoOffset.instance.y);
         }
-        if (u.normalTilling.isPresent(shaderProgram)) {
-            GlFacade.uniform2f(u.normalTilling.getLocation(), this.uv.normalTilling.instance.x, this.uv.normalTilling.instance.y);
+        if (u.normalTiling.isPresent(shaderProgram)) {
+            GlFacade.uniform2f(u.normalTiling.getLocation(), this.uv.normalTilling.instance.x, this.uv.normalTilling.instance.y);
         }
         if (u.normalOffset.isPresent(shaderProgram)) {
             GlFacade.uniform2f(u.normalOffset.getLocation(), this.uv.normalOffset.instance.x, this.uv.normalOffset.instance.y);
         }
-        if (u.roughnessTilling.isPresent(shaderProgram)) {
-            GlFacade.uniform2f(u.roughnessTilling.getLocation(), this.uv.roughnessTilling.instance.x, this.uv.roughnessTilling.instance.y);
+        if (u.roughnessTiling.isPresent(shaderProgram)) {
+            GlFacade.uniform2f(u.roughnessTiling.getLocation(), this.uv.roughnessTilling.instance.x, this.uv.roughnessTilling.instance.y);
         }
         if (u.roughnessOffset.isPresent(shaderProgram)) {
             GlFacade.uniform2f(u.roughnessOffset.getLocation(), this.uv.roughnessOffset.instance.x, this.uv.roughnessOffset.instance.y);
         }
-        if (u.metallicTilling.isPresent(shaderProgram)) {
-            GlFacade.uniform2f(u.metallicTilling.getLocation(), this.uv.metallicTilling.instance.x, this.uv.metallicTilling.instance.y);
+        if (u.metallicTiling.isPresent(shaderProgram)) {
+            GlFacade.uniform2f(u.metallicTiling.getLocation(), this.uv.metallicTilling.instance.x, this.uv.metallicTilling.instance.y);
         }
         if (u.metallicOffset.isPresent(shaderProgram)) {
             GlFacade.uniform2f(u.metallicOffset.getLocation(), this.uv.metallicOffset.instance.x, this.uv.metallicOffset.instance.y);
         }
-        if (u.aoTilling.isPresent(shaderProgram)) {
-            GlFacade.uniform2f(u.aoTilling.getLocation(), this.uv.aoTilling.instance.x, this.uv.aoTilling.instance.y);
+        if (u.aoTiling.isPresent(shaderProgram)) {
+            GlFacade.uniform2f(u.aoTiling.getLocation(), this.uv.aoTilling.instance.x, this.uv.aoTilling.instance.y);
         }
         if (u.aoOffset.isPresent(shaderProgram)) {
             GlFacade.uniform2f(u.aoOffset.getLocation(), this.uv.aoOffset.instance.x, this.uv.aoOffset.instance.y);
         }
-        if (u.heightTilling.isPresent(shaderProgram)) {
-            GlFacade.uniform2f(u.heightTilling.getLocation(), this.uv.heightTilling.instance.x, this.uv.heightTilling.instance.y);
+        if (u.heightTiling.isPresent(shaderProgram)) {
+            GlFacade.uniform2f(u.heightTiling.getLocation(), this.uv.heightTilling.instance.x, this.uv.heightTilling.instance.y);
         }
         if (u.heightOffset.isPresent(shaderProgram)) {
             GlFacade.uniform2f(u.heightOffset.getLocation(), this.uv.heightOffset.instance.x, this.uv.heightOffset.instance.y);
@@ -239,8 +238,8 @@ public class MetallicPBRBinder extends ShaderBinder {
         }
         // Checked by raw location rather than isPresent. A negative location, as GL reports for an
         // absent uniform, skips the upload.
-        if (u.specularLocation >= 0) {
-            GlFacade.uniform1f(u.specularLocation, specular.getValue());
+        if (u.specularIntensity >= 0) {
+            GlFacade.uniform1f(u.specularIntensity, specular.getValue());
         }
         if (u.uvSize.isPresent(shaderProgram)) {
             GlFacade.uniform1f(u.uvSize.getLocation(), uvSize);
@@ -249,7 +248,7 @@ public class MetallicPBRBinder extends ShaderBinder {
     }
 
     @Override
-    public ShaderBinder copyBinder() {
+    public ShaderBinder copy() {
         // Textures are shared by reference with the copy, while the diffuse colour and the UV
         // vectors are copied, so later edits to those two don't reach the source.
         MetallicPBRBinder binder = new MetallicPBRBinder();
@@ -269,22 +268,22 @@ public class MetallicPBRBinder extends ShaderBinder {
     }
 
     @Override
-    public Vector2 findUvTiling(String name) {
+    public Vector2 getVector(String name) {
         // A name not found among the UV fields throws. Any exception from the lookup sends the
         // request to the base binder.
         Vector2 v;
         try {
             v = uv.getVectorByName(name);
         } catch (Exception e) {
-            return super.findUvTiling(name);
+            return super.getVector(name);
         }
         return v;
     }
 
     @Override
-    public void writeParams(RenderShader shader) {
-        super.writeParams(shader);
-        // Uses the same priority as the environment branch in bindUniforms: own texture first,
+    public void prepare(RenderShader shader) {
+        super.prepare(shader);
+        // Uses the same priority as the environment branch in bind: own texture first,
         // then the world's panorama skybox. Both places must change together, or the flag and the
         // bound texture disagree.
         if (!Texture.isRenderable(environment) || !isEnabled()) {
@@ -346,12 +345,12 @@ public class MetallicPBRBinder extends ShaderBinder {
             }
         }
         // This also covers a mask that was baked on an earlier call but is no longer uploaded, so
-        // bindUniforms always gets an uploaded surface.
-        if (alphaMask != null && !alphaMask.isUploaded()) {
+        // bind always gets an uploaded surface.
+        if (alphaMask != null && !alphaMask.isLoaded()) {
             alphaMask.upload();
         }
 
-        // The has-map flags test for null only, while bindUniforms tests isRenderable. A texture
+        // The has-map flags test for null only, while bind tests isRenderable. A texture
         // that is set but not renderable gets its flag on and the fallback bound.
         shader.setUniformBool(HAS_ALBEDO_KEY, albedo != null);
         shader.setUniformBool(HAS_NORMAL_KEY, normal != null && receiveLight && isEnabled());
@@ -381,13 +380,13 @@ public class MetallicPBRBinder extends ShaderBinder {
             shader.setUniformBool(FOG_SQRT_KEY, ls.fogType == LigthSettings.FogType.LinearSqrt);
         }
         // The clamp runs after the cutout flag above has been written. A stored -0.2 turns the
-        // cutout flag off this call and then becomes 0. A stored 1.5 becomes 1 before bindUniforms
+        // cutout flag off this call and then becomes 0. A stored 1.5 becomes 1 before bind
         // sends it.
         alphaCutout = MathUtil.clamp(0f, alphaCutout, 1f);
     }
 
     @Override
-    public boolean needsLightingData() {
+    public boolean usesLighting() {
         // Metallic and ao maps alone never request lighting data. Only normal, roughness,
         // environment or height do, and only while receiveLight is true.
         if (!isEnabled()) return false;
@@ -425,38 +424,38 @@ public class MetallicPBRBinder extends ShaderBinder {
         Texture2 texture2;
         if ((entry = SerializableShaderEntry.find("albedo", "Texture", entries)) != null) {
             if ((texture2 = SerializableShaderEntry.getTexture(entry)) != null)
-                albedo = texture2.toRuntimeTexture();
+                albedo = texture2.getRuntimeTexture();
         } else if ((entry = SerializableShaderEntry.find("texture", "Texture", entries)) != null) {
             if ((texture2 = SerializableShaderEntry.getTexture(entry)) != null)
-                albedo = texture2.toRuntimeTexture();
+                albedo = texture2.getRuntimeTexture();
         }
         if ((entry = SerializableShaderEntry.find("normalMap", "Texture", entries)) != null) {
             if ((texture2 = SerializableShaderEntry.getTexture(entry)) != null)
-                normal = texture2.toRuntimeTexture();
+                normal = texture2.getRuntimeTexture();
         }
         if ((entry = SerializableShaderEntry.find("roughnessMap", "Texture", entries)) != null) {
             if ((texture2 = SerializableShaderEntry.getTexture(entry)) != null)
-                roughness = texture2.toRuntimeTexture();
+                roughness = texture2.getRuntimeTexture();
         }
         if ((entry = SerializableShaderEntry.find("aoMap", "Texture", entries)) != null) {
             if ((texture2 = SerializableShaderEntry.getTexture(entry)) != null)
-                ao = texture2.toRuntimeTexture();
+                ao = texture2.getRuntimeTexture();
         }
         if ((entry = SerializableShaderEntry.find("metallicMap", "Texture", entries)) != null) {
             if ((texture2 = SerializableShaderEntry.getTexture(entry)) != null)
-                metallic = texture2.toRuntimeTexture();
+                metallic = texture2.getRuntimeTexture();
         }
         if ((entry = SerializableShaderEntry.find("environmentMap", "Texture", entries)) != null) {
             if ((texture2 = SerializableShaderEntry.getTexture(entry)) != null)
-                environment = texture2.toRuntimeTexture();
+                environment = texture2.getRuntimeTexture();
         }
         if ((entry = SerializableShaderEntry.find("heightMap", "Texture", entries)) != null) {
             if ((texture2 = SerializableShaderEntry.getTexture(entry)) != null)
-                height = texture2.toRuntimeTexture();
+                height = texture2.getRuntimeTexture();
         }
         if ((entry = SerializableShaderEntry.find("alphaMap", "Texture", entries)) != null) {
             if ((texture2 = SerializableShaderEntry.getTexture(entry)) != null)
-                alpha = texture2.toRuntimeTexture();
+                alpha = texture2.getRuntimeTexture();
         }
         if ((entry = SerializableShaderEntry.find("heightIntensity", "Float", entries)) != null)
             heightIntensity = SerializableShaderEntry.getFloat(entry);
@@ -519,13 +518,13 @@ public class MetallicPBRBinder extends ShaderBinder {
     }
 
     @Override
-    public void setUvVector(String key, Vector2 v) {
+    public void setVector(String key, Vector2 v) {
         // Unknown keys fall through to the base binder, using the same exception path as
-        // findUvTiling.
+        // getVector.
         try {
             uv.setVectorByName(key, v);
         } catch (Exception e) {
-            super.setUvVector(key, v);
+            super.setVector(key, v);
         }
     }
 

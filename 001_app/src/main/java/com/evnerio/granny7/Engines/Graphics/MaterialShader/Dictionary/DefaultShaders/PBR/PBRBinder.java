@@ -15,16 +15,16 @@ import com.evnerio.granny7.Engines.Graphics.MaterialShader.Deferred.Serializable
 import app.ref.DefaultTextures;
 import editor.EditorHidden;
 import app.scene2.EngineState;
-import errors.EntryNotFoundException;
+import exceptions.EntryNotFoundException;
 import app.gl30.GlFacade;
-import maths.MathUtil;
-import rendering.TextureBinding;
+import math.MathUtil;
+import app.render.Renderer;
 import shader.ShaderProgram;
 import app.shader3.RenderShader;
 import app.shader3.ShaderBinder;
 import app.shader3.ShaderUniforms;
-import textures.GlTextureSurface;
-import textures.Texture2;
+import texture.GlTextureSurface;
+import texture.Texture2;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -90,41 +90,41 @@ public class PBRBinder extends ShaderBinder {
         // unit and returns the one after it, so the returned value must be threaded through each
         // call in turn.
         textureUnit = super.bind(material, shader, textureUnit, uniforms);
-        if(uniforms.albedoMap.appliesTo(shader)) {
+        if(uniforms.albedoMap.isPresent(shader)) {
             // The baked alpha surface wins over the raw albedo whenever it is usable. A missing or
             // unrenderable albedo falls back to the white default texture.
-            Texture2 tex = Texture2.isUsable(alphaSurface) ? alphaSurface : (Texture.isRenderable(albedo) ? albedo.instance : DefaultTextures.white);
-            textureUnit = TextureBinding.bindTexture(textureUnit, tex, uniforms.albedoMap.getLocation());
+            Texture2 tex = Texture2.isLoaded(alphaSurface) ? alphaSurface : (Texture.isRenderable(albedo) ? albedo.instance : DefaultTextures.white);
+            textureUnit = Renderer.bindTexture(textureUnit, tex, uniforms.albedoMap.getLocation());
         }
-        if(uniforms.normalMap.appliesTo(shader)) {
-            textureUnit = TextureBinding.bindTexture(textureUnit, Texture.isRenderable(normal) && isEnabled() ? normal.instance : DefaultTextures.black, uniforms.normalMap.getLocation());
+        if(uniforms.normalMap.isPresent(shader)) {
+            textureUnit = Renderer.bindTexture(textureUnit, Texture.isRenderable(normal) && isEnabled() ? normal.instance : DefaultTextures.black, uniforms.normalMap.getLocation());
         }
-        if(uniforms.roughnessMap.appliesTo(shader)) {
-            textureUnit = TextureBinding.bindTexture(textureUnit, Texture.isRenderable(roughness) && isEnabled()? roughness.instance : DefaultTextures.black, uniforms.roughnessMap.getLocation());
+        if(uniforms.roughnessMap.isPresent(shader)) {
+            textureUnit = Renderer.bindTexture(textureUnit, Texture.isRenderable(roughness) && isEnabled()? roughness.instance : DefaultTextures.black, uniforms.roughnessMap.getLocation());
         }
-        if(uniforms.metallicMap.appliesTo(shader)) {
+        if(uniforms.metallicMap.isPresent(shader)) {
             // No metallic texture is ever bound. The slot is always black, and HAS_METALLIC is
             // always false in prepare.
-            textureUnit = TextureBinding.bindTexture(textureUnit,DefaultTextures.black, uniforms.metallicMap.getLocation());
+            textureUnit = Renderer.bindTexture(textureUnit,DefaultTextures.black, uniforms.metallicMap.getLocation());
         }
-        if(uniforms.emissiveMap.appliesTo(shader)) {
-            textureUnit = TextureBinding.bindTexture(textureUnit, Texture.isRenderable(emissive) && isEnabled() ? emissive.instance : DefaultTextures.black, uniforms.emissiveMap.getLocation());
+        if(uniforms.emissiveMap.isPresent(shader)) {
+            textureUnit = Renderer.bindTexture(textureUnit, Texture.isRenderable(emissive) && isEnabled() ? emissive.instance : DefaultTextures.black, uniforms.emissiveMap.getLocation());
         }
-        if(uniforms.aoMap.appliesTo(shader)) {
+        if(uniforms.aoMap.isPresent(shader)) {
             // AO falls back to white while the other maps fall back to black.
-            textureUnit = TextureBinding.bindTexture(textureUnit, Texture.isRenderable(ao) && isEnabled() ? ao.instance : DefaultTextures.white, uniforms.aoMap.getLocation());
+            textureUnit = Renderer.bindTexture(textureUnit, Texture.isRenderable(ao) && isEnabled() ? ao.instance : DefaultTextures.white, uniforms.aoMap.getLocation());
         }
-        if(uniforms.heightMap.appliesTo(shader)) {
-            textureUnit = TextureBinding.bindTexture(textureUnit, Texture.isRenderable(height) && isEnabled() ? height.instance : DefaultTextures.black, uniforms.heightMap.getLocation());
+        if(uniforms.heightMap.isPresent(shader)) {
+            textureUnit = Renderer.bindTexture(textureUnit, Texture.isRenderable(height) && isEnabled() ? height.instance : DefaultTextures.black, uniforms.heightMap.getLocation());
         }
 
-        if(uniforms.heightScale.appliesTo(shader)) {
+        if(uniforms.heightScale.isPresent(shader)) {
             // The stored intensity is divided by 100 before upload. For example, the default 1
             // gives a height scale of 0.01.
             GlFacade.uniform1f(uniforms.heightScale.getLocation(), heightIntensity / 100f);
         }
 
-        if (uniforms.diffuseColor.appliesTo(shader)) {
+        if (uniforms.diffuseColor.isPresent(shader)) {
             GlFacade.uniform4f(uniforms.diffuseColor.getLocation(),
                     diffuse.getFloatRed(),
                     diffuse.getFloatGreen(),
@@ -132,55 +132,55 @@ public class PBRBinder extends ShaderBinder {
                     diffuse.getFloatAlpha()
             );
         }
-        if (uniforms.albedoTiling.appliesTo(shader)) {
+        if (uniforms.albedoTiling.isPresent(shader)) {
             GlFacade.uniform2f(uniforms.albedoTiling.getLocation(), uv.albedoTilling.instance.x, uv.albedoTilling.instance.y);
         }
-        if (uniforms.albedoOffset.appliesTo(shader)) {
+        if (uniforms.albedoOffset.isPresent(shader)) {
             GlFacade.uniform2f(uniforms.albedoOffset.getLocation(), uv.albedoOffset.instance.x, uv.albedoOffset.instance.y);
         }
-        if (uniforms.normalTiling.appliesTo(shader)) {
+        if (uniforms.normalTiling.isPresent(shader)) {
             GlFacade.uniform2f(uniforms.normalTiling.getLocation(), uv.normalTilling.instance.x, uv.normalTilling.instance.y);
         }
-        if (uniforms.normalOffset.appliesTo(shader)) {
+        if (uniforms.normalOffset.isPresent(shader)) {
             GlFacade.uniform2f(uniforms.normalOffset.getLocation(), uv.normalOffset.instance.x, uv.normalOffset.instance.y);
         }
-        if (uniforms.roughnessTiling.appliesTo(shader)) {
+        if (uniforms.roughnessTiling.isPresent(shader)) {
             GlFacade.uniform2f(uniforms.roughnessTiling.getLocation(), uv.roughnessTilling.instance.x, uv.roughnessTilling.instance.y);
         }
-        if (uniforms.roughnessOffset.appliesTo(shader)) {
+        if (uniforms.roughnessOffset.isPresent(shader)) {
             GlFacade.uniform2f(uniforms.roughnessOffset.getLocation(), uv.roughnessOffset.instance.x, uv.roughnessOffset.instance.y);
         }
-        if (uniforms.metallicTiling.appliesTo(shader)) {
+        if (uniforms.metallicTiling.isPresent(shader)) {
             GlFacade.uniform2f(uniforms.metallicTiling.getLocation(), uv.metallicTilling.instance.x, uv.metallicTilling.instance.y);
         }
-        if (uniforms.metallicOffset.appliesTo(shader)) {
+        if (uniforms.metallicOffset.isPresent(shader)) {
             GlFacade.uniform2f(uniforms.metallicOffset.getLocation(), uv.metallicOffset.instance.x, uv.metallicOffset.instance.y);
         }
-        if (uniforms.aoTiling.appliesTo(shader)) {
+        if (uniforms.aoTiling.isPresent(shader)) {
             GlFacade.uniform2f(uniforms.aoTiling.getLocation(), uv.aoTilling.instance.x, uv.aoTilling.instance.y);
         }
-        if (uniforms.aoOffset.appliesTo(shader)) {
+        if (uniforms.aoOffset.isPresent(shader)) {
             GlFacade.uniform2f(uniforms.aoOffset.getLocation(), uv.aoOffset.instance.x, uv.aoOffset.instance.y);
         }
-        if (uniforms.emissiveTiling.appliesTo(shader)) {
+        if (uniforms.emissiveTiling.isPresent(shader)) {
             GlFacade.uniform2f(uniforms.emissiveTiling.getLocation(), uv.emissiveTilling.instance.x, uv.emissiveTilling.instance.y);
         }
-        if (uniforms.emissiveOffset.appliesTo(shader)) {
+        if (uniforms.emissiveOffset.isPresent(shader)) {
             GlFacade.uniform2f(uniforms.emissiveOffset.getLocation(), uv.emissiveOffset.instance.x, uv.emissiveOffset.instance.y);
         }
-        if (uniforms.heightTiling.appliesTo(shader)) {
+        if (uniforms.heightTiling.isPresent(shader)) {
             GlFacade.uniform2f(uniforms.heightTiling.getLocation(), uv.heightTilling.instance.x, uv.heightTilling.instance.y);
         }
-        if (uniforms.heightOffset.appliesTo(shader)) {
+        if (uniforms.heightOffset.isPresent(shader)) {
             GlFacade.uniform2f(uniforms.heightOffset.getLocation(), uv.heightOffset.instance.x, uv.heightOffset.instance.y);
         }
-        if (uniforms.alphaCutout.appliesTo(shader)) {
+        if (uniforms.alphaCutout.isPresent(shader)) {
             GlFacade.uniform1f(uniforms.alphaCutout.getLocation(), alphaCutout);
         }
         // This uniform is held as a raw location rather than an entry with appliesTo, so a
         // negative value means the shader has no such uniform.
         if (uniforms.specularIntensity >= 0) { GlFacade.uniform1f(uniforms.specularIntensity, specular.getValue()); }
-        if (uniforms.uvSize.appliesTo(shader)) {GlFacade.uniform1f(uniforms.uvSize.getLocation(), uvSize);}
+        if (uniforms.uvSize.isPresent(shader)) {GlFacade.uniform1f(uniforms.uvSize.getLocation(), uvSize);}
         return textureUnit;
     }
 
@@ -300,7 +300,7 @@ public class PBRBinder extends ShaderBinder {
         }
         // A surface that reports itself invalid is uploaded again from the pixels it already
         // holds, without re-baking.
-        if(alphaSurface != null && !alphaSurface.isValid()){
+        if(alphaSurface != null && !alphaSurface.isLoaded()){
             alphaSurface.upload();
         }
         shader.setUniformBool(HAS_ALBEDO, albedo != null);
@@ -318,20 +318,20 @@ public class PBRBinder extends ShaderBinder {
         shader.setUniformBool(HAS_HEIGHT, height != null && heightIntensity != 0 && isEnabled());
         shader.setUniformBool(DISCARD_EDGES, discardEdges);
         shader.setUniformBool(USE_WORLD_UV, uvSource == UvSource.World);
-        World world = EngineState.world;
+        World world = EngineState.currentWorld;
         // With no world loaded, the lighting, tonemap and fog flags are not written at all, and
         // the shader keeps whatever values they last had.
         if(world != null) {
-            LigthSettings settings = world.getSettings();
+            LigthSettings settings = world.getLightSettings();
             // BRDF_GGX turns on both the GGX and the BRDF flags.
             shader.setUniformBool(ENABLE_GGX, settings.specularModeV3 == LigthSettings.SpecularMode.GGX
                     || settings.specularModeV3 == LigthSettings.SpecularMode.BRDF_GGX);
             shader.setUniformBool(ENABLE_BRDF, settings.specularModeV3 == LigthSettings.SpecularMode.BRDF
                     || settings.specularModeV3 == LigthSettings.SpecularMode.BRDF_GGX);
             shader.setUniformBool(ENABLE_DOT_SPECULAR, settings.specularModeV3 == LigthSettings.SpecularMode.Simple);
-            shader.setUniformBool(ENABLE_TONEMAP, settings.tonemapV2 != LigthSettings.Tonemap.Disabled);
-            shader.setUniformBool(ENABLE_UNCHARTED2, settings.tonemapV2 == LigthSettings.Tonemap.Uncharted2);
-            shader.setUniformBool(ENABLE_ACES, settings.tonemapV2 == LigthSettings.Tonemap.ACES);
+            shader.setUniformBool(ENABLE_TONEMAP, settings.tonemapV2 != LigthSettings.TonemapMode.Disabled);
+            shader.setUniformBool(ENABLE_UNCHARTED2, settings.tonemapV2 == LigthSettings.TonemapMode.Uncharted2);
+            shader.setUniformBool(ENABLE_ACES, settings.tonemapV2 == LigthSettings.TonemapMode.ACES);
             // Fog needs both the setting turned on and a fog colour alpha above zero.
             shader.setUniformBool(ENABLE_FOG, settings.enableFog && settings.fogColor.getAlphaFloat() > 0f);
             shader.setUniformBool(FOG_SQRT, settings.fogType == LigthSettings.FogType.LinearSqrt);
@@ -389,14 +389,14 @@ public class PBRBinder extends ShaderBinder {
         if (albedo != null) {
             ColorINT color = SerializableShaderEntry.getColor(albedo);
             if (color != null) {
-                this.diffuse = color.toJava();
+                this.diffuse = color.getRuntimeColor();
             }
         } else {
             albedo = SerializableShaderEntry.find("color", "Color", entries);
             if (albedo != null) {
                 ColorINT color = SerializableShaderEntry.getColor(albedo);
                 if (color != null) {
-                    this.diffuse = color.toJava();
+                    this.diffuse = color.getRuntimeColor();
                 }
             }
         }
@@ -406,14 +406,14 @@ public class PBRBinder extends ShaderBinder {
         if (albedo != null) {
             Texture2 tex = SerializableShaderEntry.getTexture(albedo);
             if (tex != null) {
-                this.albedo = tex.toJava();
+                this.albedo = tex.getRuntimeTexture();
             }
         } else {
             albedo = SerializableShaderEntry.find("texture", "Texture", entries);
             if (albedo != null) {
                 Texture2 tex = SerializableShaderEntry.getTexture(albedo);
                 if (tex != null) {
-                    this.albedo = tex.toJava();
+                    this.albedo = tex.getRuntimeTexture();
                 }
             }
         }
@@ -421,42 +421,42 @@ public class PBRBinder extends ShaderBinder {
         if (normal != null) {
             Texture2 tex = SerializableShaderEntry.getTexture(normal);
             if (tex != null) {
-                this.normal = tex.toJava();
+                this.normal = tex.getRuntimeTexture();
             }
         }
         SerializableShaderEntry roughness = SerializableShaderEntry.find("roughnessMap", "Texture", entries);
         if (roughness != null) {
             Texture2 tex = SerializableShaderEntry.getTexture(roughness);
             if (tex != null) {
-                this.roughness = tex.toJava();
+                this.roughness = tex.getRuntimeTexture();
             }
         }
         SerializableShaderEntry ao = SerializableShaderEntry.find("aoMap", "Texture", entries);
         if (ao != null) {
             Texture2 tex = SerializableShaderEntry.getTexture(ao);
             if (tex != null) {
-                this.ao = tex.toJava();
+                this.ao = tex.getRuntimeTexture();
             }
         }
         SerializableShaderEntry emissive = SerializableShaderEntry.find("emissiveMap", "Texture", entries);
         if (emissive != null) {
             Texture2 tex = SerializableShaderEntry.getTexture(emissive);
             if (tex != null) {
-                this.emissive = tex.toJava();
+                this.emissive = tex.getRuntimeTexture();
             }
         }
         SerializableShaderEntry height = SerializableShaderEntry.find("heightMap", "Texture", entries);
         if (height != null) {
             Texture2 tex = SerializableShaderEntry.getTexture(height);
             if (tex != null) {
-                this.height = tex.toJava();
+                this.height = tex.getRuntimeTexture();
             }
         }
         SerializableShaderEntry alpha = SerializableShaderEntry.find("alphaMap", "Texture", entries);
         if (alpha != null) {
             Texture2 tex = SerializableShaderEntry.getTexture(alpha);
             if (tex != null) {
-                this.alpha = tex.toJava();
+                this.alpha = tex.getRuntimeTexture();
             }
         }
         SerializableShaderEntry heightIntensity = SerializableShaderEntry.find("heightIntensity", "Float", entries);
@@ -637,7 +637,7 @@ public class PBRBinder extends ShaderBinder {
                         try {
                             // The field is replaced with the object from toJava rather than
                             // updated in place.
-                            field.set(this, v2.toJava());
+                            field.set(this, v2.getNativeVector());
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();
                         }
@@ -672,7 +672,7 @@ public class PBRBinder extends ShaderBinder {
             for (Field field : fields) {
                 if (field.getName().equalsIgnoreCase(uniformName)) {
                     try {
-                        field.set(this, vector.toJava());
+                        field.set(this, vector.getNativeVector());
                         return;
                     } catch (IllegalAccessException e) {
                         e.printStackTrace();

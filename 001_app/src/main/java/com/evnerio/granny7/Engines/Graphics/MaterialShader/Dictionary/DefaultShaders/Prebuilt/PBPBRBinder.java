@@ -5,7 +5,7 @@ import JAVARuntime.FloatSlider;
 import JAVARuntime.Order;
 import JAVARuntime.Texture;
 
-import annotations.Bindable;
+import binding.Bindable;
 
 import com.evnerio.granny7.Engines.Engine.Color.ColorINT;
 import com.evnerio.granny7.Engines.Engine.Material.Material;
@@ -84,7 +84,7 @@ public class PBPBRBinder extends ShaderBinder {
     public boolean receiveLight = true;
 
     /**
-     * Any value above 0 enables alpha cutout, and setupShader clamps it into 0..1.
+     * Any value above 0 enables alpha cutout, and prepare clamps it into 0..1.
      */
     public float alphaCutout = 0.05f;
 
@@ -107,76 +107,76 @@ public class PBPBRBinder extends ShaderBinder {
     public Field[] fields = null;
 
     @Override
-    public int bindUniforms(Material material, ShaderProgram program, int textureCounter, ShaderUniforms uniforms) {
+    public int bind(Material material, ShaderProgram program, int textureCounter, ShaderUniforms uniforms) {
         // The base binder claims its texture units first. Each bindTexture below returns the next
         // free unit, so unit numbers follow call order, and only samplers the program declares
         // take a unit.
-        textureCounter = super.bindUniforms(material, program, textureCounter, uniforms);
+        textureCounter = super.bind(material, program, textureCounter, uniforms);
 
         final ShaderUniforms u = uniforms;
 
         // Albedo is the one map that does not consult allowsSurfaceMaps.
-        if (u.albedoTexture.isPresent(program))
-            textureCounter = Renderer.bindTexture(textureCounter, Texture.isRenderable(albedo) ? albedo.instance : DefaultTextures.albedoFallback, u.albedoTexture.getLocation());
+        if (u.albedoMap.isPresent(program))
+            textureCounter = Renderer.bindTexture(textureCounter, Texture.isRenderable(albedo) ? albedo.instance : DefaultTextures.white, u.albedoMap.getLocation());
 
-        if (u.normalTexture.isPresent(program))
-            textureCounter = Renderer.bindTexture(textureCounter, (Texture.isRenderable(normal) && allowsSurfaceMaps()) ? normal.instance : DefaultTextures.mapFallback, uniforms.normalTexture.getLocation());
-        if (u.roughnessTexture.isPresent(program))
-            textureCounter = Renderer.bindTexture(textureCounter, (Texture.isRenderable(roughness) && allowsSurfaceMaps()) ? roughness.instance : DefaultTextures.mapFallback, u.roughnessTexture.getLocation());
+        if (u.normalMap.isPresent(program))
+            textureCounter = Renderer.bindTexture(textureCounter, (Texture.isRenderable(normal) && allowsSurfaceMaps()) ? normal.instance : DefaultTextures.black, uniforms.normalMap.getLocation());
+        if (u.roughnessMap.isPresent(program))
+            textureCounter = Renderer.bindTexture(textureCounter, (Texture.isRenderable(roughness) && allowsSurfaceMaps()) ? roughness.instance : DefaultTextures.black, u.roughnessMap.getLocation());
 
         // There is no metallic texture field, so whenever the program declares this sampler it
-        // gets mapFallback, and HAS_METALLIC is always off.
-        if (u.metallicTexture.isPresent(program))
-            textureCounter = Renderer.bindTexture(textureCounter, DefaultTextures.mapFallback, u.metallicTexture.getLocation());
+        // gets black, and HAS_METALLIC is always off.
+        if (u.metallicMap.isPresent(program))
+            textureCounter = Renderer.bindTexture(textureCounter, DefaultTextures.black, u.metallicMap.getLocation());
 
-        if (u.emissiveTexture.isPresent(program))
-            textureCounter = Renderer.bindTexture(textureCounter, (Texture.isRenderable(emissive) && allowsSurfaceMaps()) ? emissive.instance : DefaultTextures.mapFallback, u.emissiveTexture.getLocation());
+        if (u.emissiveMap.isPresent(program))
+            textureCounter = Renderer.bindTexture(textureCounter, (Texture.isRenderable(emissive) && allowsSurfaceMaps()) ? emissive.instance : DefaultTextures.black, u.emissiveMap.getLocation());
 
-        // AO falls back to albedoFallback, not mapFallback.
-        if (u.aoTexture.isPresent(program))
-            textureCounter = Renderer.bindTexture(textureCounter, (Texture.isRenderable(ao) && allowsSurfaceMaps()) ? ao.instance : DefaultTextures.albedoFallback, u.aoTexture.getLocation());
+        // AO falls back to white, not black.
+        if (u.aoMap.isPresent(program))
+            textureCounter = Renderer.bindTexture(textureCounter, (Texture.isRenderable(ao) && allowsSurfaceMaps()) ? ao.instance : DefaultTextures.white, u.aoMap.getLocation());
 
-        if (u.heightTexture.isPresent(program))
-            textureCounter = Renderer.bindTexture(textureCounter, (Texture.isRenderable(height) && allowsSurfaceMaps()) ? height.instance : DefaultTextures.mapFallback, u.heightTexture.getLocation());
+        if (u.heightMap.isPresent(program))
+            textureCounter = Renderer.bindTexture(textureCounter, (Texture.isRenderable(height) && allowsSurfaceMaps()) ? height.instance : DefaultTextures.black, u.heightMap.getLocation());
 
-        if (u.heightIntensity.isPresent(program))
-            GlFacade.uniform1f(u.heightIntensity.getLocation(), heightIntensity / 100);
+        if (u.heightScale.isPresent(program))
+            GlFacade.uniform1f(u.heightScale.getLocation(), heightIntensity / 100);
 
         if (u.diffuseColor.isPresent(program))
             GlFacade.uniform4f(u.diffuseColor.getLocation(), diffuse.getFloatRed(), diffuse.getFloatGreen(), diffuse.getFloatBlue(), diffuse.getFloatAlpha());
 
-        if (u.albedoTilling.isPresent(program))
-            GlFacade.uniform2f(u.albedoTilling.getLocation(), uv.albedoTilling.instance.x, uv.albedoTilling.instance.y);
+        if (u.albedoTiling.isPresent(program))
+            GlFacade.uniform2f(u.albedoTiling.getLocation(), uv.albedoTilling.instance.x, uv.albedoTilling.instance.y);
         if (u.albedoOffset.isPresent(program))
             GlFacade.uniform2f(u.albedoOffset.getLocation(), uv.albedoOffset.instance.x, uv.albedoOffset.instance.y);
 
-        if (u.normalTilling.isPresent(program))
-            GlFacade.uniform2f(u.normalTilling.getLocation(), uv.normalTilling.instance.x, uv.normalTilling.instance.y);
+        if (u.normalTiling.isPresent(program))
+            GlFacade.uniform2f(u.normalTiling.getLocation(), uv.normalTilling.instance.x, uv.normalTilling.instance.y);
         if (u.normalOffset.isPresent(program))
             GlFacade.uniform2f(u.normalOffset.getLocation(), uv.normalOffset.instance.x, uv.normalOffset.instance.y);
 
-        if (u.roughnessTilling.isPresent(program))
-            GlFacade.uniform2f(u.roughnessTilling.getLocation(), uv.roughnessTilling.instance.x, uv.roughnessTilling.instance.y);
+        if (u.roughnessTiling.isPresent(program))
+            GlFacade.uniform2f(u.roughnessTiling.getLocation(), uv.roughnessTilling.instance.x, uv.roughnessTilling.instance.y);
         if (u.roughnessOffset.isPresent(program))
             GlFacade.uniform2f(u.roughnessOffset.getLocation(), uv.roughnessOffset.instance.x, uv.roughnessOffset.instance.y);
 
-        if (u.metallicTilling.isPresent(program))
-            GlFacade.uniform2f(u.metallicTilling.getLocation(), uv.metallicTilling.instance.x, uv.metallicTilling.instance.y);
+        if (u.metallicTiling.isPresent(program))
+            GlFacade.uniform2f(u.metallicTiling.getLocation(), uv.metallicTilling.instance.x, uv.metallicTilling.instance.y);
         if (u.metallicOffset.isPresent(program))
             GlFacade.uniform2f(u.metallicOffset.getLocation(), uv.metallicOffset.instance.x, uv.metallicOffset.instance.y);
 
-        if (u.aoTilling.isPresent(program))
-            GlFacade.uniform2f(u.aoTilling.getLocation(), uv.aoTilling.instance.x, uv.aoTilling.instance.y);
+        if (u.aoTiling.isPresent(program))
+            GlFacade.uniform2f(u.aoTiling.getLocation(), uv.aoTilling.instance.x, uv.aoTilling.instance.y);
         if (u.aoOffset.isPresent(program))
             GlFacade.uniform2f(u.aoOffset.getLocation(), uv.aoOffset.instance.x, uv.aoOffset.instance.y);
 
-        if (u.emissiveTilling.isPresent(program))
-            GlFacade.uniform2f(u.emissiveTilling.getLocation(), uv.emissiveTilling.instance.x, uv.emissiveTilling.instance.y);
+        if (u.emissiveTiling.isPresent(program))
+            GlFacade.uniform2f(u.emissiveTiling.getLocation(), uv.emissiveTilling.instance.x, uv.emissiveTilling.instance.y);
         if (u.emissiveOffset.isPresent(program))
             GlFacade.uniform2f(u.emissiveOffset.getLocation(), uv.emissiveOffset.instance.x, uv.emissiveOffset.instance.y);
 
-        if (u.heightTilling.isPresent(program))
-            GlFacade.uniform2f(u.heightTilling.getLocation(), uv.heightTilling.instance.x, uv.heightTilling.instance.y);
+        if (u.heightTiling.isPresent(program))
+            GlFacade.uniform2f(u.heightTiling.getLocation(), uv.heightTilling.instance.x, uv.heightTilling.instance.y);
         if (u.heightOffset.isPresent(program))
             GlFacade.uniform2f(u.heightOffset.getLocation(), uv.heightOffset.instance.x, uv.heightOffset.instance.y);
 
@@ -196,7 +196,7 @@ public class PBPBRBinder extends ShaderBinder {
     }
 
     @Override
-    public ShaderBinder duplicate() {
+    public ShaderBinder copy() {
         PBPBRBinder binder = new PBPBRBinder();
 
         // Texture fields are assigned by reference, so the duplicate shares them. Diffuse and uv
@@ -220,45 +220,45 @@ public class PBPBRBinder extends ShaderBinder {
     }
 
     @Override
-    public Vector2 getVector2(String name) {
+    public Vector2 getVector(String name) {
 
         // A name that is not a UVs field makes uv throw, and that exception hands the lookup to
         // the base binder.
         try {
-            Vector2 entry = uv.getVector2(name);
+            Vector2 entry = uv.getVector(name);
             if (entry != null)
                 return entry;
         } catch (Exception e) {
-            return super.getVector2(name);
+            return super.getVector(name);
         }
 
         return null;
     }
 
     @Override
-    public void setupShader(RenderShader shader) {
-        super.setupShader(shader);
+    public void prepare(RenderShader shader) {
+        super.prepare(shader);
 
         // The flag checks only for null, but binding also needs isRenderable. A non-renderable
-        // albedo therefore keeps the flag on while albedoFallback is sampled.
-        shader.setFlag(HAS_ALBEDO, albedo != null);
+        // albedo therefore keeps the flag on while white is sampled.
+        shader.setUniformBool(HAS_ALBEDO, albedo != null);
 
         // Normal and roughness maps also need receiveLight; AO and emissive do not.
-        shader.setFlag(HAS_NORMAL, normal != null && receiveLight && allowsSurfaceMaps());
-        shader.setFlag(HAS_ROUGHNESS, roughness != null && receiveLight && allowsSurfaceMaps());
-        shader.setFlag(HAS_METALLIC, false);
-        shader.setFlag(HAS_AO, ao != null && allowsSurfaceMaps());
-        shader.setFlag(HAS_EMISSIVE, emissive != null && allowsSurfaceMaps());
+        shader.setUniformBool(HAS_NORMAL, normal != null && receiveLight && allowsSurfaceMaps());
+        shader.setUniformBool(HAS_ROUGHNESS, roughness != null && receiveLight && allowsSurfaceMaps());
+        shader.setUniformBool(HAS_METALLIC, false);
+        shader.setUniformBool(HAS_AO, ao != null && allowsSurfaceMaps());
+        shader.setUniformBool(HAS_EMISSIVE, emissive != null && allowsSurfaceMaps());
 
-        shader.setFlag(ENABLE_ALPHA_CUTOUT, alphaCutout > 0);
-        shader.setFlag(RECEIVE_LIGHT, receiveLight);
+        shader.setUniformBool(ENABLE_ALPHA_CUTOUT, alphaCutout > 0);
+        shader.setUniformBool(RECEIVE_LIGHT, receiveLight);
 
         // A height map with zero intensity leaves the flag off.
-        shader.setFlag(HAS_HEIGHT, height != null && heightIntensity != 0 && allowsSurfaceMaps());
+        shader.setUniformBool(HAS_HEIGHT, height != null && heightIntensity != 0 && allowsSurfaceMaps());
 
-        shader.setFlag(DISCARD_EDGES, discardEdges);
+        shader.setUniformBool(DISCARD_EDGES, discardEdges);
 
-        shader.setFlag(USE_WORLD_UV, uvSource == UvSource.World);
+        shader.setUniformBool(USE_WORLD_UV, uvSource == UvSource.World);
 
         final World world = EngineState.currentWorld;
         // Without a current world, the specular, tonemap and fog flags are not set here.
@@ -266,20 +266,20 @@ public class PBPBRBinder extends ShaderBinder {
             final LigthSettings stangs = world.getLightSettings();
 
             // BRDF_GGX turns on both ENABLE_GGX and ENABLE_BRDF.
-            shader.setFlag(ENABLE_GGX, stangs.specularModeV3 == LigthSettings.SpecularMode.GGX || stangs.specularModeV3 == LigthSettings.SpecularMode.BRDF_GGX);
-            shader.setFlag(ENABLE_BRDF, stangs.specularModeV3 == LigthSettings.SpecularMode.BRDF || stangs.specularModeV3 == LigthSettings.SpecularMode.BRDF_GGX);
+            shader.setUniformBool(ENABLE_GGX, stangs.specularModeV3 == LigthSettings.SpecularMode.GGX || stangs.specularModeV3 == LigthSettings.SpecularMode.BRDF_GGX);
+            shader.setUniformBool(ENABLE_BRDF, stangs.specularModeV3 == LigthSettings.SpecularMode.BRDF || stangs.specularModeV3 == LigthSettings.SpecularMode.BRDF_GGX);
 
-            shader.setFlag(ENABLE_DOT_SPECULAR, stangs.specularModeV3 == LigthSettings.SpecularMode.Simple);
+            shader.setUniformBool(ENABLE_DOT_SPECULAR, stangs.specularModeV3 == LigthSettings.SpecularMode.Simple);
 
             // ENABLE_TONEMAP is on for every mode but Disabled, and at most one of the Uncharted2
             // and ACES flags is on.
-            shader.setFlag(ENABLE_TONEMAP, stangs.tonemapV2 != LigthSettings.TonemapMode.Disabled);
-            shader.setFlag(ENABLE_UNCHARTED2, stangs.tonemapV2 == LigthSettings.TonemapMode.Uncharted2);
-            shader.setFlag(ENABLE_ACES, stangs.tonemapV2 == LigthSettings.TonemapMode.ACES);
+            shader.setUniformBool(ENABLE_TONEMAP, stangs.tonemapV2 != LigthSettings.TonemapMode.Disabled);
+            shader.setUniformBool(ENABLE_UNCHARTED2, stangs.tonemapV2 == LigthSettings.TonemapMode.Uncharted2);
+            shader.setUniformBool(ENABLE_ACES, stangs.tonemapV2 == LigthSettings.TonemapMode.ACES);
 
             // Fog needs enableFog and also a fog color whose alpha is above zero.
-            shader.setFlag(ENABLE_FOG, stangs.enableFog && stangs.fogColor.getAlphaFloat() > 0);
-            shader.setFlag(FOG_SQRT, stangs.fogType == LigthSettings.FogType.LinearSqrt);
+            shader.setUniformBool(ENABLE_FOG, stangs.enableFog && stangs.fogColor.getAlphaFloat() > 0);
+            shader.setUniformBool(FOG_SQRT, stangs.fogType == LigthSettings.FogType.LinearSqrt);
         }
 
         // The clamp runs after ENABLE_ALPHA_CUTOUT is set, so the flag sees the raw value, while
@@ -289,7 +289,7 @@ public class PBPBRBinder extends ShaderBinder {
     }
 
     @Override
-    public boolean usesSurfaceMaps() {
+    public boolean usesLighting() {
         // This is true only when surface maps are allowed, the material receives light, and one of
         // normal, roughness, emissive or height is set. An AO map alone does not count.
         if (!allowsSurfaceMaps()) return false;
@@ -302,7 +302,7 @@ public class PBPBRBinder extends ShaderBinder {
     }
 
     @Override
-    public void load(List<SerializableShaderEntry> entries) {
+    public void readEntries(List<SerializableShaderEntry> entries) {
 
         // Every entry is optional. A missing key, or a null color or texture, leaves the current
         // field value unchanged.
@@ -345,14 +345,14 @@ public class PBPBRBinder extends ShaderBinder {
         if (entry != null) {
             Texture2 tex = SerializableShaderEntry.getTexture(entry);
             if (tex != null)
-                albedo = tex.b0();
+                albedo = tex.getRuntimeTexture();
         } else {
             // The key "texture" is read only when no "albedo" entry exists.
             entry = SerializableShaderEntry.find("texture", "Texture", entries);
             if (entry != null) {
                 Texture2 tex = SerializableShaderEntry.getTexture(entry);
                 if (tex != null)
-                    albedo = tex.b0();
+                    albedo = tex.getRuntimeTexture();
             }
         }
 
@@ -361,35 +361,35 @@ public class PBPBRBinder extends ShaderBinder {
         if (entry != null) {
             Texture2 tex = SerializableShaderEntry.getTexture(entry);
             if (tex != null)
-                normal = tex.b0();
+                normal = tex.getRuntimeTexture();
         }
 
         entry = SerializableShaderEntry.find("roughnessMap", "Texture", entries);
         if (entry != null) {
             Texture2 tex = SerializableShaderEntry.getTexture(entry);
             if (tex != null)
-                roughness = tex.b0();
+                roughness = tex.getRuntimeTexture();
         }
 
         entry = SerializableShaderEntry.find("aoMap", "Texture", entries);
         if (entry != null) {
             Texture2 tex = SerializableShaderEntry.getTexture(entry);
             if (tex != null)
-                ao = tex.b0();
+                ao = tex.getRuntimeTexture();
         }
 
         entry = SerializableShaderEntry.find("emissiveMap", "Texture", entries);
         if (entry != null) {
             Texture2 tex = SerializableShaderEntry.getTexture(entry);
             if (tex != null)
-                emissive = tex.b0();
+                emissive = tex.getRuntimeTexture();
         }
 
         entry = SerializableShaderEntry.find("heightMap", "Texture", entries);
         if (entry != null) {
             Texture2 tex = SerializableShaderEntry.getTexture(entry);
             if (tex != null)
-                height = tex.b0();
+                height = tex.getRuntimeTexture();
         }
 
         entry = SerializableShaderEntry.find("heightIntensity", "Float", entries);
@@ -404,12 +404,12 @@ public class PBPBRBinder extends ShaderBinder {
         if (entry != null)
             uvSize = SerializableShaderEntry.getFloat(entry);
 
-        uv.load(entries);
+        uv.readEntries(entries);
 
     }
 
     @Override
-    public void save(List<SerializableShaderEntry> target) {
+    public void writeEntries(List<SerializableShaderEntry> target) {
         List<SerializableShaderEntry> entries = new ArrayList<>();
         SerializableShaderEntry entry = null;
 
@@ -472,7 +472,7 @@ public class PBPBRBinder extends ShaderBinder {
 
         // uv.save looks its keys up in target, so it has to run before target is cleared below. It
         // appends its entries to the same list that replaces target.
-        uv.save(target, entries);
+        uv.writeEntries(target, entries);
 
         // Target is rebuilt from the entries written in this method only, so any entry this binder
         // did not write is dropped from it.
@@ -481,14 +481,14 @@ public class PBPBRBinder extends ShaderBinder {
     }
 
     @Override
-    public void setVector2(String name, Vector2 value) {
+    public void setVector(String name, Vector2 value) {
 
         // As in getVector2, a name unknown to UVs ends in an exception that passes the call to the
         // base binder.
         try {
-            uv.setVector2(name, value);
+            uv.setVector(name, value);
         } catch (Exception e) {
-            super.setVector2(name, value);
+            super.setVector(name, value);
         }
 
     }
@@ -579,7 +579,7 @@ public class PBPBRBinder extends ShaderBinder {
         }
 
         // Fields are matched by name, ignoring case
-        public Vector2 getVector2(String name) {
+        public Vector2 getVector(String name) {
             final Field[] fields = UVs.class.getDeclaredFields();
 
             for (int i = 0; i < fields.length; i++) {
@@ -594,10 +594,10 @@ public class PBPBRBinder extends ShaderBinder {
             }
 
             // PBPBRBinder relies on this exception to fall back to the base binder.
-            throw new errors.EntryNotFoundException("Entry of type Vector2 not found with name " + name);
+            throw new exceptions.EntryNotFoundException("Entry of type Vector2 not found with name " + name);
         }
 
-        public void load(List<SerializableShaderEntry> data) {
+        public void readEntries(List<SerializableShaderEntry> data) {
             final Field[] fields = UVs.class.getDeclaredFields();
 
             for (int i = 0; i < fields.length; i++) {
@@ -620,7 +620,7 @@ public class PBPBRBinder extends ShaderBinder {
             }
         }
 
-        public void save(List<SerializableShaderEntry> input, List<SerializableShaderEntry> output) {
+        public void writeEntries(List<SerializableShaderEntry> input, List<SerializableShaderEntry> output) {
             final Field[] fields = UVs.class.getDeclaredFields();
 
             for (int i = 0; i < fields.length; i++) {
@@ -640,7 +640,7 @@ public class PBPBRBinder extends ShaderBinder {
             }
         }
 
-        public void setVector2(String name, Vector2 value) {
+        public void setVector(String name, Vector2 value) {
             final Field[] fields = UVs.class.getDeclaredFields();
 
             for (int i = 0; i < fields.length; i++) {
@@ -655,7 +655,7 @@ public class PBPBRBinder extends ShaderBinder {
                 }
             }
 
-            throw new errors.EntryNotFoundException("Entry of type Vector2 not found with name " + name);
+            throw new exceptions.EntryNotFoundException("Entry of type Vector2 not found with name " + name);
         }
 
     }

@@ -22,7 +22,7 @@ import com.evnerio.granny7.Engines.Engine.World.Settings.LigthSettings;
 import com.evnerio.granny7.Engines.Engine.World.World;
 import com.evnerio.granny7.Engines.Graphics.MaterialShader.Deferred.SerializableShaderEntry;
 
-import error.EntryNotFoundException;
+import exceptions.EntryNotFoundException;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import shader.ShaderProgram;
 
 import texture.Texture2;
 
-import util.MathUtil;
+import math.MathUtil;
 
 @Bindable
 public class PBPBRHeightBinder extends ShaderBinder
@@ -106,7 +106,7 @@ public class PBPBRHeightBinder extends ShaderBinder
     public static class UVs
     {
         /**
-         * Every declared field here must be a JAVARuntime.Vector2 instance field. saveToEntries
+         * Every declared field here must be a JAVARuntime.Vector2 instance field. writeEntries
          * and findByName cast each one. The field names also serve as the saved keys and the
          * uniform lookup names, so renaming a field orphans its saved value.
          */
@@ -198,7 +198,7 @@ public class PBPBRHeightBinder extends ShaderBinder
         }
 
 
-        public void loadFromEntries(List<SerializableShaderEntry> entries)
+        public void readEntries(List<SerializableShaderEntry> entries)
         {
             Field[] fields = UVs.class.getDeclaredFields();
 
@@ -228,7 +228,7 @@ public class PBPBRHeightBinder extends ShaderBinder
         }
 
 
-        public void saveToEntries(List<SerializableShaderEntry> current, List<SerializableShaderEntry> result)
+        public void writeEntries(List<SerializableShaderEntry> current, List<SerializableShaderEntry> result)
         {
             Field[] fields = UVs.class.getDeclaredFields();
 
@@ -236,7 +236,7 @@ public class PBPBRHeightBinder extends ShaderBinder
             {
                 Field field = fields[i];
 
-                SerializableShaderEntry entry = SerializableShaderEntry.create(field.getName(), "Vector2", current);
+                SerializableShaderEntry entry = SerializableShaderEntry.findOrCreate(field.getName(), "Vector2", current);
 
                 try
                 {
@@ -287,148 +287,148 @@ public class PBPBRHeightBinder extends ShaderBinder
 
 
     @Override
-    public int bindUniforms(Material material, ShaderProgram shader, int unit, ShaderUniforms programUniforms)
+    public int bind(Material material, ShaderProgram shader, int unit, ShaderUniforms programUniforms)
     {
         // The base class binds first and returns the next free texture unit. Each bind below also
         // returns the next unit, so units are consumed only by samplers the shader actually uses.
-        unit = super.bindUniforms(material, shader, unit, programUniforms);
+        unit = super.bind(material, shader, unit, programUniforms);
 
-        if (programUniforms.albedoMapUniform.isEnabledFor(shader))
+        if (programUniforms.albedoMap.isPresent(shader))
         {
             // Albedo ignores isSupported and falls back to the color texture. The other maps fall
             // back to the map texture, except AO, which also uses the color texture.
-            unit = Renderer.bindTexture(unit, Texture.isRenderable(albedoMap) ? this.albedoMap.instance : DefaultTextures.fallbackColorTexture, programUniforms.albedoMapUniform.getLocation());
+            unit = Renderer.bindTexture(unit, Texture.isRenderable(albedoMap) ? this.albedoMap.instance : DefaultTextures.white, programUniforms.albedoMap.getLocation());
         }
 
-        if (programUniforms.normalMapUniform.isEnabledFor(shader))
+        if (programUniforms.normalMap.isPresent(shader))
         {
-            unit = Renderer.bindTexture(unit, Texture.isRenderable(normalMap) && isSupported() ? this.normalMap.instance : DefaultTextures.fallbackMapTexture, programUniforms.normalMapUniform.getLocation());
+            unit = Renderer.bindTexture(unit, Texture.isRenderable(normalMap) && isSupported() ? this.normalMap.instance : DefaultTextures.black, programUniforms.normalMap.getLocation());
         }
 
-        if (programUniforms.roughnessMapUniform.isEnabledFor(shader))
+        if (programUniforms.roughnessMap.isPresent(shader))
         {
-            unit = Renderer.bindTexture(unit, Texture.isRenderable(roughnessMap) && isSupported() ? this.roughnessMap.instance : DefaultTextures.fallbackMapTexture, programUniforms.roughnessMapUniform.getLocation());
+            unit = Renderer.bindTexture(unit, Texture.isRenderable(roughnessMap) && isSupported() ? this.roughnessMap.instance : DefaultTextures.black, programUniforms.roughnessMap.getLocation());
         }
 
-        if (programUniforms.metallicMapUniform.isEnabledFor(shader))
+        if (programUniforms.metallicMap.isPresent(shader))
         {
             // There is no metallic map field. This sampler always gets the fallback map texture,
-            // which matches the metallic flag that writeDefines always sets to false.
-            unit = Renderer.bindTexture(unit, DefaultTextures.fallbackMapTexture, programUniforms.metallicMapUniform.getLocation());
+            // which matches the metallic flag that prepare always sets to false.
+            unit = Renderer.bindTexture(unit, DefaultTextures.black, programUniforms.metallicMap.getLocation());
         }
 
-        if (programUniforms.emissiveMapUniform.isEnabledFor(shader))
+        if (programUniforms.emissiveMap.isPresent(shader))
         {
-            unit = Renderer.bindTexture(unit, Texture.isRenderable(emissiveMap) && isSupported() ? this.emissiveMap.instance : DefaultTextures.fallbackMapTexture, programUniforms.emissiveMapUniform.getLocation());
+            unit = Renderer.bindTexture(unit, Texture.isRenderable(emissiveMap) && isSupported() ? this.emissiveMap.instance : DefaultTextures.black, programUniforms.emissiveMap.getLocation());
         }
 
-        if (programUniforms.aoMapUniform.isEnabledFor(shader))
+        if (programUniforms.aoMap.isPresent(shader))
         {
-            unit = Renderer.bindTexture(unit, Texture.isRenderable(aoMap) && isSupported() ? this.aoMap.instance : DefaultTextures.fallbackColorTexture, programUniforms.aoMapUniform.getLocation());
+            unit = Renderer.bindTexture(unit, Texture.isRenderable(aoMap) && isSupported() ? this.aoMap.instance : DefaultTextures.white, programUniforms.aoMap.getLocation());
         }
 
-        if (programUniforms.heightMapUniform.isEnabledFor(shader))
+        if (programUniforms.heightMap.isPresent(shader))
         {
-            unit = Renderer.bindTexture(unit, Texture.isRenderable(heightMap) && isSupported() ? this.heightMap.instance : DefaultTextures.fallbackMapTexture, programUniforms.heightMapUniform.getLocation());
+            unit = Renderer.bindTexture(unit, Texture.isRenderable(heightMap) && isSupported() ? this.heightMap.instance : DefaultTextures.black, programUniforms.heightMap.getLocation());
         }
 
-        if (programUniforms.heightIntensityUniform.isEnabledFor(shader))
+        if (programUniforms.heightScale.isPresent(shader))
         {
             // The shader receives a hundredth of the stored value, so the default of 1.0 is sent
             // as 0.01.
-            GlFacade.uniform1f(programUniforms.heightIntensityUniform.getLocation(), this.heightIntensity / 100f);
+            GlFacade.uniform1f(programUniforms.heightScale.getLocation(), this.heightIntensity / 100f);
         }
 
-        if (programUniforms.diffuseUniform.isEnabledFor(shader))
+        if (programUniforms.diffuseColor.isPresent(shader))
         {
-            GlFacade.uniform4f(programUniforms.diffuseUniform.getLocation(), diffuse.getFloatRed(), diffuse.getFloatGreen(), diffuse.getFloatBlue(), diffuse.getFloatAlpha());
+            GlFacade.uniform4f(programUniforms.diffuseColor.getLocation(), diffuse.getFloatRed(), diffuse.getFloatGreen(), diffuse.getFloatBlue(), diffuse.getFloatAlpha());
         }
 
-        if (programUniforms.albedoTillingUniform.isEnabledFor(shader))
+        if (programUniforms.albedoTiling.isPresent(shader))
         {
-            GlFacade.uniform2f(programUniforms.albedoTillingUniform.getLocation(), uv.albedoTilling.instance.x, uv.albedoTilling.instance.y);
+            GlFacade.uniform2f(programUniforms.albedoTiling.getLocation(), uv.albedoTilling.instance.x, uv.albedoTilling.instance.y);
         }
 
-        if (programUniforms.albedoOffsetUniform.isEnabledFor(shader))
+        if (programUniforms.albedoOffset.isPresent(shader))
         {
-            GlFacade.uniform2f(programUniforms.albedoOffsetUniform.getLocation(), uv.albedoOffset.instance.x, uv.albedoOffset.instance.y);
+            GlFacade.uniform2f(programUniforms.albedoOffset.getLocation(), uv.albedoOffset.instance.x, uv.albedoOffset.instance.y);
         }
 
-        if (programUniforms.normalTillingUniform.isEnabledFor(shader))
+        if (programUniforms.normalTiling.isPresent(shader))
         {
-            GlFacade.uniform2f(programUniforms.normalTillingUniform.getLocation(), uv.normalTilling.instance.x, uv.normalTilling.instance.y);
+            GlFacade.uniform2f(programUniforms.normalTiling.getLocation(), uv.normalTilling.instance.x, uv.normalTilling.instance.y);
         }
 
-        if (programUniforms.normalOffsetUniform.isEnabledFor(shader))
+        if (programUniforms.normalOffset.isPresent(shader))
         {
-            GlFacade.uniform2f(programUniforms.normalOffsetUniform.getLocation(), uv.normalOffset.instance.x, uv.normalOffset.instance.y);
+            GlFacade.uniform2f(programUniforms.normalOffset.getLocation(), uv.normalOffset.instance.x, uv.normalOffset.instance.y);
         }
 
-        if (programUniforms.roughnessTillingUniform.isEnabledFor(shader))
+        if (programUniforms.roughnessTiling.isPresent(shader))
         {
-            GlFacade.uniform2f(programUniforms.roughnessTillingUniform.getLocation(), uv.roughnessTilling.instance.x, uv.roughnessTilling.instance.y);
+            GlFacade.uniform2f(programUniforms.roughnessTiling.getLocation(), uv.roughnessTilling.instance.x, uv.roughnessTilling.instance.y);
         }
 
-        if (programUniforms.roughnessOffsetUniform.isEnabledFor(shader))
+        if (programUniforms.roughnessOffset.isPresent(shader))
         {
-            GlFacade.uniform2f(programUniforms.roughnessOffsetUniform.getLocation(), uv.roughnessOffset.instance.x, uv.roughnessOffset.instance.y);
+            GlFacade.uniform2f(programUniforms.roughnessOffset.getLocation(), uv.roughnessOffset.instance.x, uv.roughnessOffset.instance.y);
         }
 
-        if (programUniforms.metallicTillingUniform.isEnabledFor(shader))
+        if (programUniforms.metallicTiling.isPresent(shader))
         {
-            GlFacade.uniform2f(programUniforms.metallicTillingUniform.getLocation(), uv.metallicTilling.instance.x, uv.metallicTilling.instance.y);
+            GlFacade.uniform2f(programUniforms.metallicTiling.getLocation(), uv.metallicTilling.instance.x, uv.metallicTilling.instance.y);
         }
 
-        if (programUniforms.metallicOffsetUniform.isEnabledFor(shader))
+        if (programUniforms.metallicOffset.isPresent(shader))
         {
-            GlFacade.uniform2f(programUniforms.metallicOffsetUniform.getLocation(), uv.metallicOffset.instance.x, uv.metallicOffset.instance.y);
+            GlFacade.uniform2f(programUniforms.metallicOffset.getLocation(), uv.metallicOffset.instance.x, uv.metallicOffset.instance.y);
         }
 
-        if (programUniforms.aoTillingUniform.isEnabledFor(shader))
+        if (programUniforms.aoTiling.isPresent(shader))
         {
-            GlFacade.uniform2f(programUniforms.aoTillingUniform.getLocation(), uv.aoTilling.instance.x, uv.aoTilling.instance.y);
+            GlFacade.uniform2f(programUniforms.aoTiling.getLocation(), uv.aoTilling.instance.x, uv.aoTilling.instance.y);
         }
 
-        if (programUniforms.aoOffsetUniform.isEnabledFor(shader))
+        if (programUniforms.aoOffset.isPresent(shader))
         {
-            GlFacade.uniform2f(programUniforms.aoOffsetUniform.getLocation(), uv.aoOffset.instance.x, uv.aoOffset.instance.y);
+            GlFacade.uniform2f(programUniforms.aoOffset.getLocation(), uv.aoOffset.instance.x, uv.aoOffset.instance.y);
         }
 
-        if (programUniforms.emissiveTillingUniform.isEnabledFor(shader))
+        if (programUniforms.emissiveTiling.isPresent(shader))
         {
-            GlFacade.uniform2f(programUniforms.emissiveTillingUniform.getLocation(), uv.emissiveTilling.instance.x, uv.emissiveTilling.instance.y);
+            GlFacade.uniform2f(programUniforms.emissiveTiling.getLocation(), uv.emissiveTilling.instance.x, uv.emissiveTilling.instance.y);
         }
 
-        if (programUniforms.emissiveOffsetUniform.isEnabledFor(shader))
+        if (programUniforms.emissiveOffset.isPresent(shader))
         {
-            GlFacade.uniform2f(programUniforms.emissiveOffsetUniform.getLocation(), uv.emissiveOffset.instance.x, uv.emissiveOffset.instance.y);
+            GlFacade.uniform2f(programUniforms.emissiveOffset.getLocation(), uv.emissiveOffset.instance.x, uv.emissiveOffset.instance.y);
         }
 
-        if (programUniforms.heightTillingUniform.isEnabledFor(shader))
+        if (programUniforms.heightTiling.isPresent(shader))
         {
-            GlFacade.uniform2f(programUniforms.heightTillingUniform.getLocation(), uv.heightTilling.instance.x, uv.heightTilling.instance.y);
+            GlFacade.uniform2f(programUniforms.heightTiling.getLocation(), uv.heightTilling.instance.x, uv.heightTilling.instance.y);
         }
 
-        if (programUniforms.heightOffsetUniform.isEnabledFor(shader))
+        if (programUniforms.heightOffset.isPresent(shader))
         {
-            GlFacade.uniform2f(programUniforms.heightOffsetUniform.getLocation(), uv.heightOffset.instance.x, uv.heightOffset.instance.y);
+            GlFacade.uniform2f(programUniforms.heightOffset.getLocation(), uv.heightOffset.instance.x, uv.heightOffset.instance.y);
         }
 
-        if (programUniforms.alphaCutoutUniform.isEnabledFor(shader))
+        if (programUniforms.alphaCutout.isPresent(shader))
         {
-            GlFacade.uniform1f(programUniforms.alphaCutoutUniform.getLocation(), alphaCutout);
+            GlFacade.uniform1f(programUniforms.alphaCutout.getLocation(), alphaCutout);
         }
 
         // This uniform is checked by its raw location rather than by isEnabledFor. A negative
         // location means there is nothing to set.
-        if (programUniforms.specularLocation >= 0)
+        if (programUniforms.specularIntensity >= 0)
         {
-            GlFacade.uniform1f(programUniforms.specularLocation, specular.getValue());
+            GlFacade.uniform1f(programUniforms.specularIntensity, specular.getValue());
         }
 
-        if (programUniforms.uvSizeUniform.isEnabledFor(shader))
+        if (programUniforms.uvSize.isPresent(shader))
         {
-            GlFacade.uniform1f(programUniforms.uvSizeUniform.getLocation(), uvSize);
+            GlFacade.uniform1f(programUniforms.uvSize.getLocation(), uvSize);
         }
 
         return unit;
@@ -457,7 +457,7 @@ public class PBPBRHeightBinder extends ShaderBinder
     }
 
     @Override
-    public Vector2 getVector2Uniform(String uniformName)
+    public Vector2 getVector(String uniformName)
     {
         try
         {
@@ -473,18 +473,18 @@ public class PBPBRHeightBinder extends ShaderBinder
             // findByName throws when no UV field matches the name, and any failure falls through
             // to the base class. Null is returned only when a matching field holds a vector whose
             // instance is null.
-            return super.getVector2Uniform(uniformName);
+            return super.getVector(uniformName);
         }
 
         return null;
     }
 
     @Override
-    public void writeDefines(RenderShader shader)
+    public void prepare(RenderShader shader)
     {
-        super.writeDefines(shader);
+        super.prepare(shader);
 
-        // Each flag tests only for a non-null texture, whereas bindUniforms checks isRenderable. A
+        // Each flag tests only for a non-null texture, whereas bind checks isRenderable. A
         // map that is set but not renderable therefore turns its flag on while its sampler
         // receives the fallback texture.
         shader.setUniformBool(albedoKey, this.albedoMap != null);
@@ -502,12 +502,12 @@ public class PBPBRHeightBinder extends ShaderBinder
         shader.setUniformBool(discardEdgesKey, this.discardEdges);
         shader.setUniformBool(worldUvKey, this.uvSource == UVSource.World);
 
-        World world = EngineState.world;
+        World world = EngineState.currentWorld;
 
         // Without a world, none of the specular, tonemap or fog flags are written here.
         if (world != null)
         {
-            LigthSettings lightSettings = world.getSettings();
+            LigthSettings lightSettings = world.getLightSettings();
 
             LigthSettings.SpecularMode mode = lightSettings.specularModeV3;
 
@@ -534,7 +534,7 @@ public class PBPBRHeightBinder extends ShaderBinder
     }
 
     @Override
-    public boolean needsTextures()
+    public boolean usesLighting()
     {
         // Only the normal, roughness, emissive and height maps can make this true. Albedo and AO
         // alone never do. Nothing is needed when the binder is unsupported or does not receive
@@ -573,7 +573,7 @@ public class PBPBRHeightBinder extends ShaderBinder
     }
 
     @Override
-    public void loadFromEntries(List<SerializableShaderEntry> current)
+    public void readEntries(List<SerializableShaderEntry> current)
     {
         SerializableShaderEntry entry = SerializableShaderEntry.find("discardEdges", "Boolean", current);
 
@@ -597,7 +597,7 @@ public class PBPBRHeightBinder extends ShaderBinder
         }
 
         // This value is stored under "specularIntensity" rather than the field name, and
-        // saveToEntries uses the same key.
+        // writeEntries uses the same key.
         entry = SerializableShaderEntry.find("specularIntensity", "Float", current);
 
         if (entry != null)
@@ -642,7 +642,7 @@ public class PBPBRHeightBinder extends ShaderBinder
             // it. The same holds for every map below.
             if (texture != null)
             {
-                this.albedoMap = texture.getHandle();
+                this.albedoMap = texture.getRuntimeTexture();
             }
         } else
         {
@@ -656,7 +656,7 @@ public class PBPBRHeightBinder extends ShaderBinder
 
                 if (texture != null)
                 {
-                    this.albedoMap = texture.getHandle();
+                    this.albedoMap = texture.getRuntimeTexture();
                 }
             }
         }
@@ -669,7 +669,7 @@ public class PBPBRHeightBinder extends ShaderBinder
 
             if (texture != null)
             {
-                this.normalMap = texture.getHandle();
+                this.normalMap = texture.getRuntimeTexture();
             }
         }
 
@@ -681,7 +681,7 @@ public class PBPBRHeightBinder extends ShaderBinder
 
             if (texture != null)
             {
-                this.roughnessMap = texture.getHandle();
+                this.roughnessMap = texture.getRuntimeTexture();
             }
         }
 
@@ -693,7 +693,7 @@ public class PBPBRHeightBinder extends ShaderBinder
 
             if (texture != null)
             {
-                this.aoMap = texture.getHandle();
+                this.aoMap = texture.getRuntimeTexture();
             }
         }
 
@@ -705,7 +705,7 @@ public class PBPBRHeightBinder extends ShaderBinder
 
             if (texture != null)
             {
-                this.emissiveMap = texture.getHandle();
+                this.emissiveMap = texture.getRuntimeTexture();
             }
         }
 
@@ -717,7 +717,7 @@ public class PBPBRHeightBinder extends ShaderBinder
 
             if (texture != null)
             {
-                this.heightMap = texture.getHandle();
+                this.heightMap = texture.getRuntimeTexture();
             }
         }
 
@@ -744,74 +744,74 @@ public class PBPBRHeightBinder extends ShaderBinder
             this.uvSize = SerializableShaderEntry.getFloat(entry);
         }
 
-        this.uv.loadFromEntries(current);
+        this.uv.readEntries(current);
     }
 
     @Override
-    public void saveToEntries(List<SerializableShaderEntry> current)
+    public void writeEntries(List<SerializableShaderEntry> current)
     {
         // Entries are collected here and then replace everything in current. Any entry not written
         // again is dropped, such as the older "color" and "texture" keys or a UV field that is
         // null.
         List<SerializableShaderEntry> result = new ArrayList<>();
 
-        SerializableShaderEntry entry = SerializableShaderEntry.create("discardEdges", "Boolean", current);
+        SerializableShaderEntry entry = SerializableShaderEntry.findOrCreate("discardEdges", "Boolean", current);
         result.add(entry);
         SerializableShaderEntry.setBoolean(entry, discardEdges);
 
-        entry = SerializableShaderEntry.create("receiveLight", "Boolean", current);
+        entry = SerializableShaderEntry.findOrCreate("receiveLight", "Boolean", current);
         result.add(entry);
         SerializableShaderEntry.setBoolean(entry, receiveLight);
 
-        entry = SerializableShaderEntry.create("alphaCutout", "Float", current);
+        entry = SerializableShaderEntry.findOrCreate("alphaCutout", "Float", current);
         result.add(entry);
         SerializableShaderEntry.setFloat(entry, alphaCutout);
 
-        entry = SerializableShaderEntry.create("specularIntensity", "Float", current);
+        entry = SerializableShaderEntry.findOrCreate("specularIntensity", "Float", current);
         result.add(entry);
         SerializableShaderEntry.setFloat(entry, this.specular.getValue());
 
-        entry = SerializableShaderEntry.create("diffuse", "Color", current);
+        entry = SerializableShaderEntry.findOrCreate("diffuse", "Color", current);
         result.add(entry);
         SerializableShaderEntry.setColor(entry, this.diffuse.instance);
 
-        entry = SerializableShaderEntry.create("albedo", "Texture", current);
+        entry = SerializableShaderEntry.findOrCreate("albedo", "Texture", current);
         result.add(entry);
         SerializableShaderEntry.setTexture(entry, this.albedoMap);
 
-        entry = SerializableShaderEntry.create("normalMap", "Texture", current);
+        entry = SerializableShaderEntry.findOrCreate("normalMap", "Texture", current);
         result.add(entry);
         SerializableShaderEntry.setTexture(entry, this.normalMap);
 
-        entry = SerializableShaderEntry.create("roughnessMap", "Texture", current);
+        entry = SerializableShaderEntry.findOrCreate("roughnessMap", "Texture", current);
         result.add(entry);
         SerializableShaderEntry.setTexture(entry, this.roughnessMap);
 
-        entry = SerializableShaderEntry.create("aoMap", "Texture", current);
+        entry = SerializableShaderEntry.findOrCreate("aoMap", "Texture", current);
         result.add(entry);
         SerializableShaderEntry.setTexture(entry, this.aoMap);
 
-        entry = SerializableShaderEntry.create("emissiveMap", "Texture", current);
+        entry = SerializableShaderEntry.findOrCreate("emissiveMap", "Texture", current);
         result.add(entry);
         SerializableShaderEntry.setTexture(entry, this.emissiveMap);
 
-        entry = SerializableShaderEntry.create("heightMap", "Texture", current);
+        entry = SerializableShaderEntry.findOrCreate("heightMap", "Texture", current);
         result.add(entry);
         SerializableShaderEntry.setTexture(entry, this.heightMap);
 
-        entry = SerializableShaderEntry.create("heightIntensity", "Float", current);
+        entry = SerializableShaderEntry.findOrCreate("heightIntensity", "Float", current);
         result.add(entry);
         SerializableShaderEntry.setFloat(entry, this.heightIntensity);
 
-        entry = SerializableShaderEntry.create("uvSource", "String", current);
+        entry = SerializableShaderEntry.findOrCreate("uvSource", "String", current);
         result.add(entry);
         SerializableShaderEntry.setString(entry, uvSource.toString());
 
-        entry = SerializableShaderEntry.create("uvSize", "Float", current);
+        entry = SerializableShaderEntry.findOrCreate("uvSize", "Float", current);
         result.add(entry);
         SerializableShaderEntry.setFloat(entry, uvSize);
 
-        this.uv.saveToEntries(current, result);
+        this.uv.writeEntries(current, result);
 
         //Update Dirty list
         current.clear();
@@ -820,7 +820,7 @@ public class PBPBRHeightBinder extends ShaderBinder
     }
 
     @Override
-    public void setVector2Uniform(String name, Vector2 value)
+    public void setVector(String name, Vector2 value)
     {
         try
         {
@@ -829,13 +829,13 @@ public class PBPBRHeightBinder extends ShaderBinder
             this.uv.setByName(name, value);
         } catch (Exception e)
         {
-            super.setVector2Uniform(name, value);
+            super.setVector(name, value);
         }
     }
 
     /**
      * This method is public and non-final, so a subclass can return false. Doing so removes every
-     * map except albedo from binding, from the flags and from needsTextures.
+     * map except albedo from binding, from the flags and from usesLighting.
      */
     public boolean isSupported()
     {

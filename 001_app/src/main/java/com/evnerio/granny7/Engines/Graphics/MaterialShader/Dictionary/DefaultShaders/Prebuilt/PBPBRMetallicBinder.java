@@ -19,12 +19,12 @@ import app.scene2.EngineState;
 import app.shader3.RenderShader;
 import app.shader3.ShaderBinder;
 import app.shader3.ShaderUniforms;
-import bindable.Bindable;
+import binding.Bindable;
 import editor.EditorHidden;
-import errors.EntryNotFoundException;
+import exceptions.EntryNotFoundException;
 import math.MathUtil;
 import shader.ShaderProgram;
-import textures.Texture2;
+import texture.Texture2;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -155,62 +155,60 @@ public class PBPBRMetallicBinder extends ShaderBinder {
     }
 
     @Override
-    public int bindUniforms(Material material, ShaderProgram program, int slot, ShaderUniforms uniforms) {
+    public int bind(Material material, ShaderProgram program, int slot, ShaderUniforms uniforms) {
         // Every bind returns the next free texture unit. The map order below therefore fixes which
         // unit each map gets, starting after the units the base class used.
-        int activeSlot = super.bindUniforms(material, program, slot, uniforms);
+        int activeSlot = super.bind(material, program, slot, uniforms);
 
         // When a map is missing or unrenderable, a default is bound instead. Albedo, metallic, AO
-        // and environment fall back to defaultTexture; normal, roughness and height fall back to
-        // defaultBlack.
-        if (uniforms.albedoSlot.isUsedBy(program)) {
+        // and environment fall back to white; normal, roughness and height fall back to
+        // black.
+        if (uniforms.albedoMap.isPresent(program)) {
             activeSlot = Renderer.bindTexture(
                     activeSlot,
-                    Texture.isRenderable(albedo) ? albedo.instance : DefaultTextures.defaultTexture,
-                    uniforms.albedoSlot.location()
+                    Texture.isRenderable(albedo) ? albedo.instance : DefaultTextures.white,
+                    uniforms.albedoMap.getLocation()
             );
         }
 
-        if (uniforms.normalSlot.isUsedBy(program)) {
+        if (uniforms.normalMap.isPresent(program)) {
             activeSlot = Renderer.bindTexture(
                     activeSlot,
-                    Texture.isRenderable(normal) && isUsable() ? normal.instance : DefaultTextures.defaultBlack,
-                    uniforms.normalSlot.location()
+                    Texture.isRenderable(normal) && isUsable() ? normal.instance : DefaultTextures.black,
+                    uniforms.normalMap.getLocation()
             );
         }
 
-        if (uniforms.roughnessSlot.isUsedBy(program)) {
+        if (uniforms.roughnessMap.isPresent(program)) {
             activeSlot = Renderer.bindTexture(
                     activeSlot,
-                    Texture.isRenderable(roughness) && isUsable()? roughness.instance : DefaultTextures.defaultBlack,
-                    uniforms.roughnessSlot.location()
+                    Texture.isRenderable(roughness) && isUsable()? roughness.instance : DefaultTextures.black,
+                    uniforms.roughnessMap.getLocation()
             );
         }
 
-        if (uniforms.metallicSlot.isUsedBy(program)) {
+        if (uniforms.metallicMap.isPresent(program)) {
             Texture2 metallicTexture;
 
             // The render statistics counters are incremented only for the metallic map.
             if (Texture.isRenderable(metallic) && isUsable()) {
-                // Счётчики статистики рендера.
-                Renderer.Stats.Frame.textureBinds++;
-                Renderer.Stats.textureBinds++;
+                Renderer.FrameStats.Counter.count++;
                 metallicTexture = metallic.instance;
             } else {
-                metallicTexture = DefaultTextures.defaultTexture;
+                metallicTexture = DefaultTextures.white;
             }
 
             activeSlot = Renderer.bindTexture(
                     activeSlot,
                     metallicTexture,
-                    uniforms.metallicSlot.location()
+                    uniforms.metallicMap.getLocation()
             );
         }
 
         // The binder's own environment texture wins. Otherwise the world's texture is used, but
-        // only for a Panorama skybox with a non-null texture. In every other case defaultTexture
+        // only for a Panorama skybox with a non-null texture. In every other case white
         // is bound.
-        if (uniforms.environmentSlot.isUsedBy(program)) {
+        if (uniforms.environmentMap.isPresent(program)) {
             Texture2 finalEnvironment = null;
 
             if (Texture.isRenderable(environment) && isUsable()) {
@@ -234,41 +232,41 @@ public class PBPBRMetallicBinder extends ShaderBinder {
             }
 
             if (finalEnvironment == null) {
-                finalEnvironment = DefaultTextures.defaultTexture;
+                finalEnvironment = DefaultTextures.white;
             }
 
             activeSlot = Renderer.bindTexture(
                     activeSlot,
                     finalEnvironment,
-                    uniforms.environmentSlot.location()
+                    uniforms.environmentMap.getLocation()
             );
         }
 
-        if (uniforms.aoSlot.isUsedBy(program)) {
+        if (uniforms.aoMap.isPresent(program)) {
             activeSlot = Renderer.bindTexture(
                     activeSlot,
-                    Texture.isRenderable(ao) && isUsable() ? ao.instance : DefaultTextures.defaultTexture,
-                    uniforms.aoSlot.location()
+                    Texture.isRenderable(ao) && isUsable() ? ao.instance : DefaultTextures.white,
+                    uniforms.aoMap.getLocation()
             );
         }
 
-        if (uniforms.heightSlot.isUsedBy(program)) {
+        if (uniforms.heightMap.isPresent(program)) {
             activeSlot = Renderer.bindTexture(
                     activeSlot,
-                    Texture.isRenderable(height) && isUsable() ? height.instance : DefaultTextures.defaultBlack,
-                    uniforms.heightSlot.location()
+                    Texture.isRenderable(height) && isUsable() ? height.instance : DefaultTextures.black,
+                    uniforms.heightMap.getLocation()
             );
         }
 
-        if (uniforms.heightScaleSlot.isUsedBy(program)) {
+        if (uniforms.heightScale.isPresent(program)) {
             // The shader receives a hundredth of heightIntensity, so the default 1.0 is sent as
             // 0.01 and 50 is sent as 0.5.
-            GlFacade.uniform1f(uniforms.heightScaleSlot.location(), heightIntensity / 100.0f);
+            GlFacade.uniform1f(uniforms.heightScale.getLocation(), heightIntensity / 100.0f);
         }
 
-        if (uniforms.diffuseSlot.isUsedBy(program)) {
+        if (uniforms.diffuseColor.isPresent(program)) {
             GlFacade.uniform4f(
-                    uniforms.diffuseSlot.location(),
+                    uniforms.diffuseColor.getLocation(),
                     diffuse.getFloatRed(),
                     diffuse.getFloatGreen(),
                     diffuse.getFloatBlue(),
@@ -276,66 +274,66 @@ public class PBPBRMetallicBinder extends ShaderBinder {
             );
         }
 
-        if (uniforms.albedoTillingSlot.isUsedBy(program)) {
-            GlFacade.uniform2f(uniforms.albedoTillingSlot.location(), uv.albedoTilling.instance.x, uv.albedoTilling.instance.y);
+        if (uniforms.albedoTiling.isPresent(program)) {
+            GlFacade.uniform2f(uniforms.albedoTiling.getLocation(), uv.albedoTilling.instance.x, uv.albedoTilling.instance.y);
         }
 
-        if (uniforms.albedoOffsetSlot.isUsedBy(program)) {
-            GlFacade.uniform2f(uniforms.albedoOffsetSlot.location(), uv.albedoOffset.instance.x, uv.albedoOffset.instance.y);
+        if (uniforms.albedoOffset.isPresent(program)) {
+            GlFacade.uniform2f(uniforms.albedoOffset.getLocation(), uv.albedoOffset.instance.x, uv.albedoOffset.instance.y);
         }
 
-        if (uniforms.normalTillingSlot.isUsedBy(program)) {
-            GlFacade.uniform2f(uniforms.normalTillingSlot.location(), uv.normalTilling.instance.x, uv.normalTilling.instance.y);
+        if (uniforms.normalTiling.isPresent(program)) {
+            GlFacade.uniform2f(uniforms.normalTiling.getLocation(), uv.normalTilling.instance.x, uv.normalTilling.instance.y);
         }
 
-        if (uniforms.normalOffsetSlot.isUsedBy(program)) {
-            GlFacade.uniform2f(uniforms.normalOffsetSlot.location(), uv.normalOffset.instance.x, uv.normalOffset.instance.y);
+        if (uniforms.normalOffset.isPresent(program)) {
+            GlFacade.uniform2f(uniforms.normalOffset.getLocation(), uv.normalOffset.instance.x, uv.normalOffset.instance.y);
         }
 
-        if (uniforms.roughnessTillingSlot.isUsedBy(program)) {
-            GlFacade.uniform2f(uniforms.roughnessTillingSlot.location(), uv.roughnessTilling.instance.x, uv.roughnessTilling.instance.y);
+        if (uniforms.roughnessTiling.isPresent(program)) {
+            GlFacade.uniform2f(uniforms.roughnessTiling.getLocation(), uv.roughnessTilling.instance.x, uv.roughnessTilling.instance.y);
         }
 
-        if (uniforms.roughnessOffsetSlot.isUsedBy(program)) {
-            GlFacade.uniform2f(uniforms.roughnessOffsetSlot.location(), uv.roughnessOffset.instance.x, uv.roughnessOffset.instance.y);
+        if (uniforms.roughnessOffset.isPresent(program)) {
+            GlFacade.uniform2f(uniforms.roughnessOffset.getLocation(), uv.roughnessOffset.instance.x, uv.roughnessOffset.instance.y);
         }
 
-        if (uniforms.metallicTillingSlot.isUsedBy(program)) {
-            GlFacade.uniform2f(uniforms.metallicTillingSlot.location(), uv.metallicTilling.instance.x, uv.metallicTilling.instance.y);
+        if (uniforms.metallicTiling.isPresent(program)) {
+            GlFacade.uniform2f(uniforms.metallicTiling.getLocation(), uv.metallicTilling.instance.x, uv.metallicTilling.instance.y);
         }
 
-        if (uniforms.metallicOffsetSlot.isUsedBy(program)) {
-            GlFacade.uniform2f(uniforms.metallicOffsetSlot.location(), uv.metallicOffset.instance.x, uv.metallicOffset.instance.y);
+        if (uniforms.metallicOffset.isPresent(program)) {
+            GlFacade.uniform2f(uniforms.metallicOffset.getLocation(), uv.metallicOffset.instance.x, uv.metallicOffset.instance.y);
         }
 
-        if (uniforms.aoTillingSlot.isUsedBy(program)) {
-            GlFacade.uniform2f(uniforms.aoTillingSlot.location(), uv.aoTilling.instance.x, uv.aoTilling.instance.y);
+        if (uniforms.aoTiling.isPresent(program)) {
+            GlFacade.uniform2f(uniforms.aoTiling.getLocation(), uv.aoTilling.instance.x, uv.aoTilling.instance.y);
         }
 
-        if (uniforms.aoOffsetSlot.isUsedBy(program)) {
-            GlFacade.uniform2f(uniforms.aoOffsetSlot.location(), uv.aoOffset.instance.x, uv.aoOffset.instance.y);
+        if (uniforms.aoOffset.isPresent(program)) {
+            GlFacade.uniform2f(uniforms.aoOffset.getLocation(), uv.aoOffset.instance.x, uv.aoOffset.instance.y);
         }
 
-        if (uniforms.heightTillingSlot.isUsedBy(program)) {
-            GlFacade.uniform2f(uniforms.heightTillingSlot.location(), uv.heightTilling.instance.x, uv.heightTilling.instance.y);
+        if (uniforms.heightTiling.isPresent(program)) {
+            GlFacade.uniform2f(uniforms.heightTiling.getLocation(), uv.heightTilling.instance.x, uv.heightTilling.instance.y);
         }
 
-        if (uniforms.heightOffsetSlot.isUsedBy(program)) {
-            GlFacade.uniform2f(uniforms.heightOffsetSlot.location(), uv.heightOffset.instance.x, uv.heightOffset.instance.y);
+        if (uniforms.heightOffset.isPresent(program)) {
+            GlFacade.uniform2f(uniforms.heightOffset.getLocation(), uv.heightOffset.instance.x, uv.heightOffset.instance.y);
         }
 
-        if (uniforms.alphaCutoffSlot.isUsedBy(program)) {
-            GlFacade.uniform1f(uniforms.alphaCutoffSlot.location(), alphaCutout);
+        if (uniforms.alphaCutout.isPresent(program)) {
+            GlFacade.uniform1f(uniforms.alphaCutout.getLocation(), alphaCutout);
         }
 
         // specularSlot is used directly as a location. A negative value means the program has no
         // such uniform, and the upload is skipped.
-        if (uniforms.specularSlot >= 0) {
-            GlFacade.uniform1f(uniforms.specularSlot, specular.getValue());
+        if (uniforms.specularIntensity >= 0) {
+            GlFacade.uniform1f(uniforms.specularIntensity, specular.getValue());
         }
 
-        if (uniforms.uvSizeSlot.isUsedBy(program)) {
-            GlFacade.uniform1f(uniforms.uvSizeSlot.location(), uvSize);
+        if (uniforms.uvSize.isPresent(program)) {
+            GlFacade.uniform1f(uniforms.uvSize.getLocation(), uvSize);
         }
 
         return activeSlot;
@@ -460,7 +458,7 @@ public class PBPBRMetallicBinder extends ShaderBinder {
 
             for (int i = 0; i < fieldList.length; i++) {
                 Field field = fieldList[i];
-                SerializableShaderEntry entry = SerializableShaderEntry.create(field.getName(), "Vector2", entries);
+                SerializableShaderEntry entry = SerializableShaderEntry.findOrCreate(field.getName(), "Vector2", entries);
 
                 try {
                     JAVARuntime.Vector2 vector = (JAVARuntime.Vector2) field.get(this);
@@ -505,13 +503,13 @@ public class PBPBRMetallicBinder extends ShaderBinder {
      * so a UV field name hides a base-class vector of the same name.
      */
     @Override
-    public Vector2 findVector2(String name) {
+    public Vector2 getVector(String name) {
         Vector2 uvVector;
 
         try {
             uvVector = uv.getVector(name);
         } catch (Exception ignored) {
-            return super.findVector2(name);
+            return super.getVector(name);
         }
 
         return uvVector;
@@ -521,11 +519,11 @@ public class PBPBRMetallicBinder extends ShaderBinder {
      * Any exception from uv.setVector, not only a missing name, sends the value to the base class.
      */
     @Override
-    public void setVector2(String name, Vector2 value) {
+    public void setVector(String name, Vector2 value) {
         try {
             uv.setVector(name, value);
         } catch (Exception err) {
-            super.setVector2(name, value);
+            super.setVector(name, value);
         }
     }
 
@@ -533,7 +531,7 @@ public class PBPBRMetallicBinder extends ShaderBinder {
     public void prepare(RenderShader shader) {
         super.prepare(shader);
 
-        // This check must give the same answer as the environment choice in bindUniforms.
+        // This check must give the same answer as the environment choice in bind.
         // Otherwise HAS_ENVIRONMENT and the bound texture disagree.
         if (Texture.isRenderable(environment) && isUsable()) {
             hasEnvironment = true;
@@ -552,7 +550,7 @@ public class PBPBRMetallicBinder extends ShaderBinder {
         }
 
         shader.setUniformBool(HAS_ALBEDO, albedo != null);
-        // The map flags test only for null, while bindUniforms also requires Texture.isRenderable.
+        // The map flags test only for null, while bind also requires Texture.isRenderable.
         // A set but unrenderable map therefore raises its flag while the default texture is bound.
         shader.setUniformBool(HAS_NORMAL, normal != null && receiveLight && isUsable());
         shader.setUniformBool(HAS_ROUGHNESS, roughness != null && receiveLight && isUsable());
@@ -614,7 +612,7 @@ public class PBPBRMetallicBinder extends ShaderBinder {
     }
 
     @Override
-    public boolean isActive() {
+    public boolean usesLighting() {
         // receiveLight false makes the binder inactive whatever maps are set. Albedo, metallic and
         // AO alone never make it active.
         if (!isUsable()) return false;
@@ -684,7 +682,7 @@ public class PBPBRMetallicBinder extends ShaderBinder {
             Texture2 textureValue = SerializableShaderEntry.getTexture(albedoEntry);
 
             if (textureValue != null) {
-                albedo = textureValue.toTexture();
+                albedo = textureValue.getRuntimeTexture();
             }
         } else {
             SerializableShaderEntry textureEntry = SerializableShaderEntry.find("texture", "Texture", entries);
@@ -693,7 +691,7 @@ public class PBPBRMetallicBinder extends ShaderBinder {
                 Texture2 textureValue = SerializableShaderEntry.getTexture(textureEntry);
 
                 if (textureValue != null) {
-                    albedo = textureValue.toTexture();
+                    albedo = textureValue.getRuntimeTexture();
                 }
             }
         }
@@ -704,7 +702,7 @@ public class PBPBRMetallicBinder extends ShaderBinder {
             Texture2 textureValue = SerializableShaderEntry.getTexture(normalMapEntry);
 
             if (textureValue != null) {
-                normal = textureValue.toTexture();
+                normal = textureValue.getRuntimeTexture();
             }
         }
 
@@ -714,7 +712,7 @@ public class PBPBRMetallicBinder extends ShaderBinder {
             Texture2 textureValue = SerializableShaderEntry.getTexture(roughnessMapEntry);
 
             if (textureValue != null) {
-                roughness = textureValue.toTexture();
+                roughness = textureValue.getRuntimeTexture();
             }
         }
 
@@ -724,7 +722,7 @@ public class PBPBRMetallicBinder extends ShaderBinder {
             Texture2 textureValue = SerializableShaderEntry.getTexture(aoMapEntry);
 
             if (textureValue != null) {
-                ao = textureValue.toTexture();
+                ao = textureValue.getRuntimeTexture();
             }
         }
 
@@ -734,7 +732,7 @@ public class PBPBRMetallicBinder extends ShaderBinder {
             Texture2 textureValue = SerializableShaderEntry.getTexture(metallicMapEntry);
 
             if (textureValue != null) {
-                metallic = textureValue.toTexture();
+                metallic = textureValue.getRuntimeTexture();
             }
         }
 
@@ -744,7 +742,7 @@ public class PBPBRMetallicBinder extends ShaderBinder {
             Texture2 textureValue = SerializableShaderEntry.getTexture(environmentMapEntry);
 
             if (textureValue != null) {
-                environment = textureValue.toTexture();
+                environment = textureValue.getRuntimeTexture();
             }
         }
 
@@ -754,7 +752,7 @@ public class PBPBRMetallicBinder extends ShaderBinder {
             Texture2 textureValue = SerializableShaderEntry.getTexture(heightMapEntry);
 
             if (textureValue != null) {
-                height = textureValue.toTexture();
+                height = textureValue.getRuntimeTexture();
             }
         }
 
@@ -788,49 +786,49 @@ public class PBPBRMetallicBinder extends ShaderBinder {
         // Entries are collected in a separate list because create is given the existing list. That
         // list is only replaced at the end.
         List<SerializableShaderEntry> result = new ArrayList<SerializableShaderEntry>();
-        SerializableShaderEntry discardEdgesEntry = SerializableShaderEntry.create(DISCARD_EDGES, "Boolean", entries);
+        SerializableShaderEntry discardEdgesEntry = SerializableShaderEntry.findOrCreate(DISCARD_EDGES, "Boolean", entries);
         result.add(discardEdgesEntry);
         SerializableShaderEntry.setBoolean(discardEdgesEntry, discardEdges);
-        SerializableShaderEntry receiveLightEntry = SerializableShaderEntry.create(RECEIVE_LIGHT, "Boolean", entries);
+        SerializableShaderEntry receiveLightEntry = SerializableShaderEntry.findOrCreate(RECEIVE_LIGHT, "Boolean", entries);
         result.add(receiveLightEntry);
         SerializableShaderEntry.setBoolean(receiveLightEntry, receiveLight);
-        SerializableShaderEntry alphaCutoutEntry = SerializableShaderEntry.create("alphaCutout", "Float", entries);
+        SerializableShaderEntry alphaCutoutEntry = SerializableShaderEntry.findOrCreate("alphaCutout", "Float", entries);
         result.add(alphaCutoutEntry);
         SerializableShaderEntry.setFloat(alphaCutoutEntry, alphaCutout);
-        SerializableShaderEntry specularIntensityEntry = SerializableShaderEntry.create("specularIntensity", "Float", entries);
+        SerializableShaderEntry specularIntensityEntry = SerializableShaderEntry.findOrCreate("specularIntensity", "Float", entries);
         result.add(specularIntensityEntry);
         SerializableShaderEntry.setFloat(specularIntensityEntry, specular.getValue());
-        SerializableShaderEntry diffuseEntry = SerializableShaderEntry.create("diffuse", "Color", entries);
+        SerializableShaderEntry diffuseEntry = SerializableShaderEntry.findOrCreate("diffuse", "Color", entries);
         result.add(diffuseEntry);
         SerializableShaderEntry.setColor(diffuseEntry, diffuse.instance);
-        SerializableShaderEntry albedoEntry = SerializableShaderEntry.create("albedo", "Texture", entries);
+        SerializableShaderEntry albedoEntry = SerializableShaderEntry.findOrCreate("albedo", "Texture", entries);
         result.add(albedoEntry);
         SerializableShaderEntry.setTexture(albedoEntry, albedo);
-        SerializableShaderEntry normalMapEntry = SerializableShaderEntry.create("normalMap", "Texture", entries);
+        SerializableShaderEntry normalMapEntry = SerializableShaderEntry.findOrCreate("normalMap", "Texture", entries);
         result.add(normalMapEntry);
         SerializableShaderEntry.setTexture(normalMapEntry, normal);
-        SerializableShaderEntry roughnessMapEntry = SerializableShaderEntry.create("roughnessMap", "Texture", entries);
+        SerializableShaderEntry roughnessMapEntry = SerializableShaderEntry.findOrCreate("roughnessMap", "Texture", entries);
         result.add(roughnessMapEntry);
         SerializableShaderEntry.setTexture(roughnessMapEntry, roughness);
-        SerializableShaderEntry aoMapEntry = SerializableShaderEntry.create("aoMap", "Texture", entries);
+        SerializableShaderEntry aoMapEntry = SerializableShaderEntry.findOrCreate("aoMap", "Texture", entries);
         result.add(aoMapEntry);
         SerializableShaderEntry.setTexture(aoMapEntry, ao);
-        SerializableShaderEntry metallicMapEntry = SerializableShaderEntry.create("metallicMap", "Texture", entries);
+        SerializableShaderEntry metallicMapEntry = SerializableShaderEntry.findOrCreate("metallicMap", "Texture", entries);
         result.add(metallicMapEntry);
         SerializableShaderEntry.setTexture(metallicMapEntry, metallic);
-        SerializableShaderEntry environmentMapEntry = SerializableShaderEntry.create("environmentMap", "Texture", entries);
+        SerializableShaderEntry environmentMapEntry = SerializableShaderEntry.findOrCreate("environmentMap", "Texture", entries);
         result.add(environmentMapEntry);
         SerializableShaderEntry.setTexture(environmentMapEntry, environment);
-        SerializableShaderEntry heightMapEntry = SerializableShaderEntry.create("heightMap", "Texture", entries);
+        SerializableShaderEntry heightMapEntry = SerializableShaderEntry.findOrCreate("heightMap", "Texture", entries);
         result.add(heightMapEntry);
         SerializableShaderEntry.setTexture(heightMapEntry, height);
-        SerializableShaderEntry heightIntensityEntry = SerializableShaderEntry.create("heightIntensity", "Float", entries);
+        SerializableShaderEntry heightIntensityEntry = SerializableShaderEntry.findOrCreate("heightIntensity", "Float", entries);
         result.add(heightIntensityEntry);
         SerializableShaderEntry.setFloat(heightIntensityEntry, heightIntensity);
-        SerializableShaderEntry uvSourceEntry = SerializableShaderEntry.create("uvSource", "String", entries);
+        SerializableShaderEntry uvSourceEntry = SerializableShaderEntry.findOrCreate("uvSource", "String", entries);
         result.add(uvSourceEntry);
         SerializableShaderEntry.setString(uvSourceEntry, uvSource.toString());
-        SerializableShaderEntry uvSizeEntry = SerializableShaderEntry.create("uvSize", "Float", entries);
+        SerializableShaderEntry uvSizeEntry = SerializableShaderEntry.findOrCreate("uvSize", "Float", entries);
         result.add(uvSizeEntry);
         SerializableShaderEntry.setFloat(uvSizeEntry, uvSize);
         // This must run before entries is cleared, since it also passes the old list to create.

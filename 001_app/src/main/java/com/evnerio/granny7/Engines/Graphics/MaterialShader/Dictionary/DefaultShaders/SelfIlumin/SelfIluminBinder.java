@@ -12,13 +12,13 @@ import com.evnerio.granny7.Engines.Engine.World.Settings.LigthSettings;
 import com.evnerio.granny7.Engines.Engine.World.World;
 import com.evnerio.granny7.Engines.Graphics.MaterialShader.Deferred.SerializableShaderEntry;
 
-import annotation.Bindable;
+import binding.Bindable;
 
-import errors.EntryNotFoundException;
+import exceptions.EntryNotFoundException;
 
 import app.gl30.GlFacade;
 
-import graphics.Texture2;
+import texture.Texture2;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -86,16 +86,16 @@ public class SelfIluminBinder extends ShaderBinder {
     }
 
     @Override
-    public int bindUniforms(Material mat, ShaderProgram prog, int unitID, ShaderUniforms shaderUniforms) {
+    public int bind(Material mat, ShaderProgram prog, int unitID, ShaderUniforms shaderUniforms) {
         // Texture units chain: super binds first and returns the next free unit, each texture
         // bound here advances it, and the final value goes back to the caller.
-        unitID = super.bindUniforms(mat, prog, unitID, shaderUniforms);
+        unitID = super.bind(mat, prog, unitID, shaderUniforms);
         // A texture that is not renderable is replaced by a default texture, so the sampler is
         // never left unbound.
-        if(this.albedoLocation.isPresent(prog)) unitID = Renderer.bindTexture(unitID, Texture.isRenderable(albedo) ? albedo.instance : DefaultTextures.albedo, this.albedoLocation.getLocation());
+        if(this.albedoLocation.isPresent(prog)) unitID = Renderer.bindTexture(unitID, Texture.isRenderable(albedo) ? albedo.instance : DefaultTextures.white, this.albedoLocation.getLocation());
         // The shader uniform is named "heigthMap", unlike the "heightMap" serialization key; the
         // two names are independent.
-        if(this.heightLocation.isPresent(prog)) unitID = Renderer.bindTexture(unitID, Texture.isRenderable(height) ? height.instance : DefaultTextures.height, this.heightLocation.getLocation());
+        if(this.heightLocation.isPresent(prog)) unitID = Renderer.bindTexture(unitID, Texture.isRenderable(height) ? height.instance : DefaultTextures.black, this.heightLocation.getLocation());
         // The stored value is a percentage: heightIntensity 1 sends 0.01 to the shader.
         if(this.heightIntensityLocation.isPresent(prog)) GlFacade.uniform1f(this.heightIntensityLocation.getLocation(), this.heightIntensity / 100f);
         if(this.diffuseLocation.isPresent(prog)) GlFacade.uniform4f(this.diffuseLocation.getLocation(), diffuse.getFloatRed(), diffuse.getFloatGreen(), diffuse.getFloatBlue(), diffuse.getFloatAlpha());
@@ -130,7 +130,7 @@ public class SelfIluminBinder extends ShaderBinder {
      * copy().
      */
     @Override
-    public ShaderBinder duplicate() {
+    public ShaderBinder copy() {
         SelfIluminBinder binder = new SelfIluminBinder();
         binder.albedo = albedo;
         binder.height = height;
@@ -145,7 +145,7 @@ public class SelfIluminBinder extends ShaderBinder {
     }
 
     @Override
-    public Vector2 getVectorProperty(String name) {
+    public Vector2 getVector(String name) {
         Vector2 v;
         // Any exception falls back to super, including a NullPointerException from a UV field set
         // to null.
@@ -153,20 +153,20 @@ public class SelfIluminBinder extends ShaderBinder {
             v = uv.findByName(name);
         }
         catch (Exception e) {
-            return super.getVectorProperty(name);
+            return super.getVector(name);
         }
         if(v != null) return v;
         return null;
     }
 
     @Override
-    public boolean isActive() {
+    public boolean usesLighting() {
         return active;
     }
 
     @Override
-    public void prepareShader(RenderShader rshader) {
-        super.prepareShader(rshader);
+    public void prepare(RenderShader rshader) {
+        super.prepare(rshader);
         rshader.setUniformBool(HAS_ALBEDO, albedo != null);
         // The flag uses the value before the clamp below, so a negative cutout disables it here.
         rshader.setUniformBool(ENABLE_ALPHA_CUTOUT, alphaCutout > 0f);
@@ -175,7 +175,7 @@ public class SelfIluminBinder extends ShaderBinder {
         rshader.setUniformBool(DISCARD_EDGES, discardEdges);
         rshader.setUniformBool(ENABLE_FOG, enableFog);
 
-        World w = EngineState.world;
+        World w = EngineState.currentWorld;
         // Without a world the tonemap flags are not set here at all.
         if(w != null) {
             LigthSettings l = w.getLightSettings();
@@ -189,7 +189,7 @@ public class SelfIluminBinder extends ShaderBinder {
     }
 
     @Override
-    public void readParameters(List<SerializableShaderEntry> parameters) {
+    public void readEntries(List<SerializableShaderEntry> parameters) {
         // A missing entry leaves the field at its current value.
         SerializableShaderEntry e1, e2;
 
@@ -244,7 +244,7 @@ public class SelfIluminBinder extends ShaderBinder {
     }
 
     @Override
-    public void writeParameters(List<SerializableShaderEntry> parameters) {
+    public void writeEntries(List<SerializableShaderEntry> parameters) {
         // Existing entries are reused via findOrCreate so their objects are kept; the list is then
         // rebuilt from these alone.
         ArrayList<SerializableShaderEntry> entries = new ArrayList<>();
@@ -287,13 +287,13 @@ public class SelfIluminBinder extends ShaderBinder {
     }
 
     @Override
-    public void setVectorProperty(String name, Vector2 vector) {
+    public void setVector(String name, Vector2 vector) {
         // A null vector fails inside setByName and also ends up in the superclass.
         try {
             this.uv.setByName(name, vector);
         }
         catch (Exception e) {
-            super.setVectorProperty(name, vector);
+            super.setVector(name, vector);
         }
     }
 
@@ -348,7 +348,7 @@ public class SelfIluminBinder extends ShaderBinder {
 
         /**
          * A UV field holding null gets no entry in entries, so its saved value is removed by the
-         * rebuild in writeParameters.
+         * rebuild in writeEntries.
          */
         public void writeEntries(List<SerializableShaderEntry> parameters, List<SerializableShaderEntry> entries) {
             Field[] dec = UVs.class.getDeclaredFields();
@@ -382,7 +382,7 @@ public class SelfIluminBinder extends ShaderBinder {
                 }
             }
 
-            // getVectorProperty catches this and falls back to the superclass lookup.
+            // getVector catches this and falls back to the superclass lookup.
             throw new EntryNotFoundException("Entry not found: " + name);
         }
 
@@ -400,7 +400,7 @@ public class SelfIluminBinder extends ShaderBinder {
                 }
             }
 
-            // Reached when no field matches; setVectorProperty catches this and passes the name to
+            // Reached when no field matches; setVector catches this and passes the name to
             // the superclass.
             throw new EntryNotFoundException("Entry not found: " + name);
         }

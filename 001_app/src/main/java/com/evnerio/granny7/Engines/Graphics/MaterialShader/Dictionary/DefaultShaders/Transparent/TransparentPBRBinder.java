@@ -12,16 +12,16 @@ import com.evnerio.granny7.Engines.Engine.World.Settings.LigthSettings;
 import com.evnerio.granny7.Engines.Engine.World.World;
 import com.evnerio.granny7.Engines.Graphics.MaterialShader.Deferred.SerializableShaderEntry;
 
-import c2.EditorHidden;
-import i3.Bindable;
+import editor.EditorHidden;
+import binding.Bindable;
 
-import i7.GlTextureSurface;
-import i7.Texture2;
+import texture.GlTextureSurface;
+import texture.Texture2;
 
 import app.ref.DefaultTextures;
 import app.gl30.GlFacade;
-import r9.MathUtil;
-import h5.EntryNotFoundException;
+import math.MathUtil;
+import exceptions.EntryNotFoundException;
 import shader.ShaderProgram;
 import app.scene2.EngineState;
 import app.render.Renderer;
@@ -49,7 +49,7 @@ public class TransparentPBRBinder extends ShaderBinder {
     }
 
     /**
-     * In bindUniforms, Normal selects blendStandard and Additive selects blendPremultiplied.
+     * In bind, Normal selects blendStandard and Additive selects blendPremultiplied.
      */
     public static enum BlendMode {
         Normal,
@@ -61,7 +61,7 @@ public class TransparentPBRBinder extends ShaderBinder {
 
     @Order(idx = -1) public BlendMode transparency = BlendMode.Normal;
     /**
-     * 0 disables cutout. prepareParameters clamps this field to 0..1.
+     * 0 disables cutout. prepare clamps this field to 0..1.
      */
     @Order(idx = -1) public float alphaCutout = 0.05f;
 
@@ -97,13 +97,13 @@ public class TransparentPBRBinder extends ShaderBinder {
     // UV tilling and offset for each texture map
     @Order(idx = 99) public UVs uv = new UVs();
     /**
-     * Baked by prepareParameters and bound in place of albedo when renderable.
+     * Baked by prepare and bound in place of albedo when renderable.
      */
     public GlTextureSurface alphaMask = null;
     @Order(idx = 14) public float uvSize = 1.0f;
     public float lastMinimalAlpha = 0f;
     /**
-     * Reset on every prepareParameters call. It is raised only when both an alpha map and an
+     * Reset on every prepare call. It is raised only when both an alpha map and an
      * albedo are set but one is not writable.
      */
     public boolean alphaSourceUnwritable = false;
@@ -146,10 +146,10 @@ public class TransparentPBRBinder extends ShaderBinder {
         GlFacade.disableBlend();
     }
 
-    @Override public int bindUniforms(Material target, ShaderProgram program, int textureOffset, ShaderUniforms uniforms) {
+    @Override public int bind(Material target, ShaderProgram program, int textureOffset, ShaderUniforms uniforms) {
         // The parent binds first and its returned offset is passed on through every call below, so
         // the parent's textures come before the maps bound here.
-        textureOffset = super.bindUniforms(target, program, textureOffset, uniforms);
+        textureOffset = super.bind(target, program, textureOffset, uniforms);
 
         // beginBinding turned blending off. It is switched back on here, with the function chosen
         // by transparency.
@@ -161,108 +161,108 @@ public class TransparentPBRBinder extends ShaderBinder {
 
         // Textures
 
-        if (uniforms.albedoUniform.isBound(program)) {
+        if (uniforms.albedoMap.isPresent(program)) {
             // The albedo slot takes the generated alpha mask first, then the albedo, then the
             // opaque default. The alpha map has no sampler of its own and reaches the shader only
             // through this mask.
-            textureOffset = Renderer.bindTexture(textureOffset, Texture2.isRenderable(alphaMask) ? alphaMask : Texture.isRenderable(albedo) ? albedo.instance : DefaultTextures.defaultOpaque, uniforms.albedoUniform.location());
+            textureOffset = Renderer.bindTexture(textureOffset, Texture2.isLoaded(alphaMask) ? alphaMask : Texture.isRenderable(albedo) ? albedo.instance : DefaultTextures.white, uniforms.albedoMap.getLocation());
         }
 
-        if (uniforms.normalUniform.isBound(program)) {
-            textureOffset = Renderer.bindTexture(textureOffset, (Texture.isRenderable(normal) && isTextureEnabled()) ? normal.instance : DefaultTextures.defaultEmpty, uniforms.normalUniform.location());
+        if (uniforms.normalMap.isPresent(program)) {
+            textureOffset = Renderer.bindTexture(textureOffset, (Texture.isRenderable(normal) && isTextureEnabled()) ? normal.instance : DefaultTextures.black, uniforms.normalMap.getLocation());
         }
 
-        if (uniforms.roughnessUniform.isBound(program)) {
-            textureOffset = Renderer.bindTexture(textureOffset, (Texture.isRenderable(roughness) && isTextureEnabled()) ? roughness.instance : DefaultTextures.defaultEmpty, uniforms.roughnessUniform.location());
+        if (uniforms.roughnessMap.isPresent(program)) {
+            textureOffset = Renderer.bindTexture(textureOffset, (Texture.isRenderable(roughness) && isTextureEnabled()) ? roughness.instance : DefaultTextures.black, uniforms.roughnessMap.getLocation());
         }
 
-        if (uniforms.metallicUniform.isBound(program)) {
+        if (uniforms.metallicMap.isPresent(program)) {
             // There is no metallic field, so this sampler always gets the empty default, matching
             // HAS_METALLIC being false.
-            textureOffset = Renderer.bindTexture(textureOffset, DefaultTextures.defaultEmpty, uniforms.metallicUniform.location());
+            textureOffset = Renderer.bindTexture(textureOffset, DefaultTextures.black, uniforms.metallicMap.getLocation());
         }
 
-        if (uniforms.emissiveUniform.isBound(program)) {
-            textureOffset = Renderer.bindTexture(textureOffset, (Texture.isRenderable(emissive) && isTextureEnabled()) ? emissive.instance : DefaultTextures.defaultEmpty, uniforms.emissiveUniform.location());
+        if (uniforms.emissiveMap.isPresent(program)) {
+            textureOffset = Renderer.bindTexture(textureOffset, (Texture.isRenderable(emissive) && isTextureEnabled()) ? emissive.instance : DefaultTextures.black, uniforms.emissiveMap.getLocation());
         }
 
-        if (uniforms.aoUniform.isBound(program)) {
+        if (uniforms.aoMap.isPresent(program)) {
             // Missing albedo and AO maps fall back to the opaque default, and the other maps fall
             // back to the empty one.
-            textureOffset = Renderer.bindTexture(textureOffset, (Texture.isRenderable(ao) && isTextureEnabled()) ? ao.instance : DefaultTextures.defaultOpaque, uniforms.aoUniform.location());
+            textureOffset = Renderer.bindTexture(textureOffset, (Texture.isRenderable(ao) && isTextureEnabled()) ? ao.instance : DefaultTextures.white, uniforms.aoMap.getLocation());
         }
 
         // Height
-        if (uniforms.heightUniform.isBound(program)) {
-            textureOffset = Renderer.bindTexture(textureOffset, (Texture.isRenderable(height) && isTextureEnabled()) ? height.instance : DefaultTextures.defaultEmpty, uniforms.heightUniform.location());
+        if (uniforms.heightMap.isPresent(program)) {
+            textureOffset = Renderer.bindTexture(textureOffset, (Texture.isRenderable(height) && isTextureEnabled()) ? height.instance : DefaultTextures.black, uniforms.heightMap.getLocation());
         }
-        if (uniforms.heightIntensityUniform.isBound(program)) {
+        if (uniforms.heightScale.isPresent(program)) {
             // The stored intensity is divided by 100 before upload. The default 1.0 is sent as
             // 0.01, and 100 is sent as 1.0.
-            GlFacade.uniform1f(uniforms.heightIntensityUniform.location(), heightIntensity / 100.0f);
+            GlFacade.uniform1f(uniforms.heightScale.getLocation(), heightIntensity / 100.0f);
         }
 
         // Base
-        if (uniforms.diffuseUniform.isBound(program)) {
-            GlFacade.uniform4f(uniforms.diffuseUniform.location(), diffuse.getFloatRed(), diffuse.getFloatGreen(), diffuse.getFloatBlue(), diffuse.getFloatAlpha());
+        if (uniforms.diffuseColor.isPresent(program)) {
+            GlFacade.uniform4f(uniforms.diffuseColor.getLocation(), diffuse.getFloatRed(), diffuse.getFloatGreen(), diffuse.getFloatBlue(), diffuse.getFloatAlpha());
         }
 
         // UV Tilling & Offset
-        if (uniforms.albedoTillingUniform.isBound(program)) {
-            GlFacade.uniform2f(uniforms.albedoTillingUniform.location(), uv.albedoTilling.instance.x, uv.albedoTilling.instance.y);
+        if (uniforms.albedoTiling.isPresent(program)) {
+            GlFacade.uniform2f(uniforms.albedoTiling.getLocation(), uv.albedoTilling.instance.x, uv.albedoTilling.instance.y);
         }
-        if (uniforms.albedoOffsetUniform.isBound(program)) {
-            GlFacade.uniform2f(uniforms.albedoOffsetUniform.location(), uv.albedoOffset.instance.x, uv.albedoOffset.instance.y);
+        if (uniforms.albedoOffset.isPresent(program)) {
+            GlFacade.uniform2f(uniforms.albedoOffset.getLocation(), uv.albedoOffset.instance.x, uv.albedoOffset.instance.y);
         }
-        if (uniforms.normalTillingUniform.isBound(program)) {
-            GlFacade.uniform2f(uniforms.normalTillingUniform.location(), uv.normalTilling.instance.x, uv.normalTilling.instance.y);
+        if (uniforms.normalTiling.isPresent(program)) {
+            GlFacade.uniform2f(uniforms.normalTiling.getLocation(), uv.normalTilling.instance.x, uv.normalTilling.instance.y);
         }
-        if (uniforms.normalOffsetUniform.isBound(program)) {
-            GlFacade.uniform2f(uniforms.normalOffsetUniform.location(), uv.normalOffset.instance.x, uv.normalOffset.instance.y);
+        if (uniforms.normalOffset.isPresent(program)) {
+            GlFacade.uniform2f(uniforms.normalOffset.getLocation(), uv.normalOffset.instance.x, uv.normalOffset.instance.y);
         }
-        if (uniforms.roughnessTillingUniform.isBound(program)) {
-            GlFacade.uniform2f(uniforms.roughnessTillingUniform.location(), uv.roughnessTilling.instance.x, uv.roughnessTilling.instance.y);
+        if (uniforms.roughnessTiling.isPresent(program)) {
+            GlFacade.uniform2f(uniforms.roughnessTiling.getLocation(), uv.roughnessTilling.instance.x, uv.roughnessTilling.instance.y);
         }
-        if (uniforms.roughnessOffsetUniform.isBound(program)) {
-            GlFacade.uniform2f(uniforms.roughnessOffsetUniform.location(), uv.roughnessOffset.instance.x, uv.roughnessOffset.instance.y);
+        if (uniforms.roughnessOffset.isPresent(program)) {
+            GlFacade.uniform2f(uniforms.roughnessOffset.getLocation(), uv.roughnessOffset.instance.x, uv.roughnessOffset.instance.y);
         }
-        if (uniforms.metallicTillingUniform.isBound(program)) {
-            GlFacade.uniform2f(uniforms.metallicTillingUniform.location(), uv.metallicTilling.instance.x, uv.metallicTilling.instance.y);
+        if (uniforms.metallicTiling.isPresent(program)) {
+            GlFacade.uniform2f(uniforms.metallicTiling.getLocation(), uv.metallicTilling.instance.x, uv.metallicTilling.instance.y);
         }
-        if (uniforms.metallicOffsetUniform.isBound(program)) {
-            GlFacade.uniform2f(uniforms.metallicOffsetUniform.location(), uv.metallicOffset.instance.x, uv.metallicOffset.instance.y);
+        if (uniforms.metallicOffset.isPresent(program)) {
+            GlFacade.uniform2f(uniforms.metallicOffset.getLocation(), uv.metallicOffset.instance.x, uv.metallicOffset.instance.y);
         }
-        if (uniforms.aoTillingUniform.isBound(program)) {
-            GlFacade.uniform2f(uniforms.aoTillingUniform.location(), uv.aoTilling.instance.x, uv.aoTilling.instance.y);
+        if (uniforms.aoTiling.isPresent(program)) {
+            GlFacade.uniform2f(uniforms.aoTiling.getLocation(), uv.aoTilling.instance.x, uv.aoTilling.instance.y);
         }
-        if (uniforms.aoOffsetUniform.isBound(program)) {
-            GlFacade.uniform2f(uniforms.aoOffsetUniform.location(), uv.aoOffset.instance.x, uv.aoOffset.instance.y);
+        if (uniforms.aoOffset.isPresent(program)) {
+            GlFacade.uniform2f(uniforms.aoOffset.getLocation(), uv.aoOffset.instance.x, uv.aoOffset.instance.y);
         }
-        if (uniforms.emissiveTillingUniform.isBound(program)) {
-            GlFacade.uniform2f(uniforms.emissiveTillingUniform.location(), uv.emissiveTilling.instance.x, uv.emissiveTilling.instance.y);
+        if (uniforms.emissiveTiling.isPresent(program)) {
+            GlFacade.uniform2f(uniforms.emissiveTiling.getLocation(), uv.emissiveTilling.instance.x, uv.emissiveTilling.instance.y);
         }
-        if (uniforms.emissiveOffsetUniform.isBound(program)) {
-            GlFacade.uniform2f(uniforms.emissiveOffsetUniform.location(), uv.emissiveOffset.instance.x, uv.emissiveOffset.instance.y);
+        if (uniforms.emissiveOffset.isPresent(program)) {
+            GlFacade.uniform2f(uniforms.emissiveOffset.getLocation(), uv.emissiveOffset.instance.x, uv.emissiveOffset.instance.y);
         }
-        if (uniforms.heightTillingUniform.isBound(program)) {
-            GlFacade.uniform2f(uniforms.heightTillingUniform.location(), uv.heightTilling.instance.x, uv.heightTilling.instance.y);
+        if (uniforms.heightTiling.isPresent(program)) {
+            GlFacade.uniform2f(uniforms.heightTiling.getLocation(), uv.heightTilling.instance.x, uv.heightTilling.instance.y);
         }
-        if (uniforms.heightOffsetUniform.isBound(program)) {
-            GlFacade.uniform2f(uniforms.heightOffsetUniform.location(), uv.heightOffset.instance.x, uv.heightOffset.instance.y);
+        if (uniforms.heightOffset.isPresent(program)) {
+            GlFacade.uniform2f(uniforms.heightOffset.getLocation(), uv.heightOffset.instance.x, uv.heightOffset.instance.y);
         }
 
-        if (uniforms.alphaCutoutUniform.isBound(program)) {
-            GlFacade.uniform1f(uniforms.alphaCutoutUniform.location(), alphaCutout);
+        if (uniforms.alphaCutout.isPresent(program)) {
+            GlFacade.uniform1f(uniforms.alphaCutout.getLocation(), alphaCutout);
         }
 
         // This is a raw location rather than a wrapper. A negative value, which GL reports for an
         // unknown uniform, means the shader does not use it.
-        if (uniforms.specularUniform >= 0) {
-            GlFacade.uniform1f(uniforms.specularUniform, specular.getValue());
+        if (uniforms.specularIntensity >= 0) {
+            GlFacade.uniform1f(uniforms.specularIntensity, specular.getValue());
         }
 
-        if (uniforms.uvSizeUniform.isBound(program)) {
-            GlFacade.uniform1f(uniforms.uvSizeUniform.location(), uvSize);
+        if (uniforms.uvSize.isPresent(program)) {
+            GlFacade.uniform1f(uniforms.uvSize.getLocation(), uvSize);
         }
 
         return textureOffset;
@@ -287,26 +287,26 @@ public class TransparentPBRBinder extends ShaderBinder {
     }
 
     /**
-     * UVs.getUvByName throws when no field matches, and that exception hands the lookup to the
+     * UVs.getVector throws when no field matches, and that exception hands the lookup to the
      * parent. Names match case-insensitively.
      */
-    @Override public Vector2 getUvByName(String name) {
+    @Override public Vector2 getVector(String name) {
         try {
-            Vector2 ret = uv.getUvByName(name);
+            Vector2 ret = uv.getVector(name);
             if (ret != null)
                 return ret;
         } catch (Exception e) {
-            return super.getUvByName(name);
+            return super.getVector(name);
         }
         return null;
     }
 
-    @Override public boolean isTransparentPass() {
+    @Override public boolean isTransparent() {
         return true;
     }
 
-    @Override public void prepareParameters(RenderShader shader) {
-        super.prepareParameters(shader);
+    @Override public void prepare(RenderShader shader) {
+        super.prepare(shader);
 
         alphaSourceUnwritable = false;
 
@@ -349,7 +349,7 @@ public class TransparentPBRBinder extends ShaderBinder {
                         alphaMask.setPixel(x, y, c.instance);
                     }
 
-                    alphaMask.build();
+                    alphaMask.upload();
                 }
             }
             else alphaSourceUnwritable = true;
@@ -360,9 +360,9 @@ public class TransparentPBRBinder extends ShaderBinder {
             lastAlbedo = null;
         }
 
-        // A mask that exists is built here before bindUniforms can pick it for the albedo slot.
-        if (alphaMask != null && !alphaMask.isBuilt())
-            alphaMask.build();
+        // A mask that exists is uploaded here before bind can pick it for the albedo slot.
+        if (alphaMask != null && !alphaMask.isLoaded())
+            alphaMask.upload();
 
         // Boolean uniforms (true/false)
         shader.setUniformBool(HAS_ALBEDO, albedo != null);
@@ -383,7 +383,7 @@ public class TransparentPBRBinder extends ShaderBinder {
         shader.setUniformBool(IS_TRANSPARENT, true);
 
         // Without a world, the specular and tonemap flags are not set on this call.
-        World world = EngineState.world;
+        World world = EngineState.currentWorld;
         if (world != null) {
             LigthSettings settings = world.getLightSettings();
 
@@ -411,7 +411,7 @@ public class TransparentPBRBinder extends ShaderBinder {
      * Albedo, AO and the alpha map are not counted here. With receiveLight off this returns false
      * even when maps are set.
      */
-    @Override public boolean usesTextureMaps() {
+    @Override public boolean usesLighting() {
         if (!isTextureEnabled())
             return false;
 
@@ -422,181 +422,181 @@ public class TransparentPBRBinder extends ShaderBinder {
     }
 
     /**
-     * Keys must match those written in saveToEntries. An absent entry or a null read leaves the
+     * Keys must match those written in writeEntries. An absent entry or a null read leaves the
      * field unchanged, so loading onto a used binder keeps earlier values. alphaCutout is not
-     * clamped here but on the next prepareParameters.
+     * clamped here but on the next prepare.
      */
-    @Override public void loadFromEntries(List<SerializableShaderEntry> entries) {
+    @Override public void readEntries(List<SerializableShaderEntry> entries) {
         SerializableShaderEntry entry;
 
         if ((entry = SerializableShaderEntry.find("discardEdges", "Boolean", entries)) != null)
-            discardEdges = SerializableShaderEntry.readBoolean(entry);
+            discardEdges = SerializableShaderEntry.getBoolean(entry);
 
         if ((entry = SerializableShaderEntry.find("receiveLight", "Boolean", entries)) != null)
-            receiveLight = SerializableShaderEntry.readBoolean(entry);
+            receiveLight = SerializableShaderEntry.getBoolean(entry);
 
         if ((entry = SerializableShaderEntry.find("alphaCutout", "Float", entries)) != null)
-            alphaCutout = SerializableShaderEntry.readFloat(entry);
+            alphaCutout = SerializableShaderEntry.getFloat(entry);
 
         // The value is stored under "specularIntensity", not under the field name.
         if ((entry = SerializableShaderEntry.find("specularIntensity", "Float", entries)) != null)
-            specular.setValue(SerializableShaderEntry.readFloat(entry));
+            specular.setValue(SerializableShaderEntry.getFloat(entry));
 
         // "diffuse" takes precedence, and "color" is read only when no "diffuse" entry exists. The
         // same holds for "albedo" over "texture" below.
         if ((entry = SerializableShaderEntry.find("diffuse", "Color", entries)) != null) {
-            ColorINT col = SerializableShaderEntry.readColor(entry);
+            ColorINT col = SerializableShaderEntry.getColor(entry);
             if (col != null)
                 diffuse = col.getRuntimeColor();
         }
         else if ((entry = SerializableShaderEntry.find("color", "Color", entries)) != null) {
-            ColorINT col = SerializableShaderEntry.readColor(entry);
+            ColorINT col = SerializableShaderEntry.getColor(entry);
             if (col != null)
                 diffuse = col.getRuntimeColor();
         }
 
         if ((entry = SerializableShaderEntry.find("albedo", "Texture", entries)) != null) { // albedo
-            Texture2 tex = SerializableShaderEntry.readTexture(entry);
+            Texture2 tex = SerializableShaderEntry.getTexture(entry);
             if (tex != null)
-                albedo = tex.toTexture();
+                albedo = tex.getRuntimeTexture();
         }
         else if ((entry = SerializableShaderEntry.find("texture", "Texture", entries)) != null) { // texture
-            Texture2 tex = SerializableShaderEntry.readTexture(entry);
+            Texture2 tex = SerializableShaderEntry.getTexture(entry);
             if (tex != null)
-                albedo = tex.toTexture();
+                albedo = tex.getRuntimeTexture();
         }
 
         if ((entry = SerializableShaderEntry.find("normalMap", "Texture", entries)) != null) {
-            Texture2 tex = SerializableShaderEntry.readTexture(entry);
+            Texture2 tex = SerializableShaderEntry.getTexture(entry);
             if (tex != null)
-                normal = tex.toTexture();
+                normal = tex.getRuntimeTexture();
         }
 
         if ((entry = SerializableShaderEntry.find("roughnessMap", "Texture", entries)) != null) {
-            Texture2 tex = SerializableShaderEntry.readTexture(entry);
+            Texture2 tex = SerializableShaderEntry.getTexture(entry);
             if (tex != null)
-                roughness = tex.toTexture();
+                roughness = tex.getRuntimeTexture();
         }
 
         if ((entry = SerializableShaderEntry.find("aoMap", "Texture", entries)) != null) {
-            Texture2 tex = SerializableShaderEntry.readTexture(entry);
+            Texture2 tex = SerializableShaderEntry.getTexture(entry);
             if (tex != null)
-                ao = tex.toTexture();
+                ao = tex.getRuntimeTexture();
         }
 
         if ((entry = SerializableShaderEntry.find("emissiveMap", "Texture", entries)) != null) {
-            Texture2 tex = SerializableShaderEntry.readTexture(entry);
+            Texture2 tex = SerializableShaderEntry.getTexture(entry);
             if (tex != null)
-                emissive = tex.toTexture();
+                emissive = tex.getRuntimeTexture();
         }
 
         if ((entry = SerializableShaderEntry.find("heightMap", "Texture", entries)) != null) {
-            Texture2 tex = SerializableShaderEntry.readTexture(entry);
+            Texture2 tex = SerializableShaderEntry.getTexture(entry);
             if (tex != null)
-                height = tex.toTexture();
+                height = tex.getRuntimeTexture();
         }
 
         if ((entry = SerializableShaderEntry.find("heightIntensity", "Float", entries)) != null)
-            heightIntensity = SerializableShaderEntry.readFloat(entry);
+            heightIntensity = SerializableShaderEntry.getFloat(entry);
 
         if ((entry = SerializableShaderEntry.find("alphaMap", "Texture", entries)) != null) {
-            Texture2 tex = SerializableShaderEntry.readTexture(entry);
+            Texture2 tex = SerializableShaderEntry.getTexture(entry);
             if (tex != null)
-                alpha = tex.toTexture();
+                alpha = tex.getRuntimeTexture();
         }
 
         if ((entry = SerializableShaderEntry.find("uvSource", "String", entries)) != null) {
             // valueOf throws IllegalArgumentException for a name that matches no constant. The
             // same applies to transparency below.
-            uvSource = UVSource.valueOf(SerializableShaderEntry.readString(entry));
+            uvSource = UVSource.valueOf(SerializableShaderEntry.getString(entry));
         }
 
         if ((entry = SerializableShaderEntry.find("uvSize", "Float", entries)) != null) {
-            uvSize = SerializableShaderEntry.readFloat(entry);
+            uvSize = SerializableShaderEntry.getFloat(entry);
         }
 
         if ((entry = SerializableShaderEntry.find("transparency", "String", entries)) != null) {
-            transparency = BlendMode.valueOf(SerializableShaderEntry.readString(entry));
+            transparency = BlendMode.valueOf(SerializableShaderEntry.getString(entry));
         }
 
         if ((entry = SerializableShaderEntry.find("minimalAlphaIntensity", "Float", entries)) != null) {
-            minimalAlphaIntensity = SerializableShaderEntry.readFloat(entry);
+            minimalAlphaIntensity = SerializableShaderEntry.getFloat(entry);
         }
 
         uv.loadUvEntries(entries);
     }
 
-    @Override public void saveToEntries(List<SerializableShaderEntry> entries) {
+    @Override public void writeEntries(List<SerializableShaderEntry> entries) {
         SerializableShaderEntry ret;
         List<SerializableShaderEntry> rent = new ArrayList<>();
 
-        ret = SerializableShaderEntry.create("discardEdges", "Boolean", entries);
+        ret = SerializableShaderEntry.findOrCreate("discardEdges", "Boolean", entries);
         rent.add(ret);
-        SerializableShaderEntry.writeBoolean(ret, discardEdges);
+        SerializableShaderEntry.setBoolean(ret, discardEdges);
 
-        ret = SerializableShaderEntry.create("receiveLight", "Boolean", entries);
+        ret = SerializableShaderEntry.findOrCreate("receiveLight", "Boolean", entries);
         rent.add(ret);
-        SerializableShaderEntry.writeBoolean(ret, receiveLight);
+        SerializableShaderEntry.setBoolean(ret, receiveLight);
 
-        ret = SerializableShaderEntry.create("alphaCutout", "Float", entries);
+        ret = SerializableShaderEntry.findOrCreate("alphaCutout", "Float", entries);
         rent.add(ret);
-        SerializableShaderEntry.writeFloat(ret, alphaCutout);
+        SerializableShaderEntry.setFloat(ret, alphaCutout);
 
-        ret = SerializableShaderEntry.create("specularIntensity", "Float", entries);
+        ret = SerializableShaderEntry.findOrCreate("specularIntensity", "Float", entries);
         rent.add(ret);
-        SerializableShaderEntry.writeFloat(ret, specular.getValue());
+        SerializableShaderEntry.setFloat(ret, specular.getValue());
 
-        ret = SerializableShaderEntry.create("diffuse", "Color", entries);
+        ret = SerializableShaderEntry.findOrCreate("diffuse", "Color", entries);
         rent.add(ret);
-        SerializableShaderEntry.writeColor(ret, diffuse.instance);
+        SerializableShaderEntry.setColor(ret, diffuse.instance);
 
-        ret = SerializableShaderEntry.create("albedo", "Texture", entries);
+        ret = SerializableShaderEntry.findOrCreate("albedo", "Texture", entries);
         rent.add(ret);
-        SerializableShaderEntry.writeTexture(ret, albedo);
+        SerializableShaderEntry.setTexture(ret, albedo);
 
-        ret = SerializableShaderEntry.create("normalMap", "Texture", entries);
+        ret = SerializableShaderEntry.findOrCreate("normalMap", "Texture", entries);
         rent.add(ret);
-        SerializableShaderEntry.writeTexture(ret, normal);
+        SerializableShaderEntry.setTexture(ret, normal);
 
-        ret = SerializableShaderEntry.create("roughnessMap", "Texture", entries);
+        ret = SerializableShaderEntry.findOrCreate("roughnessMap", "Texture", entries);
         rent.add(ret);
-        SerializableShaderEntry.writeTexture(ret, roughness);
+        SerializableShaderEntry.setTexture(ret, roughness);
 
-        ret = SerializableShaderEntry.create("aoMap", "Texture", entries);
+        ret = SerializableShaderEntry.findOrCreate("aoMap", "Texture", entries);
         rent.add(ret);
-        SerializableShaderEntry.writeTexture(ret, ao);
+        SerializableShaderEntry.setTexture(ret, ao);
 
-        ret = SerializableShaderEntry.create("emissiveMap", "Texture", entries);
+        ret = SerializableShaderEntry.findOrCreate("emissiveMap", "Texture", entries);
         rent.add(ret);
-        SerializableShaderEntry.writeTexture(ret, emissive);
+        SerializableShaderEntry.setTexture(ret, emissive);
 
-        ret = SerializableShaderEntry.create("heightMap", "Texture", entries);
+        ret = SerializableShaderEntry.findOrCreate("heightMap", "Texture", entries);
         rent.add(ret);
-        SerializableShaderEntry.writeTexture(ret, height);
+        SerializableShaderEntry.setTexture(ret, height);
 
-        ret = SerializableShaderEntry.create("heightIntensity", "Float", entries);
+        ret = SerializableShaderEntry.findOrCreate("heightIntensity", "Float", entries);
         rent.add(ret);
-        SerializableShaderEntry.writeFloat(ret, heightIntensity);
+        SerializableShaderEntry.setFloat(ret, heightIntensity);
 
-        ret = SerializableShaderEntry.create("alphaMap", "Texture", entries);
+        ret = SerializableShaderEntry.findOrCreate("alphaMap", "Texture", entries);
         rent.add(ret);
-        SerializableShaderEntry.writeTexture(ret, alpha);
+        SerializableShaderEntry.setTexture(ret, alpha);
 
-        ret = SerializableShaderEntry.create("uvSource", "String", entries);
+        ret = SerializableShaderEntry.findOrCreate("uvSource", "String", entries);
         rent.add(ret);
-        SerializableShaderEntry.writeString(ret, uvSource.toString());
+        SerializableShaderEntry.setString(ret, uvSource.toString());
 
-        ret = SerializableShaderEntry.create("uvSize", "Float", entries);
+        ret = SerializableShaderEntry.findOrCreate("uvSize", "Float", entries);
         rent.add(ret);
-        SerializableShaderEntry.writeFloat(ret, uvSize);
+        SerializableShaderEntry.setFloat(ret, uvSize);
 
-        ret = SerializableShaderEntry.create("transparency", "String", entries);
+        ret = SerializableShaderEntry.findOrCreate("transparency", "String", entries);
         rent.add(ret);
-        SerializableShaderEntry.writeString(ret, transparency.toString());
+        SerializableShaderEntry.setString(ret, transparency.toString());
 
-        ret = SerializableShaderEntry.create("minimalAlphaIntensity", "Float", entries);
+        ret = SerializableShaderEntry.findOrCreate("minimalAlphaIntensity", "Float", entries);
         rent.add(ret);
-        SerializableShaderEntry.writeFloat(ret, minimalAlphaIntensity);
+        SerializableShaderEntry.setFloat(ret, minimalAlphaIntensity);
 
         // UV vectors that are null are not written, so they are dropped from the saved list.
         uv.saveUvEntries(entries, rent);
@@ -609,14 +609,14 @@ public class TransparentPBRBinder extends ShaderBinder {
     }
 
     /**
-     * A name no UVs field matches throws inside uv.setUvByName, and the value is then passed to
+     * A name no UVs field matches throws inside uv.setVector, and the value is then passed to
      * the parent.
      */
-    @Override public void setUvByName(String name, Vector2 value) {
+    @Override public void setVector(String name, Vector2 value) {
         try {
-            uv.setUvByName(name, value);
+            uv.setVector(name, value);
         } catch (Exception e) {
-            super.setUvByName(name, value);
+            super.setVector(name, value);
         }
     }
 
@@ -638,7 +638,7 @@ public class TransparentPBRBinder extends ShaderBinder {
         @Order(idx = 12) public JAVARuntime.Vector2 heightTilling = new JAVARuntime.Vector2(1.0f);
         @Order(idx = 13) public JAVARuntime.Vector2 heightOffset = new JAVARuntime.Vector2();
 
-        public Vector2 getUvByName(String name) {
+        public Vector2 getVector(String name) {
             // Every declared field of UVs is cast to JAVARuntime.Vector2, and its name is the
             // serialized key. A field of another type would fail these casts, and renaming a field
             // orphans stored values. getDeclaredFields has no guaranteed order, so lookup and
@@ -661,7 +661,7 @@ public class TransparentPBRBinder extends ShaderBinder {
          * The first field whose name matches case-insensitively is replaced. No match throws
          * EntryNotFoundException.
          */
-        public void setUvByName(String name, Vector2 value) {
+        public void setVector(String name, Vector2 value) {
             Field[] fields = UVs.class.getDeclaredFields();
             for (int i = 0; i < fields.length; i++) {
                 Field f = fields[i];
@@ -685,7 +685,7 @@ public class TransparentPBRBinder extends ShaderBinder {
                 // Fields without a stored Vector2 entry keep their current value.
                 SerializableShaderEntry entry = SerializableShaderEntry.find(f.getName(), "Vector2", entries);
                 if (entry != null) {
-                    Vector2 v2 = SerializableShaderEntry.readVector2(entry);
+                    Vector2 v2 = SerializableShaderEntry.getVector2(entry);
                     if (v2 != null) {
                         try {
                             f.set(this, v2.getNativeVector());
@@ -702,12 +702,12 @@ public class TransparentPBRBinder extends ShaderBinder {
             Field[] fields = UVs.class.getDeclaredFields();
             for (int i = 0; i < fields.length; i++) {
                 Field f = fields[i];
-                SerializableShaderEntry entry = SerializableShaderEntry.create(f.getName(), "Vector2", existing);
+                SerializableShaderEntry entry = SerializableShaderEntry.findOrCreate(f.getName(), "Vector2", existing);
 
                 try {
                     JAVARuntime.Vector2 nv = ((JAVARuntime.Vector2) f.get(this));
                     if (nv != null) {
-                        SerializableShaderEntry.writeVector2(entry, nv.instance);
+                        SerializableShaderEntry.setVector2(entry, nv.instance);
                         ret.add(entry);
                     }
                 } catch (IllegalAccessException e) {

@@ -4,10 +4,10 @@ import JAVARuntime.Color;
 import JAVARuntime.Order;
 import JAVARuntime.Texture;
 
-import app.annotations.Bindable;
-import app.errors.EntryNotFoundException;
+import binding.Bindable;
+import exceptions.EntryNotFoundException;
 import app.gl30.GlFacade;
-import app.math.MathUtil;
+import math.MathUtil;
 import app.ref.DefaultTextures;
 import app.render.Renderer;
 import app.scene2.EngineState;
@@ -15,7 +15,7 @@ import app.shader3.AttributeLocation;
 import app.shader3.ShaderBinder;
 import app.shader3.ShaderUniforms;
 import app.shader3.RenderShader;
-import app.texture.Texture2;
+import texture.Texture2;
 
 import com.evnerio.granny7.Engines.Engine.Color.ColorINT;
 import com.evnerio.granny7.Engines.Engine.Material.Material;
@@ -99,32 +99,34 @@ public class TransparentSelfIluminBinder extends ShaderBinder
 		// Blending is GL-wide state, so it is set on every bind for this material's draw.
 		switch(this.transparency)
 		{
-			case Normal:    { GlFacade.enableNormalBlend(); break; }
-			case Additive:  { GlFacade.enableAdditiveBlend();    break; }
+			case Normal:    { GlFacade.enableBlend();
+        GlFacade.blendAlpha(); break; }
+			case Additive:  { GlFacade.enableBlend();
+        GlFacade.blendAdditive();    break; }
 		}
 
 		// albedo
-		if(this.albedoUniform.isAvailable(shader))
+		if(this.albedoUniform.isPresent(shader))
 		{
 			// Each bindTexture call returns the next free unit. Albedo takes its unit before the
 			// height map, and the final unit is returned so later binders continue from it.
 			unit = Renderer.bindTexture(
 					unit,
-					Texture.isRenderable(this.albedo) ? this.albedo.instance : DefaultTextures.fallbackAlbedo,
+					Texture.isRenderable(this.albedo) ? this.albedo.instance : DefaultTextures.white,
 					this.albedoUniform.getLocation());
 		}
 
 		// height map
-		if(this.heightMapUniform.isAvailable(shader))
+		if(this.heightMapUniform.isPresent(shader))
 		{
 			unit = Renderer.bindTexture(
 					unit,
-					Texture.isRenderable(this.height) ? this.height.instance : DefaultTextures.fallbackHeight,
+					Texture.isRenderable(this.height) ? this.height.instance : DefaultTextures.black,
 					this.heightMapUniform.getLocation());
 		}
 
 		// height intensity
-		if(this.heightIntensityUniform.isAvailable(shader))
+		if(this.heightIntensityUniform.isPresent(shader))
 		{
 			// The value is divided by 100, so the default 1 reaches the shader as 0.01.
 			GlFacade.uniform1f(
@@ -133,7 +135,7 @@ public class TransparentSelfIluminBinder extends ShaderBinder
 		}
 
 		// color
-		if(this.diffuseUniform.isAvailable(shader))
+		if(this.diffuseUniform.isPresent(shader))
 		{
 			GlFacade.uniform4f(
 					this.diffuseUniform.getLocation(),
@@ -144,7 +146,7 @@ public class TransparentSelfIluminBinder extends ShaderBinder
 		}
 
 		// uv
-		if(this.albedoTillingUniform.isAvailable(shader))
+		if(this.albedoTillingUniform.isPresent(shader))
 		{
 			GlFacade.uniform2f(
 					this.albedoTillingUniform.getLocation(),
@@ -152,7 +154,7 @@ public class TransparentSelfIluminBinder extends ShaderBinder
 					this.uv.albedoTilling.instance.y);
 		}
 
-		if(this.albedoOffsetUniform.isAvailable(shader))
+		if(this.albedoOffsetUniform.isPresent(shader))
 		{
 			GlFacade.uniform2f(
 					this.albedoOffsetUniform.getLocation(),
@@ -160,7 +162,7 @@ public class TransparentSelfIluminBinder extends ShaderBinder
 					this.uv.albedoOffset.instance.y);
 		}
 
-		if(this.heightTillingUniform.isAvailable(shader))
+		if(this.heightTillingUniform.isPresent(shader))
 		{
 			GlFacade.uniform2f(
 					this.heightTillingUniform.getLocation(),
@@ -168,7 +170,7 @@ public class TransparentSelfIluminBinder extends ShaderBinder
 					this.uv.heightTilling.instance.y);
 		}
 
-		if(this.heightOffsetUniform.isAvailable(shader))
+		if(this.heightOffsetUniform.isPresent(shader))
 		{
 			GlFacade.uniform2f(
 					this.heightOffsetUniform.getLocation(),
@@ -177,7 +179,7 @@ public class TransparentSelfIluminBinder extends ShaderBinder
 		}
 
 		// cutout
-		if(this.alphaCutoutUniform.isAvailable(shader))
+		if(this.alphaCutoutUniform.isPresent(shader))
 		{
 			GlFacade.uniform1f(this.alphaCutoutUniform.getLocation(), this.alphaCutout);
 		}
@@ -190,7 +192,7 @@ public class TransparentSelfIluminBinder extends ShaderBinder
 	 * copy() and uv through copy5(), so they are not shared the way the textures are.
 	 */
 	@Override
-	public ShaderBinder duplicate()
+	public ShaderBinder copy()
 	{
 		TransparentSelfIluminBinder duplicate = new TransparentSelfIluminBinder();
 
@@ -216,7 +218,7 @@ public class TransparentSelfIluminBinder extends ShaderBinder
 	 * the base class asked. If a UV field matches, the base lookup is skipped.
 	 */
 	@Override
-	public Vector2 getVector2(String name)
+	public Vector2 getVector(String name)
 	{
 		try
 		{
@@ -229,7 +231,7 @@ public class TransparentSelfIluminBinder extends ShaderBinder
 		}
         catch(Exception ex)
         {
-            return super.getVector2(name);
+            return super.getVector(name);
         }
 
 		return null;
@@ -239,9 +241,9 @@ public class TransparentSelfIluminBinder extends ShaderBinder
 	public boolean isTransparent() { return true; }
 
 	@Override
-	public void setupShader(RenderShader shader)
+	public void prepare(RenderShader shader)
 	{
-		super.setupShader(shader);
+		super.prepare(shader);
 
 		// This is a null check only, while bind() also falls back to a default texture when albedo
 		// is set but not renderable.
@@ -260,7 +262,7 @@ public class TransparentSelfIluminBinder extends ShaderBinder
 		// Without a current world, the tonemap flags are not set here.
 		if(world != null)
 		{
-			LigthSettings ligthSettings = world.getLigthSettings();
+			LigthSettings ligthSettings = world.getLightSettings();
 			boolean hasTonemap = ligthSettings.tonemapV2 != LigthSettings.TonemapMode.Disabled;
 
 			shader.setUniformBool(ENABLE_TONEMAP, hasTonemap);
@@ -276,7 +278,7 @@ public class TransparentSelfIluminBinder extends ShaderBinder
 	 * A key that is absent leaves the current field value unchanged.
 	 */
 	@Override
-	public void load(List<SerializableShaderEntry> entries)
+	public void readEntries(List<SerializableShaderEntry> entries)
 	{
 		SerializableShaderEntry buffer;
 
@@ -386,38 +388,38 @@ public class TransparentSelfIluminBinder extends ShaderBinder
 	 * from the saved data, and the stored order follows the order below.
 	 */
 	@Override
-	public void save(List<SerializableShaderEntry> entries)
+	public void writeEntries(List<SerializableShaderEntry> entries)
 	{
 		List<SerializableShaderEntry> output = new ArrayList<>();
 		SerializableShaderEntry shaderEntry;
 
-		shaderEntry = SerializableShaderEntry.getOrCreate("transparency", "String", entries);
+		shaderEntry = SerializableShaderEntry.findOrCreate("transparency", "String", entries);
 		output.add(shaderEntry);
 		SerializableShaderEntry.setString(shaderEntry, this.transparency.toString());
 
 		// DISCARD_EDGES holds "discardEdges", the same key load() looks up, so changing the
 		// constant changes the saved key.
-		shaderEntry = SerializableShaderEntry.getOrCreate(DISCARD_EDGES, "Boolean", entries);
+		shaderEntry = SerializableShaderEntry.findOrCreate(DISCARD_EDGES, "Boolean", entries);
 		output.add(shaderEntry);
 		SerializableShaderEntry.setBoolean(shaderEntry, this.discardEdges);
 
-		shaderEntry = SerializableShaderEntry.getOrCreate("alphaCutout", "Float", entries);
+		shaderEntry = SerializableShaderEntry.findOrCreate("alphaCutout", "Float", entries);
 		output.add(shaderEntry);
 		SerializableShaderEntry.setFloat(shaderEntry, this.alphaCutout);
 
-		shaderEntry = SerializableShaderEntry.getOrCreate("diffuse", "Color", entries);
+		shaderEntry = SerializableShaderEntry.findOrCreate("diffuse", "Color", entries);
 		output.add(shaderEntry);
 		SerializableShaderEntry.setColor(shaderEntry, this.diffuse.instance);
 
-		shaderEntry = SerializableShaderEntry.getOrCreate("albedo", "Texture", entries);
+		shaderEntry = SerializableShaderEntry.findOrCreate("albedo", "Texture", entries);
 		output.add(shaderEntry);
 		SerializableShaderEntry.setTexture(shaderEntry, this.albedo);
 
-		shaderEntry = SerializableShaderEntry.getOrCreate("heightMap", "Texture", entries);
+		shaderEntry = SerializableShaderEntry.findOrCreate("heightMap", "Texture", entries);
 		output.add(shaderEntry);
 		SerializableShaderEntry.setTexture(shaderEntry, this.height);
 
-		shaderEntry = SerializableShaderEntry.getOrCreate("heightIntensity", "Float", entries);
+		shaderEntry = SerializableShaderEntry.findOrCreate("heightIntensity", "Float", entries);
 		output.add(shaderEntry);
 		SerializableShaderEntry.setFloat(shaderEntry, this.heightIntensity);
 
@@ -434,7 +436,7 @@ public class TransparentSelfIluminBinder extends ShaderBinder
 	 * when setByName throws.
 	 */
 	@Override
-	public void setVector2(String name, Vector2 vector2f)
+	public void setVector(String name, Vector2 vector2f)
 	{
 		try
 		{
@@ -442,7 +444,7 @@ public class TransparentSelfIluminBinder extends ShaderBinder
 		}
         catch(Exception ex)
         {
-            super.setVector2(name, vector2f);
+            super.setVector(name, vector2f);
         }
 	}
 
@@ -570,7 +572,7 @@ public class TransparentSelfIluminBinder extends ShaderBinder
 				Field field = fields[i];
 				// getOrCreate reuses an existing entry of the same name, so repeated saves update
 				// entries instead of duplicating them.
-				SerializableShaderEntry buffer = SerializableShaderEntry.getOrCreate(
+				SerializableShaderEntry buffer = SerializableShaderEntry.findOrCreate(
 						field.getName(),
 						"Vector2",
 						inputEntries);

@@ -532,7 +532,7 @@ public class WaterBinder extends ShaderBinder {
 
         // Without a world, the specular, tonemap and fog flags are not set on this call.
         if (world != null) {
-            LigthSettings settings = world.getSettings();
+            LigthSettings settings = world.getLightSettings();
             LigthSettings.SpecularMode modeV3 = settings.specularModeV3;
 
             // BRDF_GGX enables both the GGX and the BRDF flags.

@@ -10,7 +10,7 @@ import com.evnerio.granny7.Engines.Engine.Color.ColorINT;
 import com.evnerio.granny7.Engines.Engine.Material.Material;
 import com.evnerio.granny7.Engines.Graphics.MaterialShader.Deferred.SerializableShaderEntry;
 
-import reflection.Bindable;
+import binding.Bindable;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -42,10 +42,10 @@ public class WeightPainterBinder extends ShaderBinder {
 
 
     @Override
-    public int applyUniforms(Material material, ShaderProgram shader, int startTextureIndex, ShaderUniforms shaderUniforms) {
+    public int bind(Material material, ShaderProgram shader, int startTextureIndex, ShaderUniforms shaderUniforms) {
         // The parent binds its uniforms first and returns the next free texture unit. That index
         // is returned unchanged because this binder adds no textures.
-        startTextureIndex = super.applyUniforms(material, shader, startTextureIndex,shaderUniforms);
+        startTextureIndex = super.bind(material, shader, startTextureIndex,shaderUniforms);
         // A uniform that the compiled program does not declare is skipped, so no value is written
         // to an unresolved location.
         if (diffuseColorUniform.isPresent(shader))
@@ -58,7 +58,7 @@ public class WeightPainterBinder extends ShaderBinder {
     }
 
     @Override
-    public ShaderBinder duplicate() {
+    public ShaderBinder copy() {
         WeightPainterBinder dupli=new WeightPainterBinder();
 
         dupli.diffuse=diffuse.copy();
@@ -70,9 +70,9 @@ public class WeightPainterBinder extends ShaderBinder {
 
     @Override
     public void readEntries(List<SerializableShaderEntry> entries) {
-        SerializableShaderEntry entry=SerializableShaderEntry.findEntry("diffuse","Color", entries);
+        SerializableShaderEntry entry=SerializableShaderEntry.find("diffuse","Color", entries);
         if (entry!=null){
-            ColorINT c= SerializableShaderEntry.toColor(entry);
+            ColorINT c= SerializableShaderEntry.getColor(entry);
             if (c!=null) {
                 diffuse = c.getRuntimeColor();
             }
@@ -80,18 +80,18 @@ public class WeightPainterBinder extends ShaderBinder {
         else {
             // Entries saved under the name "color" are read only when no "diffuse" entry exists. A
             // missing or unconvertible entry leaves the current colour.
-            entry= SerializableShaderEntry.findEntry("color","Color", entries);
+            entry= SerializableShaderEntry.find("color","Color", entries);
             if (entry!=null){
-                ColorINT c= SerializableShaderEntry.toColor(entry);
+                ColorINT c= SerializableShaderEntry.getColor(entry);
                 if (c!=null) {
                     diffuse = c.getRuntimeColor();
                 }
             }
         }
 
-        entry=SerializableShaderEntry.findEntry("data","Vector2", entries);
+        entry=SerializableShaderEntry.find("data","Vector2", entries);
         if (entry!=null){
-            com.evnerio.granny7.Engines.Engine.Vector.Vector2 v= SerializableShaderEntry.toVector2(entry);
+            com.evnerio.granny7.Engines.Engine.Vector.Vector2 v= SerializableShaderEntry.getVector2(entry);
             if (v!=null) {
                 data = v.getNativeVector();
             }
@@ -103,13 +103,13 @@ public class WeightPainterBinder extends ShaderBinder {
     public void writeEntries(List<SerializableShaderEntry> entries) {
         List<SerializableShaderEntry> toWrite=new ArrayList<>();
 
-        SerializableShaderEntry entry= SerializableShaderEntry.createEntry("diffuse","Color",entries);
+        SerializableShaderEntry entry= SerializableShaderEntry.findOrCreate("diffuse","Color",entries);
         toWrite.add(entry);
-        SerializableShaderEntry.setColorValue(entry,diffuse.instance);
+        SerializableShaderEntry.setColor(entry,diffuse.instance);
 
-        entry= SerializableShaderEntry.createEntry("data","Vector2",entries);
+        entry= SerializableShaderEntry.findOrCreate("data","Vector2",entries);
         toWrite.add(entry);
-        SerializableShaderEntry.setVector2Value(entry,data.instance);
+        SerializableShaderEntry.setVector2(entry,data.instance);
 
         // Replacing the list contents keeps only the diffuse and data entries and drops any
         // others.

@@ -1,0 +1,8 @@
+package JAVARuntime;
+
+/**
+ * Told when its PropertiesButton is pressed in the inspector.
+ */
+public interface PropertiesButtonListener {
+    void onClicked();
+}

@@ -1,0 +1,61 @@
+package com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Filters;
+
+import com.evnerio.granny7.Engines.Engine.Color.ColorINT;
+import com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Camera;
+import com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Filter;
+
+import app.gl30.GlFacade;
+import app.ref.DefaultTextures;
+import app.render2.Framebuffer;
+
+import texture.Texture2;
+
+import inspector.Inspectable;
+
+import render.gpu.FullScreenQuad;
+
+/**
+ * Overlays the suspicious texture, tinted by color, with premultiplied blending.
+ */
+public class Suspicious extends Filter {
+
+	public static final String TYPE_NAME = "Suspicious";
+	public static String TEXTURE_PATH = "@@ASSET@@/Engine/Filters/suspicious.jpg";
+
+	public FullScreenQuad quad = null;
+
+	@Inspectable
+	public ColorINT color = new ColorINT(120, 255, 255, 255);
+	public Texture2 texture;
+
+	public Suspicious() {
+		super(TYPE_NAME);
+	}
+
+	@Override
+	public String getName() {
+		return TYPE_NAME;
+	}
+
+	@Override
+	public void prepare(Framebuffer capture, Camera camera) {
+		super.prepare(capture, camera);
+		// Loaded once; the overlay is skipped until the texture has finished loading.
+		if (texture == null) {
+			texture = DefaultTextures.load(TEXTURE_PATH);
+		}
+		if (!texture.isLoaded())
+			return;
+
+		if (quad == null) {
+			quad = new FullScreenQuad();
+			quad.load("Engine/Primitives/Models/fsq.obj");
+		}
+
+		GlFacade.blendPremultiplied();
+
+		quad.drawColored(texture, color, camera.getScaledRectWidth(), camera.getScaledRectHeight(), camera.getScaledRectPosX(), camera.getScaledRectPosY(), null);
+
+		GlFacade.blendAlpha();
+	}
+}

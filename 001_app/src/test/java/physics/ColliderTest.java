@@ -1,0 +1,27 @@
+package physics;
+
+import static org.junit.Assert.assertEquals;
+
+import com.evnerio.granny7.Engines.Engine.ComponentsV2.Collider.Collider;
+import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
+import com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics.Rigidbody;
+import com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics.Staticbody;
+import com.evnerio.granny7.Engines.Engine.ObjectOriented.Transform.Transform;
+
+import org.junit.Test;
+
+public class ColliderTest {
+    @Test
+    public void collidersGiveTheirBodiesTheirShapeAndScale() {
+        Scene scene = new Scene();
+        GameObject ground = scene.collided("ground", 0, 0, 0, 20, 1, 20, new Staticbody(), Collider.ShapeType.BoxCollider);
+        ground.transform.transformType = Transform.TransformType.STATIC;
+        GameObject crate = scene.collided("crate", -3, 3, 0, 1, 2, 1, new Rigidbody(), Collider.ShapeType.BoxCollider);
+        GameObject ball = scene.collided("ball", 3, 3, 0, 1, 1, 1, new Rigidbody(), Collider.ShapeType.SphereCollider);
+
+        scene.frames(240);
+        assertEquals("a 2-high box rests on the ground's top", 1.5f, crate.transform.getPosition().getY(), 0.06f);
+        // A unit scale gives a sphere of radius sqrt(3) / 4 * 1.15.
+        assertEquals(0.5f + (float) Math.sqrt(3) / 4 * 1.15f, ball.transform.getPosition().getY(), 0.06f);
+    }
+}
