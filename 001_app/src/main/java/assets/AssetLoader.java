@@ -3,6 +3,11 @@ package assets;
 import android.content.Context;
 
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component;
+import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
+import com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics.ObjectPhysics;
+import com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics.PhysicsController;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
@@ -24,38 +29,63 @@ import java.io.UncheckedIOException;
 
 /**
  * Reads the engine's assets. Its Gson turns engine objects into their JSON form and back; a
- * component is written with the name of its class under "class", so any component subclass is
- * read back as itself.
+ * component or a physics controller is written with the name of its class under "class", so any
+ * subclass is read back as itself.
  */
 public class AssetLoader {
     public static final String ASSET_PREFIX = "@@ASSET@@";
 
-    public static final Gson gson = new GsonBuilder().registerTypeAdapterFactory(new TypeAdapterFactory() {
+    /**
+     * Runtime state a component keeps beside its settings: native buffers, references, threads,
+     * the physics library's objects (whose shapes point back at their colliders), and links to
+     * objects and physics controllers, which the hierarchy and the object's physics hold. None of
+     * it is written or read, so saving, loading or cloning an object carries its settings only.
+     */
+    public static boolean isRuntimeState(FieldAttributes field) {
+        Class<?> type = field.getDeclaredClass();
+        String name = type.getName();
+        return name.startsWith("java.nio.") || name.startsWith("java.lang.ref.") || name.startsWith("java.lang.Thread")
+                || name.startsWith("com.bulletphysics.") || type == GameObject.class
+                || (type == PhysicsController.class && field.getDeclaringClass() != ObjectPhysics.class);
+    }
+
+    public static final Gson gson = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
+        @Override
+        public boolean shouldSkipField(FieldAttributes f) {
+            return isRuntimeState(f);
+        }
+
+        @Override
+        public boolean shouldSkipClass(Class<?> c) {
+            return false;
+        }
+    }).registerTypeAdapterFactory(new TypeAdapterFactory() {
         @Override
         @SuppressWarnings("unchecked")
         public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
-            if (type.getRawType() != Component.class) return null;
+            if (type.getRawType() != Component.class && type.getRawType() != PhysicsController.class) return null;
             TypeAdapterFactory self = this;
-            return (TypeAdapter<T>) new TypeAdapter<Component>() {
+            Class<?> base = type.getRawType();
+            return (TypeAdapter<T>) new TypeAdapter<Object>() {
                 @Override
-                public void write(JsonWriter out, Component value) throws IOException {
+                public void write(JsonWriter out, Object value) throws IOException {
                     if (value == null) {
                         out.nullValue();
                         return;
                     }
-                    JsonObject json = gson.getDelegateAdapter(self, TypeToken.get((Class<Component>) value.getClass()))
+                    JsonObject json = gson.getDelegateAdapter(self, TypeToken.get((Class<Object>) value.getClass()))
                             .toJsonTree(value).getAsJsonObject();
                     json.addProperty("class", value.getClass().getName());
                     gson.toJson(json, out);
                 }
 
                 @Override
-                public Component read(JsonReader in) throws IOException {
+                public Object read(JsonReader in) throws IOException {
                     JsonElement json = gson.fromJson(in, JsonElement.class);
                     if (json == null || json.isJsonNull()) return null;
                     try {
-                        Class<? extends Component> c = Class.forName(json.getAsJsonObject().get("class").getAsString())
-                                .asSubclass(Component.class);
+                        Class<?> c = Class.forName(json.getAsJsonObject().get("class").getAsString())
+                                .asSubclass(base);
                         // A registered descriptor reads its own class (loading the class above
                         // registered it), so components with fields Gson cannot restore alone
                         // rebuild them.
@@ -66,7 +96,7 @@ public class AssetLoader {
                         }
                         return gson.getDelegateAdapter(self, TypeToken.get(c)).fromJsonTree(json);
                     } catch (ClassNotFoundException | NullPointerException e) {
-                        throw new JsonParseException("Unknown component: " + json, e);
+                        throw new JsonParseException("Unknown " + base.getSimpleName() + ": " + json, e);
                     }
                 }
             };
@@ -107,6 +137,8 @@ public class AssetLoader {
 
     public static InputStream open(String path, Context context) {
         if (path.startsWith(ASSET_PREFIX)) path = path.substring(ASSET_PREFIX.length());
+        // The asset manager takes paths without a leading slash, as "@@ASSET@@/compiled/..." leaves.
+        if (path.startsWith("/")) path = path.substring(1);
         try {
             return context.getAssets().open(path);
         } catch (IOException e) {

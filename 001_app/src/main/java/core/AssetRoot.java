@@ -8,12 +8,14 @@ import assets.AssetLoader;
 import com.google.gson.Gson;
 import app.core.GameCore;
 import app.gl30.GlFacade;
+import app.render.Renderer;
 import app.scene2.EngineState;
 import com.evnerio.granny7.Engines.Engine.World.World;
 import editor.EditorState;
 import engine.ScreenInfo;
 import input.InputHandler;
 import engine.RenderStats;
+import render.gpu.GpuCaps;
 import scripting.ScriptRuntime;
 import timing2.FrameTimer;
 
@@ -91,27 +93,25 @@ public class AssetRoot {
          */
         public static class GlVersion {
             /**
-             * The GLSL precision qualifiers that the [highp], [mediump] and [lowp] tags of the
-             * shader sources become.
+             * The GLSL precision qualifiers that the [mediump] and [lowp] tags of the shader
+             * sources become; [highp] becomes the device's precision, engine.renderer.shaderPrecision.
              */
-            public static String highp = "highp";
             public static String mediump = "mediump";
             public static String lowp = "lowp";
-            /**
-             * The GL ES version of the context, e.g. 3.1f; 2.0 until the surface reports it.
-             */
-            public static float version = 2.0f;
         }
     }
 
     /**
-     * A new GL context starts with its own state, so the facade's blend cache starts over too.
+     * A new GL context starts with its own state, so the facade's blend cache starts over too; the
+     * device limits are read and the renderer set up before the start world loads.
      */
     public static void surfaceCreated(GL10 gl, EGLConfig config, Context context, int width, int height) {
         GlFacade.blendSrc = -9999;
         GlFacade.blendDst = -9999;
         GlFacade.blendEnabled = false;
         surfaceChanged(width, height);
+        GpuCaps.queryCapabilities(gl, config);
+        Renderer.onSurfaceCreated(gl, config);
         if (EngineState.currentWorld == null && !AssetPaths.getCompiledPrefix().isEmpty()) {
             String start = findStartWorld(context);
             if (start != null) loadWorld(start, context);
@@ -179,8 +179,8 @@ public class AssetRoot {
     }
 
     /**
-     * One frame: the clock, the work queued for this frame, the world's objects, then a cleared
-     * screen.
+     * One frame: the clock, the work queued for this frame, the world's objects, then the world's
+     * cameras and the GUI drawn by the renderer.
      */
     public static void drawFrame(int width, int height, GL10 gl, EGLConfig config, Context context) {
         engineThread = Thread.currentThread();
@@ -193,15 +193,20 @@ public class AssetRoot {
         if (world != null) world.stepPhysics();
         RenderStats.update();
         InputHandler.endFrame();
-        GlFacade.clearColor(0, 0, 0, 1);
-        GlFacade.clearColorAndDepth();
+        Renderer.renderPreRender(world);
+        Renderer.prepareWorld(world);
+        Renderer.renderCameras();
+        Renderer.renderFrame();
+        Renderer.clearRenderLists();
         core.RenderStats.frameCount++;
     }
 
     /**
-     * The surface is gone: its GL objects went with it, and the clock starts over when it comes back.
+     * The surface is gone: its GL objects went with it (the renderer drops them), and the clock
+     * starts over when it comes back.
      */
     public static void release() {
         Time.lastFrameNanos = 0;
+        Renderer.releaseResources();
     }
 }

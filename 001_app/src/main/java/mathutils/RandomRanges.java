@@ -23,6 +23,13 @@ public class RandomRanges {
     }
 
     /**
+     * A whole number from the whole int range, every value equally likely.
+     */
+    public static int nextInt() {
+        return ThreadLocalRandom.current().nextInt();
+    }
+
+    /**
      * A value from min (inclusive) to max (exclusive), as range.
      */
     public static float randomBetween(float min, float max) {

@@ -155,7 +155,7 @@ public class ShaderRegistry {
             // is inserted before every "void main()" and finally replaced by appends. The joint
             // count is replaced only if the text is exactly "const int MAX_JOINTS = 40".
             return sb.toString()
-                    .replace("[HIGH_PRECISION]", AssetRoot.Platform.GlVersion.highp)
+                    .replace("[HIGH_PRECISION]", AssetRoot.engine.renderer.shaderPrecision)
                     .replace("[MEDIUM_PRECISION]", AssetRoot.Platform.GlVersion.mediump)
                     .replace("[LOW_PRECISION]", AssetRoot.Platform.GlVersion.lowp)
                     .replace("const int MAX_JOINTS = 40", "const int MAX_JOINTS = " + GpuCaps.getMaxJoints())

@@ -599,7 +599,7 @@ public class ShaderProgram extends Node {
             if(!geometryEnabled)
                 throw new IllegalArgumentException("Geometry shader is not enabled on this instance!");
             // The float comparison means 3.0 fails and 3.1 or 3.2 passes.
-            if(!(AssetRoot.Platform.GlVersion.version >= 3.1f))
+            if(!(AssetRoot.engine.renderer.getMaxSupported() >= 3.1f))
                 throw new IllegalArgumentException("Geometry shader requires Opengl3.1!");
             if(!GpuCaps.isGeometryShaderSupported())
                 throw new IllegalArgumentException("Geometry shader is not supported on this device!");
@@ -621,7 +621,7 @@ public class ShaderProgram extends Node {
                 throw new IllegalArgumentException("Geometry shader code is empty!");
             if(!geometryEnabled)
                 throw new IllegalArgumentException("Geometry shader is not enabled on this instance!");
-            if(!(AssetRoot.Platform.GlVersion.version >= 3.1f)) // min 3.1 for geometry shaders sup
+            if(!(AssetRoot.engine.renderer.getMaxSupported() >= 3.1f)) // min 3.1 for geometry shaders sup
                 throw new IllegalArgumentException("Geometry shader requires Opengl3.1!");
             if(!GpuCaps.isGeometryShaderSupported())
                 throw new IllegalArgumentException("Geometry shader is not supported on this device!");
@@ -882,7 +882,7 @@ public class ShaderProgram extends Node {
                 }
                 reader.close();
                 return builder.toString()
-                        .replace("[highp]",  AssetRoot.Platform.GlVersion.highp)
+                        .replace("[highp]",  AssetRoot.engine.renderer.shaderPrecision)
                         .replace("[mediump]",  AssetRoot.Platform.GlVersion.mediump)
                         .replace("[lowp]",  AssetRoot.Platform.GlVersion.lowp);
             } catch (Exception e) {
@@ -914,7 +914,7 @@ public class ShaderProgram extends Node {
             }
 
             return code
-            .replace("[highp]",  AssetRoot.Platform.GlVersion.highp)
+            .replace("[highp]",  AssetRoot.engine.renderer.shaderPrecision)
             .replace("[mediump]",  AssetRoot.Platform.GlVersion.mediump)
             .replace("[lowp]",  AssetRoot.Platform.GlVersion.lowp);
         }

@@ -24,4 +24,19 @@ public class ColliderTest {
         // A unit scale gives a sphere of radius sqrt(3) / 4 * 1.15.
         assertEquals(0.5f + (float) Math.sqrt(3) / 4 * 1.15f, ball.transform.getPosition().getY(), 0.06f);
     }
+
+    @Test
+    public void aCloneCarriesItsBodyAndColliderSettings() {
+        Scene scene = new Scene();
+        GameObject ground = scene.collided("ground", 0, 0, 0, 20, 1, 20, new Staticbody(), Collider.ShapeType.BoxCollider);
+        ground.transform.transformType = Transform.TransformType.STATIC;
+        GameObject crate = scene.collided("crate", -3, 3, 0, 1, 2, 1, new Rigidbody(), Collider.ShapeType.BoxCollider);
+        scene.frames(10);
+
+        GameObject copy = crate.clone();
+        copy.transform.position.set(3, 3, 0);
+        scene.world.objects.add(copy);
+        scene.frames(240);
+        assertEquals(1.5f, copy.transform.getPosition().getY(), 0.06f);
+    }
 }

@@ -11,6 +11,8 @@ import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics.PhysicsController;
 import com.evnerio.granny7.Engines.Engine.World.World;
 
+import android.content.Context;
+
 import java.lang.reflect.Proxy;
 
 import javax.vecmath.Vector3f;
@@ -32,6 +34,14 @@ public class Scene {
                 new Class[]{EngineHostApi.class}, (p, m, a) -> null);
         RenderStats.simulation = new PhysicsSimulation();
         EngineState.currentWorld = world;
+    }
+
+    /**
+     * Lets the host answer getContext with the given context, for objects that read the app's assets.
+     */
+    public void useContext(Context context) {
+        EngineHost.host = (EngineHostApi) Proxy.newProxyInstance(EngineHostApi.class.getClassLoader(),
+                new Class[]{EngineHostApi.class}, (p, m, a) -> m.getName().equals("getContext") ? context : null);
     }
 
     /**

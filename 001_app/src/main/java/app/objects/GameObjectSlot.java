@@ -4,7 +4,7 @@ import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 
 import app.scene.GameObjectUtils;
 import host.EngineHost;
-import app.resources.AssetLoader;
+import assets.AssetLoader;
 import mathutils.RandomRanges;
 
 /**
@@ -66,7 +66,7 @@ public class GameObjectSlot {
      */
     public final void regenerate() {
         this.gameObject = GameObject.load(
-                AssetLoader.read(this.getKey(), EngineHost.getContext()),
+                AssetLoader.readAsset(this.getKey(), EngineHost.getContext()),
                 false, false
         );
 

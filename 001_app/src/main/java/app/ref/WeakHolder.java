@@ -1,6 +1,6 @@
 package app.ref;
 
-import objects.ReferencedObject;
+import texture.ReferencedObject;
 
 import java.lang.ref.WeakReference;
 

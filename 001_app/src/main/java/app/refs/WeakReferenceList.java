@@ -5,7 +5,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.function.Predicate;
 
-import app.core.Node;
+import core.Node;
 
 public class WeakReferenceList extends Node {
 	

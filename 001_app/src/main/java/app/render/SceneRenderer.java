@@ -331,11 +331,12 @@ public abstract class SceneRenderer {
             return;
         }
 
-        world.update();
+        // The world's objects were updated once for this frame by the frame loop
+        // (AssetRoot.drawFrame) before rendering; a camera draws them as they are.
         Renderer.FrameStats.Counter.reset();
 
-        // The world is updated and the frame counter reset before the camera check, so that work
-        // happens even for a null, disabled or dead camera.
+        // The frame counter is reset before the camera check, so that happens even for a null,
+        // disabled or dead camera.
         if (camera == null || !camera.enabled || !GameObjectUtils.isAlive(camera.gameObject)) {
             return;
         }

@@ -218,7 +218,7 @@ public class MaterialShaderBuilder {
 			
 			// Helper code inserted below was itself read through this method, so its precision
 			// tags are already resolved.
-			content = content.replace("[highp]", AssetRoot.Platform.GlVersion.highp);
+			content = content.replace("[highp]", AssetRoot.engine.renderer.shaderPrecision);
 			content = content.replace("[mediump]", AssetRoot.Platform.GlVersion.mediump);
 			content = content.replace("[lowp]", AssetRoot.Platform.GlVersion.lowp);
 			

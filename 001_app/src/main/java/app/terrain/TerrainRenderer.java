@@ -814,7 +814,7 @@ public class TerrainRenderer {
                 .replace("[INSERT_CODE]", AssetLoader.readAsset("@@ASSET@@" + vertexPath, context))
                 .replace("[INSERT_LIGHT_EXT]", lightExtSource)
                 .replace("[INSERT_LIGHT_MODULE]", lightModuleSource)
-                .replace("[highp]", AssetRoot.Platform.GlVersion.highp)
+                .replace("[highp]", AssetRoot.engine.renderer.shaderPrecision)
                 .replace("[mediump]", AssetRoot.Platform.GlVersion.mediump)
                 .replace("[lowp]", AssetRoot.Platform.GlVersion.lowp)
                 .replace("[MAX_NO_SHADOWS_LIGHTS]", "" + GpuCaps.getMaxLights());
@@ -824,7 +824,7 @@ public class TerrainRenderer {
                 .replace("[INSERT_CODE]", AssetLoader.readAsset("@@ASSET@@" + fragmentPath, context))
                 .replace("[INSERT_LIGHT_EXT]", lightExtSource)
                 .replace("[INSERT_LIGHT_MODULE]", lightModuleSource)
-                .replace("[highp]", AssetRoot.Platform.GlVersion.highp)
+                .replace("[highp]", AssetRoot.engine.renderer.shaderPrecision)
                 .replace("[mediump]", AssetRoot.Platform.GlVersion.mediump)
                 .replace("[lowp]", AssetRoot.Platform.GlVersion.lowp)
                 .replace("[MAX_NO_SHADOWS_LIGHTS]", "" + GpuCaps.getMaxLights());
@@ -877,7 +877,7 @@ public class TerrainRenderer {
             reader.close();
             out = builder.toString();
 
-            out = out.replace("[highp]", AssetRoot.Platform.GlVersion.highp);
+            out = out.replace("[highp]", AssetRoot.engine.renderer.shaderPrecision);
             out = out.replace("[mediump]", AssetRoot.Platform.GlVersion.mediump);
             return out.replace("[lowp]", AssetRoot.Platform.GlVersion.lowp);
         } catch (FileNotFoundException ex) {

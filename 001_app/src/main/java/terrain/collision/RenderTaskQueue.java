@@ -1,7 +1,7 @@
 package terrain.collision;
 
 import app.concurrent.WorkerPool;
-import app.tasks.BakeTask;
+import tasks.BakeTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,10 +63,10 @@ public class RenderTaskQueue {
             while (hadWork) {
                 BakeTask task;
                 synchronized (getTasks()) {
-                    task = (BakeTask) getTasks().remove(0);
+                    task = getTasks().isEmpty() ? null : (BakeTask) getTasks().remove(0);
                 }
                 if (task != null) {
-                    task.perform();
+                    task.execute();
                 }
                 synchronized (getTasks()) {
                     hadWork = !getTasks().isEmpty();
@@ -76,6 +76,11 @@ public class RenderTaskQueue {
             synchronized (getDraining()) {
                 getDraining().set(false);
             }
+            // A task enqueued after the last check saw the flag still set; start a drainer for it.
+            synchronized (getTasks()) {
+                hadWork = !getTasks().isEmpty();
+            }
+            if (hadWork) scheduleDrain();
         }
     };
 

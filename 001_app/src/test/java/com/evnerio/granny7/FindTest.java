@@ -33,6 +33,7 @@ public class FindTest {
         assertSame(lamp, WorldHelper.findGameObjectInWorld(lampGuid, world));
         assertSame(lamp, WorldHelper.findGameObjectWithComponent(ComponentKind.Light));
         assertNull(WorldHelper.findGameObjectWithComponent(ComponentKind.Camera));
+        assertSame("by name, as scripts get them", light.getRuntimeComponent(), WorldHelper.getComponentsByName("Light").get(0));
 
         // A reference saved with a guid finds its object and component on first use.
         ObjectReference reference = new ObjectReference(Guid.copyOf(lampGuid));

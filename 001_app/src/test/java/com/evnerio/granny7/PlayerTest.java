@@ -1,6 +1,8 @@
 package com.evnerio.granny7;
 
 import com.evnerio.granny7.Activities.CompiledPlayer.CompiledPlayer;
+import com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Camera;
+import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,6 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.assets.AssetPaths;
+import app.render.Renderer;
+import app.scene2.EngineState;
 import app.gl30.GlFacade;
 import engine.ScreenInfo;
 import events.GameStateListener;
@@ -74,5 +78,23 @@ public class PlayerTest {
         Device.frames(player, 1);
         assertFalse(InputHandler.getKey("android_back").isPressed());
         assertFalse(player.isFinishing());
+    }
+
+    @Test
+    public void aFrameDrawsTheStartWorldsCameraThroughTheRenderer() {
+        EngineState.currentWorld = null;
+        CompiledPlayer player = (CompiledPlayer) Device.launch();
+        Device.surface(player, 640, 480);
+        Camera camera = EngineState.currentWorld.objects.get(2).findComponent(Component.ComponentKind.Camera);
+        assertNull(camera.framebuffer);
+
+        Device.frames(player, 1);
+        assertTrue(Renderer.RenderLists.containsCamera(camera));
+        assertTrue(camera.framebuffer.isValid());
+        assertEquals(640, camera.framebuffer.getWidth());
+        assertEquals(480, camera.framebuffer.getHeight());
+        // renderCameras put the camera's image on the screen (a failed draw drops the quad).
+        assertNotNull(camera.screenQuad);
+        assertTrue(Renderer.RenderResources.getCurrentFramebuffer().isValid());
     }
 }

@@ -307,7 +307,6 @@ public class Collider extends Component implements Serializable {
     public final float[] scaledMatrix = new float[16];
     public final float[] lastMatrix = new float[16];
     public final com.bulletphysics.linearmath.Transform convexBuffer = new com.bulletphysics.linearmath.Transform();
-    public boolean enabled = true;
     public final AtomicBoolean building = new AtomicBoolean(false);
     public final AtomicBoolean built = new AtomicBoolean(false);
 

@@ -65,7 +65,7 @@ public class ParticleRenderer {
 
     // Substitutes the platform's precision qualifier for the [highp] placeholder
     public static String applyPrecision(String src) {
-        return src.replace("[highp]", AssetRoot.Platform.GlVersion.highp);
+        return src.replace("[highp]", AssetRoot.engine.renderer.shaderPrecision);
     }
 
     public static OGLES gles = null;

@@ -81,10 +81,11 @@ public class Component {
     }
 
     /**
-     * A copy of this component for a cloned object; subclasses copy their own settings.
+     * A copy of this component for a cloned object: its saved form read back. Subclasses that keep
+     * running state copy their own settings instead.
      */
     public Component clone() {
-        return new Component(typeName);
+        return assets.AssetLoader.getGson().fromJson(assets.AssetLoader.getGson().toJson(this, Component.class), Component.class);
     }
 
     /**

@@ -298,19 +298,45 @@ public class GameObject {
 
     /**
      * A copy of this object and its children, as a world file would give them back, each with a
-     * new guid; the copy has no parent.
+     * new guid; the copy has no parent. Components and physics controllers are copied by their own
+     * clone, which carries their settings and none of their running state.
      */
     @Override
     public GameObject clone() {
         GameObject copy = AssetLoader.getGson().fromJson(AssetLoader.getGson().toJson(this), GameObject.class);
+        copy.cloneComponentsFrom(this);
         copy.link(null);
         copy.resetIdentities();
         return copy;
     }
 
+    public void cloneComponentsFrom(GameObject source) {
+        for (int i = 0; i < components.size(); i++) components.set(i, source.components.get(i).clone());
+        physics.controller = source.physics.controller != null ? source.physics.controller.clone() : null;
+        for (int i = 0; i < children.size(); i++) children.get(i).cloneComponentsFrom(source.children.get(i));
+    }
+
     public void resetIdentities() {
         identity.reset();
         for (GameObject child : children) child.resetIdentities();
+    }
+
+    /**
+     * Reads an object and its children from the text of an object file, linked (see link) and
+     * without a parent; null when the text holds no object. With addToWorld it joins the current
+     * world's root objects (when there is a world); with newGuids each object gets a new guid, as
+     * clone gives, instead of the one the file holds.
+     */
+    public static GameObject load(String json, boolean addToWorld, boolean newGuids) {
+        GameObject loaded = AssetLoader.getGson().fromJson(json, GameObject.class);
+        if (loaded == null) return null;
+        loaded.link(null);
+        if (newGuids) loaded.resetIdentities();
+        if (addToWorld && app.scene2.EngineState.currentWorld != null) {
+            app.scene2.EngineState.currentWorld.objects.add(loaded);
+            app.scene2.EngineState.currentWorld.addToTags(loaded);
+        }
+        return loaded;
     }
 
     /**
