@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import app.scene.GameObjectUtils;
 
 import com.evnerio.granny7.Engines.Engine.ComponentsV1.Component;
+import com.evnerio.granny7.Engines.Engine.ComponentsV2.AnimationPlayer.AnimationPlayer;
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Camera;
+import com.evnerio.granny7.Engines.Engine.ComponentsV2.HPOP.HPOP;
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.Collider.Collider;
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.Light.Light;
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.ModelRenderer.ModelRenderer;
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.Sound.SoundListener;
+import com.evnerio.granny7.Engines.Engine.ComponentsV2.Vehicle.VehicleWheel;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component.ComponentKind;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics.Staticbody;
@@ -37,6 +40,10 @@ public class V1GraphicsRecordsTest {
         records.add(record("{\"type\":\"Collider\",\"collider\":{\"shape\":\"SphereCollider\",\"showGizmo\":true}}"));
         records.add(record("{\"type\":\"SoundListener\",\"soundListener\":{}}"));
         records.add(record("{\"type\":\"Staticbody\",\"staticBody\":{}}"));
+        records.add(record("{\"type\":\"AnimationPlayer\",\"animationPlayer\":{\"entriesList\":[]}}"));
+        records.add(record("{\"type\":\"HPOP\",\"hpop\":{\"hpopFilePath\":\"trees.hpop\",\"meshRenderer\":{\"meshFile\":\"tree.obj\"}}}"));
+        records.add(record("{\"type\":\"VehicleWheel\",\"vehicleWheel\":{\"radius\":0.4}}"));
+        records.add(record("{\"type\":\"VehiclePhysics\",\"vehiclePhysics\":{}}"));
         object.setPendingComponents(records);
 
         GameObjectUtils.attachPendingComponents(object, false);
@@ -50,6 +57,11 @@ public class V1GraphicsRecordsTest {
         assertEquals(Collider.ShapeType.SphereCollider, collider.getShape());
         assertTrue(object.findComponent(ComponentKind.SoundListener) instanceof SoundListener);
         assertTrue(object.physics.getComponent() instanceof Staticbody);
+        assertTrue(object.findComponent(ComponentKind.AnimationPlayer) instanceof AnimationPlayer);
+        assertTrue(object.findComponent(ComponentKind.HPOP) instanceof HPOP);
+        VehicleWheel wheel = object.findComponent(ComponentKind.VehicleWheel);
+        assertEquals(0.4f, wheel.radius, 0);
+        assertTrue(object.physics.getVehicleComponent() != null);
         assertNull("records are used once", object.getPendingComponents());
     }
 }

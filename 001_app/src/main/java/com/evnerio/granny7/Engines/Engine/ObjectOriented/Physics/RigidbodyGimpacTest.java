@@ -16,22 +16,19 @@ import app.scene2.EngineState;
 
 import core.RenderStats;
 
-import assets.AssetRoot;
-
 import inspector.Inspectable;
 
-import m.e_2;
+import com.bulletphysics.collision.dispatch.CollisionObject;
 
-import q.b_2;
-import q.f_2;
+import com.bulletphysics.dynamics.DiscreteDynamicsWorld;
+import com.bulletphysics.dynamics.RigidBody;
 
 import math.MathUtil;
 
-import u.j;
+import com.bulletphysics.extras.gimpact.GImpactMeshShape;
 
-import v.g_2;
-import v.l_2;
-import v.o_2;
+import com.bulletphysics.linearmath.DefaultMotionState;
+import com.bulletphysics.linearmath.MotionState;
 
 /**
  * Rigid body controller that copies its inspector settings (mass, friction, damping, gravity,
@@ -63,9 +60,9 @@ public class RigidbodyGimpacTest extends PhysicsController implements Serializab
     public Vector3f physicsAngularVelocity = new Vector3f();
     public Vector3f gravityForce;
 
-    public j shape;
-    public f_2 rigidBody;
-    public l_2 motionState;
+    public GImpactMeshShape shape;
+    public RigidBody rigidBody;
+    public MotionState motionState;
     public Quat4f offsetRotation = new Quat4f();
 
     public Vector3f localInertia;
@@ -109,8 +106,8 @@ public class RigidbodyGimpacTest extends PhysicsController implements Serializab
     }
 
     @Override
-    public void onInit() {
-        super.onInit();
+    public void commit() {
+        super.commit();
         this.initialized = true;
     }
 
@@ -121,15 +118,15 @@ public class RigidbodyGimpacTest extends PhysicsController implements Serializab
         // the body's values after each step. In TransformOnly mode none of this happens, and only
         // the vehicle wheels are reset.
         if (getPhysicsDirectional() == PhysicsMode.ByDirectional || getPhysicsDirectional() == PhysicsMode.PhysicOnly) {
-            o_2 compoundShape = new o_2();
-            this.rigidBody.A(compoundShape);
-            this.gameObject.transform.setPosition(compoundShape.b);
+            com.bulletphysics.linearmath.Transform compoundShape = new com.bulletphysics.linearmath.Transform();
+            this.rigidBody.getWorldTransform(compoundShape);
+            this.gameObject.transform.setPosition(compoundShape.origin);
             Quat4f quat4f = new Quat4f();
-            compoundShape.c(quat4f);
+            compoundShape.getRotation(quat4f);
             this.gameObject.transform.setRotation(quat4f);
-            this.rigidBody.E0(physicsLinearVelocity);
+            this.rigidBody.getLinearVelocity(physicsLinearVelocity);
             this.linearVelocity.set(physicsLinearVelocity);
-            this.rigidBody.t0(physicsAngularVelocity);
+            this.rigidBody.getAngularVelocity(physicsAngularVelocity);
             this.angularVelocity.set(physicsAngularVelocity);
         }
         if (vehiclePhysics != null)
@@ -147,10 +144,10 @@ public class RigidbodyGimpacTest extends PhysicsController implements Serializab
         // Only an enabled controller has a body in the world. A missing world or a failed removal
         // is printed and ignored, so the rest of the removal still runs.
         if (this.enabled) {
-            b_2 world = RenderStats.physicsSimulation.world;
+            DiscreteDynamicsWorld world = RenderStats.simulation.world;
             if (world != null)
                 try {
-                    world.O(this.rigidBody);
+                    world.removeRigidBody(this.rigidBody);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -189,7 +186,7 @@ public class RigidbodyGimpacTest extends PhysicsController implements Serializab
      * Resets the caches to their sentinels, so the next attach sends every property again.
      */
     public final void resetState() {
-        RenderStats.physicsSimulation.world.O(this.rigidBody);
+        RenderStats.simulation.world.removeRigidBody(this.rigidBody);
         this.enabled = false;
         this.initialized = false;
         this.cachedMass = 0.0f;
@@ -233,25 +230,25 @@ public class RigidbodyGimpacTest extends PhysicsController implements Serializab
         Transform.TransformType inertiaMatrix = this.gameObject.transform.getTransformType();
         if (inertiaMatrix == Transform.TransformType.STATIC)
             mass = 0.0f;
-        o_2 compoundShape = new o_2();
-        compoundShape.m();
-        compoundShape.b.set(this.gameObject.transform.getPosition().toVector3f());
-        compoundShape.n(this.gameObject.transform.getRotation().toQuat4f(this.offsetRotation));
-        this.motionState = new g_2(compoundShape);
+        com.bulletphysics.linearmath.Transform compoundShape = new com.bulletphysics.linearmath.Transform();
+        compoundShape.setIdentity();
+        compoundShape.origin.set(this.gameObject.transform.getPosition().toVector3f());
+        compoundShape.setRotation(this.gameObject.transform.getRotation().toQuat4f(this.offsetRotation));
+        this.motionState = new DefaultMotionState(compoundShape);
         this.localInertia = new Vector3f(0.0f, 0.0f, 0.0f);
         // Static bodies keep a zero inertia vector, because the shape's inertia calculation is
         // skipped for them.
         if (this.gameObject.transform.getTransformType() != Transform.TransformType.STATIC) {
-            this.shape.a(mass, this.localInertia);
-            this.shape.p(new Vector3f(1.0f, 1.0f, 1.0f));
+            this.shape.calculateLocalInertia(mass, this.localInertia);
+            this.shape.setLocalScaling(new Vector3f(1.0f, 1.0f, 1.0f));
         }
-        this.rigidBody = new f_2(mass, this.motionState, this.shape, this.localInertia);
-        this.rigidBody.a0(this);
-        PhysicsSimulation physicsSimulation = RenderStats.physicsSimulation;
-        physicsSimulation.world.z(this.rigidBody);
+        this.rigidBody = new RigidBody(mass, this.motionState, this.shape, this.localInertia);
+        this.rigidBody.setUserPointer(this);
+        PhysicsSimulation physicsSimulation = RenderStats.simulation;
+        physicsSimulation.world.addRigidBody(this.rigidBody);
         physicsSimulation.addController(this);
         inertiaMatrix = this.gameObject.transform.getTransformType();
-        this.rigidBody.I(4);
+        this.rigidBody.setActivationState(4);
     }
 
 
@@ -317,29 +314,29 @@ public class RigidbodyGimpacTest extends PhysicsController implements Serializab
             mass = 1.0f;
         float convertedFriction = MathUtil.clamp(0.0F, this.friction, 1.0F);
         if (this.cachedFriction != convertedFriction) {
-            this.rigidBody.T(convertedFriction);
+            this.rigidBody.setFriction(convertedFriction);
             this.cachedFriction = convertedFriction;
         }
 
         float linearDamping = MathUtil.clamp(0.0F, this.linearDamping, 1.0F);
         float angularDamping = MathUtil.clamp(0.0F, this.angularDamping, 1.0F);
         if (this.cachedAngularDamping != angularDamping || this.cachedLinearDamping != linearDamping) {
-            this.rigidBody.T0(linearDamping, angularDamping);
+            this.rigidBody.setDamping(linearDamping, angularDamping);
             this.cachedAngularDamping = angularDamping;
             this.cachedLinearDamping = linearDamping;
         }
 
-        this.rigidBody.Q(this.shape);
+        this.rigidBody.setCollisionShape(this.shape);
         Transform.TransformType inertiaMatrix = this.gameObject.transform.getTransformType();
         if (inertiaMatrix != Transform.TransformType.STATIC) {
-            this.shape.a(mass, this.localInertia);
-            this.rigidBody.X0(mass, this.localInertia);
+            this.shape.calculateLocalInertia(mass, this.localInertia);
+            this.rigidBody.setMassProps(mass, this.localInertia);
         } else {
             // Static transforms are given infinite mass here, while createRigidBody gives them 0.
-            this.shape.a(Float.POSITIVE_INFINITY, this.localInertia);
-            this.rigidBody.X0(Float.POSITIVE_INFINITY, this.localInertia);
+            this.shape.calculateLocalInertia(Float.POSITIVE_INFINITY, this.localInertia);
+            this.rigidBody.setMassProps(Float.POSITIVE_INFINITY, this.localInertia);
         }
-        this.rigidBody.f1();
+        this.rigidBody.updateInertiaTensor();
         Vector3f linearPhysicsVector;
         if (this.useGravity) {
             if (this.gravityForce == null)
@@ -348,10 +345,9 @@ public class RigidbodyGimpacTest extends PhysicsController implements Serializab
             // Called only so that a null multiplier is replaced with (1, 1, 1) before the field is
             // read directly below.
             getGravityMultiplier();
-            EngineState engineState = AssetRoot.engineState;
-            this.gravityForce.x = EngineState.current.getPhysicsSettings().getGravity().getX() * gravityMultiplier.getX();
-            this.gravityForce.y = EngineState.current.getPhysicsSettings().getGravity().getY() * gravityMultiplier.getY();
-            this.gravityForce.z = EngineState.current.getPhysicsSettings().getGravity().getZ() * gravityMultiplier.getZ();
+            this.gravityForce.x = EngineState.currentWorld.getPhysicsSettings().getGravity().getX() * gravityMultiplier.getX();
+            this.gravityForce.y = EngineState.currentWorld.getPhysicsSettings().getGravity().getY() * gravityMultiplier.getY();
+            this.gravityForce.z = EngineState.currentWorld.getPhysicsSettings().getGravity().getZ() * gravityMultiplier.getZ();
             // Gravity is scaled per axis and then zeroed on each frozen position axis. For
             // example, gravity (0, -9.8, 0) with multiplier (1, 2, 1) gives (0, -19.6, 0), or (0,
             // 0, 0) if PY is frozen.
@@ -362,7 +358,7 @@ public class RigidbodyGimpacTest extends PhysicsController implements Serializab
             // earlier call.
             linearPhysicsVector = new Vector3f(0.0F, 0.0F, 0.0F);
         }
-        this.rigidBody.U0(linearPhysicsVector);
+        this.rigidBody.setGravity(linearPhysicsVector);
         // In ByDirectional and TransformOnly modes the transform drives the body: the stored
         // velocities and the current pose are pushed into it. Static transforms are given zero
         // velocities.
@@ -370,29 +366,29 @@ public class RigidbodyGimpacTest extends PhysicsController implements Serializab
             if (this.gameObject.transform.getTransformType() != Transform.TransformType.STATIC) {
                 getLinearVelocity();
                 this.physicsLinearVelocity.set(this.linearVelocity.getX(), this.linearVelocity.getY(), this.linearVelocity.getZ());
-                this.rigidBody.W0(this.physicsLinearVelocity);
+                this.rigidBody.setLinearVelocity(this.physicsLinearVelocity);
                 getAngularVelocity();
                 this.physicsAngularVelocity.set(this.angularVelocity.getX(), this.angularVelocity.getY(), this.angularVelocity.getZ());
             } else {
                 this.physicsLinearVelocity.set(0.0F, 0.0F, 0.0F);
-                this.rigidBody.W0(this.physicsLinearVelocity);
+                this.rigidBody.setLinearVelocity(this.physicsLinearVelocity);
                 this.physicsAngularVelocity.set(0.0F, 0.0F, 0.0F);
             }
-            this.rigidBody.R0(this.physicsAngularVelocity);
-            o_2 compoundShape = new o_2();
-            this.rigidBody.A(compoundShape);
+            this.rigidBody.setAngularVelocity(this.physicsAngularVelocity);
+            com.bulletphysics.linearmath.Transform compoundShape = new com.bulletphysics.linearmath.Transform();
+            this.rigidBody.getWorldTransform(compoundShape);
             Vector3 position = this.gameObject.transform.getPosition();
-            compoundShape.b.x = position.getX();
-            compoundShape.b.y = position.getY();
-            compoundShape.b.z = position.getZ();
+            compoundShape.origin.x = position.getX();
+            compoundShape.origin.y = position.getY();
+            compoundShape.origin.z = position.getZ();
             // If the rotation cannot be converted, the error is swallowed and compoundShape keeps
             // the rotation it already held, so the position is still applied.
             try {
                 Quaternion rotation = this.gameObject.transform.getRotation();
-                compoundShape.n(rotation.toQuat4f(this.offsetRotation));
+                compoundShape.setRotation(rotation.toQuat4f(this.offsetRotation));
             } catch (Exception | AssertionError exception) {
             }
-            this.rigidBody.b0(compoundShape);
+            this.rigidBody.setWorldTransform(compoundShape);
         }
     }
 
@@ -414,14 +410,14 @@ public class RigidbodyGimpacTest extends PhysicsController implements Serializab
 
 
     @Override
-    public e_2 getRigidBody() {
+    public CollisionObject getCollisionObject() {
         return this.rigidBody;
     }
 
 
     @Override
-    public PhysicsType getPhysicsType() {
-        return PhysicsType.Rigidbody;
+    public ControllerType getType() {
+        return ControllerType.Rigidbody;
     }
 
     public static enum PhysicsMode {
