@@ -1,6 +1,6 @@
 package JAVARuntime;
 
-import physics.PhysicsBody;
+import engine.RenderStats;
 
 import com.evnerio.granny7.Engines.Engine.Animation.FrameEntry;
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.SkeletonBone.Utils.SBoneTransform;
@@ -22,7 +22,7 @@ public final class AnimationEntry
         public @Exported transient FrameEntry instance;//this variable is the "native" variable in JAVAEngine
         
         @Exported
-        public @LodLevel AnimationEntry(PhysicsBody body) 
+        public @LodLevel AnimationEntry(RenderStats body) 
         {
                 
         }
@@ -34,7 +34,7 @@ public final class AnimationEntry
         {
                 // The object's transform is converted to a bone transform for the new frame entry.
                 // A null object throws NullPointerException.
-                instance = new FrameEntry(object.instance.get().getTransform().toBoneTransform());
+                instance = new FrameEntry(object.instance.getTransform().toBoneTransform());
         }
         
         /**

@@ -28,6 +28,13 @@ public class Collision {
         return info.restitution;
     }
 
+    /**
+     * The collider touched at this contact, or null when none was found.
+     */
+    public Collider getCollider() {
+        return info.collider != null ? (Collider) info.collider.getRuntimeComponent() : null;
+    }
+
     public PhysicsEntity getOtherPhysics() {
         return info.controller != null ? info.controller.getPhysicsEntity() : null;
     }
@@ -60,6 +67,13 @@ public class Collision {
 
         public float getDistance() {
             return point.depth;
+        }
+
+        /**
+         * The collider touched at this point, or null when none was found.
+         */
+        public Collider getCollider() {
+            return point.collider != null ? (Collider) point.collider.getRuntimeComponent() : null;
         }
     }
 }

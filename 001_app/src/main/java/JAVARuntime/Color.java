@@ -13,6 +13,20 @@ public final class Color {
     }
 
     /**
+     * Opaque white.
+     */
+    public Color() {
+        this.instance = new ColorINT();
+    }
+
+    /**
+     * An opaque colour from 0-1 channels.
+     */
+    public Color(float red, float green, float blue) {
+        this.instance = new ColorINT(red, green, blue);
+    }
+
+    /**
      * An opaque colour from 0-255 channels.
      */
     public Color(int red, int green, int blue) {

@@ -42,6 +42,9 @@ public class Component {
     }
 
     public SpatialObject getObject() {
+        // A wrapper of an engine component is on its component's object.
+        if (myObject == null && engineComponent != null && engineComponent.gameObject != null)
+            return engineComponent.gameObject.getSelf();
         return myObject;
     }
 
@@ -51,6 +54,14 @@ public class Component {
 
     public void print(Object text) {
         Console.log(String.valueOf(text));
+    }
+
+    /**
+     * Runs the function name of the engine component behind this wrapper with args, when it holds
+     * script code.
+     */
+    public void callFunction(String name, Object... args) {
+        if (engineComponent != null) engineComponent.callFunction(name, args);
     }
 
     /**

@@ -4,7 +4,7 @@ import com.evnerio.granny7.Engines.Engine.ComponentsV2.Sound.Effects.Equalizer;
 
 import annotations.Exported;
 
-import utils.MathUtil;
+import math.MathUtil;
 
 @ClassCategory(cat = "SoundEffects")
 public class EqualizerEffect extends AudioEffect

@@ -1,8 +1,8 @@
 package JAVARuntime;
 
-import b3.PhysicsBody;
+import com.bulletphysics.collision.shapes.CompoundShape;
 
-import e2.Exported;
+import annotations.Exported;
 
 import callbacks.LodLevel;
 
@@ -24,7 +24,7 @@ public final class LuaComponent extends Component {
     }
 
     @LodLevel()
-    public LuaComponent(PhysicsBody body2) {
+    public LuaComponent(CompoundShape body2) {
 
     }
 

@@ -27,6 +27,13 @@ public final class Math {
         return lerp(from, to, clamp(0, speed * bySecond(), 1));
     }
 
+    /**
+     * The largest whole number not above value.
+     */
+    public static float floor(float value) {
+        return (float) java.lang.Math.floor(value);
+    }
+
     public static float negative(float value) {
         return -value;
     }

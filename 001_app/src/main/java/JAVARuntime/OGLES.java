@@ -72,6 +72,27 @@ public class OGLES {
         GlFacade.useProgram(0);
     }
 
+    /**
+     * Disables the attributes enabled since the last release; the program stays bound.
+     */
+    public void releaseAttributes() {
+        for (int i = 0; i < enabledAttributes.size(); i++) {
+            GlFacade.disableVertexAttribArray(enabledAttributes.get(i));
+        }
+        enabledAttributes.clear();
+    }
+
+    public void clearColor(float r, float g, float b, float a) {
+        GlFacade.clearColor(r, g, b, a);
+    }
+
+    /**
+     * Clears the colour and depth of the current target.
+     */
+    public void clearColorDepthBuffer() {
+        GlFacade.clearColorAndDepth();
+    }
+
     public void setIgnoreAttributeException(boolean ignore) {
         this.ignoreAttributeException = ignore;
     }
@@ -115,6 +136,26 @@ public class OGLES {
     public void uniformVector(String name, Vector3 vector) {
         int location = getUniformLocation(name);
         if (location >= 0) GlFacade.uniform3f(location, vector.getX(), vector.getY(), vector.getZ());
+    }
+
+    public void uniformVector(String name, float x, float y) {
+        int location = getUniformLocation(name);
+        if (location >= 0) GlFacade.uniform2f(location, x, y);
+    }
+
+    public void uniformVector(String name, float x, float y, float z) {
+        int location = getUniformLocation(name);
+        if (location >= 0) GlFacade.uniform3f(location, x, y, z);
+    }
+
+    public void uniformVector(String name, float x, float y, float z, float w) {
+        int location = getUniformLocation(name);
+        if (location >= 0) GlFacade.uniform4f(location, x, y, z, w);
+    }
+
+    public void uniformColor(String name, float r, float g, float b, float a) {
+        int location = getUniformLocation(name);
+        if (location >= 0) GlFacade.uniform4f(location, r, g, b, a);
     }
 
     public void uniformColor(String name, Color color) {

@@ -16,8 +16,8 @@ public final class SoundDecoder {
         if (decodedAudio == null) throw new RuntimeException("Failed to load file");
 
         SoundData data = new SoundData();
-        data.setDataBuffer(decodedAudio.getBuffer().toDataBuffer());
-        data.setSampleRate(decodedAudio.getChannels());
+        data.setDataBuffer(decodedAudio.getBuffer().toRuntimeBuffer());
+        data.setSampleRate(decodedAudio.getSampleRate());
         return data;
     }
 

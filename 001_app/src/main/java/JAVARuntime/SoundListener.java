@@ -1,25 +1,23 @@
 package JAVARuntime;
 
-import com.evnerio.granny7.Engines.Engine.ComponentsV2.Sound.SoundComponent;
-
 import annotations.Exported;
 
 @ClassCategory(cat={"Sound", "Components"})
 public class SoundListener extends Component {
     @Exported
-    public transient SoundComponent component;
+    public transient com.evnerio.granny7.Engines.Engine.ComponentsV2.Sound.SoundListener component;
 
     public SoundListener() {
         // The no-argument form gets its own new engine component.
-        this(new SoundComponent());
+        this(new com.evnerio.granny7.Engines.Engine.ComponentsV2.Sound.SoundListener());
     }
 
     @Exported
-    public SoundListener(SoundComponent component) {
+    public SoundListener(com.evnerio.granny7.Engines.Engine.ComponentsV2.Sound.SoundListener component) {
         super(component);
         this.component = component;
         // Links the engine component back to this wrapper.
-        component.setRuntimeObject(this);
+        component.setRuntimeComponent(this);
     }
 
     @Override

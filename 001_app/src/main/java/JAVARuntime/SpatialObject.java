@@ -103,12 +103,37 @@ public class SpatialObject {
         instance.enabled = enabled;
     }
 
+    /**
+     * A static object stays where it was placed: its body and animations never move it.
+     */
+    public void setStatic(boolean isStatic) {
+        instance.transform.transformType = isStatic
+                ? com.evnerio.granny7.Engines.Engine.ObjectOriented.Transform.Transform.TransformType.STATIC
+                : com.evnerio.granny7.Engines.Engine.ObjectOriented.Transform.Transform.TransformType.DYNAMIC;
+    }
+
     public SpatialObject getParent() {
         return instance.getParent() == null ? null : instance.getParent().getSelf();
     }
 
     public void setParent(SpatialObject parent) {
         parent.instance.addChild(instance);
+    }
+
+    /**
+     * Takes the object off its parent into the running world's root objects; it keeps its place,
+     * rotation and size in the world.
+     */
+    public void removeParent() {
+        if (instance.parent == null) return;
+        com.evnerio.granny7.Engines.Engine.Vector.Vector3 position = instance.transform.getGlobalPosition();
+        com.evnerio.granny7.Engines.Engine.Quaternion.Quaternion rotation = instance.transform.getGlobalRotation();
+        com.evnerio.granny7.Engines.Engine.Vector.Vector3 scale = instance.transform.getGlobalScale();
+        app.scene2.GameObjectHierarchy.remove(instance);
+        instance.link(null);
+        if (app.scene2.EngineState.currentWorld != null) app.scene2.EngineState.currentWorld.objects.add(instance);
+        instance.transform.setScale(scale);
+        app.scene2.GameObjectHierarchy.place(instance, position, rotation);
     }
 
     public int getChildCount() {

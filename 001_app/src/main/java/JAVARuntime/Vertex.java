@@ -9,4 +9,12 @@ public class Vertex {
     public Vertex(com.evnerio.granny7.Engines.Engine.Vertex.Vertex instance) {
         this.instance = instance;
     }
+
+    /**
+     * How a mesh raycast picks its hit: FirstHit takes the first triangle hit in list order,
+     * ClosestPoint the nearest one.
+     */
+    public enum RayMode {
+        FirstHit, ClosestPoint
+    }
 }

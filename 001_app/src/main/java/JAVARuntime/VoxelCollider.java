@@ -1,6 +1,6 @@
 package JAVARuntime;
 
-import rendering.RenderStats;
+import engine.RenderStats;
 
 import annotations.Exported;
 
@@ -23,7 +23,7 @@ public final class VoxelCollider extends Component{
     public VoxelCollider(com.evnerio.granny7.Engines.Engine.ComponentsV2.VoxelSystem.PhysicsSystem.VoxelCollider missionary) {
         super(missionary);
         this.instance = missionary;
-        this.instance.setWrapper(this);
+        this.instance.setRuntimeComponent(this);
     }
 
     @Exported
@@ -39,7 +39,7 @@ public final class VoxelCollider extends Component{
     @HideGetSet
     public Vector3 getPositionOffset(){
         Thread.requestEngineThread();
-        com.evnerio.granny7.Engines.Engine.Vector.Vector3 vector3 = instance.getOffset();
+        com.evnerio.granny7.Engines.Engine.Vector.Vector3 vector3 = instance.getPositionOffset();
         // Null is returned when the engine collider has no offset.
         if(vector3 != null){
             return vector3.getRuntimeVector();
@@ -68,7 +68,7 @@ public final class VoxelCollider extends Component{
         // Throws NullPointerException before the offset changes; the engine receives the wrapped
         // vector, vector.instance.
         Objects.requireNonNull(vector, "value can't be null");
-        instance.setOffset(vector.instance);
+        instance.setPositionOffset(vector.instance);
     }
 
     @HideGetSet

@@ -191,6 +191,27 @@ public class AssetLoader {
     }
 
     /**
+     * The text of the project file at path (resolved as by resolve), or null when there is no
+     * such file.
+     */
+    public static String readText(String path) {
+        InputStream in = openStream(resolve(path));
+        if (in == null) return null;
+        return readText(in);
+    }
+
+    /**
+     * The whole text of in, which is closed afterwards.
+     */
+    public static String readText(InputStream in) {
+        try (InputStream stream = in) {
+            return ScriptSource.readTextFromStream(stream);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
      * The text of an asset (see open).
      */
     public static String readAsset(String path, Context context) {

@@ -1,12 +1,14 @@
 package branevan;
 
+import org.recast4j.detour.NavMeshQuery;
+
 /**
- * Holds one QueryType in a public field that callers may replace.
+ * Holds one NavMeshQuery in a public field that callers may replace.
  */
 public class NavQueryHolder {
-	public QueryType query;
+	public NavMeshQuery query;
 
-	public NavQueryHolder(QueryType query) {
+	public NavQueryHolder(NavMeshQuery query) {
 		this.query = query;
 	}
 }

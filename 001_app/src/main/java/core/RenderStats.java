@@ -25,6 +25,17 @@ public class RenderStats {
      * Draw calls issued by the renderers that count them.
      */
     public static int drawCount;
+    /**
+     * GL textures created so far.
+     */
+    public static int textureCount;
+
+    /**
+     * Counts one more GL texture made.
+     */
+    public static void onTextureCreate() {
+        textureCount++;
+    }
 
     /**
      * The GL surface the frames are drawn on.

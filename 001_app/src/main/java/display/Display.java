@@ -9,6 +9,15 @@ import app.geometry2.NormalizedRect;
 public class Display {
     public final NormalizedRect rect = new NormalizedRect();
 
+    /**
+     * False while the area is hidden; nothing is drawn or touched on it then.
+     */
+    public boolean visible = true;
+
+    public boolean isVisible() {
+        return visible;
+    }
+
     public NormalizedRect getRect() {
         return rect;
     }

@@ -15,6 +15,10 @@ public class RenderStats {
      * The engine's font cache; its default font stands in for texts whose font is not loaded.
      */
     public static final app.font.FontManager fontManager = new app.font.FontManager();
+    /**
+     * The UI's touch handlers.
+     */
+    public static final input.InputSystem inputSystem = new input.InputSystem();
 
     public static void addObject(GameObject object) {
         synchronized (objects) {

@@ -7,6 +7,8 @@ import android.view.MotionEvent;
 import com.evnerio.granny7.Engines.Input.VOS.Axis;
 import com.evnerio.granny7.Engines.Input.VOS.Key;
 
+import app.scene.SceneNode;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -29,6 +31,36 @@ public class InputHandler {
     public static final Map<Integer, float[]> touches = Collections.synchronizedMap(new LinkedHashMap<>());
     public static final Gamepad gamepad = new Gamepad();
     public static final List<Axis> axes = new ArrayList<>();
+    /**
+     * The fingers on the screen for the UI, in the order they went down; a lifted one stays until
+     * the end of the frame it was lifted in.
+     */
+    public static final List<SceneNode> nodes = Collections.synchronizedList(new ArrayList<>());
+
+    public static int getPointerCount() {
+        return nodes.size();
+    }
+
+    /**
+     * The index-th pointer, or null when there are fewer.
+     */
+    public static SceneNode getPointer(int index) {
+        synchronized (nodes) {
+            return index < nodes.size() ? nodes.get(index) : null;
+        }
+    }
+
+    /**
+     * The pointer of that id that is still on the screen, or null.
+     */
+    public static SceneNode findPointer(int id) {
+        synchronized (nodes) {
+            for (SceneNode node : nodes) {
+                if (node.id == id && !node.isReleased()) return node;
+            }
+        }
+        return null;
+    }
 
     /**
      * The axis of that name, or null.
@@ -111,10 +143,15 @@ public class InputHandler {
                 key.setUp(false);
             }
         }
+        synchronized (nodes) {
+            nodes.removeIf(SceneNode::isReleased);
+            for (SceneNode node : nodes) node.endFrame();
+        }
     }
 
     public static void handleTouchEvent(MotionEvent event) {
         int action = event.getActionMasked();
+        updatePointers(event, action);
         if (action == MotionEvent.ACTION_CANCEL) {
             touches.clear();
             return;
@@ -129,6 +166,29 @@ public class InputHandler {
         } else if (action != MotionEvent.ACTION_DOWN && action != MotionEvent.ACTION_MOVE
                 && action != MotionEvent.ACTION_POINTER_DOWN) {
             for (int i = 0; i < event.getPointerCount(); i++) touches.remove(event.getPointerId(i));
+        }
+    }
+
+    /**
+     * Moves the UI pointers along with the event: a finger that goes down gets a new pointer, one
+     * that is lifted (or a cancelled gesture) marks its pointer released.
+     */
+    private static void updatePointers(MotionEvent event, int action) {
+        if (action == MotionEvent.ACTION_OUTSIDE || action > MotionEvent.ACTION_POINTER_UP) return; // not a finger on the view
+        synchronized (nodes) {
+            for (int i = 0; i < event.getPointerCount(); i++) {
+                int id = event.getPointerId(i);
+                SceneNode node = findPointer(id);
+                if (node == null) {
+                    node = new SceneNode(id, event.getX(i), event.getY(i));
+                    nodes.add(node);
+                } else {
+                    node.moveTo(event.getX(i), event.getY(i));
+                }
+                boolean lifted = action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL
+                        || (action == MotionEvent.ACTION_POINTER_UP && i == event.getActionIndex());
+                if (lifted) node.phase = SceneNode.Phase.Released;
+            }
         }
     }
 

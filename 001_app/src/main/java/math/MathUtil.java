@@ -82,8 +82,25 @@ public class MathUtil {
         return current + java.lang.Math.signum(target - current) * maxDelta;
     }
 
+    /**
+     * base raised to a non-negative whole exponent.
+     */
+    public static int pow(int base, int exponent) {
+        int result = 1;
+        for (int i = 0; i < exponent; i++) result *= base;
+        return result;
+    }
+
     public static float abs(float value) {
         return java.lang.Math.abs(value);
+    }
+
+    /**
+     * The direction of (x, y) in degrees, counter-clockwise from +x, in 0..360: (0, 1) gives 90.
+     */
+    public static float angleOf(float x, float y) {
+        float degrees = (float) java.lang.Math.toDegrees(java.lang.Math.atan2(y, x));
+        return degrees < 0 ? degrees + 360 : degrees;
     }
 
     public static int max(int a, int b) {
@@ -139,6 +156,13 @@ public class MathUtil {
 
     public static float clamp01(float value) {
         return java.lang.Math.max(0f, java.lang.Math.min(value, 1f));
+    }
+
+    /**
+     * An index kept at 0 or above: a negative index becomes 0.
+     */
+    public static int clampIndex(int index) {
+        return java.lang.Math.max(0, index);
     }
 
     public static int clampInt(int min, int value, int max) {

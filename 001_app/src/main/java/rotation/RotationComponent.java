@@ -37,6 +37,13 @@ public class RotationComponent extends Component {
         super(componentName);
     }
 
+    /**
+     * Sets the angle (degrees) the object faces about the vertical axis.
+     */
+    public void setRotationY(float degrees) {
+        angleY = degrees;
+    }
+
     @Override
     public ComponentKind getKind() {
         return ComponentKind.StandUp;

@@ -6,15 +6,15 @@ import app.buffer.IndexTriangles;
 import app.buffer.Vector2Seq;
 import app.buffer.Vector3Seq;
 import app.geometry.Matrix4;
-import app.geometry.TriangleIndices;
+import render.gpu.TriangleIndices;
 import app.refs.NamedVertexRef;
 import app.render.scene.IndexedValues;
 import app.scene2.ProgressReporter;
 import app.script.ScriptBridge;
-import maths.MathUtil;
+import math.MathUtil;
 import render.gpu.GpuCaps;
 import vertex.cache.MeshLoader;
-import text.StringUtils;
+import strings.StringUtils;
 
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evnerio.granny7.Engines.Engine.Vector.Vector2;

@@ -56,6 +56,34 @@ public class StringUtils {
     }
 
     /**
+     * text written count times in a row; a count of 0 or less gives "".
+     */
+    public static String repeat(String text, int count) {
+        if (count <= 0) return "";
+        StringBuilder sb = new StringBuilder(text.length() * count);
+        for (int i = 0; i < count; i++) sb.append(text);
+        return sb.toString();
+    }
+
+    /**
+     * The file name at the end of path ("Scripts/move.py" gives "move.py", or "move" when
+     * removeExtension is true).
+     */
+    public static String fileNameOf(String path, boolean removeExtension) {
+        String p = normalizePath(path);
+        String name = p.substring(p.lastIndexOf('/') + 1);
+        return removeExtension ? removeExtension(name) : name;
+    }
+
+    /**
+     * text with every occurrence of target replaced by replacement, taken literally (not as a
+     * pattern).
+     */
+    public static String replaceAll(String text, String target, String replacement) {
+        return text.replace(target, replacement);
+    }
+
+    /**
      * The file at path; a relative path is taken under the app's files folder.
      */
     public static java.io.File getFile(String path) {

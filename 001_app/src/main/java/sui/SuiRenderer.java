@@ -5,13 +5,15 @@ import app.scene2.EngineState;
 import app.ui.ControllerComponent;
 import app.ui3.UiTraversal;
 
+import render.scene.SceneRenderer;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Runs the SUI frame: lays out the rects under every registered controller, then updates their
- * screen transforms. Layout comes first, so offsets that components add with moveBy are applied
- * by the transform pass of the same frame.
+ * Runs the SUI frame: lays out the rects under every registered controller, updates their
+ * screen transforms, then collects and draws the widgets. Layout comes first, so offsets that
+ * components add with moveBy are applied by the transform pass of the same frame.
  */
 public class SuiRenderer {
     /**
@@ -20,6 +22,7 @@ public class SuiRenderer {
     public final List<ControllerComponent> controllers = new ArrayList<>();
     public final LayoutManager layoutManager = new LayoutManager();
     public final UiTraversal traversal = new UiTraversal();
+    public final SceneRenderer sceneRenderer = new SceneRenderer();
     /**
      * Snapshot of controllers for one frame, so components may register while it runs.
      */
@@ -50,6 +53,7 @@ public class SuiRenderer {
         synchronized (controllers) {
             controllers.clear();
         }
+        sceneRenderer.init();
     }
 
     public void render() {
@@ -61,5 +65,7 @@ public class SuiRenderer {
         if (EngineState.currentWorld != null) {
             traversal.traverseRoots();
         }
+        sceneRenderer.updateMasks();
+        sceneRenderer.renderFrame();
     }
 }

@@ -31,6 +31,13 @@ public class ReferencedObject extends GlTextureSurface {
     }
 
     /**
+     * The path the texture was loaded from.
+     */
+    public String getFileName() {
+        return filePath;
+    }
+
+    /**
      * Reads the image at path (see BitmapLoader for the path forms) and uploads it; must run on
      * the GL thread.
      */

@@ -1,7 +1,7 @@
 package app.ads;
 
 import JAVARuntime.InterstitialAd;
-import app.annotations.KeepAnnotation;
+import annotations.KeepAnnotation;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

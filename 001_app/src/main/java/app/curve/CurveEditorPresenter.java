@@ -2,7 +2,7 @@ package app.curve;
 
 import app.curveeditor.CurveEditorListener;
 import app.curveeditor.CurveEditorView;
-import app.math.MathUtil;
+import math.MathUtil;
 
 import android.graphics.PointF;
 import android.view.View;

@@ -7,6 +7,9 @@ public class BufferEntry {
     public long address;
     public int type;
 
+    public BufferEntry() {
+    }
+
     public BufferEntry(long address, int type) {
         this.address = address;
         this.type = type;

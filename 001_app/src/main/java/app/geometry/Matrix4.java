@@ -248,6 +248,21 @@ public class Matrix4 {
         return Vector3.length(values[8], values[9], values[10]);
     }
 
+    /**
+     * The elements of the first column: rows 0, 1 and 2.
+     */
+    public float getM00() {
+        return values[0];
+    }
+
+    public float getM10() {
+        return values[1];
+    }
+
+    public float getM20() {
+        return values[2];
+    }
+
     public Vector3 getScale() {
         return new Vector3(getScaleX(), getScaleY(), getScaleZ());
     }

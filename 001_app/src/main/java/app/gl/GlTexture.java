@@ -8,7 +8,7 @@ import com.evnerio.granny7.Engines.Engine.Texture.Data.BaseTexture;
 import javax.microedition.khronos.opengles.GL10;
 
 import app.error2.PhysicsException;
-import app.render.RenderStats;
+import core.RenderStats;
 
 /**
  * Texture bound to the external (OES) target rather than GL_TEXTURE_2D. The constructor generates

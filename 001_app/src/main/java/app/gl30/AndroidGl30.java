@@ -149,6 +149,11 @@ public class AndroidGl30 extends Gl30Base {
     }
 
     @Override
+    public void bindAttribLocation(int program, int index, String name) {
+        GLES30.glBindAttribLocation(program, index, name);
+    }
+
+    @Override
     public int getUniformLocation(int program, String name) {
         // Returns -1 when the uniform is absent, and uniform calls with location -1 are ignored
         // without an error.

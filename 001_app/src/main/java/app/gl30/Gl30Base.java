@@ -117,6 +117,10 @@ public class Gl30Base {
         return "";
     }
 
+    public void bindAttribLocation(int program, int index, String name) {
+
+    }
+
     public int getUniformLocation(int program, String name) {
         // 0 is a valid uniform location, not the -1 that marks a missing name.
         return 0;

@@ -246,6 +246,13 @@ public abstract class GlFacade {
         delegate.attachShader(programId, shader);
     }
 
+    /**
+     * Takes effect on the next linkProgram of that program.
+     */
+    public static void bindAttribLocation(int program, int index, String name) {
+        delegate.bindAttribLocation(program, index, name);
+    }
+
     public static void polygonOffset(float factor, float units) {
         delegate.polygonOffset(factor, units);
     }

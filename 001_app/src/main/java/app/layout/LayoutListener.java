@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.node.SceneNode;
+import app.scene.SceneNode;
 
 /**
  * Paired begin and end callbacks for a child position of a node; NoOpLayoutListener leaves both

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.node.SceneNode;
+import app.scene.SceneNode;
 
 /**
  * Empty implementation for callers that need a LayoutListener but ignore both callbacks.

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.render.ReferencedObject;
+import texture.ReferencedObject;
 
 /**
  * Single-method source of the ReferencedObject used as renderer.

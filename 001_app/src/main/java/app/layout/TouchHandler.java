@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.node.SceneNode;
+import app.scene.SceneNode;
 import app.layout2.RectMargins;
 
 /**

@@ -20,6 +20,15 @@ public class LinkHelper {
         context.startActivity(intent);
     }
 
+    /**
+     * Told when the user takes the primary or the secondary action of a link prompt.
+     */
+    public interface NavigationListener {
+        void onPrimaryAction();
+
+        void onSecondaryAction();
+    }
+
     public static NavigationListener listener;
 
     public static void clearListener() {

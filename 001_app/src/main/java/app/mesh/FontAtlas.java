@@ -55,6 +55,15 @@ public class FontAtlas {
      * Ascent of the font (distance from a cell's top to the baseline), in atlas pixels.
      */
     public float ascent;
+    /**
+     * Descent of the font (distance from the baseline to the bottom of the lowest glyphs), in
+     * atlas pixels.
+     */
+    public float descent;
+    /**
+     * Held while a measurement sets the scale and reads the metrics, so they stay consistent.
+     */
+    public final Object lock = new Object();
 
     public ShaderProgram shader;
     public int textureId;
@@ -149,6 +158,7 @@ public class FontAtlas {
         this.padX = padX;
         this.padY = padY;
         this.ascent = (float) Math.ceil(-metrics.ascent);
+        this.descent = (float) Math.ceil(metrics.descent);
         this.lineHeight = (float) Math.ceil(metrics.descent - metrics.ascent);
 
         float maxWidth = 0;

@@ -63,9 +63,9 @@ public class VertexBuffer {
         // Scratch array holding the full vertex capacity in floats.
         rawBits = new int[(maxVertices * strideBytes) / 4];
 
-        texCoordLocation = ShaderAttribute.A_TexCoordinate.getLocation();
-        mvpIndexLocation = ShaderAttribute.A_MVPMatrixIndex.getLocation();
-        positionLocation = ShaderAttribute.A_Position.getLocation();
+        texCoordLocation = VertexAttribute.A_TexCoordinate.getLocation();
+        mvpIndexLocation = VertexAttribute.A_MVPMatrixIndex.getLocation();
+        positionLocation = VertexAttribute.A_Position.getLocation();
     }
 
     /** Bind vertex attributes for this mesh */

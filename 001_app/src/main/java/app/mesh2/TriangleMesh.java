@@ -8,7 +8,7 @@ import com.evnerio.granny7.Engines.Engine.Vertex.Vertex;
 
 import app.geometry.Matrix4;
 import app.memory.MemoryCheck;
-import app.util.MathUtil;
+import math.MathUtil;
 import raycast.RayQuery;
 import raycast.RayTriangle;
 import raycast.VoxelHit;
@@ -131,7 +131,7 @@ public class TriangleMesh {
         final Matrix4 transform;
         if (modelMatrix != null) {
             transform = scratchTransform.get();
-            transform.setValues(modelMatrix);
+            transform.set(modelMatrix);
         } else {
             transform = null;
         }
@@ -190,7 +190,7 @@ public class TriangleMesh {
 
             // A failing UV lookup sets only this corner to (0,0); the index is stored either way.
             try {
-                vertex.getUV(uvIndexA, uv);
+                vertex.getUv(uvIndexA, uv);
             }
             catch (Exception e) {
                 uv.setAll(0f);
@@ -200,7 +200,7 @@ public class TriangleMesh {
             t.uv0y = uv.y;
 
             try {
-                vertex.getUV(uvIndexB, uv);
+                vertex.getUv(uvIndexB, uv);
             }
             catch (Exception e) {
                 uv.setAll(0f);
@@ -210,7 +210,7 @@ public class TriangleMesh {
             t.uv1y = uv.y;
 
             try {
-                vertex.getUV(uvIndexC, uv);
+                vertex.getUv(uvIndexC, uv);
             }
             catch (Exception e) {
                 uv.setAll(0f);

@@ -7,22 +7,22 @@ import com.evnerio.granny7.Engines.Engine.Vertex.Vertex;
 public class VisibilityTests
 {
     /**
-     * Delegates to {@link Camera#isVisible(Vertex, float[])}.
+     * Delegates to {@link Camera#isVertexVisible(Vertex, float[])}.
      */
     @Deprecated
     public static boolean isVisibleToCamera(Vertex model, float[] modelToWorldMatrix, Camera camera)
     {
-        // The result is exactly what camera.isVisible returns for the same arguments.
-        return camera.isVisible(model, modelToWorldMatrix);
+        // The result is exactly what camera.isVertexVisible returns for the same arguments.
+        return camera.isVertexVisible(model, modelToWorldMatrix);
     }
 
     /**
-     * Delegates to {@link Light#isVisible(Vertex, float[])}.
+     * Delegates to {@link Light#isVertexVisible(Vertex, float[])}.
      */
     @Deprecated
     public static boolean isVisibleToLight(Vertex model, float[] modelToWorldMatrix, Light light)
     {
-        // The result is exactly what light.isVisible returns for the same arguments.
-        return light.isVisible(model, modelToWorldMatrix);
+        // The result is exactly what light.isVertexVisible returns for the same arguments.
+        return light.isVertexVisible(model, modelToWorldMatrix);
     }
 }

@@ -13,12 +13,13 @@ public class EngineModule {
     public final AtomicBoolean active = new AtomicBoolean();
     public GameObject object;
     /**
-     * Forwards attach and detach to the module's hooks and reports getModuleName as its type name.
+     * Forwards the frame and attach to the module's hooks (its users tick in onDetached) and
+     * reports getModuleName as its type name.
      */
     public final Component moduleComponent = new Component(null) {
         @Override
-        public void onDetach(GameObject target, boolean isRestored) {
-            super.onDetach(target, isRestored);
+        public void update(GameObject target, boolean isRestored) {
+            super.update(target, isRestored);
             EngineModule.this.onDetached();
         }
 

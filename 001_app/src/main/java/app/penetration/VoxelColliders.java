@@ -13,8 +13,8 @@ public class VoxelColliders {
         // A null or destroyed object ends the walk with false, even if a higher ancestor has
         // VoxelPhysics. Otherwise the object itself or its nearest ancestor with VoxelPhysics
         // receives the collider.
-        if(GameObjectUtils.isNullOrDestroyed(obj))return false;
-        VoxelPhysics physics = (VoxelPhysics) obj.getComponent(Component.ComponentKind.VoxelPhysics);
+        if(GameObjectUtils.isDead(obj))return false;
+        VoxelPhysics physics = (VoxelPhysics) obj.findComponent(Component.ComponentKind.VoxelPhysics);
         if(physics != null){
             physics.addCollider(collider);
             return true;
@@ -27,8 +27,8 @@ public class VoxelColliders {
      * reaches the same VoxelPhysics.
      */
     public static boolean removeCollider(GameObject obj, VoxelCollider collider) {
-        if(GameObjectUtils.isNullOrDestroyed(obj))return false;
-        VoxelPhysics physics = (VoxelPhysics) obj.getComponent(Component.ComponentKind.VoxelPhysics);
+        if(GameObjectUtils.isDead(obj))return false;
+        VoxelPhysics physics = (VoxelPhysics) obj.findComponent(Component.ComponentKind.VoxelPhysics);
         if(physics != null){
             physics.removeCollider(collider);
             return true;

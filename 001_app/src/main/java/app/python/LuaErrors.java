@@ -1,6 +1,6 @@
 package app.python;
 
-import app.math.MathUtil;
+import math.MathUtil;
 
 public class LuaErrors {
     /**

@@ -1,7 +1,6 @@
 package app.python;
 
-import app.lua.LuaEngineHelper;
-import app.strings.StringUtils;
+import strings.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,8 +65,8 @@ public class PythonToLuaTranspiler {
         StringBuffer sb = new StringBuffer();
         while (m.find()) {
             String name = m.group(1);
-            for (int i = 0; i < LuaEngineHelper.getScriptCount(); i++) {
-                if (LuaEngineHelper.getScriptAt(i).getPath().equals(name)) {
+            for (int i = 0; i < PythonRuntime.getScriptCount(); i++) {
+                if (PythonRuntime.getScriptAt(i).getPath().equals(name)) {
                     m.appendReplacement(sb, "$1:new()");
                 }
             }

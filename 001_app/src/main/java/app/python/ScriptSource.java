@@ -1,6 +1,6 @@
 package app.python;
 
-import app.assets.AssetLoader;
+import assets.AssetLoader;
 import app.text.Guid;
 
 import java.util.ArrayList;

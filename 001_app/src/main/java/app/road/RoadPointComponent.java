@@ -45,7 +45,7 @@ public class RoadPointComponent extends Component {
     }
 
     @Override
-    public ComponentKind getComponentType() {
+    public ComponentKind getKind() {
         return ComponentKind.RoadPoint;
     }
 
@@ -91,8 +91,8 @@ public class RoadPointComponent extends Component {
         return workPosition;
     }
     @Override
-    public void onAttachedTo(GameObject object, boolean isRestored) {
-        super.onAttachedTo(object, isRestored);
+    public void onAttach(GameObject object, boolean isRestored) {
+        super.onAttach(object, isRestored);
     }
 
     @Override

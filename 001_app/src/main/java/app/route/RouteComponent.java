@@ -10,8 +10,8 @@ import com.evnerio.granny7.Engines.Engine.Vector.Vector3;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.registry.ComponentDescriptor;
-import app.registry.ComponentRegistry;
+import registry.ComponentDescriptor;
+import registry.ComponentRegistry;
 
 import app.scene2.GameObjectHierarchy;
 
@@ -47,7 +47,7 @@ public class RouteComponent extends Component {
 
         for (int i = 0; i < points.size(); i++) {
             GameObject child = new GameObject("Point", new Transform());
-            GameObjectHierarchy.setParent(child, parent);
+            GameObjectHierarchy.setParent(child, parent, false);
             child.transform.setPosition(points.get(i));
         }
 
@@ -57,7 +57,7 @@ public class RouteComponent extends Component {
     public JAVARuntime.Component component;
 
     public RouteComponent() {
-        super(TYPE_NAME, true);
+        super(TYPE_NAME);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class RouteComponent extends Component {
     }
 
     @Override
-    public JAVARuntime.Component toJAVARuntime() {
+    public JAVARuntime.Component getRuntimeComponent() {
         // Created once, on first request. Later calls return the same wrapper until setJAVARuntime
         // replaces it.
         if(component == null) this.component = new Route(this);
@@ -75,7 +75,7 @@ public class RouteComponent extends Component {
     }
 
     @Override
-    public void setJAVARuntime(JAVARuntime.Component component) {
+    public void setRuntimeComponent(JAVARuntime.Component component) {
         this.component = component;
     }
 
@@ -90,8 +90,8 @@ public class RouteComponent extends Component {
     }
 
     @Override
-    public void attachTo(GameObject gameObject, boolean loading) {
-        super.attachTo(gameObject, loading);
+    public void onAttach(GameObject gameObject, boolean loading) {
+        super.onAttach(gameObject, loading);
         onAttach(gameObject);
     }
 

@@ -2,7 +2,7 @@ package app.skinning;
 
 import app.buffer.Vector3Seq;
 import app.geometry.Matrix4;
-import app.gl.GlTextureSurface;
+import texture.GlTextureSurface;
 import app.nio.BufferFactory;
 import app.profile.MemoryStats;
 import app.render.scene.IndexedValues;

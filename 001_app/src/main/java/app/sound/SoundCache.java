@@ -29,9 +29,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import mathutil.MathUtil;
+import math.MathUtil;
 
-import textutil.StringUtils;
+import strings.StringUtils;
 
 /**
  * Caches loaded sound data by path and hands out SoundClip objects that share one EmitterBuffer.

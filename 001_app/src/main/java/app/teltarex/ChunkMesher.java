@@ -39,7 +39,7 @@ public class ChunkMesher
             int chunkWorldX = chunkX + x;
             int chunkWorldZ = chunkZ + z;
 
-            VoxelChunk chunk = chunkCache.getChunkAt(chunkWorldX, y, chunkWorldZ);
+            VoxelChunk chunk = chunkCache.findChunk(chunkWorldX, y, chunkWorldZ);
             if (chunk != null)
             {
                 int block = chunk.getBlock(chunkWorldX, y, chunkWorldZ);
@@ -78,7 +78,7 @@ public class ChunkMesher
         builder.x = x;
         builder.y = y;
         builder.z = z;
-        builder.block = block;
+        builder.tileIndex = block;
 
         // Zero and negative blocks emit no faces.
         if (block > 0)

@@ -38,7 +38,7 @@ public class ChunkMesherInt
             int chunkWorldX = chunkX + x;
             int chunkWorldZ = chunkZ + z;
 
-            VoxelChunk chunk = chunkCache.getChunkAt(chunkWorldX, y, chunkWorldZ);
+            VoxelChunk chunk = chunkCache.findChunk(chunkWorldX, y, chunkWorldZ);
             if (chunk != null)
             {
                 int block = chunk.getBlock(chunkWorldX, y, chunkWorldZ);

@@ -14,12 +14,12 @@ import com.evnerio.granny7.Engines.Engine.Vector.Vector3;
 
 import app.geometry.Matrix4;
 import app.heightfield.TerrainLod;
-import app.math.MathUtil;
-import app.platform.AssetRoot;
+import math.MathUtil;
+import core.AssetRoot;
 import app.ref.DefaultTextures;
-import app.io.AssetLoader;
+import assets.AssetLoader;
 import app.render.Renderer;
-import app.texture.Texture2;
+import texture.Texture2;
 import host.EngineHost;
 import render.gpu.GpuCaps;
 import shader.ShaderProgram;

@@ -24,6 +24,17 @@ public class Guid {
     }
 
     /**
+     * The number of characters; 0 for no text.
+     */
+    public int length() {
+        return text == null ? 0 : text.length();
+    }
+
+    public char charAt(int index) {
+        return text.charAt(index);
+    }
+
+    /**
      * Exact, case-sensitive comparison with the text; null never matches.
      */
     public boolean matches(String other) {
@@ -57,5 +68,31 @@ public class Guid {
 
     public static String asString(Guid guid) {
         return guid == null ? null : guid.text;
+    }
+
+    /**
+     * The text cut at each occurrence of separator (taken literally), as guids; trailing empty
+     * pieces are dropped, as String.split does.
+     */
+    public Guid[] split(String separator) {
+        String[] parts = (text == null ? "" : text).split(java.util.regex.Pattern.quote(separator));
+        Guid[] result = new Guid[parts.length];
+        for (int i = 0; i < parts.length; i++) result[i] = new Guid(parts[i]);
+        return result;
+    }
+
+    /**
+     * Adds the other guid's text at the end of this one.
+     */
+    public void append(Guid other) {
+        if (other != null) appendText(other.text);
+    }
+
+    /**
+     * Adds str at the end of the text.
+     */
+    public void appendText(String str) {
+        if (str == null) return;
+        text = text == null ? str : text + str;
     }
 }

@@ -4,7 +4,7 @@ public abstract class TextMatchers {
     /**
      * Each call returns a new TextScanner over str, so nothing is shared.
      */
-    public static TextScanner scannerFor(String str) {
-        return new TextScanner(str);
+    public static java.util.Scanner scannerFor(String str) {
+        return new java.util.Scanner(str);
     }
 }

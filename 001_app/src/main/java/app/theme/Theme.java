@@ -1,6 +1,6 @@
 package app.theme;
 
-import resource.ReferencedObject;
+import texture.ReferencedObject;
 import app.text.Guid;
 
 public class Theme {

@@ -1,7 +1,7 @@
 package app.theme;
 
 import app.ref.DefaultTextures;
-import resource.ReferencedObject;
+import texture.ReferencedObject;
 
 /**
  * Every field stays null until loadAssets runs, so each getter can return null before that.

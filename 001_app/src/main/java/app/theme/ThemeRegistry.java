@@ -8,6 +8,11 @@ import themes.GreenTheme;
 
 public class ThemeRegistry {
     public static final Guid DEFAULT_NAME = new Guid("Default");
+    /**
+     * The theme textures every theme picks its sprites from; loadAssets fills them on the GL
+     * thread.
+     */
+    public static final ThemeAssets assets = new ThemeAssets();
 
     public static final Theme[] THEMES = new Theme[] {
             new Theme(),

@@ -2,7 +2,7 @@ package app.touch;
 
 import JAVARuntime.GUIUtils;
 
-import app.input.InputHandler;
+import input.InputHandler;
 import app.scene.SceneNode;
 
 import com.evnerio.granny7.Engines.Engine.Vector.Vector2;

@@ -1,12 +1,12 @@
 package app.touch;
 
-import app.display.Display;
-import app.display.DisplayManager;
+import display.Display;
+import display.DisplayManager;
 import app.geometry2.NormalizedRect;
-import app.input.InputHandler;
+import input.InputHandler;
 import app.layout2.RectMargins;
-import app.render.RenderStats;
-import app.render.ScreenInfo;
+import core.RenderStats;
+import engine.ScreenInfo;
 import app.scene.SceneNode;
 
 import com.evnerio.granny7.Engines.Engine.Vector.Vector2;
@@ -205,8 +205,8 @@ public class TouchDispatcher {
         viewBounds.top = (int) (virtualSpace.getTop() * ScreenInfo.getHeight());
         viewBounds.right = (int) (virtualSpace.getRight() * ScreenInfo.getWidth());
         viewBounds.bottom = (int) (virtualSpace.getBottom() * ScreenInfo.getHeight());
-        for (int i = 0; i < InputHandler.getNodeCount(); i++) {
-            SceneNode node = InputHandler.getNode(i);
+        for (int i = 0; i < InputHandler.getPointerCount(); i++) {
+            SceneNode node = InputHandler.getPointer(i);
             if (node.isTouchable()) {
                 // A node that already has entries is not hit-tested again.
                 if (!dispatchToEntries(node)) {

@@ -14,8 +14,8 @@ import app.layout3.ViewLayout;
 import app.view.LayoutHolder;
 
 import engine.component.ComponentFilter;
-import engine.registry.ComponentDescriptor;
-import engine.registry.ComponentRegistry;
+import registry.ComponentDescriptor;
+import registry.ComponentRegistry;
 
 import host.EngineHost;
 
@@ -42,7 +42,7 @@ public class ConstraintLayoutComponent extends RectComponent implements LayoutHo
             }
 
             @Override
-            public String getTypeName() {
+            public String getName() {
                 return typeName;
             }
         });
@@ -53,18 +53,18 @@ public class ConstraintLayoutComponent extends RectComponent implements LayoutHo
     }
 
     /**
-     * Created lazily and cached; setNativeComponent can replace it.
+     * Created lazily and cached; setRuntimeComponent can replace it.
      */
     @Override
-    public Component getNativeComponent() {
+    public Component getRuntimeComponent() {
         if (component == null)
             component = new SUIConstraintLayout(this);
         return component;
     }
 
     @Override
-    public void clearReferences() {
-        super.clearReferences();
+    public void onDestroy() {
+        super.onDestroy();
         // Drops the game object's link to this layout.
         if(gameObject != null) gameObject.layout = null;
     }
@@ -138,7 +138,6 @@ public class ConstraintLayoutComponent extends RectComponent implements LayoutHo
         return new ConstraintLayoutComponent();
     }
 
-    @Override
     public ComponentFilter getFilter() {
         return descriptor;
     }
@@ -149,12 +148,12 @@ public class ConstraintLayoutComponent extends RectComponent implements LayoutHo
     }
 
     @Override
-    public com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component.ComponentKind getComponentType() {
+    public com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component.ComponentKind getKind() {
         return com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component.ComponentKind.SUIConstraintLayout;
     }
 
     @Override
-    public void setNativeComponent(Component component) {
+    public void setRuntimeComponent(Component component) {
         this.component = component;
     }
 }

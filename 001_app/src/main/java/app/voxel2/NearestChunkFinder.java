@@ -117,10 +117,8 @@ public class NearestChunkFinder {
         // Reuses this thread's scratch vector, so its previous contents are overwritten on every
         // call.
         final Vector3 localPosition = SCRATCH_VECTOR.get();
-        localPosition.set(state.query.getLine().getDirection());
+        localPosition.set(state.query.getLine().getOrigin());
         localPosition.setY(0);
-
-        chunk.gameObject.transform.reflect(localPosition);
 
         // The radius is padded by one chunk width. For example, length 10 and width 16 give 26,
         // squared to 676, so corners are compared without square roots.

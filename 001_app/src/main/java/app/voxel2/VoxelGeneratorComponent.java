@@ -26,7 +26,7 @@ public class VoxelGeneratorComponent extends Component {
             }
 
             @Override
-            public String getTypeName() {
+            public String getName() {
                 return TYPE_NAME;
             }
         });
@@ -77,7 +77,7 @@ public class VoxelGeneratorComponent extends Component {
     }
 
     /**
-     * A null argument restores the shared NULL_SOURCE. onStart compares against it by identity to
+     * A null argument restores the shared NULL_SOURCE. start compares against it by identity to
      * decide whether to bind a script listener.
      */
     public void setSource(VoxelSource source) {
@@ -99,8 +99,8 @@ public class VoxelGeneratorComponent extends Component {
     }
 
     @Override
-    public void onStart(GameObject gameObject, boolean b) {
-        super.onStart(gameObject, b);
+    public void start(GameObject gameObject, boolean b) {
+        super.start(gameObject, b);
         // Without an explicit source, bind the first script on the object that listens for voxel generation
         if (source == VoxelSources.NULL_SOURCE) {
             Component others;
@@ -109,7 +109,7 @@ public class VoxelGeneratorComponent extends Component {
             for (int i = 0; i < gameObject.getComponentCount(); ++i){
                 others = gameObject.getComponent(i);
                 if (!(others instanceof JavaComponent)) continue;
-                JAVARuntime.Component component = ((JavaComponent) others).getScriptInstance();
+                JAVARuntime.Component component = ((JavaComponent) others).getInstance();
                 // Scripts that have no instance yet are skipped.
                 if (component == null) continue;
                 if (component instanceof VoxelGeneratorListener) {
@@ -122,13 +122,13 @@ public class VoxelGeneratorComponent extends Component {
     }
 
     @Override
-    public String getComponentName() {
+    public String getTypeName() {
         return TYPE_NAME;
     }
 
     @Override
-    public Component.ComponentType getComponentType() {
-        return Component.ComponentType.VoxelGenerator;
+    public Component.ComponentKind getKind() {
+        return Component.ComponentKind.VoxelGenerator;
     }
 
     @Override

@@ -18,15 +18,14 @@ public class VoxelMesher {
     }
     /**
      * Maps a tile index to a cell of a tileAmount-wide atlas, with rows counted from the far edge.
-     * Example: index 5 of 4 gives normalized 1.25 and whole 1, so x = 1 - 1 = 0 and y = 4 - 1 - 1
-     * = 2.
+     * Example: index 5 of 4 gives normalized 1.25 and whole 1, so x = 1 and y = 4 - 1 - 1 = 2.
      */
     public static Vector2 computeTileUv(float tileIndex, float tileAmount) {
         float normalized = tileIndex / tileAmount;
         // The cast truncates toward zero, which equals floor only for non-negative indices.
         float whole = (int) normalized;
         return new Vector2(
-            (int) ((normalized - whole) * tileAmount) - 1,
+            (int) ((normalized - whole) * tileAmount),
             (int) (tileAmount - whole) - 1
         );
     }

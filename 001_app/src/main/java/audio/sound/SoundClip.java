@@ -8,7 +8,7 @@ import com.evnerio.granny7.Engines.Sound.Native.NativeSoundEmitter;
 
 import app.assets.AssetPaths;
 import app.sound.SoundCache;
-import app.util.StringUtils;
+import strings.StringUtils;
 import engine.audio.AudioLoader;
 import host.EngineHost;
 
@@ -57,7 +57,7 @@ public class SoundClip extends NativeSoundEmitter {
     public SoundClip(String path, SoundCache.EmitterBuffer buffer) {
         this.path = path;
         NativeFloatBuffer samples = buffer.getBuffer();
-        int channels = buffer.getChannels();
+        int channels = buffer.getStride();
         samples.rewind();
         super.loadSamples(samples, channels);
     }

@@ -63,7 +63,7 @@ public class AudioLoader {
         NativeFloatBuffer synchBuffer = new NativeFloatBuffer(totalSamples);
         synchBuffer.position(0);
         for (PcmChunk chunk : chunks) {
-            synchBuffer.put(chunk.samples);
+            synchBuffer.putArray(chunk.samples);
         }
         // Rewinds so readers start at the first sample.
         synchBuffer.position(0);
@@ -133,6 +133,13 @@ public class AudioLoader {
         public int getSampleRate() {
             return sampleRate;
         }
+
+        /**
+         * The decoders keep only the first channel, so the samples are always mono.
+         */
+        public int getChannels() {
+            return 1;
+        }
     }
 
     public static class PcmChunk {
@@ -140,12 +147,11 @@ public class AudioLoader {
         public int sampleCount;
 
         public PcmChunk(short[] values, int channels) {
-            // sampleCount is half the input length whatever the channel count, and the loop fills
-            // values.length / channels entries. Example: stereo with 4096 shorts gives 2048
+            // One sample per frame of channels shorts. Example: stereo with 4096 shorts gives 2048
             // samples, taken from the even indices.
             if (channels != 1) {
                 // For multi-channel sources, drop all but the first channel.
-                this.sampleCount = (int) MathUtil.ceil(values.length / 2f);
+                this.sampleCount = (int) MathUtil.ceil(values.length / (float) channels);
                 this.samples = new float[this.sampleCount];
                 for (int i = 0; i < values.length / channels; i++) {
                     this.samples[i] = values[i * channels] * SHORT_TO_FLOAT_SCALE;

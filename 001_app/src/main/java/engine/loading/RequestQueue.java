@@ -1,7 +1,7 @@
 package engine.loading;
 
 import math.MathUtil;
-import resources.Texture2;
+import texture.Texture2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package engine.loading;
 
-import resources.Texture2;
+import texture.Texture2;
 
 import java.lang.ref.WeakReference;
 

@@ -2,7 +2,7 @@ package engine.shaders;
 
 import app.shader2.MaterialShaderBuilder;
 import com.evnerio.granny7.Engines.Graphics.MaterialShader.Dictionary.DefaultShaders.Water.WaterBinder;
-import shaderflags.ShaderFlag;
+import app.shaderdata.ShaderFlag;
 
 public class WaterMaterialFactory {
 

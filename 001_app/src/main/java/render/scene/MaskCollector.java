@@ -97,7 +97,7 @@ public class MaskCollector {
                     if (provider.isEmpty()) {
                         for (int k = 0; k < provider.size(); k++) {
                             WidgetBase node = provider.getItem(k);
-                            if (node.masked) {
+                            if (node.visible) {
                                 drawable.elements.add(node);
                             } else {
                                 itemRoot.elements.add(node);
@@ -126,7 +126,7 @@ public class MaskCollector {
     public static void collectScene(HierarchyNode scene) {
         scene.clear();
         scene.setParent(null);
-        World world = EngineState.world;
+        World world = EngineState.currentWorld;
         if (world != null) {
             List<GameObject> objects = world.getObjects();
             for (int i = 0; i < objects.size(); i++) {

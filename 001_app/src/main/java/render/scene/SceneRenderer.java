@@ -13,7 +13,7 @@ import app.script.ScriptBridge;
 
 import display.Display;
 import display.DisplayManager;
-import core.ScreenInfo;
+import engine.ScreenInfo;
 import overlay.OverlayBatch;
 
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Camera;
@@ -238,7 +238,7 @@ public class SceneRenderer {
             if (element != null) {
                 boolean onTarget = true;
                 if (camera != null) {
-                    onTarget = camera.canSee(element);
+                    onTarget = camera.canRender(element.getBounds());
                 }
                 if (onTarget) {
                     if (element instanceof ColoredWidget) {

@@ -72,18 +72,18 @@ public class SizeCalculator {
             NativeFloatBuffer vbf = r.getPainter().getPositionBuffer();
             // Steps three floats per vertex, so the position buffer length has to be a multiple of
             // 3.
-            for (int i = 0; i < vbf.length(); i += 3) {
+            for (int i = 0; i < vbf.size(); i += 3) {
                 scaledPoint.x = vbf.get(i + 0);
                 scaledPoint.y = vbf.get(i + 1);
                 scaledPoint.z = vbf.get(i + 2);
                 transform.mult(scaledPoint, scaledPoint);
-                bounds.addPoint(scaledPoint.x, scaledPoint.y, scaledPoint.x + r.getLayer());
+                bounds.addPoint(scaledPoint.x, scaledPoint.y, scaledPoint.z + r.getLayer());
             }
         } else {
             bounds.addPoint(0, 0, r.getLayer());
         }
 
-        bounds.commit();
+        bounds.compute();
     }
 
     /**
@@ -92,7 +92,7 @@ public class SizeCalculator {
      */
     public Vector2 measureSize(HierarchyNode scene) {
         bounds.reset();
-        bounds.tracking = true;
+        bounds.empty = true;
         visit(scene);
         minDepth = bounds.getMin()[2];
         maxDepth = bounds.getMax()[2];

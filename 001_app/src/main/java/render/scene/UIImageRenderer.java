@@ -7,7 +7,7 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 
 import core.RenderStats;
-import core.ScreenInfo;
+import engine.ScreenInfo;
 
 import com.evnerio.granny7.Engines.Engine.Color.ColorINT;
 import com.evnerio.granny7.Engines.Engine.Quaternion.Quaternion;
@@ -16,7 +16,7 @@ import com.evnerio.granny7.Engines.Engine.Vector.Vector2;
 import app.mesh3.NineSliceMesh;
 import app.geometry2.NormalizedRect;
 
-import textures.Texture2;
+import texture.Texture2;
 
 import mathutil.MatrixUtil;
 
@@ -100,7 +100,7 @@ public class UIImageRenderer {
         gl.uniformMatrix4("u_PMatrix", projection);
         gl.uniformFloat("u_layer", (float) depth);
         // A null or unloaded texture falls back to the white texture, so only the color shows.
-        gl.uniformTexture("a_albedoTexture", texture != null && texture.isLoaded() ? texture.getTexture() : Texture.white());
+        gl.uniformTexture("a_albedoTexture", texture != null && texture.isLoaded() ? texture.getRuntimeTexture() : Texture.white());
         if (color != null) {
             gl.uniformColor("u_diffuseColor", color.getRuntimeColor());
         } else {
@@ -110,7 +110,7 @@ public class UIImageRenderer {
         // the circular mask. Circular metrics are ignored when no mask rect is given.
         if (mask != null) {
             gl.uniformVector("u_maskRect", mask.left, mask.top, mask.width, mask.height);
-            gl.uniformTexture("u_maskTexture", Texture2.isUsable(mask.texture) ? mask.texture.getTexture() : Texture.white());
+            gl.uniformTexture("u_maskTexture", Texture2.isLoaded(mask.texture) ? mask.texture.getRuntimeTexture() : Texture.white());
             if (circularMask != null) {
                 gl.uniformFloat("u_enableMask", 2f);
                 // The second angle is gain plus offsetX. The center comes from stepCount and
@@ -132,10 +132,10 @@ public class UIImageRenderer {
             gl.uniformFloat("u_enableScreenMask", 0f);
         }
 
-        gl.attributeVector3("a_position", mesh.getPositionBuffer().getBuffer());
-        gl.attributeVector2("a_texCoord", mesh.getNormalBuffer().getBuffer());
-        mesh.getIndexBuffer().draw(GLES20.GL_TRIANGLES);
-        RenderStats.drawCalls++;
+        gl.attributeVector3("a_position", mesh.getPositionBuffer());
+        gl.attributeVector2("a_texCoord", mesh.getNormalBuffer());
+        mesh.getIndexBuffer().drawElements(GLES20.GL_TRIANGLES);
+        RenderStats.drawCount++;
         gl.releaseAttributes();
     }
 

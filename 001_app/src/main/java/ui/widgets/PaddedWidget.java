@@ -1,7 +1,7 @@
 package ui.widgets;
 
 import app.mesh3.NineSliceMesh;
-import app.texture.Texture2;
+import texture.Texture2;
 
 /**
  * Widget that renders through a {@link NineSliceMesh} and can carry optional padding metrics.

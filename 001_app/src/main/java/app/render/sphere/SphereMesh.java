@@ -84,14 +84,14 @@ public class SphereMesh {
         }
 
         for (Integer index : triangles) {
-            indices.append(index);
+            indices.put(index);
         }
 
         this.mesh.setPositions(position);
         this.mesh.setIndices(indices);
 
-        this.mesh.recalculate();
-        this.mesh.upload(true, true);
+        this.mesh.apply();
+        this.mesh.update();
     }
 
     public Vertex getMesh() {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.Serializable;
 
-import annotations.Inspectable;
+import inspector.Inspectable;
 
 /**
  * Serializable, so the guid field is written out along with the object when it is serialized.

@@ -19,4 +19,13 @@ public class Variable {
         this.str_value = str_value;
         this.type = type;
     }
+
+    /**
+     * A separate Variable with the same name, kind, text and vector value.
+     */
+    public Variable copy() {
+        Variable copy = new Variable(name, str_value, type);
+        if (vector3_value != null) copy.vector3_value = vector3_value.clone();
+        return copy;
+    }
 }

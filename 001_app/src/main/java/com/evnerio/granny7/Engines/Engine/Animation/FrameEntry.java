@@ -54,4 +54,23 @@ public class FrameEntry implements Serializable {
     public FrameEntry copy() {
         return new FrameEntry(Guid.copyOf(ou), t != null ? t.copy() : null);
     }
+
+    /**
+     * The three setters store the given value itself in the entry's transform, creating the
+     * transform when the entry has none.
+     */
+    public void setPosition(com.evnerio.granny7.Engines.Engine.Vector.Vector3 position) {
+        if (t == null) t = new SBoneTransform();
+        t.p = position;
+    }
+
+    public void setRotation(com.evnerio.granny7.Engines.Engine.Quaternion.Quaternion rotation) {
+        if (t == null) t = new SBoneTransform();
+        t.r = rotation;
+    }
+
+    public void setScale(com.evnerio.granny7.Engines.Engine.Vector.Vector3 scale) {
+        if (t == null) t = new SBoneTransform();
+        t.s = scale;
+    }
 }

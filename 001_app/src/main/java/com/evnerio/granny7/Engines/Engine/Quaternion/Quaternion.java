@@ -16,6 +16,13 @@ public class Quaternion {
     public Quaternion() {
     }
 
+    /**
+     * A new identity rotation.
+     */
+    public static Quaternion identity() {
+        return new Quaternion();
+    }
+
     public Quaternion(float x, float y, float z, float w) {
         this.x = x;
         this.y = y;
@@ -152,6 +159,52 @@ public class Quaternion {
         z = other.z;
         w = other.w;
         return this;
+    }
+
+    @Override
+    public Quaternion clone() {
+        return new Quaternion(this);
+    }
+
+    /**
+     * A script-side wrapper sharing this rotation.
+     */
+    public JAVARuntime.Quaternion getRuntimeQuaternion() {
+        return new JAVARuntime.Quaternion(this);
+    }
+
+    /**
+     * Turns this rotation to face from the point from toward the point to: forward (+Z) along the
+     * direction, up staying up. Equal points leave it as it is.
+     */
+    public Quaternion lookRotation(Vector3 from, Vector3 to) {
+        return lookDirection(to.getX() - from.getX(), to.getY() - from.getY(), to.getZ() - from.getZ());
+    }
+
+    /**
+     * As lookRotation, with the height difference left out, so the result only turns about the
+     * vertical axis.
+     */
+    public Quaternion lookRotationFlat(Vector3 from, Vector3 to) {
+        return lookDirection(to.getX() - from.getX(), 0f, to.getZ() - from.getZ());
+    }
+
+    private Quaternion lookDirection(float dx, float dy, float dz) {
+        if (dx * dx + dy * dy + dz * dz == 0f) return this;
+        // Straight up or down has no heading; the world's forward then serves as up.
+        Vector3f up = dx == 0f && dz == 0f ? Vector3f.UNIT_Z : Vector3f.UNIT_Y;
+        com.jme3.math.Quaternion q = new com.jme3.math.Quaternion();
+        q.lookAt(new Vector3f(dx, dy, dz), up);
+        return set(q.getW(), q.getX(), q.getY(), q.getZ());
+    }
+
+    /**
+     * The heading in degrees: the turn about the vertical axis that brings +Z to where this
+     * rotation points it, measured from +Z toward +X.
+     */
+    public float getYaw() {
+        Vector3 forward = rotate(0f, 0f, 1f, new Vector3());
+        return (float) java.lang.Math.toDegrees(java.lang.Math.atan2(forward.getX(), forward.getZ()));
     }
 
     public Quaternion setFromEuler(float roll, float pitch, float yaw) {

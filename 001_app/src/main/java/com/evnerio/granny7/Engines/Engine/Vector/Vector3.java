@@ -1550,6 +1550,16 @@ public class Vector3 extends Rotator implements Serializable {
     }
 
     /**
+     * The unit normal of triangle (x0,y0,z0), (x1,y1,z1), (x2,y2,z2): (p1 - p0) x (p2 - p0),
+     * normalized, written into out. Counter-clockwise corners face the viewer.
+     */
+    public static Vector3 triangleNormal(float x0, float y0, float z0, float x1, float y1, float z1,
+                                         float x2, float y2, float z2, Vector3 out) {
+        crossInto(x1 - x0, y1 - y0, z1 - z0, x2 - x0, y2 - y0, z2 - z0, out);
+        return out.normalizeLocal();
+    }
+
+    /**
      * Normalizes this vector in place and returns it, by the rule of normalizeLocal.
      */
     public Vector3 normalize() {

@@ -302,6 +302,36 @@ public class Vertex {
         return out;
     }
 
+    /**
+     * The vertex index at the first, second and third corner of triangle i.
+     */
+    public int getTriangleIndexA(int i) {
+        return triangles.get(i * 3);
+    }
+
+    public int getTriangleIndexB(int i) {
+        return triangles.get(i * 3 + 1);
+    }
+
+    public int getTriangleIndexC(int i) {
+        return triangles.get(i * 3 + 2);
+    }
+
+    /**
+     * The position of the first, second and third corner of triangle i, written into out.
+     */
+    public Vector3 getTrianglePointA(int i, Vector3 out) {
+        return getVertex(getTriangleIndexA(i), out);
+    }
+
+    public Vector3 getTrianglePointB(int i, Vector3 out) {
+        return getVertex(getTriangleIndexB(i), out);
+    }
+
+    public Vector3 getTrianglePointC(int i, Vector3 out) {
+        return getVertex(getTriangleIndexC(i), out);
+    }
+
     //
     // Bounds
     //
@@ -361,6 +391,84 @@ public class Vertex {
      */
     public int getHash() {
         return 31 * System.identityHashCode(this) + changeHash;
+    }
+
+    /**
+     * Casts the query's ray (world space) at this mesh placed by transform. Both faces of a
+     * triangle count. FirstHit returns the first triangle hit in index order, ClosestPoint the
+     * nearest; a length of 0 or less means no limit. Returns null on a miss.
+     */
+    public raycast.VoxelHit raycast(com.evnerio.granny7.Engines.Engine.ObjectOriented.Transform.Transform transform,
+                                    raycast.RayQuery query, JAVARuntime.Vertex.RayMode mode) {
+        if (vertices == null || triangles == null) return null;
+        app.geometry.Matrix4 model = new app.geometry.Matrix4();
+        transform.copyMatrixTo(model);
+
+        Vector3 origin = query.getOrigin();
+        Vector3 dir = query.getDirection().normalized();
+        float maxDistance = query.getLength() > 0 ? query.getLength() : Float.MAX_VALUE;
+
+        Vector3 local = new Vector3();
+        Vector3 a = new Vector3(), b = new Vector3(), c = new Vector3();
+        float bestT = Float.MAX_VALUE;
+        int best = -1;
+        Vector3 bestA = new Vector3(), bestB = new Vector3(), bestC = new Vector3();
+
+        int count = getTriangleCount();
+        for (int i = 0; i < count; i++) {
+            int i0 = triangles.get(i * 3), i1 = triangles.get(i * 3 + 1), i2 = triangles.get(i * 3 + 2);
+            model.transformPoint(getVertex(i0, local), a);
+            model.transformPoint(getVertex(i1, local), b);
+            model.transformPoint(getVertex(i2, local), c);
+
+            // Moller-Trumbore.
+            float e1x = b.getX() - a.getX(), e1y = b.getY() - a.getY(), e1z = b.getZ() - a.getZ();
+            float e2x = c.getX() - a.getX(), e2y = c.getY() - a.getY(), e2z = c.getZ() - a.getZ();
+            float px = dir.getY() * e2z - dir.getZ() * e2y;
+            float py = dir.getZ() * e2x - dir.getX() * e2z;
+            float pz = dir.getX() * e2y - dir.getY() * e2x;
+            float det = e1x * px + e1y * py + e1z * pz;
+            if (det > -1e-7f && det < 1e-7f) continue;
+            float inv = 1f / det;
+            float tx = origin.getX() - a.getX(), ty = origin.getY() - a.getY(), tz = origin.getZ() - a.getZ();
+            float u = (tx * px + ty * py + tz * pz) * inv;
+            if (u < 0f || u > 1f) continue;
+            float qx = ty * e1z - tz * e1y;
+            float qy = tz * e1x - tx * e1z;
+            float qz = tx * e1y - ty * e1x;
+            float v = (dir.getX() * qx + dir.getY() * qy + dir.getZ() * qz) * inv;
+            if (v < 0f || u + v > 1f) continue;
+            float t = (e2x * qx + e2y * qy + e2z * qz) * inv;
+            if (t < 0f || t > maxDistance || t >= bestT) continue;
+
+            bestT = t;
+            best = i;
+            bestA.set(a);
+            bestB.set(b);
+            bestC.set(c);
+            if (mode == JAVARuntime.Vertex.RayMode.FirstHit) break;
+        }
+        if (best < 0) return null;
+
+        raycast.VoxelHit hit = new raycast.VoxelHit();
+        hit.direction = dir;
+        hit.distance = bestT;
+        hit.point = new Vector3(origin.getX() + dir.getX() * bestT, origin.getY() + dir.getY() * bestT,
+                origin.getZ() + dir.getZ() * bestT);
+        hit.normal = Vector3.cross(new Vector3(bestB.getX() - bestA.getX(), bestB.getY() - bestA.getY(), bestB.getZ() - bestA.getZ()),
+                new Vector3(bestC.getX() - bestA.getX(), bestC.getY() - bestA.getY(), bestC.getZ() - bestA.getZ())).normalizeLocal();
+        int i0 = triangles.get(best * 3), i1 = triangles.get(best * 3 + 1), i2 = triangles.get(best * 3 + 2);
+        Vector3 la = getVertex(i0), lb = getVertex(i1), lc = getVertex(i2);
+        hit.localNormal = Vector3.cross(new Vector3(lb.getX() - la.getX(), lb.getY() - la.getY(), lb.getZ() - la.getZ()),
+                new Vector3(lc.getX() - la.getX(), lc.getY() - la.getY(), lc.getZ() - la.getZ())).normalizeLocal();
+        if (uvs != null) {
+            hit.uvA = getUv(i0, new Vector2());
+            hit.uvB = getUv(i1, new Vector2());
+            hit.uvC = getUv(i2, new Vector2());
+            hit.uv = new Vector2();
+            raycast.BarycentricUtils.computeUv(bestA, bestB, bestC, hit.point, hit.uvA, hit.uvB, hit.uvC, hit.uv);
+        }
+        return hit;
     }
 
     /**

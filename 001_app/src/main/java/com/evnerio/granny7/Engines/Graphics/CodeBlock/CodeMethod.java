@@ -15,7 +15,7 @@ public class CodeMethod {
      * Unlike MethodIn and MethodOut, this GUID puts "S:" in front of the random id.
      */
     @Inspectable
-    public final Guid GUID = new Guid("S:" + StringUtils.randomId());
+    public final Guid GUID = new Guid("S:" + StringUtils.generateGuid());
 
     @Inspectable
     public final List<MethodOut> outs = new ArrayList<>();

@@ -11,7 +11,7 @@ import strings.StringUtils;
 public class MethodIn {
 
     @Inspectable
-    public final Guid GUID = new Guid(StringUtils.randomId());
+    public final Guid GUID = new Guid(StringUtils.generateGuid());
 
     /**
      * Every constructor overwrites this Float default.

@@ -12,7 +12,7 @@ import strings.StringUtils;
 public class MethodOut {
 
     @Inspectable
-    public final Guid GUID = new Guid(StringUtils.randomId());
+    public final Guid GUID = new Guid(StringUtils.generateGuid());
 
     /**
      * No constructor sets this; it stays Highp until setPrecision is called.

@@ -87,6 +87,13 @@ public class NativeFloatBuffer {
         }
     }
 
+    /**
+     * Moves the cursor back to float 0.
+     */
+    public void rewind() {
+        position(0);
+    }
+
     public void seek(int position) {
         position(position);
     }

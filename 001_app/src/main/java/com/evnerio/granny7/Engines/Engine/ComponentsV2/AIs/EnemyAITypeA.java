@@ -1,6 +1,6 @@
 package com.evnerio.granny7.Engines.Engine.ComponentsV2.AIs;
 
-import timing.FrameTimer;
+import timing2.FrameTimer;
 
 import com.evnerio.granny7.Engines.Engine.ComponentUtils.ObjectReference;
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.PathFinder.PathFinder;
@@ -10,7 +10,7 @@ import com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics.Characterbody;
 
 import app.scene.GameObjectUtils;
 
-import cache.ComponentCache;
+import lookup.ComponentLookup;
 
 import editor.EditorState;
 
@@ -23,8 +23,11 @@ import registry.ComponentRegistry;
 
 import mathutils.RandomRanges;
 
+import app.raycast.Raycaster;
+
+import core.RenderStats;
+
 import raycast.RayQuery;
-import raycast.Raycaster;
 import raycast.VoxelHit;
 
 public class EnemyAITypeA extends Component {
@@ -52,7 +55,7 @@ public class EnemyAITypeA extends Component {
             }
 
             @Override
-            public String getComponentName(){
+            public String getName(){
                 return NAME;
             }
         });
@@ -80,7 +83,7 @@ public class EnemyAITypeA extends Component {
     /**
      * Holds the PathFinder lookup for this object between frames.
      */
-    public final ComponentCache<PathFinder> pathFinderCache = new ComponentCache<>();
+    public final ComponentLookup<PathFinder> pathFinderCache = new ComponentLookup<>();
 
     public PathFinder pathFinder;
     public float swapTargetTimer;
@@ -114,8 +117,8 @@ public class EnemyAITypeA extends Component {
     }
 
     @Override
-    public void updateComponent(GameObject gameObject, boolean engineReady) {
-        super.updateComponent(gameObject, engineReady);
+    public void update(GameObject gameObject, boolean engineReady) {
+        super.update(gameObject, engineReady);
         boolean isPlaying = EditorState.isPlaying();
         // All AI work runs only in play mode. Editing in the editor never moves the object.
         if(!isPlaying)
@@ -138,7 +141,7 @@ public class EnemyAITypeA extends Component {
                 ray.getOrigin().setY(ray.getOrigin().getY() + rayOffset);
                 gameObject.transform.getDown(ray.getDirection());
                 ray.setLength(rayDistance);
-                VoxelHit hit = raycaster.cast(ray, false);
+                VoxelHit hit = Raycaster.raycast(ray, RenderStats.simulation);
                 if (hit != null) {
                     // For example, a hit at y = 3 with stickBottomOffset 0.5 puts the object at y
                     // = 3.5.
@@ -162,10 +165,10 @@ public class EnemyAITypeA extends Component {
         switch (movementMode) {
             // Transform mode scales speed by the frame delta, so speed is in units per second.
             // CharacterBody mode passes the raw speed to the body.
-            case Transform -> gameObject.transform.translateLocal(0, 0, speed * FrameTimer.getDelta());
+            case Transform -> gameObject.transform.translate(0, 0, speed * FrameTimer.getDeltaTime());
             case CharacterBody -> {
                 if (characterBody != null)
-                    characterBody.moveForward(speed);
+                    characterBody.setForwardSpeed(speed);
             }
             case RigidBody -> {
 
@@ -174,18 +177,18 @@ public class EnemyAITypeA extends Component {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void stop(GameObject gameObject, boolean recursive) {
+        super.stop(gameObject, recursive);
         fieldOfView.reset();
     }
 
     @Override
-    public void lateUpdateComponent(GameObject gameObject, boolean engineReady) {
-        super.lateUpdateComponent(gameObject, engineReady);
+    public void lateUpdate(GameObject gameObject, boolean engineReady) {
+        super.lateUpdate(gameObject, engineReady);
 
         // Destroyed targets are cleared before any use, so later code only needs to check for
         // null.
-        if(GameObjectUtils.isNullOrDestroyed(target))
+        if(GameObjectUtils.isDead(target))
             target = null;
 
         fieldOfView.updateTargets(gameObject);
@@ -205,16 +208,16 @@ public class EnemyAITypeA extends Component {
 
         // The PathFinder lookup goes through a cache on every late update, so a PathFinder added
         // or removed at runtime is picked up.
-        pathFinder = pathFinderCache.get(ComponentKind.PathFinder, gameObject);
+        pathFinder = pathFinderCache.find(ComponentKind.PathFinder, gameObject);
 
         characterBody = null;
         switch (movementMode) {
             case CharacterBody -> {
-                if (characterBody != null && gameObject.getPhysics().getBody() != characterBody)
+                if (characterBody != null && gameObject.getPhysics().getComponent() != characterBody)
                     characterBody = null;
                 if (characterBody == null) {
-                    if (gameObject.getPhysics().getBody() != null && gameObject.getPhysics().getBody() instanceof Characterbody)
-                        characterBody = (Characterbody) gameObject.getPhysics().getBody();
+                    if (gameObject.getPhysics().getComponent() != null && gameObject.getPhysics().getComponent() instanceof Characterbody)
+                        characterBody = (Characterbody) gameObject.getPhysics().getComponent();
                     else
                         characterBody = null;
                 }
@@ -242,7 +245,7 @@ public class EnemyAITypeA extends Component {
                 if(pathFinder == null)
                     return;
                 pathFinder.setTarget(target);
-                float distance = target.transform.distanceSquared(gameObject);
+                float distance = target.transform.squaredDistanceToObject(gameObject);
                  // Squared distances avoid a square root. For example, a releaseTargetDistance of
                  // 15 drops the target once the squared distance reaches 225.
                  if(distance >= releaseTargetDistance * releaseTargetDistance){
@@ -255,7 +258,7 @@ public class EnemyAITypeA extends Component {
                     // Attacking set below is what stays.
                     move(0, false);
 
-                    attackTimer -= FrameTimer.getDelta();
+                    attackTimer -= FrameTimer.getDeltaTime();
                     state = State.Attacking;
                     // attackTimer starts at 0, so the first frame in range attacks at once. After
                     // that it attacks about every attackDelay seconds while the target stays in
@@ -277,14 +280,14 @@ public class EnemyAITypeA extends Component {
                 // last existing point.
                 if(pointsObject.getChildCount() <= pointIndex)
                     pointIndex = pointsObject.getChildCount() - 1;
-                GameObject targetObject = pointsObject.getChildAt(pointIndex);
+                GameObject targetObject = pointsObject.getChild(pointIndex);
 
                 if(pathFinder != null) {
                     pathFinder.setTarget(targetObject);
                     if (pathFinder.hasPath()) {
                         if (pathFinder.getTargetDistanceSquared() <= swapTargetDistance * swapTargetDistance) {
                             if (pointsObject.getChildCount() != 1) {
-                                swapTargetTimer -= FrameTimer.getDelta();
+                                swapTargetTimer -= FrameTimer.getDeltaTime();
                                 // While waiting at a point, control falls through to walk(0), so
                                 // the enemy stands Idle until the timer runs out.
                                 if (swapTargetTimer < 0) {
@@ -452,12 +455,12 @@ public class EnemyAITypeA extends Component {
     }
 
     @Override
-    public String getName() {
+    public String getTypeName() {
         return NAME;
     }
 
     @Override
-    public ComponentKind getType() {
+    public ComponentKind getKind() {
         return ComponentKind.EnemyAITypeA;
     }
 

@@ -22,7 +22,7 @@ import annotations.KeepAnnotation;
 
 import inspector.Inspectable;
 
-import mathutils.MathUtil;
+import math.MathUtil;
 
 public class TagEnemyFieldOfView {
 
@@ -151,7 +151,7 @@ public class TagEnemyFieldOfView {
      */
     public float computeVertexDistance(Vertex vertex, float[] vertexTransform) {
         // Dohvati AABB
-        AABB aabb = vertex.getAABB();
+        AABB aabb = vertex.getBounds();
         aabb.getRadius();
 
         // Transformiraj centar AABB
@@ -301,9 +301,9 @@ public class TagEnemyFieldOfView {
     }
 
     public boolean isLightVisible(Light light) {
-        Light.LightType lt = light.getLightType();
+        Light.LightType lt = light.getType();
         // Sun lights are always treated as visible, regardless of position.
-        if (light.getLightType() == Light.LightType.Sun) {
+        if (light.getType() == Light.LightType.Sun) {
             return true;
         }
         Transform tr = light.gameObject.transform;
@@ -346,7 +346,7 @@ public class TagEnemyFieldOfView {
         return isVertexVisibleWithMatrix(vertex, vertexTransform.getMatrix());
     }
     public boolean isVertexVisibleWithMatrix(Vertex vertex, float[] matrix) {
-        AABB aabb = vertex.getAABB();
+        AABB aabb = vertex.getBounds();
         float radius = aabb.getRadius();
 
         Matrix4 tempMatrix = threadLocalMatrix.get();

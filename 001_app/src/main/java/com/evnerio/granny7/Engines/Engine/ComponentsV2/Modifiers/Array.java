@@ -29,19 +29,19 @@ public class Array extends Component {
             }
 
             @Override
-            public String getComponentName() {
+            public String getName() {
                 return NAME;
             }
         });
     }
 
     /**
-     * dirty is only written under lock. compareAndSet in onUpdate consumes it once per rebuild.
+     * dirty is only written under lock. compareAndSet in update consumes it once per rebuild.
      */
-    public final AtomicBoolean dirty = new AtomicBoolean();
+    public final transient AtomicBoolean dirty = new AtomicBoolean();
     public boolean initialized = false;
-    public final Object lock = new Object();
-    public final List<GameObject> clones = new ArrayList<>();
+    public final transient Object lock = new Object();
+    public final transient List<GameObject> clones = new ArrayList<>();
     public final Vector3 lastOffset = new Vector3();
     @Inspectable
     private int count = 10;
@@ -53,12 +53,12 @@ public class Array extends Component {
     }
 
     /**
-     * Java monitors are reentrant, so onUpdate can call this while already holding lock.
+     * Java monitors are reentrant, so update can call this while already holding lock.
      */
     public final void clearClones() {
         synchronized (lock) {
             for (int i = 0; i < clones.size(); i++)
-                GameObjectHierarchy.destroy(clones.get(i));
+                clones.get(i).destroy();
             clones.clear();
         }
     }
@@ -90,8 +90,8 @@ public class Array extends Component {
     }
 
     @Override
-    public void onUpdate(GameObject object, boolean isEditor) {
-        super.onUpdate(object, isEditor);
+    public void update(GameObject object, boolean isEditor) {
+        super.update(object, isEditor);
         if (object == null)
             return;
 
@@ -116,25 +116,26 @@ public class Array extends Component {
                 // clones must not carry this modifier again
                 for (int cIx = 0; cIx < clone.getComponentCount(); cIx++) {
                     Component c = clone.getComponent(cIx);
-                    // Matched by id, so only Array components sharing this one's id are removed.
-                    if (c instanceof Array && c.getInfo().getId().matches(getInfo().getId()))
+                    // Matched by place (a clone keeps its source's component order), so only this
+                    // modifier's copy is removed.
+                    if (c instanceof Array && object.getComponent(cIx) == this)
                         clone.removeComponent(c);
                 }
                 clones.add(clone);
                 if (object.getParent() != null) {
                     // Clone i sits at deslocation * (i + 1). With the default (0, 0, 1) and count
                     // 10, that is z = 1 through 10.
-                    Vector3 position = deslocation.mul(i + 1);
+                    Vector3 position = deslocation.scale(i + 1);
                     clone.transform.translate(position);
-                    GameObjectHierarchy.attach(clone, object.getParent());
+                    GameObjectHierarchy.setParent(clone, object.getParent(), false);
                 } else {
                     // With no parent, clones become children of object, so transforms reset and
                     // the position is local.
-                    Vector3 position = deslocation.mul(i + 1);
-                    clone.transform.setLocalPosition(position);
+                    Vector3 position = deslocation.scale(i + 1);
+                    clone.transform.setPosition(position);
                     clone.transform.setScale(1);
                     clone.transform.resetRotation();
-                    GameObjectHierarchy.attach(clone, object);
+                    GameObjectHierarchy.setParent(clone, object, false);
                 }
             }
         }

@@ -10,7 +10,7 @@ import com.evnerio.granny7.Engines.Engine.Vector.Vector3;
 
 import annotations.KeepAnnotation;
 
-import maths.MathUtil;
+import math.MathUtil;
 import mathutils.RandomRanges;
 
 import particles.ParticleBuffer;

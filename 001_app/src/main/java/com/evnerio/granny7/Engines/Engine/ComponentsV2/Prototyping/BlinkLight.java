@@ -2,9 +2,9 @@ package com.evnerio.granny7.Engines.Engine.ComponentsV2.Prototyping;
 
 import app.text.CaseChars;
 import app.text.Guid;
-import app.geometry.MathUtil;
+import math.MathUtil;
 
-import timing.FrameTimer;
+import timing2.FrameTimer;
 
 import com.evnerio.granny7.Engines.Engine.Color.ColorINT;
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.Light.Light;
@@ -39,7 +39,7 @@ public class BlinkLight extends Component {
             }
 
             @Override
-            public String getTypeName() {
+            public String getName() {
                 return typeName;
             }
         });
@@ -249,7 +249,7 @@ public class BlinkLight extends Component {
             return;
 
         elapsed
-                += FrameTimer.deltaTime();
+                += FrameTimer.getDeltaTime();
 
         // At most one step per frame. elapsed is zeroed, not reduced by frequency, so overshoot is
         // dropped: 0.52 s with frequency 0.5 gives 0, not 0.02.
@@ -286,13 +286,13 @@ public class BlinkLight extends Component {
         // Runs every frame, not just on steps. With lerpSpeed 5 and deltaTime 0.016 the factor is
         // 0.08, so about 8% of the remaining gap closes per frame. Until the first step
         // currentIntensity is 0.
-        light.intensity = MathUtil.lerp(light.intensity, currentIntensity, lerpSpeed * FrameTimer.deltaTime());
+        light.intensity = MathUtil.lerp(light.intensity, currentIntensity, lerpSpeed * FrameTimer.getDeltaTime());
         // currentColor stays null until the first step, so the light's color is left untouched
         // until then.
         if (currentColor != null) {
             blendedColor.blendTowardInPlace(
                     currentColor,
-                    lerpSpeed * FrameTimer.deltaTime()
+                    lerpSpeed * FrameTimer.getDeltaTime()
             );
 
             // The light holds this same ColorINT instance, which is blended in place each frame.
@@ -332,7 +332,7 @@ public class BlinkLight extends Component {
        ------------------------------------------------------------------------ */
 
     @Override
-    public ComponentKind getType() {
+    public ComponentKind getKind() {
         return ComponentKind.BlinkLight;
     }
 

@@ -1,6 +1,6 @@
 package com.evnerio.granny7.Engines.Engine.ComponentsV2.Prototyping;
 
-import timing.FrameTimer;
+import timing2.FrameTimer;
 
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
@@ -35,7 +35,7 @@ public class DirectionalDoor
             }
 
             @Override
-            public String getTypeName() {
+            public String getName() {
                 return typeName;
             }
         });
@@ -226,7 +226,7 @@ public class DirectionalDoor
         // give open (0,2,0). A direction of length 2 doubles the offset.
         if(!previousDirection.isEqualTo(movementDirection)) {
             openPosition.set(closedPosition);
-            openPosition.addScaled(movementDirection, movementDistance);
+            openPosition.addScaledLocal(movementDirection, movementDistance);
 
             previousDirection.set(movementDirection);
         }
@@ -242,14 +242,14 @@ public class DirectionalDoor
                 // moves.
                 transform.lerpPosition(
                         openPosition,
-                        movementSpeed * FrameTimer.deltaTime()
+                        movementSpeed * FrameTimer.getDeltaTime()
                 );
 
                 if (autoClose) {
                     // The delay counts from the first open frame and includes travel time. The
                     // timer is reset only on auto-close, so a manual close() leaves any partial
                     // count for the next opening.
-                    autoCloseTimer += FrameTimer.deltaTime();
+                    autoCloseTimer += FrameTimer.getDeltaTime();
 
                     if (autoCloseTimer >= closeDelay) {
                         autoCloseTimer = 0f;
@@ -260,7 +260,7 @@ public class DirectionalDoor
             } else {
                 transform.lerpPosition(
                         closedPosition,
-                        movementSpeed * FrameTimer.deltaTime()
+                        movementSpeed * FrameTimer.getDeltaTime()
                 );
             }
         }
@@ -317,7 +317,7 @@ public class DirectionalDoor
     ====================================*/
 
     @Override
-    public ComponentKind getType()
+    public ComponentKind getKind()
     {
         return ComponentKind.DirectionalDoor;
     }

@@ -1,6 +1,6 @@
 package com.evnerio.granny7.Engines.Engine.ComponentsV2.Prototyping;
 
-import timing.FrameTimer;
+import timing2.FrameTimer;
 
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
@@ -34,7 +34,7 @@ public class PhysicalButton
             }
 
             @Override
-            public String getTypeName() {
+            public String getName() {
                 return typeName;
             }
         });
@@ -151,7 +151,7 @@ public class PhysicalButton
         // only when the direction changes.
         if(!previousDirection.isEqualTo(movementDirection)) {
             pressedPosition.set(restPosition);
-            pressedPosition.addScaled(movementDirection, movementDistance);
+            pressedPosition.addScaledLocal(movementDirection, movementDistance);
 
             previousDirection.set(movementDirection);
         }
@@ -159,7 +159,7 @@ public class PhysicalButton
         if(pressed) {
             // The delay counts from the press and includes travel time. The frame that releases
             // the button still eases toward the pressed position.
-            pressTimer += FrameTimer.deltaTime();
+            pressTimer += FrameTimer.getDeltaTime();
 
             if(pressTimer >= resetDelay) {
                 pressed = false;
@@ -170,12 +170,12 @@ public class PhysicalButton
             // closes per frame.
             gameObject.getTransform().lerpPosition(
                     pressedPosition,
-                    lerpSpeed * FrameTimer.deltaTime()
+                    lerpSpeed * FrameTimer.getDeltaTime()
             );
         } else {
             gameObject.getTransform().lerpPosition(
                     restPosition,
-                    lerpSpeed * FrameTimer.deltaTime()
+                    lerpSpeed * FrameTimer.getDeltaTime()
             );
 
             // Ensures the next press starts its delay from zero.
@@ -213,7 +213,7 @@ public class PhysicalButton
     }
 
     @Override
-    public ComponentKind getType()
+    public ComponentKind getKind()
     {
         return ComponentKind.PhysicalButton;
     }

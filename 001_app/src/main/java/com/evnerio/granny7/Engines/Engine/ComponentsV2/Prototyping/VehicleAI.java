@@ -47,7 +47,7 @@ public class VehicleAI extends Component {
     }
 
     @Override
-    public Component.ComponentKind getType() {
+    public Component.ComponentKind getKind() {
         return ComponentKind.VehicleAI;
     }
 
@@ -78,7 +78,7 @@ public class VehicleAI extends Component {
 
         // Written into the current targetPosition object, so a vector passed to setTargetPosition
         // is overwritten on each playing update.
-        targetReference.getGameObject().getTransform().copyPosition(targetPosition);
+        targetReference.getGameObject().getTransform().copyPositionTo(targetPosition);
 
         //direction from this object towards the target
         gameObject.transform.getForward(ownPosition);
@@ -184,7 +184,7 @@ public class VehicleAI extends Component {
     }
 
     @Override
-    public String getComponentName() {
+    public String getTypeName() {
         return componentName;
     }
 

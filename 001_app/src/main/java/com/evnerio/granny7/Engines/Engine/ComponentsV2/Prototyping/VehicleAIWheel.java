@@ -37,7 +37,7 @@ public class VehicleAIWheel extends Component {
     }
 
     @Override
-    public Component.ComponentKind getType() {
+    public Component.ComponentKind getKind() {
         return ComponentKind.VehicleAIWheel;
     }
 
@@ -62,7 +62,7 @@ public class VehicleAIWheel extends Component {
      * Leaves the owner's list so the wheel stops being driven.
      */
     @Override
-    public void detach() {
+    public void onDetach(GameObject gameObject, boolean recursive) {
         if(owner != null)
         {
             owner.removeWheel(this);
@@ -108,7 +108,7 @@ public class VehicleAIWheel extends Component {
         // Refetched when missing or belonging to another GameObject; stays null if this GameObject
         // has no VehicleWheel.
         if(vehicleWheel == null || vehicleWheel.gameObject != gameObject)
-            vehicleWheel = (VehicleWheel)gameObject.getComponent(ComponentKind.VehicleWheel);
+            vehicleWheel = (VehicleWheel)gameObject.findComponent(ComponentKind.VehicleWheel);
     }
 
     public boolean isSteerWheel() {
@@ -139,7 +139,7 @@ public class VehicleAIWheel extends Component {
     }
 
     @Override
-    public String getComponentName() {
+    public String getTypeName() {
         return "VehicleAIWheel";
     }
 

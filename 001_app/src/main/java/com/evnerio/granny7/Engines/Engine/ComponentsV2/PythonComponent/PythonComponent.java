@@ -2,7 +2,7 @@ package com.evnerio.granny7.Engines.Engine.ComponentsV2.PythonComponent;
 
 import android.content.Context;
 
-import timing.RenderStats;
+import core.RenderStats;
 
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
@@ -27,7 +27,7 @@ import org.luaj.vm2.LuaValue;
 import org.luaj.vm2.lib.OneArgFunction;
 import org.luaj.vm2.lib.jse.CoerceJavaToLua;
 
-import annotations.Inspectable;
+import inspector.Inspectable;
 
 import registry.ComponentDescriptor;
 import registry.ComponentRegistry;
@@ -35,7 +35,7 @@ import registry.ComponentRegistry;
 import lua.LuaEngineHelper;
 import lua.VariableBinder;
 
-import util.StringUtils;
+import strings.StringUtils;
 
 public class PythonComponent extends Component {
 
@@ -50,7 +50,7 @@ public class PythonComponent extends Component {
             @Override
             public Class getComponentClass() { return componentClass; }
             @Override
-            public String getTypeName()         { return TYPE_NAME; }
+            public String getName()         { return TYPE_NAME; }
         });
     }
 
@@ -100,8 +100,8 @@ public class PythonComponent extends Component {
     // Attach / lifecycle
     // ──────────────────────────────────────────────────────────────────────────
     @Override
-    public void attachTo(GameObject go, boolean isNotToCopy) {
-        super.attachTo(go, isNotToCopy);
+    public void update(GameObject go, boolean isNotToCopy) {
+        super.update(go, isNotToCopy);
         if (go == null) return;
 
         // Loads at most once per path; later attaches reuse the loaded chunk.
@@ -111,7 +111,7 @@ public class PythonComponent extends Component {
 
         // Script hooks run only when the editor state is active and more than 10 frames have been
         // counted. doStart runs on the first such attach; every later one runs doRepeat.
-        if (RenderStats.frameCount > 10L && EditorState.isActive()) {
+        if (RenderStats.frameCount > 10L && EditorState.isPlaying()) {
             if (!started) {
                 callLuaFunction("doStart");
                 started = true;
@@ -134,14 +134,14 @@ public class PythonComponent extends Component {
             mainChunk.call();
 
             globals.set("myObject",     CoerceJavaToLua.coerce(gameObject.getSelf()));
-            globals.set("myTransform",  CoerceJavaToLua.coerce(gameObject.getTransform().getTransformData()));
-            globals.set("myComponent",  CoerceJavaToLua.coerce(getRuntime()));
-            globals.set("myPhysics",    CoerceJavaToLua.coerce(gameObject.getPhysicsBody().getBody()));
+            globals.set("myTransform",  CoerceJavaToLua.coerce(gameObject.getSelf().getTransform()));
+            globals.set("myComponent",  CoerceJavaToLua.coerce(getRuntimeComponent()));
+            globals.set("myPhysics",    CoerceJavaToLua.coerce(gameObject.getSelf().getPhysics()));
 
             errorOutput = null;
             registerPrint();
             restoreGlobalVariables();
-            markDirty();
+            notifyChanged();
         } catch (Throwable e) {
             // A failed load leaves globals set to a fresh table that may be only partly filled.
             logError("compiler", e);
@@ -183,8 +183,8 @@ public class PythonComponent extends Component {
     }
 
     @Override
-    public void onRemove() {
-        super.onRemove();
+    public void onDestroy() {
+        super.onDestroy();
         resetState();
     }
 
@@ -207,7 +207,7 @@ public class PythonComponent extends Component {
         } else {
             errorOutput += errMsg;
         }
-        markDirty();
+        notifyChanged();
     }
 
     public final void logError(String modName, Throwable e) {
@@ -285,7 +285,7 @@ public class PythonComponent extends Component {
         OneArgFunction printHandler = new OneArgFunction() {
             @Override
             public LuaValue call(LuaValue arg) {
-                getRuntime().print(arg.tojstring());
+                getRuntimeComponent().print(arg.tojstring());
                 return LuaValue.NIL;
             }
         };
@@ -381,25 +381,25 @@ public class PythonComponent extends Component {
     }
 
     @Override
-    public com.google.gson.j toJson(Context hint) {
+    public com.google.gson.JsonElement serialize(Context hint) {
         // Refreshes globalVariables from the live Lua state so the saved data matches current
         // values.
         captureGlobalVariables();
-        return super.toJson(hint);
+        return super.serialize(hint);
     }
 
     @Override
-    public String getComponentName() {
+    public String getTypeName() {
         return getScriptName();
     }
 
     @Override
-    public ComponentKind getType() {
+    public ComponentKind getKind() {
         return ComponentKind.PythonComponent;
     }
 
     @Override
-    public JAVARuntime.Component getRuntime() {
+    public JAVARuntime.Component getRuntimeComponent() {
         if (runtimeComponent == null) {
             runtimeComponent = new JAVARuntime.PythonComponent(this);
         }
@@ -407,7 +407,7 @@ public class PythonComponent extends Component {
     }
 
     @Override
-    public void setRuntime(JAVARuntime.Component runtimeComponent) {
+    public void setRuntimeComponent(JAVARuntime.Component runtimeComponent) {
         // The runtime must be a JAVARuntime.PythonComponent, or the cast throws.
         this.runtimeComponent = (JAVARuntime.PythonComponent) runtimeComponent;
     }

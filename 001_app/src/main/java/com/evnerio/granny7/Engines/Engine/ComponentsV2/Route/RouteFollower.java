@@ -1,6 +1,6 @@
 package com.evnerio.granny7.Engines.Engine.ComponentsV2.Route;
 
-import timing.FrameTimer;
+import timing2.FrameTimer;
 
 import app.route.RouteComponent;
 import app.text.Guid;
@@ -14,7 +14,7 @@ import rotation.RotationComponent;
 
 import editor.EditorState;
 
-import annotations.Inspectable;
+import inspector.Inspectable;
 
 import registry.ComponentDescriptor;
 import registry.ComponentRegistry;
@@ -60,12 +60,12 @@ public class RouteFollower extends Component {
             public Class getComponentClass() { return componentClass; }
 
             @Override
-            public String getTypeName() { return "RouteFollower"; }
+            public String getName() { return "RouteFollower"; }
         });
     }
 
     public RouteFollower() {
-        super("RouteFollower", true);
+        super("RouteFollower");
     }
 
     @Override
@@ -157,7 +157,7 @@ public class RouteFollower extends Component {
 
     public final void lookAt(Vector3 target) {
         if (rotationComponent == null) {
-            rotationComponent = (RotationComponent) gameObject.getComponent(ComponentKind.StandUp);
+            rotationComponent = (RotationComponent) gameObject.findComponent(ComponentKind.StandUp);
         }
 
         // For example, lookToLerp 10 at 0.016 s per frame turns 0.16 of the way each frame. A
@@ -185,9 +185,9 @@ public class RouteFollower extends Component {
         if (targetResolveAttempts >= 3)                     return;
         if (targetGUID == null || targetGUID.isEmpty())     return;
 
-        targetObject = WorldHelper.findGameObjectInWorld(targetGUID, EngineState.world);
+        targetObject = WorldHelper.findGameObjectInWorld(targetGUID, EngineState.currentWorld);
         route = targetObject != null
-                ? (RouteComponent) targetObject.getComponent(ComponentKind.Route)
+                ? (RouteComponent) targetObject.findComponent(ComponentKind.Route)
                 : null;
         targetResolveAttempts++;
     }
@@ -210,9 +210,9 @@ public class RouteFollower extends Component {
 
         targetResolveAttempts = 0;
         route = target != null
-                ? (RouteComponent) target.getComponent(ComponentKind.Route)
+                ? (RouteComponent) target.findComponent(ComponentKind.Route)
                 : null;
-        markDirty();
+        notifyChanged();
     }
 
     public void setRoute(RouteComponent route) {
@@ -240,8 +240,8 @@ public class RouteFollower extends Component {
         }
         lastTarget = targetObject;
 
-        // Steering happens only while the editor state is active.
-        if (EditorState.isActive()) {
+        // Steering happens only while playing.
+        if (EditorState.isPlaying()) {
             rotating = false;
             Vector3 position = self.transform.getPosition();
             Vector3 target   = null;
@@ -269,17 +269,17 @@ public class RouteFollower extends Component {
     }
 
     @Override
-    public String getComponentName() {
+    public String getTypeName() {
         return "RouteFollower";
     }
 
     @Override
-    public ComponentKind getType() {
+    public ComponentKind getKind() {
         return ComponentKind.RouteFollower;
     }
 
     @Override
-    public JAVARuntime.Component getRuntime() {
+    public JAVARuntime.Component getRuntimeComponent() {
         if (runtimeComponent == null) {
             runtimeComponent = new JAVARuntime.RouteFollower(this);
         }
@@ -287,7 +287,7 @@ public class RouteFollower extends Component {
     }
 
     @Override
-    public void setRuntime(JAVARuntime.Component runtimeComponent) {
+    public void setRuntimeComponent(JAVARuntime.Component runtimeComponent) {
         this.runtimeComponent = runtimeComponent;
     }
 }

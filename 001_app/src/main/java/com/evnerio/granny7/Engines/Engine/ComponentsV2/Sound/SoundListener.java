@@ -17,8 +17,24 @@ public class SoundListener extends Component implements Serializable {
      */
     public static volatile SoundListener current;
 
+    public transient JAVARuntime.Component runtimeComponent;
+
     public SoundListener() {
         super(TYPE_NAME);
+    }
+
+    /**
+     * The script wrapper, made on the first request and then kept.
+     */
+    @Override
+    public JAVARuntime.Component getRuntimeComponent() {
+        if (runtimeComponent == null) runtimeComponent = new JAVARuntime.SoundListener(this);
+        return runtimeComponent;
+    }
+
+    @Override
+    public void setRuntimeComponent(JAVARuntime.Component component) {
+        runtimeComponent = component;
     }
 
     @Override

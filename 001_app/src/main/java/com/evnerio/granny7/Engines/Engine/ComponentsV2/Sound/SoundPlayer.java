@@ -3,6 +3,7 @@ package com.evnerio.granny7.Engines.Engine.ComponentsV2.Sound;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
@@ -37,11 +38,31 @@ public class SoundPlayer extends Component implements Serializable {
     public float diameter;
     @Inspectable
     public boolean loop;
+    /**
+     * Playback pitch: 1 plays the sound as recorded, 2 an octave higher.
+     */
+    @Inspectable
+    public float pitch = 1f;
 
     public transient MediaPlayer mediaPlayer;
+    public transient JAVARuntime.Component runtimeComponent;
 
     public SoundPlayer() {
         super(TYPE_NAME);
+    }
+
+    /**
+     * The script wrapper, made on the first request and then kept.
+     */
+    @Override
+    public JAVARuntime.Component getRuntimeComponent() {
+        if (runtimeComponent == null) runtimeComponent = new JAVARuntime.SoundPlayer(this);
+        return runtimeComponent;
+    }
+
+    @Override
+    public void setRuntimeComponent(JAVARuntime.Component component) {
+        runtimeComponent = component;
     }
 
     @Override
@@ -57,6 +78,7 @@ public class SoundPlayer extends Component implements Serializable {
         copy.volume = volume;
         copy.diameter = diameter;
         copy.loop = loop;
+        copy.pitch = pitch;
         return copy;
     }
 
@@ -107,12 +129,25 @@ public class SoundPlayer extends Component implements Serializable {
             float v = volume * attenuation(gameObject);
             player.setVolume(v, v);
             player.prepare();
+            if (pitch != 1f) applyPitch(player);
             player.start();
             mediaPlayer = player;
         } catch (IOException | RuntimeException e) {
             e.printStackTrace();
             player.release();
         }
+    }
+
+    /**
+     * Sets the pitch; a sound playing changes at once.
+     */
+    public void setPitch(float pitch) {
+        this.pitch = pitch;
+        if (mediaPlayer != null) applyPitch(mediaPlayer);
+    }
+
+    private void applyPitch(MediaPlayer player) {
+        player.setPlaybackParams(new PlaybackParams().setPitch(pitch));
     }
 
     public void release() {

@@ -1,6 +1,6 @@
 package com.evnerio.granny7.Engines.Engine.ComponentsV2.Text3D;
 
-import render.RenderStats;
+import engine.RenderStats;
 
 import com.evnerio.granny7.Engines.Engine.Color.ColorINT;
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Camera;
@@ -19,7 +19,7 @@ import java.io.InputStream;
 import java.io.Serializable;
 import java.util.Objects;
 
-import annotations.Inspectable;
+import inspector.Inspectable;
 import registry.ComponentDescriptor;
 import registry.ComponentRegistry;
 import math.MathUtil;
@@ -232,7 +232,7 @@ public class Text3D extends Component implements Serializable {
             } else {
                 // The stream is opened only to check that the asset exists and is closed right
                 // away. A missing file falls back to the default font at the same resolution.
-                InputStream inputStream = AssetLoader.openAsset(fontFile);
+                InputStream inputStream = AssetLoader.openStream(fontFile);
                 font = (inputStream != null ? RenderStats.fontManager.obtainFont(fontFile, resolution) : RenderStats.fontManager.obtainDefaultFont(resolution));
 
                 try {
@@ -245,8 +245,8 @@ public class Text3D extends Component implements Serializable {
             if (fontFile == null || fontFile.isEmpty()) {
                 pendingFont = RenderStats.fontManager.obtainDefaultFont(resolution);
             } else {
-                AssetLoader loader = AssetRoot.loader;
-                InputStream inputStream = AssetLoader.openAsset(fontFile);
+                AssetLoader loader = AssetLoader.getInstance();
+                InputStream inputStream = AssetLoader.openStream(fontFile);
                 pendingFont = (inputStream != null ? RenderStats.fontManager.obtainFont(fontFile, resolution) : RenderStats.fontManager.obtainDefaultFont(resolution));
 
                 try {
@@ -276,17 +276,17 @@ public class Text3D extends Component implements Serializable {
         // Requires mesh to be non-null. With no font, only the last cached layout size is copied.
         if (font != null) {
             mesh.font = font;
-            attached.transform.copyMatrixTo(mesh.matrix);
-            mesh.text = text;
-            mesh.text3D = this;
+            attached.transform.copyMatrixTo(mesh.transform);
+            mesh.text = text.toString();
+            mesh.component = this;
             mesh.scale = scale;
             mesh.color = color;
             // The layout is rebuilt only when the font, text, scale or resolution differ from the
             // cached values.
             layoutCache.ensureLayout(font, text, scale, resolution);
         }
-        mesh.layoutWidth = layoutCache.width;
-        mesh.layoutHeight = layoutCache.height;
+        mesh.offsetX = layoutCache.width;
+        mesh.offsetY = layoutCache.height;
     }
 
     public void setColor(ColorINT color) {
@@ -306,12 +306,12 @@ public class Text3D extends Component implements Serializable {
     }
 
     public void setTextObject(Guid text) {
-        this.text = Guid.copy(text);
+        this.text = Guid.copyOf(text);
     }
 
     @Override
-    public void onEnable(GameObject attached, boolean isFirstEnable) {
-        super.onEnable(attached, isFirstEnable);
+    public void update(GameObject attached, boolean isFirstEnable) {
+        super.update(attached, isFirstEnable);
         // The font is updated before the mesh, so updateMesh has a font to copy on the first
         // enable.
         updateFont();
@@ -343,7 +343,7 @@ public class Text3D extends Component implements Serializable {
     @Override
     public Component clone() {
         Text3D clone = new Text3D();
-        clone.text = Guid.copy(text);
+        clone.text = Guid.copyOf(text);
         clone.color = ColorINT.copy(color);
         clone.scale = scale;
         clone.fontFile = fontFile;
@@ -471,7 +471,7 @@ public class Text3D extends Component implements Serializable {
             if (!valid) return false;
 
             if (newText == null) return false;
-            if (this.text.contentEquals(newText)) return true;
+            if (this.text.equalsGuid(newText)) return true;
             return false;
         }
 
@@ -513,7 +513,7 @@ public class Text3D extends Component implements Serializable {
                     // applyScale and all the measurements run under the font data's lock, so they
                     // use one consistent scale.
                     synchronized (font.getFontData().lock) {
-                        font.getFontData().applyScale(size);
+                        font.getFontData().setScale(size);
 
                         if (text != null && !text.isEmpty()) {
 
@@ -524,9 +524,9 @@ public class Text3D extends Component implements Serializable {
                             computeAscent(font, size);
                             computeDescent(font, size);
 
-                            this.text.copyFrom(text);
+                            this.text.set(text.toString());
                         } else {
-                            this.text.setText("");
+                            this.text.set("");
                             this.width = 0f;
                             this.height = 0f;
                             this.ascent = 0f;
@@ -542,7 +542,7 @@ public class Text3D extends Component implements Serializable {
                     this.width = 0f;
                     this.height = 0f;
                     this.valid = false;
-                    this.text.setText("");
+                    this.text.set("");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -596,7 +596,7 @@ public class Text3D extends Component implements Serializable {
     }
 
     public Guid getText() {
-        return Guid.copy(text);
+        return Guid.copyOf(text);
     }
 
     /**
@@ -612,7 +612,7 @@ public class Text3D extends Component implements Serializable {
     }
 
     @Override
-    public Component.ComponentKind getComponentType() {
+    public Component.ComponentKind getKind() {
         return Component.ComponentKind.Text3D;
     }
 }

@@ -1,6 +1,6 @@
 package com.evnerio.granny7.Engines.Engine.ComponentsV2.VideoPlayer;
 
-import annotations.Inspectable;
+import inspector.Inspectable;
 
 public class VideoConfig
 {

@@ -15,7 +15,7 @@ public class Component {
         AnimationPlayer, AreaTrigger, Array, AttachedModule, BlinkLight, Camera, Collider, DirectionalDoor,
         EnemyAITypeA, ForceField, HPOP, HPOPV2, HingeConstraint, IgnoreSave, JavaComponent, LaserCasting,
         Light, MeshRenderer, ModelRenderer, ParentOptions, ParticleEmitter, PathFinder, PhysicalButton, PointConstraint,
-        PythonComponent, Rigidbody, RoadPoint, Route, RouteFollower, STerrain, SUIConstraintLayout,
+        PythonComponent, Rigidbody, RoadPoint, Route, RouteFollower, STerrain, SUIButton, SUIConstraintLayout,
         SUIController, SUIDrivingWheel, SUIImage, SUIJoystick, SUIKeyEventListener, SUILinearLayout, SUIMask,
         SUIOpenLink, SUIProgressBar, SUIRect, SUIScrollView, SUISlideArea, SUIText, SkinnedModelRenderer, SoundListener, SoundPlayer, StandUp,
         Staticbody, Text3D, VehicleAI, VehicleAIWheel, VehiclePhysics, VehicleWheel, VoxelCollider,
@@ -119,6 +119,26 @@ public class Component {
     }
 
     public void onDestroy() {
+    }
+
+    /**
+     * A script asked this component to run its function name with args. Components that hold
+     * script code (Lua, Python) run it; the others have no functions and ignore the call.
+     */
+    public void callFunction(String name, Object... args) {
+    }
+
+    /**
+     * An engine event reached this component, such as an AssetReloadedEvent for a changed asset.
+     */
+    public void onAssetReloaded(app.scene2.GameEvent event) {
+    }
+
+    /**
+     * The component's saved form: its fields written by the asset Gson.
+     */
+    public com.google.gson.JsonElement serialize(android.content.Context context) {
+        return assets.AssetLoader.getGson().toJsonTree(this, Component.class);
     }
 
     /**

@@ -109,6 +109,10 @@ public class GameObject {
         return name;
     }
 
+    public Transform getTransform() {
+        return transform;
+    }
+
     public GameObject getParent() {
         return parent;
     }

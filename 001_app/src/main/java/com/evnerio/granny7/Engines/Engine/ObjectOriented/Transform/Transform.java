@@ -26,12 +26,72 @@ public class Transform {
         this.position.set(position);
     }
 
+    /**
+     * Sets the height of the local position.
+     */
+    public void setPositionY(float y) {
+        position.set(position.getX(), y, position.getZ());
+    }
+
+    /**
+     * Moves the local position by offset.
+     */
+    public void translate(Vector3 offset) {
+        position.set(position.getX() + offset.getX(), position.getY() + offset.getY(), position.getZ() + offset.getZ());
+    }
+
+    /**
+     * Moves the local position by (x, y, z) along the object's own axes (turned by its local
+     * rotation).
+     */
+    public void translate(float x, float y, float z) {
+        Vector3 step = rotation.rotate(x, y, z, new Vector3());
+        position.set(position.getX() + step.getX(), position.getY() + step.getY(), position.getZ() + step.getZ());
+    }
+
+    /**
+     * Turns the local rotation by x, y and z degrees about the object's own axes (x first, then
+     * y, then z).
+     */
+    public void rotate(float x, float y, float z) {
+        Quaternion turn = new Quaternion();
+        if (x != 0) rotation.multiply(Quaternion.fromAxisAngle(1, 0, 0, x, turn));
+        if (y != 0) rotation.multiply(Quaternion.fromAxisAngle(0, 1, 0, y, turn));
+        if (z != 0) rotation.multiply(Quaternion.fromAxisAngle(0, 0, 1, z, turn));
+    }
+
+    /**
+     * Moves the local position the fraction t of the way to target (t 0 stays, t 1 arrives; t is
+     * not clamped).
+     */
+    public void lerpPosition(Vector3 target, float t) {
+        position.set(
+                position.getX() + (target.getX() - position.getX()) * t,
+                position.getY() + (target.getY() - position.getY()) * t,
+                position.getZ() + (target.getZ() - position.getZ()) * t);
+    }
+
     public Quaternion getRotation() {
         return rotation;
     }
 
     public void setRotation(Quaternion rotation) {
         this.rotation.copyFrom(rotation);
+    }
+
+    /**
+     * Turns the local rotation the fraction t of the way to target, along the shorter arc.
+     */
+    public void slerpRotation(Quaternion target, float t) {
+        rotation.slerp(target, t);
+    }
+
+    /**
+     * A copy of the local position, rotation and scale, as an animation stores a bone.
+     */
+    public com.evnerio.granny7.Engines.Engine.ComponentsV2.SkeletonBone.Utils.SBoneTransform toBoneTransform() {
+        return new com.evnerio.granny7.Engines.Engine.ComponentsV2.SkeletonBone.Utils.SBoneTransform(
+                position.clone(), rotation.clone(), scale.clone());
     }
 
     public Vector3 getScale() {
@@ -68,6 +128,51 @@ public class Transform {
                 .mult(new Vector3f(s.getX() * position.getX(), s.getY() * position.getY(), s.getZ() * position.getZ()));
         Vector3 p = parent.getGlobalPosition();
         return new Vector3(p.getX() + local.x, p.getY() + local.y, p.getZ() + local.z);
+    }
+
+    /**
+     * Squared distance from the global position to the point (x, y, z).
+     */
+    public float squaredDistanceToPoint(float x, float y, float z) {
+        Vector3 p = getGlobalPosition();
+        return Vector3.lengthSquared(p.getX() - x, p.getY() - y, p.getZ() - z);
+    }
+
+    public float squaredDistanceToTransform(Transform other) {
+        Vector3 p = other.getGlobalPosition();
+        return squaredDistanceToPoint(p.getX(), p.getY(), p.getZ());
+    }
+
+    public float squaredDistanceToObject(GameObject object) {
+        return squaredDistanceToTransform(object.transform);
+    }
+
+    /**
+     * Distance from the global position to the point.
+     */
+    public float distanceToVector(Vector3 point) {
+        return (float) Math.sqrt(squaredDistanceToPoint(point.getX(), point.getY(), point.getZ()));
+    }
+
+    /**
+     * X of the global position.
+     */
+    public float getPositionX() {
+        return getGlobalPosition().getX();
+    }
+
+    /**
+     * Y of the global position.
+     */
+    public float getPositionY() {
+        return getGlobalPosition().getY();
+    }
+
+    /**
+     * Z of the global position.
+     */
+    public float getPositionZ() {
+        return getGlobalPosition().getZ();
     }
 
     public static com.jme3.math.Quaternion toJme(Quaternion q) {

@@ -2,7 +2,7 @@ package com.evnerio.granny7.Engines.Engine.SupremeUI.ComponentExtras;
 
 import JAVARuntime.STargetRect;
 
-import nodes.SceneNode;
+import app.scene.SceneNode;
 
 import display.DisplayManager;
 
@@ -29,7 +29,7 @@ import inspector.Inspectable;
 import ui.SUIRectReference;
 import ui.SizeSpec;
 
-import touch.InputHandler;
+import input.InputHandler;
 
 import app.geometry2.NormalizedRect;
 
@@ -238,7 +238,7 @@ public class SUIEventEntry implements PointerHandler {
             if (rectK == RectSource.Parent) {
                 GameObject p = rect.gameObject.parent;
                 if (p != null) {
-                    Component v = p.getComponent(
+                    Component v = p.findComponent(
                             Component.ComponentKind.SUIRect);
                     if (v == null) {
                         this.rectBounds.applyLayoutInjection(rect, this.ruleSet);
@@ -248,10 +248,10 @@ public class SUIEventEntry implements PointerHandler {
                     }
                 }
             } else {
-                // resolve runs first so that peekRect and getRect see the current target of the
+                // resolveGameObject runs first so that rect and getRect see the current target of the
                 // reference.
-                objectReference.resolve();
-                if (objectReference.peekRect() == null) {
+                objectReference.resolveGameObject();
+                if (objectReference.rect == null) {
                     this.rectBounds.applyLayoutInjection(rect, this.ruleSet);
                 } else {
                     SUIRect r = objectReference.getRect();
@@ -269,7 +269,7 @@ public class SUIEventEntry implements PointerHandler {
         // Converts the normalized display rect to pixels, truncated by the int cast. For example,
         // left 0.25 on a 1080-pixel-wide screen gives 270. With no display the previous values are
         // kept.
-        var display = DisplayManager.display;
+        var display = DisplayManager.current;
         if (display != null) {
             NormalizedRect dR = display.getRect();
             this.viewportBounds.left = (int) (dR.getLeft() * ScreenInfo.getWidth());

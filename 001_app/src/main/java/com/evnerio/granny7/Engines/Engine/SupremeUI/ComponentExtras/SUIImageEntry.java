@@ -3,14 +3,14 @@ package com.evnerio.granny7.Engines.Engine.SupremeUI.ComponentExtras;
 import app.error2.EngineException;
 import app.layout.RendererProvider;
 import app.message.Log2;
-import refs.TextureRefs;
+import app.ref.DefaultTextures;
 import app.scene.GameObjectUtils;
 
 import com.evnerio.granny7.Engines.Engine.Color.ColorINT;
 import com.evnerio.granny7.Engines.Engine.SupremeUI.Components.SUIRect;
 
-import textures.ReferencedObject;
-import textures.Texture2;
+import texture.ReferencedObject;
+import texture.Texture2;
 
 import java.io.Serializable;
 
@@ -156,7 +156,7 @@ public class SUIImageEntry implements Serializable {
     public void layout(SUIRect rect,
                        RendererProvider rendererProvider) {
         this.rect = rect;
-        this.widget.setRect(rect);
+        this.widget.setBounds(rect);
         loadTexture(rendererProvider);
         applyColor();
         applyImageType();
@@ -199,7 +199,7 @@ public class SUIImageEntry implements Serializable {
     public void setTexture(Texture2 texture) {
         this.texture = texture;
         if (this.texture instanceof ReferencedObject) {
-            this.imageFile = ((ReferencedObject) this.texture).getReferencePath();
+            this.imageFile = ((ReferencedObject) this.texture).getFilePath();
         } else {
             if (this.texture != null) {
                 this.imageFile = "@@";
@@ -244,12 +244,12 @@ public class SUIImageEntry implements Serializable {
     public final void loadTexture(RendererProvider rendererProvider) {
         if (this.imageFile != null && !this.imageFile.isEmpty()) {
             if (this.texture instanceof ReferencedObject) {
-                if (!((ReferencedObject) this.texture).getReferencePath().equals(this.imageFile)) {
+                if (!((ReferencedObject) this.texture).getFilePath().equals(this.imageFile)) {
                     try {
                         // Skip files that already failed to load.
                         if (lastLoadedFile != null && lastLoadedFile.equals(this.imageFile)) {
                         } else {
-                            this.texture = TextureRefs.loadTexture(this.imageFile);
+                            this.texture = DefaultTextures.load(this.imageFile);
                             lastLoadedFile = null;
                         }
                     } catch (EngineException e) {
@@ -272,7 +272,7 @@ public class SUIImageEntry implements Serializable {
                         // Skip files that already failed to load.
                         if (lastLoadedFile != null && lastLoadedFile.equals(this.imageFile)) {
                         } else {
-                            this.texture = TextureRefs.loadTexture(this.imageFile);
+                            this.texture = DefaultTextures.load(this.imageFile);
                             lastLoadedFile = null;
                         }
                     } catch (EngineException e) {
@@ -291,7 +291,7 @@ public class SUIImageEntry implements Serializable {
         }
         // With no texture, the skin falls back to the provider's renderer.
         if (this.texture != null) {
-            if (!this.texture.isValid()) {
+            if (this.texture.isLoaded()) {
                 this.widget.skin = this.texture;
             } else {
                 this.widget.skin = rendererProvider.getRenderer();

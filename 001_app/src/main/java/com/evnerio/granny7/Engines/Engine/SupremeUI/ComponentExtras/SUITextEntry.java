@@ -13,7 +13,7 @@ import com.evnerio.granny7.Engines.Engine.Color.ColorINT;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component;
 import com.evnerio.granny7.Engines.Engine.SupremeUI.Components.SUIRect;
 
-import storage.AssetLoader;
+import assets.AssetLoader;
 
 import java.util.Objects;
 
@@ -23,7 +23,7 @@ import ui.SizeModeMapper;
 import ui.SizeModeMapper.SizeMode;
 import ui.widgets.TextWidget;
 
-import utils.StringUtils;
+import strings.StringUtils;
 
 /**
  * A UI layout component entry representing text content within a UI rectangle.
@@ -251,7 +251,7 @@ public class SUITextEntry {
         }
         if (font == null) {
             if (fontFile == null || fontFile.isEmpty()) {
-                font = RenderStats.fontFactory.createDefault(resolution);
+                font = RenderStats.fontManager.obtainDefaultFont(resolution);
             } else {
                 String resFontFile = fontFile;
                 // When the asset path contains the marker, the marker is removed, fontFile is
@@ -266,9 +266,9 @@ public class SUITextEntry {
                 // after. A missing file falls back to the default font at the same resolution.
                 java.io.InputStream is = AssetLoader.open(resFontFile);
                 if (is != null) {
-                    font = RenderStats.fontFactory.create(resFontFile, resolution);
+                    font = RenderStats.fontManager.obtainFont(resFontFile, resolution);
                 } else {
-                    font = RenderStats.fontFactory.createDefault(resolution);
+                    font = RenderStats.fontManager.obtainDefaultFont(resolution);
                 }
                 try {
                     if (is != null) {
@@ -282,7 +282,7 @@ public class SUITextEntry {
             // The new font is loaded into pendingFont and swapped in once it is ready.
             if (font.getSize() != resolution || !font.getAssetPath().equals(fontFile)) {
                 if (fontFile == null || fontFile.isEmpty()) {
-                    pendingFont = RenderStats.fontFactory.createDefault(resolution);
+                    pendingFont = RenderStats.fontManager.obtainDefaultFont(resolution);
                 } else {
                     String resFontFile = fontFile;
                     if (AssetPaths.getAssetPath() != null &&
@@ -293,9 +293,9 @@ public class SUITextEntry {
                     }
                     java.io.InputStream is = AssetLoader.open(resFontFile);
                     if (is != null) {
-                        pendingFont = RenderStats.fontFactory.create(resFontFile, resolution);
+                        pendingFont = RenderStats.fontManager.obtainFont(resFontFile, resolution);
                     } else {
-                        pendingFont = RenderStats.fontFactory.createDefault(resolution);
+                        pendingFont = RenderStats.fontManager.obtainDefaultFont(resolution);
                     }
                     try {
                         if (is != null) {
@@ -316,7 +316,7 @@ public class SUITextEntry {
     public void updateGuiText(SUIRect rect,
                               Component owner) {
         loadFont();
-        guiText.setRect(rect);
+        guiText.setBounds(rect);
         guiText.textColor = color;
         guiText.visible = !ignoreMask;
         guiText.layer = rect.getAlignment();

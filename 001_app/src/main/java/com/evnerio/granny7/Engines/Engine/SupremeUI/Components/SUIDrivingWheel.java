@@ -2,7 +2,7 @@ package com.evnerio.granny7.Engines.Engine.SupremeUI.Components;
 
 import JAVARuntime.Component;
 
-import core.FrameTimer;
+import timing2.FrameTimer;
 
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component.ComponentKind;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
@@ -155,8 +155,8 @@ public class SUIDrivingWheel extends RectComponent {
     }
 
     @Override
-    public void onRemove() {
-        super.onRemove();
+    public void onDestroy() {
+        super.onDestroy();
         eventEntry.dispose();
     }
 
@@ -183,8 +183,8 @@ public class SUIDrivingWheel extends RectComponent {
     }
 
     @Override
-    public void onDeactivate(GameObject gameObject, boolean inspector) {
-        super.onDeactivate(gameObject, inspector);
+    public void onDisable(GameObject gameObject, boolean inspector) {
+        super.onDisable(gameObject, inspector);
         // Clearing the flags keeps a reactivated wheel from reporting a stale press or release.
         eventEntry.deactivate();
         if (down)
@@ -205,7 +205,7 @@ public class SUIDrivingWheel extends RectComponent {
     public final void updateTargetRect() {
         if (pivot == Pivot.Child0) {
             if(targetRect != null) {
-                if(GameObjectUtils.isNullOrDestroyed(targetRect.gameObject)) {
+                if(GameObjectUtils.isDead(targetRect.gameObject)) {
                     targetRect = null;
                 } else {
                     if(gameObject.getChildCount() <= 0)
@@ -227,12 +227,12 @@ public class SUIDrivingWheel extends RectComponent {
             // If the child slot is null the previous target is left unchanged.
             if(go == null)
                 return;
-            targetRect = (SUIRect) go.getComponent(ComponentKind.SUIRect);
+            targetRect = (SUIRect) go.findComponent(ComponentKind.SUIRect);
         } else {
             // With Other, the reference is resolved on every call and a missing target clears
             // targetRect.
-            objectReference.resolve();
-            if(objectReference.getTarget() == null)
+            objectReference.resolveGameObject();
+            if(objectReference.getGameObject() == null)
                 targetRect = null;
             else
                 targetRect = objectReference.getRect();
@@ -260,7 +260,7 @@ public class SUIDrivingWheel extends RectComponent {
                     GameObject child = targetRect.gameObject.getChild(0);
                     if(child == null)
                         return;
-                    SUIRect rect = (SUIRect) child.getComponent(ComponentKind.SUIRect);
+                    SUIRect rect = (SUIRect) child.findComponent(ComponentKind.SUIRect);
                     if(rect != null && (rect.getLayoutInjection() instanceof SUIConstraintInjection)) {
                         SUIConstraintInjection injection = (SUIConstraintInjection) rect.getLayoutInjection();
                         injection.width = screenW;
@@ -337,7 +337,7 @@ public class SUIDrivingWheel extends RectComponent {
                 }
                 // Using absolute values keeps the range valid even if maxAngle is negative, e.g.
                 // maxAngle -90 still clamps to -90..90.
-                wheelAngle = MathUtil.clamp(-MathUtil.absolute(maxAngle), wheelAngle, MathUtil.absolute(maxAngle));
+                wheelAngle = MathUtil.clamp(-MathUtil.abs(maxAngle), wheelAngle, MathUtil.abs(maxAngle));
                 lastAngle = angle;
             } else {
                 // On release the target snaps to 0 and the sentinel is restored, so the wheel
@@ -348,7 +348,7 @@ public class SUIDrivingWheel extends RectComponent {
 
             // The step is lerpSpeed times the frame time times the remaining gap, so the wheel
             // moves fast when far off and slows near the target.
-            smoothedAngle = MathUtil.moveTowards(smoothedAngle, wheelAngle, lerpSpeed * FrameTimer.getDeltaTime() * (wheelAngle - smoothedAngle));
+            smoothedAngle = MathUtil.moveTowards(smoothedAngle, wheelAngle, lerpSpeed * FrameTimer.getDeltaTime() * MathUtil.abs(wheelAngle - smoothedAngle));
             // Normalized steering value: smoothedAngle 180 with maxAngle 360 gives 0.5; a negative
             // maxAngle flips the sign.
             direction.setX(smoothedAngle / maxAngle);
@@ -372,7 +372,7 @@ public class SUIDrivingWheel extends RectComponent {
             updateTargetRect();
             resizeInjections(screenW, screenH);
             if(targetRect != null) {
-                targetRect.getRotation().setEulerAngles(0, 0, smoothedAngle);
+                targetRect.getRotation().setFromEuler(0, 0, smoothedAngle);
             }
 
         } else {
@@ -414,8 +414,7 @@ public class SUIDrivingWheel extends RectComponent {
         return new SUIDrivingWheel(eventEntry.clone());
     }
 
-    @Override
-    public ComponentFilter getComponentFilter() {
+    public ComponentFilter getFilter() {
         return componentType;
     }
 

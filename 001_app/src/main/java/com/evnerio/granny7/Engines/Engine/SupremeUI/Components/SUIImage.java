@@ -12,8 +12,6 @@ import app.theme.ThemeRegistry;
 
 import app.view.ItemProvider;
 
-import core.RenderStats;
-
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component.ComponentKind;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evnerio.granny7.Engines.Engine.SupremeUI.ComponentExtras.SUIImageEntry;
@@ -21,7 +19,7 @@ import com.evnerio.granny7.Engines.Engine.SupremeUI.ComponentExtras.SUIImageEntr
 import engine.component.ComponentFilter;
 import engine.component.ComponentTypeBinding;
 
-import reference.ReferencedObject;
+import texture.ReferencedObject;
 
 import inspector.Inspectable;
 
@@ -92,7 +90,7 @@ public class SUIImage extends RectComponent implements ItemProvider {
     public SUIImage(SUIImageEntry entry, Guid themeName) {
         super("SUIImage");
         imageEntry = entry;
-        themeGetterName = new Guid(themeName);
+        themeGetterName = Guid.copyOf(themeName);
     }
 
     public SUIImage(String typeName) {
@@ -124,11 +122,11 @@ public class SUIImage extends RectComponent implements ItemProvider {
     public ReferencedObject getTheme() {
         Theme theme = getThemeCache();
         if(theme != null) {
-            return theme.extractSprite(RenderStats.instance.getRenderState());
+            return theme.extractSprite(ThemeRegistry.assets);
         }
-        // Without a theme the render state's default reference is used, so the image always has
+        // Without a theme the theme assets' default sprite is used, so the image always has
         // something to draw.
-        return RenderStats.instance.getRenderState().getDefaultReference();
+        return ThemeRegistry.assets.getSprite();
     }
 
     public SUIImageEntry getImageEntry() {
@@ -196,8 +194,7 @@ public class SUIImage extends RectComponent implements ItemProvider {
         return new SUIImage(imageEntry.clone());
     }
 
-    @Override
-    public ComponentFilter getComponentFilter() {
+    public ComponentFilter getFilter() {
         return componentType;
     }
 

@@ -14,14 +14,14 @@ import com.evnerio.granny7.Engines.Engine.SupremeUI.ComponentExtras.SUIEventEntr
 import com.evnerio.granny7.Engines.Engine.Vector.Vector2;
 import com.evnerio.granny7.Engines.Input.VOS.Axis;
 
-import editor.Inspectable;
+import inspector.Inspectable;
 
 import engine.component.ComponentFilter;
 import engine.component.ComponentTypeBinding;
-import graph.SceneNode;
+import app.scene.SceneNode;
 import input.InputHandler;
 import math.MathUtil;
-import timing.FrameTimer;
+import timing2.FrameTimer;
 
 import java.util.Objects;
 
@@ -71,7 +71,7 @@ public class SUIJoystick extends RectComponent{
     }
 
     @Override
-    public Component getOrCreateComponent() {
+    public Component getRuntimeComponent() {
         // The runtime wrapper is created lazily, once per instance. setRuntimeComponent can
         // replace it.
         if(runtimeComponent == null) {
@@ -91,7 +91,7 @@ public class SUIJoystick extends RectComponent{
     }
 
     @Override
-    public ComponentKind getComponentKind() {
+    public ComponentKind getKind() {
         return ComponentKind.SUIJoystick;
     }
 
@@ -174,8 +174,7 @@ public class SUIJoystick extends RectComponent{
 
     public final ComponentFilter componentType
          = new ComponentTypeBinding(SUIRect.class, NAME, "SUIRect");
-    @Override
-    public ComponentFilter getComponentType() { return componentType; }
+    public ComponentFilter getFilter() { return componentType; }
 
     /** Get the input vector
      * @return The input vector */
@@ -185,9 +184,9 @@ public class SUIJoystick extends RectComponent{
     }
 
     @Override
-    public void onDetach()
+    public void onDetach(GameObject gameObject, boolean recursive)
     {
-        super.onDetach();
+        super.onDetach(gameObject, recursive);
         eventEntry.dispose();
     }
 
@@ -244,7 +243,7 @@ public class SUIJoystick extends RectComponent{
             if(targetRect != null){
                 // In Child0 mode a cached rect is kept only while its object is alive and is still
                 // child 0. Otherwise it is resolved again.
-                if(GameObjectUtils.isNullOrDestroyed(targetRect.
+                if(GameObjectUtils.isDead(targetRect.
                         gameObject)|| gameObject.getChildCount() <= 0){
                     targetRect = null;
                 }else{
@@ -261,7 +260,7 @@ public class SUIJoystick extends RectComponent{
                     // A null child returns with targetRect still null, so the handle is not moved
                     // this call.
                     if(child == null) return;
-                    targetRect = (SUIRect) child.getComponent(ComponentKind.SUIRect);
+                    targetRect = (SUIRect) child.findComponent(ComponentKind.SUIRect);
                 }else{
                     targetRect = null;
                     return;
@@ -294,15 +293,15 @@ public class SUIJoystick extends RectComponent{
             float cx = inputVector.x;
             float cy = inputVector.y;
 
-            // Normalises a copy of the input, then clamps each component to the sphereScale bound
-            // of that normalised direction.
+            // Normalises a copy of the input, then clamps each component to the absolute value
+            // of that normalised direction, which keeps the stick inside the unit circle.
             if(spherical){
                 sphericalVector.set(inputVector);
                 sphericalVector.normalize();
 
 
-                float Cx = MathUtil.sphereScale(sphericalVector.x);
-                float Cy = MathUtil.sphereScale(sphericalVector.y);
+                float Cx = MathUtil.abs(sphericalVector.x);
+                float Cy = MathUtil.abs(sphericalVector.y);
 
                 cx = MathUtil.clamp(-Cx, inputVector.x, Cx);
                 cy = MathUtil.clamp(-Cy, inputVector.y, Cy);
@@ -314,14 +313,14 @@ public class SUIJoystick extends RectComponent{
                 // Example of the blend factor: target 1, current 0, lerpSpeed 1, dt 0.016 gives (1
                 // - 0 + 0.01) * 20 * 0.016 = 0.3232.
                 smoothX = MathUtil.lerp(smoothX, cx,
-                        (cx - smoothX + 0.01f) * 20f
+                        MathUtil.abs(cx - smoothX + 0.01f) * 20f
                         * lerpSpeed * FrameTimer.getDeltaTime());
             }
             if(smoothY == -99999f){
                 smoothY = cy; // first sample, no smoothing yet
             }else{
                 smoothY = MathUtil.lerp(smoothY, cy,
-                        (cy - smoothY + 0.01f) * 20f
+                        MathUtil.abs(cy - smoothY + 0.01f) * 20f
                         * lerpSpeed * FrameTimer.getDeltaTime());
             }
             // map smoothed input from [-1, 1] to [0, 1] of the free space

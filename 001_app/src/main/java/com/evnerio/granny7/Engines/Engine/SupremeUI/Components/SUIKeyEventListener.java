@@ -12,7 +12,7 @@ import com.evnerio.granny7.Engines.Engine.SupremeUI.ComponentExtras.SUIEventEntr
 import com.evnerio.granny7.Engines.Engine.Vector.Vector2;
 import com.evnerio.granny7.Engines.Input.VOS.Key;
 
-import editor.Inspectable;
+import inspector.Inspectable;
 
 import engine.component.ComponentFilter;
 import engine.component.ComponentTypeBinding;
@@ -46,7 +46,7 @@ public class SUIKeyEventListener extends RectComponent{
     }
 
     @Override
-    public Component getOrCreateComponent() {
+    public Component getRuntimeComponent() {
         if(this.runtimeComponent == null) {
             this.runtimeComponent = new JAVARuntime.SUIKeyEventListener(this);
         }
@@ -64,7 +64,7 @@ public class SUIKeyEventListener extends RectComponent{
     }
 
     @Override
-    public ComponentKind getComponentKind() {
+    public ComponentKind getKind() {
         return ComponentKind.SUIKeyEventListener;
     }
 
@@ -124,8 +124,7 @@ public class SUIKeyEventListener extends RectComponent{
 
     public final ComponentFilter componentType
          = new ComponentTypeBinding(SUIRect.class, NAME, "SUIRect");
-    @Override
-    public ComponentFilter getComponentType() { return componentType; }
+    public ComponentFilter getFilter() { return componentType; }
 
     /** Get the event entry object
      * @return The event entry */
@@ -145,9 +144,9 @@ public class SUIKeyEventListener extends RectComponent{
      * Called when the component is detached
      */
     @Override
-    public void onDetach()
+    public void onDetach(GameObject gameObject, boolean recursive)
     {
-        super.onDetach();
+        super.onDetach(gameObject, recursive);
         // Releases the key so it does not stay held after the component is removed.
         if (boundKey != null) {
             boundKey.setPressed( false );
@@ -190,7 +189,7 @@ public class SUIKeyEventListener extends RectComponent{
      * @param keyName The key name to set */
     public void setKeyName2(Guid keyName) 
     {
-        this.keyName = new Guid(keyName);
+        this.keyName = Guid.copyOf(keyName);
     }
 
     @Override
@@ -228,7 +227,7 @@ public class SUIKeyEventListener extends RectComponent{
         if (boundKey != null) {
             if (keyName != null && !keyName.isEmpty()) {
                 try {
-                    if (!boundKey.matches( keyName )) {
+                    if (!boundKey.hasName( Guid.asString(keyName) )) {
                         boundKey = null;
                     }
                 } catch (Exception e) {
@@ -241,7 +240,7 @@ public class SUIKeyEventListener extends RectComponent{
         }
         // Lookup by name happens only when no key is held.
         if (boundKey == null && (keyName != null && !keyName.isEmpty())) {
-            boundKey = InputHandler.findKey(keyName);
+            boundKey = InputHandler.getKey(Guid.asString(keyName));
         }
         // down and up are cleared each call. wasDown and wasUp hold the edge, so each flag is true
         // for one call per touch or release.

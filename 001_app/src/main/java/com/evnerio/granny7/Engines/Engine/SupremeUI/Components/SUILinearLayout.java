@@ -12,7 +12,7 @@ import app.view.LayoutHolder;
 
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 
-import editor.Inspectable;
+import inspector.Inspectable;
 
 import engine.component.ComponentFilter;
 
@@ -47,7 +47,7 @@ public class SUILinearLayout extends RectComponent implements LayoutHolder
     }
 
     @Override
-    public Component getOrCreateComponent() {
+    public Component getRuntimeComponent() {
         if(this.runtimeComponent == null) {
             this.runtimeComponent = new JAVARuntime.SUILinearLayout(this);
         }
@@ -65,7 +65,7 @@ public class SUILinearLayout extends RectComponent implements LayoutHolder
     }
 
     @Override
-    public ComponentKind getComponentKind() {
+    public ComponentKind getKind() {
         return ComponentKind.SUILinearLayout;
     }
 
@@ -103,8 +103,7 @@ public class SUILinearLayout extends RectComponent implements LayoutHolder
     public final ComponentFilter componentType
          = new RectLayoutRule();
         
-    @Override
-    public ComponentFilter getComponentType() { return componentType; }
+    public ComponentFilter getFilter() { return componentType; }
 
     /**
      * The conversion goes by constant name, so both enums must share the names Horizontal and
@@ -167,8 +166,8 @@ public class SUILinearLayout extends RectComponent implements LayoutHolder
     }
 
     @Override
-    public void onDetach(){
-        super.onDetach();
+    public void onDetach(GameObject gameObject, boolean recursive){
+        super.onDetach(gameObject, recursive);
         // Withdraws the published layout so the game object no longer refers to it.
         if(this.gameObject != null) gameObject.layout = null;
     }

@@ -8,13 +8,13 @@ import app.ref.DefaultTextures;
 
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 
-import editor.Inspectable;
+import inspector.Inspectable;
 
 import engine.component.ComponentFilter;
 import engine.component.ComponentTypeBinding;
 
-import graphics.ReferencedObject;
-import graphics.Texture2;
+import texture.ReferencedObject;
+import texture.Texture2;
 
 import registry.ComponentDescriptor;
 import registry.ComponentRegistry;
@@ -45,7 +45,7 @@ public class SUIMask extends RectComponent
     }
 
     @Override
-    public Component getOrCreateComponent() {
+    public Component getRuntimeComponent() {
         if(this.runtimeComponent == null) {
             this.runtimeComponent = new JAVARuntime.SUIMask(this);
         }
@@ -63,7 +63,7 @@ public class SUIMask extends RectComponent
     }
 
     @Override
-    public ComponentKind getComponentKind() {
+    public ComponentKind getKind() {
         return ComponentKind.SUIMask;
     }
 
@@ -91,8 +91,7 @@ public class SUIMask extends RectComponent
     public final ComponentFilter componentType
          = new ComponentTypeBinding(SUIRect.class, NAME, "SUIRect");
         
-    @Override
-    public ComponentFilter getComponentType() { return componentType; }
+    public ComponentFilter getFilter() { return componentType; }
 
     public PaddedWidget getMaskState() { return widget; }
 
@@ -129,7 +128,7 @@ public class SUIMask extends RectComponent
             // load when missing or when the file changed
             if (texture == null || (texture instanceof ReferencedObject
                     && !((ReferencedObject) texture).getFileName().equals(imageFile))) {
-                texture = DefaultTextures.loadTexture(imageFile);
+                texture = DefaultTextures.load(imageFile);
             }
         } else {
             // An empty or null imageFile always clears the texture, including one set through

@@ -5,7 +5,7 @@ import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 
 import app.text.Guid;
 
-import browser.Browser;
+import app.util.Browser;
 
 import inspector.Inspectable;
 
@@ -31,7 +31,7 @@ public class SUIOpenLink extends com.evnerio.granny7.Engines.Engine.ObjectOrient
             }
 
             @Override
-            public String getComponentName() {
+            public String getName() {
                 return TYPE_NAME;
             }
         });
@@ -47,7 +47,7 @@ public class SUIOpenLink extends com.evnerio.granny7.Engines.Engine.ObjectOrient
     }
 
     @Override
-    public JAVARuntime.Component getOrCreateComponent() {
+    public JAVARuntime.Component getRuntimeComponent() {
         // Created on the first request and reused afterwards; setRuntimeComponent can replace it.
         if (this.runtimeComponent == null) {
             this.runtimeComponent = new JAVARuntime.SUIOpenLink(this);
@@ -65,7 +65,7 @@ public class SUIOpenLink extends com.evnerio.granny7.Engines.Engine.ObjectOrient
     }
 
     public String getURLString() {
-        return Guid.getText(URL);
+        return Guid.asString(URL);
     }
 
     public void setURL(String link) {
@@ -80,7 +80,7 @@ public class SUIOpenLink extends com.evnerio.granny7.Engines.Engine.ObjectOrient
     @Override
     public void onAttach(GameObject gameObject, boolean firstAdding) {
         super.onAttach(gameObject, firstAdding);
-        if (!EditorState.isEditMode()) return;
+        if (!EditorState.isPlaying()) return;
         // A missing or empty URL never opens anything, even while a button is held.
         if (URL == null || URL.isEmpty()) return;
         for (int i = 0; i < gameObject.getComponentCount(); ++i) {
@@ -112,7 +112,7 @@ public class SUIOpenLink extends com.evnerio.granny7.Engines.Engine.ObjectOrient
     }
 
     @Override
-    public ComponentKind getComponentKind() {
+    public ComponentKind getKind() {
         return ComponentKind.SUIOpenLink;
     }
 

@@ -3,7 +3,7 @@ package com.evnerio.granny7.Engines.Engine.SupremeUI.Components;
 import JAVARuntime.Component;
 import JAVARuntime.Screen;
 
-import scene.SceneNode;
+import app.scene.SceneNode;
 
 import app.layout.RectComponent;
 import app.scene.GameObjectUtils;
@@ -38,9 +38,9 @@ public class SUIProgressBar extends RectComponent {
     public static final String TYPE_NAME="SUIProgressBar";
     public static final Class<SUIProgressBar> TYPE=SUIProgressBar.class;
     @Inspectable
-    public SUICircularProgressBar.ChildTarget handler=SUICircularProgressBar.ChildTarget.Child0;
+    public ChildSlot handler=ChildSlot.Child0;
     @Inspectable
-    public SUICircularProgressBar.ChildTarget text=SUICircularProgressBar.ChildTarget.Child1;
+    public ChildSlot text=ChildSlot.Child1;
     @Inspectable
     public SUIRectReference handlerReference=new SUIRectReference();
     @Inspectable
@@ -81,7 +81,7 @@ public class SUIProgressBar extends RectComponent {
             }
 
             @Override
-            public String getComponentName() {
+            public String getName() {
                 return "SUIProgressBar";
             }
         });
@@ -109,7 +109,7 @@ public class SUIProgressBar extends RectComponent {
     }
 
     @Override
-    public Component getOrCreateComponent() {
+    public Component getRuntimeComponent() {
         // Created on the first request and reused afterwards; setRuntimeComponent can replace it.
         if (this.runtimeComponent==null) {
             this.runtimeComponent=new JAVARuntime.SUIProgressBar(this);
@@ -117,7 +117,7 @@ public class SUIProgressBar extends RectComponent {
         return this.runtimeComponent;
     }
 
-    public SUICircularProgressBar.ChildTarget getHandler() {
+    public ChildSlot getHandler() {
         return handler;
     }
 
@@ -129,7 +129,7 @@ public class SUIProgressBar extends RectComponent {
         return mode;
     }
 
-    public SUICircularProgressBar.ChildTarget getText() {
+    public ChildSlot getText() {
         return text;
     }
 
@@ -148,7 +148,7 @@ public class SUIProgressBar extends RectComponent {
         return setText;
     }
 
-    public void setHandler(SUICircularProgressBar.ChildTarget handler) {
+    public void setHandler(ChildSlot handler) {
         this.handler=handler;
     }
 
@@ -160,17 +160,17 @@ public class SUIProgressBar extends RectComponent {
         this.setText=setText;
     }
 
-    public void setText(SUICircularProgressBar.ChildTarget text) {
+    public void setText(ChildSlot text) {
         this.text=text;
     }
 
     // Keeps the cached component while it still belongs to the selected child, otherwise looks it up again.
-    public final <T extends com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component> T findChild(final com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component cacheComponent, final SUICircularProgressBar.ChildTarget childSlot, final SUIRectReference rectReference, final ComponentKind componentKind) {
+    public final <T extends com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component> T findChild(final com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component cacheComponent, final ChildSlot childSlot, final SUIRectReference rectReference, final ComponentKind componentKind) {
         T component=null;
-        if (childSlot==SUICircularProgressBar.ChildTarget.Child0) {
+        if (childSlot==ChildSlot.Child0) {
             // The cached component is kept only while its object is alive and the parent still has
             // this slot's index. It is also kept when the child at that index is null.
-            if (cacheComponent != null && !GameObjectUtils.isNullOrDestroyed(cacheComponent.gameObject) && gameObject.getChildCount()>0) {
+            if (cacheComponent != null && !GameObjectUtils.isDead(cacheComponent.gameObject) && gameObject.getChildCount()>0) {
                 final GameObject child0=gameObject.getChild(0);
                 if (child0==null || cacheComponent.gameObject==child0) {
                     component=(T)cacheComponent;
@@ -180,13 +180,13 @@ public class SUIProgressBar extends RectComponent {
                 if (gameObject.getChildCount()>0) {
                     final GameObject child0=gameObject.getChild(0);
                     if (child0!=null) {
-                        component=(T)child0.getComponent(componentKind);
+                        component=(T)child0.findComponent(componentKind);
                     }
                 }
             }
         }
-        else if (childSlot==SUICircularProgressBar.ChildTarget.Child1) {
-            if (cacheComponent != null && !GameObjectUtils.isNullOrDestroyed(cacheComponent.gameObject) && gameObject.getChildCount()>1) {
+        else if (childSlot==ChildSlot.Child1) {
+            if (cacheComponent != null && !GameObjectUtils.isDead(cacheComponent.gameObject) && gameObject.getChildCount()>1) {
                 final GameObject child1=gameObject.getChild(1);
                 if (child1==null || cacheComponent.gameObject==child1) {
                     component=(T)cacheComponent;
@@ -196,7 +196,7 @@ public class SUIProgressBar extends RectComponent {
                 if (gameObject.getChildCount()>1) {
                     final GameObject child1=gameObject.getChild(1);
                     if (child1!=null) {
-                        component=(T)child1.getComponent(componentKind);
+                        component=(T)child1.findComponent(componentKind);
                     }
                 }
             }
@@ -204,7 +204,7 @@ public class SUIProgressBar extends RectComponent {
         else {
             // Any other slot resolves the reference on every call and keeps no cache; an
             // unresolved reference yields null.
-            rectReference.resolve();
+            rectReference.resolveGameObject();
             if (rectReference.getRect()!=null) {
                 component= rectReference.getComponent(componentKind);
             }
@@ -348,8 +348,7 @@ public class SUIProgressBar extends RectComponent {
     }
 
     public final ComponentFilter componentType=new ComponentTypeBinding(SUIRect.class,"SUIProgressBar","SUIRect");
-    @Override
-    public ComponentFilter getComponentType() {
+    public ComponentFilter getFilter() {
         return componentType;
     }
 
@@ -379,7 +378,7 @@ public class SUIProgressBar extends RectComponent {
     }
 
     @Override
-    public ComponentKind getComponentKind() {
+    public ComponentKind getKind() {
         return ComponentKind.SUIProgressBar;
     }
 

@@ -4,9 +4,9 @@ import JAVARuntime.Component;
 import JAVARuntime.GUIUtils;
 import JAVARuntime.Point2;
 
-import scene.SceneNode;
+import app.scene.SceneNode;
 
-import time.FrameTimer;
+import timing2.FrameTimer;
 
 import app.layout.RectComponent;
 import app.layout.ScrollViewLayoutRule;
@@ -17,14 +17,14 @@ import com.evnerio.granny7.Engines.Engine.Vector.Vector2;
 
 import engine.component.ComponentFilter;
 
-import annotation.KeepAnnotation;
+import annotations.KeepAnnotation;
 
 import inspector.Inspectable;
 
 import registry.ComponentDescriptor;
 import registry.ComponentRegistry;
 
-import util.MathUtil;
+import math.MathUtil;
 
 public class SUIScrollView extends RectComponent {
     public enum Orientation {
@@ -126,19 +126,19 @@ public class SUIScrollView extends RectComponent {
     }
 
     @Override
-    public ComponentKind getComponentType() {
+    public ComponentKind getKind() {
         return ComponentKind.SUIScrollView;
     }
 
     @Override
-    public Component getNativeComponent() {
+    public Component getRuntimeComponent() {
         if (nativeComponent == null)
             nativeComponent = new JAVARuntime.SUIScrollView(this);
         return nativeComponent;
     }
 
     @Override
-    public void setNativeComponent(Component component) {
+    public void setRuntimeComponent(Component component) {
         this.nativeComponent = component;
     }
 
@@ -175,8 +175,8 @@ public class SUIScrollView extends RectComponent {
     }
 
     @Override
-    public void onUpdate(GameObject object, boolean augmentsOnly) {
-        super.onUpdate(object, augmentsOnly);
+    public void update(GameObject object, boolean augmentsOnly) {
+        super.update(object, augmentsOnly);
         if (rect == null) return;
         SUIRect c = null;
         scrollStarted = true;
@@ -255,8 +255,7 @@ public class SUIScrollView extends RectComponent {
 
     public final ComponentFilter scrollState = new ScrollViewLayoutRule();
 
-    @Override
-    public ComponentFilter getScrollState() {
+    public ComponentFilter getFilter() {
         return scrollState;
     }
 

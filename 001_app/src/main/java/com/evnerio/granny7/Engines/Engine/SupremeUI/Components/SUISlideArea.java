@@ -2,7 +2,7 @@ package com.evnerio.granny7.Engines.Engine.SupremeUI.Components;
 
 import JAVARuntime.Component;
 
-import touch.SceneNode;
+import app.scene.SceneNode;
 
 import app.layout.RectComponent;
 
@@ -17,12 +17,12 @@ import com.evnerio.granny7.Engines.Input.VOS.Axis;
 import engine.component.ComponentFilter;
 import engine.component.ComponentTypeBinding;
 
-import annotations.Inspectable;
+import inspector.Inspectable;
 
 import registry.ComponentDescriptor;
 import registry.ComponentRegistry;
 
-import utils.MathUtil;
+import math.MathUtil;
 
 import ui.SizeSpec;
 
@@ -47,7 +47,7 @@ public class SUISlideArea extends RectComponent {
 			}
 
 			@Override
-			public String getComponentName() {
+			public String getName() {
 				return SUISlideArea.TYPE_NAME;
 			}
 			
@@ -120,10 +120,10 @@ public class SUISlideArea extends RectComponent {
 	}
 
 	@Override
-	public Component getNativeComponent() {
+	public Component getRuntimeComponent() {
 		Component c = runtimeComponent;
 		if (c == null) {
-			// The native wrapper is created on first request and cached. setNativeComponent can
+			// The native wrapper is created on first request and cached. setRuntimeComponent can
 			// replace it.
 			runtimeComponent = c = new JAVARuntime.SUISlideArea(this);
 		}
@@ -137,12 +137,12 @@ public class SUISlideArea extends RectComponent {
 	}
 
 	@Override
-	public com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component.ComponentKind getComponentType() {
+	public com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component.ComponentKind getKind() {
 		return com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component.ComponentKind.SUISlideArea;
 	}
 	
 	@Override
-	public void setNativeComponent(Component runtimeComponent) {
+	public void setRuntimeComponent(Component runtimeComponent) {
 		this.runtimeComponent = runtimeComponent;
 	}
 	
@@ -155,8 +155,8 @@ public class SUISlideArea extends RectComponent {
 	}
 	
 	@Override
-	public void clearReferences() {
-		super.clearReferences();
+	public void onDestroy() {
+		super.onDestroy();
 		eventEntry.dispose();
 		if (axis != null) {
 			axis.getValue().setAll(0);
@@ -263,13 +263,13 @@ public class SUISlideArea extends RectComponent {
 			} else {
 				// -1 means not computed yet. The threshold is computed once, as 5 dp in pixels.
 				if (dragThreshold == -1) {
-					dragThreshold = MathUtil.dpToPixels(5.0f);
+					dragThreshold = MathUtil.dipToPixels(5);
 				}
 				
 				final float getDistSquared = touchTarget.getPosition().distanceSquared(dragStart); 
 				
 				//if the drag vector was outside threshold, calculate movement by the delta
-				if (getDistSquared >= dragThreshold) {
+				if (getDistSquared >= dragThreshold * dragThreshold) {
 					touchTarget.getDelta(this.dragVector);
 					if (this.dragVector.getLength() <= 1) {
 						this.dragVector.setAll(0);
@@ -314,8 +314,7 @@ public class SUISlideArea extends RectComponent {
 		return new SUISlideArea(this.eventEntry.clone());
 	}
 
-	@Override
-	public ComponentFilter getComponentFilter() {
+	public ComponentFilter getFilter() {
 		return typeKey;
 	}
 

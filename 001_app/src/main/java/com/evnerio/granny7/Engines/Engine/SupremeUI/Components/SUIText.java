@@ -16,7 +16,7 @@ import engine.component.ComponentTypeBinding;
 
 import java.util.Objects;
 
-import annotations.Inspectable;
+import inspector.Inspectable;
 
 import registry.ComponentDescriptor;
 import registry.ComponentRegistry;
@@ -42,7 +42,7 @@ public class SUIText extends RectComponent  implements ItemProvider {
 			}
 
 			@Override
-			public String getComponentName() {
+			public String getName() {
 				return SUIText.TYPE_NAME;
 			}
 			
@@ -72,7 +72,7 @@ public class SUIText extends RectComponent  implements ItemProvider {
 	}
 	
 	@Override
-	public Component getNativeComponent() {
+	public Component getRuntimeComponent() {
 		Component c = this.runtimeComponent;
 		if (c == null) {
 			this.runtimeComponent = c = new JAVARuntime.SUIText(this);
@@ -87,12 +87,12 @@ public class SUIText extends RectComponent  implements ItemProvider {
 	}
 	
 	@Override
-	public com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component.ComponentKind getComponentType() {
+	public com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component.ComponentKind getKind() {
 		return com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component.ComponentKind.SUIText;
 	}
 
 	@Override
-	public void setNativeComponent(Component runtimeComponent) {
+	public void setRuntimeComponent(Component runtimeComponent) {
 		this.runtimeComponent = runtimeComponent;
 	}
 	
@@ -190,7 +190,7 @@ public class SUIText extends RectComponent  implements ItemProvider {
 			float spacingAddition = 0;
 			// Spacing is added between characters only: 4 characters get 3 gaps, and 0 or 1
 			// characters get none.
-			if (lineLength > 1) spacingAddition = (lineLength - 1) * font.getFontData().spacing * scaleX * 0.18f;
+			if (lineLength > 1) spacingAddition = (lineLength - 1) * font.getFontData().charSpacing * scaleX * 0.18f;
 			
 			length += spacingAddition;
 			
@@ -231,8 +231,7 @@ public class SUIText extends RectComponent  implements ItemProvider {
 		return font.getFontData().lineHeight * scaleY * 0.18f * lines.length / 2.0f;
 	}
 
-	@Override
-	public ComponentFilter getComponentFilter() {
+	public ComponentFilter getFilter() {
 		return typeKey;
 	}
 

@@ -11,7 +11,7 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-import annotations.Inspectable;
+import inspector.Inspectable;
 import assets.AssetLoader;
 import core.AssetRoot;
 
@@ -32,7 +32,7 @@ public class AudioEffect implements Serializable {
      * Creates the effect subclass named by the "serialisedType" entry of the JSON.
      */
     public static AudioEffect deserialize(String json) {
-        AssetLoader loader = AssetRoot.loader;
+        AssetLoader loader = AssetRoot.assetLoader;
         Gson gson = AssetLoader.getGson();
         try {
             JSONObject obj = new JSONObject(json);

@@ -7,7 +7,7 @@ import android.media.MediaPlayer;
 
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.Sound.SoundPlayer;
 
-import annotations.Inspectable;
+import inspector.Inspectable;
 
 public class BassBoost extends AudioEffect {
     public static final String TYPE = "BassBoost";

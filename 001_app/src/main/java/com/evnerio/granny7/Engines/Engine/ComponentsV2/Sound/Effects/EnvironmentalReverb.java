@@ -6,7 +6,7 @@ import android.media.audiofx.PresetReverb;
 
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.Sound.SoundPlayer;
 
-import annotations.Inspectable;
+import inspector.Inspectable;
 
 public class EnvironmentalReverb extends AudioEffect {
 

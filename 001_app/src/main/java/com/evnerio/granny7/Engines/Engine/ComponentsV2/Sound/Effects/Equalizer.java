@@ -7,7 +7,7 @@ import android.media.MediaPlayer;
 
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.Sound.SoundPlayer;
 
-import annotations.Inspectable;
+import inspector.Inspectable;
 import math.MathUtil;
 
 public class Equalizer extends AudioEffect {

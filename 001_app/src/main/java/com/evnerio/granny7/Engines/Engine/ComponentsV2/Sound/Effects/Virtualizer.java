@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.Sound.SoundPlayer;
 
-import annotations.Inspectable;
+import inspector.Inspectable;
 
 public class Virtualizer extends AudioEffect {
     public static final String TYPE = "Virtualizer";

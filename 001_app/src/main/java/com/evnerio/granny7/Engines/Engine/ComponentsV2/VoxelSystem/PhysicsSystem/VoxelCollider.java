@@ -29,7 +29,7 @@ public class VoxelCollider extends Component
         ComponentRegistry.register(new ComponentDescriptor()
         {
             @Override
-            public Class getType() {return TYPE;}
+            public Class getComponentClass() {return TYPE;}
 
             @Override
             public String getName() {return NAME;}
@@ -358,7 +358,7 @@ public class VoxelCollider extends Component
     }
 
     @Override
-    public String getName() {
+    public String getTypeName() {
         return NAME;
     }
 

@@ -11,7 +11,7 @@ import annotations.KeepAnnotation;
 import inspector.Inspectable;
 import registry.ComponentDescriptor;
 import registry.ComponentRegistry;
-import mathutil.MathUtil;
+import math.MathUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class VoxelPhysics extends Component
         ComponentRegistry.register(new ComponentDescriptor()
         {
             @Override
-            public Class getType()
+            public Class getComponentClass()
             {
                 return TYPE;
             }
@@ -139,7 +139,7 @@ public class VoxelPhysics extends Component
 
         // The step grows with the square of the remaining gap, e.g. gravity 20, current 0 and dt
         // 1/24 give a step of 400/24 ≈ 16.7.
-        this.currentGravity= MathUtil.approach(this.currentGravity, this.gravity,
+        this.currentGravity= MathUtil.moveTowards(this.currentGravity, this.gravity,
                 (this.gravity - this.currentGravity) * (this.gravity - this.currentGravity) * dt);
         // Gravity stops accumulating once |vy| reaches |maxGravitySpeed|. The last step may pass
         // that limit by one increment.
@@ -262,8 +262,8 @@ public class VoxelPhysics extends Component
     public void onAttach(GameObject gameObject, boolean mustRecreateInstance)
     {
         super.onAttach(gameObject, mustRecreateInstance);
-        // The ticker is started only while EditorState.isEditing() is true.
-        if (EditorState.isEditing()) this.ticker.start();
+        // The ticker advances only while the game is playing.
+        if (EditorState.isPlaying()) this.ticker.start();
     }
 
     @KeepAnnotation
@@ -326,7 +326,7 @@ public class VoxelPhysics extends Component
     }
 
     @Override
-    public String getName() {
+    public String getTypeName() {
         return NAME;
     }
 

@@ -1,6 +1,6 @@
 package com.evnerio.granny7.Engines.Engine.ComponentsV2.VoxelSystem.PlayerSystem;
 
-import b3.FrameTimer;
+import timing2.FrameTimer;
 
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
@@ -10,19 +10,19 @@ import com.evnerio.granny7.Engines.Input.VOS.Key;
 
 import app.text.Guid;
 
-import n9.FloatRounding;
+import rounding.FloatRounding;
 
-import q5.ComponentDescriptor;
+import registry.ComponentDescriptor;
 
-import q5.ComponentRegistry;
+import registry.ComponentRegistry;
 
-import l2.EditorState;
+import editor.EditorState;
 
-import p2.KeepAnnotation;
+import annotations.KeepAnnotation;
 
-import q1.Inspectable;
+import inspector.Inspectable;
 
-import y8.InputHandler;
+import input.InputHandler;
 
 /**
  * Moves and turns its game object each frame from a joystick axis, a slide axis and a run key, all
@@ -77,7 +77,7 @@ public class VoxelPlayerController extends Component{
     }
 
     @Override
-    public String getComponentName() {
+    public String getTypeName() {
         return TYPE_NAME;
     }
 
@@ -87,7 +87,7 @@ public class VoxelPlayerController extends Component{
     }
 
     @Override
-    public ComponentKind getComponentType() {
+    public ComponentKind getKind() {
         return ComponentKind.VoxelPlayerController;
     }
 
@@ -129,8 +129,8 @@ public class VoxelPlayerController extends Component{
     }
 
     @Override
-    public void applyMovement(GameObject gameObject, boolean playing) {
-        super.applyMovement(gameObject, playing);
+    public void update(GameObject gameObject, boolean playing) {
+        super.update(gameObject, playing);
         // The base movement runs first, and input moves the object only while the editor reports
         // play mode.
         if (!EditorState.isPlaying()) {
@@ -232,8 +232,8 @@ public class VoxelPlayerController extends Component{
     static {
         // Registers this type with the component registry once, when the class is initialized.
         ComponentRegistry.register(new ComponentDescriptor() {
-            @Override public Class getTypeClass() { return TYPE; }
-            @Override public String getTypeName() { return TYPE_NAME; }
+            @Override public Class getComponentClass() { return TYPE; }
+            @Override public String getName() { return TYPE_NAME; }
         });
     }
 }

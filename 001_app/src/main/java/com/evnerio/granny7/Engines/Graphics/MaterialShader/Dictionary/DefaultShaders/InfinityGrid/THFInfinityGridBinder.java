@@ -54,7 +54,7 @@ public class THFInfinityGridBinder extends ShaderBinder {
     }
 
     @Override
-    public void deserialize(List<SerializableShaderEntry> list) {
+    public void readEntries(List<SerializableShaderEntry> list) {
         // "diffuse" takes precedence. "color" is consulted only when no "diffuse" entry exists,
         // and a missing or unreadable entry keeps the current tint.
         var e0 = SerializableShaderEntry.find("diffuse", "Color", list);
@@ -75,7 +75,7 @@ public class THFInfinityGridBinder extends ShaderBinder {
     }
 
     @Override
-    public void serialize(List<SerializableShaderEntry> list) {
+    public void writeEntries(List<SerializableShaderEntry> list) {
         List<SerializableShaderEntry> retList = new ArrayList<>();
 
         SerializableShaderEntry e0;

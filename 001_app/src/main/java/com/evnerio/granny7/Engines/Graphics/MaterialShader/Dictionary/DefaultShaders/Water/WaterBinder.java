@@ -27,14 +27,14 @@ import editor.EditorHidden;
 
 import exceptions.EntryNotFoundException;
 
-import graphics.GlTextureSurface;
-import graphics.Texture2;
+import texture.GlTextureSurface;
+import texture.Texture2;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.MathUtil;
+import math.MathUtil;
 
 @Bindable
 public class WaterBinder extends ShaderBinder {
