@@ -52,18 +52,18 @@ public class ButtonTest {
 
         SceneNode finger = new SceneNode(0, 100, 900);
         InputHandler.nodes.add(finger);
-        button.onAttach(object, false);
+        button.update(object, false);
         assertTrue(script.isDown());
         assertTrue(script.isPressed());
         InputHandler.endFrame();
 
-        button.onAttach(object, false);
+        button.update(object, false);
         assertFalse(script.isDown());
         assertTrue(script.isPressed());
         InputHandler.endFrame();
 
         finger.phase = SceneNode.Phase.Released;
-        button.onAttach(object, false);
+        button.update(object, false);
         assertFalse(script.isDown());
         assertFalse(script.isPressed());
     }

@@ -60,14 +60,14 @@ public class DrivingWheelTest {
         // Right of the centre (angle 0): the first touching frame only records the angle.
         SceneNode finger = new SceneNode(0, 300, 800);
         InputHandler.nodes.add(finger);
-        wheel.onAttach(object, false);
+        wheel.update(object, false);
         assertEquals(0f, axis.getValue().x, 1e-5f);
         InputHandler.endFrame();
 
         // A quarter turn counter-clockwise, to above the centre: the wheel aims at -90 degrees and
         // moves 8 * 0.1 * 90 = 72 of them this frame.
         finger.moveTo(200, 700);
-        wheel.onAttach(object, false);
+        wheel.update(object, false);
         assertEquals(-72f / 360f, axis.getValue().x, 1e-4f);
         Quaternion expected = new Quaternion().setFromEuler(0, 0, -72f);
         assertEquals(expected.getZ(), pivotRect.getRotation().getZ(), 1e-4f);
@@ -75,13 +75,13 @@ public class DrivingWheelTest {
         InputHandler.endFrame();
 
         // Held there: 8 * 0.1 * 18 = 14.4 more.
-        wheel.onAttach(object, false);
+        wheel.update(object, false);
         assertEquals(-86.4f / 360f, axis.getValue().x, 1e-4f);
         InputHandler.endFrame();
 
         // Let go: back towards 0 by 8 * 0.1 * 86.4 = 69.12.
         finger.phase = SceneNode.Phase.Released;
-        wheel.onAttach(object, false);
+        wheel.update(object, false);
         assertEquals(-17.28f / 360f, axis.getValue().x, 1e-4f);
     }
 }

@@ -53,7 +53,7 @@ public class JoystickTest {
 
         // Screen y grows downwards: 750 down is 250 up, 50 above the centre.
         InputHandler.nodes.add(new SceneNode(0, 250, 750));
-        joystick.onAttach(object, false);
+        joystick.update(object, false);
         assertEquals(0.5f, script.getValue().getX(), 1e-4f);
         assertEquals(0.5f, script.getValue().getY(), 1e-4f);
         assertEquals(0.5f, axis.getValue().x, 1e-4f);
@@ -62,13 +62,13 @@ public class JoystickTest {
 
         // Dragged far left and down: each side is clamped to -1.
         InputHandler.nodes.get(0).moveTo(0, 990);
-        joystick.onAttach(object, false);
+        joystick.update(object, false);
         assertEquals(-1f, script.getValue().getX(), 1e-4f);
         assertEquals(-1f, script.getValue().getY(), 1e-4f);
         InputHandler.endFrame();
 
         InputHandler.nodes.get(0).phase = SceneNode.Phase.Released;
-        joystick.onAttach(object, false);
+        joystick.update(object, false);
         assertEquals(0f, script.getValue().getX(), 1e-4f);
         assertEquals(0f, axis.getValue().y, 1e-4f);
     }

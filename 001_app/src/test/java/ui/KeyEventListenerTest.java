@@ -50,25 +50,25 @@ public class KeyEventListenerTest {
 
         SceneNode finger = new SceneNode(0, 150, 850);
         InputHandler.nodes.add(finger);
-        listener.onAttach(object, false);
+        listener.update(object, false);
         assertTrue(InputHandler.getKey("jump").down);
         assertTrue(InputHandler.getKey("jump").isPressed());
         InputHandler.endFrame();
 
-        listener.onAttach(object, false);
+        listener.update(object, false);
         assertFalse(InputHandler.getKey("jump").down);
         assertTrue(InputHandler.getKey("jump").isPressed());
         InputHandler.endFrame();
 
         finger.phase = SceneNode.Phase.Released;
-        listener.onAttach(object, false);
+        listener.update(object, false);
         assertFalse(InputHandler.getKey("jump").isPressed());
         assertTrue(InputHandler.getKey("jump").up);
         InputHandler.endFrame();
 
         // A finger outside the rect presses nothing.
         InputHandler.nodes.add(new SceneNode(1, 500, 850));
-        listener.onAttach(object, false);
+        listener.update(object, false);
         assertFalse(InputHandler.getKey("jump").isPressed());
     }
 }

@@ -59,6 +59,7 @@ public class ProgressBarTest {
         SUIProgressBar progress = new SUIProgressBar();
         progress.value = 30f;
         bar.addComponent(progress);
+        progress.update(bar, false);
         SUICoordinatorInjection fillSize = (SUICoordinatorInjection) fillRect.layoutInjection;
         assertEquals(SizeMode.MatchParent, fillSize.widthUnitType);
         assertEquals(0.3f, fillSize.widthPercentage, 1e-5f);
@@ -68,7 +69,7 @@ public class ProgressBarTest {
         progress.detectUserTap = true;
         progress.eventEntry.inputMode = SUIEventEntry.InputMode.Ghost;
         InputHandler.nodes.add(new SceneNode(0, 150, 880));
-        progress.onAttach(bar, false);
+        progress.update(bar, false);
         assertEquals(25f, progress.getValue(), 1e-4f);
         assertEquals(0.25f, fillSize.widthPercentage, 1e-5f);
         assertEquals("25%", text.getText());

@@ -28,10 +28,10 @@ public class RectComponent extends Component {
     }
 
     @Override
-    public void onAttach(GameObject gameObject, boolean fromOld) {
-        // getRect() reads gameObject, so the base attach runs first; the lookup then fills the
+    public void update(GameObject gameObject, boolean fromOld) {
+        // getRect() reads gameObject, so the base update runs first; the lookup then fills the
         // rect field right away.
-        super.onAttach(gameObject, fromOld);
+        super.update(gameObject, fromOld);
         getRect();
     }
 }

@@ -80,8 +80,8 @@ public class ConstraintLayoutComponent extends RectComponent implements LayoutHo
      * changes.
      */
     @Override
-    public void onAttach(GameObject gameObject, boolean attached) {
-        super.onAttach(gameObject, attached);
+    public void update(GameObject gameObject, boolean attached) {
+        super.update(gameObject, attached);
 
         if (rect != null) {
             if (layout == null) {

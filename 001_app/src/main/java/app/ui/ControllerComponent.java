@@ -95,14 +95,14 @@ public class ControllerComponent extends RectComponent {
     }
 
     /**
-     * onAttach sets this back to true.
+     * update sets this back to true.
      */
     public void clearAttached() {
         attached = false;
     }
 
     /**
-     * onAttach sets this back to true.
+     * update sets this back to true.
      */
     public void clearActive() {
         active = false;
@@ -119,8 +119,8 @@ public class ControllerComponent extends RectComponent {
      * attach.
      */
     @Override
-    public void onAttach(GameObject gameObject, boolean attached) {
-        super.onAttach(gameObject, attached);
+    public void update(GameObject gameObject, boolean attached) {
+        super.update(gameObject, attached);
         this.active = true;
         this.attached = true;
         Renderer.RenderResources.stateCache.add(this);

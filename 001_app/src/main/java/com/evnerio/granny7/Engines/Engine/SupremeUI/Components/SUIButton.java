@@ -87,8 +87,8 @@ public class SUIButton extends RectComponent {
     }
 
     @Override
-    public void onAttach(GameObject gameObject, boolean fromProject) {
-        super.onAttach(gameObject, fromProject);
+    public void update(GameObject gameObject, boolean fromProject) {
+        super.update(gameObject, fromProject);
         if (down) down = false;
         if (rect != null) {
             eventEntry.updateTouchTarget(rect, null);

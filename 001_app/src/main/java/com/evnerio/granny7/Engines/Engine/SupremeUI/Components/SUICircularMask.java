@@ -45,9 +45,9 @@ public class SUICircularMask extends RectComponent
      * Same texture handling as SUIMask, then the sector goes to the widget's circular metrics.
      */
     @Override
-    public void onAttach(GameObject gameObject, boolean fromProject)
+    public void update(GameObject gameObject, boolean fromProject)
     {
-        super.onAttach(gameObject, fromProject);
+        super.update(gameObject, fromProject);
 
         if (imageFile != null && !imageFile.isEmpty()) {
             if (texture == null || (texture instanceof ReferencedObject

@@ -175,7 +175,7 @@ public class SUIDrivingWheel extends RectComponent {
 
     //NOTE: This method can invalidate axis name field
     public void setAxis(Axis axis) {
-        // A null axis keeps the old name, so the next onAttach can look the axis up again by that
+        // A null axis keeps the old name, so the next update can look the axis up again by that
         // name.
         if(axis != null)
             this.axisName = axis.getName();
@@ -275,8 +275,8 @@ public class SUIDrivingWheel extends RectComponent {
     }
 
     @Override
-    public void onAttach(GameObject gameObject, boolean inspector) {
-        super.onAttach(gameObject, inspector);
+    public void update(GameObject gameObject, boolean inspector) {
+        super.update(gameObject, inspector);
 
 
         // Data saved before version 1 gets outside-rect touches turned off once; the bump stops it
@@ -354,7 +354,7 @@ public class SUIDrivingWheel extends RectComponent {
             direction.setX(smoothedAngle / maxAngle);
             if (eventEntry.isTouching()) {
 
-                // down is cleared at the top of every onAttach, so it is true only on the call
+                // down is cleared at the top of every update, so it is true only on the call
                 // where a touch begins; wasPressed blocks it until release.
                 if (!down && !wasPressed) {
                     down = true;
@@ -410,7 +410,7 @@ public class SUIDrivingWheel extends RectComponent {
     @Override
     public com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component clone() {
         // Only the event entry is copied; other settings start at their defaults, and version 0
-        // makes onAttach reapply the outside-rect setting.
+        // makes update reapply the outside-rect setting.
         return new SUIDrivingWheel(eventEntry.clone());
     }
 

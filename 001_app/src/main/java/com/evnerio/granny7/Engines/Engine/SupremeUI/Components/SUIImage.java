@@ -162,13 +162,13 @@ public class SUIImage extends RectComponent implements ItemProvider {
 
     @Override
     public boolean isEmpty() {
-        // Reports the rendered flag: set by onAttach after a layout and cleared by refresh.
+        // Reports the rendered flag: set by update after a layout and cleared by refresh.
         return rendered;
     }
 
     @Override
-    public void onAttach(GameObject gameObject, boolean inspector) {
-        super.onAttach(gameObject, inspector);
+    public void update(GameObject gameObject, boolean inspector) {
+        super.update(gameObject, inspector);
         // Layout happens only once a rect exists; until then rendered stays false.
         if(rect != null) {
             imageEntry.layout(rect, rendererProvider);

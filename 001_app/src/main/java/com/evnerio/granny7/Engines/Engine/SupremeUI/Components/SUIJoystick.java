@@ -212,7 +212,7 @@ public class SUIJoystick extends RectComponent{
      * @param axis An axis to link to */
     public void setAxis(Axis axis)
     {
-        // A null axis also clears the name, so onAttach will not look an axis up again.
+        // A null axis also clears the name, so update will not look an axis up again.
         axisName = axis != null ? axis.getName() : null;
         this.axis = axis;
     }
@@ -342,9 +342,9 @@ public class SUIJoystick extends RectComponent{
      * handle, then writes the axis.
      */
     @Override
-    public void onAttach(GameObject gameObject, boolean fromProject)
+    public void update(GameObject gameObject, boolean fromProject)
     {
-        super.onAttach(gameObject, fromProject);
+        super.update(gameObject, fromProject);
         // Older data (version < 1) gets outside-rect dispatch turned off once. The version is then
         // saved as 1 so this is not repeated.
         if(version < 1){

@@ -180,7 +180,7 @@ public class SUIKeyEventListener extends RectComponent{
      * @param key The key object to link to */
     public void setBoundKey(Key key)
     {
-        // A null key also clears the name, so onAttach skips the lookup.
+        // A null key also clears the name, so update skips the lookup.
         keyName = key != null ? new Guid(key.getName()) : null;
         boundKey = key;
     }
@@ -197,7 +197,7 @@ public class SUIKeyEventListener extends RectComponent{
     {
         super.onDisable(gameObject, fromProject);
         eventEntry.deactivate();
-        // keyPending makes the key release happen once per disable. onAttach clears it. The up
+        // keyPending makes the key release happen once per disable. update clears it. The up
         // flag is passed through as it stands.
         if (!keyPending) {
             if (boundKey != null) {
@@ -218,9 +218,9 @@ public class SUIKeyEventListener extends RectComponent{
     }
 
     @Override
-    public void onAttach(GameObject gameObject, boolean fromProject)
+    public void update(GameObject gameObject, boolean fromProject)
     {
-        super.onAttach(gameObject, fromProject);
+        super.update(gameObject, fromProject);
         // The bound key is dropped when the name is empty, when it no longer matches, or when
         // matching throws.
         if (keyName == null || keyName.isEmpty()) boundKey = null;

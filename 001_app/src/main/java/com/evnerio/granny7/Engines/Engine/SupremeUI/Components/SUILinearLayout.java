@@ -173,8 +173,8 @@ public class SUILinearLayout extends RectComponent implements LayoutHolder
     }
 
     @Override
-    public void onAttach(GameObject gameObject, boolean fromProject){
-        super.onAttach(gameObject, fromProject);
+    public void update(GameObject gameObject, boolean fromProject){
+        super.update(gameObject, fromProject);
         if(rect == null) return;
 
         boolean isReversed = isReversed();

@@ -118,9 +118,9 @@ public class SUIMask extends RectComponent
     }
 
     @Override
-    public void onAttach(GameObject gameObject, boolean fromProject)
+    public void update(GameObject gameObject, boolean fromProject)
     {
-        super.onAttach(gameObject, fromProject);
+        super.update(gameObject, fromProject);
 
         // Reloads only when no texture is held or a file-backed texture points at a different
         // file. A texture without a file name is kept as long as imageFile is set.

@@ -78,8 +78,8 @@ public class SUIOpenLink extends com.evnerio.granny7.Engines.Engine.ObjectOrient
 
     // Opens the link as soon as a button or key listener on the same object is pressed.
     @Override
-    public void onAttach(GameObject gameObject, boolean firstAdding) {
-        super.onAttach(gameObject, firstAdding);
+    public void update(GameObject gameObject, boolean firstAdding) {
+        super.update(gameObject, firstAdding);
         if (!EditorState.isPlaying()) return;
         // A missing or empty URL never opens anything, even while a button is held.
         if (URL == null || URL.isEmpty()) return;

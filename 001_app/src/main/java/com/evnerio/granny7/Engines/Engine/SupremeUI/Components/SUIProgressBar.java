@@ -214,8 +214,8 @@ public class SUIProgressBar extends RectComponent {
     }
 
     @Override
-    public void onAttach(GameObject gameObject, boolean firstAdding) {
-        super.onAttach(gameObject,firstAdding);
+    public void update(GameObject gameObject, boolean firstAdding) {
+        super.update(gameObject,firstAdding);
         // Touch handling runs before sizing, so a tap's value is shown in the same attach.
         if (rect!=null) {
             if (detectUserTap) {

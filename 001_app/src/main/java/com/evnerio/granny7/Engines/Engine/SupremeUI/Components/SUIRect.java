@@ -160,8 +160,8 @@ public class SUIRect extends Component {
     }
 
     @Override
-    public void onAttach(GameObject owner, boolean first) {
-        super.onAttach(owner, first);
+    public void lateUpdate(GameObject owner, boolean first) {
+        super.lateUpdate(owner, first);
 
         // An existing view is bound and refreshed before the injection is reset. Both pending
         // flags are set so the next pass lays out and draws the rect.

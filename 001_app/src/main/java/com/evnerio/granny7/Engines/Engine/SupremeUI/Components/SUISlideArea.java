@@ -30,7 +30,7 @@ import input.InputHandler;
 
 /**
  * Turns touch drags on its rect into a vector written to a named input axis. All state is
- * recomputed on each onAttach call.
+ * recomputed on each update call.
  */
 public class SUISlideArea extends RectComponent {
 
@@ -179,7 +179,7 @@ public class SUISlideArea extends RectComponent {
 	 * Binds the given axis and stores its name.
 	 */
 	public void setAxis(Axis axis) {
-		// A null axis also clears the name, so onAttach will not look the axis up again.
+		// A null axis also clears the name, so update will not look the axis up again.
 		this.axisName = axis != null ? axis.getName() : null;
 		this.axis = axis;
 	}
@@ -208,8 +208,8 @@ public class SUISlideArea extends RectComponent {
 	}
 	
 	@Override
-	public void onAttach(GameObject attachedTo, boolean isPooled) {
-		super.onAttach(attachedTo, isPooled);
+	public void update(GameObject attachedTo, boolean isPooled) {
+		super.update(attachedTo, isPooled);
 		
 		// Runs only once per object. Objects saved before version 1 get outside-rect dispatch
 		// disabled, and later attaches skip this step.

@@ -112,8 +112,8 @@ public class SUIText extends RectComponent  implements ItemProvider {
 	}
 
 	@Override
-	public void onAttach(GameObject attachedTo, boolean isPooled) {
-		super.onAttach(attachedTo, isPooled);
+	public void update(GameObject attachedTo, boolean isPooled) {
+		super.update(attachedTo, isPooled);
 		
 		SUIRect rect = super.rect;
 		if (rect != null) {
