@@ -574,6 +574,8 @@ public abstract class Renderer {
         public static int triangleCount = 0;
         public static int batchCount = 0;
         public static int vertexCount = 0;
+        /** Real texture maps bound by the binders that count them. */
+        public static int textureCount = 0;
 
         /**
          * Stores the current draw call and triangle counts into the active {@link World}
@@ -593,6 +595,7 @@ public abstract class Renderer {
                 triangleCount = 0;
                 batchCount = 0;
                 vertexCount = 0;
+                textureCount = 0;
             } catch (Exception | Error e) {
                 e.printStackTrace();
             }

@@ -73,8 +73,8 @@ public class RingShape extends ShapeBase {
         float finalZ = 0.0f;
         for (int i = 0;i < segments;i++) {
             float val = dAngle * i;
-            float cosVal = MathUtil.cos(val);
-            float yVal = MathUtil.sin(val);
+            float cosVal = MathUtil.cos((float) Math.toRadians(val));
+            float yVal = MathUtil.sin((float) Math.toRadians(val));
             float fx = cosVal * v_emitter.getRingShape().getRadius();
             float fy = yVal * v_emitter.getRingShape().getRadius();
 
@@ -84,11 +84,11 @@ public class RingShape extends ShapeBase {
         for (int i = 0;i < segments;i++) {
             float val = dAngle * i;
             float p = 90.0f - v_emitter.getRingShape().getInnerAngle();
-            float cosVal = MathUtil.cos(val);
-            float yVal = MathUtil.sin(val);
+            float cosVal = MathUtil.cos((float) Math.toRadians(val));
+            float yVal = MathUtil.sin((float) Math.toRadians(val));
             // sin(90 - innerAngle) is the vertical share of the lift. innerAngle 0 gives the
             // normal (0,0,1), so that rim sits one unit straight above the base.
-            float pcosVal = MathUtil.sin(p);
+            float pcosVal = MathUtil.sin((float) Math.toRadians(p));
             float ppcosVal = 1.0f - pcosVal;
 
             normal.set(cosVal * ppcosVal, yVal * ppcosVal, pcosVal);
@@ -108,9 +108,9 @@ public class RingShape extends ShapeBase {
         for (int i = 0;i < segments;i++) {
             float val = dAngle * i;
             float p = 90.0f - v_emitter.getRingShape().getOuterAngle();
-            float cosVal = MathUtil.cos(val);
-            float yVal = MathUtil.sin(val);
-            float pcosVal = MathUtil.sin(p);
+            float cosVal = MathUtil.cos((float) Math.toRadians(val));
+            float yVal = MathUtil.sin((float) Math.toRadians(val));
+            float pcosVal = MathUtil.sin((float) Math.toRadians(p));
             float ppcosVal = 1.0f - pcosVal;
 
             normal.set(cosVal * ppcosVal, yVal * ppcosVal, pcosVal);

@@ -16,7 +16,7 @@ public class SphereShape extends ShapeBase {
     @Override
     public void onPrepare(ParticleEmitter v_emitter) {
         // Each prepare fetches a fresh low-poly sphere primitive.
-        vertex = Vertex.fromPrimitive(Vertex.Primitive.SPHERE_LOWPOLY);
+        vertex = Vertex.createPrimitive(Vertex.PrimitiveType.SPHERE_LOWPOLY);
     }
 
     @Override

@@ -44,7 +44,11 @@ public class Vertex {
         /**
          * Unit UV sphere with equirectangular uvs, for panorama skyboxes.
          */
-        PANORAMA
+        PANORAMA,
+        /**
+         * Coarse sphere of diameter 1 (radius 0.5), for gizmos.
+         */
+        SPHERE_LOWPOLY
     }
 
     public String name;
@@ -736,6 +740,12 @@ public class Vertex {
             case PANORAMA:
                 vertex = createSphere(32, 16);
                 break;
+            case SPHERE_LOWPOLY: {
+                vertex = createSphere(12, 8);
+                NativeFloatBuffer positions = vertex.getVertices();
+                for (int i = 0; i < (12 + 1) * (8 + 1) * 3; i++) positions.set(i, positions.get(i) * 0.5f);
+                break;
+            }
             default:
                 throw new IllegalArgumentException("Unknown primitive " + type);
         }

@@ -8,7 +8,6 @@ import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evnerio.granny7.Engines.Engine.Vector.Vector3;
 
 import java.io.Serializable;
-import java.util.Random;
 
 import engine.loading.ObjectLoader;
 import inspector.Inspectable;
@@ -17,20 +16,28 @@ import texture.Texture2;
 import timing2.FrameTimer;
 
 /**
- * Emits particles from its object: emissionRate per second, each leaving along the object's up
- * axis (spread randomly within spreadAngle degrees) at startSpeed, pulled down by gravity times
- * gravityMultiplier, and living maxLifeSeconds. Size and alpha may follow curves over the life
- * (0..1). ParticleRenderer draws the emitters registered while they are enabled.
+ * Emits particles from its object: emissionRate per second, each started by its ParticleState from
+ * the emission shape (a cone along the object's forward axis, or a sphere) at startSpeed, pulled
+ * by the world gravity times gravityMultiplier, and living maxLifeSeconds. Speed, size and alpha
+ * may follow curves over the life (0..1). ParticleRenderer draws the emitters registered while
+ * they are enabled.
  */
 public class ParticleEmitter extends Component implements Serializable {
     public static final String TYPE_NAME = "ParticleEmitter";
-    public static final float GRAVITY = 9.81f;
 
     public enum TransparencyMode {Disabled, Enabled}
 
     public enum ColorMode {Normal, Additive}
 
     public enum WorldSpace {Global, Local}
+
+    public enum EmissionShape {Cone, Sphere}
+
+    public enum SpeedMode {Constant, SpeedOverLifetime}
+
+    public enum SizeMode {Constant, SizeOverLifetime, BySpeed}
+
+    public enum AlphaMode {Constant, AlphaOverLifetime, BySpeed}
 
     @Inspectable
     public int maxParticles = 100;
@@ -43,17 +50,31 @@ public class ParticleEmitter extends Component implements Serializable {
     @Inspectable
     public float startSize = 0.5f;
     @Inspectable
-    public float spreadAngle = 25;
-    @Inspectable
     public float gravityMultiplier = 0;
     @Inspectable
     public ColorINT startColor = new ColorINT(255, 255, 255);
+    @Inspectable
+    public Curve speedOverLifeTimeCurve;
     @Inspectable
     public Curve sizeOverLifeTimeCurve;
     @Inspectable
     public Curve alphaOverLifeTimeCurve;
     @Inspectable
     public WorldSpace worldSpace = WorldSpace.Global;
+    @Inspectable
+    public EmissionShape emissionShape = EmissionShape.Cone;
+    @Inspectable
+    public SpeedMode speedBased = SpeedMode.Constant;
+    @Inspectable
+    public SizeMode sizeBased = SizeMode.Constant;
+    @Inspectable
+    public AlphaMode alphaBased = AlphaMode.Constant;
+    @Inspectable
+    public ParticleConeShapeOptions coneShape = new ParticleConeShapeOptions();
+    @Inspectable
+    public ParticleSphereShapeOptions sphereShape = new ParticleSphereShapeOptions();
+    @Inspectable
+    public ParticleRingShapeOptions ringShape = new ParticleRingShapeOptions();
     @Inspectable
     public TransparencyMode transparencyBased = TransparencyMode.Enabled;
     @Inspectable
@@ -69,13 +90,11 @@ public class ParticleEmitter extends Component implements Serializable {
     private transient String loadedTexture;
     private transient boolean registered;
 
-    // Live particles, packed at the front of the arrays: position, velocity, age, size.
-    private transient float[] px, py, pz, vx, vy, vz, age;
+    // Live particles, packed at the front of the array; the dead ones behind them are reused.
+    private transient ParticleState[] particles;
     private transient int count;
     private transient float emitDebt;
     private transient ParticleMesh mesh;
-    private transient Random random;
-    private final transient Vector3 tmp = new Vector3();
 
     public ParticleEmitter() {
         super(TYPE_NAME);
@@ -94,12 +113,26 @@ public class ParticleEmitter extends Component implements Serializable {
         c.maxLifeSeconds = maxLifeSeconds;
         c.startSpeed = startSpeed;
         c.startSize = startSize;
-        c.spreadAngle = spreadAngle;
         c.gravityMultiplier = gravityMultiplier;
         c.startColor = ColorINT.copy(startColor);
+        c.speedOverLifeTimeCurve = speedOverLifeTimeCurve;
         c.sizeOverLifeTimeCurve = sizeOverLifeTimeCurve;
         c.alphaOverLifeTimeCurve = alphaOverLifeTimeCurve;
         c.worldSpace = worldSpace;
+        c.emissionShape = emissionShape;
+        c.speedBased = speedBased;
+        c.sizeBased = sizeBased;
+        c.alphaBased = alphaBased;
+        c.coneShape.maxAngle = coneShape.maxAngle;
+        c.coneShape.minAngle = coneShape.minAngle;
+        c.coneShape.radius = coneShape.radius;
+        c.sphereShape.radius = sphereShape.radius;
+        c.sphereShape.shellThickness = sphereShape.shellThickness;
+        c.sphereShape.outwardFactor = sphereShape.outwardFactor;
+        c.sphereShape.randomFactor = sphereShape.randomFactor;
+        c.ringShape.innerAngle = ringShape.innerAngle;
+        c.ringShape.outerAngle = ringShape.outerAngle;
+        c.ringShape.radius = ringShape.radius;
         c.transparencyBased = transparencyBased;
         c.colorMode = colorMode;
         c.fullWhite = fullWhite;
@@ -166,32 +199,24 @@ public class ParticleEmitter extends Component implements Serializable {
 
     public final void simulate(GameObject owner, float dt) {
         int capacity = Math.max(1, Math.min(maxParticles, ParticleMesh.MAX_CAPACITY));
-        if (px == null || px.length != capacity) allocate(capacity);
-        float life = Math.max(0.0001f, maxLifeSeconds);
-        // Age, then drop the dead by moving the last live particle into their place.
-        for (int i = 0; i < count; ) {
-            age[i] += dt;
-            if (age[i] >= life) {
-                int last = --count;
-                px[i] = px[last];
-                py[i] = py[last];
-                pz[i] = pz[last];
-                vx[i] = vx[last];
-                vy[i] = vy[last];
-                vz[i] = vz[last];
-                age[i] = age[last];
-                continue;
-            }
-            vy[i] -= GRAVITY * gravityMultiplier * dt;
-            px[i] += vx[i] * dt;
-            py[i] += vy[i] * dt;
-            pz[i] += vz[i] * dt;
-            i++;
-        }
+        if (particles == null || particles.length != capacity) allocate(capacity);
         emitDebt += Math.max(0, emissionRate) * dt;
         while (emitDebt >= 1f) {
             emitDebt -= 1f;
-            if (count < capacity) spawn(owner);
+            if (count < capacity) spawn();
+        }
+        float life = Math.max(0.0001f, maxLifeSeconds);
+        // Move each particle, then drop the dead by moving the last live particle into their place.
+        for (int i = 0; i < count; ) {
+            ParticleState state = particles[i];
+            state.update(dt, this);
+            if (state.age >= life) {
+                int last = --count;
+                particles[i] = particles[last];
+                particles[last] = state;
+                continue;
+            }
+            i++;
         }
         updateBounds(owner);
     }
@@ -206,13 +231,16 @@ public class ParticleEmitter extends Component implements Serializable {
     private void updateBounds(GameObject owner) {
         float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE, minZ = Float.MAX_VALUE;
         float maxX = -Float.MAX_VALUE, maxY = -Float.MAX_VALUE, maxZ = -Float.MAX_VALUE;
+        float maxSize = 0;
         for (int i = 0; i < count; i++) {
-            minX = Math.min(minX, px[i]);
-            minY = Math.min(minY, py[i]);
-            minZ = Math.min(minZ, pz[i]);
-            maxX = Math.max(maxX, px[i]);
-            maxY = Math.max(maxY, py[i]);
-            maxZ = Math.max(maxZ, pz[i]);
+            Vector3 p = particles[i].worldPosition;
+            minX = Math.min(minX, p.getX());
+            minY = Math.min(minY, p.getY());
+            minZ = Math.min(minZ, p.getZ());
+            maxX = Math.max(maxX, p.getX());
+            maxY = Math.max(maxY, p.getY());
+            maxZ = Math.max(maxZ, p.getZ());
+            maxSize = Math.max(maxSize, Math.abs(particles[i].size));
         }
         if (count == 0) {
             Vector3 p = owner.transform.getGlobalPosition();
@@ -221,83 +249,170 @@ public class ParticleEmitter extends Component implements Serializable {
             return;
         }
         float dx = maxX - minX, dy = maxY - minY, dz = maxZ - minZ;
-        float radius = (float) Math.sqrt(dx * dx + dy * dy + dz * dz) * 0.5f + startSize;
         boundsCenter.set((minX + maxX) * 0.5f, (minY + maxY) * 0.5f, (minZ + maxZ) * 0.5f);
-        if (worldSpace == WorldSpace.Local) {
-            float[] m = new float[16];
-            owner.transform.copyMatrixTo(m);
-            app.geometry.Matrix4 local = new app.geometry.Matrix4(m);
-            local.transformPoint(boundsCenter, boundsCenter);
-            radius *= Math.max(Math.abs(local.getScaleX()), Math.max(Math.abs(local.getScaleY()), Math.abs(local.getScaleZ())));
-        }
-        boundsRadius = radius;
+        boundsRadius = (float) Math.sqrt(dx * dx + dy * dy + dz * dz) * 0.5f + maxSize;
     }
 
-    private void spawn(GameObject owner) {
-        int i = count++;
-        if (worldSpace == WorldSpace.Global) {
-            Vector3 p = owner.transform.getGlobalPosition();
-            px[i] = p.getX();
-            py[i] = p.getY();
-            pz[i] = p.getZ();
-        } else {
-            px[i] = py[i] = pz[i] = 0;
+    /**
+     * Starts a particle in the next free slot with the start color, from the emission shape.
+     */
+    private void spawn() {
+        ParticleState state = particles[count];
+        if (state == null) {
+            state = new ParticleState();
+            particles[count] = state;
         }
-        // A random direction within the cone around the up axis (local up in Local space).
-        double spread = Math.toRadians(Math.max(0, Math.min(spreadAngle, 180)));
-        double cos = 1 - random.nextDouble() * (1 - Math.cos(spread));
-        double sin = Math.sqrt(Math.max(0, 1 - cos * cos));
-        double phi = random.nextDouble() * Math.PI * 2;
-        tmp.set((float) (sin * Math.cos(phi)), (float) cos, (float) (sin * Math.sin(phi)));
-        if (worldSpace == WorldSpace.Global) owner.transform.getGlobalRotation().rotate(tmp, tmp);
-        vx[i] = tmp.getX() * startSpeed;
-        vy[i] = tmp.getY() * startSpeed;
-        vz[i] = tmp.getZ() * startSpeed;
-        age[i] = 0;
+        count++;
+        state.color.copyFrom(startColor);
+        state.initialize(this);
     }
 
     private void allocate(int capacity) {
-        px = new float[capacity];
-        py = new float[capacity];
-        pz = new float[capacity];
-        vx = new float[capacity];
-        vy = new float[capacity];
-        vz = new float[capacity];
-        age = new float[capacity];
+        particles = new ParticleState[capacity];
         count = 0;
-        if (random == null) random = new Random();
+    }
+
+    /**
+     * The live particles, packed at the front of the returned array (count of them).
+     */
+    public ParticleState[] getParticles() {
+        return particles;
+    }
+
+    public int getParticleCount() {
+        return count;
+    }
+
+    public ParticleConeShapeOptions getConeShape() {
+        return coneShape;
+    }
+
+    public ParticleSphereShapeOptions getSphereShape() {
+        return sphereShape;
+    }
+
+    public ParticleRingShapeOptions getRingShape() {
+        return ringShape;
     }
 
     /**
      * The live particles as quads facing the camera, or null before the first update.
      */
     public ParticleMesh getMesh(Camera camera) {
-        if (px == null || gameObject == null) return null;
-        if (mesh == null || mesh.capacity != px.length) mesh = new ParticleMesh(px.length);
+        if (particles == null || gameObject == null) return null;
+        if (mesh == null || mesh.capacity != particles.length) mesh = new ParticleMesh(particles.length);
         mesh.clear();
         Vector3 right = camera.gameObject.transform.getRight(new Vector3());
         Vector3 up = camera.gameObject.transform.getUp(new Vector3());
-        float life = Math.max(0.0001f, maxLifeSeconds);
-        float r = startColor.getRedFloat(), g = startColor.getGreenFloat(), b = startColor.getBlueFloat();
-        float a = startColor.getAlphaFloat();
-        app.geometry.Matrix4 local = null;
-        if (worldSpace == WorldSpace.Local) {
-            float[] m = new float[16];
-            gameObject.transform.copyMatrixTo(m);
-            local = new app.geometry.Matrix4(m);
-        }
         for (int i = 0; i < count; i++) {
-            float t = Math.min(1f, age[i] / life);
-            float size = startSize;
-            if (sizeOverLifeTimeCurve != null) size *= Math.max(0f, Math.min(sizeOverLifeTimeCurve.evaluate(t), 1f));
-            float alpha = a;
-            if (alphaOverLifeTimeCurve != null) alpha *= Math.max(0f, Math.min(alphaOverLifeTimeCurve.evaluate(t), 1f));
-            tmp.set(px[i], py[i], pz[i]);
-            if (local != null) local.transformPoint(tmp, tmp);
-            mesh.addQuad(tmp.getX(), tmp.getY(), tmp.getZ(),
+            ParticleState state = particles[i];
+            Vector3 p = state.worldPosition;
+            ColorINT c = state.color;
+            mesh.addQuad(p.getX(), p.getY(), p.getZ(),
                     right.getX(), right.getY(), right.getZ(), up.getX(), up.getY(), up.getZ(),
-                    size, r, g, b, alpha);
+                    state.size, c.getRedFloat(), c.getGreenFloat(), c.getBlueFloat(), c.getAlphaFloat());
         }
         return mesh;
+    }
+
+    /**
+     * Cone emission: directions between minAngle and maxAngle degrees off the forward axis,
+     * starting on a circle of the given radius around the emitter.
+     */
+    public static class ParticleConeShapeOptions implements Serializable {
+        @Inspectable
+        public float maxAngle = 25;
+        @Inspectable
+        public float minAngle = 0;
+        @Inspectable
+        public float radius = 0;
+        private transient JAVARuntime.ParticleConeShapeOptions runtimeOptions;
+
+        public float getMaxAngle() {
+            return maxAngle;
+        }
+
+        public void setMaxAngle(float maxAngle) {
+            this.maxAngle = maxAngle;
+        }
+
+        public float getMinAngle() {
+            return minAngle;
+        }
+
+        public void setMinAngle(float minAngle) {
+            this.minAngle = minAngle;
+        }
+
+        public float getRadius() {
+            return radius;
+        }
+
+        public void setRadius(float radius) {
+            this.radius = radius;
+        }
+
+        /**
+         * The script wrapper of these options, set by its constructor.
+         */
+        public void setRuntimeOptions(JAVARuntime.ParticleConeShapeOptions runtimeOptions) {
+            this.runtimeOptions = runtimeOptions;
+        }
+    }
+
+    /**
+     * Sphere emission: particles start inside a shell of the outer radius, shellThickness of it
+     * deep (0 the surface, 1 the whole ball), pushed outward by outwardFactor plus a random
+     * direction scaled by randomFactor.
+     */
+    public static class ParticleSphereShapeOptions implements Serializable {
+        @Inspectable
+        public float radius = 1;
+        @Inspectable
+        public float shellThickness = 1;
+        @Inspectable
+        public float outwardFactor = 1;
+        @Inspectable
+        public float randomFactor = 0;
+
+        public float getRadius() {
+            return radius;
+        }
+
+        public float getShellThickness() {
+            return shellThickness;
+        }
+
+        public float getOutwardFactor() {
+            return outwardFactor;
+        }
+
+        public float getRandomFactor() {
+            return randomFactor;
+        }
+    }
+
+    /**
+     * Ring shape: a circle of the radius with rims tilted innerAngle and outerAngle degrees.
+     */
+    public static class ParticleRingShapeOptions implements Serializable {
+        @Inspectable
+        public float innerAngle = 0;
+        @Inspectable
+        public float outerAngle = 25;
+        @Inspectable
+        public float radius = 1;
+
+        public float getInnerAngle() {
+            return innerAngle;
+        }
+
+        public float getOuterAngle() {
+            return outerAngle;
+        }
+
+        public float getRadius() {
+            return radius;
+        }
     }
 }

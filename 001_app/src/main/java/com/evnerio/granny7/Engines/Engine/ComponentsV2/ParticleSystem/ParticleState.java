@@ -86,9 +86,9 @@ public class ParticleState {
                 // Random direction within the cone's angle range
                 float phi = RandomRanges.range(90f - maxA, 90f - minA);
                 float theta = RandomRanges.range(0f, 360f);
-                float x = MathUtil.cos(theta);
-                float y = MathUtil.sin(theta);
-                float z = MathUtil.sin(phi);
+                float x = MathUtil.cos((float) Math.toRadians(theta));
+                float y = MathUtil.sin((float) Math.toRadians(theta));
+                float z = MathUtil.sin((float) Math.toRadians(phi));
                 // Only the direction matters because the vector is normalized next. phi 90 gives z
                 // 1, so the direction is (0, 0, 1) along the axis.
                 velocity.set((1f - z) * x, (1f - z) * y, z);
@@ -97,7 +97,7 @@ public class ParticleState {
                 // spawn. In Local space it stays in emitter space and is transformed during
                 // update.
                 if (emitter.worldSpace == ParticleEmitter.WorldSpace.Global) {
-                    emitterRotation.rotateVector(velocity, velocity);
+                    emitterRotation.rotate(velocity, velocity);
                     localPosition.addScaledLocal(emitterForward, x * shapeAngle);
                     localPosition.addScaledLocal(emitterUp, y * shapeAngle);
                     velocity.scaleInPlace(emitter.startSpeed);
@@ -242,8 +242,8 @@ public class ParticleState {
 
         // Both vectors accumulate gravity. gravityOffset keeps it for future rebuilds, and
         // velocity uses it this frame.
-        gravityOffset.addScaledLocal(EngineState.current.getPhysics().getGravity(), emitter.gravityMultiplier * dt);
-        velocity.addScaledLocal(EngineState.current.getPhysics().getGravity(), emitter.gravityMultiplier * dt);
+        gravityOffset.addScaledLocal(EngineState.currentWorld.getPhysicsSettings().getGravity(), emitter.gravityMultiplier * dt);
+        velocity.addScaledLocal(EngineState.currentWorld.getPhysicsSettings().getGravity(), emitter.gravityMultiplier * dt);
 
         localPosition.addScaledLocal(velocity, dt);
 

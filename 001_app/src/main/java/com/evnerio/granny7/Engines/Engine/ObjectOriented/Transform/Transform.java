@@ -275,6 +275,30 @@ public class Transform {
     }
 
     /**
+     * Writes the local rotation into out and returns out.
+     */
+    public Quaternion getRotation(Quaternion out) {
+        return out.copyFrom(rotation);
+    }
+
+    /**
+     * Writes the global rotation into out and returns out.
+     */
+    public Quaternion copyRotationTo(Quaternion out) {
+        return out.copyFrom(getGlobalRotation());
+    }
+
+    /**
+     * Moves the local-space point in to world space (global matrix) into out, and returns out;
+     * in and out may be the same vector.
+     */
+    public Vector3 transformPoint(Vector3 in, Vector3 out) {
+        app.geometry.Matrix4 m = new app.geometry.Matrix4();
+        copyMatrixTo(m);
+        return m.transformPoint(in, out);
+    }
+
+    /**
      * The same local scale on every axis.
      */
     public void setScale(float scale) {

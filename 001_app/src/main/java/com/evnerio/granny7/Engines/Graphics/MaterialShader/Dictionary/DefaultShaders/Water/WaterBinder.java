@@ -201,7 +201,7 @@ public class WaterBinder extends ShaderBinder {
             for (int j = 0; j < load.length; j++) {
                 Field field = load[j];
 
-                SerializableShaderEntry e = SerializableShaderEntry.create(field.getName(), "Vector2", existsEntries);
+                SerializableShaderEntry e = SerializableShaderEntry.findOrCreate(field.getName(), "Vector2", existsEntries);
 
                 try {
                     JAVARuntime.Vector2 vec = (JAVARuntime.Vector2) field.get(this);
@@ -267,38 +267,38 @@ public class WaterBinder extends ShaderBinder {
     public int bind(Material material, ShaderProgram program, int textureSlot, ShaderUniforms uniforms) {
         textureSlot = super.bind(material, program, textureSlot, uniforms);
 
-        if (uniforms.albedo.isPresent(program)) {
+        if (uniforms.albedoMap.isPresent(program)) {
             textureSlot = Renderer.bindTexture(
                     textureSlot,
-                    Texture2.isValid(blendedSurface) ? blendedSurface :
+                    Texture2.isLoaded(blendedSurface) ? blendedSurface :
                     (Texture.isRenderable(albedo) ? albedo.instance : DefaultTextures.white),
 
-                    uniforms.albedo.location()
+                    uniforms.albedoMap.getLocation()
             );
         }
-        if (uniforms.normal.isPresent(program)) {
+        if (uniforms.normalMap.isPresent(program)) {
             textureSlot = Renderer.bindTexture(
                     textureSlot,
                     Texture.isRenderable(normal) && supportsLighting() ? normal.instance : DefaultTextures.black,
 
-                    uniforms.normal.location()
+                    uniforms.normalMap.getLocation()
             );
         }
-        if (uniforms.roughness.isPresent(program)) {
+        if (uniforms.roughnessMap.isPresent(program)) {
             textureSlot = Renderer.bindTexture(
                     textureSlot,
                     Texture.isRenderable(roughness) && supportsLighting() ? roughness.instance : DefaultTextures.black,
 
-                    uniforms.roughness.location()
+                    uniforms.roughnessMap.getLocation()
             );
         }
-        if (uniforms.metallic.isPresent(program)) {
+        if (uniforms.metallicMap.isPresent(program)) {
             Texture2 metallicTexture;
             if (Texture.isRenderable(metallic) && supportsLighting()) {
                 // Only the metallic map is counted in the renderer stats, and only when a real map
                 // is bound.
-                Renderer.Stats.TextureCounter.value++;
-                Renderer.Stats.textureCount++;
+                Renderer.FrameStats.Counter.count++;
+                Renderer.FrameStats.textureCount++;
                 metallicTexture = metallic.instance;
             } else {
                 metallicTexture = DefaultTextures.black;
@@ -307,32 +307,32 @@ public class WaterBinder extends ShaderBinder {
                     textureSlot,
                     metallicTexture,
 
-                    uniforms.metallic.location()
+                    uniforms.metallicMap.getLocation()
             );
         }
-        if (uniforms.ao.isPresent(program)) {
+        if (uniforms.aoMap.isPresent(program)) {
             textureSlot = Renderer.bindTexture(
                     textureSlot,
                     Texture.isRenderable(ao) && supportsLighting() ? ao.instance : DefaultTextures.white,
 
-                    uniforms.ao.location()
+                    uniforms.aoMap.getLocation()
             );
         }
-        if (uniforms.height.isPresent(program)) {
+        if (uniforms.heightMap.isPresent(program)) {
             textureSlot = Renderer.bindTexture(
                     textureSlot,
                     Texture.isRenderable(height) && supportsLighting() ? height.instance : DefaultTextures.black,
 
-                    uniforms.height.location()
+                    uniforms.heightMap.getLocation()
             );
         }
-        if (uniforms.heightIntensity.isPresent(program)) {
+        if (uniforms.heightScale.isPresent(program)) {
             // The shader receives heightIntensity divided by 100, so the default 1.0 arrives as
             // 0.01.
-            GlFacade.uniform1f(uniforms.heightIntensity.location(), heightIntensity / 100f);
+            GlFacade.uniform1f(uniforms.heightScale.getLocation(), heightIntensity / 100f);
         }
-        if (uniforms.diffuse.isPresent(program)) {
-            GlFacade.uniform4f(uniforms.diffuse.location(),
+        if (uniforms.diffuseColor.isPresent(program)) {
+            GlFacade.uniform4f(uniforms.diffuseColor.getLocation(),
                     diffuse.getFloatRed(),
                     diffuse.getFloatGreen(),
                     diffuse.getFloatBlue(),
@@ -341,73 +341,73 @@ public class WaterBinder extends ShaderBinder {
         }
 
         // uvs albedo
-        if (uniforms.albedoTilling.isPresent(program)) {
-            GlFacade.uniform2f(uniforms.albedoTilling.location(), uv.albedoTilling.instance.x, uv.albedoTilling.instance.y);
+        if (uniforms.albedoTiling.isPresent(program)) {
+            GlFacade.uniform2f(uniforms.albedoTiling.getLocation(), uv.albedoTilling.instance.x, uv.albedoTilling.instance.y);
         }
         if (uniforms.albedoOffset.isPresent(program)) {
-            GlFacade.uniform2f(uniforms.albedoOffset.location(), uv.albedoOffset.instance.x, uv.albedoOffset.instance.y);
+            GlFacade.uniform2f(uniforms.albedoOffset.getLocation(), uv.albedoOffset.instance.x, uv.albedoOffset.instance.y);
         }
 
         // uvs normal
-        if (uniforms.normalTilling.isPresent(program)) {
-            GlFacade.uniform2f(uniforms.normalTilling.location(), uv.normalTilling.instance.x, uv.normalTilling.instance.y);
+        if (uniforms.normalTiling.isPresent(program)) {
+            GlFacade.uniform2f(uniforms.normalTiling.getLocation(), uv.normalTilling.instance.x, uv.normalTilling.instance.y);
         }
         if (uniforms.normalOffset.isPresent(program)) {
-            GlFacade.uniform2f(uniforms.normalOffset.location(), uv.normalOffset.instance.x, uv.normalOffset.instance.y);
+            GlFacade.uniform2f(uniforms.normalOffset.getLocation(), uv.normalOffset.instance.x, uv.normalOffset.instance.y);
         }
 
         // uvs roughness
-        if (uniforms.roughnessTilling.isPresent(program)) {
-            GlFacade.uniform2f(uniforms.roughnessTilling.location(), uv.roughnessTilling.instance.x, uv.roughnessTilling.instance.y);
+        if (uniforms.roughnessTiling.isPresent(program)) {
+            GlFacade.uniform2f(uniforms.roughnessTiling.getLocation(), uv.roughnessTilling.instance.x, uv.roughnessTilling.instance.y);
         }
         if (uniforms.roughnessOffset.isPresent(program)) {
-            GlFacade.uniform2f(uniforms.roughnessOffset.location(), uv.roughnessOffset.instance.x, uv.roughnessOffset.instance.y);
+            GlFacade.uniform2f(uniforms.roughnessOffset.getLocation(), uv.roughnessOffset.instance.x, uv.roughnessOffset.instance.y);
         }
 
         // uvs metallic
-        if (uniforms.metallicTilling.isPresent(program)) {
-            GlFacade.uniform2f(uniforms.metallicTilling.location(), uv.metallicTilling.instance.x, uv.metallicTilling.instance.y);
+        if (uniforms.metallicTiling.isPresent(program)) {
+            GlFacade.uniform2f(uniforms.metallicTiling.getLocation(), uv.metallicTilling.instance.x, uv.metallicTilling.instance.y);
         }
         if (uniforms.metallicOffset.isPresent(program)) {
-            GlFacade.uniform2f(uniforms.metallicOffset.location(), uv.metallicOffset.instance.x, uv.metallicOffset.instance.y);
+            GlFacade.uniform2f(uniforms.metallicOffset.getLocation(), uv.metallicOffset.instance.x, uv.metallicOffset.instance.y);
         }
 
         // uvs ao
-        if (uniforms.aoTilling.isPresent(program)) {
-            GlFacade.uniform2f(uniforms.aoTilling.location(), uv.aoTilling.instance.x, uv.aoTilling.instance.y);
+        if (uniforms.aoTiling.isPresent(program)) {
+            GlFacade.uniform2f(uniforms.aoTiling.getLocation(), uv.aoTilling.instance.x, uv.aoTilling.instance.y);
         }
         if (uniforms.aoOffset.isPresent(program)) {
-            GlFacade.uniform2f(uniforms.aoOffset.location(), uv.aoOffset.instance.x, uv.aoOffset.instance.y);
+            GlFacade.uniform2f(uniforms.aoOffset.getLocation(), uv.aoOffset.instance.x, uv.aoOffset.instance.y);
         }
 
         // uvs emisive
-        if (uniforms.emissiveTilling.isPresent(program)) {
-            GlFacade.uniform2f(uniforms.emissiveTilling.location(), uv.emissiveTilling.instance.x, uv.emissiveTilling.instance.y);
+        if (uniforms.emissiveTiling.isPresent(program)) {
+            GlFacade.uniform2f(uniforms.emissiveTiling.getLocation(), uv.emissiveTilling.instance.x, uv.emissiveTilling.instance.y);
         }
         if (uniforms.emissiveOffset.isPresent(program)) {
-            GlFacade.uniform2f(uniforms.emissiveOffset.location(), uv.emissiveOffset.instance.x, uv.emissiveOffset.instance.y);
+            GlFacade.uniform2f(uniforms.emissiveOffset.getLocation(), uv.emissiveOffset.instance.x, uv.emissiveOffset.instance.y);
         }
 
         // uvs height
-        if (uniforms.heightTilling.isPresent(program)) {
-            GlFacade.uniform2f(uniforms.heightTilling.location(), uv.heightTilling.instance.x, uv.heightTilling.instance.y);
+        if (uniforms.heightTiling.isPresent(program)) {
+            GlFacade.uniform2f(uniforms.heightTiling.getLocation(), uv.heightTilling.instance.x, uv.heightTilling.instance.y);
         }
         if (uniforms.heightOffset.isPresent(program)) {
-            GlFacade.uniform2f(uniforms.heightOffset.location(), uv.heightOffset.instance.x, uv.heightOffset.instance.y);
+            GlFacade.uniform2f(uniforms.heightOffset.getLocation(), uv.heightOffset.instance.x, uv.heightOffset.instance.y);
         }
 
         if (uniforms.alphaCutout.isPresent(program)) {
-            GlFacade.uniform1f(uniforms.alphaCutout.location(), alphaCutout);
+            GlFacade.uniform1f(uniforms.alphaCutout.getLocation(), alphaCutout);
         }
 
         // The specular uniform is a raw location, where a negative value means the program lacks
         // it.
-        if (uniforms.specular >= 0) {
-            GlFacade.uniform1f(uniforms.specular, specular.getValue());
+        if (uniforms.specularIntensity >= 0) {
+            GlFacade.uniform1f(uniforms.specularIntensity, specular.getValue());
         }
 
         if (uniforms.uvSize.isPresent(program)) {
-            GlFacade.uniform1f(uniforms.uvSize.location(), uvSize);
+            GlFacade.uniform1f(uniforms.uvSize.getLocation(), uvSize);
         }
         return textureSlot;
     }
@@ -430,14 +430,14 @@ public class WaterBinder extends ShaderBinder {
     }
 
     @Override
-    public Vector2 getVector2(String name) {
+    public Vector2 getVector(String name) {
         try {
             Vector2 vec2 = uv.find(name);
             if (vec2 != null) {
                 return vec2;
             }
         } catch (Exception e) {
-            return super.getVector2(name);
+            return super.getVector(name);
         }
 
         return null;
@@ -467,8 +467,8 @@ public class WaterBinder extends ShaderBinder {
                     lastAbledo = albedo;
                     lastMinimalAlphaIntensity = minimalAlphaIntensity;
 
-                    int sizeX = MathUtil.pickSize(alpha.getWidth(), albedo.getWidth());
-                    int sizeY = MathUtil.pickSize(alpha.getHeight(), albedo.getHeight());
+                    int sizeX = MathUtil.max(alpha.getWidth(), albedo.getWidth());
+                    int sizeY = MathUtil.max(alpha.getHeight(), albedo.getHeight());
 
                     // Bakes the alpha map's red channel into the albedo's alpha channel.
                     blendedSurface = new GlTextureSurface(sizeX, sizeY);
@@ -510,7 +510,7 @@ public class WaterBinder extends ShaderBinder {
         }
 
         // A surface that was baked earlier but is not ready on the GPU is uploaded again here.
-        if (blendedSurface != null && !blendedSurface.isReady()) {
+        if (blendedSurface != null && !blendedSurface.isLoaded()) {
             blendedSurface.upload();
         }
 
@@ -528,7 +528,7 @@ public class WaterBinder extends ShaderBinder {
         program.setUniformBool(HAS_HEIGHT, height != null && heightIntensity != 0 && supportsLighting());
         program.setUniformBool(USE_WORLD_UV, uvSource == UVSource.World);
 
-        World world = EngineState.world;
+        World world = EngineState.currentWorld;
 
         // Without a world, the specular, tonemap and fog flags are not set on this call.
         if (world != null) {
@@ -558,7 +558,7 @@ public class WaterBinder extends ShaderBinder {
     }
 
     @Override
-    public boolean usesTextures() {
+    public boolean usesLighting() {
         if (!supportsLighting()) {
             return false;
         }
@@ -575,7 +575,7 @@ public class WaterBinder extends ShaderBinder {
     }
 
     @Override
-    public void load(List<SerializableShaderEntry> entries) {
+    public void readEntries(List<SerializableShaderEntry> entries) {
         SerializableShaderEntry e;
 
         e = SerializableShaderEntry.find("receiveLight", "Boolean", entries);
@@ -618,14 +618,14 @@ public class WaterBinder extends ShaderBinder {
         if (e != null) {
             var t = SerializableShaderEntry.getTexture(e);
             if (t != null) {
-                this.albedo = t.toTexture();
+                this.albedo = t.getRuntimeTexture();
             }
         } else {
             e = SerializableShaderEntry.find("texture", "Texture", entries);
             if (e != null) {
                 var t = SerializableShaderEntry.getTexture(e);
                 if (t != null) {
-                    this.albedo = t.toTexture();
+                    this.albedo = t.getRuntimeTexture();
                 }
             }
         }
@@ -634,7 +634,7 @@ public class WaterBinder extends ShaderBinder {
         if (e != null) {
             var t = SerializableShaderEntry.getTexture(e);
             if (t != null) {
-                this.normal = t.toTexture();
+                this.normal = t.getRuntimeTexture();
             }
         }
 
@@ -642,7 +642,7 @@ public class WaterBinder extends ShaderBinder {
         if (e != null) {
             var t = SerializableShaderEntry.getTexture(e);
             if (t != null) {
-                this.roughness = t.toTexture();
+                this.roughness = t.getRuntimeTexture();
             }
         }
 
@@ -650,7 +650,7 @@ public class WaterBinder extends ShaderBinder {
         if (e != null) {
             var t = SerializableShaderEntry.getTexture(e);
             if (t != null) {
-                this.ao = t.toTexture();
+                this.ao = t.getRuntimeTexture();
             }
         }
 
@@ -658,7 +658,7 @@ public class WaterBinder extends ShaderBinder {
         if (e != null) {
             var t = SerializableShaderEntry.getTexture(e);
             if (t != null) {
-                this.metallic = t.toTexture();
+                this.metallic = t.getRuntimeTexture();
             }
         }
 
@@ -666,7 +666,7 @@ public class WaterBinder extends ShaderBinder {
         if (e != null) {
             var t = SerializableShaderEntry.getTexture(e);
             if (t != null) {
-                this.height = t.toTexture();
+                this.height = t.getRuntimeTexture();
             }
         }
 
@@ -674,7 +674,7 @@ public class WaterBinder extends ShaderBinder {
         if (e != null) {
             var t = SerializableShaderEntry.getTexture(e);
             if (t != null) {
-                this.alpha = t.toTexture();
+                this.alpha = t.getRuntimeTexture();
             }
         }
 
@@ -699,67 +699,67 @@ public class WaterBinder extends ShaderBinder {
     }
 
     @Override
-    public void save(List<SerializableShaderEntry> entries) {
+    public void writeEntries(List<SerializableShaderEntry> entries) {
         List<SerializableShaderEntry> save = new ArrayList<>();
         SerializableShaderEntry e;
 
-        e = SerializableShaderEntry.create("receiveLight", "Boolean", entries);
+        e = SerializableShaderEntry.findOrCreate("receiveLight", "Boolean", entries);
         save.add(e);
         SerializableShaderEntry.setBoolean(e, receiveLight);
 
-        e = SerializableShaderEntry.create("alphaCutout", "Float", entries);
+        e = SerializableShaderEntry.findOrCreate("alphaCutout", "Float", entries);
         save.add(e);
         SerializableShaderEntry.setFloat(e, alphaCutout);
 
-        e = SerializableShaderEntry.create("minimalAlphaIntensity", "Float", entries);
+        e = SerializableShaderEntry.findOrCreate("minimalAlphaIntensity", "Float", entries);
         save.add(e);
         SerializableShaderEntry.setFloat(e, minimalAlphaIntensity);
 
-        e = SerializableShaderEntry.create("specularIntensity", "Float", entries);
+        e = SerializableShaderEntry.findOrCreate("specularIntensity", "Float", entries);
         save.add(e);
         SerializableShaderEntry.setFloat(e, specular.getValue());
 
-        e = SerializableShaderEntry.create("diffuse", "Color", entries);
+        e = SerializableShaderEntry.findOrCreate("diffuse", "Color", entries);
         save.add(e);
         SerializableShaderEntry.setColor(e, diffuse.instance);
 
-        e = SerializableShaderEntry.create("albedo", "Texture", entries);
+        e = SerializableShaderEntry.findOrCreate("albedo", "Texture", entries);
         save.add(e);
         SerializableShaderEntry.setTexture(e, albedo);
 
-        e = SerializableShaderEntry.create("normalMap", "Texture", entries);
+        e = SerializableShaderEntry.findOrCreate("normalMap", "Texture", entries);
         save.add(e);
         SerializableShaderEntry.setTexture(e, normal);
 
-        e = SerializableShaderEntry.create("roughnessMap", "Texture", entries);
+        e = SerializableShaderEntry.findOrCreate("roughnessMap", "Texture", entries);
         save.add(e);
         SerializableShaderEntry.setTexture(e, roughness);
 
-        e = SerializableShaderEntry.create("aoMap", "Texture", entries);
+        e = SerializableShaderEntry.findOrCreate("aoMap", "Texture", entries);
         save.add(e);
         SerializableShaderEntry.setTexture(e, ao);
 
-        e = SerializableShaderEntry.create("metallicMap", "Texture", entries);
+        e = SerializableShaderEntry.findOrCreate("metallicMap", "Texture", entries);
         save.add(e);
         SerializableShaderEntry.setTexture(e, metallic);
 
-        e = SerializableShaderEntry.create("heightMap", "Texture", entries);
+        e = SerializableShaderEntry.findOrCreate("heightMap", "Texture", entries);
         save.add(e);
         SerializableShaderEntry.setTexture(e, height);
 
-        e = SerializableShaderEntry.create("alphaMap", "Texture", entries);
+        e = SerializableShaderEntry.findOrCreate("alphaMap", "Texture", entries);
         save.add(e);
         SerializableShaderEntry.setTexture(e, alpha);
 
-        e = SerializableShaderEntry.create("heightIntensity", "Float", entries);
+        e = SerializableShaderEntry.findOrCreate("heightIntensity", "Float", entries);
         save.add(e);
         SerializableShaderEntry.setFloat(e, heightIntensity);
 
-        e = SerializableShaderEntry.create("uvSource", "String", entries);
+        e = SerializableShaderEntry.findOrCreate("uvSource", "String", entries);
         save.add(e);
         SerializableShaderEntry.setString(e, uvSource.toString());
 
-        e = SerializableShaderEntry.create("uvSize", "Float", entries);
+        e = SerializableShaderEntry.findOrCreate("uvSize", "Float", entries);
         save.add(e);
         SerializableShaderEntry.setFloat(e, uvSize);
 
@@ -774,11 +774,11 @@ public class WaterBinder extends ShaderBinder {
     }
 
     @Override
-    public void setVector2(String name, Vector2 vec) {
+    public void setVector(String name, Vector2 vec) {
         try {
             uv.setByName(name, vec);
         } catch (Exception e) {
-            super.setVector2(name, vec);
+            super.setVector(name, vec);
         }
     }
 
