@@ -19,6 +19,17 @@ public class MaterialShader {
         return getClass().getSimpleName();
     }
 
+    /**
+     * The folder of the script file this shader was loaded from, so files beside it can be
+     * opened by name: "Shaders/Water.java" gives "Shaders". Null until the engine has linked the
+     * script to its wrapper.
+     */
+    public String getShaderFolderLocation() {
+        if (materialShader == null || materialShader.sourcePath == null) return null;
+        String folder = new java.io.File(materialShader.sourcePath).getParent();
+        return folder != null ? folder : "";
+    }
+
     public void setMaterial(Material material) {
         this.material = material;
     }

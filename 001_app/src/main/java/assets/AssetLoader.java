@@ -173,6 +173,17 @@ public class AssetLoader {
     }
 
     /**
+     * Reads a JSON document from in into a new object of the given type; the stream is closed.
+     */
+    public <T> T load(InputStream in, Class<T> type) {
+        try (InputStream stream = in) {
+            return gson.fromJson(ScriptSource.readTextFromStream(stream), type);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
      * The project file an animation was read from: its name is the cache key it was loaded
      * under, resolved as by resolve.
      */

@@ -91,18 +91,18 @@ public class RenderQueue {
             ReferencedObject texture = request.image;
             //the texture may have been released meanwhile
             if (texture != null && texture.isLoaded()) {
-                FileSystem.prepare(request.image.getPath(), true);
+                FileSystem.prepare(request.image.getFilePath(), true);
 
                 // The output name is the source's base name plus "_normalmap.png", saved under the
                 // asset path.
-                String filename = FileSystem.baseName(request.image.getPath()) + "_normalmap.png";
+                String filename = FileSystem.baseName(request.image.getFilePath()) + "_normalmap.png";
                 drawNormalMap(request);
 
                 renderTarget.save(AssetPaths.resolveAssetPath(EngineHost.getContext()) + "/" + filename);
                 ReferencedObject created = DefaultTextures.find(filename);
 
                 if (created != null && !created.isLoaded())
-                    created.load();
+                    created.upload();
 
                 request.callback.onRendered(request.tag, request.image, filename);
             }
@@ -115,7 +115,7 @@ public class RenderQueue {
         } else if (renderTarget != null) {
             // The framebuffer is released once the queue is empty and recreated on the next
             // request.
-            renderTarget.release();
+            renderTarget.destroy();
             renderTarget = null;
         }
     }

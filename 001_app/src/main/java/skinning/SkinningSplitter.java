@@ -6,7 +6,6 @@ import app.buffer.IndexTriangles;
 import app.buffer.Vector2Seq;
 import app.buffer.Vector3Seq;
 import app.geometry.Matrix4;
-import render.gpu.TriangleIndices;
 import app.refs.NamedVertexRef;
 import app.render.scene.IndexedValues;
 import app.scene2.ProgressReporter;
@@ -50,7 +49,7 @@ public class SkinningSplitter {
 
     public final Vector3 tmpVector = new Vector3();
     public final Vector2 tmpUv = new Vector2();
-    public final TriangleIndices tmpTriangle = new TriangleIndices();
+    public final Triangle tmpTriangle = new Triangle();
 
     /**
      * Keeps only entries whose isStale() returns true. The others are collected first and removed
@@ -72,15 +71,15 @@ public class SkinningSplitter {
     }
 
     public final int boneIndex0(int vertice) {
-        return (int) vertex.getBoneIndex0(vertice);
+        return (int) vertex.getJoints().get(vertice * 3);
     }
 
     public final int boneIndex1(int vertice) {
-        return (int) vertex.getBoneIndex1(vertice);
+        return (int) vertex.getJoints().get(vertice * 3 + 1);
     }
 
     public final int boneIndex2(int vertice) {
-        return (int) vertex.getBoneIndex2(vertice);
+        return (int) vertex.getJoints().get(vertice * 3 + 2);
     }
 
     /**
@@ -112,11 +111,13 @@ public class SkinningSplitter {
         skeleton.mesh = subVertex;
         skeleton.clear();
 
-        TriangleIndices triangle = tmpTriangle;
+        Triangle triangle = tmpTriangle;
         int triangleQuantity = vertex.getTriangleCount();
         for (int i = 0; i < triangleQuantity; i++) {
             if (assigned[i]) continue;
-            vertex.getTriangle(i, triangle);
+            triangle.vertex0 = vertex.getTriangleIndexA(i);
+            triangle.vertex1 = vertex.getTriangleIndexB(i);
+            triangle.vertex2 = vertex.getTriangleIndexC(i);
 
             boolean validSplit = true;
             // A triangle whose bones would exceed the limit is skipped and left for a later split.
@@ -191,6 +192,7 @@ public class SkinningSplitter {
         Vector3Seq newPositions = new Vector3Seq(skeleton.getJointCount());
         Vector3Seq newNormals = new Vector3Seq(skeleton.getJointCount());
         Vector3Seq newWeights = new Vector3Seq(skeleton.getJointCount());
+        Vector3Seq newBoneWeights = new Vector3Seq(skeleton.getJointCount());
         Vector3Seq newTangents = new Vector3Seq(skeleton.getJointCount());
         Vector2Seq newUv = new Vector2Seq(skeleton.getJointCount());
         IndexTriangles newTriangles = new IndexTriangles(skeleton.triangles.size());
@@ -207,7 +209,7 @@ public class SkinningSplitter {
         for (int i = 0; i < skeleton.getJointCount(); i++) {
             Joint joint = skeleton.getJoint(i);
             int v = joint.id;
-            newPositions.setVector(i, vertex.getPosition(v, tmpVector));
+            newPositions.setVector(i, vertex.getVertex(v, tmpVector));
             newNormals.setVector(i, vertex.getNormal(v, tmpVector));
             // Missing tangent or UV data is tolerated; that slot is left as the sequence holds it.
             try {
@@ -221,12 +223,13 @@ public class SkinningSplitter {
                 // Sem UV
             }
 
-            // The components are cast to source bone ids and remapped to this skeleton's
-            // bone.index, which matches the order of skeleton.bones that assignMatrices fills.
-            vertex.getWeights(v, tmpVector);
-            int boneIndex0 = (int) tmpVector.getX();
-            int boneIndex1 = (int) tmpVector.getY();
-            int boneIndex2 = (int) tmpVector.getZ();
+            newBoneWeights.setVector(i, vertex.getWeights(v, tmpVector));
+
+            // The source bone ids are remapped to this skeleton's bone.index, which matches the
+            // order of skeleton.bones that assignMatrices fills.
+            int boneIndex0 = boneIndex0(v);
+            int boneIndex1 = boneIndex1(v);
+            int boneIndex2 = boneIndex2(v);
 
             // findBone throws if a vertex uses a bone that this split never added.
             Bone bone0 = skeleton.findBone(boneIndex0);
@@ -240,15 +243,16 @@ public class SkinningSplitter {
         }
 
         subVertex.setPositions(newPositions);
-        subVertex.setTangents(newTangents);
-        subVertex.setBoneIndices(newWeights);
-        subVertex.setNormals(newNormals);
-        subVertex.setUvs(newUv);
+        subVertex.setTangents(newTangents.getBuffer());
+        subVertex.setJoints(newWeights.getBuffer());
+        subVertex.setWeights(newBoneWeights.getBuffer());
+        subVertex.setNormals(newNormals.getBuffer());
+        subVertex.setTexCoords(newUv);
         subVertex.setTriangles(newTriangles);
 
         subVertex.apply();
 
-        MeshLoader.store(StringUtils.getDefaultKey(), subVertex);
+        MeshLoader.cache(StringUtils.generateGuid(), subVertex);
 
         // Triangles and joints are dropped once the mesh is built. Bones are kept because
         // assignMatrices needs them.
@@ -296,7 +300,7 @@ public class SkinningSplitter {
             int jointQuantity,
             ProgressReporter reporter
     ) {
-        reporter.report("(" + gameObject.getName() + "),(SkinnedModelRenderer),(Preparing bones)");
+        reporter.setStatus("(" + gameObject.getName() + "),(SkinnedModelRenderer),(Preparing bones)");
         reporter.setProgress(0);
 
         if (vertice != null) {

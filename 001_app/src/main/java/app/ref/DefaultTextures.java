@@ -86,6 +86,15 @@ public class DefaultTextures {
     }
 
     /**
+     * The cached texture of path, or null when it was never loaded; reads no file.
+     */
+    public static ReferencedObject find(String path) {
+        synchronized (loaded) {
+            return loaded.get(path);
+        }
+    }
+
+    /**
      * Like load, but an image that can't be read gives null.
      */
     public static ReferencedObject lookup(String path) {

@@ -180,6 +180,34 @@ public class Framebuffer {
         if (depthAttachment != null) depthAttachment.dispose();
     }
 
+    /**
+     * Writes the first colour texture to path as a PNG, replacing any file there. Binds this
+     * framebuffer to read it back (GL rows run bottom-up, so they are flipped) and leaves it bound.
+     */
+    public void save(String path) {
+        bind();
+        java.nio.ByteBuffer rgba = java.nio.ByteBuffer.allocateDirect(width * height * 4)
+                .order(java.nio.ByteOrder.nativeOrder());
+        GlFacade.readPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, rgba);
+        int[] argb = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int at = ((height - 1 - y) * width + x) * 4;
+                argb[y * width + x] = (rgba.get(at + 3) & 0xff) << 24 | (rgba.get(at) & 0xff) << 16
+                        | (rgba.get(at + 1) & 0xff) << 8 | (rgba.get(at + 2) & 0xff);
+            }
+        }
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(argb, width, height,
+                android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream stream = new java.io.FileOutputStream(path)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, stream);
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        } finally {
+            bitmap.recycle();
+        }
+    }
+
     public boolean isCreated() {
         return framebufferId != 0;
     }

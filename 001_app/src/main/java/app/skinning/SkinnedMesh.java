@@ -90,11 +90,11 @@ public class SkinnedMesh extends SkinBase {
 		if (baseNormals == null || baseNormals.length != vertex.getNormals().size())
 			baseNormals = new float[vertex.getNormals().size()];
 
-		if (baseTangents == null || baseTangents.length != vertex.getBoneIndices().size())
-			baseTangents = new float[vertex.getBoneIndices().size()];
+		if (baseTangents == null || baseTangents.length != vertex.getJoints().size())
+			baseTangents = new float[vertex.getJoints().size()];
 
-		if (baseAuxData == null || baseAuxData.length != vertex.getBoneWeights().size())
-			baseAuxData = new float[vertex.getBoneWeights().size()];
+		if (baseAuxData == null || baseAuxData.length != vertex.getWeights().size())
+			baseAuxData = new float[vertex.getWeights().size()];
 	}
 
 	/**
@@ -160,7 +160,7 @@ public class SkinnedMesh extends SkinBase {
 				tmpVecE.addScaledLocal(tmpVecG, w);
 
 				if (hasNormals) {
-					m.transformNormal(tmpVecB, tmpVecG);
+					m.transformDirection(tmpVecB, tmpVecG);
 					tmpVecF.addScaledLocal(tmpVecG, w);
 				}
 			}
@@ -174,7 +174,7 @@ public class SkinnedMesh extends SkinBase {
 				tmpVecE.addScaledLocal(tmpVecG, w);
 
 				if (hasNormals) {
-					m.transformNormal(tmpVecB, tmpVecG);
+					m.transformDirection(tmpVecB, tmpVecG);
 					tmpVecF.addScaledLocal(tmpVecG, w);
 				}
 			}
@@ -188,7 +188,7 @@ public class SkinnedMesh extends SkinBase {
 				tmpVecE.addScaledLocal(tmpVecG, w);
 
 				if (hasNormals) {
-					m.transformNormal(tmpVecB, tmpVecG);
+					m.transformDirection(tmpVecB, tmpVecG);
 					tmpVecF.addScaledLocal(tmpVecG, w);
 				}
 			}
@@ -343,7 +343,7 @@ public class SkinnedMesh extends SkinBase {
 		}
 		// Without bone weights or indices, nothing is skinned and the mesh reports not ready. The
 		// buffers are left as they were.
-		if (vertex.getBoneWeights() == null || vertex.getBoneIndices() == null) {
+		if (vertex.getWeights() == null || vertex.getJoints() == null) {
 			ready = false;
 			return;
 		}
@@ -351,11 +351,11 @@ public class SkinnedMesh extends SkinBase {
 		resizeBuffers();
 		initThreadLocals();
 
-		// Node matrix: vertex transform if present, identity otherwise
-		if (vertex.getTransform() != null)
-			scratchMatrix.setFrom(vertex.getTransform(), false);
+		// Node matrix: the vertex bind matrix if present, identity otherwise
+		if (vertex.getBindMatrix() != null)
+			scratchMatrix.set(vertex.getBindMatrix());
 		else
-			scratchMatrix.setIdentity();
+			scratchMatrix.reset();
 
 		// Bone işlemleri (create/update) — bone listesi varsa boyutu koru
 		if (bones == null || bones.length != indexedValues.length)
@@ -369,10 +369,10 @@ public class SkinnedMesh extends SkinBase {
 			int index = i * 16;
 			float[] m = new float[16];
 			for (int j = 0; j < 16; j++)
-				m[j] = surface.getFloat(index + j, 0);
+				m[j] = surface.getValue(index + j, 0);
 			Bone bone = new Bone(m, i);
 			bones[i] = bone;
-			scratchMatrix.multiply(m, bone.matrix);
+			scratchMatrix.multiply(bone.matrix.set(m), bone.matrix);
 		}
 
 		// Normals are skinned only if there is at least one normal per vertex.
@@ -384,17 +384,17 @@ public class SkinnedMesh extends SkinBase {
 			vertex.getPositions().read(basePositions);
 			if (hasNormals)
 				vertex.getNormals().read(baseNormals);
-			vertex.getBoneIndices().read(baseTangents);
-			vertex.getBoneWeights().read(baseAuxData);
+			vertex.getJoints().read(baseTangents);
+			vertex.getWeights().read(baseAuxData);
 		}
 
 		// The updater fixed in the constructor is the sequential one.
 		updater.update(hasNormals);
 
 		// Yaz ve gönder
-		positionBuffer.getBuffer().write(outPositions);
+		positionBuffer.getBuffer().put(outPositions, outPositions.length);
 		if (hasNormals)
-			normalBuffer.getBuffer().write(outNormals);
+			normalBuffer.getBuffer().put(outNormals, outNormals.length);
 
 		ready = true;
 		// Stored last, so a call that returned early does not mark this vertex as copied.

@@ -265,6 +265,13 @@ public class Vertex {
     }
 
     /**
+     * Number of normals (normal floats / 3); 0 without normals.
+     */
+    public int getNormalCount() {
+        return normals == null ? 0 : normals.size() / 3;
+    }
+
+    /**
      * The vertex count, which is where the positions of a mesh appended after this one start.
      */
     public int getPositionOffset() {
@@ -303,6 +310,24 @@ public class Vertex {
 
     public Vector2 getUv(int i, Vector2 out) {
         out.set(uvs.get(i * 2), uvs.get(i * 2 + 1));
+        return out;
+    }
+
+    /**
+     * The normal, tangent and bone weights of vertex i, written into out.
+     */
+    public Vector3 getNormal(int i, Vector3 out) {
+        out.set(normals.get(i * 3), normals.get(i * 3 + 1), normals.get(i * 3 + 2));
+        return out;
+    }
+
+    public Vector3 getTangent(int i, Vector3 out) {
+        out.set(tangents.get(i * 3), tangents.get(i * 3 + 1), tangents.get(i * 3 + 2));
+        return out;
+    }
+
+    public Vector3 getWeights(int i, Vector3 out) {
+        out.set(weights.get(i * 3), weights.get(i * 3 + 1), weights.get(i * 3 + 2));
         return out;
     }
 

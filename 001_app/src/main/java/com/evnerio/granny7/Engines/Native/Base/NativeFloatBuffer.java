@@ -129,6 +129,15 @@ public class NativeFloatBuffer {
         target.put(array, 0, length);
     }
 
+    /**
+     * Copies floats 0 to out.length-1 into out; the cursor stays.
+     */
+    public void read(float[] out) {
+        FloatBuffer source = buffer.duplicate();
+        ((Buffer) source).position(0);
+        source.get(out);
+    }
+
     public void putArray(float[] array) {
         buffer.put(array);
     }
