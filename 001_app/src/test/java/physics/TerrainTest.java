@@ -56,5 +56,6 @@ public class TerrainTest {
         float surface = terrain.getWorldHeight(new Vector3(5, 0, 11));
         assertEquals(2, surface, 1e-4);
         assertEquals("rests on the terrain", surface + 0.5f, crate.transform.getPosition().getY(), 0.06f);
+        scene.world.release();
     }
 }
