@@ -26,7 +26,7 @@ public class InstanceBatch {
      * Appends a copy of mesh placed by pose. Attributes the mesh lacks are left out.
      */
     public void addInstance(Vertex mesh, Matrix4 pose) {
-        NativeFloatBuffer srcPos = mesh.getPositions();
+        NativeFloatBuffer srcPos = mesh.getVertices();
         if (srcPos == null) return;
         int count = mesh.getVertexCount();
         int base = vertexCount;
@@ -62,9 +62,9 @@ public class InstanceBatch {
                 tangents[tangentCount++] = tmp.getZ();
             }
         }
-        uvCount = copy(mesh.getUvs(), count * 2, uvs = grow(uvs, uvCount + count * 2), uvCount);
+        uvCount = copy(mesh.getUVs(), count * 2, uvs = grow(uvs, uvCount + count * 2), uvCount);
         colorCount = copy(mesh.getColors(), count * 4, colors = grow(colors, colorCount + count * 4), colorCount);
-        NativeIntBuffer srcInd = mesh.getIndices();
+        NativeIntBuffer srcInd = mesh.getTriangles();
         if (srcInd != null) {
             int n = srcInd.size();
             indices = grow(indices, indexCount + n);
@@ -87,16 +87,16 @@ public class InstanceBatch {
      */
     public void upload(boolean keepData, boolean updateBounds) {
         if (buffer == null) return;
-        buffer.setPositions(new NativeFloatBuffer(trim(positions, positionCount)));
+        buffer.setVertices(new NativeFloatBuffer(trim(positions, positionCount)));
         // An attribute is kept only when every instance had it.
         if (normalCount == vertexCount * 3) buffer.setNormals(new NativeFloatBuffer(trim(normals, normalCount)));
-        if (uvCount == vertexCount * 2) buffer.setUvs(new NativeFloatBuffer(trim(uvs, uvCount)));
+        if (uvCount == vertexCount * 2) buffer.setUVs(new NativeFloatBuffer(trim(uvs, uvCount)));
         if (tangentCount == vertexCount * 3) buffer.setTangents(new NativeFloatBuffer(trim(tangents, tangentCount)));
         if (colorCount == vertexCount * 4) buffer.setColors(new NativeFloatBuffer(trim(colors, colorCount)));
         NativeIntBuffer ind = new NativeIntBuffer(indexCount);
         for (int i = 0; i < indexCount; i++) ind.put(indices[i]);
         ind.position(0);
-        buffer.setIndices(ind);
+        buffer.setTriangles(ind);
         if (updateBounds) buffer.updateBounds();
         buffer.apply();
         renderer.vertex = buffer;

@@ -242,7 +242,7 @@ public class SkinningSplitter {
             newWeights.setVector(i, tmpVector);
         }
 
-        subVertex.setPositions(newPositions);
+        subVertex.setVertices(newPositions);
         subVertex.setTangents(newTangents.getBuffer());
         subVertex.setJoints(newWeights.getBuffer());
         subVertex.setWeights(newBoneWeights.getBuffer());

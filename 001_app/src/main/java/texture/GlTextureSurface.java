@@ -21,7 +21,6 @@ public class GlTextureSurface extends Texture2 {
     public final int width, height;
     public final TextureConfig config;
     public final ByteBuffer pixels;
-    public int textureId;
 
     public GlTextureSurface(int width, int height, TextureConfig config) {
         this.width = width;
@@ -153,26 +152,5 @@ public class GlTextureSurface extends Texture2 {
                 GlFacade.texImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
         }
         if (config.genMipmaps) GlFacade.generateMipmap(GLES20.GL_TEXTURE_2D);
-    }
-
-    @Override
-    public void bind() {
-        if (textureId == 0) {
-            upload();
-        }
-        GlFacade.bindTexture(GLES20.GL_TEXTURE_2D, textureId);
-    }
-
-    @Override
-    public boolean isLoaded() {
-        return textureId != 0;
-    }
-
-    @Override
-    public void dispose() {
-        if (textureId != 0) {
-            GlFacade.deleteTextures(1, new int[]{textureId}, 0);
-            textureId = 0;
-        }
     }
 }

@@ -13,7 +13,6 @@ import com.evnerio.granny7.Engines.Engine.Color.ColorINT;
 public class RenderTexture extends Texture2 {
     public int width, height;
     public final int internalFormat, format, type;
-    public int textureId;
 
     /**
      * Takes the GL storage description, e.g. (GL_RGBA, GL_RGBA, GL_UNSIGNED_BYTE) for colour.
@@ -83,27 +82,6 @@ public class RenderTexture extends Texture2 {
         this.height = height;
         if (textureId != 0) {
             upload();
-        }
-    }
-
-    @Override
-    public void bind() {
-        if (textureId == 0) {
-            upload();
-        }
-        GlFacade.bindTexture(GLES20.GL_TEXTURE_2D, textureId);
-    }
-
-    @Override
-    public boolean isLoaded() {
-        return textureId != 0;
-    }
-
-    @Override
-    public void dispose() {
-        if (textureId != 0) {
-            GlFacade.deleteTextures(1, new int[]{textureId}, 0);
-            textureId = 0;
         }
     }
 }

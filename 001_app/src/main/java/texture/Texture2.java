@@ -1,5 +1,9 @@
 package texture;
 
+import android.opengl.GLES20;
+
+import app.gl30.GlFacade;
+
 import com.evnerio.granny7.Engines.Engine.Color.ColorINT;
 
 /**
@@ -25,20 +29,37 @@ public abstract class Texture2 {
     public abstract void upload();
 
     /**
+     * The GL texture's id; 0 while there is none.
+     */
+    public int textureId;
+
+    /**
      * Deletes the GL texture; the cells stay in memory.
      */
-    public abstract void dispose();
+    public void dispose() {
+        if (textureId != 0) {
+            GlFacade.deleteTextures(1, new int[]{textureId}, 0);
+            textureId = 0;
+        }
+    }
 
     /**
      * Binds the texture to GL_TEXTURE_2D of the active unit, uploading it first if it has no GL
      * texture yet.
      */
-    public abstract void bind();
+    public void bind() {
+        if (textureId == 0) {
+            upload();
+        }
+        GlFacade.bindTexture(GLES20.GL_TEXTURE_2D, textureId);
+    }
 
     /**
      * Whether the texture has a GL texture in the current context.
      */
-    public abstract boolean isLoaded();
+    public boolean isLoaded() {
+        return textureId != 0;
+    }
 
     /**
      * True for a non-null texture that has a GL texture.

@@ -28,7 +28,7 @@ public class TriangleMeshRaycastTest {
     @Test
     public void rayHitsTriangleAndMissesBesideIt() {
         Vertex vertex = new Vertex();
-        vertex.setPositions(new NativeFloatBuffer(new float[]{0, 0, 0, 4, 0, 0, 0, 4, 0}));
+        vertex.setVertices(new NativeFloatBuffer(new float[]{0, 0, 0, 4, 0, 0, 0, 4, 0}));
         vertex.setUVs(new NativeFloatBuffer(new float[]{0, 0, 1, 0, 0, 1}));
         vertex.setTriangles(new NativeIntBuffer(new int[]{0, 1, 2}));
         TriangleMesh mesh = TriangleMesh.fromVertex(vertex);

@@ -46,7 +46,7 @@ public class SkinningSplitterTest {
             indices[v] = v;
         }
         Vertex mesh = new Vertex();
-        mesh.setPositions(new NativeFloatBuffer(positions));
+        mesh.setVertices(new NativeFloatBuffer(positions));
         mesh.setNormals(new NativeFloatBuffer(normals));
         mesh.setUVs(new NativeFloatBuffer(uvs));
         mesh.setJoints(new NativeFloatBuffer(joints));
@@ -66,9 +66,9 @@ public class SkinningSplitterTest {
             drawnTriangles += sub.getTriangleCount();
             for (int v = 0; v < sub.getVertexCount(); v++) {
                 // The part's vertex sits where a source vertex sits; find it by its z (= source index).
-                int source = (int) sub.getPositions().get(v * 3 + 2);
+                int source = (int) sub.getVertices().get(v * 3 + 2);
                 for (int c = 0; c < 3; c++) {
-                    assertEquals(positions[source * 3 + c], sub.getPositions().get(v * 3 + c), 1e-6f);
+                    assertEquals(positions[source * 3 + c], sub.getVertices().get(v * 3 + c), 1e-6f);
                     int local = (int) sub.getJoints().get(v * 3 + c);
                     assertTrue(local >= 0 && local < part.getBoneCount());
                     assertEquals((int) joints[source * 3 + c], part.getBone(local).id);

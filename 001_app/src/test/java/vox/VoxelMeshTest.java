@@ -36,7 +36,7 @@ public class VoxelMeshTest {
         NativeFloatBuffer normals = mesh.getNormals();
         NativeFloatBuffer uvs = mesh.getUVs();
         for (int t = 0; t < 48; t++) {
-            int a = mesh.getIndices().get(t * 3), b = mesh.getIndices().get(t * 3 + 1), c = mesh.getIndices().get(t * 3 + 2);
+            int a = mesh.getTriangles().get(t * 3), b = mesh.getTriangles().get(t * 3 + 1), c = mesh.getTriangles().get(t * 3 + 2);
             float[] pa = {mesh.getVertex(a).getX(), mesh.getVertex(a).getY(), mesh.getVertex(a).getZ()};
             float[] pb = {mesh.getVertex(b).getX(), mesh.getVertex(b).getY(), mesh.getVertex(b).getZ()};
             float[] pc = {mesh.getVertex(c).getX(), mesh.getVertex(c).getY(), mesh.getVertex(c).getZ()};

@@ -147,9 +147,9 @@ public class NineSliceBuilder {
      */
     public static Vertex createVertex() {
         Vertex vertex = new Vertex();
-        vertex.setPositions(positions.duplicate());
+        vertex.setVertices(positions.duplicate());
         vertex.setTexCoords(texCoords.duplicate());
-        vertex.setIndices(indices.copy());
+        vertex.setTriangles(indices.copy());
         return vertex;
     }
 

@@ -20,11 +20,11 @@ public class NineSliceMesh {
     public int columns = 4, rows = 4;
 
     public NativeIntBuffer getIndexBuffer() {
-        return vertex.getIndexBuffer();
+        return vertex.getTriangles();
     }
 
     public NativeFloatBuffer getNormalBuffer() {
-        return vertex.getNormalBuffer();
+        return vertex.getNormals();
     }
 
     public Vertex getVertex() {
@@ -32,7 +32,7 @@ public class NineSliceMesh {
     }
 
     public NativeFloatBuffer getPositionBuffer() {
-        return this.vertex.getPositionBuffer();
+        return this.vertex.getVertices();
     }
 
     public NineSliceMesh() {
@@ -50,7 +50,7 @@ public class NineSliceMesh {
             this.size.set(width, height);
             this.columns = thickX;
             this.rows = thickY;
-            NineSliceBuilder.fillNineSlice(this.vertex.getPositionBuffer(), width, height, thickX, thickY);
+            NineSliceBuilder.fillNineSlice(this.vertex.getVertices(), width, height, thickX, thickY);
         }
     }
 
@@ -61,7 +61,7 @@ public class NineSliceMesh {
             this.size.set(halfWidth, halfHeight);
             this.columns = -99999;
             this.rows = -99999;
-            NineSliceBuilder.fillUnit(this.vertex.getPositionBuffer(), halfWidth, halfHeight);
+            NineSliceBuilder.fillUnit(this.vertex.getVertices(), halfWidth, halfHeight);
         }
     }
 }

@@ -86,8 +86,8 @@ public class OutlineRenderer {
     }
 
     public static void drawOutline(Camera camera, Vertex vertex, ColorINT color, float[] viewMatrix, float[] modelMatrix, float scale) {
-        NativeFloatBuffer a_position = vertex.getPositionBuffer();
-        NativeIntBuffer indices = vertex.getIndexBuffer();
+        NativeFloatBuffer a_position = vertex.getVertices();
+        NativeIntBuffer indices = vertex.getTriangles();
         if (a_position != null && indices != null) {
             // Any alpha below 1 switches to the transparent state with blending.
             if (color.getAlphaFloat() < 1.0f) {

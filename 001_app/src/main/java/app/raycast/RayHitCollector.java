@@ -153,7 +153,7 @@ public class RayHitCollector extends CollisionWorld.RayResultCallback {
                                     weight0.setAll(0);
                                     weight1.setAll(0);
                                     weight2.setAll(0);
-                                    if (mesh.getUvBuffer() != null && mesh.getUvBuffer().getCount() > tri.a && mesh.getUvBuffer().getCount() > tri.b && mesh.getUvBuffer().getCount() > tri.c) {
+                                    if (mesh.getUVs() != null && mesh.getUVs().getCount() > tri.a && mesh.getUVs().getCount() > tri.b && mesh.getUVs().getCount() > tri.c) {
                                         Vector2 uv0 = mesh.getUv(tri.a, tempUv0.get());
                                         Vector2 uv1 = mesh.getUv(tri.b, tempUv1.get());
                                         Vector2 uv2 = mesh.getUv(tri.c, tempUv2.get());

@@ -1025,7 +1025,7 @@ public abstract class SceneRenderer {
 
         if (!ignorePosition) {
             if (uniforms.positionAttribute >= 0) {
-                NativeFloatBuffer buffer = vertex.getPositions();
+                NativeFloatBuffer buffer = vertex.getVertices();
                 // The test needs more than 3 floats, so a buffer holding exactly one vertex is
                 // treated as absent.
                 if (buffer != null && buffer.size() > 3) {
@@ -1813,7 +1813,7 @@ public abstract class SceneRenderer {
                                 GlFacade.uniformMatrix4fv(shaderUniforms.modelMatrixLocation, 1, false, item.matrix, 0);
                             }
 
-                            final NativeIntBuffer indexBuffer = item.vertex.getIndexBuffer();
+                            final NativeIntBuffer indexBuffer = item.vertex.getTriangles();
                             int lightCount = 0;
                             int processedLights = 0;
                             int normalSamplers = 0;
@@ -2088,7 +2088,7 @@ public abstract class SceneRenderer {
                                 GlFacade.uniformMatrix4fv(shaderUniforms.modelMatrixLocation, 1, false, item.matrix, 0);
                             }
 
-                            final NativeIntBuffer indexBuffer = item.vertex.getIndexBuffer();
+                            final NativeIntBuffer indexBuffer = item.vertex.getTriangles();
                             int lightCount = 0;
                             int processedLights = 0;
                             int normalSamplers = 0;
@@ -2889,7 +2889,7 @@ public abstract class SceneRenderer {
                                 if (modelMatrix >= 0) {
                                     GlFacade.uniformMatrix4fv(modelMatrix, 1, false, renderMatrix, 0);
                                 }
-                                NativeIntBuffer buffer = geometry.getIndexBuffer();
+                                NativeIntBuffer buffer = geometry.getTriangles();
                                 int slot = 0;
                                 int boundTextures = 0;
                                 int lightsUsed = 0;
@@ -3191,7 +3191,7 @@ public abstract class SceneRenderer {
                                 if (modelMatrix >= 0) {
                                     GlFacade.uniformMatrix4fv(modelMatrix, 1, false, renderMatrix, 0);
                                 }
-                                NativeIntBuffer buffer = geometry.getIndexBuffer();
+                                NativeIntBuffer buffer = geometry.getTriangles();
                                 int slot = 0;
                                 int boundTextures = 0;
                                 int lightsUsed = 0;
@@ -3463,7 +3463,7 @@ public abstract class SceneRenderer {
                                         if (modelMatrix >= 0) {
                                             GlFacade.uniformMatrix4fv(modelMatrix, 1, false, renderMatrix, 0);
                                         }
-                                        NativeIntBuffer buffer = lodVertex.getIndexBuffer();
+                                        NativeIntBuffer buffer = lodVertex.getTriangles();
                                         int slot = 0;
                                         int boundTextures = 0;
                                         int lightsUsed = 0;
@@ -3699,7 +3699,7 @@ public abstract class SceneRenderer {
                             if (partVertex == null) {
                                 continue;
                             }
-                            if (partVertex.getIndexBuffer() == null) {
+                            if (partVertex.getTriangles() == null) {
                                 continue;
                             }
                             if (!prepared) {
@@ -3720,7 +3720,7 @@ public abstract class SceneRenderer {
                             if (modelMatrix >= 0) {
                                 GlFacade.uniformMatrix4fv(modelMatrix, 1, false, renderMatrix, 0);
                             }
-                            NativeIntBuffer buffer = partVertex.getIndexBuffer();
+                            NativeIntBuffer buffer = partVertex.getTriangles();
                             int slot = 0;
                             int boundTextures = 0;
                             int lightsUsed = 0;
@@ -3953,7 +3953,7 @@ public abstract class SceneRenderer {
                             // here.
                             GlFacade.uniformMatrix4fv(modelMatrix, 1, false, staticMatrix, 0);
                         }
-                        NativeIntBuffer buffer = staticVertex.getIndexBuffer();
+                        NativeIntBuffer buffer = staticVertex.getTriangles();
                         int slot = 0;
                         int boundTextures = 0;
                         int lightsUsed = 0;
@@ -4268,7 +4268,7 @@ public abstract class SceneRenderer {
                                     if (modelMatrixLoc >= 0) {
                                         GlFacade.uniformMatrix4fv(modelMatrixLoc, 1, false, renderMatrix, 0);
                                     }
-                                    NativeIntBuffer buffer = selected.getIndexBuffer();
+                                    NativeIntBuffer buffer = selected.getTriangles();
                                     int slot = 0;
                                     int passLights = 0;
                                     int boundTextures = 0;
@@ -4521,7 +4521,7 @@ public abstract class SceneRenderer {
                                     if (modelMatrixLoc >= 0) {
                                         GlFacade.uniformMatrix4fv(modelMatrixLoc, 1, false, renderMatrix, 0);
                                     }
-                                    NativeIntBuffer buffer = selected.getIndexBuffer();
+                                    NativeIntBuffer buffer = selected.getTriangles();
                                     int slot = 0;
                                     int passLights = 0;
                                     int boundTextures = 0;
@@ -4761,7 +4761,7 @@ public abstract class SceneRenderer {
                                 if (subVertex == null) {
                                     continue;
                                 }
-                                NativeIntBuffer subBuffer = subVertex.getIndexBuffer();
+                                NativeIntBuffer subBuffer = subVertex.getTriangles();
                                 if (subBuffer == null) {
                                     continue;
                                 }
@@ -4787,7 +4787,7 @@ public abstract class SceneRenderer {
                                 if (modelMatrixLoc >= 0) {
                                     GlFacade.uniformMatrix4fv(modelMatrixLoc, 1, false, renderMatrix, 0);
                                 }
-                                NativeIntBuffer buffer = subVertex.getIndexBuffer();
+                                NativeIntBuffer buffer = subVertex.getTriangles();
                                 int slot = 0;
                                 int passLights = 0;
                                 int boundTextures = 0;
@@ -5024,7 +5024,7 @@ public abstract class SceneRenderer {
                             if (modelMatrixLoc >= 0) {
                                 GlFacade.uniformMatrix4fv(modelMatrixLoc, 1, false, extraMatrix, 0);
                             }
-                            NativeIntBuffer buffer = extraVertex.getIndexBuffer();
+                            NativeIntBuffer buffer = extraVertex.getTriangles();
                             int slot = 0;
                             int passLights = 0;
                             int boundTextures = 0;
@@ -5292,7 +5292,7 @@ public abstract class SceneRenderer {
                             if (modelMatrixLoc >= 0) {
                                 GlFacade.uniformMatrix4fv(modelMatrixLoc, 1, false, drawMatrix, 0);
                             }
-                            NativeIntBuffer buffer = drawVertex.getIndexBuffer();
+                            NativeIntBuffer buffer = drawVertex.getTriangles();
                             int slot = 0;
                             int passLights = 0;
                             int boundTextures = 0;
@@ -5511,7 +5511,7 @@ public abstract class SceneRenderer {
                             if (modelMatrixLoc >= 0) {
                                 GlFacade.uniformMatrix4fv(modelMatrixLoc, 1, false, drawMatrix, 0);
                             }
-                            NativeIntBuffer buffer = drawVertex.getIndexBuffer();
+                            NativeIntBuffer buffer = drawVertex.getTriangles();
                             int slot = 0;
                             int passLights = 0;
                             int boundTextures = 0;

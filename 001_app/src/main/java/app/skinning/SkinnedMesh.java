@@ -76,7 +76,7 @@ public class SkinnedMesh extends SkinBase {
 		{
 			positionBuffer = BufferFactory.allocateVertexBuffer(vertex.getVertexCount());
 			positionBuffer.setFlag(false);
-			outPositions = new float[vertex.getPositions().size()];
+			outPositions = new float[vertex.getVertices().size()];
 		}
 		if (normalBuffer == null || normalBuffer.count() != vertex.getNormalCount())
 		{
@@ -84,8 +84,8 @@ public class SkinnedMesh extends SkinBase {
 			normalBuffer.setFlag(false);
 			outNormals = new float[vertex.getNormals().size()];
 		}
-		if (basePositions == null || basePositions.length != vertex.getPositions().size())
-			basePositions = new float[vertex.getPositions().size()];
+		if (basePositions == null || basePositions.length != vertex.getVertices().size())
+			basePositions = new float[vertex.getVertices().size()];
 
 		if (baseNormals == null || baseNormals.length != vertex.getNormals().size())
 			baseNormals = new float[vertex.getNormals().size()];
@@ -381,7 +381,7 @@ public class SkinnedMesh extends SkinBase {
 		// baseArrays: kaynak veriyi burada düz diziye kopyala
 		if (previousVertex != vertex)
 		{
-			vertex.getPositions().read(basePositions);
+			vertex.getVertices().read(basePositions);
 			if (hasNormals)
 				vertex.getNormals().read(baseNormals);
 			vertex.getJoints().read(baseTangents);

@@ -85,11 +85,11 @@ public class TerrainColliderSet {
             if (activeCollider != null) {
                 vertex = new Vertex();
                 vertex.setVertices(activeCollider.getVertices());
-                vertex.setIndices(activeCollider.getIndices());
+                vertex.setTriangles(activeCollider.getIndices());
             } else if (pendingCollider != null) {
                 vertex = new Vertex();
                 vertex.setVertices(pendingCollider.getVertices());
-                vertex.setIndices(pendingCollider.getIndices());
+                vertex.setTriangles(pendingCollider.getIndices());
             } else {
                 return null;
             }

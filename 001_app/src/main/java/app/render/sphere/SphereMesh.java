@@ -87,8 +87,8 @@ public class SphereMesh {
             indices.put(index);
         }
 
-        this.mesh.setPositions(position);
-        this.mesh.setIndices(indices);
+        this.mesh.setVertices(position);
+        this.mesh.setTriangles(indices);
 
         this.mesh.apply();
         this.mesh.update();

@@ -96,14 +96,6 @@ public class Vertex {
         return vertices;
     }
 
-    public NativeFloatBuffer getPositions() {
-        return vertices;
-    }
-
-    public NativeFloatBuffer getPositionBuffer() {
-        return vertices;
-    }
-
     public void setVertices(NativeFloatBuffer vertices) {
         this.vertices = vertices;
         boundsDirty = true;
@@ -114,22 +106,10 @@ public class Vertex {
         setVertices(vertices == null ? null : vertices.getBuffer());
     }
 
-    public void setPositions(NativeFloatBuffer positions) {
-        setVertices(positions);
-    }
-
-    public void setPositions(Vector3Seq positions) {
-        setVertices(positions);
-    }
-
     //
     // Normals
     //
     public NativeFloatBuffer getNormals() {
-        return normals;
-    }
-
-    public NativeFloatBuffer getNormalBuffer() {
         return normals;
     }
 
@@ -145,21 +125,9 @@ public class Vertex {
         return uvs;
     }
 
-    public NativeFloatBuffer getUvs() {
-        return uvs;
-    }
-
-    public NativeFloatBuffer getUvBuffer() {
-        return uvs;
-    }
-
     public void setUVs(NativeFloatBuffer uvs) {
         this.uvs = uvs;
         changed();
-    }
-
-    public void setUvs(NativeFloatBuffer uvs) {
-        setUVs(uvs);
     }
 
     public void setTexCoords(Vector2Seq texCoords) {
@@ -228,14 +196,6 @@ public class Vertex {
         return triangles;
     }
 
-    public NativeIntBuffer getIndices() {
-        return triangles;
-    }
-
-    public NativeIntBuffer getIndexBuffer() {
-        return triangles;
-    }
-
     public void setTriangles(NativeIntBuffer triangles) {
         this.triangles = triangles;
         changed();
@@ -243,14 +203,6 @@ public class Vertex {
 
     public void setTriangles(IndexTriangles triangles) {
         setTriangles(triangles == null ? null : triangles.getBuffer());
-    }
-
-    public void setIndices(NativeIntBuffer indices) {
-        setTriangles(indices);
-    }
-
-    public void setIndices(IndexTriangles indices) {
-        setTriangles(indices);
     }
 
     //

@@ -642,6 +642,6 @@ public class Camera extends Component implements Serializable {
      * camera renders, when it has indices to draw.
      */
     public boolean acceptsMaterial(Material material, Vertex vertex) {
-        return isRenderingEnabled() && vertex.getIndexBuffer() != null;
+        return isRenderingEnabled() && vertex.getTriangles() != null;
     }
 }

@@ -606,17 +606,17 @@ public class Collider extends Component implements Serializable {
 
             // Missing positions or indices throw into the outer catch, which only logs, so
             // pendingShapes stays empty and no shape is added.
-            if (mesh.getPositions() == null || mesh.getPositions().size() <= 0) {
+            if (mesh.getVertices() == null || mesh.getVertices().size() <= 0) {
                 throw new RuntimeException("Failed to load vertices");
             }
-            if (mesh.getIndices() == null || mesh.getIndices().size() <= 0) {
+            if (mesh.getTriangles() == null || mesh.getTriangles().size() <= 0) {
                 throw new RuntimeException("Failed to load triangles");
             }
 
             // The positions are transformed by m4 here, which is why Model shapes are later added
             // without a further local matrix.
             final NativeFloatBuffer nfb = VertexBuffers.transformNormals(mesh, m4);
-            final NativeIntBuffer nib = mesh.getIndices();
+            final NativeIntBuffer nib = mesh.getTriangles();
             nativeBuffer = nfb;
             MeshBuffers buffers = new MeshBuffers();
 

@@ -55,8 +55,8 @@ public class ColliderBuilder {
         if (source.isReady()){
             Vertex modelRenderes = source.getVertex();
             if (modelRenderes != null){
-                NativeFloatBuffer b = modelRenderes.getPositions();
-                NativeIntBuffer indices = modelRenderes.getIndices();
+                NativeFloatBuffer b = modelRenderes.getVertices();
+                NativeIntBuffer indices = modelRenderes.getTriangles();
                 // The tile gets its own 16-element matrix rather than the array returned by the
                 // source.
                 float[] matrix = new float[16];

@@ -388,16 +388,16 @@ public class HPOP extends Component implements Serializable {
     public final Vertex combineVertices(Vertex baseVertex, List<HPO> instances) {
         Vertex output = new Vertex();
         // Derived data is computed only when UVs are missing but normals and positions exist.
-        if (baseVertex.getUvs() == null && baseVertex.getNormals() != null && baseVertex.getPositions() != null) {
+        if (baseVertex.getUVs() == null && baseVertex.getNormals() != null && baseVertex.getVertices() != null) {
             baseVertex.computeDerived();
         }
 
-        NativeFloatBuffer srcPos = baseVertex.getPositions();
+        NativeFloatBuffer srcPos = baseVertex.getVertices();
         NativeFloatBuffer srcNorm = baseVertex.getNormals();
-        NativeFloatBuffer srcUv = baseVertex.getUvs();
+        NativeFloatBuffer srcUv = baseVertex.getUVs();
         NativeFloatBuffer srcTan = baseVertex.getTangents();
         NativeFloatBuffer srcCol = baseVertex.getColors();
-        NativeIntBuffer srcInd = baseVertex.getIndices();
+        NativeIntBuffer srcInd = baseVertex.getTriangles();
 
         int repeats = instances.size();
 
@@ -480,7 +480,7 @@ public class HPOP extends Component implements Serializable {
         if (outPos != null) {
             // Rewinds each buffer to the start before it is handed to the output vertex.
             outPos.seek(0);
-            output.setPositions(outPos);
+            output.setVertices(outPos);
         }
         if (outNorm != null) {
             outNorm.seek(0);
@@ -488,7 +488,7 @@ public class HPOP extends Component implements Serializable {
         }
         if (outUv != null) {
             outUv.seek(0);
-            output.setUvs(outUv);
+            output.setUVs(outUv);
         }
         if (outTan != null) {
             outTan.seek(0);
@@ -500,7 +500,7 @@ public class HPOP extends Component implements Serializable {
         }
         if (outInd != null) {
             outInd.seek(0);
-            output.setIndices(outInd);
+            output.setTriangles(outInd);
         }
 
         output.normalizeData();

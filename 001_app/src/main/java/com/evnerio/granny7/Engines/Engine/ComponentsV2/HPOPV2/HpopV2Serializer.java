@@ -102,9 +102,9 @@ public class HpopV2Serializer
         else if (vertex.getNormals().size() != vertex.getVertices().size())
             shouldapply = true;
 
-        if (vertex.getUvs() == null)
+        if (vertex.getUVs() == null)
             shouldapply = true;
-        else if (vertex.getUvs().size() != vertex.getVertices().size())
+        else if (vertex.getUVs().size() != vertex.getVertices().size())
             shouldapply = true;
 
         if (vertex.getColors() == null)
