@@ -4,7 +4,6 @@ import com.evnerio.granny7.Engines.Engine.ComponentsV2.JavaComponent.JavaCompone
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics.PhysicsController;
 
-import app.scene2.EngineState;
 import assets.AssetLoader;
 import host.EngineHost;
 
@@ -183,11 +182,8 @@ public class SpatialObject {
      * world's root objects; it starts with the next frame.
      */
     public SpatialObject instantiate(ObjectFile file) {
-        GameObject spawned = AssetLoader.getGson().fromJson(AssetLoader.readAsset(file.getFilePath(), EngineHost.getContext()), GameObject.class);
-        spawned.link(null);
+        GameObject spawned = GameObject.load(AssetLoader.readAsset(file.getFilePath(), EngineHost.getContext()), true, false);
         spawned.transform.setPosition(instance.transform.getGlobalPosition());
-        EngineState.currentWorld.objects.add(spawned);
-        EngineState.currentWorld.addToTags(spawned);
         return spawned.getSelf();
     }
 

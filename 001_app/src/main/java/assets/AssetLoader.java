@@ -6,6 +6,7 @@ import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics.ObjectPhysics;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics.PhysicsController;
+import com.evnerio.granny7.Engines.Engine.SupremeUI.Components.SUIRect;
 import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
@@ -20,6 +21,8 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
 import app.assets.AssetPaths;
+import app.layout.RectComponent;
+import engine.component.ComponentFilter;
 import files.ScriptSource;
 import host.EngineHost;
 
@@ -37,15 +40,26 @@ public class AssetLoader {
 
     /**
      * Runtime state a component keeps beside its settings: native buffers, references, threads,
-     * the physics library's objects (whose shapes point back at their colliders), and links to
-     * objects and physics controllers, which the hierarchy and the object's physics hold. None of
-     * it is written or read, so saving, loading or cloning an object carries its settings only.
+     * reflection and the components' filters (code, not settings), the physics library's objects
+     * (whose shapes point back at their colliders), Android objects (views, bitmaps), the Lua state
+     * of script hosts, the script-side views of components, links to objects and physics
+     * controllers, which the hierarchy and the object's physics hold, and links to components: a
+     * helper's back to its component, a UI component's to the rects and texts it finds again. None
+     * of it is written or read, so saving, loading or cloning an object carries its settings only.
      */
     public static boolean isRuntimeState(FieldAttributes field) {
         Class<?> type = field.getDeclaredClass();
+        while (type.isArray()) type = type.getComponentType();
         String name = type.getName();
+        boolean android = false;
+        for (Class<?> c = type.isEnum() ? null : type; c != null; c = c.getSuperclass()) android |= c.getName().startsWith("android");
         return name.startsWith("java.nio.") || name.startsWith("java.lang.ref.") || name.startsWith("java.lang.Thread")
+                || name.startsWith("java.lang.reflect.") || type == Class.class || ComponentFilter.class.isAssignableFrom(type)
+                || name.startsWith("org.luaj.") || android
                 || name.startsWith("com.bulletphysics.") || type == GameObject.class
+                || JAVARuntime.Component.class.isAssignableFrom(type)
+                || (Component.class.isAssignableFrom(type) && (!Component.class.isAssignableFrom(field.getDeclaringClass())
+                        || SUIRect.class.isAssignableFrom(type) || RectComponent.class.isAssignableFrom(type)))
                 || (type == PhysicsController.class && field.getDeclaringClass() != ObjectPhysics.class);
     }
 

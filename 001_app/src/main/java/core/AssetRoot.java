@@ -157,6 +157,7 @@ public class AssetRoot {
         if (old != null) old.release();
         EngineState.currentWorld = world;
         EditorState.playing = true;
+        new java.util.ArrayList<>(world.objects).forEach(o -> o.attach());
         return world;
     }
 

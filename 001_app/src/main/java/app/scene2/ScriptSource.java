@@ -37,9 +37,8 @@ public class ScriptSource {
         GameObject spawned;
         try {
             if (def.kind == SpawnDefinition.SpawnKind.PREFAB) {
-                spawned = AssetLoader.getGson().fromJson(AssetLoader.readAsset(def.prefab, EngineHost.getContext()), GameObject.class);
+                spawned = GameObject.load(AssetLoader.readAsset(def.prefab, EngineHost.getContext()), false, false);
                 if (spawned == null) return null;
-                spawned.link(null);
             } else {
                 spawned = new GameObject(def.name);
                 spawned.link(null);

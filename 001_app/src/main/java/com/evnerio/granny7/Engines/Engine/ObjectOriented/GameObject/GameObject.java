@@ -311,6 +311,7 @@ public class GameObject {
         copy.cloneComponentsFrom(this);
         copy.link(null);
         copy.resetIdentities();
+        copy.attach();
         return copy;
     }
 
@@ -340,6 +341,7 @@ public class GameObject {
             app.scene2.EngineState.currentWorld.objects.add(loaded);
             app.scene2.EngineState.currentWorld.addToTags(loaded);
         }
+        loaded.attach();
         return loaded;
     }
 
@@ -370,6 +372,15 @@ public class GameObject {
             c.onLoad();
         }
         for (GameObject child : children) child.link(this);
+    }
+
+    /**
+     * Gives the components of an object read from a file (or cloned) and of its children the attach
+     * that addComponent gives an added one; link does not, as it also moves objects that have it.
+     */
+    public void attach() {
+        for (Component c : new ArrayList<>(components)) c.onAttach(this, false);
+        for (GameObject child : new ArrayList<>(children)) child.attach();
     }
 
     /**

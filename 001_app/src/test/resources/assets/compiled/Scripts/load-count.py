@@ -1,0 +1,4 @@
+count = 0
+
+def doRepeat():
+    count = count + 1
