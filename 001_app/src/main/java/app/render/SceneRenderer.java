@@ -529,8 +529,8 @@ public abstract class SceneRenderer {
 
 
     public static void renderObjects() {
-        // The flag array is shared by the geometry and final passes. It is reset each pass so a
-        // value from an earlier camera does not carry over.
+        // renderGeometry notes in the flag array that it left a transparent material to
+        // renderScene2. It is reset each pass so a value from an earlier camera does not carry over.
         final boolean[] light = context.visibilityFlags;
         light[0] = false;
 
@@ -541,7 +541,6 @@ public abstract class SceneRenderer {
         renderScene2();
         renderParticles();
         readContext();
-        renderScene(light);
     }
 
 
@@ -1658,9 +1657,10 @@ public abstract class SceneRenderer {
 
 
     /**
-     * Draws runtime-shader materials, then each item in transparentDraws once, lit by up to
-     * GpuCaps.getMaxLights() lights from activeLights. context.camera, cameraPosition, the matrices
-     * and renderables must be set before the call, because none of them is null-checked.
+     * Draws the transparent runtime-shader materials, then each item in transparentDraws once,
+     * lit by up to GpuCaps.getMaxLights() lights from activeLights. context.camera,
+     * cameraPosition, the matrices and renderables must be set before the call, because none of
+     * them is null-checked.
      */
     public static void renderScene2(){
         final Vector3 cameraPos = context.cameraPosition;
@@ -1681,10 +1681,11 @@ public abstract class SceneRenderer {
             final Material m = r.getMaterial();
             if(m == null)continue;
             if(m.materialShader != null) {
-                // Runtime-shader materials are drawn only when the shader has no load error and
-                // the feature gate is on. Otherwise they are skipped and never take the
-                // bound-shader path below.
-                if(m.materialShader.errorMessage == null && FeatureGate.isFeatureEnabled()){
+                // Runtime-shader materials are drawn here only when the shader draws in the
+                // transparent renderer, has no load error and the feature gate is on (renderGeometry
+                // draws the others). Otherwise they are skipped and never take the bound-shader path
+                // below.
+                if(m.materialShader.errorMessage == null && m.materialShader.isTransparent() && FeatureGate.isFeatureEnabled()){
 
                     List<RenderableVertex> renderableVertexList = new ArrayList<>();
                     int vcount = m.getEntryCount();
@@ -2358,8 +2359,8 @@ public abstract class SceneRenderer {
                                 // null shader binder therefore throws out of renderShadowMap and
                                 // stops the whole pass.
                                 Objects.requireNonNull(shaderBinder, "Shader binder can't be null");
-                                // Breaking out of this block when compile() fails skips both the
-                                // drawing and the invalidate() call at the end.
+                                // Breaking out of this block when compile() fails skips the
+                                // drawing and the finishRender() and invalidate() calls at the end.
                                 existing: {
                                     RenderShader materialShader1 = activeMaterialPass.shader;
                                     if (!materialShader1.compile()) break existing;
@@ -2623,6 +2624,7 @@ public abstract class SceneRenderer {
                                     } catch (Exception | Error ex) {
                                         ex.printStackTrace();
                                     }
+                                    materialShader1.finishRender();
                                     materialShader1.invalidate();
                                 }
                             }
@@ -2739,9 +2741,9 @@ public abstract class SceneRenderer {
             // A material with a runtime MaterialShader never reaches the fixed pipeline below. The
             // continue at the end runs whether or not the shader rendered.
             if (materialShader != null) {
-                // If the shader has errors or runtime shading is off, the material draws nothing
-                // in this pass.
-                if (materialShader.errorMessage == null && FeatureGate.isFeatureEnabled()) {
+                // If the shader has errors, draws in the transparent renderer (renderScene2) or
+                // runtime shading is off, the material draws nothing in this pass.
+                if (materialShader.errorMessage == null && !materialShader.isTransparent() && FeatureGate.isFeatureEnabled()) {
                     // The list is rebuilt for each material on every call. It gets one
                     // RenderableVertex per non-null entry, even when the entry has no model
                     // renderers and so carries no objects.
@@ -2844,7 +2846,7 @@ public abstract class SceneRenderer {
                             int size = entry.getModelRenderers().size();
                             for (int r = 0; r < size; r++) {
                                 ModelRenderer renderer = (ModelRenderer) entry.getModelRenderers().get(r);
-                                if (renderer == null || !renderer.enabled || !camera.acceptsModel(renderer)
+                                if (renderer == null || !renderer.enabled || !renderer.renderable || !camera.acceptsModel(renderer)
                                         || !filter.acceptModel(renderer)
                                         || renderer.selectLodLevel(camera, cameraPosition) != null) {
                                     continue;
@@ -3424,7 +3426,7 @@ public abstract class SceneRenderer {
                                         ModelRenderer renderer = (ModelRenderer) entry.getModelRenderers().get(r);
                                         // Only renderers with allowLodV3 set and at least one LOD
                                         // can be drawn here.
-                                        if (renderer == null || !renderer.enabled || !renderer.allowLodV3
+                                        if (renderer == null || !renderer.enabled || !renderer.renderable || !renderer.allowLodV3
                                                 || renderer.getLodLevels().isEmpty()) {
                                             continue;
                                         }
@@ -5233,7 +5235,7 @@ public abstract class SceneRenderer {
                 } catch (Exception | Error e) {
                     e.printStackTrace();
                 }
-                shaderObjectRef.invalidate();
+                shaderObjectRef.finishRender();
             }
             ScriptBridge.apply(geometrySample);
 
@@ -5700,7 +5702,7 @@ public abstract class SceneRenderer {
                 } catch (Exception | Error e) {
                     e.printStackTrace();
                 }
-                shaderObjectRef.invalidate();
+                shaderObjectRef.finishRender();
             }
             transparentDraws.clear();
             ScriptBridge.apply(transparentSample);

@@ -957,7 +957,8 @@ public class TerrainRenderer {
      * world.
      */
     public void renderTerrains(List<STerrain> terrainDataList, Camera camera, float[] projection, float[] view, List<Light> lights) {
-        if (!camera.isRenderingEnabled()) {
+        // A GL2 context leaves gl unset (see init): no pipe binds there.
+        if (!camera.isRenderingEnabled() || gl == null) {
             return;
         }
 

@@ -1,10 +1,13 @@
 package app.wireframe;
 
+import android.content.Context;
+import android.opengl.GLES20;
 import android.util.Log;
 
 import com.evnerio.granny7.Engines.Engine.Color.ColorINT;
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Camera;
 import com.evnerio.granny7.Engines.Engine.Vertex.Vertex;
+import com.evnerio.granny7.Engines.Native.Base.NativeIntBuffer;
 
 import java.lang.ref.WeakReference;
 
@@ -13,6 +16,8 @@ import app.gl2.GL2Renderer;
 import app.gl2.GL31Renderer;
 import app.gl2.GlRenderer;
 import app.gl2.GlRendererBase;
+import assets.AssetLoader;
+import host.EngineHost;
 import shader.ShaderProgram;
 import render.gpu.GpuCaps;
 import app.refs.RefList;
@@ -116,14 +121,19 @@ public class WireframeRenderer
 
     public static boolean initialized = false;
 
+    /**
+     * A node is drawn by a camera while it is shown, bound to no camera or to this one, and its
+     * vertex placed by its matrix touches the view.
+     */
     public static boolean isNodeVisible(WireframeNode node, Camera camera)
     {
-        return false;
+        return node.getVisible() && node.acceptsCamera(camera) && node.getVertex() != null
+                && camera.isVertexVisible(node.getVertex(), node.getMatrix());
     }
 
     public static void attachNode(WireframeNode node)
     {
-
+        nodeRefs.add(new NodeRef(node));
     }
 
     /**
@@ -133,7 +143,15 @@ public class WireframeRenderer
      */
     public static void addToRenderer(WireframeNode node)
     {
-
+        // A node is attached by its constructor already; it is listed once.
+        for (int i = 0; i < nodeRefs.size(); i++)
+        {
+            if (nodeRefs.get(i).getNode() == node)
+            {
+                return;
+            }
+        }
+        attachNode(node);
     }
 
     /**
@@ -184,24 +202,48 @@ public class WireframeRenderer
         return renderer != null;
     }
 
+    /**
+     * Binds the shader (see initialize) and gives it the projection matrix.
+     *
+     * @return false when the shader of the mode is not built
+     */
     public static boolean shouldRender(float[] matrix)
     {
+        if (initialize(renderer))
+        {
+            renderer.setMatrixUniform("u_PMatrix", matrix);
+            return true;
+        }
         return false;
     }
 
+    /**
+     * Unbinds the shader bound by initialize, so the next pass binds it again.
+     */
     public static void reset()
     {
-
+        if (initialized)
+        {
+            initialized = false;
+            renderer.unbind();
+        }
     }
 
     /**
-     * Renders through the OpenGL ES 3.1 renderer.
+     * Makes the renderer the one render() draws with, in the 3.1 mode: triangles go through the
+     * geometry shader, which draws their edges. The program is built once.
      *
      * @param renderer GL31 renderer
      */
     public static void renderGL31(GL31Renderer renderer)
     {
-
+        WireframeRenderer.renderer = renderer;
+        mode = RenderMode.OGL31;
+        if (ogl31Program == null)
+        {
+            ogl31Program = loadProgram(WIREFRAME_VERTEX_OGL31, WIREFRAME_GEOMETRY_OGL31, WIREFRAME_FRAGMENT_OGL31);
+            log("Wireframe loaded using OpenGL3.1");
+        }
     }
 
     public static void finish()
@@ -209,9 +251,40 @@ public class WireframeRenderer
 
     }
 
+    /**
+     * Makes the renderer the one render() draws with, in the 2.0 mode: the triangles' edges are
+     * drawn as lines. The program is built once.
+     */
     public static void renderGL2(GL2Renderer renderer)
     {
+        WireframeRenderer.renderer = renderer;
+        mode = RenderMode.OGL2;
+        if (ogl2Program == null)
+        {
+            ogl2Program = loadProgram(WIREFRAME_VERTEX_OGL2, null, WIREFRAME_FRAGMENT_OGL2);
+            log("Wireframe loaded using OpenGL2");
+        }
+    }
 
+    /**
+     * Builds a program from the engine's shader files; geometry is null for none.
+     */
+    public static ShaderProgram loadProgram(String vertex, String geometry, String fragment)
+    {
+        Context context = EngineHost.getContext();
+        ShaderProgram.ShaderBuilder builder = new ShaderProgram.ShaderBuilder();
+        builder.createProgram();
+        builder.setVertexCode(AssetLoader.readAsset("@@ASSET@@" + vertex, context));
+        builder.setFragmentCode(AssetLoader.readAsset("@@ASSET@@" + fragment, context));
+        builder.compileVertex();
+        if (geometry != null)
+        {
+            builder.setGeometryEnabled(true);
+            builder.setGeometryCode(AssetLoader.readAsset("@@ASSET@@" + geometry, context));
+            builder.compileGeometry();
+        }
+        builder.compileFragment();
+        return builder.buildProgram();
     }
 
     /**
@@ -270,6 +343,10 @@ public class WireframeRenderer
         }
     }
 
+    /**
+     * Draws the edges of the vertex's triangles in the color, with uv as the view matrix and
+     * matrix_floats as the model matrix, through the shader bound by shouldRender.
+     */
     public static void drawVertex(
             Vertex vertex,
             ColorINT color,
@@ -278,7 +355,29 @@ public class WireframeRenderer
             int renderOrder
     )
     {
-
+        renderer.setMatrixUniform("u_VMatrix", uv);
+        renderer.setMatrixUniform("u_MMatrix", matrix_floats);
+        renderer.setUniformColor("u_color", color.getRuntimeColor());
+        renderer.bindAttribute("a_position", vertex.getVertices().getBuffer());
+        NativeIntBuffer triangles = vertex.getTriangles();
+        if (mode == RenderMode.OGL31)
+        {
+            renderer.drawIndexed(triangles);
+            return;
+        }
+        // Each triangle a, b, c gives the lines a-b, b-c and c-a.
+        NativeIntBuffer lines = new NativeIntBuffer(triangles.size() / 3 * 6);
+        for (int i = 0; i + 2 < triangles.size(); i += 3)
+        {
+            int a = triangles.get(i), b = triangles.get(i + 1), c = triangles.get(i + 2);
+            lines.put(a);
+            lines.put(b);
+            lines.put(b);
+            lines.put(c);
+            lines.put(c);
+            lines.put(a);
+        }
+        lines.drawElements(GLES20.GL_LINES);
     }
 
     /**
@@ -291,7 +390,32 @@ public class WireframeRenderer
             float[] vmatrix
     )
     {
-
+        WireframeRenderer.renderer = renderer;
+        // Nothing is bound when no node is drawn by this camera.
+        boolean hasVisible = false;
+        for (int i = 0; i < nodeRefs.size() && !hasVisible; i++)
+        {
+            WireframeNode node = nodeRefs.get(i).getNode();
+            hasVisible = node != null && isNodeVisible(node, camera);
+        }
+        if (!hasVisible || !shouldRender(pmatrix))
+        {
+            return;
+        }
+        try
+        {
+            for (int i = 0; i < nodeRefs.size(); i++)
+            {
+                WireframeNode node = nodeRefs.get(i).getNode();
+                if (node != null && isNodeVisible(node, camera))
+                {
+                    drawVertex(node.getVertex(), node.getColor(), vmatrix, node.getMatrix(), node.getRenderOrder());
+                }
+            }
+        } finally
+        {
+            reset();
+        }
     }
 
     /**

@@ -17,6 +17,7 @@ import app.shader2.MaterialShaderBuilder;
 import assets.AssetLoader;
 import scene.RenderEntry;
 import scene.Renderable;
+import shader.MaterialSource;
 import templates.ShaderNotFoundException;
 
 /**
@@ -24,7 +25,7 @@ import templates.ShaderNotFoundException;
  * shader's binder, plus (at run time) the shader binding built from the template and the model
  * renderers that draw with it. Saved as JSON (toJson / fromJson); the run-time state is transient.
  */
-public class Material implements Renderable {
+public class Material implements Renderable, MaterialSource {
 
     public static final String DEFAULT_SHADER = "PBR/Standard";
 
@@ -190,21 +191,27 @@ public class Material implements Renderable {
 
     /**
      * Builds the binding from the shader templates when there is none for the current shader
-     * name (an unknown name falls back to the default opaque shader), and adds the queued
-     * renderers. Runs once per frame on the GL thread through MaterialManager.update.
+     * name (a name no template has is looked up among the script shaders, else falls back to the
+     * default opaque shader), lets a script shader schedule its start or preRender, and adds the
+     * queued renderers. Runs once per frame on the GL thread through MaterialManager.update.
      */
     public void update() {
         ShaderTemplates templates = Renderer.RenderResources.shaderTemplates;
         if (templates != null && (binding == null || !shaderName.equals(boundShaderName))) {
             MaterialShaderBuilder builder;
+            materialShader = null;
             try {
                 builder = templates.findShaderOrSelfIlumin(shaderName);
             } catch (ShaderNotFoundException e) {
                 builder = templates.defaultOpaque;
+                materialShader = findScriptShader();
             }
             binding = builder.build();
             binding.getBinder().readEntries(entries);
             boundShaderName = shaderName;
+        }
+        if (materialShader != null) {
+            materialShader.scheduleStartOrPreRender();
         }
         synchronized (queuedRenderers) {
             for (int i = 0; i < queuedRenderers.size(); i++) {
@@ -212,6 +219,16 @@ public class Material implements Renderable {
             }
             queuedRenderers.clear();
         }
+    }
+
+    /**
+     * The script shader whose name is shaderName (ScriptRuntime.findShader), wrapped for the
+     * render passes; null when no script gives it.
+     */
+    public MaterialShader findScriptShader() {
+        MaterialShader shader = new MaterialShader(shaderName, null, null, this, null);
+        shader.loadShader();
+        return shader.getRuntimeShader() != null ? shader : null;
     }
 
     public void addRenderer(ModelRenderer renderer) {

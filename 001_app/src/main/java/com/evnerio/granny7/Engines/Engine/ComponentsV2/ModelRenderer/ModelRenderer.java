@@ -35,6 +35,7 @@ import model.ModelData;
 import app.geometry.Matrix4;
 import app.outline.OutlineRenderer;
 import app.outline.OutlineTarget;
+import app.wireframe.WireframeNode;
 
 import registry.ComponentDescriptor;
 import registry.ComponentRegistry;
@@ -304,6 +305,9 @@ public class ModelRenderer extends Component implements Serializable
 
 	/** Outline rendering target */
 	public OutlineTarget outlineRenderer;
+
+	/** Wireframe drawn in place of the mesh while wireFrame is set */
+	public transient WireframeNode wireframeNode;
 
 	/** Lazily created model data */
 	public ModelData modelData;
@@ -895,7 +899,7 @@ public class ModelRenderer extends Component implements Serializable
 	// ==================== Rendering ====================
 
 	/**
-	 * Updates resources, render matrix, LOD levels and outline.
+	 * Updates resources, render matrix, LOD levels, outline and wireframe.
 	 */
 	@Override
 	public void update(final GameObject gameObject,boolean didEdited)
@@ -1086,6 +1090,19 @@ public class ModelRenderer extends Component implements Serializable
 		{
 			OutlineRenderer.unregister(outlineRenderer);
 			outlineRenderer = null;
+		}
+
+		// The wireframe node is shown on every call; the renderer hides every node after each
+		// frame, so it is drawn only while wireFrame is set.
+		if (wireFrame && vertex != null)
+		{
+			if (wireframeNode == null)
+			{
+				wireframeNode = new WireframeNode();
+			}
+			wireframeNode.setMatrix(renderMatrix);
+			wireframeNode.setVertex(vertex);
+			wireframeNode.show();
 		}
 	}
 

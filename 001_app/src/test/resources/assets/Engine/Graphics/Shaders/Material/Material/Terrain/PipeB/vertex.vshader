@@ -1,0 +1,2 @@
+// Test fixture: stands in for the engine's Terrain/PipeB/vertex.vshader source (not in the repository); the
+// terrain renderer inserts it into its base shaders.
