@@ -43,35 +43,35 @@ public final class RewardedAd {
     @HideGetSet
     public boolean isLoading() {
         Thread.requestEngineThread();
-        return instance.isLoaded();
+        return instance.isLoading();
     }
 
 
     @HideGetSet
     public boolean isLoaded() {
         Thread.requestEngineThread();
-        return instance.isLoading();
+        return instance.isLoaded();
     }
 
 
     @HideGetSet
     public boolean isLoadingError() {
         Thread.requestEngineThread();
-        return instance.isShowing();
+        return instance.isFailed();
     }
 
 
     @HideGetSet
     public boolean isDisplayed() {
         Thread.requestEngineThread();
-        return instance.isDismissed();
+        return instance.isShowing();
     }
 
 
     @HideGetSet
     public boolean isDisplayError() {
         Thread.requestEngineThread();
-        return instance.isFailed();
+        return instance.isDisplayFailed();
     }
 
 
@@ -108,7 +108,7 @@ public final class RewardedAd {
     @HideGetSet
     public String getError() {
         Thread.requestEngineThread();
-        String field = instance.getCustomData();
+        String field = instance.getErrorText();
         return(field != null) ? field : null;
     }
 

@@ -10,6 +10,8 @@ import app.core.GameCore;
 import app.gl30.GlFacade;
 import app.render.Renderer;
 import app.scene2.EngineState;
+import app.timing.FrameLimiter;
+import com.evnerio.granny7.Engines.Engine.Settings.GraphicsSettings;
 import com.evnerio.granny7.Engines.Engine.World.World;
 import editor.EditorState;
 import engine.ScreenInfo;
@@ -199,6 +201,19 @@ public class AssetRoot {
         Renderer.renderFrame();
         Renderer.clearRenderLists();
         core.RenderStats.frameCount++;
+        if (world != null) limitFrame(world.getResolution());
+    }
+
+    /**
+     * Holds the frame loop to the world's frame limit while its graphics settings enable one.
+     */
+    public static FrameLimiter frameLimiter;
+
+    public static void limitFrame(GraphicsSettings settings) {
+        if (!settings.isFrameLimitEnabled()) return;
+        if (frameLimiter == null) frameLimiter = new FrameLimiter(settings.getLimitFrames());
+        else frameLimiter.setRate(settings.getLimitFrames());
+        frameLimiter.tick();
     }
 
     /**

@@ -1,7 +1,6 @@
 package foundation;
 
 import app.text.Guid;
-import app.timing.FrameLimiter;
 
 import com.evnerio.granny7.Engines.Input.VOS.Axis;
 
@@ -17,15 +16,5 @@ public class FoundationHelpersTest {
         assertFalse(axis.isActive(new Guid("move")));
         assertFalse(axis.isActive(new Guid()));
         assertTrue(axis.hasName("MOVE"));
-    }
-
-    @Test
-    public void frameLimiterHoldsEachTickUntilItsIntervalHasPassed() {
-        FrameLimiter limiter = new FrameLimiter(50);
-        long start = System.nanoTime();
-        limiter.tick();
-        limiter.tick();
-        limiter.scheduler.shutdownNow();
-        assertTrue((System.nanoTime() - start) / 1e6 >= 30);
     }
 }

@@ -17,6 +17,8 @@ public class RewardedAdHolder {
     public final String adUnitId;
     public final AtomicBoolean dismissed = new AtomicBoolean();
     public final AtomicBoolean rewarded = new AtomicBoolean();
+    public final AtomicBoolean displayFailed = new AtomicBoolean();
+    public String errorText;
 
     /**
      * customData is null unless assigned.
@@ -58,6 +60,16 @@ public class RewardedAdHolder {
     }
 
     @KeepAnnotation
+    public boolean isDisplayFailed() {
+        return displayFailed.get();
+    }
+
+    @KeepAnnotation
+    public String getErrorText() {
+        return errorText;
+    }
+
+    @KeepAnnotation
     public boolean isDismissed() {
         return dismissed.get();
     }
@@ -89,8 +101,17 @@ public class RewardedAdHolder {
         this.rewardedAd = rewardedAd;
     }
 
+    /**
+     * A new request. There is no ad service here, so it fails at once as a request that no ad
+     * fills would.
+     */
     @KeepAnnotation
-    public void onAdReset() { }
+    public void onAdReset() {
+        loaded.set(false);
+        loading.set(false);
+        failed.set(true);
+        errorText = "No fill";
+    }
 
     /**
      * Creates the ad on first use and passes in this holder, so later calls share one instance

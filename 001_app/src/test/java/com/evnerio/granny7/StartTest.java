@@ -49,7 +49,8 @@ public class StartTest {
         CompilledIntro intro = Robolectric.buildActivity(CompilledIntro.class).setup().get();
         VideoView video = intro.findViewById(R.id.videoView);
         assertEquals("android.resource://com.evnerio.granny7/2131558400", Shadows.shadowOf(video).getVideoURIString());
-        assertEquals(0x7f0e0000, R.raw.intro);
+        // The id the intro plays names the raw video.
+        assertEquals("raw/intro", intro.getResources().getResourceTypeName(2131558400) + "/" + intro.getResources().getResourceEntryName(2131558400));
         Shadows.shadowOf(video).getOnCompletionListener().onCompletion(null);
         assertEquals(CompiledPlayer.class.getName(), Shadows.shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
         assertTrue(intro.isFinishing());

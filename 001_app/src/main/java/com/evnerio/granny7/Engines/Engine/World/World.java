@@ -7,6 +7,7 @@ import com.evnerio.granny7.Engines.Engine.TagSystem.TagSystem;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.evnerio.granny7.Engines.Engine.Settings.GraphicsSettings;
 import com.evnerio.granny7.Engines.Engine.World.Settings.BraneVanSettings;
 import com.evnerio.granny7.Engines.Engine.World.Settings.LigthSettings;
 import com.evnerio.granny7.Engines.Engine.World.Settings.PhysicsSettings;
@@ -107,6 +108,16 @@ public class World {
     public LigthSettings getLightSettings() {
         if (lightSettings == null) lightSettings = new LigthSettings();
         return lightSettings;
+    }
+
+    public GraphicsSettings graphicsSettings = new GraphicsSettings();
+
+    /**
+     * The world's render size and frame limit; a world file without them gets the defaults.
+     */
+    public GraphicsSettings getResolution() {
+        if (graphicsSettings == null) graphicsSettings = new GraphicsSettings();
+        return graphicsSettings;
     }
 
     public BraneVanSettings braneVanSettings = new BraneVanSettings();

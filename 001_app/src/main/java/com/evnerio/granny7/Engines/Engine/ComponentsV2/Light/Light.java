@@ -453,7 +453,7 @@ public class Light extends Component implements Serializable {
         enabledOwner.transform.getForward(direction);
 
         // Update cone angle cosine
-        float angleRad = getMinAngle();
+        float angleRad = (float) java.lang.Math.toRadians(getMinAngle());
         float cos = MathUtil.cos(angleRad);
         float sin = MathUtil.sin(angleRad);
         angleVector.set(cos, sin);
@@ -461,7 +461,7 @@ public class Light extends Component implements Serializable {
 
         // getMaxAngle first raises maxAngle to at least minAngle, so the outer cone is never
         // narrower than the inner one.
-        angleRad = getMaxAngle();
+        angleRad = (float) java.lang.Math.toRadians(getMaxAngle());
         cos = MathUtil.cos(angleRad);
         sin = MathUtil.sin(angleRad);
         angleVector.set(cos, sin);

@@ -135,9 +135,11 @@ public class Array extends Component {
                     clone.transform.setPosition(position);
                     clone.transform.setScale(1);
                     clone.transform.resetRotation();
-                    GameObjectHierarchy.setParent(clone, object, false);
                 }
             }
+            // Children of object only once all are made, so no clone copies an earlier one.
+            if (object.getParent() == null)
+                for (GameObject clone : clones) GameObjectHierarchy.setParent(clone, object, false);
         }
     }
 
