@@ -20,7 +20,7 @@ import host.EngineHost;
 /**
  * Reads and writes JSON text files with the engine's Gson. A relative path is taken under the
  * app's files folder; a path with the asset prefix, or one missing on disk, is read from the
- * app's assets.
+ * app's assets (a relative one from the game folder, as AssetLoader.resolve takes it).
  */
 public class JsonFiles {
     public static Gson getGson() {
@@ -68,6 +68,6 @@ public class JsonFiles {
             File file = resolve(path, context);
             if (file.exists()) return new FileInputStream(file);
         }
-        return AssetLoader.open(path, context);
+        return AssetLoader.open(AssetLoader.resolve(path), context);
     }
 }

@@ -57,7 +57,7 @@ public class AnimationCache {
                 CacheEntry entry = entries.get(i);
                 if (entry.isAlive() && entry.matches(key)) return entry.getHandle();
             }
-            Animation animation = Animation.deserialize(AssetLoader.readAsset(key, EngineHost.getContext()));
+            Animation animation = Animation.deserialize(AssetLoader.readAsset(AssetLoader.resolve(key), EngineHost.getContext()));
             if (animation != null) {
                 animation.name = key;
                 AnimationHandle handle = new AnimationHandle(animation);
