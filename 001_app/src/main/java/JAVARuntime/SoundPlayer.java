@@ -48,6 +48,16 @@ public class SoundPlayer extends Component {
         instance.setPitch(pitch);
     }
 
+    /**
+     * The script view of the player's effect at index (an EqualizerEffect for an equalizer);
+     * changes to it apply while the sound plays.
+     */
+    @MethodArgs(args = "index")
+    public AudioEffect getEffect(int index) {
+        Thread.requestEngineThread();
+        return instance.effects.get(index).getRuntimeEffect();
+    }
+
     @Override
     @Exported
     public com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component getEngineComponent() {

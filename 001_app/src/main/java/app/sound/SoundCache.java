@@ -655,6 +655,7 @@ public class SoundCache {
         public final NativeFloatBuffer buffer;
         public int vertexCount = 0;
         public int stride = 0;
+        public int sampleRate;
         /**
          * Weak references, so the cache never keeps a clip alive. Synchronize on this list before
          * reading or changing it.
@@ -665,6 +666,7 @@ public class SoundCache {
             this.buffer = clip.getBuffer();
             this.vertexCount = clip.getVertexCount();
             this.stride = clip.getStride();
+            this.sampleRate = clip.sampleRate;
             this.addEmitter(clip);
         }
 

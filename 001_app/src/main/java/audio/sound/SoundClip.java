@@ -60,6 +60,7 @@ public class SoundClip extends NativeSoundEmitter {
         int channels = buffer.getStride();
         samples.rewind();
         super.loadSamples(samples, channels);
+        sampleRate = buffer.sampleRate;
     }
 
     /**
@@ -196,6 +197,7 @@ public class SoundClip extends NativeSoundEmitter {
         // Rewinds the buffer so the emitter reads it from position zero.
         buffer.rewind();
         super.loadSamples(buffer, channels);
+        sampleRate = decodedAudio.getSampleRate();
     }
 
     @Override

@@ -26,6 +26,10 @@ public class NativeSoundEmitter {
      * Frames held: the buffer's size divided by the stride.
      */
     public int vertexCount;
+    /**
+     * Frames per second the samples were decoded at.
+     */
+    public int sampleRate;
     public volatile boolean destroyed;
 
     /**
@@ -113,6 +117,7 @@ public class NativeSoundEmitter {
         @Override
         public void onFormat(int sampleRate) {
             synchronized (NativeSoundEmitter.this) {
+                NativeSoundEmitter.this.sampleRate = sampleRate;
                 buffer = null;
                 stride = 1;
                 vertexCount = 0;

@@ -1,32 +1,76 @@
 package com.evnerio.granny7.Engines.Engine.ComponentsV2.Sound;
 
 import android.content.Context;
-import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 
+import com.evnerio.granny7.Engines.Engine.ComponentsV2.Sound.Effects.AudioEffect;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evnerio.granny7.Engines.Engine.Vector.Vector3;
 
-import java.io.File;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
+import app.sound.SoundCache;
 import assets.AssetLoader;
+import audio.sound.ClipSource;
+import audio.sound.SoundClip;
 import editor.EditorState;
 import host.EngineHost;
 import inspector.Inspectable;
+import registry.ComponentDescriptor;
+import registry.ComponentRegistry;
 
 /**
- * Plays a sound file through a MediaPlayer. With a diameter above 0 the volume fades with the
- * distance to the current SoundListener, from full at the player to silent at half the diameter.
+ * Plays a sound file through a MediaPlayer, from the clip the SoundCache decoded once for every
+ * player of that file, with the player's audio effects attached to its audio session. With a
+ * diameter above 0 the volume fades with the distance to the current SoundListener, from full at
+ * the player to silent at half the diameter.
  */
 public class SoundPlayer extends Component implements Serializable {
     public static final String TYPE_NAME = "SoundPlayer";
 
+    static {
+        ComponentRegistry.register(new ComponentDescriptor() {
+            @Override
+            public Class getComponentClass() {
+                return SoundPlayer.class;
+            }
+
+            @Override
+            public String getName() {
+                return TYPE_NAME;
+            }
+
+            /**
+             * Gson alone would restore every effect as the AudioEffect base, so the effects are
+             * read again through AudioEffect.deserialize by their serialisedType; entries of
+             * unknown type are dropped.
+             */
+            @Override
+            public Component create(JsonObject json) {
+                SoundPlayer player = AssetLoader.getGson().fromJson(json, SoundPlayer.class);
+                player.effects = new ArrayList<>();
+                if (json.has("effects") && json.get("effects").isJsonArray()) {
+                    JsonArray array = json.getAsJsonArray("effects");
+                    for (int i = 0; i < array.size(); i++) {
+                        AudioEffect effect = AudioEffect.deserialize(array.get(i).toString());
+                        if (effect != null) player.effects.add(effect);
+                    }
+                }
+                return player;
+            }
+        });
+    }
+
     /**
-     * Path of the sound: a file on the device, or an asset (with or without the asset prefix).
+     * Path of the sound, relative to the game folder as every path of a world file.
      */
     @Inspectable
     public String file;
@@ -43,8 +87,14 @@ public class SoundPlayer extends Component implements Serializable {
      */
     @Inspectable
     public float pitch = 1f;
+    /**
+     * Attached to the player's audio session at each play, and applied every frame it plays.
+     */
+    @Inspectable
+    public List<AudioEffect> effects = new ArrayList<>();
 
     public transient MediaPlayer mediaPlayer;
+    public transient SoundClip clip;
     public transient JAVARuntime.Component runtimeComponent;
 
     public SoundPlayer() {
@@ -79,6 +129,7 @@ public class SoundPlayer extends Component implements Serializable {
         copy.diameter = diameter;
         copy.loop = loop;
         copy.pitch = pitch;
+        for (AudioEffect e : effects) copy.effects.add(AudioEffect.deserialize(AssetLoader.getGson().toJson(e)));
         return copy;
     }
 
@@ -94,6 +145,7 @@ public class SoundPlayer extends Component implements Serializable {
         if (mediaPlayer != null) {
             float v = volume * attenuation(gameObject);
             mediaPlayer.setVolume(v, v);
+            for (AudioEffect e : effects) e.apply(this, mediaPlayer, EngineHost.getContext());
         }
     }
 
@@ -123,13 +175,19 @@ public class SoundPlayer extends Component implements Serializable {
         release();
         if (file == null || file.isEmpty()) return;
         MediaPlayer player = new MediaPlayer();
+        Context context = EngineHost.getContext();
         try {
-            setSource(player, EngineHost.getContext());
+            clip = SoundCache.loadAsset(file);
+            player.setDataSource(new ClipSource(clip));
             player.setLooping(loop);
             float v = volume * attenuation(gameObject);
             player.setVolume(v, v);
             player.prepare();
             if (pitch != 1f) applyPitch(player);
+            for (AudioEffect e : effects) {
+                e.attach(this, player, context);
+                e.apply(this, player, context);
+            }
             player.start();
             mediaPlayer = player;
         } catch (IOException | RuntimeException e) {
@@ -150,22 +208,19 @@ public class SoundPlayer extends Component implements Serializable {
         player.setPlaybackParams(new PlaybackParams().setPitch(pitch));
     }
 
+    /**
+     * Stops the sound: the effects leave its audio session, the MediaPlayer is released and the
+     * clip goes back to the cache.
+     */
     public void release() {
+        for (AudioEffect e : effects) e.release();
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
         }
-    }
-
-    private void setSource(MediaPlayer player, Context context) throws IOException {
-        String path = file;
-        if (!path.startsWith(AssetLoader.ASSET_PREFIX) && new File(path).exists()) {
-            player.setDataSource(path);
-            return;
-        }
-        if (path.startsWith(AssetLoader.ASSET_PREFIX)) path = path.substring(AssetLoader.ASSET_PREFIX.length());
-        try (AssetFileDescriptor fd = context.getAssets().openFd(path)) {
-            player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+        if (clip != null) {
+            clip.destroy();
+            clip = null;
         }
     }
 

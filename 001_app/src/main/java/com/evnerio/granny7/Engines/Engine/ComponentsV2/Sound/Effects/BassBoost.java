@@ -26,6 +26,17 @@ public class BassBoost extends AudioEffect {
      */
     public transient android.media.audiofx.BassBoost bassBoost;
 
+    /**
+     * The platform effect leaves the player's audio session; the next apply makes a new one.
+     */
+    @Override
+    public void release() {
+        if (bassBoost != null) {
+            bassBoost.release();
+            bassBoost = null;
+        }
+    }
+
     @Override
     public String getDisplayName() {
         return TYPE;

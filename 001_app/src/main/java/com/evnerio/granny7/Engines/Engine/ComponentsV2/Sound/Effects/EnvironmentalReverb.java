@@ -32,6 +32,17 @@ public class EnvironmentalReverb extends AudioEffect {
      */
     public transient PresetReverb presetReverb;
 
+    /**
+     * The platform effect leaves the player's audio session; the next attach makes a new one.
+     */
+    @Override
+    public void release() {
+        if (presetReverb != null) {
+            presetReverb.release();
+            presetReverb = null;
+        }
+    }
+
 
     @Override
     public String getDisplayName() {

@@ -35,6 +35,17 @@ public class Equalizer extends AudioEffect {
 
     public transient android.media.audiofx.Equalizer secondEqualizer;
 
+    /**
+     * The platform effect leaves the player's audio session; the next apply makes a new one.
+     */
+    @Override
+    public void release() {
+        if (equalizer != null) {
+            equalizer.release();
+            equalizer = null;
+        }
+    }
+
     @Override
     public void attach(SoundPlayer player, MediaPlayer mediaPlayer, Context context) {
         super.attach(player, mediaPlayer, context);

@@ -24,6 +24,17 @@ public class Virtualizer extends AudioEffect {
 
     public transient android.media.audiofx.Virtualizer virtualizer;
 
+    /**
+     * The platform effect leaves the player's audio session; the next apply makes a new one.
+     */
+    @Override
+    public void release() {
+        if (virtualizer != null) {
+            virtualizer.release();
+            virtualizer = null;
+        }
+    }
+
 
     @Override
     public void attach(SoundPlayer player, MediaPlayer mediaPlayer, Context context) {
