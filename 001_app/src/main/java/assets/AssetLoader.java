@@ -109,7 +109,7 @@ public class AssetLoader {
                             }
                         }
                         return gson.getDelegateAdapter(self, TypeToken.get(c)).fromJsonTree(json);
-                    } catch (ClassNotFoundException | NullPointerException e) {
+                    } catch (ClassNotFoundException | NullPointerException | ClassCastException e) {
                         throw new JsonParseException("Unknown " + base.getSimpleName() + ": " + json, e);
                     }
                 }
@@ -220,15 +220,14 @@ public class AssetLoader {
      * such file.
      */
     public static String readText(String path) {
-        InputStream in = openStream(resolve(path));
-        if (in == null) return null;
-        return readText(in);
+        return readText(openStream(resolve(path)));
     }
 
     /**
-     * The whole text of in, which is closed afterwards.
+     * The whole text of in, which is closed afterwards; null for no stream (see openStream).
      */
     public static String readText(InputStream in) {
+        if (in == null) return null;
         try (InputStream stream = in) {
             return ScriptSource.readTextFromStream(stream);
         } catch (IOException e) {

@@ -48,7 +48,7 @@ public class JsonFiles {
     }
 
     /**
-     * The whole file as UTF-8 text. Failures throw UncheckedIOException.
+     * The whole file as UTF-8 text, or null when it is missing or can't be read.
      */
     public static String readFile(String path) {
         Context context = EngineHost.getContext();
@@ -58,8 +58,8 @@ public class JsonFiles {
             int n;
             while ((n = in.read(buffer)) > 0) bytes.write(buffer, 0, n);
             return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        } catch (IOException | UncheckedIOException e) {
+            return null;
         }
     }
 

@@ -4,7 +4,6 @@ import com.evnerio.granny7.Engines.Engine.Animation.Animation;
 
 import assets.AssetLoader;
 import app.module.EngineModule;
-import host.EngineHost;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -48,7 +47,7 @@ public class AnimationCache {
 
     /**
      * Returns the live cached handle for the key, or loads, names and caches a new one. Returns
-     * null when deserialization yields null, and then nothing is cached.
+     * null when there is no such file or deserialization yields null, and then nothing is cached.
      */
     public static AnimationHandle acquire(String key) {
         synchronized (entries) {
@@ -57,7 +56,7 @@ public class AnimationCache {
                 CacheEntry entry = entries.get(i);
                 if (entry.isAlive() && entry.matches(key)) return entry.getHandle();
             }
-            Animation animation = Animation.deserialize(AssetLoader.readAsset(key, EngineHost.getContext()));
+            Animation animation = Animation.deserialize(AssetLoader.readText(AssetLoader.openStream(key)));
             if (animation != null) {
                 animation.name = key;
                 AnimationHandle handle = new AnimationHandle(animation);

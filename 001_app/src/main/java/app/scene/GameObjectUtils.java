@@ -37,13 +37,6 @@ public class GameObjectUtils {
         return obj == null || obj.isDestroyed();
     }
 
-    /**
-     * An object that exists and has been destroyed; null gives false.
-     */
-    public static boolean isDestroyed(GameObject obj) {
-        return obj != null && obj.isDestroyed();
-    }
-
     public static boolean isActiveAndEnabled(GameObject obj) {
         // Also requires a transform, so an enabled object without one is reported as inactive.
         return obj != null && !obj.isDestroyed() && obj.transform != null && obj.isEnabled();

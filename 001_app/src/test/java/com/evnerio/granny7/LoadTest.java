@@ -1,12 +1,22 @@
 package com.evnerio.granny7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.evnerio.granny7.Activities.CompiledPlayer.CompiledPlayer;
+import com.evnerio.granny7.Engines.Engine.ComponentsV2.AnimationPlayer.AnimationPlayer;
+import com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Camera;
+import com.evnerio.granny7.Engines.Engine.ComponentsV2.HPOP.HPOP;
+import com.evnerio.granny7.Engines.Engine.ComponentsV2.PathFinder.PathFinder;
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.PythonComponent.PythonComponent;
+import com.evnerio.granny7.Engines.Engine.ComponentsV2.STerrain.STerrain;
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.VoxelSystem.PhysicsSystem.VoxelPhysics;
+import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component.ComponentKind;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
+import com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics.Rigidbody;
+import com.evnerio.granny7.Engines.Engine.SupremeUI.Components.SUIText;
 import com.evnerio.granny7.Engines.Engine.World.World;
 
 import org.junit.Before;
@@ -14,12 +24,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.font.FontManager;
+import app.render.Renderer;
 import assets.AssetLoader;
 import core.AssetRoot;
 
 /**
- * compiled/load-all.world: a UI tree holding every SupremeUI component, a Python script and a
- * voxel body, as the player loads them.
+ * compiled/load-all.world: a UI tree holding every SupremeUI component, a Python script, a voxel
+ * body, V1 records, an enemy with its patrol points, and components whose files are missing, as
+ * the player loads them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoadTest {
@@ -64,5 +77,48 @@ public class LoadTest {
         assertEquals(1, ((VoxelPhysics) body.getComponent(0)).colliders.size());
         Device.frames(player, 10, 1 / 24f);
         assertTrue(body.transform.position.getY() < 5);
+    }
+
+    /**
+     * V1 records load as their components and work: the camera draws, the light is lit, the
+     * crate's body falls.
+     */
+    @Test
+    public void v1RecordsLoadAsTheirComponents() {
+        GameObject legacy = world.objects.get(3), crate = legacy.getChild(0);
+        Device.frames(player, 10, 1 / 30f);
+        Camera camera = legacy.findComponent(ComponentKind.Camera);
+        assertTrue(Renderer.RenderLists.containsCamera(camera) && camera.framebuffer.isValid());
+        assertTrue(Renderer.RenderLists.lights.contains(legacy.findComponent(ComponentKind.Light)));
+        assertTrue(crate.physics.getComponent() instanceof Rigidbody);
+        assertTrue(crate.transform.position.getY() < 5);
+    }
+
+    /**
+     * The enemy finds its patrol points by guid and heads for the first.
+     */
+    @Test
+    public void referencesResolveByGuid() {
+        Device.frames(player, 2);
+        assertEquals(world.objects.get(5).getChild(0), ((PathFinder) world.objects.get(4).getComponent(1)).getTarget());
+    }
+
+    /**
+     * Missing files take their callers' branch: the default font, no terrain data, no animation,
+     * and an HPOP without instances that still finishes loading.
+     */
+    @Test
+    public void missingFilesTakeTheirCallersBranch() {
+        GameObject legacy = world.objects.get(3), ground = world.objects.get(6);
+        HPOP hpop = legacy.findComponent(ComponentKind.HPOP);
+        for (long end = System.currentTimeMillis() + 5000; !hpop.getReadyFlag().get() && System.currentTimeMillis() < end; ) {
+            Device.frames(player, 1);
+        }
+        Device.frames(player, 2);
+        assertNotNull(legacy.findComponent(ComponentKind.HPOPV2));
+        SUIText label = (SUIText) world.objects.get(0).getChild(3).getChild(1).getComponent(1);
+        assertEquals(FontManager.DEFAULT_FONT_PATH, label.textEntry.font.getAssetPath());
+        assertNull(((STerrain) ground.getComponent(0)).terrainData);
+        assertNull(((AnimationPlayer) ground.getComponent(1)).getEntryList().get(0).getAnimation());
     }
 }

@@ -103,9 +103,12 @@ public class ScriptTest {
     public void pauseKeyStopsScaledTimeForOneFrameOfInput() {
         Device.frames(player, 1, 0.1f);
         assertFalse(object("Menu").enabled);
+        // The hidden menu's child runs neither start nor repeat: the two calls are the counter's.
+        assertEquals(2, Counter.calls.size());
         InputHandler.setKeyState("pausar", true, true, false);
         Device.frames(player, 1, 0.1f);
         assertTrue(object("Menu").enabled);
+        assertTrue("the hidden menu's child starts once shown", Counter.calls.contains("start resume Menu true"));
         assertFalse(object("Play").enabled);
         assertFalse(Input.getKey("pausar").isDown());
         assertTrue(Input.getKey("pausar").isPressed());

@@ -88,11 +88,12 @@ public class ObjectReference implements Serializable {
     }
 
     /**
-     * A destroyed object is cleared so a new lookup can run, but only while attempts remain.
+     * An object not yet found (as after a load) or destroyed is cleared and looked up again by
+     * guid, but only while attempts remain.
      */
     public boolean isResolved() {
 
-        if (GameObjectUtils.isDestroyed(getGameObject())) {
+        if (GameObjectUtils.isDead(getGameObject())) {
             gameObject = null;
             resolveGameObject();
         }

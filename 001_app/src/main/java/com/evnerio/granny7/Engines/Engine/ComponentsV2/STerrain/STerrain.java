@@ -1760,7 +1760,7 @@ synchronized (chunks) {
                 if (AssetPaths.getAssetPath().contains("@@ASSET@@")) {
                     dataPath = StringUtils.normalizePath( AssetPaths.getAssetPath().replace("@@ASSET@@","") +"/"+ dataFile);
                 }
-                InputStream stream = AssetLoader.open(dataPath);
+                InputStream stream = AssetLoader.openStream(dataPath);
 
                 if (stream != null) {
                     terrainData = TerrainData.load(stream);

@@ -47,11 +47,7 @@ public class Component {
      * Enabled, on an object that is enabled along with every ancestor.
      */
     public boolean isHierarchyActive() {
-        if (!enabled || gameObject == null) return false;
-        for (GameObject o = gameObject; o != null; o = o.parent) {
-            if (!o.isEnabled()) return false;
-        }
-        return true;
+        return enabled && gameObject != null && gameObject.isHierarchyActive();
     }
 
     public boolean hasGameObject() {

@@ -228,9 +228,11 @@ public class GameObject {
 
     /**
      * V1 component records of an object from an old world, waiting to be turned into components
-     * by GameObjectUtils.attachPendingComponents; null once done. Not part of the JSON world file.
+     * by GameObjectUtils.attachPendingComponents when the object is attached; null once done. A
+     * world or object file gives them as a list "pendingComponents" of records such as
+     * {"type": "Light", "light_value": {...}}.
      */
-    public transient List<com.evnerio.granny7.Engines.Engine.ComponentsV1.Component> pendingComponents;
+    public List<com.evnerio.granny7.Engines.Engine.ComponentsV1.Component> pendingComponents;
 
     public List<com.evnerio.granny7.Engines.Engine.ComponentsV1.Component> getPendingComponents() {
         return pendingComponents;
@@ -249,6 +251,16 @@ public class GameObject {
 
     public boolean isEnabled() {
         return enabled;
+    }
+
+    /**
+     * Enabled along with every ancestor: a disabled object's children are disabled with it.
+     */
+    public boolean isHierarchyActive() {
+        for (GameObject o = this; o != null; o = o.parent) {
+            if (!o.enabled) return false;
+        }
+        return true;
     }
 
     public boolean isDestroyed() {
@@ -275,12 +287,13 @@ public class GameObject {
 
     /**
      * One frame of this object and its children: each component starts once, then gets update
-     * while it (and this object) is enabled, or onDisable while not.
+     * while it (and this object with its ancestors) is enabled, or onDisable while not.
      */
     public void update() {
         if (destroyed) return;
+        boolean on = isHierarchyActive();
         for (Component c : new ArrayList<>(components)) {
-            boolean active = enabled && c.enabled;
+            boolean active = on && c.enabled;
             if (active && !c.started) {
                 c.started = true;
                 c.start(this, false);
@@ -294,8 +307,9 @@ public class GameObject {
 
     public void lateUpdate() {
         if (destroyed) return;
+        boolean on = isHierarchyActive();
         for (Component c : new ArrayList<>(components)) {
-            if (enabled && c.enabled && c.started) c.lateUpdate(this, false);
+            if (on && c.enabled && c.started) c.lateUpdate(this, false);
         }
         for (GameObject child : new ArrayList<>(children)) child.lateUpdate();
     }
@@ -377,9 +391,11 @@ public class GameObject {
     /**
      * Gives the components of an object read from a file (or cloned) and of its children the attach
      * that addComponent gives an added one; link does not, as it also moves objects that have it.
+     * The object's V1 records then join as their components (added, so attached once).
      */
     public void attach() {
         for (Component c : new ArrayList<>(components)) c.onAttach(this, false);
+        app.scene.GameObjectUtils.attachPendingComponents(this, false);
         for (GameObject child : new ArrayList<>(children)) child.attach();
     }
 
@@ -425,8 +441,9 @@ public class GameObject {
     public void physicsUpdate() {
         if (destroyed) return;
         physics.physicsUpdate(this);
+        boolean on = isHierarchyActive();
         for (Component c : new ArrayList<>(components)) {
-            if (enabled && c.enabled && c.started) c.physicsUpdate(this, false);
+            if (on && c.enabled && c.started) c.physicsUpdate(this, false);
         }
         for (GameObject child : new ArrayList<>(children)) child.physicsUpdate();
     }

@@ -264,7 +264,7 @@ public class SUITextEntry {
                 }
                 // The stream is opened only to check that the file exists and is closed right
                 // after. A missing file falls back to the default font at the same resolution.
-                java.io.InputStream is = AssetLoader.open(resFontFile);
+                java.io.InputStream is = AssetLoader.openStream(resFontFile);
                 if (is != null) {
                     font = RenderStats.fontManager.obtainFont(resFontFile, resolution);
                 } else {
@@ -291,7 +291,7 @@ public class SUITextEntry {
                         resFontFile += "/" + fontFile;
                         resFontFile = StringUtils.normalizePath(resFontFile);
                     }
-                    java.io.InputStream is = AssetLoader.open(resFontFile);
+                    java.io.InputStream is = AssetLoader.openStream(resFontFile);
                     if (is != null) {
                         pendingFont = RenderStats.fontManager.obtainFont(resFontFile, resolution);
                     } else {
