@@ -189,6 +189,7 @@ public class AssetRoot {
         FrameTimer.update(context);
         render.RenderStats.runFrame();
         frame.FrameHooks.dispatchFrame();
+        RenderStats.inputSystem.getHandler().update();
         World world = EngineState.currentWorld;
         if (world != null) world.update();
         if (world != null) world.stepPhysics();

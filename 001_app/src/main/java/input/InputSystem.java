@@ -1,21 +1,18 @@
 package input;
 
-import app.touch.PointerHandler;
-
-import java.util.ArrayList;
-import java.util.List;
+import app.touch.TouchDispatcher;
 
 /**
  * The UI's touch routing: the handlers that take touches from the layer system (rect entries in
  * LayerSystem mode). Each frame the pointers are offered to them, highest order first.
  */
 public class InputSystem {
-    private final List<PointerHandler> handlers = new ArrayList<>();
+    private final TouchDispatcher handler = new TouchDispatcher();
 
     /**
-     * The registered handlers; callers add and remove themselves.
+     * The dispatcher the handlers register with; the frame runs its update.
      */
-    public List<PointerHandler> getHandler() {
-        return handlers;
+    public TouchDispatcher getHandler() {
+        return handler;
     }
 }

@@ -133,7 +133,7 @@ public class UIImageRenderer {
         }
 
         gl.attributeVector3("a_position", mesh.getPositionBuffer());
-        gl.attributeVector2("a_texCoord", mesh.getNormalBuffer());
+        gl.attributeVector2("a_texCoord", mesh.getVertex().getUVs());
         mesh.getIndexBuffer().drawElements(GLES20.GL_TRIANGLES);
         RenderStats.drawCount++;
         gl.releaseAttributes();

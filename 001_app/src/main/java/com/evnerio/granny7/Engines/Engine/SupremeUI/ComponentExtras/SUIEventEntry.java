@@ -11,6 +11,7 @@ import engine.ScreenInfo;
 
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
+import com.evnerio.granny7.Engines.Engine.SupremeUI.Components.SUIMask;
 import com.evnerio.granny7.Engines.Engine.SupremeUI.Components.SUIRect;
 import com.evnerio.granny7.Engines.Engine.Vector.Vector2;
 
@@ -266,6 +267,8 @@ public class SUIEventEntry implements PointerHandler {
         } else {
             this.rectBounds.applyLayoutInjection(rect, this.ruleSet);
         }
+        // What a mask hides takes no touches either.
+        SUIMask.clip(this.rectBounds, rect.gameObject);
         // Converts the normalized display rect to pixels, truncated by the int cast. For example,
         // left 0.25 on a 1080-pixel-wide screen gives 270. With no display the previous values are
         // kept.
@@ -361,9 +364,9 @@ public class SUIEventEntry implements PointerHandler {
      */
     public final void unregisterInput() {
         InputSystem inputSystem = RenderStats.inputSystem;
-        if (inputSystem.getHandler().contains(this)) {
+        if (inputSystem.getHandler().isHandlerRegistered(this)) {
             this.hitTarget = null;
-            inputSystem.getHandler().remove(this);
+            inputSystem.getHandler().unregisterHandler(this);
         }
     }
 
@@ -445,13 +448,13 @@ public class SUIEventEntry implements PointerHandler {
     }
 
     /**
-     * The contains check keeps the handler list free of duplicate entries, so repeated calls are
+     * The registered check and the dispatcher keep a handler in once, so repeated calls are
      * harmless.
      */
     public final void registerInput() {
         InputSystem inputSystem = RenderStats.inputSystem;
-        if (!inputSystem.getHandler().contains(this))
-            inputSystem.getHandler().add(this);
+        if (!inputSystem.getHandler().isHandlerRegistered(this))
+            inputSystem.getHandler().registerHandler(this);
     }
 
     /**

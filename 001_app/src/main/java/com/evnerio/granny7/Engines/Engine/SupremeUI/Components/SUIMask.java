@@ -4,6 +4,7 @@ import JAVARuntime.Component;
 
 import hierarchy.HierarchyItem;
 import app.layout.RectComponent;
+import app.layout2.RectMargins;
 import app.ref.DefaultTextures;
 
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
@@ -142,6 +143,26 @@ public class SUIMask extends RectComponent
 
         // ready stays true after the first attach.
         ready = true;
+    }
+
+    /**
+     * Cuts a touch area (RectMargins: left, y from the bottom, width, height) down to the enabled
+     * masks on the object and its ancestors, which hide what lies outside them. An area wholly
+     * outside a mask ends with a negative width or height, which holds no point.
+     */
+    public static void clip(RectMargins area, GameObject object) {
+        RectMargins mask = new RectMargins();
+        for (GameObject o = object; o != null; o = o.parent) {
+            SUIMask m = o.findComponent(ComponentKind.SUIMask);
+            if (m == null || !m.enabled || m.rect == null) continue;
+            mask.applyLayoutInjection(m.rect, m.widget.layoutContext);
+            int right = Math.min(area.left + area.right, mask.left + mask.right);
+            int top = Math.min(area.top + area.bottom, mask.top + mask.bottom);
+            area.left = Math.max(area.left, mask.left);
+            area.top = Math.max(area.top, mask.top);
+            area.right = right - area.left;
+            area.bottom = top - area.top;
+        }
     }
 
     @Override

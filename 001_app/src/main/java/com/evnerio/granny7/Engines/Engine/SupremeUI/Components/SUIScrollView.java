@@ -10,6 +10,7 @@ import timing2.FrameTimer;
 
 import app.layout.RectComponent;
 import app.layout.ScrollViewLayoutRule;
+import app.layout2.RectMargins;
 import app.touch.NodePicker;
 
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
@@ -159,7 +160,10 @@ public class SUIScrollView extends RectComponent {
      */
     public final Vector2 getTouchDelta() {
         if (touchHandle == null) {
-            touchHandle = NodePicker.pickNode(rect.getScreenX(), rect.getScreenY(), rect.getScreenW(), rect.getScreenH(), GUIUtils.TouchFilter.Down, touchPosition);
+            // What a mask hides takes no drag.
+            RectMargins area = new RectMargins(rect.getScreenX(), rect.getScreenY(), rect.getScreenW(), rect.getScreenH());
+            SUIMask.clip(area, gameObject);
+            touchHandle = NodePicker.pickNode(area.left, area.top, area.right, area.bottom, GUIUtils.TouchFilter.Down, touchPosition);
             if (touchHandle != null && touchHandle.isActive() && touchHandle.moved)
                 return touchHandle.getDelta();
             else return null;
