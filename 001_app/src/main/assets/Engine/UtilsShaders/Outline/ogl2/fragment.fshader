@@ -1,0 +1,8 @@
+// Outline, fragment stage: the outline colour.
+precision [mediump] float;
+
+uniform vec4 u_color;
+
+void main() {
+    gl_FragColor = u_color;
+}

@@ -1,0 +1,11 @@
+#version 310 es
+// Wireframe (OpenGL ES 3.1), vertex stage: the mesh's vertex placed by the model-view-projection
+// matrix; the geometry stage turns its triangles into their edges.
+precision [highp] float;
+
+in vec3 a_position;
+uniform mat4 u_MVPMatrix;
+
+void main() {
+    gl_Position = u_MVPMatrix * vec4(a_position, 1.0);
+}
