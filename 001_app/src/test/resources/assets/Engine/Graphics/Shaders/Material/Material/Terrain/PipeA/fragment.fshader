@@ -1,2 +1,0 @@
-// Test fixture: stands in for the engine's Terrain/PipeA/fragment.fshader source (not in the repository); the
-// terrain renderer inserts it into its base shaders.
