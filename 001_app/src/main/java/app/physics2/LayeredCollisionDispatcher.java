@@ -9,7 +9,8 @@ import layers.LayerController;
 
 /**
  * JBullet's collision dispatcher that also skips the pairs the configuration's pair filter
- * rejects and the pairs where either body's layer ignores the other's.
+ * rejects and the pairs where either body's layer ignores the other's, and whose contact points
+ * record the compound child of each side (ChildShapeNearCallback).
  */
 public class LayeredCollisionDispatcher extends CollisionDispatcher {
     public final LayerController layerController;
@@ -17,6 +18,7 @@ public class LayeredCollisionDispatcher extends CollisionDispatcher {
     public LayeredCollisionDispatcher(CollisionConfiguration configuration, LayerController layerController) {
         super(configuration);
         this.layerController = layerController;
+        setNearCallback(new ChildShapeNearCallback());
     }
 
     public LayerController getLayerController() {

@@ -6,6 +6,7 @@ import com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics.AreaTrigger;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics.Characterbody;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics.ForceField;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics.PhysicsController;
+import com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics.Rigidbody;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics.Staticbody;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics.Utils.Freeze;
 import com.evnerio.granny7.Engines.Engine.Vector.Vector3;
@@ -36,6 +37,7 @@ import com.bulletphysics.dynamics.InternalTickCallback;
 import com.bulletphysics.dynamics.RigidBody;
 import com.bulletphysics.dynamics.constraintsolver.ConstraintSolver;
 import com.bulletphysics.dynamics.constraintsolver.SequentialImpulseConstraintSolver;
+import com.bulletphysics.util.ObjectArrayList;
 
 /**
  * Owns the physics world and the controller registry. The addedControllers monitor guards all
@@ -203,6 +205,20 @@ public class PhysicsSimulation {
             }
         }, null);
 
+        /* Every sub-step starts with the force each rigid body was given for the frame: JBullet
+           clears forces after each step, and a frame longer than 1 / step rate takes several */
+        world.setPreTickCallback(new InternalTickCallback() {
+            @Override
+            public void internalTick(DynamicsWorld dynamicsWorld, float timeStep) {
+                ObjectArrayList<CollisionObject> bodies = dynamicsWorld.getCollisionObjectArray();
+                for (int i = 0; i < bodies.size(); i++) {
+                    CollisionObject body = bodies.getQuick(i);
+                    if (body.getUserPointer() instanceof Rigidbody) {
+                        ((RigidBody) body).applyCentralForce(((Rigidbody) body.getUserPointer()).force);
+                    }
+                }
+            }
+        });
     }
 
 

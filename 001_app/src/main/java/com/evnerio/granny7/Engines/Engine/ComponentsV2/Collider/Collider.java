@@ -710,8 +710,10 @@ public class Collider extends Component implements Serializable {
         } else if (shape == ShapeType.SphereCollider) {
 
             // The sphere radius is length3 divided by 4, times 1.15. For example, length3 of 2
-            // gives a radius of 0.575, half the 1.15 scale used in updateTransform.
-            final SphereShape shape = new SphereShape((getScale().length3() / 4f) * 1.15f);
+            // gives a radius of 0.575, half the 1.15 scale used in updateTransform. The scale is
+            // the collider's times the object's: JBullet's sphere ignores the scaled basis that
+            // gives the box and the capsule the object's scale.
+            final SphereShape shape = new SphereShape((getScale().multiplyComponents(gameObject.transform.getGlobalScale()).length3() / 4f) * 1.15f);
             pendingShapes.add(new ColliderShape(shape));
         } else if (shape == ShapeType.CapsuleCollider) {
             // The capsule radius is half the width. The default width of 0.5 gives a radius of

@@ -1,5 +1,6 @@
 package com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics;
 
+import app.physics2.PhysicsSimulation;
 import app.physics3.CollisionInfo;
 import app.physics3.CollisionManager;
 
@@ -7,6 +8,8 @@ import com.bulletphysics.collision.dispatch.CollisionObject;
 import com.bulletphysics.collision.shapes.CompoundShape;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics.Utils.Freeze;
+
+import core.RenderStats;
 
 /**
  * Base of the physics body an object carries (rigid, static, character, trigger, force field).
@@ -41,9 +44,19 @@ public abstract class PhysicsController {
     }
 
     /**
-     * The shapes changed: the body is refreshed in the world on the next onAttach.
+     * The shapes changed: the body is refreshed in the world on the next onAttach, and its pairs
+     * drop their collision algorithms now. JBullet's compound algorithm keeps one algorithm per
+     * child the compound had when the pair met: stepped after a child left (the collider of an
+     * object destroyed this frame, whose body leaves the world after the next step), it reads past
+     * the children, and the throw leaves the other body holding, in place of its compound, the
+     * child shape the algorithm had put there.
      */
     public void commit() {
+        CollisionObject body = getCollisionObject();
+        PhysicsSimulation simulation = RenderStats.simulation;
+        if (body != null && body.getBroadphaseHandle() != null && simulation != null) {
+            simulation.world.getBroadphase().getOverlappingPairCache().cleanProxyFromPairs(body.getBroadphaseHandle(), simulation.world.getDispatcher());
+        }
     }
 
     /**

@@ -124,8 +124,8 @@ public class Rigidbody extends PhysicsController implements Serializable {
     }
 
     /**
-     * Pushes the settings, the gravity, the stored velocities, the pending force and the object's
-     * pose into the body.
+     * Pushes the settings, the gravity, the stored velocities and the object's pose into the body.
+     * The pending force goes in before every sub-step of the next physics step (PhysicsSimulation).
      */
     public void updatePhysicsProperties() {
         rigidBody.setFriction(MathUtil.clamp(0, friction, 1));
@@ -156,8 +156,6 @@ public class Rigidbody extends PhysicsController implements Serializable {
         rigidBody.setLinearVelocity(tempVector);
         tempVector.set(angularVelocity.getX(), angularVelocity.getY(), angularVelocity.getZ());
         rigidBody.setAngularVelocity(tempVector);
-        rigidBody.applyCentralForce(force);
-        force.set(0, 0, 0);
 
         Transform t = new Transform();
         rigidBody.getWorldTransform(t);
@@ -179,6 +177,7 @@ public class Rigidbody extends PhysicsController implements Serializable {
         linearVelocity.set(tempVector);
         rigidBody.getAngularVelocity(tempVector);
         angularVelocity.set(tempVector);
+        force.set(0, 0, 0);
     }
 
     @Override
