@@ -37,7 +37,7 @@ public class AssetLoader {
 
     /**
      * Runtime state a component keeps beside its settings: native buffers, references, threads,
-     * the physics library's objects (whose shapes point back at their colliders), and links to
+     * the physics library's objects (whose shapes point back at colliders), UI views, and links to
      * objects and physics controllers, which the hierarchy and the object's physics hold. None of
      * it is written or read, so saving, loading or cloning an object carries its settings only.
      */
@@ -46,6 +46,7 @@ public class AssetLoader {
         String name = type.getName();
         return name.startsWith("java.nio.") || name.startsWith("java.lang.ref.") || name.startsWith("java.lang.Thread")
                 || name.startsWith("com.bulletphysics.") || type == GameObject.class
+                || app.layout3.ViewLayout.class.isAssignableFrom(type)
                 || (type == PhysicsController.class && field.getDeclaringClass() != ObjectPhysics.class);
     }
 

@@ -45,20 +45,34 @@ public abstract class Texture2 {
 
     /**
      * Binds the texture to GL_TEXTURE_2D of the active unit, uploading it first if it has no GL
-     * texture yet.
+     * texture yet; true when bound.
      */
-    public void bind() {
+    public boolean bind() {
         if (textureId == 0) {
             upload();
         }
         GlFacade.bindTexture(GLES20.GL_TEXTURE_2D, textureId);
+        return true;
+    }
+
+    public int getTextureId() {
+        return textureId;
+    }
+
+    private boolean loaded;
+
+    /**
+     * Marks the texture loaded once its load has completed elsewhere (a request queue's notice).
+     */
+    public void markLoaded() {
+        loaded = true;
     }
 
     /**
-     * Whether the texture has a GL texture in the current context.
+     * Whether the texture has a GL texture in the current context, or was marked loaded.
      */
     public boolean isLoaded() {
-        return textureId != 0;
+        return loaded || textureId != 0;
     }
 
     /**

@@ -22,7 +22,14 @@ public class MeshSimplifier {
      * quality appended, so LOD meshes of one file cache under distinct keys.
      */
     public static Vertex simplify(Vertex source, float quality, float aggressiveness) {
-        MeshSimplifier s = new MeshSimplifier(source);
+        return simplify(source, quality, aggressiveness, Float.MAX_VALUE);
+    }
+
+    /**
+     * As simplify, refusing the collapses that would make a triangle larger than maxArea.
+     */
+    public static Vertex simplify(Vertex source, float quality, float aggressiveness, float maxArea) {
+        MeshSimplifier s = new MeshSimplifier(source, maxArea);
         int target = Math.max(0, (int) (s.triCount * Math.max(0f, Math.min(1f, quality))));
         s.run(target, aggressiveness);
         Vertex out = s.build(source);
@@ -50,7 +57,10 @@ public class MeshSimplifier {
     private int[] refTid = new int[0], refCorner = new int[0];
     private int refCount;
 
-    private MeshSimplifier(Vertex source) {
+    private final double maxArea;
+
+    private MeshSimplifier(Vertex source, double maxArea) {
+        this.maxArea = maxArea;
         NativeFloatBuffer pos = source.getVertices();
         NativeIntBuffer ind = source.getTriangles();
         vertexCount = source.getVertexCount();
@@ -137,8 +147,9 @@ public class MeshSimplifier {
     }
 
     /**
-     * Whether moving vertex i0 (joined with i1) to p flips or degenerates one of its triangles;
-     * marks in deleted the triangles that contain both and so vanish.
+     * Whether moving vertex i0 (joined with i1) to p flips or degenerates one of its triangles, or
+     * makes one larger than maxArea; marks in deleted the triangles that contain both and so
+     * vanish.
      */
     private boolean flipped(double[] p, int i1, int i0, boolean[] deleted) {
         for (int k = 0; k < tcount[i0]; k++) {
@@ -151,8 +162,12 @@ public class MeshSimplifier {
                 deleted[k] = true;
                 continue;
             }
-            double[] d1 = normalize(px[id1] - p[0], py[id1] - p[1], pz[id1] - p[2]);
-            double[] d2 = normalize(px[id2] - p[0], py[id2] - p[1], pz[id2] - p[2]);
+            double[] e1 = {px[id1] - p[0], py[id1] - p[1], pz[id1] - p[2]};
+            double[] e2 = {px[id2] - p[0], py[id2] - p[1], pz[id2] - p[2]};
+            double cx = e1[1] * e2[2] - e1[2] * e2[1], cy = e1[2] * e2[0] - e1[0] * e2[2], cz = e1[0] * e2[1] - e1[1] * e2[0];
+            if (Math.sqrt(cx * cx + cy * cy + cz * cz) / 2 > maxArea) return true;
+            double[] d1 = normalize(e1[0], e1[1], e1[2]);
+            double[] d2 = normalize(e2[0], e2[1], e2[2]);
             if (Math.abs(d1[0] * d2[0] + d1[1] * d2[1] + d1[2] * d2[2]) > 0.999) return true;
             double[] n = normalize(d1[1] * d2[2] - d1[2] * d2[1], d1[2] * d2[0] - d1[0] * d2[2], d1[0] * d2[1] - d1[1] * d2[0]);
             deleted[k] = false;

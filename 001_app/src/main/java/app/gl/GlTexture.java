@@ -54,6 +54,19 @@ public class GlTexture extends BaseTexture {
 
     }
 
+    /**
+     * The size is set by whatever fills the texture (a camera or video frame); 0 here.
+     */
+    @Override
+    public int getWidth() {
+        return 0;
+    }
+
+    @Override
+    public int getHeight() {
+        return 0;
+    }
+
     @Override
     public int getTextureId() {
         return textureId;

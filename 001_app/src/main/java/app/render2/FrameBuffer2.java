@@ -84,13 +84,13 @@ public class FrameBuffer2 {
             for(int i=0; i<samples; i++) {
                 buffer[i] = GL_COLOR_ATTACHMENT0+i;
             }
-            if(AssetRoot.renderer.glInfo.getGlVersion()>=3.0f) GlFacade.drawBuffers(samples,buffer,0);
+            if(AssetRoot.engine.renderer.getMaxSupported()>=3.0f) GlFacade.drawBuffersArray(samples,buffer,0);
             // when is "samples==1" and opengl version is <3.0 we dont do anything.
         } else if(samples==1) {
-            if (AssetRoot.renderer.glInfo.getGlVersion() >= 3.0f) {
+            if (AssetRoot.engine.renderer.getMaxSupported() >= 3.0f) {
                 int[] buffer = new int[1];
                 buffer[0] = GL_COLOR_ATTACHMENT0;
-                GlFacade.drawBuffers(samples, buffer, 0);
+                GlFacade.drawBuffersArray(samples, buffer, 0);
             }
         }
         if(enableDepth) {
@@ -187,7 +187,7 @@ public class FrameBuffer2 {
      */
     public void bindMulti(int width, int height, Texture2 depthAttach, Texture2... colorAttachs) {
         if(destroyed) throw new RuntimeException("Can't bind a garbage FBO");
-        if(AssetRoot.renderer.glInfo.getGlVersion()< 3.0f) throw new UnsupportedOperationException("Multi target render frame buffer on requires OpenGL 3 or upper.");
+        if(AssetRoot.engine.renderer.getMaxSupported()< 3.0f) throw new UnsupportedOperationException("Multi target render frame buffer on requires OpenGL 3 or upper.");
         if(colorAttachs.length > GpuCaps.getMaxDrawBuffers()) throw new IllegalArgumentException("Framebuffer can't have more than " + GpuCaps.getMaxDrawBuffers() + " color attachments which is defined by device opengl implementation");
         if(depthEnabled) Objects.requireNonNull(depthAttach,"Depth attach can't be null, when depth is enabled");
         GlFacade.bindRenderbuffer(GL_RENDERBUFFER,renderbufferId);

@@ -161,7 +161,7 @@ public class ConstraintRectLayout extends ViewLayout {
                 // Vertical sides are connected swapped: the top anchor drives the bottom side and vice versa
                 connectVertical(view.getId(), constraintInjection.topAnchor, constraintSet, ConstraintSet.BOTTOM, constraintInjection, constraintInjection.measureTopMargin(dimension).getPixels());
                 connectVertical(view.getId(), constraintInjection.bottomAnchor, constraintSet, ConstraintSet.TOP, constraintInjection, constraintInjection.measureBottomMargin(dimension).getPixels());
-                constraintSet.applyToWithoutCustom((ConstraintLayout) getView());
+                constraintSet.applyTo((ConstraintLayout) getView());
             }
             catch (Exception exception){
                 // On failure the size and padding set above stay, but none of this child's

@@ -107,7 +107,7 @@ public class NativeTextureR16F extends BaseTexture {
     }
 
     @Override
-    public float getPixelR(int x, int y) {
+    public float getValue(int x, int y) {
         // The order matters. Mutability is checked first, so reads also throw on an immutable
         // texture once it is loaded. Bounds are checked before the native call sees the
         // coordinates. Native runtime errors are logged and read as 0f.
@@ -153,7 +153,7 @@ public class NativeTextureR16F extends BaseTexture {
     }
 
     @Override
-    public long getNativePointer() {
+    public long getNativeHandle() {
         return nativeHandle;
     }
 
@@ -162,7 +162,7 @@ public class NativeTextureR16F extends BaseTexture {
     }
 
     @Override
-    public boolean hasGpuData() {
+    public boolean isApplied() {
         return loaded;
     }
 
@@ -171,12 +171,12 @@ public class NativeTextureR16F extends BaseTexture {
     }
 
     @Override
-    public boolean isWritable() {
+    public boolean isModifiable() {
         return mutable;
     }
 
     @Override
-    public void paint(BaseTexture nativeTexture, int sx, int sy, int width, int height) {
+    public void drawTexture(BaseTexture nativeTexture, int sx, int sy, int width, int height) {
         // The destination region must fit inside this texture. For example, width 256, sx 200 and
         // a region width of 64 gives 264, which throws.
         if(sx + width > this.getWidth()) throw new RenderException("width + startX (" + (sx + width) + ") can't be > this.width (" + getWidth() + ")");
@@ -193,8 +193,8 @@ public class NativeTextureR16F extends BaseTexture {
 
     public final void paintFrom(BaseTexture nativeTexture, int sx, int sy, int width, int height){
         // Falls back to a per-pixel copy when the source is not native, not loaded, or has a
-        // negative pointer. releaseNative sets the pointer to -1.
-        if(!isNative() || !nativeTexture.isNative() || !nativeTexture.isLoaded() || nativeTexture.getNativePointer() < 0){
+        // negative pointer. dispose sets the pointer to -1.
+        if(!isNative() || !nativeTexture.isNative() || !nativeTexture.isLoaded() || nativeTexture.getNativeHandle() < 0){
             int otw = nativeTexture.getWidth();
             int oth = nativeTexture.getHeight();
 
@@ -212,7 +212,7 @@ public class NativeTextureR16F extends BaseTexture {
                 }
             return;
         }
-        boolean paintSuccess = nativePaint(nativeHandle, nativeTexture.getNativePointer(), sx, sy, width, height);
+        boolean paintSuccess = nativePaint(nativeHandle, nativeTexture.getNativeHandle(), sx, sy, width, height);
 
         // A native failure surfaces as an exception instead of leaving a partial result unnoticed.
         if(!paintSuccess) throw new RuntimeException("Native paint failed!");
@@ -267,8 +267,22 @@ public class NativeTextureR16F extends BaseTexture {
         }
     }
 
+    /**
+     * The value at (x, y) as the red channel of color (clamped to 0..1); green and blue 0, alpha 1.
+     */
+    @Override
+    public ColorINT getPixel(int x, int y, ColorINT color) {
+        color.setARGBNormalized(1f, getValue(x, y), 0f, 0f);
+        return color;
+    }
+
+    @Override
+    public void setPixel(int x, int y, ColorINT color) {
+        setPixelR(x, y, color.getRedFloat());
+    }
+
     public final boolean checkBufferValid(){
-        if(isGarbage()) throw new RuntimeException("Buffer is garbage!");
+        if(isReleased()) throw new RuntimeException("Buffer is garbage!");
         return true;
     }
 
@@ -299,11 +313,11 @@ public class NativeTextureR16F extends BaseTexture {
     }
 
     @Override
-    public void releaseNative() {
+    public void dispose() {
         // Runs on the GL thread. The texture is queued with the releaser, then its handle becomes
         // -1 and loaded is cleared.
         final NativeTextureR16F texture = this;
-        RenderStats.runOnGlThread(new JAVARuntime.Runnable() {
+        RenderStats.post(new JAVARuntime.Runnable() {
             @Override
             public void run() {
                 NativeTextureR16F.getBufferReleaser().track(texture);
@@ -317,7 +331,6 @@ public class NativeTextureR16F extends BaseTexture {
         return bufferReleaser;
     }
 
-    @Override
     public long getBufferHandle() {
         return nativeHandle;
     }
@@ -333,7 +346,7 @@ public class NativeTextureR16F extends BaseTexture {
     }
 
     @Override
-    public void onGlContextLost() {
+    public void onContextLost() {
         try {
             notifyContextLost(nativeHandle);
         } catch (RuntimeException e) {
@@ -391,7 +404,7 @@ public class NativeTextureR16F extends BaseTexture {
 
             switch (exportMode){
                 case Automatic:{
-                    if(isWritable()) exportFromMode = 0;
+                    if(isModifiable()) exportFromMode = 0;
                     else {
                         if(!loaded) throw new PhysicsException("Texture is not writable and and theres no GPU data to be exported");
                         exportFromMode = 1;
@@ -399,7 +412,7 @@ public class NativeTextureR16F extends BaseTexture {
                     break;
                 }
                 case RAMOnly:{
-                    if(!isWritable()) throw new PhysicsException("Texture is not writable and RAMOnly mode was forced to use. Try automatic.");
+                    if(!isModifiable()) throw new PhysicsException("Texture is not writable and RAMOnly mode was forced to use. Try automatic.");
                     exportFromMode = 0;
                     break;
                 }
@@ -457,7 +470,7 @@ public class NativeTextureR16F extends BaseTexture {
     }
 
     @Override
-    public void putPixelR(int x, int y, float val) {
+    public void setValue(int x, int y, float val) {
         // Delegates so the same mutability, validity and bounds checks apply.
         setPixelR(x, y, val);
     }

@@ -31,7 +31,7 @@ import math.MathUtil;
  * Texture whose pixels live in a native struct reached through the handle; every pixel read or
  * write goes over JNI. Only R, G and B are stored or read, and reads report alpha as 255.
  */
-public class NativeTextureRGB4 extends TextureData{
+public class NativeTextureRGB4 extends BaseTexture{
 	public void destroy(){
 		dispose();
 	}
@@ -139,7 +139,7 @@ public class NativeTextureRGB4 extends TextureData{
 			default:wrapMode = 0;break;
 		}
 		//load from assets if needed
-		if(loadedExernal.fromAssets){AssetUtils.loadAsset(loadedExernal);}
+		if(loadedExernal.fromAssets){AssetUtils.resolveAsset(loadedExernal);}
 		//error here if needs loading internal assets, not implemented yet
 		if(loadedExernal.fromAssets){throw new RuntimeException("loading assets is not implemented yet!");}
 		if(!loadExternal(handle,modifiable,this.config.genMipmaps,filterMode,wrapMode,loadedExernal.path)){
@@ -159,7 +159,7 @@ public class NativeTextureRGB4 extends TextureData{
 		if(path==null||path.isEmpty()){throw new IllegalArgumentException("Path can't be null or empty");}
 		//settings
 		final BitmapLoader.TextureLoadResult loadedTexture = new BitmapLoader.TextureLoadResult();
-		BitmapLoader.resolve(context,path,loadedTexture);
+		BitmapLoader.loadFile(context,path,loadedTexture);
 		TextureConfig config = BitmapLoader.readConfig(path,context,false);
 		if(config == null){
 			config = new TextureConfig();
@@ -167,10 +167,10 @@ public class NativeTextureRGB4 extends TextureData{
 		final TextureConfig finalConfig = config;
 		final NativeTextureRGB4 texture = new NativeTextureRGB4(context,loadedTexture,finalConfig);
 		//apply if needed
-		if(applyNow)RenderStats.runOnEngineThread(new JAVARuntime.Runnable(){
+		if(applyNow)RenderStats.post(new JAVARuntime.Runnable(){
 			@Override
 			public void run(){
-				texture.applyTexture();
+				texture.apply();
 			}
 		});
 		return texture;
@@ -184,7 +184,7 @@ public class NativeTextureRGB4 extends TextureData{
 		//settings
 		final BitmapLoader.TextureLoadResult loadedTexture = new BitmapLoader.TextureLoadResult();
 		try{
-			BitmapLoader.resolve(context,path,loadedTexture);
+			BitmapLoader.loadFile(context,path,loadedTexture);
 		}catch(NetworkException e){
 			return null;
 		}
@@ -196,16 +196,16 @@ public class NativeTextureRGB4 extends TextureData{
 		}
 		final NativeTextureRGB4 texture = new NativeTextureRGB4(context,loadedTexture,fconfig);
 		//apply if needed
-		if(applyNow)RenderStats.runOnEngineThread(new JAVARuntime.Runnable(){
+		if(applyNow)RenderStats.post(new JAVARuntime.Runnable(){
 			@Override
 			public void run(){
-				texture.applyTexture();
+				texture.apply();
 			}
 		});
 		return texture;
 	}
 	/**
-	 * The texture is built on the calling thread before returning; only applyTexture is posted to
+	 * The texture is built on the calling thread before returning; only apply is posted to
 	 * the engine thread.
 	 */
 	public static NativeTextureRGB4 loadFromFileAsync(final Context context,String path,boolean applyNow, TextureConfig config){
@@ -213,7 +213,7 @@ public class NativeTextureRGB4 extends TextureData{
 		//settings
 		final BitmapLoader.TextureLoadResult loadedTexture = new BitmapLoader.TextureLoadResult();
 		try{
-			BitmapLoader.resolveExternal(context,path,loadedTexture,true);
+			BitmapLoader.loadFile(context,path,loadedTexture,true);
 		}catch(NetworkException e){
 			return null;
 		}
@@ -225,29 +225,29 @@ public class NativeTextureRGB4 extends TextureData{
 		}
 		final NativeTextureRGB4 texture = new NativeTextureRGB4(context,loadedTexture,fconfig);
 		//apply if needed
-		if(applyNow)RenderStats.runOnEngineThread(new JAVARuntime.Runnable(){
+		if(applyNow)RenderStats.post(new JAVARuntime.Runnable(){
 			@Override
 			public void run(){
-				texture.applyTexture();
+				texture.apply();
 			}
 		});
 		return texture;
 	}
 
 	public static void startCleaner(){
-		cleaner.start();
+		cleaner.reset();
 	}
 
 	public static void stopCleaner(){
-		cleaner.stop();
+		cleaner.flush();
 	}
 
 	public static void pauseCleaner(){
-		cleaner.pause();
+		cleaner.close();
 	}
 
 	public static void resumeCleaner(){
-		cleaner.resume();
+		cleaner.finish();
 	}
 
 	public static native long nativeTryCreate();
@@ -376,7 +376,7 @@ public class NativeTextureRGB4 extends TextureData{
 	 * branches in the accessors are never taken.
 	 */
 	public final boolean checkAlive() {
-		if (isGarbage()) throw new RuntimeException("Buffer is garbage!");
+		if (isReleased()) throw new RuntimeException("Buffer is garbage!");
 		return true;
 	}
 
@@ -393,9 +393,9 @@ public class NativeTextureRGB4 extends TextureData{
 	 * handle.
 	 */
 	@Override
-	public void release(){
+	public void dispose(){
 		final NativeTextureRGB4 texture = this;
-		RenderStats.runOnEngineThread(new JAVARuntime.Runnable(){
+		RenderStats.post(new JAVARuntime.Runnable(){
 			@Override
 			public void run(){
 				// Tracked before the handle is overwritten, so the cleaner gets the texture while
@@ -415,7 +415,6 @@ public class NativeTextureRGB4 extends TextureData{
 		buffer.applied = applied;
 		return applied;
 	}
-	@Override
 	public long getHandle(){
 		return handle;
 	}
@@ -426,7 +425,7 @@ public class NativeTextureRGB4 extends TextureData{
 	}
 
 	@Override
-	public int getApplyResult(){
+	public int getTextureId(){
 		return applyResult;
 	}
 
@@ -435,7 +434,7 @@ public class NativeTextureRGB4 extends TextureData{
 	 * @return true if the buffer was successfully applied to ogl
 	 */
 	@Override
-	public boolean applyTexture(){
+	public boolean apply(){
 		// apply already stored the result. A negative result throws instead of returning false, so
 		// this only ever returns true.
 		int r = apply(handle);
@@ -453,7 +452,7 @@ public class NativeTextureRGB4 extends TextureData{
 	 * @return true if the bind was successful, else it throws exception
 	 */
 	@Override
-	public boolean bindTexture(){
+	public boolean bind(){
 		// A texture must have been applied before it can be bound. A native bind failure throws
 		// LayoutException.
 		if(!applied){throw new PhysicsException("Can't bind a unloaded texture");}
@@ -464,7 +463,7 @@ public class NativeTextureRGB4 extends TextureData{
 	}
 
 	@Override
-	public void export(File export,int quality,ExportMode mode,ImageFormat format){
+	public void exportToFile(File export,int quality,ExportMode mode,ImageFormat format){
 		JAVARuntime.Thread.requestOpenglEngineThread();
 		try{
 			int metodoFinal = 0;//0:ram,1:gpu
@@ -492,9 +491,9 @@ public class NativeTextureRGB4 extends TextureData{
 			if(metodoFinal == 0){
 				for(int IX=0; IX != IW; IX++){
 					for(int IY=0; IY != IH; IY++){
-						// getPixelColorInto also calls checkMutable, and alpha comes out as 255
+						// getPixel also calls checkMutable, and alpha comes out as 255
 						// for every pixel.
-						getPixelColorInto(IX,IY,pixel);
+						getPixel(IX,IY,pixel);
 						bmp.setPixel(IX,IY,pixel.intColor);
 					}
 				}
@@ -532,7 +531,7 @@ public class NativeTextureRGB4 extends TextureData{
 	// --- Pixel read access ---
 
 	@Override
-	public int getRed(int x, int y) {
+	public int getRedInt(int x, int y) {
 		// Reads call checkMutable too, so pixels of a non-modifiable texture cannot be read from
 		// Java.
 		checkMutable();
@@ -553,25 +552,25 @@ public class NativeTextureRGB4 extends TextureData{
 	}
 
 	@Override
-	public ColorINT getPixelColor(int x, int y) {
+	public ColorINT getPixel(int x, int y) {
 		checkMutable();
-		return getPixelColorInto(x, y, new ColorINT());
+		return getPixel(x, y, new ColorINT());
 	}
 
 	@Override
-	public ColorINT getPixelColorInto(int x, int y, ColorINT outColor) {
+	public ColorINT getPixel(int x, int y, ColorINT outColor) {
 		checkMutable();
 		if (!checkAlive()) return outColor;
 		checkBounds(x, y);
 		try {
 			// Alpha is always reported as 255.
-			outColor.setArgb(255, readRed(handle, x, y), readGreen(handle, x, y), readBlue(handle, x, y));
+			outColor.setARGB(255, readRed(handle, x, y), readGreen(handle, x, y), readBlue(handle, x, y));
 		} catch (RuntimeException e) { e.printStackTrace(); }
 		return outColor;
 	}
 
 	@Override
-	public int getGreen(int x, int y) {
+	public int getGreenInt(int x, int y) {
 		checkMutable();
 		if (!checkAlive()) return 0;
 		checkBounds(x, y);
@@ -587,7 +586,7 @@ public class NativeTextureRGB4 extends TextureData{
 	}
 
 	@Override
-	public int getBlue(int x, int y) {
+	public int getBlueInt(int x, int y) {
 		checkMutable();
 		if (!checkAlive()) return 0;
 		checkBounds(x, y);
@@ -612,7 +611,7 @@ public class NativeTextureRGB4 extends TextureData{
 	}
 
 	@Override
-	public void setPixelRGBf(int x, int y, float r, float g, float b) {
+	public void setRgbFloat(int x, int y, float r, float g, float b) {
 		checkMutable();
 		if (!checkAlive()) return;
 		checkBounds(x, y);
@@ -627,7 +626,7 @@ public class NativeTextureRGB4 extends TextureData{
 	}
 
 	@Override
-	public void setPixelRGBAf(int x, int y, float r, float g, float b, float a) {
+	public void setRgbaFloat(int x, int y, float r, float g, float b, float a) {
 		// Only r, g and b reach the native buffer; a is not used.
 		checkMutable();
 		if (!checkAlive()) return;
@@ -642,7 +641,7 @@ public class NativeTextureRGB4 extends TextureData{
 
 
 	@Override
-	public void setPixelRGB(int x, int y, int r, int g, int b) {
+	public void setRgbInt(int x, int y, int r, int g, int b) {
 		checkMutable();
 		if (!checkAlive()) return;
 		checkBounds(x, y);
@@ -657,7 +656,7 @@ public class NativeTextureRGB4 extends TextureData{
 	}
 
 	@Override
-	public void setPixelRGBA(int x, int y, int r, int g, int b, int a) {
+	public void setRgbaInt(int x, int y, int r, int g, int b, int a) {
 		checkMutable();
 		if (!checkAlive()) return;
 		checkBounds(x, y);
@@ -696,7 +695,7 @@ public class NativeTextureRGB4 extends TextureData{
 	}
 
 	@Override
-	public void setRed(int x, int y, int r){
+	public void setRedInt(int x, int y, int r){
 		checkMutable();
 		if (!checkAlive()) return;
 		checkBounds(x, y);
@@ -704,7 +703,7 @@ public class NativeTextureRGB4 extends TextureData{
 	}
 
 	@Override
-	public void setGreen(int x, int y, int g){
+	public void setGreenInt(int x, int y, int g){
 		checkMutable();
 		if (!checkAlive()) return;
 		checkBounds(x, y);
@@ -712,7 +711,7 @@ public class NativeTextureRGB4 extends TextureData{
 	}
 
 	@Override
-	public void setBlue(int x, int y, int b){
+	public void setBlueInt(int x, int y, int b){
 		checkMutable();
 		if (!checkAlive()) return;
 		checkBounds(x, y);
@@ -720,22 +719,22 @@ public class NativeTextureRGB4 extends TextureData{
 	}
 
 	@Override
-	public void setPixelColor(int x, int y, ColorINT color) {
+	public void setPixel(int x, int y, ColorINT color) {
 		checkMutable();
 		if (!checkAlive()) return;
 		checkBounds(x, y);
 		try {
 			// No clamp here, unlike the other setters. The channel values are scaled by 255 and
 			// cast straight to char.
-			float r = color.red();
-			float g = color.green();
-			float b = color.blue();
+			float r = color.getRedFloat();
+			float g = color.getGreenFloat();
+			float b = color.getBlueFloat();
 			writeRgb(handle, x, y, (char) (r * 255f), (char) (g * 255f), (char) (b * 255f));
 		} catch (RuntimeException e) { e.printStackTrace(); }
 	}
 
 	@Override
-	public void onLostContext(){
+	public void onContextLost(){
 		// Errors are only printed and never reach the caller.
 		try { lostContext(handle); } catch(RuntimeException e){e.printStackTrace();}
 	}

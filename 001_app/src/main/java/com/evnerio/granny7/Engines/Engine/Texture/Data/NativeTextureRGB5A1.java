@@ -173,10 +173,10 @@ public class NativeTextureRGB5A1 extends BaseTexture {
     public static NativeTextureRGB5A1 createFromPath(Context context, String path, boolean applyNow){
         if(path == null || path.isEmpty()) throw new IllegalArgumentException("Path can't be null or empty");
         BitmapLoader.TextureLoadResult loaded = new BitmapLoader.TextureLoadResult();
-        BitmapLoader.prepare(context, path, loaded);
+        BitmapLoader.loadFile(context, path, loaded);
 
         // A config read for the path takes priority, and defaults are used when none is found.
-        TextureConfig config = BitmapLoader.loadConfig(path, context, false);
+        TextureConfig config = BitmapLoader.readConfig(path, context, false);
         if(config == null) config = new TextureConfig();
         NativeTextureRGB5A1 texture = new NativeTextureRGB5A1(context, loaded, config);
         // The apply step is only posted, so this method returns before apply has run. bind throws
@@ -202,7 +202,7 @@ public class NativeTextureRGB5A1 extends BaseTexture {
         if(path == null || path.isEmpty()) throw new IllegalArgumentException("Path can't be null or empty");
         BitmapLoader.TextureLoadResult loaded = new BitmapLoader.TextureLoadResult();
         try {
-            BitmapLoader.prepare(context, path, loaded);
+            BitmapLoader.loadFile(context, path, loaded);
         }catch (NetworkException e){
             return null;
         }
@@ -227,7 +227,7 @@ public class NativeTextureRGB5A1 extends BaseTexture {
         if(path == null || path.isEmpty()) throw new IllegalArgumentException("Path can't be null or empty");
         BitmapLoader.TextureLoadResult loaded = new BitmapLoader.TextureLoadResult();
         try{
-            BitmapLoader.prepareWithFlag(context, path, loaded, true);
+            BitmapLoader.loadFile(context, path, loaded, true);
         }catch (NetworkException e){
             return null;
         }
@@ -257,10 +257,10 @@ public class NativeTextureRGB5A1 extends BaseTexture {
     }
 
     /**
-     * Throws when isGarbage() is true and otherwise returns true.
+     * Throws when isReleased() is true and otherwise returns true.
      */
     public final boolean checkBufferAlive(){
-        if(isGarbage()) throw new RuntimeException("Buffer is garbage!");
+        if(isReleased()) throw new RuntimeException("Buffer is garbage!");
         return true;
     }
 
@@ -385,12 +385,12 @@ public class NativeTextureRGB5A1 extends BaseTexture {
     /**
      * Uses the native copy only when this buffer and the source report valid, the source is loaded
      * and its handle is not negative (a released texture has handle -1). Otherwise it falls back
-     * to a per-pixel copy through readColor and setColor, which throws unless both textures are
+     * to a per-pixel copy through getPixel and setPixel, which throws unless both textures are
      * modifiable.
      */
     public final void paintFrom(BaseTexture other, int startX, int startY, int width, int height) {
-        if(isBufferValid() && other.isBufferValid() && other.isLoaded() && other.getHandle() >= 0) {
-            if(!nativePaint(handle, other.getHandle(), startX, startY, width, height)) throw new RuntimeException("Native paint failed!");
+        if(isNative() && other.isNative() && other.isLoaded() && other.getNativeHandle() >= 0) {
+            if(!nativePaint(handle, other.getNativeHandle(), startX, startY, width, height)) throw new RuntimeException("Native paint failed!");
         }else {
             int otherWidth = other.getWidth();
             int otherHeight = other.getHeight();
@@ -408,9 +408,9 @@ public class NativeTextureRGB5A1 extends BaseTexture {
                     int srcX = (int) (u * (otherWidth - 1));
                     int srcY = (int) (v * (otherHeight - 1));
 
-                    other.readColor(srcX, srcY, color);
+                    other.getPixel(srcX, srcY, color);
 
-                    this.setColor(x, y, color);
+                    this.setPixel(x, y, color);
                 }
             }
         }
@@ -422,7 +422,6 @@ public class NativeTextureRGB5A1 extends BaseTexture {
 
 
     //overridden methods
-    @Override
     public long getHandle() {
         return handle;
     }
@@ -491,7 +490,7 @@ public class NativeTextureRGB5A1 extends BaseTexture {
     }
 
     @Override
-    public void release() {
+    public void dispose() {
         // Release is deferred to the posted runnable. Until it runs, the handle and the applied
         // flag keep their old values. Afterwards the handle is -1 and applied is false, so bind
         // throws and other textures skip the native paint path for this source.
@@ -522,13 +521,13 @@ public class NativeTextureRGB5A1 extends BaseTexture {
     }
 
     @Override
-    public ColorINT getColor(int x, int y) {
+    public ColorINT getPixel(int x, int y) {
         checkModifiable();
-        return readColor(x, y, new ColorINT());
+        return getPixel(x, y, new ColorINT());
     }
 
     @Override
-    public ColorINT readColor(int x, int y, ColorINT colorOut) {
+    public ColorINT getPixel(int x, int y, ColorINT colorOut) {
         checkModifiable();
         if(!checkBufferAlive()) return colorOut;
         checkBounds(x, y);
@@ -536,7 +535,7 @@ public class NativeTextureRGB5A1 extends BaseTexture {
             char r = readRed(handle, x, y);
             char g = readGreen(handle, x, y);
             char b = readBlue(handle, x, y);
-            colorOut.setArgb(readAlpha(handle, x, y), r, g, b);
+            colorOut.setARGB(readAlpha(handle, x, y), r, g, b);
         }catch (RuntimeException e){
             e.printStackTrace();
         }
@@ -544,7 +543,7 @@ public class NativeTextureRGB5A1 extends BaseTexture {
     }
 
     @Override
-    public void setColor(int x, int y, ColorINT colorIn) {
+    public void setPixel(int x, int y, ColorINT colorIn) {
         checkModifiable();
         if(!checkBufferAlive()) return;
         checkBounds(x, y);
@@ -567,7 +566,7 @@ public class NativeTextureRGB5A1 extends BaseTexture {
         FileOutputStream outputStream;
         try{
             int targetLocation = 0;
-            // Location 0 reads pixels from RAM through readColor, which needs a modifiable
+            // Location 0 reads pixels from RAM through getPixel, which needs a modifiable
             // texture. Location 1 is GPU data. Automatic prefers RAM when the texture is
             // modifiable.
             switch (mode){
@@ -600,7 +599,7 @@ public class NativeTextureRGB5A1 extends BaseTexture {
             if(targetLocation == 0) {
                 for (int x = 0; x < width; x++) {
                     for (int y = 0; y < height; y++) {
-                        this.readColor(x, y, colorBuffer);
+                        this.getPixel(x, y, colorBuffer);
                         bmp.setPixel(x, y, colorBuffer.intColor);
                     }
                 }
@@ -631,12 +630,12 @@ public class NativeTextureRGB5A1 extends BaseTexture {
     }
 
     @Override
-    public int getApplyStatus() {
+    public int getTextureId() {
         return applyResult;
     }
 
     @Override
-    public boolean isBufferValid() {
+    public boolean isNative() {
         return true;
     }
 
@@ -655,7 +654,7 @@ public class NativeTextureRGB5A1 extends BaseTexture {
     //getters/setters
     //float
     @Override
-    public void setRgbaNormalized(int x, int y, float red, float green, float blue, float alpha) {
+    public void setRgbaFloat(int x, int y, float red, float green, float blue, float alpha) {
         checkModifiable();
         if(!checkBufferAlive()) return;
         checkBounds(x, y);
@@ -672,7 +671,7 @@ public class NativeTextureRGB5A1 extends BaseTexture {
     }
 
     @Override
-    public void setRgbNormalized(int x, int y, float red, float green, float blue) {
+    public void setRgbFloat(int x, int y, float red, float green, float blue) {
         checkModifiable();
         if(!checkBufferAlive()) return;
         checkBounds(x, y);
@@ -687,7 +686,7 @@ public class NativeTextureRGB5A1 extends BaseTexture {
     }
 
     @Override
-    public void setAlphaNormalized(int x, int y, float value) {
+    public void setAlphaFloat(int x, int y, float value) {
         checkModifiable();
         if(!checkBufferAlive()) return;
         checkBounds(x, y);
@@ -700,7 +699,7 @@ public class NativeTextureRGB5A1 extends BaseTexture {
     }
 
     @Override
-    public void setRedNormalized(int x, int y, float value) {
+    public void setRedFloat(int x, int y, float value) {
         checkModifiable();
         if(!checkBufferAlive()) return;
         checkBounds(x, y);
@@ -713,7 +712,7 @@ public class NativeTextureRGB5A1 extends BaseTexture {
     }
 
     @Override
-    public void setGreenNormalized(int x, int y, float value) {
+    public void setGreenFloat(int x, int y, float value) {
         checkModifiable();
         if(!checkBufferAlive()) return;
         checkBounds(x, y);
@@ -726,7 +725,7 @@ public class NativeTextureRGB5A1 extends BaseTexture {
     }
 
     @Override
-    public void setBlueNormalized(int x, int y, float value) {
+    public void setBlueFloat(int x, int y, float value) {
         checkModifiable();
         if(!checkBufferAlive()) return;
         checkBounds(x, y);
@@ -739,7 +738,7 @@ public class NativeTextureRGB5A1 extends BaseTexture {
     }
 
     @Override
-    public float getRedNormalized(int x, int y) {
+    public float getRedFloat(int x, int y) {
         checkModifiable();
         if(!checkBufferAlive()) return 0;
         checkBounds(x, y);
@@ -755,7 +754,7 @@ public class NativeTextureRGB5A1 extends BaseTexture {
     }
 
     @Override
-    public float getGreenNormalized(int x, int y) {
+    public float getGreenFloat(int x, int y) {
         checkModifiable();
         if(!checkBufferAlive()) return 0;
         checkBounds(x, y);
@@ -770,7 +769,7 @@ public class NativeTextureRGB5A1 extends BaseTexture {
     }
 
     @Override
-    public float getBlueNormalized(int x, int y) {
+    public float getBlueFloat(int x, int y) {
         checkModifiable();
         if(!checkBufferAlive()) return 0;
         checkBounds(x, y);
@@ -785,7 +784,7 @@ public class NativeTextureRGB5A1 extends BaseTexture {
     }
 
     @Override
-    public float getAlphaNormalized(int x, int y) {
+    public float getAlphaFloat(int x, int y) {
         checkModifiable();
         if(!checkBufferAlive()) return 0;
         checkBounds(x, y);
@@ -837,7 +836,7 @@ public class NativeTextureRGB5A1 extends BaseTexture {
     }
 
     @Override
-    public void setAlphaValue(int x, int y, int value) {
+    public void setAlphaInt(int x, int y, int value) {
         checkModifiable();
         if(!checkBufferAlive()) return;
         checkBounds(x, y);
@@ -850,7 +849,7 @@ public class NativeTextureRGB5A1 extends BaseTexture {
     }
 
     @Override
-    public void setRedValue(int x, int y, int value) {
+    public void setRedInt(int x, int y, int value) {
         checkModifiable();
         if(!checkBufferAlive()) return;
         checkBounds(x, y);
@@ -863,7 +862,7 @@ public class NativeTextureRGB5A1 extends BaseTexture {
     }
 
     @Override
-    public void setGreenValue(int x, int y, int value) {
+    public void setGreenInt(int x, int y, int value) {
         checkModifiable();
         if(!checkBufferAlive()) return;
         checkBounds(x, y);
@@ -876,7 +875,7 @@ public class NativeTextureRGB5A1 extends BaseTexture {
     }
 
     @Override
-    public void setBlueValue(int x, int y, int value) {
+    public void setBlueInt(int x, int y, int value) {
         checkModifiable();
         if(!checkBufferAlive()) return;
         checkBounds(x, y);
@@ -889,7 +888,7 @@ public class NativeTextureRGB5A1 extends BaseTexture {
     }
 
     @Override
-    public int getRedValue(int x, int y) {
+    public int getRedInt(int x, int y) {
         checkModifiable();
         if(!checkBufferAlive()) return 0;
         checkBounds(x, y);
@@ -905,7 +904,7 @@ public class NativeTextureRGB5A1 extends BaseTexture {
     }
 
     @Override
-    public int getGreenValue(int x, int y) {
+    public int getGreenInt(int x, int y) {
         checkModifiable();
         if(!checkBufferAlive()) return 0;
         checkBounds(x, y);
@@ -920,7 +919,7 @@ public class NativeTextureRGB5A1 extends BaseTexture {
     }
 
     @Override
-    public int getBlueValue(int x, int y) {
+    public int getBlueInt(int x, int y) {
         checkModifiable();
         if(!checkBufferAlive()) return 0;
         checkBounds(x, y);
@@ -935,7 +934,7 @@ public class NativeTextureRGB5A1 extends BaseTexture {
     }
 
     @Override
-    public int getAlphaValue(int x, int y) {
+    public int getAlphaInt(int x, int y) {
         checkModifiable();
         if(!checkBufferAlive()) return 0;
         checkBounds(x, y);
@@ -971,7 +970,7 @@ public class NativeTextureRGB5A1 extends BaseTexture {
     }
 
     /**
-     * Used by the runnable posted from release. It returns the value it stores.
+     * Used by the runnable posted from dispose. It returns the value it stores.
      */
     public static long setHandle(NativeTextureRGB5A1 texture, long value) {
         texture.handle = value;

@@ -57,7 +57,7 @@ public class NativeTextureRGBA4 extends BaseTexture
     public final TextureConfig config;
 
     /**
-     * Becomes -1 once releaseNative has run on the render thread.
+     * Becomes -1 once dispose has run on the render thread.
      */
     public long nativeHandle;
     /**
@@ -201,10 +201,10 @@ public class NativeTextureRGBA4 extends BaseTexture
             default -> 0;
         };
 
-        // Asset resolution gets one chance to clear needsAssets. If the flag is still set
+        // Asset resolution gets one chance to clear fromAssets. If the flag is still set
         // afterwards, loading stops with an exception.
-        if (result.needsAssets) AssetUtils.resolveAssets(result);
-        if (result.needsAssets)
+        if (result.fromAssets) AssetUtils.resolveAsset(result);
+        if (result.fromAssets)
             throw new RuntimeException("loading assets is not implemented yet!");
 
         // width and height are final and known only after the native load, so they are read back
@@ -235,7 +235,7 @@ public class NativeTextureRGBA4 extends BaseTexture
         // apply is only queued on the render thread. The texture is returned before it runs, so
         // isApplied can still be false when the caller gets it.
         if (immediateGpuPush)
-            RenderStats.runOnRenderThread(new JAVARuntime.Runnable() {
+            RenderStats.post(new JAVARuntime.Runnable() {
                 @Override
                 public void run() {
                     nativeTexture.apply();
@@ -260,7 +260,7 @@ public class NativeTextureRGBA4 extends BaseTexture
         NativeTextureRGBA4 nativeTexture = new NativeTextureRGBA4(ctx, result, cfg != null ? cfg : new TextureConfig());
 
         if (immediateGpuPush)
-            RenderStats.runOnRenderThread(new JAVARuntime.Runnable() {
+            RenderStats.post(new JAVARuntime.Runnable() {
                 @Override
                 public void run() {
                     nativeTexture.apply();
@@ -284,7 +284,7 @@ public class NativeTextureRGBA4 extends BaseTexture
         NativeTextureRGBA4 nativeTexture = new NativeTextureRGBA4(ctx, result, cfg != null ? cfg : new TextureConfig());
 
         if (immediateGpuPush)
-            RenderStats.runOnRenderThread(new JAVARuntime.Runnable() {
+            RenderStats.post(new JAVARuntime.Runnable() {
             @Override
             public void run() {
                 nativeTexture.apply();
@@ -320,7 +320,7 @@ public class NativeTextureRGBA4 extends BaseTexture
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isNative() {
         // Always true for this class, so paintFrom's readiness check depends only on the source
         // texture.
         return true;
@@ -342,11 +342,11 @@ public class NativeTextureRGBA4 extends BaseTexture
         // Reads also require a modifiable texture. An immutable texture throws here even though
         // nothing is written.
         checkModifiable();
-        return getPixelInto(x, y, new ColorINT());
+        return getPixel(x, y, new ColorINT());
     }
 
     @Override
-    public ColorINT getPixelInto(int x, int y, ColorINT intCache)
+    public ColorINT getPixel(int x, int y, ColorINT intCache)
     {
         checkModifiable();
         // checkNotGarbage either throws or returns true, so this branch is always taken when it
@@ -361,7 +361,7 @@ public class NativeTextureRGBA4 extends BaseTexture
                 char g = getNativeGreen(nativeHandle, x, y);
                 char b = getNativeBlue(nativeHandle, x, y);
                 char a = getNativeAlpha(nativeHandle, x, y);
-                intCache.setArgb(a, r, g, b);
+                intCache.setARGB(a, r, g, b);
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
@@ -371,7 +371,7 @@ public class NativeTextureRGBA4 extends BaseTexture
     }
 
     @Override
-    public void setPixelColor(int x, int y, ColorINT color)
+    public void setPixel(int x, int y, ColorINT color)
     {
         checkModifiable();
         if(checkNotGarbage()) {
@@ -500,10 +500,10 @@ public class NativeTextureRGBA4 extends BaseTexture
             try {
                 // After clamping, scaling by 0xFF truncates. 1.0 gives 255, while 0.999 gives 254
                 // (254.745).
-                r = MathUtil.clampUnit(r);
-                g = MathUtil.clampUnit(g);
-                b = MathUtil.clampUnit(b);
-                a = MathUtil.clampUnit(a);
+                r = MathUtil.clamp01(r);
+                g = MathUtil.clamp01(g);
+                b = MathUtil.clamp01(b);
+                a = MathUtil.clamp01(a);
                 setNativeRgba(nativeHandle, x, y, (char) (r * 0xFF), (char) (g * 0xFF), (char) (b * 0xFF), (char) (a * 0xFF));
             } catch (RuntimeException e) {
                 e.printStackTrace();
@@ -519,9 +519,9 @@ public class NativeTextureRGBA4 extends BaseTexture
             checkBounds(x, y);
 
             try {
-                r = MathUtil.clampUnit(r);
-                g = MathUtil.clampUnit(g);
-                b = MathUtil.clampUnit(b);
+                r = MathUtil.clamp01(r);
+                g = MathUtil.clamp01(g);
+                b = MathUtil.clamp01(b);
                 setNativeRgb(nativeHandle, x, y, (char) (r * 0xFF), (char) (g * 0xFF), (char) (b * 0xFF));
             } catch (RuntimeException e) {
                 e.printStackTrace();
@@ -537,7 +537,7 @@ public class NativeTextureRGBA4 extends BaseTexture
             checkBounds(x, y);
 
             try {
-                r = MathUtil.clampUnit(r);
+                r = MathUtil.clamp01(r);
                 setNativeRed(nativeHandle, x, y, (char) (r * 0xFF));
             } catch (RuntimeException e) {
                 e.printStackTrace();
@@ -553,7 +553,7 @@ public class NativeTextureRGBA4 extends BaseTexture
             checkBounds(x, y);
 
             try {
-                g = MathUtil.clampUnit(g);
+                g = MathUtil.clamp01(g);
                 setNativeGreen(nativeHandle, x, y, (char) (g * 0xFF));
             } catch (RuntimeException e) {
                 e.printStackTrace();
@@ -569,7 +569,7 @@ public class NativeTextureRGBA4 extends BaseTexture
             checkBounds(x, y);
 
             try {
-                b = MathUtil.clampUnit(b);
+                b = MathUtil.clamp01(b);
                 setNativeBlue(nativeHandle, x, y, (char) (b * 0xFF));
             } catch (RuntimeException e) {
                 e.printStackTrace();
@@ -585,7 +585,7 @@ public class NativeTextureRGBA4 extends BaseTexture
             checkBounds(x, y);
 
             try {
-                a = MathUtil.clampUnit(a);
+                a = MathUtil.clamp01(a);
                 setNativeAlpha(nativeHandle, x, y, (char) (a * 0xFF));
             } catch (RuntimeException e) {
                 e.printStackTrace();
@@ -760,7 +760,7 @@ public class NativeTextureRGBA4 extends BaseTexture
     public final boolean checkNotGarbage()
     {
         // Never returns false. A garbage buffer always throws instead.
-        if (isGarbage()) throw new RuntimeException("Buffer is garbage!");
+        if (isReleased()) throw new RuntimeException("Buffer is garbage!");
 
         return true;
     }
@@ -782,12 +782,12 @@ public class NativeTextureRGBA4 extends BaseTexture
 
     /**
      * Uses the native copy only when the source reports ready and loaded and still holds a handle
-     * (>= 0); a source whose releaseNative has run has handle -1 and falls back to the per-pixel
+     * (>= 0); a source whose dispose has run has handle -1 and falls back to the per-pixel
      * Java copy below. Either way the target rectangle must already fit inside this texture.
      */
     public final void paintFrom(BaseTexture texture, int startX, int startY, int width, int height)
     {
-        if (isReady() && texture.isReady() && texture.isLoaded() && texture.getNativeHandle() >= 0) {
+        if (isNative() && texture.isNative() && texture.isLoaded() && texture.getNativeHandle() >= 0) {
             boolean painted = nativePaint(nativeHandle, texture.getNativeHandle(), startX, startY, width, height);
             if (!painted) throw new RuntimeException("Native paint failed!");
         } else {
@@ -811,10 +811,10 @@ public class NativeTextureRGBA4 extends BaseTexture
                     int px = (int) (u * (texWidth - 1));
                     int py = (int) (v * (texHeight - 1));
 
-                    texture.getPixelInto(px, py, cacheColor);
-                    // setPixelColor calls checkModifiable, so the Java fallback throws unless this
+                    texture.getPixel(px, py, cacheColor);
+                    // setPixel calls checkModifiable, so the Java fallback throws unless this
                     // texture was created modifiable.
-                    this.setPixelColor(x, y, cacheColor);
+                    this.setPixel(x, y, cacheColor);
                 }
             }
         }
@@ -855,7 +855,7 @@ public class NativeTextureRGBA4 extends BaseTexture
     }
 
     @Override
-    public int getApplyResult() {
+    public int getTextureId() {
         return applyResult;
     }
 
@@ -950,7 +950,7 @@ public class NativeTextureRGBA4 extends BaseTexture
     public final int applyNativeBuffer(long handle) {
         applyResult = nativeApply(handle);
         // applied follows only the latest native apply result. It is cleared again only by
-        // releaseNative.
+        // dispose.
         applied = applyResult >= 0;
 
         return applyResult;
@@ -960,17 +960,16 @@ public class NativeTextureRGBA4 extends BaseTexture
         return nativeBind(handle);
     }
 
-    @Override
     public long getNativePointer() {
         return nativeHandle;
     }
 
     @Override
-    public void releaseNative() {
+    public void dispose() {
         // Runs on the render thread, so the handle is cleared there rather than on the caller's
         // thread. track is handed this texture while nativeHandle still holds the live value; only
         // afterwards is it set to -1 and applied cleared, so bind throws until apply runs again.
-        RenderStats.runOnRenderThread(new JAVARuntime.Runnable() {
+        RenderStats.post(new JAVARuntime.Runnable() {
             @Override
             public void run() {
                 nativeBufferManager.track(NativeTextureRGBA4.this);
@@ -985,7 +984,7 @@ public class NativeTextureRGBA4 extends BaseTexture
     }
 
     public void destroy() {
-        release();
+        dispose();
     }
 
     @Override
@@ -1032,8 +1031,8 @@ public class NativeTextureRGBA4 extends BaseTexture
             if (extractMode == 0) {
                 for (int x = 0; x < width; x++) {
                     for (int y = 0; y < height; y++) {
-                        getPixelInto(x, y, cache);
-                        // getPixelInto requires modifiable. This loop is reached only in RAM mode,
+                        getPixel(x, y, cache);
+                        // getPixel requires modifiable. This loop is reached only in RAM mode,
                         // which is chosen only for modifiable textures.
                         bitmap.setPixel(x, y, cache.intColor);
                     }
