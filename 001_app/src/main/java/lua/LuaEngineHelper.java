@@ -1,5 +1,7 @@
 package lua;
 
+import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
+
 import org.luaj.vm2.Globals;
 import org.luaj.vm2.LuaValue;
 import org.luaj.vm2.Varargs;
@@ -22,6 +24,17 @@ public class LuaEngineHelper {
         globals.set("Math", CoerceJavaToLua.coerce(JAVARuntime.Math.class));
         globals.set("Console", CoerceJavaToLua.coerce(JAVARuntime.Console.class));
         return globals;
+    }
+
+    /**
+     * Gives a script on the object its myObject, myTransform, myComponent (the script-side view of
+     * its component) and myPhysics.
+     */
+    public static void bind(Globals globals, GameObject gameObject, JAVARuntime.Component component) {
+        globals.set("myObject", CoerceJavaToLua.coerce(gameObject.getSelf()));
+        globals.set("myTransform", CoerceJavaToLua.coerce(gameObject.getSelf().getTransform()));
+        globals.set("myComponent", CoerceJavaToLua.coerce(component));
+        globals.set("myPhysics", CoerceJavaToLua.coerce(gameObject.getSelf().getPhysics()));
     }
 
     /**

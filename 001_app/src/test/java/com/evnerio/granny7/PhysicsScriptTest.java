@@ -55,5 +55,7 @@ public class PhysicsScriptTest {
         assertEquals("toward the player", x, z, 0.05f);
         assertEquals("on the ground", 0.5f, npc.transform.getPosition().getY(), 0.05f);
         assertTrue(npc.getSelf().isColliding());
+        // An array field of the world file: each entry an object by guid.
+        assertEquals("Player", npc.getSelf().findComponent(JAVARuntime.Npc.class).getTagGet(0).getName());
     }
 }

@@ -7,10 +7,13 @@ import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Type;
 
 import JAVARuntime.AutoWired;
+import JAVARuntime.PhysicsEntity;
 import JAVARuntime.SpatialObject;
 import app.scene2.EngineState;
 import assets.AssetLoader;
@@ -22,11 +25,11 @@ import scripting.ScriptSource;
 
 /**
  * Hosts a Java script on an object. It makes the script by its class name, gives it its object,
- * fills its @AutoWired fields with the object's components of their type and restores the public
- * fields saved in the world file (an object field is saved as the guid of the object); then the
- * script gets start once and repeat every frame (disabledRepeat while disabled), posPhysics after
- * physics and onDestroy when it goes. An exception thrown by the script is logged and that call
- * ends; the other scripts go on.
+ * restores the non-private fields saved in the world file (an object or component field is saved
+ * as the guid of the object) and fills its other @AutoWired fields with the object's component or
+ * physics body of their type; then the script gets start once and repeat every frame
+ * (disabledRepeat while disabled), posPhysics after physics and onDestroy when it goes. An
+ * exception thrown by the script is logged and that call ends; the other scripts go on.
  */
 public class JavaComponent extends Component {
     public static final String TAG = "JavaComponent";
@@ -97,34 +100,57 @@ public class JavaComponent extends Component {
 
     public void bind() {
         if (gameObject != null) instance.myObject = gameObject.getSelf();
-        for (Field field : instance.getClass().getFields()) {
-            if (Modifier.isStatic(field.getModifiers()) || Modifier.isFinal(field.getModifiers())) continue;
-            JsonElement saved = fields.get(field.getName());
-            if (saved == null || saved.isJsonNull()) continue;
-            try {
-                if (field.getType() == SpatialObject.class) {
-                    GameObject target = find(saved.getAsString());
-                    field.set(instance, target == null ? null : target.getSelf());
-                } else {
-                    field.set(instance, AssetLoader.getGson().fromJson(saved, field.getGenericType()));
-                }
-            } catch (Exception e) {
-                Log.e(TAG, className + "." + field.getName() + ": " + e);
-            }
-        }
         for (Class<?> c = instance.getClass(); c != JAVARuntime.Component.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
-                if (field.isAnnotationPresent(AutoWired.class) && JAVARuntime.Component.class.isAssignableFrom(field.getType())
-                        && instance.myObject != null) {
-                    try {
-                        field.setAccessible(true);
-                        field.set(instance, instance.myObject.findComponent(field.getType().asSubclass(JAVARuntime.Component.class)));
-                    } catch (IllegalAccessException e) {
-                        Log.e(TAG, className + "." + field.getName() + ": " + e);
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers)) continue;
+                JsonElement saved = Modifier.isPrivate(modifiers) ? null : fields.get(field.getName());
+                try {
+                    field.setAccessible(true);
+                    if (saved != null && !saved.isJsonNull()) {
+                        field.set(instance, restore(saved, field.getType(), field.getGenericType()));
+                    } else if (field.isAnnotationPresent(AutoWired.class) && instance.myObject != null) {
+                        field.set(instance, autoWired(field.getType()));
                     }
+                } catch (Exception e) {
+                    Log.e(TAG, className + "." + field.getName() + ": " + e);
                 }
             }
         }
+    }
+
+    /**
+     * A saved field value: an object, or a component of an object, by the object's guid; an array
+     * entry by entry; anything else as Gson reads it.
+     */
+    public static Object restore(JsonElement saved, Class<?> type, Type generic) {
+        if (type.isArray() && saved.isJsonArray()) {
+            Class<?> entry = type.getComponentType();
+            Object array = Array.newInstance(entry, saved.getAsJsonArray().size());
+            for (int i = 0; i < Array.getLength(array); i++) {
+                Array.set(array, i, restore(saved.getAsJsonArray().get(i), entry, entry));
+            }
+            return array;
+        }
+        if (type != SpatialObject.class && !JAVARuntime.Component.class.isAssignableFrom(type)) {
+            return AssetLoader.getGson().fromJson(saved, generic);
+        }
+        GameObject target = saved.isJsonNull() ? null : find(saved.getAsString());
+        if (target == null) return null;
+        return type == SpatialObject.class ? target.getSelf()
+                : target.getSelf().findComponent(type.asSubclass(JAVARuntime.Component.class));
+    }
+
+    /**
+     * The @AutoWired value of a type: the object's component of that type, or its physics body.
+     */
+    public Object autoWired(Class<?> type) {
+        if (PhysicsEntity.class.isAssignableFrom(type)) {
+            Object body = instance.myObject.getPhysics().getPhysicsEntity();
+            return type.isInstance(body) ? body : null;
+        }
+        return JAVARuntime.Component.class.isAssignableFrom(type)
+                ? instance.myObject.findComponent(type.asSubclass(JAVARuntime.Component.class)) : null;
     }
 
     /**

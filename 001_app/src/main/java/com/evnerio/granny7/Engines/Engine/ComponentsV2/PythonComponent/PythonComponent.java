@@ -133,10 +133,7 @@ public class PythonComponent extends Component {
             mainChunk = globals.load(script.getModule().toString());
             mainChunk.call();
 
-            globals.set("myObject",     CoerceJavaToLua.coerce(gameObject.getSelf()));
-            globals.set("myTransform",  CoerceJavaToLua.coerce(gameObject.getSelf().getTransform()));
-            globals.set("myComponent",  CoerceJavaToLua.coerce(getRuntimeComponent()));
-            globals.set("myPhysics",    CoerceJavaToLua.coerce(gameObject.getSelf().getPhysics()));
+            LuaEngineHelper.bind(globals, gameObject, getRuntimeComponent());
 
             errorOutput = null;
             registerPrint();

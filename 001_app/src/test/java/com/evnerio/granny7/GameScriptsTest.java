@@ -1,0 +1,118 @@
+package com.evnerio.granny7;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.evnerio.granny7.Activities.CompiledPlayer.CompiledPlayer;
+import com.evnerio.granny7.Engines.Engine.ComponentsV2.JavaComponent.JavaComponent;
+import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
+import com.evnerio.granny7.Engines.Engine.SupremeUI.Components.SUIText;
+import com.evnerio.granny7.Engines.Engine.World.World;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import core.AssetRoot;
+
+/**
+ * The game's scripts on objects of world files, their inspector settings (package-private fields,
+ * UI components by their object's guid, a physics body by @AutoWired) in the file, played through
+ * the player. Buttons are in the Ghost input mode; each is 100 pixels wide at the screen's
+ * bottom, from its left margin.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameScriptsTest {
+    CompiledPlayer player;
+    World world;
+
+    void play(String file) {
+        player = (CompiledPlayer) Device.launch();
+        Device.surface(player, 640, 480);
+        world = AssetRoot.loadWorld("compiled/" + file, player);
+        Device.frames(player, 5, 1 / 60f);
+    }
+
+    static GameObject find(String guid) {
+        return JavaComponent.find(guid);
+    }
+
+    /**
+     * A finger on the button at the left margin for three frames (a button shown in the frame
+     * before is laid out by then), then lifted for one.
+     */
+    void tap(int... leftMargins) {
+        for (int left : leftMargins) {
+            long now = SystemClock.uptimeMillis();
+            player.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, left + 50, 430, 0));
+            Device.frames(player, 3, 1 / 60f);
+            player.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, left + 50, 430, 0));
+            Device.frames(player, 1, 1 / 60f);
+        }
+    }
+
+    /**
+     * ItemPick sees the door ahead; its interact button opens it: the door spawns its open sound
+     * object and turns to its open angle at the file's speed (the default overshoots).
+     */
+    @Test
+    public void doorOpensToItsAngleAndSpawnsItsSound() {
+        play("scr-door.world");
+        tap(0);
+        Device.frames(player, 60, 1 / 60f);
+        assertEquals(90, world.objects.get(1).transform.getRotation().getYaw(), 0.5f);
+        assertEquals("Crate", world.objects.get(world.objects.size() - 1).name);
+    }
+
+    /**
+     * The keypad button shows the keys; 1111 and Enter is refused, Del, 1212 and Enter swings the
+     * door.
+     */
+    @Test
+    public void keypadRefusesAWrongCodeAndOpensOnTheRightOne() {
+        play("scr-keypad.world");
+        tap(0, 100, 100, 100, 100, 400);
+        assertEquals("wrong password", ((SUIText) find("message").getComponent(1)).getText());
+        assertEquals(0, find("door").transform.getRotation().getY(), 0);
+        tap(300, 100, 200, 100, 200, 400);
+        Device.frames(player, 10, 1 / 60f);
+        assertEquals(0.5f, find("door").transform.getRotation().getY(), 0.01f);
+    }
+
+    @Test
+    public void pickTakesTheBallOntoTheArmAndDropsIt() {
+        play("scr-pick.world");
+        GameObject ball = find("ball");
+        tap(0);
+        assertSame(find("arm"), ball.parent);
+        assertEquals(0, ball.transform.position.distance(0, 0, 0), 0);
+        tap(100);
+        assertNull(ball.parent);
+    }
+
+    @Test
+    public void enemySeesThePlayerSaysSoAndChases() {
+        play("scr-enemy.world");
+        Device.frames(player, 30, 1 / 30f);
+        assertEquals("He see's you", ((SUIText) find("label").getComponent(0)).getText());
+        // Two units a second toward the player, from sqrt(45) away.
+        double left = find("player").transform.getPosition().distance(world.objects.get(0).transform.getPosition());
+        assertEquals(Math.hypot(3, 6) - 2, left, 0.2);
+    }
+
+    /**
+     * CollisionSound reads its @AutoWired rigid body's velocity while falling and spawns one of its
+     * sounds when the body lands.
+     */
+    @Test
+    public void collisionSoundSpawnsASoundWhenABodyLands() {
+        play("scr-fall.world");
+        Device.frames(player, 90, 1 / 60f);
+        assertNotNull(world.objects.stream().filter(o -> o.name.equals("Crate")).findFirst().orElse(null));
+    }
+}
