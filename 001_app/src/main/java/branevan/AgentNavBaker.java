@@ -126,8 +126,9 @@ public class AgentNavBaker extends Node {
         Result<List<Long>> polyPath = navQuery.findPath(startRef, endRef, startPos, endPos, queryFilter);
         if (polyPath.succeeded()) {
             List<Long> pathPoly = polyPath.result;
-            // Takes the caller's start and end arrays, not the positions found above.
-            Result<List<StraightPathItem>> pathPolyResult = navQuery.findStraightPath(startArray, endArray, pathPoly, pathPoly.size(), 1);
+            // Takes the caller's start and end arrays, not the positions found above. Room for every
+            // point: the start, the end, and per polygon crossed a corner and an area crossing.
+            Result<List<StraightPathItem>> pathPolyResult = navQuery.findStraightPath(startArray, endArray, pathPoly, pathPoly.size() * 2, 1);
             if (pathPolyResult.succeeded()) {
                 List<StraightPathItem> result = pathPolyResult.result;
                 PointCluster pointCluster = new PointCluster();

@@ -18,6 +18,7 @@ public class Toon extends MaterialShader {
     }
 
     public void render(OGLES ogles, Camera camera, MSRenderData renderData) {
-        calls.add("render " + renderData.vertexes.size() + " " + renderData.vertexes.get(0).objects.size());
+        // A material whose world has gone has no meshes left to give.
+        calls.add("render " + renderData.vertexes.size() + " " + (renderData.vertexes.isEmpty() ? 0 : renderData.vertexes.get(0).objects.size()));
     }
 }

@@ -4,6 +4,7 @@ import JAVARuntime.VoxelGenerator;
 import JAVARuntime.VoxelGeneratorListener;
 
 import app.buffer.Grid3DInt;
+import app.voxel.VoxelSpawnerRegistry;
 import registry.ComponentDescriptor;
 import registry.ComponentRegistry;
 
@@ -117,6 +118,19 @@ public class VoxelGeneratorComponent extends Component {
                     ((VoxelGenerator) getRuntimeComponent()).setListener(component);
                     return;
                 }
+            }
+        }
+    }
+
+    /**
+     * Each registered spawner gets the chunks it lacks around it, as children of this object.
+     */
+    @Override
+    public void update(GameObject gameObject, boolean enabled) {
+        super.update(gameObject, enabled);
+        synchronized (VoxelSpawnerRegistry.spawners) {
+            for (int i = 0; i < VoxelSpawnerRegistry.spawners.size(); i++) {
+                VoxelSpawnerRegistry.spawners.get(i).spawnChunks(gameObject);
             }
         }
     }

@@ -88,11 +88,11 @@ public class ObjectReference implements Serializable {
     }
 
     /**
-     * A destroyed object is cleared so a new lookup can run, but only while attempts remain.
+     * A missing or destroyed object is looked up again by guid, but only while attempts remain.
      */
     public boolean isResolved() {
 
-        if (GameObjectUtils.isDestroyed(getGameObject())) {
+        if (GameObjectUtils.isDead(getGameObject())) {
             gameObject = null;
             resolveGameObject();
         }

@@ -232,22 +232,32 @@ public class Material implements Renderable, MaterialSource {
     }
 
     public void addRenderer(ModelRenderer renderer) {
-        synchronized (renderers) {
-            if (!renderers.contains(renderer)) {
-                renderers.add(renderer);
-                renderersChanged = true;
-            }
-        }
+        join(renderers, renderer, true);
     }
 
     public void removeRenderer(ModelRenderer renderer) {
-        synchronized (renderers) {
-            if (renderers.remove(renderer)) {
-                renderersChanged = true;
-            }
-        }
+        join(renderers, renderer, false);
         synchronized (queuedRenderers) {
             queuedRenderers.remove(renderer);
+        }
+    }
+
+    public void addRenderer(SkinnedModelRenderer renderer) {
+        join(skinnedRenderers, renderer, true);
+    }
+
+    public void removeRenderer(SkinnedModelRenderer renderer) {
+        join(skinnedRenderers, renderer, false);
+    }
+
+    /**
+     * Adds the renderer to (or takes it from) the list; a change marks the lists for rebuilding.
+     */
+    public <T> void join(List<T> list, T renderer, boolean add) {
+        synchronized (renderers) {
+            if (add ? !list.contains(renderer) && list.add(renderer) : list.remove(renderer)) {
+                renderersChanged = true;
+            }
         }
     }
 

@@ -531,8 +531,10 @@ public class Collider extends Component implements Serializable {
         getScale();
         Matrix.setIdentityM(braneVanMatrix, 0);
 
-        // Only the object's rotation is applied here, not its position. Offset and scale are
-        // applied on top of it.
+        // The object's position and rotation place the mesh in the world. Offset and scale are
+        // applied on top of them.
+        Vector3 position = gameObject.transform.getGlobalPosition();
+        Matrix.translateM(braneVanMatrix, 0, position.getX(), position.getY(), position.getZ());
         MatrixUtil.multiplyInto(braneVanMatrix, braneVanMatrix, gameObject.transform.getRotationMatrix());
         Matrix.translateM(braneVanMatrix, 0, offsetPos.getX(), offsetPos.getY(), offsetPos.getZ());
         if (shape == ShapeType.SphereCollider) {

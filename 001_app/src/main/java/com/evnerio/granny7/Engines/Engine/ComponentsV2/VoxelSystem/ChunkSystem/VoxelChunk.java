@@ -28,23 +28,31 @@ import com.evnerio.granny7.Engines.Engine.Vertex.Vertex;
  */
 public class VoxelChunk extends Component {
     public static final String NAME = "VoxelChunk";
+    /**
+     * The size of a chunk read without one and of the chunks spawners make.
+     */
+    public static final int WIDTH = 16, HEIGHT = 64;
 
-    public final int chunkX;
-    public final int chunkZ;
-    public final int width;
-    public final int height;
+    public int chunkX;
+    public int chunkZ;
+    public int width;
+    public int height;
     /**
      * Number of tiles along each side of the block texture atlas.
      */
     public int tileCount = 16;
 
-    public volatile BlockMap blocks;
-    public volatile Vertex vertex;
-    public volatile boolean dirty = true;
-    public volatile boolean released;
+    public transient volatile BlockMap blocks;
+    public transient volatile Vertex vertex;
+    public transient volatile boolean dirty = true;
+    public transient volatile boolean released;
 
     public transient ChunkMesher mesher;
     public transient ChunkMesherInt counter;
+
+    public VoxelChunk() {
+        this(0, 0, WIDTH, HEIGHT);
+    }
 
     public VoxelChunk(int chunkX, int chunkZ, int width, int height) {
         super(NAME);
@@ -170,10 +178,16 @@ public class VoxelChunk extends Component {
         }
     }
 
+    /**
+     * A chunk that goes with its blocks gives them to its generator's store, which gives them back
+     * when the chunk is made again (see loadBlocks).
+     */
     @Override
     public void onDestroy() {
         super.onDestroy();
         VoxelChunkRegistry.queueRemove(this);
+        VoxelGeneratorComponent generator = findGenerator(gameObject);
+        if (generator != null && blocks != null) generator.storeChunkAt(blocks, chunkX, chunkZ);
     }
 
     /**
