@@ -123,14 +123,17 @@ public class PhysicsScriptTest {
     }
 
     @Test
-    public void chaseWorldRuns600FramesWhileItsCrateIsDestroyed() {
+    public void chaseWorldRuns600FramesWhileTheyChaseAndItsCrateIsDestroyed() {
         CompiledPlayer player = play("phys-chase.world");
         World world = EngineState.currentWorld;
-        GameObject npc = world.objects.get(2);
+        GameObject npc = world.objects.get(2), enemy = world.objects.get(3);
         // The crate on the ground destroys itself after a second; its body leaves the world after
         // its collider has taken its shape out.
         Device.frames(player, 600, 1 / 60f);
         assertFalse(world.objects.stream().anyMatch(o -> o.name.equals("Crate")));
         assertEquals("the npc reached the player", 5, npc.transform.getPosition().getZ(), 0.2f);
+        // The enemy, its label set, sees the player and chases it with no script error.
+        assertEquals("the enemy reached the player", 5, enemy.transform.getPosition().getZ(), 0.2f);
+        assertTrue(ShadowLog.getLogsForTag("JavaComponent").isEmpty());
     }
 }
