@@ -90,7 +90,8 @@ public class GameScriptsTest {
         GameObject ball = find("ball");
         tap(0);
         assertSame(find("arm"), ball.parent);
-        assertEquals(0, ball.transform.position.distance(0, 0, 0), 0);
+        // Its static body leaves it on the arm.
+        assertEquals(0, ball.transform.getGlobalPosition().distance(find("arm").transform.getGlobalPosition()), 1e-5f);
         tap(100);
         assertNull(ball.parent);
     }

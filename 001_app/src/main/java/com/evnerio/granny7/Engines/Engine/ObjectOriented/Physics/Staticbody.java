@@ -13,6 +13,7 @@ import app.physics2.ContactShapes;
 import app.physics2.PhysicsSimulation;
 import app.physics3.CollisionInfo;
 import app.raycast.Toggleable;
+import app.scene2.GameObjectHierarchy;
 
 import inspector.Inspectable;
 
@@ -80,7 +81,9 @@ public class Staticbody extends PhysicsController implements Serializable, Toggl
         if (this.gameObject.transform.getTransformType() != Transform.TransformType.STATIC) {
             com.bulletphysics.linearmath.Transform compoundShape = new com.bulletphysics.linearmath.Transform();
             this.rigidBody.getWorldTransform(compoundShape);
-            this.gameObject.transform.setPosition(compoundShape.origin);
+            // The body holds the world position: a child's local position is placed to meet it
+            // (its local rotation is the body's, set below).
+            GameObjectHierarchy.place(this.gameObject, new Vector3(compoundShape.origin), this.gameObject.transform.getGlobalRotation());
             Quat4f quat4f = new Quat4f();
             compoundShape.getRotation(quat4f);
             this.gameObject.transform.setRotation(quat4f);
@@ -191,7 +194,7 @@ public class Staticbody extends PhysicsController implements Serializable, Toggl
         // If the pose cannot be read, the error is printed and the body is created with whatever
         // compoundShape already held.
         try {
-            compoundShape.origin.set(this.gameObject.transform.getPosition().toVector3f());
+            compoundShape.origin.set(this.gameObject.transform.getGlobalPosition().toVector3f());
             compoundShape.setRotation(this.gameObject.transform.getRotation().toQuat4f(this.offsetRotation));
         } catch (Exception e) {
             e.printStackTrace();
