@@ -82,6 +82,8 @@ public class UiTouchTest {
         touch(MotionEvent.ACTION_DOWN, 50, 150);
         touch(MotionEvent.ACTION_MOVE, 50, 100);
         assertEquals(y + 50, content.getScreenY());
+        // Lifted, so the next test's finger goes down as a new one.
+        touch(MotionEvent.ACTION_UP, 50, 100);
     }
 
     /**

@@ -23,7 +23,7 @@ import core.AssetRoot;
 /**
  * The game's scripts on objects of world files, their inspector settings (package-private fields,
  * UI components by their object's guid, a physics body by @AutoWired) in the file, played through
- * the player. Buttons are in the Ghost input mode; each is 100 pixels wide at the screen's
+ * the player. Buttons are in the default input mode; each is 100 pixels wide at the screen's
  * bottom, from its left margin.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +35,8 @@ public class GameScriptsTest {
         player = (CompiledPlayer) Device.launch();
         Device.surface(player, 640, 480);
         world = AssetRoot.loadWorld("compiled/" + file, player);
-        Device.frames(player, 5, 1 / 60f);
+        // The touch dispatcher waits out the program's first ten frames.
+        Device.frames(player, 12, 1 / 60f);
     }
 
     static GameObject find(String guid) {
@@ -84,9 +85,15 @@ public class GameScriptsTest {
         assertEquals(0.5f, find("door").transform.getRotation().getY(), 0.01f);
     }
 
+    /**
+     * The menu's button (the game's ButtonLoadWorld) loads the pick world; gone with its world, it
+     * takes no more touches from the pick world's button under it.
+     */
     @Test
     public void pickTakesTheBallOntoTheArmAndDropsIt() {
-        play("scr-pick.world");
+        play("scr-menu.world");
+        tap(0);
+        Device.frames(player, 5, 1 / 60f);
         GameObject ball = find("ball");
         tap(0);
         assertSame(find("arm"), ball.parent);
@@ -101,9 +108,10 @@ public class GameScriptsTest {
         play("scr-enemy.world");
         Device.frames(player, 30, 1 / 30f);
         assertEquals("He see's you", ((SUIText) find("label").getComponent(0)).getText());
-        // Two units a second toward the player, from sqrt(45) away.
+        // Two units a second toward the player, from sqrt(45) away, for the 12 frames of play and a
+        // second.
         double left = find("player").transform.getPosition().distance(world.objects.get(0).transform.getPosition());
-        assertEquals(Math.hypot(3, 6) - 2, left, 0.2);
+        assertEquals(Math.hypot(3, 6) - 2 * (1 + 12 / 60f), left, 0.2);
     }
 
     /**

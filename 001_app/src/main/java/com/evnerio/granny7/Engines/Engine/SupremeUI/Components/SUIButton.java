@@ -112,9 +112,12 @@ public class SUIButton extends RectComponent {
         down = wasDown = false;
     }
 
+    /**
+     * Taken off its object or gone with its world, the button leaves the touch dispatcher.
+     */
     @Override
-    public void onDetach(GameObject gameObject, boolean recursive) {
-        super.onDetach(gameObject, recursive);
+    public void onDestroy() {
+        super.onDestroy();
         eventEntry.dispose();
     }
 
