@@ -400,11 +400,13 @@ public class GameObject {
     }
 
     /**
-     * This object's components and children are done: each gets stop and onDestroy.
+     * This object's components and children are done: each gets stop, onDetach (as a component
+     * taken off its object: a widget leaves the touch dispatcher) and onDestroy.
      */
     public void release() {
         for (Component c : components) {
             if (c.started) c.stop(this, false);
+            c.onDetach(this, false);
             c.onDestroy();
         }
         for (GameObject child : children) child.release();

@@ -112,12 +112,9 @@ public class SUIButton extends RectComponent {
         down = wasDown = false;
     }
 
-    /**
-     * Taken off its object or gone with its world, the button leaves the touch dispatcher.
-     */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDetach(GameObject gameObject, boolean recursive) {
+        super.onDetach(gameObject, recursive);
         eventEntry.dispose();
     }
 
