@@ -5,7 +5,4 @@ package JAVARuntime;
  */
 @ClassCategory(cat = "Debug")
 public class GizmoObject extends GizmoTransform {
-    public GizmoObject() {
-        super();
-    }
 }

@@ -33,16 +33,8 @@ public class GizmoTransform extends GizmoElement {
         this.scale = scale;
     }
 
-    public Vector3 getPosition() {
-        return position;
-    }
-
     public Quaternion getRotation() {
         return rotation;
-    }
-
-    public Vector3 getScale() {
-        return scale;
     }
 
     /**

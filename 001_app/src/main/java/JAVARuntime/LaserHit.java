@@ -3,8 +3,7 @@ package JAVARuntime;
 import raycast.VoxelHit;
 
 /**
- * Script-side view of a ray hit: the object hit, the distance from the ray's origin, the point
- * and the surface normal there.
+ * Script-side view of a ray hit: the object hit.
  */
 public class LaserHit {
     public transient VoxelHit instance;
@@ -15,17 +14,5 @@ public class LaserHit {
 
     public SpatialObject getObject() {
         return instance.hitObject != null ? instance.hitObject.getSelf() : null;
-    }
-
-    public float getDistance() {
-        return instance.distance;
-    }
-
-    public Vector3 getPoint() {
-        return instance.point.getRuntimeVector();
-    }
-
-    public Vector3 getNormal() {
-        return instance.normal.getRuntimeVector();
     }
 }

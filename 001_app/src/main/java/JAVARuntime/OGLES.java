@@ -198,20 +198,8 @@ public class OGLES {
         attribute(name, 1, buffer.buffer);
     }
 
-    public void attributeVector2(String name, NativeFloatBuffer buffer) {
-        attribute(name, 2, buffer.buffer);
-    }
-
     public void attributeVector3(String name, NativeFloatBuffer buffer) {
         attribute(name, 3, buffer.buffer);
-    }
-
-    public void attributeVector4(String name, NativeFloatBuffer buffer) {
-        attribute(name, 4, buffer.buffer);
-    }
-
-    public void attributeFloat(String name, com.evnerio.granny7.Engines.Native.Base.NativeFloatBuffer buffer) {
-        attribute(name, 1, buffer);
     }
 
     public void attributeVector2(String name, com.evnerio.granny7.Engines.Native.Base.NativeFloatBuffer buffer) {

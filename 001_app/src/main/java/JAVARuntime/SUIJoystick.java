@@ -14,11 +14,4 @@ public class SUIJoystick extends Component {
     public Vector2 getValue() {
         return new Vector2(instance.getInputVector());
     }
-
-    /**
-     * Touched on this frame.
-     */
-    public boolean isDown() {
-        return instance.isDown();
-    }
 }

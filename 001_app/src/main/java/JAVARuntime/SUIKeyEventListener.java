@@ -17,11 +17,4 @@ public class SUIKeyEventListener extends Component {
     public boolean isDown() {
         return instance.isDown();
     }
-
-    /**
-     * Held.
-     */
-    public boolean isPressed() {
-        return instance.isPressed();
-    }
 }

@@ -11,10 +11,6 @@ public class SUIText extends Component {
         this.instance = instance;
     }
 
-    public String getText() {
-        return instance.getText();
-    }
-
     public void setText(String text) {
         instance.setText(text);
     }

@@ -13,9 +13,4 @@ public final class Touch {
     public boolean isPressed() {
         return position != null;
     }
-
-    public Vector2 getPosition() {
-        return new Vector2(position == null ? new com.evnerio.granny7.Engines.Engine.Vector.Vector2()
-                : new com.evnerio.granny7.Engines.Engine.Vector.Vector2(position[0], position[1]));
-    }
 }

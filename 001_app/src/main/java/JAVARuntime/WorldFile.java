@@ -9,8 +9,4 @@ public final class WorldFile {
     public WorldFile(String path) {
         this.path = path;
     }
-
-    public String getPath() {
-        return path;
-    }
 }

@@ -17,10 +17,10 @@ import app.files.FileDeleter;
  * UncheckedIOException.
  */
 public class FileUtils {
-    public static File filesDir;
-
+    /**
+     * Called by the script loader before it copies files; the helpers keep nothing of the context.
+     */
     public static void initialize(Context context) {
-        filesDir = context.getFilesDir();
     }
 
     /**

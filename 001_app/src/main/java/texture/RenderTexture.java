@@ -36,10 +36,6 @@ public class RenderTexture extends Texture2 {
         return height;
     }
 
-    public int getTextureId() {
-        return textureId;
-    }
-
     @Override
     public float getValue(int x, int y) {
         throw new UnsupportedOperationException("A render texture keeps its pixels on the GPU");
@@ -72,16 +68,5 @@ public class RenderTexture extends Texture2 {
         GlFacade.texParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
         GlFacade.texParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         GlFacade.texImage2D(GLES20.GL_TEXTURE_2D, 0, internalFormat, width, height, 0, format, type, null);
-    }
-
-    /**
-     * Changes the size; an existing GL texture gets new storage (its content is lost).
-     */
-    public void resize(int width, int height) {
-        this.width = width;
-        this.height = height;
-        if (textureId != 0) {
-            upload();
-        }
     }
 }

@@ -9,10 +9,6 @@ public class FloatHolder extends Number {
     public FloatHolder() {
     }
 
-    public FloatHolder(float value) {
-        this.value = value;
-    }
-
     public float get() {
         return value;
     }

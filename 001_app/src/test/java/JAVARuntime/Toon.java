@@ -14,7 +14,7 @@ public class Toon extends MaterialShader {
     }
 
     public void start() {
-        calls.add("start " + material.instance.getName());
+        calls.add("start " + material.instance.name);
     }
 
     public void render(OGLES ogles, Camera camera, MSRenderData renderData) {

@@ -33,9 +33,9 @@ public class RayTest {
 
         LaserHit hit = new Laser().trace(new Vector3(0, 10, 0), new Vector3(0, -1, 0), 20);
         assertSame(shelf.getSelf(), hit.getObject());
-        assertEquals(6.75f, hit.getDistance(), 0.02f);
-        assertEquals(3.25f, hit.getPoint().getY(), 0.02f);
-        assertEquals(1f, hit.getNormal().getY(), 1e-3f);
+        assertEquals(6.75f, hit.instance.distance, 0.02f);
+        assertEquals(3.25f, hit.instance.point.getY(), 0.02f);
+        assertEquals(1f, hit.instance.normal.getY(), 1e-3f);
 
         hit = new Laser().trace(new Vector3(4, 10, 0), new Vector3(0, -1, 0), 20);
         assertSame("beside the shelf it meets the floor", floor.getSelf(), hit.getObject());

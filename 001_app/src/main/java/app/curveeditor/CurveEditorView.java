@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -41,11 +40,6 @@ public class CurveEditorView extends View {
 
     public CurveEditorView(Context context) {
         super(context);
-        init();
-    }
-
-    public CurveEditorView(Context context, AttributeSet attrs) {
-        super(context, attrs);
         init();
     }
 

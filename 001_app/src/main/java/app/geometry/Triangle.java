@@ -6,9 +6,6 @@ package app.geometry;
 public class Triangle {
     public int a, b, c;
 
-    public Triangle() {
-    }
-
     public Triangle(int a, int b, int c) {
         this.a = a;
         this.b = b;

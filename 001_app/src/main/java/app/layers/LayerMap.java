@@ -21,10 +21,6 @@ public class LayerMap {
         this.weights = weights;
     }
 
-    public int getResolution() {
-        return resolution;
-    }
-
     /**
      * False until cells have been allocated.
      */

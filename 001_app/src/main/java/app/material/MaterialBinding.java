@@ -18,10 +18,6 @@ public class MaterialBinding {
         this.binder = binder;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public ShaderBinder getBinder() {
         return binder;
     }

@@ -19,7 +19,6 @@ public class Framebuffer {
      */
     public static Framebuffer bound;
 
-    public final boolean depthEnabled;
     public final RenderTexture[] colorAttachments;
     public final RenderTexture depthAttachment;
 
@@ -45,7 +44,6 @@ public class Framebuffer {
      * when depth is true, a depth texture.
      */
     public Framebuffer(int viewWidth, int viewHeight, int resolutionPercentage, int colorCount, boolean depth) {
-        this.depthEnabled = depth;
         this.colorAttachments = new RenderTexture[Math.max(1, colorCount)];
         setView(viewWidth, viewHeight, resolutionPercentage);
         for (int i = 0; i < colorAttachments.length; i++) {

@@ -1,14 +1,13 @@
 package app.scene2;
 
 /**
- * Progress of a load made of steps: a status text, the progress of the current step (0..1), the
- * index of the step and whether the load has finished. A loading screen reads these values.
+ * Progress of a load made of steps: a status text, the progress of the current step (0..1) and the
+ * index of the step. A loading screen reads these values.
  */
 public class ProgressReporter {
     public volatile String status = "";
     public volatile float progress;
     public volatile int step;
-    public volatile boolean finished;
 
     public void setStatus(String status) {
         this.status = status;
@@ -28,6 +27,5 @@ public class ProgressReporter {
 
     public void finish() {
         progress = 1;
-        finished = true;
     }
 }

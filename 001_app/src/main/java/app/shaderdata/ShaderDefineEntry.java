@@ -14,10 +14,6 @@ public class ShaderDefineEntry {
         this.value = value;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public ShaderDefineEntry copy() {
         return new ShaderDefineEntry(name, value);
     }

@@ -18,10 +18,6 @@ public class ShaderFlag {
         this.enabled = enabled;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public ShaderFlag copy() {
         return new ShaderFlag(name, enabled);
     }

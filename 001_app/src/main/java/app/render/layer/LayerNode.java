@@ -8,10 +8,6 @@ import com.evnerio.granny7.Engines.Engine.ComponentsV2.ModelRenderer.ModelRender
 public class LayerNode {
     public ModelRenderer renderer;
 
-    public LayerNode(ModelRenderer renderer) {
-        this.renderer = renderer;
-    }
-
     /**
      * Frees the renderer's mesh and material hold and drops it; a second call does nothing.
      */

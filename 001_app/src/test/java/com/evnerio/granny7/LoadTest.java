@@ -100,7 +100,7 @@ public class LoadTest {
     @Test
     public void referencesResolveByGuid() {
         Device.frames(player, 2);
-        assertEquals(world.objects.get(5).getChild(0), ((PathFinder) world.objects.get(4).getComponent(1)).getTarget());
+        assertEquals(world.objects.get(5).getChild(0), ((PathFinder) world.objects.get(4).getComponent(1)).target);
     }
 
     /**

@@ -17,9 +17,6 @@ public class Curve implements Serializable {
     @Inspectable
     public List<Vector2> points = new ArrayList<>();
 
-    public Curve() {
-    }
-
     public int getPointCount() {
         return points.size();
     }

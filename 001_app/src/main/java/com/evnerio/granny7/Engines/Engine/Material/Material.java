@@ -51,8 +51,6 @@ public class Material implements Renderable, MaterialSource {
     public final transient List<ModelRenderer> queuedRenderers = new ArrayList<>();
     /** Set when a renderer joins, leaves or changes its mesh; cleared by whoever rebuilds the draw lists. */
     public transient boolean renderersChanged;
-    /** Set when a renderer's matrix changed; cleared by whoever rebuilds the draw lists. */
-    public transient boolean matricesChanged;
     /** The renderers grouped by the mesh they draw; rebuilt by getEntryCount. */
     public final transient List<RenderEntry> renderEntries = new ArrayList<>();
     /** The skinned renderers drawing with this material. */
@@ -109,10 +107,6 @@ public class Material implements Renderable, MaterialSource {
     public JAVARuntime.Material toJAVARuntime() {
         if (runtimeObject == null) runtimeObject = new JAVARuntime.Material(this);
         return runtimeObject;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(String name) {
@@ -285,8 +279,10 @@ public class Material implements Renderable, MaterialSource {
         }
     }
 
+    /**
+     * The renderer's matrix changed; nothing is kept, as each draw reads the renderer's matrix.
+     */
     public void updateRendererMatrix(ModelRenderer renderer) {
-        matricesChanged = true;
     }
 
     /**

@@ -22,7 +22,6 @@ public class World {
     public transient String fileName;
     public transient String folder;
     public TagSystem tags = new TagSystem();
-    public transient boolean dirty;
     /**
      * Draw calls and triangles of the last rendered frame, stored by Renderer.FrameStats.
      */
@@ -34,10 +33,9 @@ public class World {
     }
 
     /**
-     * Something in the world changed since it was loaded.
+     * Something in the world changed since it was loaded; the player keeps no record of it.
      */
     public void markDirty() {
-        dirty = true;
     }
 
     public List<GameObject> getObjects() {

@@ -74,13 +74,6 @@ public class NativeIntBuffer {
     }
 
     /**
-     * Number of ints held (same as size()).
-     */
-    public int getCount() {
-        return size();
-    }
-
-    /**
      * Draws all held ints as 32-bit unsigned indices (GL_UNSIGNED_INT) with the given primitive
      * mode, from index 0.
      */

@@ -272,17 +272,6 @@ public class ParticleEmitter extends Component implements Serializable {
         count = 0;
     }
 
-    /**
-     * The live particles, packed at the front of the returned array (count of them).
-     */
-    public ParticleState[] getParticles() {
-        return particles;
-    }
-
-    public int getParticleCount() {
-        return count;
-    }
-
     public ParticleConeShapeOptions getConeShape() {
         return coneShape;
     }

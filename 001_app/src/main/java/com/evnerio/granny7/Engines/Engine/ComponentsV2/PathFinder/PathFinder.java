@@ -50,10 +50,6 @@ public class PathFinder extends Component {
         this.target = target;
     }
 
-    public GameObject getTarget() {
-        return target;
-    }
-
     /**
      * True when the last search found a path of at least two points.
      */

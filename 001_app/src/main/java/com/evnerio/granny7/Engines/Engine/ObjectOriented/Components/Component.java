@@ -12,13 +12,13 @@ import app.physics3.CollisionInfo;
  */
 public class Component {
     public enum ComponentKind {
-        AnimationPlayer, AreaTrigger, Array, AttachedModule, BlinkLight, Camera, Collider, DirectionalDoor,
-        EnemyAITypeA, ForceField, HPOP, HPOPV2, HingeConstraint, IgnoreSave, JavaComponent, LaserCasting,
-        Light, MeshRenderer, ModelRenderer, ParentOptions, ParticleEmitter, PathFinder, PhysicalButton, PointConstraint,
-        PythonComponent, Rigidbody, RoadPoint, Route, RouteFollower, STerrain, SUIButton, SUIConstraintLayout,
+        AnimationPlayer, Array, AttachedModule, BlinkLight, Camera, Collider, DirectionalDoor,
+        EnemyAITypeA, HPOP, HPOPV2, HingeConstraint, IgnoreSave, JavaComponent, LaserCasting,
+        Light, ModelRenderer, ParticleEmitter, PathFinder, PhysicalButton, PointConstraint,
+        PythonComponent, RoadPoint, Route, RouteFollower, STerrain, SUIButton, SUIConstraintLayout,
         SUIController, SUIDrivingWheel, SUIImage, SUIJoystick, SUIKeyEventListener, SUILinearLayout, SUIMask,
         SUIOpenLink, SUIProgressBar, SUIRect, SUIScrollView, SUISlideArea, SUIText, SkinnedModelRenderer, SoundListener, SoundPlayer, StandUp,
-        Staticbody, Text3D, VehicleAI, VehicleAIWheel, VehiclePhysics, VehicleWheel, VoxelCollider,
+        Text3D, VehicleAI, VehicleAIWheel, VehicleWheel, VoxelCollider,
         VoxelGenerator, VoxelPhysics, VoxelPlayerController
     }
 

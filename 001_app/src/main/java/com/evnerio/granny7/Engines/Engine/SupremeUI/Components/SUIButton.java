@@ -8,9 +8,6 @@ import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.InspectorEditor;
 import com.evnerio.granny7.Engines.Engine.SupremeUI.ComponentExtras.SUIEventEntry;
 
-import engine.component.ComponentFilter;
-import engine.component.ComponentTypeBinding;
-
 import inspector.Inspectable;
 
 import registry.ComponentDescriptor;
@@ -47,8 +44,6 @@ public class SUIButton extends RectComponent {
      */
     public boolean down = false, wasDown = false;
 
-    public final ComponentFilter componentType = new ComponentTypeBinding(SUIRect.class, NAME, "SUIRect");
-
     public SUIButton() {
         super(NAME);
         eventEntry = new SUIEventEntry();
@@ -80,10 +75,6 @@ public class SUIButton extends RectComponent {
     @Override
     public ComponentKind getKind() {
         return ComponentKind.SUIButton;
-    }
-
-    public ComponentFilter getFilter() {
-        return componentType;
     }
 
     @Override

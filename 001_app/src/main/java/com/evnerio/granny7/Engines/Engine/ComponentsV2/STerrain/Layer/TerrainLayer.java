@@ -78,10 +78,6 @@ public class TerrainLayer {
         return scaleY;
     }
 
-    public Guid getGuid() {
-        return guid;
-    }
-
     /**
      * The copy keeps the guid, so it reads the same weight map; textures are resolved again on
      * its first update.
