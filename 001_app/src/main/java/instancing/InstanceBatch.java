@@ -99,7 +99,6 @@ public class InstanceBatch {
         buffer.setTriangles(ind);
         if (updateBounds) buffer.updateBounds();
         buffer.apply();
-        renderer.vertex = buffer;
         if (!keepData) {
             positions = normals = uvs = tangents = colors = new float[0];
             indices = new int[0];

@@ -1,13 +1,11 @@
 package instancing;
 
 import com.evnerio.granny7.Engines.Engine.Material.Material;
-import com.evnerio.granny7.Engines.Engine.Vertex.Vertex;
 
 /**
- * What a batch draws: its merged vertex (set by upload) with the material of its source.
+ * The material of a batch's source; the batch's merged vertex is its buffer (getBuffer).
  */
 public class InstanceRenderer {
-    public Vertex vertex;
     public Material source;
 
     public void setSource(Material source) {
