@@ -7,6 +7,7 @@ import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics.ObjectPhysics;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Physics.PhysicsController;
 import com.evnerio.granny7.Engines.Engine.SupremeUI.Components.SUIRect;
+import com.evnerio.granny7.Engines.Engine.Vertex.Vertex;
 import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
@@ -40,7 +41,8 @@ public class AssetLoader {
 
     /**
      * Runtime state a component keeps beside its settings: native buffers, references, threads,
-     * reflection and the components' filters (code, not settings), the physics library's objects
+     * reflection and the components' filters (code, not settings), meshes (loaded from their
+     * files; a mesh links back to its renderers), the physics library's objects
      * (whose shapes point back at their colliders), Android objects (views, bitmaps), the Lua state
      * of script hosts, the script-side views of components, links to objects and physics
      * controllers, which the hierarchy and the object's physics hold, and links to components: a
@@ -55,6 +57,7 @@ public class AssetLoader {
         for (Class<?> c = type.isEnum() ? null : type; c != null; c = c.getSuperclass()) android |= c.getName().startsWith("android");
         return name.startsWith("java.nio.") || name.startsWith("java.lang.ref.") || name.startsWith("java.lang.Thread")
                 || name.startsWith("java.lang.reflect.") || type == Class.class || ComponentFilter.class.isAssignableFrom(type)
+                || Vertex.class.isAssignableFrom(type)
                 || name.startsWith("org.luaj.") || android
                 || name.startsWith("com.bulletphysics.") || type == GameObject.class
                 || JAVARuntime.Component.class.isAssignableFrom(type)
@@ -120,6 +123,30 @@ public class AssetLoader {
     public static Gson getGson() {
         return gson;
     }
+
+    /**
+     * The Gson a clone copies an object's hierarchy with: its components and physics controllers
+     * are written as null, as each is copied by its own clone (GameObject.cloneComponentsFrom).
+     */
+    public static final Gson hierarchyGson = gson.newBuilder().registerTypeAdapterFactory(new TypeAdapterFactory() {
+        @Override
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
+            Class<?> c = type.getRawType();
+            if (!Component.class.isAssignableFrom(c) && !PhysicsController.class.isAssignableFrom(c)) return null;
+            return new TypeAdapter<T>() {
+                @Override
+                public void write(JsonWriter out, T value) throws IOException {
+                    out.nullValue();
+                }
+
+                @Override
+                public T read(JsonReader in) throws IOException {
+                    in.skipValue();
+                    return null;
+                }
+            };
+        }
+    }).create();
 
     /**
      * Writes a text file at folder/fileName under the project's asset root (see

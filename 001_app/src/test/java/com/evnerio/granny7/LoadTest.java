@@ -68,6 +68,20 @@ public class LoadTest {
     }
 
     /**
+     * Drawn objects (meshes, outlines, terrains, lights, cameras) save and clone: their meshes are
+     * runtime state, and a clone copies each component by its own clone.
+     */
+    @Test
+    public void drawnObjectsSaveAndClone() {
+        world = AssetRoot.loadWorld("compiled/gfx-all.world", player);
+        Device.frames(player, 3);
+        for (GameObject object : world.objects) {
+            if (object.findComponent(ComponentKind.ModelRenderer) != null) assertNotNull(AssetLoader.getGson().toJson(object));
+            assertEquals(object.name, object.getComponentCount(), object.clone().getComponentCount());
+        }
+    }
+
+    /**
      * Loaded components get the attach added ones get: the collider joins the body's voxel
      * physics, whose ticker starts, so the body falls.
      */

@@ -321,7 +321,7 @@ public class GameObject {
      */
     @Override
     public GameObject clone() {
-        GameObject copy = AssetLoader.getGson().fromJson(AssetLoader.getGson().toJson(this), GameObject.class);
+        GameObject copy = AssetLoader.hierarchyGson.fromJson(AssetLoader.hierarchyGson.toJson(this), GameObject.class);
         copy.cloneComponentsFrom(this);
         copy.link(null);
         copy.resetIdentities();
