@@ -16,6 +16,7 @@ import com.evnerio.granny7.Engines.Engine.World.World;
 import editor.EditorState;
 import engine.ScreenInfo;
 import input.InputHandler;
+import material.MaterialManager;
 import engine.RenderStats;
 import render.gpu.GpuCaps;
 import scripting.ScriptRuntime;
@@ -201,6 +202,7 @@ public class AssetRoot {
         Renderer.prepareWorld(world);
         Renderer.renderCameras();
         Renderer.renderFrame();
+        MaterialManager.posRender();
         Renderer.clearRenderLists();
         core.RenderStats.frameCount++;
         if (world != null) limitFrame(world.getResolution());

@@ -1,6 +1,7 @@
 package material;
 
 import com.evnerio.granny7.Engines.Engine.Material.Material;
+import com.evnerio.granny7.Engines.Graphics.RuntimeShading.MaterialShader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -70,6 +71,21 @@ public class MaterialManager {
     public static int getCount() {
         synchronized (materials) {
             return materials.size();
+        }
+    }
+
+    /**
+     * The frame is drawn: each script shader drawn in it gets its posRender scheduled, once.
+     */
+    public static void posRender() {
+        synchronized (materials) {
+            for (int i = 0; i < materials.size(); i++) {
+                MaterialShader shader = materials.get(i).materialShader;
+                if (shader != null && shader.drawn) {
+                    shader.drawn = false;
+                    shader.schedulePosRender();
+                }
+            }
         }
     }
 

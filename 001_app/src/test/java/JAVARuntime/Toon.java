@@ -20,4 +20,8 @@ public class Toon extends MaterialShader {
     public void render(OGLES ogles, Camera camera, MSRenderData renderData) {
         calls.add("render " + renderData.vertexes.size() + " " + (renderData.vertexes.isEmpty() ? 0 : renderData.vertexes.get(0).objects.size()));
     }
+
+    public void posRender(OGLES ogles) {
+        calls.add("posRender");
+    }
 }

@@ -44,6 +44,7 @@ public class EngineShadersTest {
         final Map<Integer, String> sources = new HashMap<>();
         final Map<Integer, List<Integer>> attached = new HashMap<>();
         final List<List<Integer>> linked = new ArrayList<>();
+        final List<String> uniforms = new ArrayList<>();
 
         @Override
         public int createShader(int type) {
@@ -65,6 +66,12 @@ public class EngineShadersTest {
         }
 
         @Override
+        public int getUniformLocation(int program, String name) {
+            uniforms.add(program + " " + name);
+            return super.getUniformLocation(program, name);
+        }
+
+        @Override
         public void linkProgram(int program) {
             super.linkProgram(program);
             linked.add(attached.get(program));
@@ -74,8 +81,9 @@ public class EngineShadersTest {
     /**
      * A world using the engine's shaders (gfx-all.world: two cameras, one with a blur and a bloom
      * filter, a sun with shadows, terrains, the atmospheric sky, particles, an outlined object and
-     * one object of each material kind) runs on the app's own assets, and every program the
-     * engine links compiles and links under glslangValidator.
+     * one object of each material kind, a script shader's own program from the game's shader files
+     * with the engine's imports, and a chromatic aberration) runs on the app's own assets, and
+     * every program the engine links compiles and links under glslangValidator.
      */
     @Test
     public void everyProgramTheEngineLinksIsValidGlsl() throws Exception {
@@ -91,7 +99,7 @@ public class EngineShadersTest {
 
         for (GameObject object : world.objects) {
             ModelRenderer renderer = object.findComponent(Component.ComponentKind.ModelRenderer);
-            if (renderer != null) assertTrue(object.name, renderer.material.binding.shader.isReady());
+            if (renderer != null && renderer.material.materialShader == null) assertTrue(object.name, renderer.material.binding.shader.isReady());
         }
         for (int p = 0; p < log.linked.size(); p++) {
             List<String> command = new ArrayList<>(List.of("glslangValidator", "-l"));
@@ -104,5 +112,10 @@ public class EngineShadersTest {
             String report = new String(validator.getInputStream().readAllBytes());
             assertEquals(report, 0, validator.waitFor());
         }
+        assertTrue(log.sources.values().stream().anyMatch(source -> source.contains("vec3 applyFog(") && source.contains("vec3 sunLight(")));
+        // The aberration filter draws with its own program and sets its intensity.
+        int aberration = log.attached.keySet().stream().filter(program -> log.attached.get(program).stream()
+                .anyMatch(shader -> log.sources.get(shader).startsWith("// Chromatic aberration"))).findFirst().orElse(-1);
+        assertTrue(log.uniforms.contains(aberration + " u_intensity"));
     }
 }

@@ -163,13 +163,13 @@ public class PassesTest {
     }
 
     @Test
-    public void aScriptShaderStartsOnceAndRendersForEachCamera() {
+    public void aScriptShaderStartsOnceAndRendersForEachCameraThenPosRenders() {
         Toon.calls.clear();
         Device.frames(play(0x20000), 2);
         // The toon material's hooks run at the start of the frame after they were scheduled: start
-        // once, then its render for each camera.
+        // once, then, for each frame drawn, its render for each camera and one posRender.
         List<String> calls = new ArrayList<>(List.of("start toon"));
-        calls.addAll(Collections.nCopies(6, "render 1 1"));
+        for (int frame = 0; frame < 3; frame++) calls.addAll(List.of("render 1 1", "render 1 1", "posRender"));
         assertEquals(calls, Toon.calls);
     }
 }

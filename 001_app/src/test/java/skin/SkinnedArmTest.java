@@ -11,55 +11,24 @@ import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component.Co
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evnerio.granny7.Engines.Engine.Vertex.Vertex;
 import com.evnerio.granny7.Engines.Native.Base.NativeFloatBuffer;
-import com.evnerio.granny7.Engines.Native.Base.NativeIntBuffer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-
-import app.vertex.VertexFileIO;
 import core.AssetRoot;
 import render.gpu.GpuCaps;
 import skinning.Bone;
 import skinning.Skeleton;
 
 /**
- * skin-arm.world: an arm skinned to three joint objects (root, elbow, hand) under an animation
- * that raises the hand.
+ * skin-arm.world: an arm (its mesh from GameFiles) skinned to three joint objects (root, elbow,
+ * hand) under an animation that raises the hand.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SkinnedArmTest {
-    /**
-     * The arm's mesh file, written by the engine's mesh writer (the test game keeps no mesh files:
-     * their header line is text its files leave out): a strip along x, its vertices at x = 0, 1
-     * and 2 each on one joint (root, elbow, hand).
-     */
-    static void writeArm() {
-        float[] positions = new float[18], normals = new float[18], uvs = new float[12], joints = new float[18], weights = new float[18];
-        for (int v = 0; v < 6; v++) {
-            positions[v * 3] = v / 2;
-            positions[v * 3 + 1] = v % 2 * 0.2f;
-            normals[v * 3 + 2] = 1;
-            uvs[v * 2] = v / 2 / 2f;
-            uvs[v * 2 + 1] = v % 2;
-            joints[v * 3] = joints[v * 3 + 1] = joints[v * 3 + 2] = v / 2;
-            weights[v * 3] = 1;
-        }
-        Vertex mesh = new Vertex();
-        mesh.setVertices(new NativeFloatBuffer(positions));
-        mesh.setNormals(new NativeFloatBuffer(normals));
-        mesh.setUVs(new NativeFloatBuffer(uvs));
-        mesh.setJoints(new NativeFloatBuffer(joints));
-        mesh.setWeights(new NativeFloatBuffer(weights));
-        mesh.setTriangles(new NativeIntBuffer(new int[]{0, 2, 3, 0, 3, 1, 2, 4, 5, 2, 5, 3}));
-        assertTrue(VertexFileIO.writeFile(new File("target/skin-arm.vertex"), mesh));
-    }
-
     @Test
     public void theHandsVerticesFollowTheAnimatedHandInPartsWithinTheJointLimit() {
-        writeArm();
         CompiledPlayer player = (CompiledPlayer) Device.launch();
         GameObject arm = AssetRoot.loadWorld("compiled/skin-arm.world", player).objects.get(0);
         Device.surface(player, 64, 64);

@@ -116,10 +116,10 @@ public class SoundClip extends NativeSoundEmitter {
             while (combinedPath.startsWith("/")) {
                 combinedPath = combinedPath.substring(1);
             }
-            try {
-                AssetFileDescriptor descriptor = EngineHost.getAssets().openFd(combinedPath);
+            try (AssetFileDescriptor descriptor = EngineHost.getAssets().openFd(combinedPath)) {
                 // The inner catch handles decode and stream failures, and the outer one handles
-                // openFd failures. Both log the path and rethrow unchecked.
+                // openFd failures. Both log the path and rethrow unchecked. The decoder's extractor
+                // holds its own copy of the descriptor, so it is closed once read.
                 try {
                     if (mode == LoadMode.IMMEDIATE) {
                         AudioLoader.DecodedAudio decodedAudio = AudioLoader.decodeAsset(descriptor);

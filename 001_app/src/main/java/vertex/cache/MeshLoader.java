@@ -5,6 +5,7 @@ import android.content.Context;
 import com.evnerio.granny7.Engines.Engine.Vertex.Vertex;
 
 import app.vertex.VertexFileIO;
+import assets.AssetLoader;
 import host.EngineHost;
 
 import java.io.File;
@@ -55,6 +56,11 @@ public class MeshLoader {
      * read.
      */
     public static Vertex loadVertex(String path, boolean fromAssets, Context context, boolean forceReload, final MeshProgressListener listener) {
+        // Any other relative path is a file of the game folder, as every path of a world file is.
+        if (!fromAssets && !new File(path).isAbsolute()) {
+            path = AssetLoader.resolve(path).substring(ASSET_PREFIX.length());
+            fromAssets = true;
+        }
         String key = fromAssets ? ASSET_PREFIX + path : path;
         if (!forceReload) {
             Vertex cached = get(key);

@@ -2,10 +2,16 @@ package com.evnerio.granny7;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.evnerio.granny7.Activities.CompiledPlayer.CompiledPlayer;
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.AnimationPlayer.AnimationPlayer;
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.HPOPV2.HPOPV2;
+import com.evnerio.granny7.Engines.Engine.ComponentsV2.ModelRenderer.ModelRenderer;
+import com.evnerio.granny7.Engines.Engine.ComponentsV2.SkinnedModelRenderer.SkinnedModelRenderer;
+import com.evnerio.granny7.Engines.Engine.ComponentsV2.Text3D.Text3D;
+import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component.ComponentKind;
+import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evnerio.granny7.Engines.Engine.World.World;
 
 import org.junit.Test;
@@ -16,18 +22,46 @@ import core.AssetRoot;
 
 @RunWith(RobolectricTestRunner.class)
 public class PathRootTest {
+    CompiledPlayer player;
+    World world;
+
+    /**
+     * Plays path-root.world; its cube mesh and game font come from GameFiles.
+     */
+    void play() {
+        player = (CompiledPlayer) Device.launch();
+        Device.surface(player, 640, 480);
+        world = AssetRoot.loadWorld("compiled/path-root.world", player);
+    }
+
     @Test
     public void worldFilePathsAreTakenFromTheGameFolder() {
-        CompiledPlayer player = (CompiledPlayer) Device.launch();
-        Device.surface(player, 640, 480);
-        World world = AssetRoot.loadWorld("compiled/path-root.world", player);
+        play();
         HPOPV2 grass = (HPOPV2) world.objects.get(1).getComponent(0);
         // The data file loads on its own thread and joins the component at a later frame.
         for (int i = 0; i < 100 && grass.dataFile == null; i++) Device.frames(player, 1);
 
-        // "Files/..." names compiled/Files/... for the animation and the HPOP data alike.
+        // "Files/..." names compiled/Files/... for the animation, the HPOP data, the meshes and the
+        // 3D text's font alike.
         AnimationPlayer dancer = (AnimationPlayer) world.objects.get(0).getComponent(0);
         assertNotNull(dancer.getEntryList().get(0).animation);
         assertEquals(7, grass.dataFile.hpoCount);
+        assertEquals(12, ((ModelRenderer) world.objects.get(2).getComponent(0)).getVertex().getTriangleCount());
+        assertEquals(12, ((SkinnedModelRenderer) world.objects.get(3).getComponent(0)).getVertex().getTriangleCount());
+        Text3D sign = (Text3D) world.objects.get(4).getComponent(0);
+        assertEquals("@@ASSET@@/compiled/Files/Fonts/game.ttf", sign.font.getAssetPath());
+        assertTrue(sign.font.isLoaded());
+    }
+
+    /**
+     * The legacy HPOP's five instances move into its HPOPV2, which counts each once.
+     */
+    @Test
+    public void aLegacyHpopCountsItsInstancesOnce() {
+        play();
+        GameObject trees = world.objects.get(5);
+        for (int i = 0; i < 100 && trees.findComponent(ComponentKind.HPOPV2) == null; i++) Device.frames(player, 1);
+        Device.frames(player, 2);
+        assertEquals(5, ((HPOPV2) trees.findComponent(ComponentKind.HPOPV2)).getHPOCount());
     }
 }

@@ -49,6 +49,10 @@ public class MaterialShader{
     public transient Task preRenderTask;
     public transient Task renderTask;
     public transient Task posRenderTask;
+    /**
+     * Drawn in the frame being drawn; MaterialManager.posRender schedules its posRender once.
+     */
+    public transient boolean drawn;
 
 
     public OGLES ogles;
@@ -264,6 +268,7 @@ public class MaterialShader{
             renderData.vertexes=vertexes;
             renderData.lights=lights;
             RenderStats.post(getRenderTask()::run);
+            drawn = true;
         }
 
         OGLES ogles=getOGLES();

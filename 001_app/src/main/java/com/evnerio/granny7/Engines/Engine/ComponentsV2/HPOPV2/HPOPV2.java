@@ -744,10 +744,11 @@ public class HPOPV2 extends Component {
         dataFile.activeMaxVerticesPerChunk = maxVerticesPerChunk;
         dataFile.activeMaxElementsPerChunk= maxElementsPerChunk;
         // The old regions are copied before clearing so their items can be re-added under the new
-        // layout through addItemAt.
+        // layout through addItemAt, which counts each again.
         List<Region> old = new ArrayList<>(dataFile.regionList);
         dataFile.regionList.clear();
         dataFile.regionsByCoords.clear();
+        dataFile.hpoCount = 0;
 
         for (int i = 0; i < old.size(); i++) {
             Region r = old.get(i);

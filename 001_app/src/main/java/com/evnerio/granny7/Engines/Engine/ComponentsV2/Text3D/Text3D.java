@@ -224,6 +224,8 @@ public class Text3D extends Component implements Serializable {
             }
         }
 
+        // The font file is a file of the game folder, as every path of a world file is.
+        String fontPath = fontFile == null || fontFile.isEmpty() ? fontFile : AssetLoader.resolve(fontFile);
         // On first use the font is assigned directly, without queueing, because there is no older
         // font to keep showing.
         if (font == null) {
@@ -232,8 +234,8 @@ public class Text3D extends Component implements Serializable {
             } else {
                 // The stream is opened only to check that the asset exists and is closed right
                 // away. A missing file falls back to the default font at the same resolution.
-                InputStream inputStream = AssetLoader.openStream(fontFile);
-                font = (inputStream != null ? RenderStats.fontManager.obtainFont(fontFile, resolution) : RenderStats.fontManager.obtainDefaultFont(resolution));
+                InputStream inputStream = AssetLoader.openStream(fontPath);
+                font = (inputStream != null ? RenderStats.fontManager.obtainFont(fontPath, resolution) : RenderStats.fontManager.obtainDefaultFont(resolution));
 
                 try {
                     if (inputStream != null) inputStream.close();
@@ -241,13 +243,13 @@ public class Text3D extends Component implements Serializable {
                     throwable.printStackTrace();
                 }
             }
-        } else if (font.getSize() != resolution || !font.getAssetPath().equals(fontFile)) {
+        } else if (font.getSize() != resolution || !font.getAssetPath().equals(fontPath)) {
             if (fontFile == null || fontFile.isEmpty()) {
                 pendingFont = RenderStats.fontManager.obtainDefaultFont(resolution);
             } else {
                 AssetLoader loader = AssetLoader.getInstance();
-                InputStream inputStream = AssetLoader.openStream(fontFile);
-                pendingFont = (inputStream != null ? RenderStats.fontManager.obtainFont(fontFile, resolution) : RenderStats.fontManager.obtainDefaultFont(resolution));
+                InputStream inputStream = AssetLoader.openStream(fontPath);
+                pendingFont = (inputStream != null ? RenderStats.fontManager.obtainFont(fontPath, resolution) : RenderStats.fontManager.obtainDefaultFont(resolution));
 
                 try {
                     if (inputStream != null) inputStream.close();

@@ -57,7 +57,7 @@ public class ChromaticAberration extends Filter {
         if(aberrationModel == null){
             aberrationModel = new FullScreenQuad();
 
-            aberrationModel.loadNamed("Engine/Primitives/Models/fsq.obj", "Engine/FSQPos/chromaticAberration");
+            aberrationModel.loadNamed("Engine/Primitives/Models/fsq.obj", "FSQPos/chromaticAberration");
         }
 
         // The filterBuffer is shared by the camera's filters and is resized every frame to follow
