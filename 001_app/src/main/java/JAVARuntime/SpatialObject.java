@@ -116,7 +116,7 @@ public class SpatialObject {
     }
 
     public void setParent(SpatialObject parent) {
-        parent.instance.addChild(instance);
+        app.scene2.GameObjectHierarchy.setParent(instance, parent.instance, true);
     }
 
     /**

@@ -11,9 +11,11 @@ import app.scene.SceneNode;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -99,11 +101,19 @@ public class InputHandler {
         }
     }
 
+    /**
+     * The keys set from the device (keyboard, gamepad, back key) since the frame began.
+     */
+    private static final Set<Key> deviceKeys = new HashSet<>();
+
     public static void setKeyState(String name, boolean pressed, boolean down, boolean up) {
         Key key = getKey(name);
         key.setPressed(pressed);
         key.setDown(down);
         key.setUp(up);
+        synchronized (keys) {
+            deviceKeys.add(key);
+        }
     }
 
     /**
@@ -134,14 +144,16 @@ public class InputHandler {
     }
 
     /**
-     * The frame is over: a key's down and up last only for the frame they happened in.
+     * The frame is over: a device key's down and up last only for the frame they happened in. A key
+     * widget clears its own in its next update, so every script sees them once, before or after it.
      */
     public static void endFrame() {
         synchronized (keys) {
-            for (Key key : keys) {
+            for (Key key : deviceKeys) {
                 key.setDown(false);
                 key.setUp(false);
             }
+            deviceKeys.clear();
         }
         synchronized (nodes) {
             nodes.removeIf(SceneNode::isReleased);

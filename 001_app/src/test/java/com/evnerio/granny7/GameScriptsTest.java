@@ -1,9 +1,10 @@
 package com.evnerio.granny7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,12 +13,14 @@ import com.evnerio.granny7.Activities.CompiledPlayer.CompiledPlayer;
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.JavaComponent.JavaComponent;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evnerio.granny7.Engines.Engine.SupremeUI.Components.SUIText;
+import com.evnerio.granny7.Engines.Engine.Vector.Vector3;
 import com.evnerio.granny7.Engines.Engine.World.World;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.scene2.EngineState;
 import core.AssetRoot;
 
 /**
@@ -87,20 +90,71 @@ public class GameScriptsTest {
 
     /**
      * The menu's button (the game's ButtonLoadWorld) loads the pick world; gone with its world, it
-     * takes no more touches from the pick world's button under it.
+     * takes no more touches from the pick world's button under it. The box leaves the world's roots
+     * for the arm (a child of the camera), goes with it, and is dropped where it is.
      */
     @Test
-    public void pickTakesTheBallOntoTheArmAndDropsIt() {
+    public void pickTakesTheBoxOntoTheArmAndDropsIt() {
         play("scr-menu.world");
         tap(0);
         Device.frames(player, 5, 1 / 60f);
-        GameObject ball = find("ball");
+        GameObject box = find("box"), arm = find("arm");
         tap(0);
-        assertSame(find("arm"), ball.parent);
+        assertSame(arm, box.parent);
+        assertFalse(EngineState.currentWorld.objects.contains(box));
+        find("camera").transform.setPosition(new Vector3(2, 1, 0));
+        Device.frames(player, 2, 1 / 60f);
         // Its static body leaves it on the arm.
-        assertEquals(0, ball.transform.getGlobalPosition().distance(find("arm").transform.getGlobalPosition()), 1e-5f);
+        assertEquals(0, box.transform.getGlobalPosition().distance(arm.transform.getGlobalPosition()), 1e-5f);
         tap(100);
-        assertNull(ball.parent);
+        assertTrue(EngineState.currentWorld.objects.contains(box));
+        assertEquals(0, box.transform.getGlobalPosition().distance(new Vector3(2.5f, 0.5f, 0.5f)), 1e-5f);
+    }
+
+    /**
+     * ItemPick's interact button takes the item ahead into the hand, where it sits.
+     */
+    @Test
+    public void itemPickPutsTheItemInTheHand() {
+        play("scr-item.world");
+        tap(0);
+        assertSame(find("hand"), find("item").parent);
+        assertEquals(0, find("item").transform.getGlobalPosition().distance(new Vector3(60.6f, 0.6f, 0)), 1e-5f);
+    }
+
+    /**
+     * pausar and MenuScript see once each press of a key widget on a canvas before their objects
+     * (pausar, options) and of one on a canvas after them (continuar, start).
+     */
+    @Test
+    public void keyWidgetsReachScriptsBeforeAndAfterThem() {
+        play("scr-keys.world");
+        tap(0, 100);
+        assertTrue(find("menu").enabled);
+        assertFalse(find("background").enabled);
+        tap(200, 300);
+        assertFalse(find("menu").enabled);
+        assertTrue(find("background1").enabled);
+    }
+
+    /**
+     * A finger held on the jump key widget: TPController asks its character body to jump every
+     * frame, and the body, jumping only from the ground, rises once by jumpSpeed² / 2g.
+     */
+    @Test
+    public void heldJumpKeyLiftsTheThirdPersonPlayerOnce() {
+        play("scr-jump.world");
+        GameObject character = find("player");
+        long now = SystemClock.uptimeMillis();
+        player.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 430, 0));
+        float top = 0;
+        for (int i = 0; i < 90; i++) {
+            Device.frames(player, 1, 1 / 60f);
+            top = Math.max(top, character.transform.getPosition().getY());
+        }
+        player.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, 430, 0));
+        Device.frames(player, 1, 1 / 60f);
+        assertEquals(0.9f + 5 * 5 / (2 * 9.81f), top, 0.05f);
     }
 
     @Test

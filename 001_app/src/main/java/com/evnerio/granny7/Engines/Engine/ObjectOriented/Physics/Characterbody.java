@@ -152,10 +152,10 @@ public class Characterbody extends PhysicsController implements Serializable {
     }
 
     /**
-     * The next step starts with the jump speed upwards.
+     * When the body can jump, the next step starts with the jump speed upwards.
      */
     public void jump() {
-        jumpPending = true;
+        if (canJump()) jumpPending = true;
     }
 
     @Override
