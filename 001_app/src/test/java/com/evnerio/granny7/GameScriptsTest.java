@@ -91,7 +91,8 @@ public class GameScriptsTest {
     /**
      * The menu's button (the game's ButtonLoadWorld) loads the pick world; gone with its world, it
      * takes no more touches from the pick world's button under it. The box leaves the world's roots
-     * for the arm (a child of the camera), goes with it, and is dropped where it is.
+     * for the arm (a child of the camera), goes with it, and is dropped where it is; the box and the
+     * camera come before the object holding pick, whose move reaches the box's body all the same.
      */
     @Test
     public void pickTakesTheBoxOntoTheArmAndDropsIt() {

@@ -129,10 +129,12 @@ public class World {
     }
 
     /**
-     * After the frame's update: the physics simulation steps the frame's physics time, then every
-     * object takes its body's pose and contacts and its components get their physics slot.
+     * After the frame's update: every body takes its object's pose, the physics simulation steps
+     * the frame's physics time, then every object takes its body's pose and contacts and its
+     * components get their physics slot.
      */
     public void stepPhysics() {
+        for (GameObject o : new ArrayList<>(objects)) o.physicsPreUpdate();
         RenderStats.simulation.stepSimulation(this);
         for (GameObject o : new ArrayList<>(objects)) o.physicsUpdate();
     }

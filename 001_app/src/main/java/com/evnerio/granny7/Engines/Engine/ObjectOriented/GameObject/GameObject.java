@@ -301,8 +301,19 @@ public class GameObject {
             if (active) c.update(this, false);
             else c.onDisable(this, false);
         }
-        physics.update(this);
+        // A body is built in its object's first turn, so the scripts after it find it that frame.
+        if (physics.controller != null && physics.controller.getCollisionObject() == null) physics.update(this);
         for (GameObject child : new ArrayList<>(children)) child.update();
+    }
+
+    /**
+     * Before the physics step, once every object's update has run: the body takes this object's
+     * pose and settings, then its children's bodies take theirs.
+     */
+    public void physicsPreUpdate() {
+        if (destroyed) return;
+        physics.update(this);
+        for (GameObject child : new ArrayList<>(children)) child.physicsPreUpdate();
     }
 
     public void lateUpdate() {
