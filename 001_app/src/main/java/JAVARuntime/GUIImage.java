@@ -51,9 +51,9 @@ public class GUIImage extends GUIElement {
     }
 
     /**
-     * The box is turned into the quad's centre and half-size in normalized screen units (the quad
-     * spans -1..1), then mapped into rect when one is given. An image without a valid texture is
-     * skipped.
+     * The box becomes the quad's top-left corner and size in 0..1 screen units (the quad mesh has
+     * its origin at its top-left corner), then is mapped into rect when one is given. An image
+     * without a valid texture is skipped.
      */
     @Override
     public void drawRender(NormalizedRect rect) {
@@ -80,7 +80,7 @@ public class GUIImage extends GUIElement {
         GlFacade.getIntegerv(GLES20.GL_TEXTURE_BINDING_2D, boundTexture, 0);
         StaticQuad.drawQuad(boundTexture[0], color != null ? color.instance : null,
                 Renderer.RenderResources.postProcessor,
-                nw, nh, nx + nw / 2f, ny + nh / 2f,
+                nw, nh, nx, ny,
                 null, flipX, flipY, false, 1.0f, 0.0f);
     }
 }
