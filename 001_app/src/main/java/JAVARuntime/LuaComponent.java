@@ -72,6 +72,7 @@ public final class LuaComponent extends Component {
     @MethodArgs(args = "name")
     public LuaValue get(String name) {
         // Callers always get a LuaValue, never Java null. NIL stands for an unset name.
+        Thread.requestEngineThread();
         LuaValue value = instance.globals().get(name);
 
         if (value != null) {
