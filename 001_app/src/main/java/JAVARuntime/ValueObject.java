@@ -37,6 +37,9 @@ public class ValueObject
 	{
 		this.validate() ; 
 
+		if (o instanceof ValueObject)
+			return this.object.equals(((ValueObject) o).object) ;
+
 		return this.object.equals(o) ;
 	}
 
