@@ -53,6 +53,7 @@ public class BakeQueue {
 		public void run() {
 			// The queue lock is held only for each check and removal, not during bake, so enqueue
 			// can add tasks while a task is baking.
+			try {
 			while (true) {
 				boolean hasWork;
 				synchronized (getBakeQueue()) {
@@ -69,8 +70,17 @@ public class BakeQueue {
 					task.execute();
 				}
 			}
+			} finally {
 			synchronized (getScheduled()) {
 				getScheduled().set(false);
+			}
+			boolean pending;
+			synchronized (getBakeQueue()) {
+				pending = !getBakeQueue().isEmpty();
+			}
+			if (pending) {
+				scheduleDrain();
+			}
 			}
 		}
 	};
