@@ -74,6 +74,7 @@ public class BuffersTest {
         staged.seek(2);
         staged.setXYZ(1, 4, 5, 6);
         assertEquals(0, staged.getBuffer().get(4), 0);
+        assertEquals(5, staged.duplicate().getY(1), 0);
         staged.flush();
         assertArrayEquals(new float[]{0, 0, 0, 4, 5, 6, 0, 0, 0}, staged.getBuffer().toArray(), 0);
         assertEquals(0, staged.dirtyEnd);

@@ -98,11 +98,15 @@ public class Vec3Buffer extends Vector3Seq {
 
     @Override
     public Vec3Buffer copy(boolean duplicate) {
+        final Vec3Buffer result;
         if (duplicate) {
-            return new Vec3Buffer(getBuffer().clone());
+            result = new Vec3Buffer(getBuffer().clone());
         } else {
-            return new Vec3Buffer(getBuffer());
+            result = new Vec3Buffer(getBuffer());
         }
+        System.arraycopy(data, 0, result.data, 0, Math.min(data.length, result.data.length));
+        result.dirtyEnd = dirtyEnd;
+        return result;
     }
 
     @Override
