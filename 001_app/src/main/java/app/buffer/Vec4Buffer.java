@@ -81,7 +81,7 @@ public class Vec4Buffer extends Vector4Seq {
 
     @Override
     public void setBuffer(NativeFloatBuffer buf) {
-        this.buffer = buf;
+        super.setBuffer(buf);
         data = new float[buf.capacity()];
     }
 
@@ -99,11 +99,15 @@ public class Vec4Buffer extends Vector4Seq {
 
     @Override
     public Vec4Buffer copy(boolean duplicate) {
+        final Vec4Buffer result;
         if (duplicate) {
-            return new Vec4Buffer(getBuffer().clone());
+            result = new Vec4Buffer(getBuffer().clone());
         } else {
-            return new Vec4Buffer(getBuffer());
+            result = new Vec4Buffer(getBuffer());
         }
+        result.data = data.clone();
+        result.dirtyEnd = dirtyEnd;
+        return result;
     }
 
     @Override
