@@ -136,6 +136,7 @@ public class CoordinatorLayoutAdapter extends ViewLayout {
     @Override
     public void bindRect(SUIRect newRect) {
         // Rebind the view to the new rect.
+        this.rect = newRect;
         if (coordinatorView != null) {
             coordinatorView.setRect(newRect);
         }
