@@ -120,8 +120,12 @@ public class LabelRenderer {
      * Same checks as drawLabel, applied to each registered label in order.
      */
     public static void drawLabels(float[] projection, float[] view, Camera camera) {
-        for (int i = 0; i < labels.size(); i++) {
-            Label label = labels.get(i);
+        List<Label> snapshot;
+        synchronized (labels) {
+            snapshot = new ArrayList<>(labels);
+        }
+        for (int i = 0; i < snapshot.size(); i++) {
+            Label label = snapshot.get(i);
 
             boolean hasOwner = true;
             if (camera != null && label.component != null) {
