@@ -72,9 +72,8 @@ public class LoadedFont {
             padding = 0;
             strLen = lines[lineIndex].length();
             for (int charIndex = 0; charIndex < strLen; charIndex++) {
-                // Character codes start at 32, so only characters from space up to the end of
-                // charWidths can be measured.
-                int charCode = (int) ((lines[lineIndex]).charAt(charIndex)) - 32;
+                // Characters outside 32..256 use the atlas's last cell, as drawing does.
+                int charCode = FontAtlas.charIndex(lines[lineIndex].charAt(charIndex));
                 width = width + (1.0F*getFontData().charWidths[charCode]*1.0f*0.18F);
             }
             // Spacing goes only between characters. For example, "abc" adds 2 * charSpacing *
