@@ -63,6 +63,7 @@ public class TextRenderer {
         float ZFAR = 0;
         // The far plane sits 10 beyond the highest layer among texts that have content. For
         // example, layers 3 and 7 give 17. With no texts, or only negative layers, it is 10.
+        synchronized (pendingTexts) {
         for (int i = 0; i < pendingTexts.size(); i++) {
             GUIText text = pendingTexts.get(i);
             if (text == null) continue;
@@ -70,6 +71,7 @@ public class TextRenderer {
             if (text.getLayer() >= ZFAR) {
                 ZFAR = text.getLayer();
             }
+        }
         }
 
         ZFAR += 10.0f;
@@ -107,6 +109,7 @@ public class TextRenderer {
 
     public static void renderTexts() {
         ProfilerSample sample = ScriptBridge.isEnabled()?ScriptBridge.find("Render 2d texts"):null;
+        synchronized (pendingTexts) {
         for (int i = 0; i < pendingTexts.size(); i++) {
             GUIText text = pendingTexts.get(i);
             if (text == null) continue;
@@ -129,6 +132,7 @@ public class TextRenderer {
         }
         // Cleanup
         pendingTexts.clear();
+        }
         ScriptBridge.apply(sample);
     }
 
