@@ -170,13 +170,13 @@ public class GlRenderer extends GL2Renderer {
 	public static final int GL_R32F = 33326;
 	public static final int GL_SAMPLER_2D_ARRAY_SHADOW = 36292;
 	public static final int GL_TRANSFORM_FEEDBACK_VARYING_MAX_LENGTH = 35958;
-	public static final int GL_ANY_SAMPLES_PASSED_CONSERVATIVE = 35887;
+	public static final int GL_ANY_SAMPLES_PASSED_CONSERVATIVE = 36202;
 	public static final int GL_DRAW_BUFFER12 = 34865;
 	public static final int GL_MAX = 32776;
 	public static final int GL_R32I = 33333;
 	public static final int GL_SAMPLER_2D_SHADOW = 35682;
 	public static final int GL_UNIFORM_ARRAY_STRIDE = 35388;
-	public static final int GL_ANY_SAMPLES_PASSED = 36202;
+	public static final int GL_ANY_SAMPLES_PASSED = 35887;
 	public static final int GL_DRAW_BUFFER13 = 34866;
 	public static final int GL_MAX_3D_TEXTURE_SIZE = 32883;
 	public static final int GL_R32UI = 33334;
@@ -378,7 +378,7 @@ public class GlRenderer extends GL2Renderer {
 		// The counter rises by one only for a draw that is actually sent.
 		if (canDraw())
 		{
-			buffer.buffer.drawElements(2);
+			buffer.buffer.drawElements(4);
 			RenderStats.drawCount++;
 		}
 	}
@@ -391,6 +391,7 @@ public class GlRenderer extends GL2Renderer {
 		// at a time, so 9 indices give 3 triangles.
 		if (canDraw())
 		{
+			((Buffer) buffer).position(0);
 			// mode GL_TRIANGLES
 			GlFacade.drawElements(4, buffer.capacity(), 5125, buffer);
 		}
