@@ -1,6 +1,7 @@
 package app.gl30;
 
 import android.opengl.GLES20;
+import android.opengl.GLES30;
 import android.opengl.GLES31;
 import android.opengl.GLES32;
 
@@ -290,7 +291,7 @@ public abstract class GlFacade {
     }
 
     public static void bindSampler(int unit, int sampler) {
-        delegate.blendEquationSeparate(unit, sampler);
+        GLES30.glBindSampler(unit, sampler);
     }
 
     public static void texParameteri(int target, int texture, int param) {
