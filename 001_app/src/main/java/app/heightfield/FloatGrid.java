@@ -157,7 +157,7 @@ public class FloatGrid {
     }
 
     public final int index(int x, int y) {
-        return y * height + x;
+        return y * width + x;
     }
 
     /**
