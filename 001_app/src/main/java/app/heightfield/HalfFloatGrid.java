@@ -158,7 +158,7 @@ public class HalfFloatGrid {
     }
 
     public final int index(int x, int y) {
-        return y * height + x;
+        return y * width + x;
     }
 
     /**
