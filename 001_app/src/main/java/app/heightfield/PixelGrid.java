@@ -234,10 +234,10 @@ public class PixelGrid {
 	}
 
 	/**
-	 * Row stride is height, e.g. height 4 and (1,2) give 2*4+1 = 9.
+	 * Row stride is width, e.g. width 4 and (1,2) give 2*4+1 = 9.
 	 */
 	public final int index(int x, int y) {
-		return (y*height) + x;
+		return (y*width) + x;
 	}
 
 	/**
