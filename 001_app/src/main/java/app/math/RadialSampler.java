@@ -66,6 +66,9 @@ public class RadialSampler {
      * Example: 1.25 gives 0.25.
      */
     public static float wrapCoord(boolean wrapCoordinates, float coord) {
+        if (!wrapCoordinates) {
+            return MathUtil.clamp(0f, coord, 1f); // clamp to the edge
+        }
         int intPart = (int)MathUtil.floor(coord);
         float localizedCoord = coord - intPart; // localize to 0 to 1
         if (!wrapCoordinates && localizedCoord < 0f) {
