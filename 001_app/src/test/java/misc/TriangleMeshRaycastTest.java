@@ -45,5 +45,17 @@ public class TriangleMeshRaycastTest {
 
         RayQuery missRay = new RayQuery(new RayLine(new Vector3(3, 3, 5), new Vector3(0, 0, -1)), 10f);
         assertNull(mesh.raycast(missRay, RayMode.ClosestPoint));
+
+        // A slanted ray that starts beyond the triangle's size from its centre still reaches it.
+        Vertex small = new Vertex();
+        small.setVertices(new NativeFloatBuffer(new float[]{0, 0, 0, 2, 0, 0, 0, 2, 0}));
+        small.setUVs(new NativeFloatBuffer(new float[]{0, 0, 1, 0, 0, 1}));
+        small.setTriangles(new NativeIntBuffer(new int[]{0, 1, 2}));
+        Vector3 slant = new Vector3(-3.6f, 0, -1);
+        slant.normalize();
+        RayQuery slantRay = new RayQuery(new RayLine(new Vector3(5.5f, 0.05f, 1), slant), 3.8f);
+        VoxelHit far = TriangleMesh.fromVertex(small).raycast(slantRay, RayMode.ClosestPoint);
+        assertNotNull(far);
+        assertEquals(1.9f, far.point.getX(), 1e-3f);
     }
 }

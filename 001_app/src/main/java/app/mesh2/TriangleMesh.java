@@ -289,8 +289,8 @@ public class TriangleMesh {
         for (int i = 0; i < this.triangles.size(); i++) {
             final Triangle t = this.triangles.get(i);
             
-            // With length 3 and radiusSq 4 the threshold is 13, so a centroid more than about 3.6
-            // away is skipped.
+            // With length 3 and radiusSq 4 the threshold is (2 + 3)^2 = 25, so a centroid more than
+            // 5 away is skipped.
             if (maxDistanceSq > 0f) {
                 float distToCenterSq = Vector3.distanceSquared(
                     t.centroidX, t.centroidY, t.centroidZ,
@@ -299,7 +299,8 @@ public class TriangleMesh {
                     query.getOrigin().getZ()
                 );
                 
-                if (distToCenterSq > (t.radiusSq + maxDistanceSq)) continue;
+                final float reach = (float) (Math.sqrt(t.radiusSq) + Math.sqrt(maxDistanceSq));
+                if (distToCenterSq > reach * reach) continue;
             }
 
             N.set(t.normalX, t.normalY, t.normalZ);
