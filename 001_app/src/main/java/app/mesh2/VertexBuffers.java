@@ -156,8 +156,8 @@ public class VertexBuffers {
     }
 
     /**
-     * Copies X/Y of the {@link JAVARuntime.Vector3} and {@link Vector3} entries into the
-     * two-component buffer; entries of any other type are skipped.
+     * Copies X/Y of the {@link Vector2}, {@link JAVARuntime.Vector3} and {@link Vector3} entries
+     * into the two-component buffer; entries of any other type are skipped.
      */
     public static void setVector2Floats(List<Vector2> objectLista, Vertex vertexModel)
     {
@@ -183,6 +183,11 @@ public class VertexBuffers {
                     JAVARuntime.Vector3 vx=(JAVARuntime.Vector3) element;
                     nb.put(j++, vx.instance.getX());
                     nb.put(j++, vx.instance.getY());
+                } else if(element instanceof Vector2)
+                {
+                    Vector2 vx=(Vector2) element;
+                    nb.put(j++, vx.getX());
+                    nb.put(j++, vx.getY());
                 }
             }
             vertexModel.setUVs(nb);
