@@ -164,9 +164,9 @@ public class NineSliceBuilder {
     public static void fillNineSlice(NativeFloatBuffer buffer, int halfWidth, int halfHeight, int thickness, int thickness2) {
         // The stretched middle spans hx..invx horizontally and hy..invy vertically. For example,
         // halfWidth 100 with thickness 10 gives columns 0–10, 10–90 and 90–100. The borders are
-        // clamped against halfWidth / 2 + 1 and halfHeight / 2 + 1.
-        int hx = MathUtil.clamp(0, thickness, halfWidth / 2 + 1);
-        int hy = MathUtil.clamp(0, thickness2, halfHeight / 2 + 1);
+        // clamped against halfWidth / 2 and halfHeight / 2.
+        int hx = MathUtil.clamp(0, thickness, halfWidth / 2);
+        int hy = MathUtil.clamp(0, thickness2, halfHeight / 2);
         float invx = halfWidth - hx;
         float invy = halfHeight - hy;
         int qi = NineSliceBuilder.quadOffset(0);
