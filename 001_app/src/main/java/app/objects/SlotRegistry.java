@@ -25,8 +25,9 @@ public class SlotRegistry {
             for (int i = 0; i < SlotRegistry.slots.size(); i++) {
                 ref = SlotRegistry.slots.get(i);
 
-                if (ref.matchesKey(key) & ref.isAlive()) {
-                    return ref.getSlot();
+                if (ref.matchesKey(key)) {
+                    GameObjectSlot live = ref.getSlot();
+                    if (live != null) return live;
                 }
             }
 
@@ -61,8 +62,9 @@ public class SlotRegistry {
             for (int i = 0; i < SlotRegistry.slots.size(); i++) {
                 SlotReference slot = SlotRegistry.slots.get(i);
 
-                if (slot.matchesKey(key) & slot.isAlive())
-                    slot.getSlot().reset();
+                GameObjectSlot live = slot.getSlot();
+                if (slot.matchesKey(key) && live != null)
+                    live.reset();
             }
         }
     }
