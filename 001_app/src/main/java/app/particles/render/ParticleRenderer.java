@@ -73,7 +73,7 @@ public class ParticleRenderer {
 		builder.compileGeometry();
 		builder.compileFragment();
 
-		if (builder.isVertexCompiled() && builder.isFragmentCompiled()) {
+		if (builder.isVertexCompiled() && builder.isGeometryCompiled() && builder.isFragmentCompiled()) {
 			return builder.buildProgram();
 		} else {
 			return null;
