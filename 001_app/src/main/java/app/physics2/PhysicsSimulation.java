@@ -409,6 +409,7 @@ public class PhysicsSimulation {
      */
     public final void applyRemovals() {
         addedControllers.removeAll(removedControllers);
+        controllers.removeAll(removedControllers);
         removedControllers.clear();
     }
 
