@@ -22,7 +22,9 @@ public class LuaErrors {
         line = line.trim();
         if (line.contains(":")) {
             line = line.substring(line.indexOf(":") + 1);
-            line = line.substring(0, line.indexOf(" "));
+            if (line.indexOf(" ") >= 0) {
+                line = line.substring(0, line.indexOf(" "));
+            }
         } else {
             return -1;
         }
