@@ -47,4 +47,19 @@ public class PythonScriptTest {
         VariableBinder.restore(names, saved, freshChunk, null, fresh);
         assertEquals(6, fresh.get("speed").toint());
     }
+
+    @Test
+    public void elifAndADedentPastTwoBlocksRunAsPythonReadsThem() {
+        PythonToLuaTranspiler transpiler = new PythonToLuaTranspiler(
+                "x = 0\ny = 0\n\ndef doStart():\n    if x > 0:\n        x = 1\n    elif x == 0:\n"
+                        + "        if y == 1:\n            x = 2\n    y = 5\n");
+        transpiler.convertScript();
+        String code = new ScriptSource().stripPublic(transpiler.getOutput());
+
+        Globals globals = LuaEngineHelper.createGlobals();
+        globals.load(code).call();
+        LuaEngineHelper.invokeFunction("doStart", globals);
+        assertEquals(0, globals.get("x").toint());
+        assertEquals(5, globals.get("y").toint());
+    }
 }

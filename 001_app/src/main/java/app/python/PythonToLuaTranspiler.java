@@ -176,7 +176,8 @@ public class PythonToLuaTranspiler {
 
     /**
      * Uses two stacks of indents: blockIndents for def, and elseIndents for if, elif, else and
-     * while. Each line closes at most one entry from each stack before it is translated.
+     * while. Before it is translated, each line closes every if/while entry it dedents past, and
+     * at most one def entry.
      */
     public String convertBlocks(String input) {
         StringBuilder out = new StringBuilder();
@@ -186,17 +187,23 @@ public class PythonToLuaTranspiler {
         for (int lineIndex = 0; lineIndex < lines.length; lineIndex++) {
             String line = lines[lineIndex];
             int currentIndent = countIndent(line);
-            // close the innermost if/while block
-            if (!elseIndents.isEmpty()) {
+            // close the if/while blocks this line dedents past
+            while (!elseIndents.isEmpty()) {
                 // A blank line also closes the block, but an else or elif line never does, so the
                 // chain stays open.
                 int lastIndentSize = elseIndents.get(elseIndents.size() - 1);
-                if ((line.trim().isEmpty() || currentIndent <= lastIndentSize) && !line.trim().startsWith("else")) {
+                if ((line.trim().isEmpty() || currentIndent <= lastIndentSize) && !line.trim().startsWith("else")
+                        && !line.trim().startsWith("elif")) {
                     out.append(StringUtils.repeat(" ", currentIndent));
                     out.append("end");
                     out.append(" -- @LINE-REF-NUMBER[" + lineIndex + "]");
                     out.append("\n");
                     elseIndents.remove(elseIndents.size() - 1);
+                    if (line.trim().isEmpty()) {
+                        break;
+                    }
+                } else {
+                    break;
                 }
             }
             // handle ending blocks
@@ -267,6 +274,7 @@ public class PythonToLuaTranspiler {
 
                 converted = converted.substring(0, converted.length() - 1)
                         .replace("elif", "elseif");
+                if (converted.startsWith("elseif")) converted += " then";
                 out.append(StringUtils.repeat(" ", currentIndent)).append(converted);
                 out.append(" -- @LINE-REF-NUMBER[" + lineIndex + "]");
                 out.append("\n");
@@ -322,8 +330,13 @@ public class PythonToLuaTranspiler {
                 // empty def's
                 int lastBlockIndent = 0;
                 if (!blockIndents.isEmpty()) {
-                    lastBlockIndent = blockIndents.remove(blockIndents.size() - 1);
+                    lastBlockIndent = blockIndents.get(blockIndents.size() - 1);
                 }
+                if (blockIndents.isEmpty() || (!elseIndents.isEmpty()
+                        && elseIndents.get(elseIndents.size() - 1) > lastBlockIndent)) {
+                    continue;
+                }
+                blockIndents.remove(blockIndents.size() - 1);
                 out.append(StringUtils.repeat(" ", lastBlockIndent));
                 out.append("end");
                 out.append(" -- @LINE-REF-NUMBER[" + lineIndex + "]");
@@ -385,8 +398,9 @@ public class PythonToLuaTranspiler {
     }
 
     public final String replaceWord(String code, String word, String replacement) {
-        // skips occurrences directly next to a double quote
-        Pattern pattern = Pattern.compile("(?<![\"])" + word + "(?![\"])");
+        // skips occurrences directly next to a double quote, and plain words next to a word character
+        String edge = word.matches("\\w+") ? "\\w" : "";
+        Pattern pattern = Pattern.compile("(?<![\"" + edge + "])" + word + "(?![\"" + edge + "])");
         Matcher matcher = pattern.matcher(code);
         return matcher.replaceAll(replacement);
     }
