@@ -44,7 +44,7 @@ public class WeakReferenceList extends Node {
 	}
 	
 	public void clearReferences() {
-		this.refs.clear();
+		synchronized (this.lock) {this.refs.clear();}
 	}
 	
 	/**
