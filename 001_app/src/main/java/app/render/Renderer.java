@@ -125,6 +125,7 @@ public abstract class Renderer {
         GlFacade.clearColor(0.0f, 0.0f, 0.0f, 1.0f);
         GlFacade.clearColorAndDepth();
         List<Camera> cameras = RenderLists.cameras;
+        synchronized (cameras) {
         // Sorts the shared list in place by ascending layer; with blending on, higher layers are
         // drawn later and end up on top.
         if (cameras.size() > 1)
@@ -173,6 +174,7 @@ public abstract class Renderer {
                         filter.prepare(camera.framebuffer, camera);
                 }
             }
+        }
         }
         // Leaves blending off with the alpha blend function, the same state renderFrame ends in.
         GlFacade.disableBlend();
