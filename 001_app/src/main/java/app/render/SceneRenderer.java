@@ -2068,12 +2068,12 @@ public abstract class SceneRenderer {
                         }
 
                     } else {
-                        // An item without a skinned renderer must carry a model renderer, because
-                        // it is used without a null check.
+                        // An item without a skinned renderer carries a model renderer, or none for
+                        // an instanced draw, which is tested with its own matrix.
                         final ModelRenderer modelRenderer = item.modelRenderer;
                         boolean inFrustum;
                         // A flagged renderer skips the frustum test and is always drawn.
-                        inFrustum =  modelRenderer.flagged  || cam.isVertexVisible(item.vertex, modelRenderer.getRenderMatrix());
+                        inFrustum =  (modelRenderer != null && modelRenderer.flagged)  || cam.isVertexVisible(item.vertex, modelRenderer != null ? modelRenderer.getRenderMatrix() : item.matrix);
 
                         if (inFrustum) {
                             // The attribute and batch state set up here are released after the
@@ -4221,6 +4221,7 @@ public abstract class SceneRenderer {
                     ShaderProgram program = shaderObjectRef.getProgram();
                     ShaderUniforms attrs = shaderObjectRef.getAttributeSet();
                     ShaderParams params = shaderObjectRef.getUniformSet();
+                    textureUnit = 0;
                     boolean passApplied = false;
                     boolean hasSubMeshRenderers = false;
 
@@ -5282,7 +5283,7 @@ public abstract class SceneRenderer {
                     ShaderParams params = shaderObjectRef.getUniformSet();
                     textureUnit = applyCameraUniforms(viewMatrix, projectionMatrix, normalMatrix, worldMatrix,
                             currentCamera, currentCameraPosition, program, drawMaterial, attrs, params,
-                            camNear, camFar, textureUnit, 0.0F);
+                            camNear, camFar, 0, 0.0F);
                     textureUnit = pass.applyPass(drawMaterial, binder, program, textureUnit, attrs, currentCamera);
                     SkinnedModelRenderer skinned = draw.skinnedRenderer;
                     if (skinned != null) {
