@@ -53,7 +53,7 @@ public class FrameBuffer2 {
      */
     public FrameBuffer2(int width, int height, int samples, boolean enableDepth, boolean ownsDepthRenderbuffer) {
         depthEnabled = enableDepth;
-        this.ownsDepthRenderbuffer = false;
+        this.ownsDepthRenderbuffer = ownsDepthRenderbuffer;
         this.width = width;
         this.height = height;
 
