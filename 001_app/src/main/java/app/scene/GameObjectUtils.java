@@ -643,8 +643,8 @@ public class GameObjectUtils {
 
         @Override
         public void visit(GameObject child, int index) {
-            // Continues through copyComponentsFrom, which walks the children of child.
-            copyComponentsFrom(child, outer.target, outer.context);
+            // Continues through the outer callback, which moves child's components and walks its children.
+            outer.visit(child, index);
         }
 
         @Override public void begin(int size) {}
@@ -692,8 +692,8 @@ public class GameObjectUtils {
 
         @Override
         public void visit(GameObject child, int index) {
-            // Continues through copyComponentsOfTypeFrom, keeping the same kind and target.
-            copyComponentsOfTypeFrom(child, outer.target, outer.context, outer.type);
+            // Continues through the outer callback, keeping the same kind and target.
+            outer.visit(child, index);
         }
 
         @Override public void begin(int size) {}
