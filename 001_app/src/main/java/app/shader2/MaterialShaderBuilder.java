@@ -200,8 +200,7 @@ public class MaterialShaderBuilder {
 		// "Engine/Graphics/Shaders/Material/Utils/VertexTBN".
 		filePath = "Engine/Graphics/Shaders/Material/" + filePath;
 		
-		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(assets.open(filePath)));
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(assets.open(filePath)))) {
 			String line;
 			
 			// readLine strips line terminators and each line is rejoined with '\n', so the result
@@ -230,7 +229,7 @@ public class MaterialShaderBuilder {
 			
 		}
 		catch (FileNotFoundException ignored) {missingFileHandler.onMissingFile(filePath);}
-		catch (IOException e) {e.printStackTrace();}
+		catch (IOException e) {throw new RuntimeException("The file (" + filePath + ") could not be read!", e);}
 		
 		return content;
 	}
