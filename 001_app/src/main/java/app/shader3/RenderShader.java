@@ -323,6 +323,7 @@ public class RenderShader {
                             }
                             return true;
                         } else {
+                            failed = true;
                             System.out.println("Shader compile error");
                             if (noPrepare) {
                                 String buildString = "RenderPassDump" + "\n"
