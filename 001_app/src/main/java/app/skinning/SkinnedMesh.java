@@ -72,23 +72,24 @@ public class SkinnedMesh extends SkinBase {
 	}
 
 	private void resizeBuffers() {
-		if (positionBuffer == null || positionBuffer.count() != vertex.getVertexCount())
+		if (positionBuffer == null || outPositions == null || positionBuffer.count() != vertex.getVertexCount())
 		{
 			positionBuffer = BufferFactory.allocateVertexBuffer(vertex.getVertexCount());
 			positionBuffer.setFlag(false);
 			outPositions = new float[vertex.getVertices().size()];
 		}
-		if (normalBuffer == null || normalBuffer.count() != vertex.getNormalCount())
+		int normalSize = vertex.getNormals() == null ? 0 : vertex.getNormals().size();
+		if (normalBuffer == null || outNormals == null || normalBuffer.count() != vertex.getNormalCount())
 		{
 			normalBuffer = BufferFactory.allocateVertexBuffer(vertex.getNormalCount());
 			normalBuffer.setFlag(false);
-			outNormals = new float[vertex.getNormals().size()];
+			outNormals = new float[normalSize];
 		}
 		if (basePositions == null || basePositions.length != vertex.getVertices().size())
 			basePositions = new float[vertex.getVertices().size()];
 
-		if (baseNormals == null || baseNormals.length != vertex.getNormals().size())
-			baseNormals = new float[vertex.getNormals().size()];
+		if (baseNormals == null || baseNormals.length != normalSize)
+			baseNormals = new float[normalSize];
 
 		if (baseTangents == null || baseTangents.length != vertex.getJoints().size())
 			baseTangents = new float[vertex.getJoints().size()];
