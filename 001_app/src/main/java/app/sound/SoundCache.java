@@ -106,6 +106,7 @@ public class SoundCache {
                         // until the pending load ends. The asynchronous worker only takes the
                         // entry lock, so it can still finish meanwhile.
                         boolean loading = true;
+                        boolean interrupted = false;
 
                         // wait until a running asynchronous load of this path finishes
                         while(true) {
@@ -125,8 +126,12 @@ public class SoundCache {
                                 Thread.sleep(0L, 100);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
-                                break;
+                                interrupted = true;
                             }
+                        }
+
+                        if (interrupted) {
+                            Thread.currentThread().interrupt();
                         }
 
                         // If the awaited load failed or left no data, a fresh synchronous load
@@ -178,6 +183,7 @@ public class SoundCache {
                 entry = (Entry)ENTRIES_BY_PATH.get(path);
                 if (entry != null) {
                     boolean loading = true;
+                    boolean interrupted = false;
 
                     // wait until a running asynchronous load of this path finishes
                     while(true) {
@@ -196,8 +202,12 @@ public class SoundCache {
                             Thread.sleep(0L, 100);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
-                            break;
+                            interrupted = true;
                         }
+                    }
+
+                    if (interrupted) {
+                        Thread.currentThread().interrupt();
                     }
 
                     synchronized(Entry.getLock(entry)) {
@@ -624,6 +634,8 @@ public class SoundCache {
                                 }
                             }
                         }
+                    } else if (Entry.getState(entry) == SoundCache.State.Garbage) {
+                        GARBAGE.add(entry);
                     }
                 }
             }
@@ -633,7 +645,9 @@ public class SoundCache {
                 for(int i = 0; i < GARBAGE.size(); ++i) {
                     Entry garbage = (Entry)GARBAGE.get(i);
                     ENTRIES.remove(garbage);
-                    ENTRIES_BY_PATH.remove(Entry.getPath(garbage));
+                    if (ENTRIES_BY_PATH.get(Entry.getPath(garbage)) == garbage) {
+                        ENTRIES_BY_PATH.remove(Entry.getPath(garbage));
+                    }
                 }
 
                 GARBAGE.clear();
