@@ -47,6 +47,11 @@ public class TaskQueue {
             // The calling thread blocks for up to ten seconds.
             future.get(10L, TimeUnit.SECONDS);
          } catch (TimeoutException | ExecutionException | InterruptedException e) {
+            if (e instanceof InterruptedException) {
+               Thread.currentThread().interrupt();
+            } else if (e instanceof ExecutionException) {
+               e.printStackTrace();
+            }
             future.cancel(true);
          }
 
