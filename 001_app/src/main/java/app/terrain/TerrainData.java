@@ -75,8 +75,12 @@ public class TerrainData {
      */
     public LayerMap getLayerMap(TerrainLayer layer) {
         if (layer == null || layer.guid == null) return null;
-        List<String> keys = layerKeys;
-        List<LayerMap> maps = layerMaps;
+        List<String> keys;
+        List<LayerMap> maps;
+        synchronized (this) {
+            keys = layerKeys;
+            maps = layerMaps;
+        }
         for (int i = 0; i < keys.size() && i < maps.size(); i++) {
             if (layer.guid.matches(keys.get(i))) return maps.get(i);
         }
@@ -134,7 +138,9 @@ public class TerrainData {
      * cannot be read is reported and also gives the default data.
      */
     public static TerrainData load(InputStream stream) {
+        boolean opened = false;
         try (DataInputStream in = new DataInputStream(new BufferedInputStream(new GZIPInputStream(stream)))) {
+            opened = true;
             if (in.readInt() != MAGIC) throw new IOException("Not a terrain data file");
             int version = in.readInt();
             if (version > VERSION) throw new IOException("Unsupported terrain data version " + version);
@@ -156,7 +162,8 @@ public class TerrainData {
             data.layerMaps = maps;
             return data;
         } catch (EOFException e) {
-            // an empty file, for example one just created by the editor
+            // an empty file, for example one just created by the editor, is not reported
+            if (opened) e.printStackTrace();
             return getDefault();
         } catch (IOException | RuntimeException e) {
             e.printStackTrace();
