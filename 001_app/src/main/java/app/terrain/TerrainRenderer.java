@@ -532,8 +532,9 @@ public class TerrainRenderer {
                     gl.uniformVector("layer" + layerCount + "Specular", layerSpecularTemp.getRuntimeVector());
 
                     // At most four layers are bound; the loop stops right after the fourth,
-                    // without incrementing.
+                    // once it has been counted.
                     if (layerCount >= 4) {
+                        layerCount++;
                         break;
                     }
 
@@ -605,6 +606,7 @@ public class TerrainRenderer {
                     // The normal-map pipe binds at most two layers, since each slot also takes a
                     // normal map.
                     if (layerCount == 2) {
+                        layerCount++;
                         break;
                     }
 
@@ -753,10 +755,10 @@ public class TerrainRenderer {
                     currentLightSet++;
                     // Light slots are full: draw once and stop collecting lights
                     if (currentLightSet >= GpuCaps.getMaxLights()) {
-                        currentLightSet = 0;
                         if (attrs.lightCountLocation >= 0) {
                             GlFacade.uniform1f(attrs.lightCountLocation, currentLightSet);
                         }
+                        currentLightSet = 0;
                         Renderer.FrameStats.drawCalls += indBuffer.size() / 3;
                         // 4 is GL_TRIANGLES. The stat counts triangles as indices / 3, so 600
                         // indices add 200.
