@@ -410,8 +410,8 @@ public class TerrainRenderer2 {
             gl.uniformVector("layer" + layer + "Specular", lastspecularsfactor.getRuntimeVector());
 
             // Stops after the fourth bound tile.
-            if (layer < 4) layer++;
-            else break;
+            layer++;
+            if (layer > 4) break;
         }
 
         // layer ends one past the last tile bound. For example, two tiles leave layer at 3, giving
