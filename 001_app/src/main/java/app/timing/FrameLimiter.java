@@ -28,7 +28,11 @@ public class FrameLimiter implements Runnable {
     public long lastTime;
 
     public FrameLimiter(int rate) {
-        scheduler = Executors.newScheduledThreadPool(1);
+        scheduler = Executors.newScheduledThreadPool(1, r -> {
+            Thread t = Executors.defaultThreadFactory().newThread(r);
+            t.setDaemon(true);
+            return t;
+        });
         worker = new ThrottleGate(1);
         running = new AtomicBoolean();
 
@@ -51,6 +55,7 @@ public class FrameLimiter implements Runnable {
 
         if (overrun > 0) {
             elapsed -= overrun;
+            overrun = 0;
         }
 
         /* Ahead of the target interval: block until the remaining time has counted down. */
