@@ -88,8 +88,9 @@ public class ReflectiveChildRectLayout extends ConstraintLayout implements Layou
 
         try
         {
-            // Integer.MIN_VALUE is an AT_MOST MeasureSpec of size 0 for both axes.
-            onMeasure(Integer.MIN_VALUE, Integer.MIN_VALUE);
+            // Measured exactly to the requested width and height.
+            onMeasure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
             // Right and bottom are x + w and y + h. For example, x = 10 and w = 100 give right
             // 110.
             onLayout(true, x, y, x + w, y + h);
