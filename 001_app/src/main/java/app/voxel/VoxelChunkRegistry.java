@@ -71,13 +71,13 @@ public class VoxelChunkRegistry {
     }
 
     /**
-     * Casts truncate toward zero, so x = -0.5 reads block column 0, not -1.
+     * Coordinates are floored, so x = -0.5 reads block column -1, not 0.
      */
     public static int getBlockAtPosition(Vector3 position) {
         return VoxelChunkRegistry.getBlockAt(
-                (int) position.getX(),
-                (int) position.getY(),
-                (int) position.getZ()
+                (int) Math.floor(position.getX()),
+                (int) Math.floor(position.getY()),
+                (int) Math.floor(position.getZ())
         );
     }
 
@@ -121,23 +121,27 @@ public class VoxelChunkRegistry {
 
         // Adds run before removals, so a chunk both added and queued for removal in the same pass
         // ends up inactive.
-        if (!VoxelChunkRegistry.chunksToAdd.isEmpty()) {
-            for (i = 0; i < VoxelChunkRegistry.chunksToAdd.size(); i++) {
-                chunkA = VoxelChunkRegistry.chunksToAdd.get(i);
+        synchronized (VoxelChunkRegistry.chunksToAdd) {
+            if (!VoxelChunkRegistry.chunksToAdd.isEmpty()) {
+                for (i = 0; i < VoxelChunkRegistry.chunksToAdd.size(); i++) {
+                    chunkA = VoxelChunkRegistry.chunksToAdd.get(i);
 
-                if (chunkA != null) {
-                    if (!VoxelChunkRegistry.activeChunks.contains(chunkA)) {
-                        VoxelChunkRegistry.activeChunks.add(chunkA);
+                    if (chunkA != null) {
+                        if (!VoxelChunkRegistry.activeChunks.contains(chunkA)) {
+                            VoxelChunkRegistry.activeChunks.add(chunkA);
+                        }
                     }
                 }
-            }
 
-            VoxelChunkRegistry.chunksToAdd.clear();
+                VoxelChunkRegistry.chunksToAdd.clear();
+            }
         }
 
-        if (!VoxelChunkRegistry.chunksToRemove.isEmpty()) {
-            VoxelChunkRegistry.activeChunks.removeAll(VoxelChunkRegistry.chunksToRemove);
-            VoxelChunkRegistry.chunksToRemove.clear();
+        synchronized (VoxelChunkRegistry.chunksToRemove) {
+            if (!VoxelChunkRegistry.chunksToRemove.isEmpty()) {
+                VoxelChunkRegistry.activeChunks.removeAll(VoxelChunkRegistry.chunksToRemove);
+                VoxelChunkRegistry.chunksToRemove.clear();
+            }
         }
 
         if (!VoxelChunkRegistry.activeChunks.isEmpty()) {
@@ -162,7 +166,7 @@ public class VoxelChunkRegistry {
                                 chunkB.release();
                                 // Taken out of activeChunks on the next pass, because this pass's
                                 // removal step has already run.
-                                VoxelChunkRegistry.chunksToRemove.add(chunkB);
+                                VoxelChunkRegistry.queueRemove(chunkB);
                             }
                         }
                     }
