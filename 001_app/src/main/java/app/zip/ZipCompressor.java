@@ -25,26 +25,30 @@ public class ZipCompressor {
     public boolean zipPath(String inputFolderPath, String outZipPath){
         boolean ret = true;
         File folder = new File(inputFolderPath);
+        ZipOutputStream out = null;
         try {
             // The output file is created or truncated before the input is inspected, even if
             // zipping then fails.
             FileOutputStream dest = new FileOutputStream(outZipPath);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+            out = new ZipOutputStream(new BufferedOutputStream(
                     dest));
             if(!folder.isDirectory()) {
                 byte data[] = new byte[2048];
                 FileInputStream fi = new FileInputStream(inputFolderPath);
                 BufferedInputStream origin = new BufferedInputStream(fi, 2048);
-                ZipEntry entry = new ZipEntry(fileNameOf(inputFolderPath));
-                entry.setTime(folder.lastModified());
-                out.putNextEntry(entry);
+                try {
+                    ZipEntry entry = new ZipEntry(fileNameOf(inputFolderPath));
+                    entry.setTime(folder.lastModified());
+                    out.putNextEntry(entry);
 
-                int count;
+                    int count;
 
-                while ((count = origin.read(data, 0, 2048)) != -1) {
-                    out.write(data, 0, count);
+                    while ((count = origin.read(data, 0, 2048)) != -1) {
+                        out.write(data, 0, count);
+                    }
+                } finally {
+                    origin.close();
                 }
-                origin.close();
             }
             else {
                 // A path with no parent makes getParent() null, and the resulting exception makes
@@ -56,6 +60,14 @@ public class ZipCompressor {
         } catch (Exception e) {
             e.printStackTrace();
             ret = false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return ret;
 
@@ -72,14 +84,17 @@ public class ZipCompressor {
                 String fileZipEntry = zipEntryName.substring(fileParentLength);
                 FileInputStream fi = new FileInputStream(zipEntryName);
                 BufferedInputStream origin = new BufferedInputStream(fi, 2048);
-                ZipEntry entry = new ZipEntry(fileZipEntry);
-                entry.setTime(file.lastModified());
-                out.putNextEntry(entry);
-                int count;
-                while ((count = origin.read(data, 0, 2048)) != -1) {
-                    out.write(data, 0, count);
+                try {
+                    ZipEntry entry = new ZipEntry(fileZipEntry);
+                    entry.setTime(file.lastModified());
+                    out.putNextEntry(entry);
+                    int count;
+                    while ((count = origin.read(data, 0, 2048)) != -1) {
+                        out.write(data, 0, count);
+                    }
+                } finally {
+                    origin.close();
                 }
-                origin.close();
             }
             else {
                 addFolderToZip(out,file,fileParentLength);
