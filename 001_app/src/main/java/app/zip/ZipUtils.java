@@ -48,7 +48,7 @@ public class ZipUtils {
                         fout.close();
                     }
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 // Directory entries leave through continue above, so current counts file entries
                 // only.
@@ -98,7 +98,7 @@ public class ZipUtils {
                         fout.close();
                     }
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 if (listener != null)
                     listener.onFileExtracted(file_);
