@@ -76,8 +76,12 @@ public class AgentNavBaker extends Node {
         if (!isReady()) {
             return null;
         }
+        BraneVanNavMesh mesh = braneVan;
+        if (mesh == null) {
+            return null;
+        }
 
-        NavMeshQuery navQuery = new NavMeshQuery(braneVan);
+        NavMeshQuery navQuery = new NavMeshQuery(mesh);
         QueryFilter queryFilter = new QueryFilter() {
             @Override
             public boolean passFilter(long polyRef, MeshTile tile, Poly poly) {
@@ -86,7 +90,7 @@ public class AgentNavBaker extends Node {
 
             @Override
             public float getCost(float[] a, float[] b, long polyRef0, MeshTile tile0, Poly poly0, long polyRef1, MeshTile tile1, Poly poly1, long prevRef, MeshTile prevTile, Poly prevPoly) {
-                return 0;
+                return DetourCommon.vLen(DetourCommon.vSub(a, b));
             }
         };
         float[] startArray = start.toArray();
@@ -236,6 +240,7 @@ public class AgentNavBaker extends Node {
 
         } catch (Exception | Error error) {
             error.printStackTrace();
+            failed.set(true);
             baking.set(false);
         }
     }
