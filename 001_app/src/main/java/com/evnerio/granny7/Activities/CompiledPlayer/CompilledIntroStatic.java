@@ -14,6 +14,9 @@ import com.evnerio.granny7.R;
  * Splash shown when the intro video fails. It opens CompiledPlayer after 1500 ms.
  */
 public class CompilledIntroStatic extends AppCompatActivity {
+    private Handler mHandler;
+    private Runnable mOpenPlayer;
+
     public static void onDelayElapsed(final CompilledIntroStatic i) {
         i.openPlayer();
     }
@@ -49,18 +52,26 @@ public class CompilledIntroStatic extends AppCompatActivity {
             exc.printStackTrace();
         }
         setContentView(R.layout.activity_compilled_intro_static);
-        // The Handler uses the main looper here, so openPlayer runs on the UI thread. The posted
-        // runnable is never removed, so it fires even if the screen is left first.
-        new Handler().postDelayed(new Runnable() {
+        // The Handler uses the main looper here, so openPlayer runs on the UI thread. The
+        // runnable is posted in onResume and removed in onPause, so it does not fire once the screen is left.
+        mHandler = new Handler();
+        mOpenPlayer = new Runnable() {
             @Override
             public void run() {
                 onDelayElapsed(CompilledIntroStatic.this);
             }
-        }, 1500);
+        };
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        mHandler.postDelayed(mOpenPlayer, 1500);
+    }
+
+    @Override
+    public void onPause() {
+        mHandler.removeCallbacks(mOpenPlayer);
+        super.onPause();
     }
 }
