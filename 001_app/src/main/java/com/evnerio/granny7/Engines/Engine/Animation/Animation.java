@@ -549,6 +549,8 @@ public class Animation implements Serializable {
         a.currentTime = currentTime;
         a.speed = speed;
         a.looping = looping;
+        a.positionScale = positionScale;
+        a.mirrored = mirrored;
         if (p != null) {
             if (a.p != null) {
                 a.p.clear();
@@ -869,7 +871,7 @@ public class Animation implements Serializable {
                     }
                 }
                 if (toRemove.size() > 0) {
-                    for (int j = 0; j < toRemove.size(); j++) {
+                    for (int j = toRemove.size() - 1; j >= 0; j--) {
                         Integer ff = toRemove.get(j);
                         k.el.remove( ff.intValue());
                     }
