@@ -374,8 +374,8 @@ public class ColorINT implements Serializable {
             // The mask removes alpha, and %06X pads to exactly six uppercase digits.
             hexValue = String.format("%06X", 0xFFFFFF & this.intColor);
         }
-        // In the RGB-only form the '#' is added when hashOption is false
-        if (!hashOption) hexValue = "#" + hexValue;
+        // In the RGB-only form the '#' is added when hashOption is true
+        if (hashOption) hexValue = "#" + hexValue;
         return hexValue;
     }
 
