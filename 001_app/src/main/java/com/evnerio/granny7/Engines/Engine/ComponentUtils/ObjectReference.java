@@ -102,10 +102,10 @@ public class ObjectReference implements Serializable {
     }
 
     /**
-     * Passing the same object is a no-op and does not reset the attempt count.
+     * Passing the same non-null object is a no-op and does not reset the attempt count.
      */
     public void setGameObject(GameObject gameObject) {
-        if (this.gameObject == gameObject) return;
+        if (gameObject != null && this.gameObject == gameObject) return;
         this.gameObject = gameObject;
         this.guid = gameObject != null ? gameObject.getIdentity().getGuid().clone() : null;
         this.refreshAttempts = 0;
