@@ -401,6 +401,7 @@ public class EnemyAITypeA extends Component {
         enemyAITypeA.releaseTargetDistance = releaseTargetDistance;
         enemyAITypeA.startAttackDistance = startAttackDistance;
         enemyAITypeA.attackDelay = attackDelay;
+        enemyAITypeA.attackFunction = attackFunction != null ? new AIFunctionCall(attackFunction.functionName, attackFunction.value) : null;
         return enemyAITypeA;
     }
 
