@@ -130,11 +130,21 @@ public class TagEnemyFieldOfView {
     }
 
     public void removeTargetTag(Guid tagGuid) {
-        this.targetsTag.setGuid(tagGuid);
+        TagReference removed = new TagReference();
+        removed.setTagByGuid(tagGuid);
+        clearTargetIfSame(removed);
+    }
+
+    private void clearTargetIfSame(TagReference removed) {
+        Tag tag = removed.getTag();
+        if (tag != null && tag == this.targetsTag.getTag())
+            this.targetsTag = new TagReference();
     }
 
     public void removeTargetTagName(String tagName) {
-        this.targetsTag.setGuidFromString(tagName);
+        TagReference removed = new TagReference();
+        removed.setTagByName(tagName);
+        clearTargetIfSame(removed);
     }
 
     public JAVARuntime.TagEnemyFieldOfView getRuntimeView() {
