@@ -150,7 +150,7 @@ public class AnimationPlayer extends Component implements Serializable {
                 for (int i = 0; i < entriesList.size(); i++) {
                     // Compares against the handle's animation, not the entry's copy from
                     // loadEntries.
-                    if (entriesList.get(i).wrapper.getAnimation() == anim) {
+                    if (entriesList.get(i).wrapper != null && entriesList.get(i).wrapper.getAnimation() == anim) {
                         exists = true;
                         break;
                     }
@@ -204,7 +204,7 @@ public class AnimationPlayer extends Component implements Serializable {
             if (from == null) {
                 for (int i = 0; i < entriesList.size(); i++) {
                     AnimationEntry entry = entriesList.get(i);
-                    if (entry.animation.isPlaying()) {
+                    if (entry.animation != null && entry.animation.isPlaying()) {
                         from = entry.animation;
                         break;
                     }
@@ -383,15 +383,17 @@ public class AnimationPlayer extends Component implements Serializable {
     }
 
     public final void applyPendingRemovals() {
-        synchronized (pendingRemovals) {
-            if (!pendingRemovals.isEmpty()) {
-                entriesList.removeAll(pendingRemovals);
-                pendingRemovals.clear();
-                // Keeps the selection in range. For example, 2 entries left with selection 3 gives
-                // 1, and an empty list gives 0, for which getSelectedAnimation returns null.
-                if (entriesList.size() <= selectedAnimation) {
-                    selectedAnimation = entriesList.size() - 1;
-                    if (selectedAnimation < 0) selectedAnimation = 0;
+        synchronized (entriesList) {
+            synchronized (pendingRemovals) {
+                if (!pendingRemovals.isEmpty()) {
+                    entriesList.removeAll(pendingRemovals);
+                    pendingRemovals.clear();
+                    // Keeps the selection in range. For example, 2 entries left with selection 3 gives
+                    // 1, and an empty list gives 0, for which getSelectedAnimation returns null.
+                    if (entriesList.size() <= selectedAnimation) {
+                        selectedAnimation = entriesList.size() - 1;
+                        if (selectedAnimation < 0) selectedAnimation = 0;
+                    }
                 }
             }
         }
@@ -432,7 +434,7 @@ public class AnimationPlayer extends Component implements Serializable {
                     Animation anim = entry.getAnimation();
                     String origPath = AssetLoader.getInstance().getPath(anim);
                     AssetLoader.writeAnimation(anim.getName(), origPath, EngineHost.getContext());
-                    AnimationCache.release(anim.getName());
+                    AnimationCache.release(entry.file);
                 }
             }
         });
