@@ -286,6 +286,8 @@ public class Camera extends Component implements Serializable {
         copy.exposure = exposure;
         copy.gamma = gamma;
         copy.fogEnabled = fogEnabled;
+        copy.shadowsEnabled = shadowsEnabled;
+        copy.ambientColor = ambientColor == null ? null : ColorINT.copy(ambientColor);
         copy.filters = new ArrayList<>(filters);
         return copy;
     }
