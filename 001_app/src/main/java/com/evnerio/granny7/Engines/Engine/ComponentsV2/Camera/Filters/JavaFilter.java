@@ -39,6 +39,7 @@ public class JavaFilter extends Filter {
 
 	public String loadError;
 	public transient boolean started = false;
+	private transient boolean disposed = false;
 	public transient Task preDrawTask;
 	public transient Task postDrawTask;
 	public transient Task destroyTask;
@@ -66,10 +67,10 @@ public class JavaFilter extends Filter {
 				cameraFilterInstance.setFilterCamera(camera);
 			} catch (Exception e) {
 			}
-			// With no instance, dispose requests a load instead of running onDestroy.
+			// With no instance, dispose marks the filter so a pending load runs onDestroy when it arrives.
 			ScriptRunner.execute(getDestroyTask());
 		} else {
-			loadFilter();
+			disposed = true;
 		}
 	}
 
@@ -94,6 +95,7 @@ public class JavaFilter extends Filter {
 		} else {
 			// Each prepare or onRender requests a load while no instance exists, including after a
 			// failed load.
+			disposed = false;
 			loadFilter();
 		}
 	}
@@ -113,6 +115,7 @@ public class JavaFilter extends Filter {
 				ScriptRunner.execute(getPreDrawTask());
 			}
 		} else {
+			disposed = false;
 			loadFilter();
 		}
 	}
@@ -208,6 +211,9 @@ public class JavaFilter extends Filter {
 
 					// Variables are applied only after the instance and its class are both set.
 					applyGlobalVariables();
+					if (disposed) {
+						ScriptRunner.execute(getDestroyTask());
+					}
 				}
 
 				@Override
