@@ -49,10 +49,14 @@ public class RadialFlare extends Filter {
 	@Override
 	public void dispose() {
 		super.dispose();
-		// Only flareQuad is released here. copyQuad is kept.
+		// Both flareQuad and copyQuad are released here.
 		if (flareQuad != null) {
 			flareQuad.release();
 			flareQuad = null;
+		}
+		if (copyQuad != null) {
+			copyQuad.release();
+			copyQuad = null;
 		}
 	}
 
