@@ -361,7 +361,7 @@ public class HPOP extends Component implements Serializable {
                                         }
                                     }
                                 }
-                                if (!failedAutomatically){
+                                if (failedAutomatically){
                                     bakeFailed.set(true);
                                 }
                             }
@@ -612,9 +612,10 @@ public class HPOP extends Component implements Serializable {
                                     return false;
                                 }
                             }).create();
-                            InputStream inputStreamV2 = AssetLoader.openStream(hpopFilePath);
-                            JsonReader readerV2 = new JsonReader(new InputStreamReader(inputStreamV2));
-                            file = gson.fromJson(readerV2, HPOPFile.class);
+                            try (InputStream inputStreamV2 = AssetLoader.openStream(hpopFilePath);
+                                 JsonReader readerV2 = new JsonReader(new InputStreamReader(inputStreamV2))) {
+                                file = gson.fromJson(readerV2, HPOPFile.class);
+                            }
 
                             Log log = new Log();
                             log.setTittle("Failed to load HPOPFile (" + hpopFilePath + ") out of memory error");
