@@ -144,8 +144,8 @@ public class Chunk {
 
 		timer.set(0.0F);
 
-		// Only goes on when the busy flag was already set before this call
-		if (hpop.loading.get() || busyFlag.compareAndSet(false, true)) {
+		// Only goes on when this call could set the busy flag itself
+		if (hpop.loading.get() || !busyFlag.compareAndSet(false, true)) {
 			pose1 = false;
 			return;
 		}
@@ -200,7 +200,7 @@ public class Chunk {
 									pose.setTransform(tmpPos, tmpRot, tmpScale);
 									group.getBatch().addInstance(slt.getMesh(), pose);
 								} catch (IndexOutOfBoundsException e) {
-									count = i + 1;
+									count = i;
 									hpop.recountNeeded.set(true);
 									break;
 								}
