@@ -189,9 +189,16 @@ public class HPOPV2 extends Component {
         int bz = (int)Math.ceil(z / chunkWidth);
         Coords newKey = new Coords(bx, by, bz);
 
-        Region newRegion = dataFile.regionsByCoords.computeIfAbsent(
-                newKey, k -> new Region(k, HPOPV2.this)
-        );
+        Region newRegion;
+        synchronized (chunkLock) {
+            newRegion = dataFile.regionsByCoords.computeIfAbsent(
+                    newKey, k -> {
+                        Region r = new Region(k, HPOPV2.this);
+                        dataFile.regionList.add(r);
+                        return r;
+                    }
+            );
+        }
 
         // Re-add with new hpo
         RenderHandle newItem = newRegion.addItem(pos, maxElementsPerChunk, maxVerticesPerChunk);
@@ -292,10 +299,10 @@ public class HPOPV2 extends Component {
                     if (!baked){
                         needsRebake = true;
                     }
-                    if(!needsRebake){
+                    if(!needsRebake && !rebaking.get()){
                         needsRebake = needsRebake();
                     }
-                    if(needsRebake){
+                    if(needsRebake && !rebaking.get()){
                         pendingRebake = false;
                         startRebake();
                         // Set as soon as the bake thread starts, not when it finishes.
@@ -626,6 +633,8 @@ public class HPOPV2 extends Component {
                                         }
                                     });
                                 }
+                            }catch (Exception e){
+                                e.printStackTrace();
                             }finally {
                                 // Progress advances even when a chunk has no file or its load
                                 // throws, so the reported count still reaches the total.
@@ -854,10 +863,8 @@ public class HPOPV2 extends Component {
         checkDataLoaded();
         List<IndexDistance> out = new ArrayList<>();
         int globalIndex = 0;
-        Vector3 origin = new Vector3();
         Vector2 min = rectMin;
         Vector2 max = rectMax;
-        origin.setXYZ(max.subtract(min), 0);
 
         for (int i = 0; i < dataFile.regionList.size(); i++) {
             Region region = dataFile.regionList.get(i);
@@ -872,7 +879,9 @@ public class HPOPV2 extends Component {
                             // Vector2.y is compared against the item's Z, so the rectangle lies in
                             // the XZ plane.
                             if (pos.getX() >= min.x && pos.getX() <= max.x && pos.getZ() >= min.y && pos.getZ() <= max.y) {
-                                float distSq = pos.distanceSquaredXZ(origin);
+                                float dx = pos.getX() - (min.x + max.x) * 0.5f;
+                                float dz = pos.getZ() - (min.y + max.y) * 0.5f;
+                                float distSq = dx * dx + dz * dz;
                                 out.add(new IndexDistance(globalIndex, distSq));
                             }
                         } catch (Exception e) {
