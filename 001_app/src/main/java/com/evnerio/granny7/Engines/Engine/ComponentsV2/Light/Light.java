@@ -303,6 +303,8 @@ public class Light extends Component implements Serializable {
         this.allowShadow = allowShadow;
         this.minAngle = minAngle;
         this.maxAngle = maxAngle;
+        this.minBiasV2 = minBias;
+        this.maxBiasV2 = MaxBias;
         this.allowBake = allowBake;
         this.bakeType = bakeType;
         this.bakeDelay = bakeDelay;
@@ -569,7 +571,9 @@ public class Light extends Component implements Serializable {
         try {
             if (registered) {
                 Renderer.RenderLists.removeLight(this);
+                registered = false;
                 Renderer.RenderLists.insertLight(priority, this);
+                registered = true;
             }
             else {
                 Renderer.RenderLists.insertLight(priority, this);
@@ -695,6 +699,7 @@ public class Light extends Component implements Serializable {
     public float cachedDistance = -1f;
     public float cachedAngle = -1f;
     public boolean sunOrthoSet = false;
+    private transient float cachedShadowVisibleDistance = -1f;
     /**
      * Combined view-projection matrix
      */
@@ -749,12 +754,13 @@ public class Light extends Component implements Serializable {
         if (gameObject != null && gameObject.transform != null) {
 
             // A static transform needs a projection only until sunOrthoSet is true. A change to
-            // diameter, the clamped minimal distance or the clamped distance forces a rebuild for
-            // any transform type.
+            // diameter, the clamped minimal distance, the clamped distance or the shadow visible
+            // distance forces a rebuild for any transform type.
             boolean neededVP = (gameObject.transform.getTransformType() == Transform.TransformType.STATIC) ? (sunOrthoSet != true) : true;
             neededVP = (cachedDiameter != diameter) ? true : neededVP;
             neededVP = (cachedMinimalDistance != getMinimalDistance()) ? true : neededVP;
             neededVP = (cachedDistance != getDistance()) ? true : neededVP;
+            neededVP = (cachedShadowVisibleDistance != shadowVisibleDistanceV2) ? true : neededVP;
 
             if (neededVP) {
 
@@ -763,6 +769,7 @@ public class Light extends Component implements Serializable {
                 cachedDiameter = diameter;
                 cachedMinimalDistance = getMinimalDistance();
                 cachedDistance = getDistance();
+                cachedShadowVisibleDistance = shadowVisibleDistanceV2;
 
                 if (type != LightType.Sun) {
                     if (type != LightType.Spot) {
@@ -934,10 +941,11 @@ public class Light extends Component implements Serializable {
         if (type == LightType.Point) {
             float maxDistance = getDistance();
             float distanceSquared = position.distanceSquared(pX, pY, pZ);
-            // The squared range and the squared expanded radius are summed. For example, range 10
-            // and cubeRad 1 accept a center squared distance up to about 101.99.
-            float expandedRadiusSquared = (cubeRad * 1.41f) * (cubeRad * 1.41f); // sqrt(2) factor
-            return distanceSquared <= (maxDistance * maxDistance + expandedRadiusSquared);
+            // The range is extended by the cube's half diagonal and then squared. For example,
+            // range 10 and cubeRad 1 accept a center squared distance up to about 137.64.
+            float expandedRadius = cubeRad * 1.7320508f; // sqrt(3) factor
+            float reach = maxDistance + expandedRadius;
+            return distanceSquared <= reach * reach;
         }
 
         return frustum.isBoxVisible(pX, pY, pZ, cubeRad);
@@ -980,9 +988,9 @@ public class Light extends Component implements Serializable {
         if (type == LightType.Point) {
             float maxDistance = getDistance();
             float distanceSquared = position.distanceSquared(pX, pY, pZ);
-            // The squared range and the squared radius are summed rather than the sum of range and
-            // radius being squared.
-            return distanceSquared <= (maxDistance * maxDistance + radius * radius);
+            // The sum of range and radius is squared.
+            float reach = maxDistance + radius;
+            return distanceSquared <= reach * reach;
         }
 
         return frustum.isSphereVisible(pX, pY, pZ, radius);
