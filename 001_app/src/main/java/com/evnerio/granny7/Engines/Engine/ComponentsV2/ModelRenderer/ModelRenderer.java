@@ -341,6 +341,9 @@ public class ModelRenderer extends Component implements Serializable
 	/** Set while LOD levels are being generated in the background */
 	public final AtomicBoolean lodBuildInProgress = new AtomicBoolean();
 
+	/** Incremented whenever LOD levels are released; results of an older build are discarded */
+	private transient int lodGeneration;
+
 	/** Instance count */
 	public int instanceCount = 1;
 
@@ -590,6 +593,7 @@ public class ModelRenderer extends Component implements Serializable
 			meshFile = meshHandle.getVertex().filePath;
 			loadedMeshFile = meshHandle.getVertex().filePath;
 			this.meshHandle = meshHandle;
+			dirty = true;
 
 			if(meshHandle.getVertex() != null) {
 				meshHandle.getVertex().addOwner(this);
@@ -857,6 +861,7 @@ public class ModelRenderer extends Component implements Serializable
 				material.removeRenderer(this);
 			}
 			material = null;
+			loadedMaterialFile = null;
 			return;
 		}
 
@@ -1010,12 +1015,15 @@ public class ModelRenderer extends Component implements Serializable
 			{
 				releaseLodLevels();
 				dirty = false;
+				final int generation = lodGeneration;
 
 				BakeQueue.enqueue(new BakeTask()
 				{
 					@Override
 					public void execute()
 					{
+						try
+						{
 						Vertex original = getVertex();
 
 						if (original != null)
@@ -1028,7 +1036,7 @@ public class ModelRenderer extends Component implements Serializable
 								// falls from 1 down to minimalLodQuality. With 3 levels, 10..50
 								// and 0.1, t is 0, 0.5 and 1, giving distances 10, 30, 50 and
 								// qualities 1, 0.55, 0.1. With 0 levels nothing is generated.
-								float t = i / (lodLevelsV2 - 1.0f);
+								float t = lodLevelsV2 > 1 ? i / (lodLevelsV2 - 1.0f) : 0f;
 
 								float distance = lodStartDistance +
 										t * (lodEndDistance - lodStartDistance);
@@ -1057,9 +1065,24 @@ public class ModelRenderer extends Component implements Serializable
 								@Override
 								public void run()
 								{
-									lodLevels.addAll(generated);
+									if (generation == lodGeneration)
+									{
+										lodLevels.addAll(generated);
+									}
+									else
+									{
+										for (int i = 0; i < generated.size(); i++)
+										{
+											generated.get(i).getVertex().removeOwner(ModelRenderer.this);
+										}
+									}
 								}
 							});
+						}
+						}
+						finally
+						{
+							lodBuildInProgress.set(false);
 						}
 					}
 				});
@@ -1068,6 +1091,7 @@ public class ModelRenderer extends Component implements Serializable
 		else
 		{
 			releaseLodLevels();
+			dirty = true;
 		}
 
 		// Update outline
@@ -1108,6 +1132,7 @@ public class ModelRenderer extends Component implements Serializable
 
 	public final void releaseLodLevels()
 	{
+		lodGeneration++;
 		// Each LOD vertex loses this owner before the list is cleared.
 		if (!lodLevels.isEmpty())
 		{
@@ -1141,6 +1166,12 @@ public class ModelRenderer extends Component implements Serializable
 		}
 
 		releaseLodLevels();
+
+		if (outlineRenderer != null)
+		{
+			OutlineRenderer.unregister(outlineRenderer);
+			outlineRenderer = null;
+		}
 
 		meshHandle = null;
 
