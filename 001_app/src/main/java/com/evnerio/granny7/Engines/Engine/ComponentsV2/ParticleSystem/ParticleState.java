@@ -98,7 +98,7 @@ public class ParticleState {
                 // update.
                 if (emitter.worldSpace == ParticleEmitter.WorldSpace.Global) {
                     emitterRotation.rotate(velocity, velocity);
-                    localPosition.addScaledLocal(emitterForward, x * shapeAngle);
+                    localPosition.addScaledLocal(emitterRight, x * shapeAngle);
                     localPosition.addScaledLocal(emitterUp, y * shapeAngle);
                     velocity.scaleInPlace(emitter.startSpeed);
                 } else {
