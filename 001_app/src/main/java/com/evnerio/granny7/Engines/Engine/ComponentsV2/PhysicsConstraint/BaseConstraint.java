@@ -394,7 +394,7 @@ public class BaseConstraint extends Component implements Serializable {
                                 if (bodyB != rigidB.getBody()) {
                                     removeConstraint();
                                 }
-                                else if (rigidA.getBody().getInvMass() == 0.0f && rigidB.getBody().getInvMass() == 0.0f) {
+                                else if (rigidA.getBody().getInvMass() == 0.0f || rigidB.getBody().getInvMass() == 0.0f) {
                                     removeConstraint();
                                 }
                             }
@@ -636,7 +636,7 @@ public class BaseConstraint extends Component implements Serializable {
 
                         /** 5. Создать новый joint */
                         this.constraint = registerConstraint(rigidA, rigidB, finalLocalA, finalLocalB, cachedAnchorA, cachedAnchorB);
-                        RenderStats.simulation.world.addConstraint(this.constraint);
+                        RenderStats.simulation.world.addConstraint(this.constraint, true);
 
                         return;
                     }
