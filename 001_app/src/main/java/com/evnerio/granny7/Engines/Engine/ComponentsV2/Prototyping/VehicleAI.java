@@ -113,6 +113,8 @@ public class VehicleAI extends Component {
                 // fails this cast.
                 VehicleAIWheel aiWheel = (VehicleAIWheel)wheels.get(i);
                 VehicleWheel wheel = aiWheel.getVehicleWheel();
+                if (wheel == null)
+                    continue;
 
                 if(aiWheel.isSteerWheel())
                 {
