@@ -244,7 +244,7 @@ public class PythonComponent extends Component {
             lineTrace = StringUtils.replaceAll(lineTrace, "lua", "python");
             if (!lineTrace.trim().isEmpty()) {
                 // Frames from this lexer call onward are internal to the parser and are not shown.
-                if (lineTrace.contains("at org.luaj.vm2.compiler.LexState.lexerror")) break;
+                if (trace.get(c).contains("at org.luaj.vm2.compiler.LexState.lexerror")) break;
                 message.add(lineTrace);
             }
         }
@@ -295,8 +295,9 @@ public class PythonComponent extends Component {
 
     public final void resetState() {
         // Clearing loadedFilePath makes the next loadScriptIfChanged reload even for the same
-        // path. mainChunk is kept.
+        // path. mainChunk is cleared with the script.
         loadedFilePath = null;
+        mainChunk      = null;
         script         = null;
         started        = false;
         globals        = null;
