@@ -252,12 +252,14 @@ public class RouteFollower extends Component {
             if (pointIndex == route.getPointCount() - 1) atLastPoint = true;
 
             if (target != null) {
-                // Reaching within minimalPointDistance of the target finishes the path and stops
-                // rotating this frame.
+                // Reaching within minimalPointDistance of a point stops rotating this frame; at the
+                // last point it also finishes the path.
                 if (position.distanceSquaredXZ(target) < minimalPointDistance * minimalPointDistance) {
                     target        = null;
-                    atLastPoint   = false;
-                    pathFinished  = true;
+                    if (pointIndex == route.getPointCount() - 1) {
+                        atLastPoint   = false;
+                        pathFinished  = true;
+                    }
                 }
             }
 
