@@ -102,7 +102,7 @@ public class STerrain extends Component {
      * by width gives 0..1, and multiplying by resolution gives the cell. With width 256,
      * resolution 256 and origin x 0, world x 100.7 gives cell 100. Only the transform position is
      * used, which is why update keeps rotation and scale at identity. Results are clamped into
-     * 0..resolution.
+     * 0..resolution - 1.
      */
     public Point2 toGridPoint(Vector3 worldPosition) {
         Vector3 localPosition =   worldPosition.subtract(gameObject.transform.getPosition());
@@ -110,8 +110,8 @@ public class STerrain extends Component {
         int x = (int) (localPosition.getX() * resolution);
         int z = (int) (localPosition.getZ() * resolution);
         return new Point2(
-                MathUtil.clamp(0, x, resolution),
-                MathUtil.clamp(0, z, resolution)
+                MathUtil.clamp(0, x, resolution - 1),
+                MathUtil.clamp(0, z, resolution - 1)
         );
     }
     /**
@@ -497,7 +497,7 @@ public final List<WeightedLayer> pooledWeights = new ArrayList<>();
                         for (int i = 0; i < weights.size(); i++) {
                             WeightedLayer w = weights.get(i);
 
-                            w.weight /= sum;
+                            w.weight = sum > 0 ? w.weight / sum : 0f;
                             if (i == 0 && sum == 0) w.weight = 1f;
                             if (w.weight < 0) w.weight = 0;
 
@@ -572,7 +572,7 @@ public final List<WeightedLayer> pooledWeights = new ArrayList<>();
 
                     for (int i = 0; i < weights.size(); i++) {
                         WeightedLayer w = weights.get(i);
-                        w.weight /= sum;
+                        w.weight = sum > 0 ? w.weight / sum : 0f;
                         if (i == 0 && sum == 0) w.weight = 1f;
                         if (w.weight < 0) w.weight = 0;
                         w.map.setWeight(localX, localY, w.weight);
@@ -620,7 +620,7 @@ public final List<WeightedLayer> pooledWeights = new ArrayList<>();
 
                 for (int i = 0; i < weights.size(); i++) {
                     WeightedLayer w = weights.get(i);
-                    w.weight /= sum;
+                    w.weight = sum > 0 ? w.weight / sum : 0f;
                     w.weight = MathUtil.clamp01(w.weight);
                     if (i == 0 && sum == 0) w.weight = 1f;
                     w.map.setWeight(localX, localY, w.weight);
@@ -821,6 +821,9 @@ synchronized (chunks) {
 
                             for (int i = 0; i < pendingDetach.size(); i++) {
                                 currentBody.removeChildShape(pendingDetach.get(i).getData());
+                            }
+                            synchronized (attachedChunks) {
+                                attachedChunks.removeAll(pendingDetach);
                             }
                             currentBody.recalculateLocalAabb();
                             colliderController.commit();
@@ -1944,6 +1947,7 @@ synchronized (chunks) {
          */
         @Override
         public void run() {
+            boolean posted = false;
             try {
                 if (terrainData == null) return;
 
@@ -1965,16 +1969,16 @@ synchronized (chunks) {
                         for (int y = 0; y < resolution; y++) {
                             float u = x / (resolution - 1.0f);
                             float v = y / (resolution - 1.0f);
-                            int pixelY = (int)(height * v);
-                            int pixelX = (int)(width * u);
+                            int pixelY = Math.min(height - 1, (int)(height * v));
+                            int pixelX = Math.min(width - 1, (int)(width * u));
 
                             if (pixelX < width && pixelY < height) {
                                 try {
                                     FloatBinaryFunction sampler = new FloatBinaryFunction() {
                                         @Override
                                         public float apply(float x, float y) {
-                                            int xx = (int) (x * width);
-                                            int p = pixels[indexOf(xx, (int) (y * height), width)];
+                                            int xx = Math.min(width - 1, (int) (x * width));
+                                            int p = pixels[indexOf(xx, Math.min(height - 1, (int) (y * height)), width)];
                                             colorINT.setIntColor(p);
                                             return colorINT.getRedFloat();
                                         }
@@ -2079,10 +2083,24 @@ synchronized (chunks) {
                     // The chunk refresh is handed to RenderStats.post instead of running here, and
                     // the dialog is dismissed only after it.
                     RenderStats.post(handleImage);
+                    posted = true;
 
                 }
             } catch (Exception | Error e) {
                 e.printStackTrace();
+            } finally {
+                if (!posted) {
+                    EngineHost.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                dialog.dismissWithAnimation();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+                }
             }
         }
 
