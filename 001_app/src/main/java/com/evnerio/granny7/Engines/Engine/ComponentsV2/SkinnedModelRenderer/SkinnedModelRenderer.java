@@ -47,6 +47,7 @@ public class SkinnedModelRenderer extends Component implements Serializable {
     public List<ObjectReference> joints = new ArrayList<>();
 
     public transient String loadedMeshFile;
+    private transient String loadedMaterialFile;
     public transient Material material;
     /**
      * Per joint, the inverse of its matrix in the bind pose, in this object's space.
@@ -135,7 +136,10 @@ public class SkinnedModelRenderer extends Component implements Serializable {
             if (skin == null) skin = new SkinnedMesh();
             if (vertex != null) skin.setVertex(vertex);
         }
-        if (material == null && materialFile != null && !materialFile.isEmpty()) {
+        if (materialFile != null && !materialFile.isEmpty()
+                && (material == null || !materialFile.equals(loadedMaterialFile))) {
+            loadedMaterialFile = materialFile;
+            if (material != null) material.removeRenderer(this);
             material = MaterialManager.load(materialFile);
             if (material != null) material.addRenderer(this);
         }
