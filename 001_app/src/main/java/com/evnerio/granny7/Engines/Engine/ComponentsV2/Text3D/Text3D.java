@@ -268,6 +268,7 @@ public class Text3D extends Component implements Serializable {
         if (font == null || font.getFontData() == null) return 0f;
 
         int index = c - 32;
+        if (index < 0 || index >= 225) index = 224;
         return font.getFontData().charWidths[index] * scale * 0.18f;
     }
 
@@ -397,6 +398,7 @@ public class Text3D extends Component implements Serializable {
             int characters = text.length();
             for (int charIndex = 0; charIndex < characters; charIndex++) {
                 int index = text.charAt(charIndex) - 32;
+                if (index < 0 || index >= 225) index = 224;
                 measuredWidth += font.getFontData().charWidths[index] *
                         scale *
                         0.18f;
