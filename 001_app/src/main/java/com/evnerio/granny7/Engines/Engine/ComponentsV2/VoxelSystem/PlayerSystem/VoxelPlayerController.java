@@ -195,6 +195,7 @@ public class VoxelPlayerController extends Component{
         component.walkSpeed = walkSpeed;
         component.runSpeed = runSpeed;
         component.joystickName = joystickName;
+        component.runButton = runButton;
         component.horizontalSlideName = horizontalSlideName;
         component.horizontalSlideSens = horizontalSlideSens;
         return component;
