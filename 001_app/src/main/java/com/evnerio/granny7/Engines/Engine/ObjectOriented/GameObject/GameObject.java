@@ -152,6 +152,7 @@ public class GameObject {
 
     public void removeComponent(Component component) {
         if (components.remove(component)) {
+            if (component.started) component.stop(this, false);
             component.onDetach(this, false);
             component.onDestroy();
             component.gameObject = null;
