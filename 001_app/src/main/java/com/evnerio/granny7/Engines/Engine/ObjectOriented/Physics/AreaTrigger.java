@@ -93,6 +93,19 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
     public void onDisable()
     {
         super.onDisable();
+
+        if(registered && body != null)
+        {
+            try
+            {
+                if(body instanceof RigidBody)
+                    RenderStats.simulation.world.removeRigidBody((RigidBody) body);
+                else
+                    RenderStats.simulation.world.removeCollisionObject(body);
+            }
+            catch (Exception e){}
+        }
+
         RenderStats.simulation.removeController(this);
         registered = false;
     }
