@@ -167,7 +167,9 @@ public class Characterbody extends PhysicsController implements Serializable {
     @Override
     public void onDisable() {
         super.onDisable();
+        if (rigidBody != null) RenderStats.simulation.world.removeRigidBody(rigidBody);
         RenderStats.simulation.removeController(this);
+        rigidBody = null;
         enabled = false;
     }
 
@@ -223,6 +225,8 @@ public class Characterbody extends PhysicsController implements Serializable {
         Characterbody c = new Characterbody();
         c.mass = mass;
         c.jumpSpeed = jumpSpeed;
+        c.forwardSpeed = forwardSpeed;
+        c.sideSpeed = sideSpeed;
         c.layerReference = layerReference.clone();
         return c;
     }
