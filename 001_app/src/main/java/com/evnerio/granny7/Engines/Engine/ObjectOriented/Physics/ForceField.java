@@ -90,8 +90,13 @@ public class ForceField extends PhysicsController implements Toggleable, Seriali
     @Override
     public void onDisable() {
         super.onDisable();
-        // The body is left in the world. Clearing active makes the next onAttach call createBody
-        // again.
+        // The body is taken out of the world. Clearing active makes the next onAttach call
+        // createBody again.
+        if (active && forceBody != null) {
+            if (forceBody instanceof RigidBody) { RenderStats.simulation.world.removeRigidBody((RigidBody) forceBody); ((RigidBody) forceBody).destroy(); }
+            else RenderStats.simulation.world.removeCollisionObject(forceBody);
+            forceBody = null;
+        }
         RenderStats.simulation.removeController(this);
         active = false;
     }
@@ -116,7 +121,7 @@ public class ForceField extends PhysicsController implements Toggleable, Seriali
                     } catch (Exception e) { e.printStackTrace(); }
                 }
             }
-            RenderStats.simulation.removeController(this);
+            if (simulation != null) simulation.removeController(this);
             active = false;
         }
         super.onRemove();
