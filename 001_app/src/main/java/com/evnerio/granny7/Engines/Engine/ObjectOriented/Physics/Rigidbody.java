@@ -189,7 +189,9 @@ public class Rigidbody extends PhysicsController implements Serializable {
     @Override
     public void onDisable() {
         super.onDisable();
+        if (enabled) RenderStats.simulation.world.removeRigidBody(rigidBody);
         RenderStats.simulation.removeController(this);
+        rigidBody = null;
         enabled = false;
     }
 
