@@ -136,7 +136,8 @@ public class RigidbodyGimpacTest extends PhysicsController implements Serializab
     @Override
     public void onDisable() {
         super.onDisable();
-        this.enabled = false;
+        if (this.enabled)
+            resetState();
     }
 
     @Override
@@ -203,7 +204,7 @@ public class RigidbodyGimpacTest extends PhysicsController implements Serializab
         // updatePhysicsProperties, in ByDirectional or TransformOnly mode on a non-static
         // transform. For example, an impulse of (0, 10, 0) on a mass of 2 adds 5 to the y
         // velocity.
-        float inverseMass = 1.0f / this.mass;
+        float inverseMass = 1.0f / (this.mass <= 0.0f ? 1.0f : this.mass);
         this.linearVelocity.setX(this.linearVelocity.getX() + inverseMass * impulseX);
         this.linearVelocity.setY(this.linearVelocity.getY() + inverseMass * impulseY);
         this.linearVelocity.setZ(this.linearVelocity.getZ() + inverseMass * impulseZ);
@@ -214,7 +215,7 @@ public class RigidbodyGimpacTest extends PhysicsController implements Serializab
      */
     public void applyImpulse(Vector3 impulse) {
         if (impulse != null) {
-            float inverseMass = 1.0f / this.mass;
+            float inverseMass = 1.0f / (this.mass <= 0.0f ? 1.0f : this.mass);
             this.linearVelocity.setX(this.linearVelocity.getX() + inverseMass * impulse.getX());
             this.linearVelocity.setY(this.linearVelocity.getY() + inverseMass * impulse.getY());
             this.linearVelocity.setZ(this.linearVelocity.getZ() + inverseMass * impulse.getZ());
@@ -259,7 +260,9 @@ public class RigidbodyGimpacTest extends PhysicsController implements Serializab
     }
 
     public void setVelocity(Vector3 velocity) {
-        this.linearVelocity.addLocal(velocity);
+        this.linearVelocity.setX(velocity.getX());
+        this.linearVelocity.setY(velocity.getY());
+        this.linearVelocity.setZ(velocity.getZ());
     }
 
     public Vector3 getAngularVelocity() {
@@ -294,7 +297,12 @@ public class RigidbodyGimpacTest extends PhysicsController implements Serializab
     public PhysicsController clone() {
         // Built from the inspector settings only. The copy has no shape, body or velocities, so
         // attaching it does not create a body until a shape is assigned.
-        return new RigidbodyGimpacTest(this.mass, this.useGravity, this.freeze.clone(), this.friction, this.linearDamping, this.angularDamping, this.physicsDirectional);
+        RigidbodyGimpacTest copy = new RigidbodyGimpacTest(this.mass, this.useGravity, this.freeze.clone(), this.friction, this.linearDamping, this.angularDamping, this.physicsDirectional);
+        Vector3 multiplier = getGravityMultiplier();
+        copy.gravityMultiplier.setX(multiplier.getX());
+        copy.gravityMultiplier.setY(multiplier.getY());
+        copy.gravityMultiplier.setZ(multiplier.getZ());
+        return copy;
     }
 
 
