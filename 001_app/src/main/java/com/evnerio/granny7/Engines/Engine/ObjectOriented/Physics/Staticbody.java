@@ -93,8 +93,16 @@ public class Staticbody extends PhysicsController implements Serializable, Toggl
     @Override
     public void onDisable() {
         super.onDisable();
-        // The controller is unregistered and marked disabled, so the next attach calls createBody
-        // again.
+        // The body leaves the world and the controller is unregistered and marked disabled, so
+        // the next attach calls createBody again.
+        if (this.rigidBody != null) {
+            try {
+                core.RenderStats.simulation.world.removeCollisionObject(this.rigidBody);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            this.rigidBody = null;
+        }
         core.RenderStats.simulation.removeController(this);
         this.enabled = false;
     }
