@@ -152,6 +152,8 @@ public class VehiclePhysics implements Serializable
         vehicle.setCoordinateSystem(rightIndex, upIndex, forwardIndex);
 
         // Populate with wheels.
+        if(wheels == null)
+            wheels = new LinkedList<>();
         for(int i = 0; i < wheels.size(); i++)
             wheels.get(i).addToVehicle(vehicle, tuning, this);
     }
