@@ -85,7 +85,7 @@ public class GraphicsSettings implements Serializable
                 float aspectWidth = (float)getWidth()/width;
                 int height = (int)(ScreenInfo.getHeight()*aspectWidth);
                 // Floored at 2 and capped at the screen height.
-                return (int) MathUtil.minFloat(MathUtil.max(2,scaleTo90Percent(height)), ScreenInfo.getHeight());
+                return (int) MathUtil.minFloat(MathUtil.max(2,height), ScreenInfo.getHeight());
             }
             else if (uiFreeAspectResolutionSide == FreeAspectSide.Height)
             {
@@ -123,10 +123,10 @@ public class GraphicsSettings implements Serializable
                 // Keep the screen's aspect ratio relative to the chosen height
                 int height = MathUtil.max(2,ScreenInfo.getHeight());
                 // Example: 720 pixels gives height 648. On a 1920x1080 screen that is 0.6, so
-                // width is 1152, scaled to 1036, capped at 1920.
+                // width is 1152, capped at 1920.
                 float aspectHeight = (float)getHeight()/height;
                 int width = (int)(ScreenInfo.getWidth()*aspectHeight);
-                return (int) MathUtil.minFloat(MathUtil.max(2,scaleTo90Percent(width)), ScreenInfo.getWidth());
+                return (int) MathUtil.minFloat(MathUtil.max(2,width), ScreenInfo.getWidth());
             }
             else
             {
