@@ -162,8 +162,8 @@ public class SUIImage extends RectComponent implements ItemProvider {
 
     @Override
     public boolean isEmpty() {
-        // Reports the rendered flag: set by update after a layout and cleared by refresh.
-        return rendered;
+        // Empty until rendered: the flag is set by update after a layout and cleared by refresh.
+        return !rendered;
     }
 
     @Override
