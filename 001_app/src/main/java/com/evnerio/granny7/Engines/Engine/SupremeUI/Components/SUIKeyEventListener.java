@@ -80,7 +80,7 @@ public class SUIKeyEventListener extends RectComponent{
     public final SUIEventEntry eventEntry;
     // click
     public boolean down = false, wasDown = false, up = false,
-        wasUp = false;
+        wasUp = true;
     // Aux
     public final RectMargins bounds = new RectMargins(),
             screenBounds = new RectMargins();
@@ -160,7 +160,7 @@ public class SUIKeyEventListener extends RectComponent{
      * @return The key name */
     public Guid getKeyName()
     {
-        return keyName.clone();
+        return keyName != null ? keyName.clone() : null;
     }
 
     /**
@@ -213,7 +213,7 @@ public class SUIKeyEventListener extends RectComponent{
         }
         if (up) {
             up = false;
-            wasUp = false;
+            wasUp = true;
         }
     }
 
