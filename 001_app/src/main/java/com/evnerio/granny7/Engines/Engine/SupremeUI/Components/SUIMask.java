@@ -137,12 +137,13 @@ public class SUIMask extends RectComponent
             texture = null;
         }
 
-        widget.setBounds(rect);
+        // Only a mask with a rect is ready to join the draw tree.
+        if (rect != null) {
+            widget.setBounds(rect);
+            widget.layer = rect.getAlignment();
+            ready = true;
+        }
         widget.skin = texture;
-        widget.layer = rect.getAlignment();
-
-        // ready stays true after the first attach.
-        ready = true;
     }
 
     /**
