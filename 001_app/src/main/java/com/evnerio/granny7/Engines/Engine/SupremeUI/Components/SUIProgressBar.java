@@ -343,6 +343,8 @@ public class SUIProgressBar extends RectComponent {
         component.mode=mode;
         component.invert=invert;
         component.detectUserTap=detectUserTap;
+        component.resetValueWhenReleaseTouch=resetValueWhenReleaseTouch;
+        component.resetTo=resetTo;
         component.eventEntry=eventEntry.clone();
         return component;
     }
