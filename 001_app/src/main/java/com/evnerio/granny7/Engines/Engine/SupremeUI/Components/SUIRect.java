@@ -13,6 +13,7 @@ import app.math2.QuaternionUtils;
 import app.mesh3.NineSliceMesh;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.InspectorEditor;
@@ -154,7 +155,7 @@ public class SUIRect extends Component {
                 rect.layoutInjection = new SUICoordinatorInjection();
             }
             return rect;
-        } catch (JSONException e) {
+        } catch (JSONException | JsonParseException | IllegalStateException | NullPointerException e) {
             throw new ComponentLoadException(e);
         }
     }
