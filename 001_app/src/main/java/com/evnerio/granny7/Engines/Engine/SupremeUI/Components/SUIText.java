@@ -107,8 +107,8 @@ public class SUIText extends RectComponent  implements ItemProvider {
 
 	@Override
 	public boolean isEmpty() {
-		// Returns the bound flag: true from an attach that found a rect until refresh clears it.
-		return bound ? true : false;
+		// Empty unless bound: false from an attach that found a rect until refresh clears it.
+		return bound ? false : true;
 	}
 
 	@Override
