@@ -448,17 +448,18 @@ public class NativeTextureR16F extends BaseTexture {
             // Any existing file at this path is replaced.
             if(file.exists()) file.delete();
             file.createNewFile();
-            FileOutputStream outputStream = new FileOutputStream(file);
-            switch (imageFormat){
-                case PNG: {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, quality, outputStream);
-                    bitmap.recycle();
-                    break;
-                }
-                case JPG:{
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-                    bitmap.recycle();
-                    break;
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                switch (imageFormat){
+                    case PNG: {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, quality, outputStream);
+                        bitmap.recycle();
+                        break;
+                    }
+                    case JPG:{
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+                        bitmap.recycle();
+                        break;
+                    }
                 }
             }
         } catch (FileNotFoundException e) {
