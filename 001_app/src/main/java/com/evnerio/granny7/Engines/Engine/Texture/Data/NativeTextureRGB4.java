@@ -141,8 +141,9 @@ public class NativeTextureRGB4 extends BaseTexture{
 		//load from assets if needed
 		if(loadedExernal.fromAssets){AssetUtils.resolveAsset(loadedExernal);}
 		//error here if needs loading internal assets, not implemented yet
-		if(loadedExernal.fromAssets){throw new RuntimeException("loading assets is not implemented yet!");}
+		if(loadedExernal.fromAssets){deleteBuffer(handle);throw new RuntimeException("loading assets is not implemented yet!");}
 		if(!loadExternal(handle,modifiable,this.config.genMipmaps,filterMode,wrapMode,loadedExernal.path)){
+			deleteBuffer(handle);
 			throw new ResourceException("Failed to load texture on c++ ("+loadedExernal.path+")");
 		}
 		// Size is known only after the file is loaded natively, so the final fields are read back
@@ -508,16 +509,20 @@ public class NativeTextureRGB4 extends BaseTexture{
 			export.createNewFile();//ensure exists or throw exception
 			//start writting
 			FileOutputStream exporter = new FileOutputStream(export);
-			switch(format){
-				case PNG:
-					// Android ignores quality for PNG, which is lossless. It only affects JPG.
-					bmp.compress(Bitmap.CompressFormat.PNG,quality,exporter);
-					bmp.recycle();
-					break;
-				case JPG:
-					bmp.compress(Bitmap.CompressFormat.JPEG,quality,exporter);
-					bmp.recycle();
-					break;
+			try{
+				switch(format){
+					case PNG:
+						// Android ignores quality for PNG, which is lossless. It only affects JPG.
+						bmp.compress(Bitmap.CompressFormat.PNG,quality,exporter);
+						bmp.recycle();
+						break;
+					case JPG:
+						bmp.compress(Bitmap.CompressFormat.JPEG,quality,exporter);
+						bmp.recycle();
+						break;
+				}
+			}finally{
+				exporter.close();
 			}
 
 		}catch(FileNotFoundException e){
