@@ -154,9 +154,13 @@ public class NativeTextureRGB5A1 extends BaseTexture {
         }
 
         if(preloadResult.fromAssets){
+            freeBuffer(handle);
             throw new RuntimeException("loading assets is not implemented yet!");
         }else{
-            if(!loadFromFile(handle, modifiable, this.config.genMipmaps, filter, wrap, preloadResult.path)) throw new ResourceException("Failed to load texture on c++ ("+preloadResult.path +")");
+            if(!loadFromFile(handle, modifiable, this.config.genMipmaps, filter, wrap, preloadResult.path)) {
+                freeBuffer(handle);
+                throw new ResourceException("Failed to load texture on c++ ("+preloadResult.path +")");
+            }
         }
         // The final size fields can only be set from the native side after loadFromFile has
         // succeeded. Reading them earlier would give the size of an empty buffer.
@@ -622,6 +626,7 @@ public class NativeTextureRGB5A1 extends BaseTexture {
                     bmp.recycle();
                     break;
             }
+            outputStream.close();
         } catch (FileNotFoundException e) {
             throw new RuntimeException(e);
         } catch (IOException e) {
