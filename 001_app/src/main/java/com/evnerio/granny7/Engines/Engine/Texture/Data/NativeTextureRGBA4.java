@@ -204,8 +204,10 @@ public class NativeTextureRGBA4 extends BaseTexture
         // Asset resolution gets one chance to clear fromAssets. If the flag is still set
         // afterwards, loading stops with an exception.
         if (result.fromAssets) AssetUtils.resolveAsset(result);
-        if (result.fromAssets)
+        if (result.fromAssets) {
+            deleteNativeBuffer(nativeHandle);
             throw new RuntimeException("loading assets is not implemented yet!");
+        }
 
         // width and height are final and known only after the native load, so they are read back
         // from the native side. The failure branch throws, so the fields are never left
@@ -215,6 +217,7 @@ public class NativeTextureRGBA4 extends BaseTexture
             width = getNativeWidth(nativeHandle);
             height = getNativeHeight(nativeHandle);
         } else {
+            deleteNativeBuffer(nativeHandle);
             throw new ResourceException("Failed to load texture on c++ ("+result.path+")");
         }
 
@@ -1044,18 +1047,19 @@ public class NativeTextureRGBA4 extends BaseTexture
             // Any existing file is replaced rather than appended to.
             if (file.exists()) file.delete();
             file.createNewFile();
-            FileOutputStream stream = new FileOutputStream(file);
-            switch (imageFormat) {
-                case PNG -> {
-                    // The quality argument is passed through unchanged. Android ignores quality
-                    // for lossless PNG, so it only matters for JPEG.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, quality, stream);
-                    bitmap.recycle();
-                }
+            try (FileOutputStream stream = new FileOutputStream(file)) {
+                switch (imageFormat) {
+                    case PNG -> {
+                        // The quality argument is passed through unchanged. Android ignores quality
+                        // for lossless PNG, so it only matters for JPEG.
+                        bitmap.compress(Bitmap.CompressFormat.PNG, quality, stream);
+                        bitmap.recycle();
+                    }
 
-                case JPG -> {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
-                    bitmap.recycle();
+                    case JPG -> {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
+                        bitmap.recycle();
+                    }
                 }
             }
         } catch (FileNotFoundException e) {
