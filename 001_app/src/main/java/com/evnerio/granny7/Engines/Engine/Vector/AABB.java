@@ -182,7 +182,9 @@ public class AABB extends Rotator implements Serializable {
 
     @Override
     public AABB clone() {
-        return new AABB(x,y,z,xn,yn,zn,cx,cy,cz);
+        AABB copy = new AABB(x,y,z,xn,yn,zn,cx,cy,cz);
+        copy.radius = radius;
+        return copy;
     }
 
     public Vector3 getHalfSize() {
