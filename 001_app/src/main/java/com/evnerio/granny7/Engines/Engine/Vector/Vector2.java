@@ -82,7 +82,7 @@ public class Vector2 implements Serializable {
     }
 
     public static double length(double v3, double v4) {
-        return Math.sqrt((float)(v3*v3+v4*v4));
+        return Math.sqrt(v3*v3+v4*v4);
     }
     public static float length(float v3, float v4) {
         return MathUtil.sqrt(v3*v3+v4*v4);
