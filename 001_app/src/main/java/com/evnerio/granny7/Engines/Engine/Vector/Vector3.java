@@ -409,7 +409,7 @@ public class Vector3 extends Rotator implements Serializable {
      * argument through rounding.
      */
     public static float angle(Vector3 a, Vector3 b) {
-        float denom = MathUtil.sqrt(a.length3() * b.length3());
+        float denom = MathUtil.sqrt(a.lengthSquared() * b.lengthSquared());
         return denom < 1.0E-15F ? 0.0F : (float) Math.acos(MathUtil.clamp(dot(a, b) / denom, -1.0F, 1.0F)) * 57.295776F;
     }
 
@@ -1200,7 +1200,7 @@ public class Vector3 extends Rotator implements Serializable {
         // Both candidates have a zero dot product with this vector. (y, -x, 0)·(x, y, z) = xy - yx
         // = 0 and (0, -z, y)·(x, y, z) = -zy + yz = 0. This reads the fields directly and the
         // result is not normalized.
-        return z < x ? new Vector3(y, -x, 0) : new Vector3(0, -z, y);
+        return Math.abs(z) < Math.abs(x) ? new Vector3(y, -x, 0) : new Vector3(0, -z, y);
     }
 
     /**
