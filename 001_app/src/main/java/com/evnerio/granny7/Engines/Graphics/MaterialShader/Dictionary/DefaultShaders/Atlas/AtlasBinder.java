@@ -127,6 +127,8 @@ public class AtlasBinder extends ShaderBinder {
 
         copy.alphaCutout = alphaCutout;
         copy.enableFog = enableFog;
+        copy.diffuse = diffuse.copy();
+        copy.minimalLight = minimalLight;
 
         return copy;
     }
