@@ -263,6 +263,12 @@ public class MetallicPBRBinder extends ShaderBinder {
         binder.alphaCutout = alphaCutout;
         binder.heightIntensity = heightIntensity;
         binder.discardEdges = discardEdges;
+        binder.alpha = alpha;
+        binder.specular.setValue(specular.getValue());
+        binder.receiveLight = receiveLight;
+        binder.uvSource = uvSource;
+        binder.uvSize = uvSize;
+        binder.minimalAlphaIntensity = minimalAlphaIntensity;
         binder.uv = uv.copyUVs();
         return binder;
     }
@@ -304,10 +310,13 @@ public class MetallicPBRBinder extends ShaderBinder {
             maskAlphaSource = null;
             maskAlbedoSource = null;
         } else {
-            // When either source is not writable, maskFailed is set and the cached mask fields are
-            // left as they are. A mask baked on an earlier call stays in use.
+            // When either source is not writable, maskFailed is set. A mask baked on an earlier
+            // call stays in use only while it was baked from these same sources.
             if (!alpha.isWritable() || !albedo.isWritable()) {
                 maskFailed = true;
+                if (maskAlphaSource != alpha || maskAlbedoSource != albedo) {
+                    alphaMask = null;
+                }
             } else {
                 // The baked mask is a cache keyed on the two source references and the minimum
                 // alpha. Changing any of them forces a rebake. Editing pixels inside the same
