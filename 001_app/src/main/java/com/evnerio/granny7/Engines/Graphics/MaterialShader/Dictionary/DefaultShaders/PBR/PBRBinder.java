@@ -199,6 +199,12 @@ public class PBRBinder extends ShaderBinder {
         copy.alphaCutout = alphaCutout;
         copy.heightIntensity = heightIntensity;
         copy.discardEdges = discardEdges;
+        copy.alpha = alpha;
+        copy.receiveLight = receiveLight;
+        copy.specular.setValue(specular.getValue());
+        copy.minimalAlphaIntensity = minimalAlphaIntensity;
+        copy.uvSource = uvSource;
+        copy.uvSize = uvSize;
         copy.uv = uv.copy();
         return copy;
     }
@@ -287,9 +293,12 @@ public class PBRBinder extends ShaderBinder {
                     alphaSurface.upload();
                 }
             } else {
-                // Either map being unwritable leaves alphaSurface as it was and only raises this
-                // flag.
+                // Either map being unwritable raises this flag. alphaSurface is kept only while it
+                // was baked from these same maps.
                 texturesNotWritable = true;
+                if(cachedAlpha != this.alpha || cachedAlbedo != this.albedo){
+                    alphaSurface = null;
+                }
             }
         } else {
             // Without both maps the bake is dropped, so bind falls back to the plain albedo or
