@@ -213,6 +213,10 @@ public class PBPBRBinder extends ShaderBinder {
         binder.alphaCutout = alphaCutout;
         binder.heightIntensity = heightIntensity;
         binder.discardEdges = discardEdges;
+        binder.receiveLight = receiveLight;
+        binder.specular.setValue(specular.getValue());
+        binder.uvSource = uvSource;
+        binder.uvSize = uvSize;
 
         binder.uv = uv.copy();
 
