@@ -451,6 +451,10 @@ public class PBPBRHeightBinder extends ShaderBinder
         binder.alphaCutout = this.alphaCutout;
         binder.heightIntensity = this.heightIntensity;
         binder.discardEdges = this.discardEdges;
+        binder.receiveLight = this.receiveLight;
+        binder.specular.setValue(this.specular.getValue());
+        binder.uvSource = this.uvSource;
+        binder.uvSize = this.uvSize;
         binder.uv = uv.copy();
 
         return binder;
