@@ -150,6 +150,10 @@ public class PBPBRMetallicBinder extends ShaderBinder {
         binder.alphaCutout = alphaCutout;
         binder.heightIntensity = heightIntensity;
         binder.discardEdges = discardEdges;
+        binder.receiveLight = receiveLight;
+        binder.specular.setValue(specular.getValue());
+        binder.uvSource = uvSource;
+        binder.uvSize = uvSize;
         binder.uv = uv.copy();
         return binder;
     }
