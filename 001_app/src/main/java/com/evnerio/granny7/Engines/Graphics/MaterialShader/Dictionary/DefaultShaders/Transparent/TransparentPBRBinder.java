@@ -269,9 +269,8 @@ public class TransparentPBRBinder extends ShaderBinder {
     }
 
     @Override public ShaderBinder copy() {
-        // Only these fields carry over. receiveLight, transparency, specular, alpha, uvSource,
-        // uvSize, minimalAlphaIntensity and the UV transforms start from their field defaults in
-        // the copy. Texture references are shared, and the diffuse color is duplicated.
+        // Texture references are shared, and the diffuse color, specular value and UV transforms
+        // are duplicated.
         TransparentPBRBinder uniforms = new TransparentPBRBinder();
         uniforms.albedo = albedo;
         uniforms.diffuse = diffuse.copy();
@@ -283,6 +282,16 @@ public class TransparentPBRBinder extends ShaderBinder {
         uniforms.alphaCutout = alphaCutout;
         uniforms.heightIntensity = heightIntensity;
         uniforms.discardEdges = discardEdges;
+        uniforms.receiveLight = receiveLight;
+        uniforms.transparency = transparency;
+        uniforms.specular.setValue(specular.getValue());
+        uniforms.alpha = alpha;
+        uniforms.uvSource = uvSource;
+        uniforms.uvSize = uvSize;
+        uniforms.minimalAlphaIntensity = minimalAlphaIntensity;
+        List<SerializableShaderEntry> uvEntries = new ArrayList<>();
+        uv.saveUvEntries(new ArrayList<>(), uvEntries);
+        uniforms.uv.loadUvEntries(uvEntries);
         return uniforms;
     }
 
@@ -314,7 +323,8 @@ public class TransparentPBRBinder extends ShaderBinder {
         // its cached references are cleared, and the plain albedo is bound instead.
         if (alpha != null && albedo != null) {
             // Both sources must be readable pixel by pixel. If either is not,
-            // alphaSourceUnwritable is raised and the current mask, if any, is left in place.
+            // alphaSourceUnwritable is raised. A mask baked from the same two textures is left in
+            // place, and one baked from other textures is dropped.
             if (alpha.isWritable() && albedo.isWritable()) {
                 // The cache key is the two texture references plus minimalAlphaIntensity. The mask
                 // is rebuilt only when one of them changes, so pixel edits inside the same texture
@@ -352,7 +362,11 @@ public class TransparentPBRBinder extends ShaderBinder {
                     alphaMask.upload();
                 }
             }
-            else alphaSourceUnwritable = true;
+            else {
+                alphaSourceUnwritable = true;
+                if (lastAlpha != alpha || lastAlbedo != albedo)
+                    alphaMask = null;
+            }
         }
         else {
             alphaMask = null; // Alpha nemoze vygenerovat maskovanu texturu pretoze nema ulohu
