@@ -425,6 +425,16 @@ public class WaterBinder extends ShaderBinder {
         copied.height = this.height;
         copied.alphaCutout = this.alphaCutout;
         copied.heightIntensity = this.heightIntensity;
+        copied.alpha = this.alpha;
+        copied.specular.setValue(this.specular.getValue());
+        copied.receiveLight = this.receiveLight;
+        copied.uvSource = this.uvSource;
+        copied.uvSize = this.uvSize;
+        copied.minimalAlphaIntensity = this.minimalAlphaIntensity;
+
+        List<SerializableShaderEntry> uvEntries = new ArrayList<>();
+        this.uv.save(new ArrayList<>(), uvEntries);
+        copied.uv.load(uvEntries);
 
         return copied;
     }
@@ -499,7 +509,11 @@ public class WaterBinder extends ShaderBinder {
                     blendedSurface.upload();
                 }
             } else {
+                // blendedSurface is kept only while it was baked from these same maps.
                 alphaInvalid = true;
+                if (lastAlpha != alpha || lastAbledo != albedo) {
+                    blendedSurface = null;
+                }
             }
         } else {
             // When either map is missing, the bake cache is dropped, so the next time both are set
