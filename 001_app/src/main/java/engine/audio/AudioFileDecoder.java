@@ -22,6 +22,7 @@ public class AudioFileDecoder {
     public ByteBuffer[] inputBuffers, outputBuffers;
     public boolean inputEnded;
     public int outputIndex;
+    private boolean outputEnded;
 
     public AudioFileDecoder(File file) throws IOException {
         this(file.getAbsolutePath());
@@ -82,7 +83,10 @@ public class AudioFileDecoder {
                 sb.position(position);
                 codec.releaseOutputBuffer(outputIndex, false);
                 return samples;
-            } else values = new short[0];
+            } else {
+                codec.releaseOutputBuffer(outputIndex, false);
+                values = new short[0];
+            }
         } catch (Exception ex) {
         }
         return values;
@@ -103,9 +107,11 @@ public class AudioFileDecoder {
                 break;
             }
         }
-        if (codec == null)
+        if (codec == null) {
+            extractor.release();
             throw new IllegalArgumentException(
                     "No decoder for file format");
+        }
 
         codec.start();
         inputBuffers = codec.getInputBuffers();
@@ -115,6 +121,10 @@ public class AudioFileDecoder {
 
     public final ByteBuffer nextOutputBuffer(MediaCodec.BufferInfo info) {
         if (codec == null) return null;
+        if (outputEnded) {
+            releaseDecoder();
+            return null;
+        }
         for (; ; ) {
             if (!inputEnded) {
                 // Timeouts are in microseconds, so 10000 is 10 ms. The loop repeats until an
@@ -149,12 +159,18 @@ public class AudioFileDecoder {
 
             outputIndex = codec.dequeueOutputBuffer(info, 10000);
             if (outputIndex >= 0) {
-                // Any non-zero flag stops and releases the codec. Every later call then returns
-                // null.
-                if (info.flags != 0) {
-                    codec.stop();
-                    codec.release();
-                    codec = null;
+                // Codec config buffers are skipped. End of stream stops and releases the codec
+                // once its last data is handed out. Every later call then returns null.
+                if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
+                    codec.releaseOutputBuffer(outputIndex, false);
+                    continue;
+                }
+                if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                    if (info.size > 0) {
+                        outputEnded = true;
+                        return outputBuffers[outputIndex];
+                    }
+                    releaseDecoder();
                     return null;
                 }
 
@@ -165,5 +181,12 @@ public class AudioFileDecoder {
                 outputBuffers = codec.getOutputBuffers();
             }
         }
+    }
+
+    private void releaseDecoder() {
+        codec.stop();
+        codec.release();
+        codec = null;
+        extractor.release();
     }
 }
