@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /**
- * Decodes track 0 and plays it through a stereo 16-bit AudioTrack. Playback runs to completion
+ * Decodes track 0 and plays it through a mono or stereo 16-bit AudioTrack. Playback runs to completion
  * inside the constructor, via prepare().
  */
 public class StreamingAudioPlayer {
@@ -70,10 +70,12 @@ public class StreamingAudioPlayer {
         if (inIndex >= 0) {
             ByteBuffer buffer = inputBuffers[inIndex];
             int sampleSize = this.extractor.readSampleData(buffer, 0);
-            // Returns 1 at end of input without queuing a buffer, and prepare's loop stops on that
-            // value.
+            // Returns 1 at end of input after queuing an end-of-stream buffer, and prepare's loop
+            // stops feeding after that.
             if (sampleSize < 0) {
                 System.out.println("Saw input end of stream!");
+                this.codec.queueInputBuffer(inIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                this.inputEnded = true;
                 return 1;
             } else {
                 long presentationTimeUs = this.extractor.getSampleTime();
@@ -89,8 +91,8 @@ public class StreamingAudioPlayer {
     }
 
     public short[] drainOutput() {
-        // Blocks until the codec reports an output buffer or an info code.
-        int outIndex = this.codec.dequeueOutputBuffer(this.bufferInfo, -1);
+        // Returns at once when no output is ready, so the caller can feed more input.
+        int outIndex = this.codec.dequeueOutputBuffer(this.bufferInfo, 0);
         if (outIndex >= 0) {
             ByteBuffer buffer = this.outputBuffers[outIndex];
             // Copies bufferInfo.size bytes; clear() resets the buffer before it goes back to the
@@ -131,6 +133,7 @@ public class StreamingAudioPlayer {
         try {
             this.codec = MediaCodec.createDecoderByType(mime);
         } catch (IOException e) {
+            throw new IllegalStateException("No decoder for " + mime, e);
         }
         this.codec.configure(this.format, null, null, 0);
         this.codec.start();
@@ -141,26 +144,28 @@ public class StreamingAudioPlayer {
         // The track must be selected before the first readSampleData in feedInput.
         this.extractor.selectTrack(0);
 
-        // Uses the minimum buffer size for stereo 16-bit at the track's sample rate as the
-        // AudioTrack buffer.
+        // Uses the minimum buffer size for the track's channel layout, 16-bit, at the track's
+        // sample rate as the AudioTrack buffer.
+        int channelConfig = this.format.getInteger(MediaFormat.KEY_CHANNEL_COUNT) == 1
+                ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
         int minByteBufferSize = AudioTrack.getMinBufferSize(sampleRate,
-                AudioFormat.CHANNEL_OUT_STEREO,
+                channelConfig,
                 AudioFormat.ENCODING_PCM_16BIT);
 
         this.audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,
-                AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT,
+                channelConfig, AudioFormat.ENCODING_PCM_16BIT,
                 minByteBufferSize, AudioTrack.MODE_STREAM);
 
         this.bufferInfo = new MediaCodec.BufferInfo();
 
         this.audioTrack.play();
 
-        // Feeds one input and drains one output event per pass, until input runs out or the
+        // Feeds one input while any remains and polls output once per pass, until the
         // end-of-stream output flag is seen.
         while (true) {
-            if (feedInput() == 1) break;
+            if (!inputEnded) feedInput();
             drainOutput();
-            if (inputEnded || outputEnded) break;
+            if (outputEnded) break;
         }
 
         System.out.println("FINISHED LOAD");
