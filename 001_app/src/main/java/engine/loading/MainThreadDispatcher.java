@@ -50,7 +50,7 @@ public class MainThreadDispatcher {
                 }
                 if (!hasMore)break;
                 synchronized (mainQueue) {
-                    task = mainQueue.remove(0);
+                    task = mainQueue.isEmpty() ? null : mainQueue.remove(0);
                 }
                 if (task!=null)task.execute();
                 synchronized (mainQueue) {
@@ -61,6 +61,10 @@ public class MainThreadDispatcher {
             synchronized (dispatchScheduled) {
                 dispatchScheduled.set(false);
             }
+            synchronized (mainQueue) {
+                hasMore = !mainQueue.isEmpty();
+            }
+            if (hasMore) scheduleDispatch();
         }
     };
 }
