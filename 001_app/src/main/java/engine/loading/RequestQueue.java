@@ -78,9 +78,18 @@ public class RequestQueue {
         obj.markLoaded();
         WeakRequest req = findRequest(obj);
         // we found a matching request for the object, and it has not been notified before
-        if (req != null && !req.notified) {
-            req.notified = true;
+        if (req != null && markNotified(req)) {
             listener.onRequestReady(req.requestId);
+        }
+    }
+
+    private static boolean markNotified(WeakRequest req) {
+        synchronized (req) {
+            if (req.notified) {
+                return false;
+            }
+            req.notified = true;
+            return true;
         }
     }
 
@@ -132,8 +141,7 @@ public class RequestQueue {
                         while (!ready.isEmpty() && limit > 0) {
                             limit--;
                             WeakRequest req = ready.remove(0);
-                            if (req != null && !req.notified) {
-                                req.notified = true;
+                            if (req != null && markNotified(req)) {
                                 listener.onRequestReady(req.requestId);
                             }
                         }
