@@ -28,8 +28,8 @@ public class ConvolutionFilter {
 
         int[][] pixels = new int[KERNEL_SIZE][KERNEL_SIZE];
         int r, g, b, a;
-        // Channel sums are kept as ints and truncated after every step
-        int rs, gs, bs;
+        // Channel sums are kept as doubles and truncated only once, after division
+        double rs, gs, bs;
 
         // The h - 2 and w - 2 bounds keep the 3x3 window inside the image. Each result goes to the
         // window's centre.
