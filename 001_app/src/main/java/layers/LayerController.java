@@ -165,7 +165,7 @@ public class LayerController {
         // A layer is not connected to the layers listed as its children
         for(int i = 0; i < this.layers.size(); ++i) {
             Layer2 layer = this.layers.get(i);
-            // Indices are reassigned on every rebuild, so a removed layer keeps its old index.
+            // Indices are reassigned on every rebuild; a removed layer has its index cleared on removal.
             layer.setIndex(i);
 
             for(int j = 0; j < layer.getChildCount(); ++j) {
@@ -182,7 +182,9 @@ public class LayerController {
 
     public void removeLayer(Layer2 layer) {
         Objects.requireNonNull(layer, "Layer can't be null");
-        this.layers.remove(layer);
+        if (this.layers.remove(layer) && !this.layers.contains(layer) && layer != DEFAULT_LAYER) {
+            layer.setIndex(-1);
+        }
     }
 
     public final String repeat(int times, String what) {
