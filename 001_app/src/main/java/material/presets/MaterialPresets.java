@@ -61,7 +61,7 @@ public class MaterialPresets {
         shaderBuilder.addModule(new ShaderFlag("discardEdges"));
 
 
-        shaderBuilder.addModule(new ShaderFlag("enableFog"));
+        shaderBuilder.addModule(new ShaderFlag("isTransparent"));
 
 
         // Tonemapping and fog settings match the standard preset.
