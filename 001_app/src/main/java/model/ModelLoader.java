@@ -44,15 +44,17 @@ public class ModelLoader {
                     case "f": {
                         int[] face = new int[p.length - 1];
                         for (int k = 1; k < p.length; k++) {
-                            Integer idx = corners.get(p[k]);
+                            String[] c = p[k].split("/", -1);
+                            int[] ref = new int[]{
+                                    index(c[0], pos.size()),
+                                    c.length > 1 && !c[1].isEmpty() ? index(c[1], tex.size()) : -1,
+                                    c.length > 2 && !c[2].isEmpty() ? index(c[2], nor.size()) : -1};
+                            String key = ref[0] + "/" + ref[1] + "/" + ref[2];
+                            Integer idx = corners.get(key);
                             if (idx == null) {
-                                String[] c = p[k].split("/", -1);
                                 idx = cornerRefs.size();
-                                cornerRefs.add(new int[]{
-                                        index(c[0], pos.size()),
-                                        c.length > 1 && !c[1].isEmpty() ? index(c[1], tex.size()) : -1,
-                                        c.length > 2 && !c[2].isEmpty() ? index(c[2], nor.size()) : -1});
-                                corners.put(p[k], idx);
+                                cornerRefs.add(ref);
+                                corners.put(key, idx);
                             }
                             face[k - 1] = idx;
                         }
