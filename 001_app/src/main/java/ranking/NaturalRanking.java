@@ -125,8 +125,9 @@ public class NaturalRanking implements RankingAlgorithm {
 		// SEQUENTIAL ties rely on.
 		Arrays.sort(list);
 		double[] ranks = new double[list.length];
-		// An empty input, or REMOVED with only NaNs, makes the read of list[0] below throw
-		// ArrayIndexOutOfBoundsException.
+		// An empty input, or REMOVED with only NaNs, has nothing to rank, so the empty array is
+		// returned before list[0] is read.
+		if (list.length == 0) return ranks;
 		int pos = 1;
 		// Assign ranks, iterating through the (sorted) indexedValues and checking for ties
 		ranks[list[0].getIndex()] = pos;
