@@ -104,7 +104,7 @@ public class RenderQueue {
                 if (created != null && !created.isLoaded())
                     created.upload();
 
-                request.callback.onRendered(request.tag, request.image, filename);
+                request.callback.onRendered(request.tag, created, filename);
             }
 
             synchronized (pending) {
