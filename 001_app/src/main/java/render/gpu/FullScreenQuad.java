@@ -155,8 +155,10 @@ public class FullScreenQuad {
                 indexBuffer
         );
 
-        GlFacade.disableVertexAttribArray(aPos);
-        GlFacade.disableVertexAttribArray(aTex);
+        if (aPos >= 0)
+            GlFacade.disableVertexAttribArray(aPos);
+        if (aTex >= 0)
+            GlFacade.disableVertexAttribArray(aTex);
 
         // Leaves no program bound, except in multi mode where the caller owns the binding.
         if (!multi)
@@ -175,7 +177,7 @@ public class FullScreenQuad {
     }
 
     public boolean drawColored(Texture2 t,ColorINT color, float sx, float sy, float px, float py, Quaternion q) {
-        return this.drawFull(t, color, sx, sy, px, py,null, false,-1);
+        return this.drawFull(t, color, sx, sy, px, py,q, false,-1);
     }
 
     /**
@@ -248,8 +250,10 @@ public class FullScreenQuad {
                 GLES20.GL_UNSIGNED_INT,
                 indexBuffer);
 
-        GlFacade.disableVertexAttribArray(aPos);
-        GlFacade.disableVertexAttribArray(aTex);
+        if (aPos >= 0)
+            GlFacade.disableVertexAttribArray(aPos);
+        if (aTex >= 0)
+            GlFacade.disableVertexAttribArray(aTex);
 
         if (!multi)
             GlFacade.useProgram(0);
@@ -324,8 +328,10 @@ public class FullScreenQuad {
      * next call tries again.
      */
     public final boolean ensureProgram(ShaderSource material) {
+        if (material == null) return false;
         boolean reuse = this.program != null && material.name.equals(programKey);
         if (reuse) return true;
+        release();
 
         ShaderProgram.ShaderBuilder builder = new ShaderProgram.ShaderBuilder();
         builder.createProgram();
