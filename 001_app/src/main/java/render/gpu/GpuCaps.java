@@ -111,7 +111,7 @@ public abstract class GpuCaps {
 
     public static int getVaryingVectorsPer16() {
         ensureInitialized();
-        return (int)(varyingVectors.get() / 256.0f);
+        return (int)(varyingVectors.get() / 16.0f);
     }
 
     public static int getMaxDrawBuffers() {
