@@ -87,14 +87,14 @@ public class MaskCollector {
             drawable = root;
         }
         // This second scan runs after all masks are known, so masked items can go under the
-        // innermost one. Items are added only when isEmpty() returns true, while refresh() runs on
+        // innermost one. Items are added only when isEmpty() returns false, while refresh() runs on
         // every provider.
         if (hasItemProvider) {
             for (int i = 0; i < object.getComponentCount(); i++) {
                 Component component = object.getComponent(i);
                 if (component instanceof ItemProvider) {
                     ItemProvider provider = (ItemProvider) component;
-                    if (provider.isEmpty()) {
+                    if (!provider.isEmpty()) {
                         for (int k = 0; k < provider.size(); k++) {
                             WidgetBase node = provider.getItem(k);
                             if (node.visible) {
