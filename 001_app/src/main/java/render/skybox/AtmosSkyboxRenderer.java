@@ -282,12 +282,12 @@ public class AtmosSkyboxRenderer {
                 this.shaderHost.drawWithMatrix(uniforms, cube, this.viewMatrix);
                 this.shaderHost.releaseDrawCall(state);
 
+            } catch (Exception | Error ex) {
+                ex.printStackTrace();
+            } finally {
                 GlFacade.enableBlend();
                 // 2884 = GL_CULL_FACE
                 GlFacade.enable(2884);
-
-            } catch (Exception | Error ex) {
-                ex.printStackTrace();
             }
             pfx.finishRender();
         } else {
