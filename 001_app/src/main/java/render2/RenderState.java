@@ -70,6 +70,7 @@ public class RenderState {
         this.scissorTest = scissorTest;
         this.lighting = lighting;
         this.visible = visible;
+        this.multisampled = multisampled;
         this.shadows = shadows;
 
         this.fog = fog;
@@ -169,6 +170,9 @@ public class RenderState {
         this.fog = fog;
         this.wireframe = wireframe;
 
+        this.multisampled = multisampled;
+        this.instanced = instanced;
+
         this.transparent = false;
     }
 
@@ -216,6 +220,9 @@ public class RenderState {
 
         this.fog = fog;
         this.wireframe = wireframe;
+
+        this.multisampled = multisampled;
+        this.instanced = instanced;
 
         this.transparent = transparent;
     }
