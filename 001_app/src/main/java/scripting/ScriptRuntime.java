@@ -260,7 +260,7 @@ public class ScriptRuntime {
             DexClassLoader dexClassLoader = new DexClassLoader(String.join(File.pathSeparator, collectDexPaths(dexDir)), file.getAbsolutePath(), null, Component.class.getClassLoader());
             // Replaces the previous set. A missing dictionary leaves it empty and marks the
             // runtime not ready.
-            scripts.clear();
+            clearScripts();
             if (this.dictionary == null || this.dictionary.javaScripts == null) {
                 this.ready = false;
             } else {
@@ -271,12 +271,15 @@ public class ScriptRuntime {
                         // Dictionary names omit the package, so it is added here. A class that
                         // fails to load is logged and skipped.
                         Class loaded = dexClassLoader.loadClass("JAVARuntime." + next.className);
-                        scripts.add(new PhysicsSync(new ScriptSource(next.filePath, next.metaFolder, next.className), next.className, loaded));
+                        synchronized (scripts) {
+                            scripts.add(new PhysicsSync(new ScriptSource(next.filePath, next.metaFolder, next.className), next.className, loaded));
+                        }
                     } catch (Exception e2) {
                         log("Error while instanciating class: " + e2.getMessage());
                         e2.printStackTrace();
                     }
                 }
+                this.ready = true;
             }
             initComponents();
         }
@@ -333,7 +336,7 @@ public class ScriptRuntime {
             }
         } catch (Exception e3) {
             e3.printStackTrace();
-            scripts.clear();
+            clearScripts();
             this.ready = false;
             this.extracted = false;
             return;
@@ -446,7 +449,9 @@ public class ScriptRuntime {
                     return;
                 }
                 if (newInstance != null && newInstance != CameraFilter.class && CameraFilter.class.isAssignableFrom(newInstance.getClass())) {
-                    callback.onFilterReady((CameraFilter) newInstance, script.scriptClass);
+                    if (callback != null) {
+                        callback.onFilterReady((CameraFilter) newInstance, script.scriptClass);
+                    }
                 } else if (callback != null) {
                     callback.onError("Java class doesn't extends Component");
                 }
@@ -498,7 +503,9 @@ public class ScriptRuntime {
                     return;
                 }
                 if (newInstance != null && newInstance != Component.class && Component.class.isAssignableFrom(newInstance.getClass())) {
-                    componentCallback.onComponent((Component) newInstance, script.scriptClass, script.source);
+                    if (componentCallback != null) {
+                        componentCallback.onComponent((Component) newInstance, script.scriptClass, script.source);
+                    }
                 } else if (componentCallback != null) {
                     componentCallback.onError("Java class doesn't extends Component");
                 }
@@ -534,7 +541,9 @@ public class ScriptRuntime {
             if (newInstance != null && newInstance != MaterialShader.class && MaterialShader.class.isAssignableFrom(newInstance.getClass())) {
                 MaterialShader materialShader = (MaterialShader) newInstance;
                 if (materialShader.getShaderName().equalsIgnoreCase(materialname)) {
-                    materialCallback.onMaterial(materialShader, script.scriptClass, script.source.filePath);
+                    if (materialCallback != null) {
+                        materialCallback.onMaterial(materialShader, script.scriptClass, script.source.filePath);
+                    }
                     return true;
                 }
             }
