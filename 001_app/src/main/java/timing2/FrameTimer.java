@@ -28,7 +28,6 @@ public class FrameTimer {
         // A delta of 0.02 s gives 50. A zero delta gives float infinity, which the cast turns into
         // Integer.MAX_VALUE.
         fps = (int) (1f / Time.getDeltaTime());
-        deltaTime = Time.getDeltaTime();
     }
 
     /**
