@@ -12,7 +12,7 @@ public class ScreenCoords {
     }
 
     public static Vector2 fillScreenVector(int x,int y,Vector2 vector2){
-        vector2.setY(x);
+        vector2.setX(x);
         // Y is flipped against screen height, e.g. height 1080 maps y 0 to 1080.
         vector2.setY(Screen.height() - y);
         return vector2;
