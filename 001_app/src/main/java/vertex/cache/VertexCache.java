@@ -63,7 +63,7 @@ public class VertexCache {
                 for (int j = 0; j < deadLods.size(); j++)
                 {
                     LodEntry lod = deadLods.get(j);
-                    entry.lodMap.remove(lod.getKey());
+                    if (entry.lodMap.get(lod.getKey()) == lod) entry.lodMap.remove(lod.getKey());
                     entry.lodList.remove(lod);
                 }
 
