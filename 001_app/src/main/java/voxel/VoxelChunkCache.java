@@ -37,9 +37,9 @@ public class VoxelChunkCache {
     }
 
     public int getBlockAt(Vector3 position) {
-        // The int casts truncate toward zero, so a position of -0.5 reads from coordinate 0, not
-        // -1.
-        return getBlock((int) position.getX(), (int) position.getY(), (int) position.getZ());
+        // Coordinates are floored, so a position of -0.5 reads from coordinate -1, not
+        // 0.
+        return getBlock((int) Math.floor(position.getX()), (int) Math.floor(position.getY()), (int) Math.floor(position.getZ()));
     }
 
     /**
