@@ -41,6 +41,6 @@ public class CollisionSound extends Component
     void reset()
     {
         DistanciaDeQueda = 0;
-        UltimaPosicaoEmY = 0;
+        UltimaPosicaoEmY = myObject.getPosition().getY();
     }
 }
