@@ -118,7 +118,7 @@ public class FPPlayerRB extends Component implements IFPPlayer
         }
 
         // checkGround reads footGP and footScale stored by the previous move, so grounding uses
-        // last frame's foot box.
+        // last frame's foot box (the current one before the first move).
         checkGround();
         move();
         rotate();
@@ -130,6 +130,7 @@ public class FPPlayerRB extends Component implements IFPPlayer
      */
     public void posPhysics()
     {
+        if(rb == null) return;
         handleCollisions();
     }
 
@@ -138,6 +139,11 @@ public class FPPlayerRB extends Component implements IFPPlayer
         // Grounded only if the main point or any contact point of a collision lies in the foot
         // box.
         grounded = false;
+        if(footGP == null)
+        {
+            footGP = foot.getGlobalPosition();
+            footScale = foot.getGlobalScale();
+        }
         loop:
         for(int i = 0; i < rb.getCollisionsCount(); i++)
         {
@@ -277,8 +283,8 @@ public class FPPlayerRB extends Component implements IFPPlayer
         if(!isContactInFoot(contactPoint))
         {
             // t < 0 when the velocity points against the normal.
-            float t = newVel.normalize().dot(normal);
-            if(t < 0)newVel.sub(newVel.mul(t));
+            float t = newVel.dot(normal);
+            if(t < 0)newVel.sumLocal(normal.mul(-t));
         }
     }
 
