@@ -37,9 +37,9 @@ public class ItemPick extends Component {
 			if(itemDoor != null){
 
 				if(interact.isDown()){
-					// A blocked door is opened with the key name of hand's first child, so hand
-					// must have a child here.
-					if(itemDoor.getState() == Door.mode.blocked){
+					// A blocked door is opened with the key name of hand's first child, so this
+					// runs only when hand has a child.
+					if(itemDoor.getState() == Door.mode.blocked && ! isBusy()){
 						itemDoor.open(getItemDate().getKeyName());
 					}
 					// State is read again after the first open, so a door it unlocked also opens
