@@ -33,8 +33,8 @@ public class MyScript extends Component
 
             if (cooldown_timer >= SpamCooldown)
             {
-                // Any RuntimeException from the press check or the load is reported as an empty
-                // WorldFile.
+                // Any RuntimeException from the press check or the load is reported with its
+                // cause.
                 try
                 {
                     if (button.isDown ())
@@ -49,7 +49,7 @@ public class MyScript extends Component
                     }
                 }
                 catch (RuntimeException err)
-                { print (this.getClass ().getSimpleName () + ": WorldFile is empty."); }
+                { print (this.getClass ().getSimpleName () + ": world load failed: " + err); }
             }
         }
 
