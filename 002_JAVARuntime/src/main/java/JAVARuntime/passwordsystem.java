@@ -165,10 +165,13 @@ public class passwordsystem extends Component{
             }
             
           
-            textA.setText(lis.get(0));
-            textB.setText(lis.get(1));
-            textC.setText(lis.get(2));
-            textD.setText(lis.get(3));
+            if(lis.size() > 0) textA.setText(lis.get(0));
+            if(lis.size() > 1) textB.setText(lis.get(1));
+            if(lis.size() > 2) textC.setText(lis.get(2));
+            if(lis.size() > 3) textD.setText(lis.get(3));
+            if(lis.size() < 4){
+                return;
+            }
             
            
             // Digits join in entry order, e.g. 4,0,2,7 gives "4027", which is compared as text
