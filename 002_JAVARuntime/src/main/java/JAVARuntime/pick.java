@@ -35,10 +35,10 @@ public class pick extends Component{
         
     // The pick button appears when the ray hits the object and hides on "ground"; other hits leave
     // it as it is.
-    if(lh.getObject() == object){
+    if(lh != null && lh.getObject() == object){
         pickobj.setEnabled(true);
         }
-    if(StringOperations.equals(lh.getObject().getName(),"ground")){
+    if(lh != null && StringOperations.equals(lh.getObject().getName(),"ground")){
         pickobj.setEnabled(false);
     }
     }
