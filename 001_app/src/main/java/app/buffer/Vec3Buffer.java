@@ -80,7 +80,7 @@ public class Vec3Buffer extends Vector3Seq {
 
     @Override
     public void setBuffer(NativeFloatBuffer buf) {
-        this.buffer = buf;
+        super.setBuffer(buf);
         data = new float[buf.capacity()];
     }
 
