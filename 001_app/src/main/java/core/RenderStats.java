@@ -51,11 +51,13 @@ public class RenderStats {
          */
         public void onCreated() {
             List<Camera> cameras = Renderer.RenderLists.cameras;
+            synchronized (cameras) {
             for (int i = 0; i < cameras.size(); i++) {
                 Camera camera = cameras.get(i);
                 camera.framebuffer = null;
                 camera.filterBuffer = null;
                 camera.filterFramebuffer = null;
+            }
             }
             List<Light> lights = Renderer.RenderLists.lights;
             for (int i = 0; i < lights.size(); i++) {

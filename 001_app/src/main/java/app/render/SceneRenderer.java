@@ -676,8 +676,10 @@ public abstract class SceneRenderer {
             cameraProfile = ScriptBridge.find("Cameras loop");
         }
         List<Camera> worldCameras = Renderer.RenderLists.cameras;
+        synchronized (worldCameras) {
         for (int i = 0; i < worldCameras.size(); i++) {
             renderCamera(worldCameras.get(i));
+        }
         }
         ScriptBridge.apply(cameraProfile);
 
