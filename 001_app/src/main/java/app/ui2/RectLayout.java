@@ -35,7 +35,7 @@ public class RectLayout extends LinearLayout implements LayoutHost {
         this.requestLayout();
 
         try {
-            onMeasure(MeasureSpec.EXACTLY, MeasureSpec.EXACTLY);
+            onMeasure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
             onLayout(true, x, y, x + w, y + h);
         } catch (Exception e) {
             e.printStackTrace();
