@@ -40,13 +40,17 @@ public class ChromaticAberration extends Filter {
 
     @Override
     public void dispose(){
-        // Only the aberration shader quad is released. Nulling it makes onRender load it again if
-        // the filter is reused.
+        // Both quads are released. Nulling them makes onRender load them again if the filter is
+        // reused.
         super.dispose();
 
         if(aberrationModel != null){
             aberrationModel.release();
             aberrationModel = null;
+        }
+        if(screenQuad != null){
+            screenQuad.release();
+            screenQuad = null;
         }
     }
 

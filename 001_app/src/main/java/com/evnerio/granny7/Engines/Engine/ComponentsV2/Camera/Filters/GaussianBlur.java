@@ -56,6 +56,19 @@ public class GaussianBlur extends Filter {
 
 
 	@Override
+	public void dispose() {
+		super.dispose();
+		if (blurShader != null) {
+			blurShader.release();
+			blurShader = null;
+		}
+		if (copyQuad != null) {
+			copyQuad.release();
+			copyQuad = null;
+		}
+	}
+
+	@Override
 	public void onRender(Framebuffer capture, Camera camera) {
 		super.onRender(capture, camera);
 		// For example, size 1 and intensity 1 give 1/32 = 0.03125. A product of zero or less skips
