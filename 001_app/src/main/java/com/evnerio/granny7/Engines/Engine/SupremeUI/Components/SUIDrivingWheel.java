@@ -98,7 +98,7 @@ public class SUIDrivingWheel extends RectComponent {
 
     public boolean down = false, wasPressed = false;
 
-    public boolean up = false, wasUp = false;
+    public boolean up = false, wasUp = true;
 
     public final Vector2 direction = new Vector2();
     public final Vector2 tempVector = new Vector2();
@@ -192,7 +192,7 @@ public class SUIDrivingWheel extends RectComponent {
 
         if (up) {
             up = false;
-            wasUp = false;
+            wasUp = true;
         }
 
     }
@@ -302,10 +302,7 @@ public class SUIDrivingWheel extends RectComponent {
         if (down)
             down = false;
 
-        if (up) {
-            up = false;
-            wasUp = false;
-        }
+        if (up) up = false;
 
         if(rect != null) {
             eventEntry.updateTouchTarget(rect, null);
@@ -356,6 +353,7 @@ public class SUIDrivingWheel extends RectComponent {
 
                 // down is cleared at the top of every update, so it is true only on the call
                 // where a touch begins; wasPressed blocks it until release.
+                wasUp = false;
                 if (!down && !wasPressed) {
                     down = true;
                     wasPressed = true;
