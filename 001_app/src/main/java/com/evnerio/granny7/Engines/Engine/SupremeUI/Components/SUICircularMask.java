@@ -58,13 +58,14 @@ public class SUICircularMask extends RectComponent
             texture = null;
         }
 
-        widget.setBounds(rect);
+        if (rect != null) {
+            widget.setBounds(rect);
+            widget.layer = rect.getAlignment();
+            ready = true;
+        }
         widget.skin = texture;
-        widget.layer = rect.getAlignment();
         // UIImageRenderer reads gain as the first angle and gain + offsetX as the second.
         widget.padding.gain = startAngle;
         widget.padding.offsetX = angle;
-
-        ready = true;
     }
 }
