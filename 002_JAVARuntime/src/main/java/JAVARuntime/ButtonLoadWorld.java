@@ -61,8 +61,8 @@ public final class ButtonLoadWorld extends Component
             }
             catch(RuntimeException e)
             {
-                // Any RuntimeException from either load call is reported with this one message.
-                print(getClass().getSimpleName() + ": WorldFile is empty.");
+                // Any RuntimeException from either load call is reported with its cause.
+                print(getClass().getSimpleName() + ": world load failed: " + e);
             }
         }
     }
