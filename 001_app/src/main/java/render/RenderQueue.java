@@ -1,5 +1,6 @@
 package render;
 
+import android.opengl.GLES20;
 import app.assets.AssetPaths;
 import app.ref.DefaultTextures;
 import engine.ScreenInfo;
@@ -52,7 +53,7 @@ public class RenderQueue {
             renderTarget = new Framebuffer(texture.getWidth(), texture.getHeight());
 
         renderTarget.bind(texture.getWidth(), texture.getHeight(), 100);
-        GlFacade.clear(256); //depth buffer bit
+        GlFacade.clear(GLES20.GL_DEPTH_BUFFER_BIT);
 
         if (quadRenderer == null) {
             quadRenderer = new FullScreenQuad();

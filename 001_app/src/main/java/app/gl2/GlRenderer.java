@@ -1,5 +1,6 @@
 package app.gl2;
 
+import android.opengl.GLES20;
 import JAVARuntime.ClassCategory;
 import JAVARuntime.MethodArgs;
 import JAVARuntime.NativeIntBuffer;
@@ -355,20 +356,17 @@ public class GlRenderer extends GL2Renderer {
 
 	@Override
 	public void clearColorBuffer() {
-		// GL_COLOR_BUFFER_BIT
-		GlFacade.clear(16384);
+		GlFacade.clear(GLES20.GL_COLOR_BUFFER_BIT);
 	}
 
 	@Override
 	public void clearColorAndDepthBuffers() {
-		// GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT
-		GlFacade.clear(16640);
+		GlFacade.clear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 	}
 
 	@Override
 	public void clearDepthBuffer() {
-		// GL_DEPTH_BUFFER_BIT
-		GlFacade.clear(256);
+		GlFacade.clear(GLES20.GL_DEPTH_BUFFER_BIT);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package app.outline;
 
+import android.opengl.GLES20;
 import android.content.Context;
 import android.util.Log;
 
@@ -103,10 +104,10 @@ public class OutlineRenderer {
             shader.setUniformFloat("scale", scale);
             shader.setUniformColor("u_color", color.getRuntimeColor());
             // Draw with front faces culled so only the scaled back shell shows as the outline
-            GlFacade.cullFace(1028);
+            GlFacade.cullFace(GLES20.GL_FRONT);
             shader.drawIndexed(indices);
             // Restores back-face culling (GL_BACK) for whatever draws next.
-            GlFacade.cullFace(1029);
+            GlFacade.cullFace(GLES20.GL_BACK);
             // Each target ends in the opaque state, so the next one starts from the same baseline.
             shader.setOpaqueState();
         }

@@ -1,5 +1,6 @@
 package app.render;
 
+import android.opengl.GLES20;
 import JAVARuntime.GizmoElement;
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Camera;
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.HPOPV2.HPOPV2;
@@ -1321,8 +1322,7 @@ public abstract class SceneRenderer {
             throw new RuntimeException("the texture can't be null");
         }
         GlFacade.uniform1i(uniformLocation, textureUnit);
-        // 33984 is GL_TEXTURE0
-        GlFacade.activeTexture(33984 + textureUnit);
+        GlFacade.activeTexture(GLES20.GL_TEXTURE0 + textureUnit);
         texture.bind();
         return textureUnit + 1;
     }
@@ -1614,10 +1614,10 @@ public abstract class SceneRenderer {
                                                                 ModelBatch batch = prepareDisabled(shaderUniforms);
                                                                 // 2884 is GL_CULL_FACE
                                                                 if (hpop.dualFaceRenderer)
-                                                                    GlFacade.disable(2884);
+                                                                    GlFacade.disable(GLES20.GL_CULL_FACE);
                                                                 drawVertexWithMatrix(shaderUniforms, vertex, Matrix4.identity());
                                                                 if (hpop.dualFaceRenderer)
-                                                                    GlFacade.enable(2884);
+                                                                    GlFacade.enable(GLES20.GL_CULL_FACE);
                                                                 // Only what was actually acquired is released; a
                                                                 // null result means there is nothing to undo.
                                                                 if (vao != null) releaseVertexAttributes(vao);
@@ -1807,7 +1807,7 @@ public abstract class SceneRenderer {
                                 // Dual-face items draw with face culling off. Culling is switched
                                 // back on after the draw whatever its state was before, so it is
                                 // expected to be on when an item starts.
-                                GlFacade.disable(2884);
+                                GlFacade.disable(GLES20.GL_CULL_FACE);
                             }
 
                             // A location below zero means the program has no such uniform, so the
@@ -2064,7 +2064,7 @@ public abstract class SceneRenderer {
                             tex -= normalSamplers;
 
                             if (skinnedRenderer.dualFaceRenderer) {
-                                GlFacade.enable(2884);
+                                GlFacade.enable(GLES20.GL_CULL_FACE);
                             }
                             resetCaches();
                         }
@@ -2084,7 +2084,7 @@ public abstract class SceneRenderer {
                             ModelBatch lastModelBatch = prepareDisabled(shaderUniforms);
 
                             if (item.dualFace) {
-                                GlFacade.disable(2884);
+                                GlFacade.disable(GLES20.GL_CULL_FACE);
                             }
 
                             if (shaderUniforms.modelMatrixLocation >= 0) {
@@ -2269,7 +2269,7 @@ public abstract class SceneRenderer {
                             tex -= normalSamplers;
 
                             if (item.dualFace) {
-                                GlFacade.enable(2884);
+                                GlFacade.enable(GLES20.GL_CULL_FACE);
                             }
 
                             if (lastBatchEnabledVertexAttributes != null) {
@@ -2884,7 +2884,7 @@ public abstract class SceneRenderer {
                                     // 2884 is GL_CULL_FACE, so two-sided renderers draw with
                                     // culling off. It is re-enabled unconditionally after the
                                     // draw, so culling is expected to be on when this method runs.
-                                    GlFacade.disable(2884);
+                                    GlFacade.disable(GLES20.GL_CULL_FACE);
                                 }
                                 float[] renderMatrix = renderer.getRenderMatrix();
                                 int modelMatrix = uniforms.modelMatrixLocation;
@@ -3143,7 +3143,7 @@ public abstract class SceneRenderer {
                                 // textureUnit back to 5.
                                 textureUnit -= boundTextures;
                                 if (renderer.dualFaceRenderer) {
-                                    GlFacade.enable(2884);
+                                    GlFacade.enable(GLES20.GL_CULL_FACE);
                                 }
                                 GlFacade.resetState();
                             }
@@ -3188,7 +3188,7 @@ public abstract class SceneRenderer {
                                     bound = true;
                                 }
                                 if (renderer.dualFaceRenderer) {
-                                    GlFacade.disable(2884);
+                                    GlFacade.disable(GLES20.GL_CULL_FACE);
                                 }
                                 float[] renderMatrix = renderer.getRenderMatrix();
                                 int modelMatrix = uniforms.modelMatrixLocation;
@@ -3391,7 +3391,7 @@ public abstract class SceneRenderer {
                                 // Later draws of this material start one unit higher.
                                 textureUnit = skinUnit - boundTextures;
                                 if (renderer.dualFaceRenderer) {
-                                    GlFacade.enable(2884);
+                                    GlFacade.enable(GLES20.GL_CULL_FACE);
                                 }
                                 // Skinning is released and cleared per renderer, before the next
                                 // renderer binds its own.
@@ -3460,7 +3460,7 @@ public abstract class SceneRenderer {
                                             lodBound = true;
                                         }
                                         if (renderer.dualFaceRenderer) {
-                                            GlFacade.disable(2884);
+                                            GlFacade.disable(GLES20.GL_CULL_FACE);
                                         }
                                         float[] renderMatrix = renderer.getRenderMatrix();
                                         int modelMatrix = uniforms.modelMatrixLocation;
@@ -3658,7 +3658,7 @@ public abstract class SceneRenderer {
                                         }
                                         textureUnit -= boundTextures;
                                         if (renderer.dualFaceRenderer) {
-                                            GlFacade.enable(2884);
+                                            GlFacade.enable(GLES20.GL_CULL_FACE);
                                         }
                                         GlFacade.resetState();
                                     }
@@ -3717,7 +3717,7 @@ public abstract class SceneRenderer {
                             int skinUnit = skinBinding.textureUnit;
                             BatchState partBinding = bindVertexAttributes(partVertex, uniforms, false, false);
                             if (renderer.dualFaceRenderer) {
-                                GlFacade.disable(2884);
+                                GlFacade.disable(GLES20.GL_CULL_FACE);
                             }
                             float[] renderMatrix = renderer.getRenderMatrix();
                             int modelMatrix = uniforms.modelMatrixLocation;
@@ -3916,7 +3916,7 @@ public abstract class SceneRenderer {
                             // whatever its skinning reserved.
                             textureUnit = skinUnit - boundTextures;
                             if (renderer.dualFaceRenderer) {
-                                GlFacade.enable(2884);
+                                GlFacade.enable(GLES20.GL_CULL_FACE);
                             }
                             // Release order is skinning, then geometry, then clearSkinning, then
                             // the general binding clear.
@@ -4266,7 +4266,7 @@ public abstract class SceneRenderer {
                                     }
                                     // 2884 = GL_CULL_FACE
                                     if (renderer.dualFaceRenderer) {
-                                        GlFacade.disable(2884);
+                                        GlFacade.disable(GLES20.GL_CULL_FACE);
                                     }
                                     float[] renderMatrix = renderer.getRenderMatrix();
                                     int modelMatrixLoc = attrs.modelMatrixLocation;
@@ -4479,7 +4479,7 @@ public abstract class SceneRenderer {
                                     }
                                     textureUnit -= boundTextures;
                                     if (renderer.dualFaceRenderer) {
-                                        GlFacade.enable(2884);
+                                        GlFacade.enable(GLES20.GL_CULL_FACE);
                                     }
                                     GlFacade.resetState();
                                 }
@@ -4519,7 +4519,7 @@ public abstract class SceneRenderer {
                                         vertexBound = true;
                                     }
                                     if (renderer.dualFaceRenderer) {
-                                        GlFacade.disable(2884);
+                                        GlFacade.disable(GLES20.GL_CULL_FACE);
                                     }
                                     float[] renderMatrix = renderer.getRenderMatrix();
                                     int modelMatrixLoc = attrs.modelMatrixLocation;
@@ -4729,7 +4729,7 @@ public abstract class SceneRenderer {
                                     }
                                     textureUnit -= boundTextures;
                                     if (renderer.dualFaceRenderer) {
-                                        GlFacade.enable(2884);
+                                        GlFacade.enable(GLES20.GL_CULL_FACE);
                                     }
                                     releaseSkeleton(drawBatch);
                                     setRenderFlag(attrs, 0);
@@ -4785,7 +4785,7 @@ public abstract class SceneRenderer {
                                 int batchUnit = drawBatch.textureUnit;
                                 BatchState subState = bindVertexAttributes(subVertex, attrs, false, false);
                                 if (renderer.dualFaceRenderer) {
-                                    GlFacade.disable(2884);
+                                    GlFacade.disable(GLES20.GL_CULL_FACE);
                                 }
                                 float[] renderMatrix = renderer.getRenderMatrix();
                                 int modelMatrixLoc = attrs.modelMatrixLocation;
@@ -4995,7 +4995,7 @@ public abstract class SceneRenderer {
                                 }
                                 textureUnit -= boundTextures;
                                 if (renderer.dualFaceRenderer) {
-                                    GlFacade.enable(2884);
+                                    GlFacade.enable(GLES20.GL_CULL_FACE);
                                 }
                                 releaseSkeleton(drawBatch);
                                 releaseVertexAttributes(subState);
@@ -5291,7 +5291,7 @@ public abstract class SceneRenderer {
                     if (skinned != null) {
                         if (currentCamera.isVertexVisible(drawVertex, skinned.getRenderMatrix())) {
                             if (skinned.dualFaceRenderer) {
-                                GlFacade.disable(2884);
+                                GlFacade.disable(GLES20.GL_CULL_FACE);
                             }
                             int modelMatrixLoc = attrs.modelMatrixLocation;
                             if (modelMatrixLoc >= 0) {
@@ -5500,7 +5500,7 @@ public abstract class SceneRenderer {
                             }
                             textureUnit -= boundTextures;
                             if (skinned.dualFaceRenderer) {
-                                GlFacade.enable(2884);
+                                GlFacade.enable(GLES20.GL_CULL_FACE);
                             }
                             resetCaches();
                         }
@@ -5510,7 +5510,7 @@ public abstract class SceneRenderer {
                             BatchState vertexState = bindVertex(drawVertex, attrs);
                             ModelBatch modelBatch = prepareDisabled(attrs);
                             if (dualFace) {
-                                GlFacade.disable(2884);
+                                GlFacade.disable(GLES20.GL_CULL_FACE);
                             }
                             int modelMatrixLoc = attrs.modelMatrixLocation;
                             if (modelMatrixLoc >= 0) {
@@ -5689,7 +5689,7 @@ public abstract class SceneRenderer {
                             }
                             textureUnit -= boundTextures;
                             if (dualFace) {
-                                GlFacade.enable(2884);
+                                GlFacade.enable(GLES20.GL_CULL_FACE);
                             }
                             if (vertexState != null) {
                                 releaseVertexAttributes(vertexState);
@@ -5710,8 +5710,7 @@ public abstract class SceneRenderer {
             transparentDraws.clear();
             ScriptBridge.apply(transparentSample);
             ScriptBridge.apply(difSample);
-            // 515 = GL_LEQUAL
-            GlFacade.depthFunc(515);
+            GlFacade.depthFunc(GLES20.GL_LEQUAL);
         }
         lightingEnabled[0] = enabled;
     }

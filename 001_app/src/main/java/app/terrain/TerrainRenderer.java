@@ -1,5 +1,6 @@
 package app.terrain;
 
+import android.opengl.GLES20;
 import JAVARuntime.OGLES;
 import JAVARuntime.OGLES2;
 import JAVARuntime.OGLES3;
@@ -131,8 +132,7 @@ public class TerrainRenderer {
         }
 
         GlFacade.uniform1i(location, textureIndex);
-        // 33984 is GL_TEXTURE0
-        GlFacade.activeTexture(33984 + textureIndex);
+        GlFacade.activeTexture(GLES20.GL_TEXTURE0 + textureIndex);
         texture.bind();
         return textureIndex + 1;
     }

@@ -1,5 +1,6 @@
 package render.skybox;
 
+import android.opengl.GLES20;
 import com.evnerio.granny7.Engines.Engine.Color.ColorINT;
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Camera;
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.Light.Light;
@@ -195,8 +196,7 @@ public class AtmosSkyboxRenderer {
                 // The sky is drawn unblended and seen from inside the primitive, so both blending
                 // and culling are turned off. Both are re-enabled after the draw.
                 GlFacade.disableBlend();
-                // 2884 = GL_CULL_FACE
-                GlFacade.disable(2884);
+                GlFacade.disable(GLES20.GL_CULL_FACE);
 
                 // Thrown inside the try, so a missing binder ends in a printed stack trace, not a
                 // propagated exception.
@@ -286,8 +286,7 @@ public class AtmosSkyboxRenderer {
                 ex.printStackTrace();
             } finally {
                 GlFacade.enableBlend();
-                // 2884 = GL_CULL_FACE
-                GlFacade.enable(2884);
+                GlFacade.enable(GLES20.GL_CULL_FACE);
             }
             pfx.finishRender();
         } else {

@@ -1,5 +1,6 @@
 package com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Filters;
 
+import android.opengl.GLES20;
 import JAVARuntime.FilterAdvancedVignette;
 
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Camera;
@@ -63,7 +64,7 @@ public class AdvancedVignette extends Filter{
 
         cam.filterBuffer.resize(gBuffer.getWidth(), gBuffer.getHeight());
 
-        GlFacade.clear(256);
+        GlFacade.clear(GLES20.GL_DEPTH_BUFFER_BIT);
 
         if(vignetteModel == null) {
             vignetteModel = new FullScreenQuad();
@@ -97,7 +98,7 @@ public class AdvancedVignette extends Filter{
 
         gBuffer.bind();
 
-        GlFacade.clear(256);
+        GlFacade.clear(GLES20.GL_DEPTH_BUFFER_BIT);
         screenQuad.drawAt(cam.filterBuffer.getTexture(), 1, 1, 0, 0);
     }
 

@@ -1,5 +1,6 @@
 package com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Filters;
 
+import android.opengl.GLES20;
 import JAVARuntime.FilterBloom;
 
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Camera;
@@ -106,7 +107,7 @@ public class Bloom extends Filter {
         // The default intensity of 1.0 sends (0.02, 1.0).
         GlFacade.uniform2f(bloom_options, intensity / 50.0f, intensity);
 
-        GlFacade.clear(16640);
+        GlFacade.clear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         this.bloomShader.drawFull(gBuffer.getTexture(), null, 1, 1, 0, 0, null, true, bloomShader);
 
         Renderer.DeferredQueue.queueTexture(bloomTarget.getTexture());

@@ -1,5 +1,6 @@
 package com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Filters;
 
+import android.opengl.GLES20;
 import JAVARuntime.FilterBrightness;
 
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Camera;
@@ -50,7 +51,7 @@ public class Brightness extends Filter{
 
         cam.filterBuffer.resize(gBuffer.getWidth(), gBuffer.getHeight());
 
-        GlFacade.clear(256);
+        GlFacade.clear(GLES20.GL_DEPTH_BUFFER_BIT);
 
         if(brightnessModel == null){
             brightnessModel = new FullScreenQuad();
@@ -84,7 +85,7 @@ public class Brightness extends Filter{
         }
 
         gBuffer.bind();
-        GlFacade.clear(256);
+        GlFacade.clear(GLES20.GL_DEPTH_BUFFER_BIT);
 
         screenQuad.drawAt(cam.filterBuffer.getTexture(), 1, 1, 0, 0);
     }

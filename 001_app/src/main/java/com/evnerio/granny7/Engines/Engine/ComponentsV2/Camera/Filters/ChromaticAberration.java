@@ -1,5 +1,6 @@
 package com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Filters;
 
+import android.opengl.GLES20;
 import JAVARuntime.FilterChromaticAberration;
 
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Camera;
@@ -106,7 +107,7 @@ public class ChromaticAberration extends Filter {
         }
 
         gBuffer.bind();
-        GlFacade.clear(256);
+        GlFacade.clear(GLES20.GL_DEPTH_BUFFER_BIT);
 
         screenQuad.drawAt(cam.filterBuffer.getTexture(), 1, 1, 0, 0);
     }

@@ -1,5 +1,6 @@
 package com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Filters;
 
+import android.opengl.GLES20;
 import JAVARuntime.FilterGaussianBlur;
 
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Camera;
@@ -84,8 +85,7 @@ public class GaussianBlur extends Filter {
 			camera.filterFramebuffer = new Framebuffer(capture.getWidth(), capture.getHeight());
 		}
 		camera.filterFramebuffer.resize(capture.getWidth(), capture.getHeight());
-		// 256 = GL_DEPTH_BUFFER_BIT
-		GlFacade.clear(256);
+		GlFacade.clear(GLES20.GL_DEPTH_BUFFER_BIT);
 
 		if (blurShader == null) {
 			blurShader = new FullScreenQuad();
@@ -153,8 +153,7 @@ public class GaussianBlur extends Filter {
 		}
 
 		captureBuffer.bind();
-		// 256 = GL_DEPTH_BUFFER_BIT
-		GlFacade.clear(256);
+		GlFacade.clear(GLES20.GL_DEPTH_BUFFER_BIT);
 		copyQuad.drawAt(camera.filterFramebuffer.getTexture(), 1f, 1f, 0f, 0f);
 	}
 

@@ -1,5 +1,6 @@
 package com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Filters;
 
+import android.opengl.GLES20;
 import JAVARuntime.FilterRadialFlare;
 
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Camera;
@@ -102,8 +103,7 @@ public class RadialFlare extends Filter {
 		}
 
 		captureBuffer.bind();
-		// 256 = GL_DEPTH_BUFFER_BIT
-		GlFacade.clear(256);
+		GlFacade.clear(GLES20.GL_DEPTH_BUFFER_BIT);
 		copyQuad.drawAt(camera.filterFramebuffer.getTexture(), 1f, 1f, 0f, 0f);
 	}
 

@@ -57,7 +57,7 @@ public class SSAO extends Filter {
         // Resizing binds the filterBuffer, so the pass below draws into it.
         cam.filterBuffer.resize(gBuffer.getWidth(), gBuffer.getHeight());
 
-        GlFacade.clear(256);
+        GlFacade.clear(GLES20.GL_DEPTH_BUFFER_BIT);
 
         if (ssaoModel == null) {
             ssaoModel = new FullScreenQuad();
@@ -98,7 +98,7 @@ public class SSAO extends Filter {
         }
 
         gBuffer.bind();
-        GlFacade.clear(256);
+        GlFacade.clear(GLES20.GL_DEPTH_BUFFER_BIT);
 
         screenQuad.drawAt(cam.filterBuffer.getTexture(), 1, 1, 0, 0);
     }

@@ -1,5 +1,6 @@
 package com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Filters;
 
+import android.opengl.GLES20;
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Camera;
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Filter;
 
@@ -45,7 +46,7 @@ public class Saturation extends Filter {
         // Resizing binds the filterBuffer, so the pass below draws into it.
         cam.filterBuffer.resize(gBuffer.getWidth(), gBuffer.getHeight());
 
-        GlFacade.clear(256);
+        GlFacade.clear(GLES20.GL_DEPTH_BUFFER_BIT);
 
         if (saturationModel == null) {
             saturationModel = new FullScreenQuad();
@@ -73,7 +74,7 @@ public class Saturation extends Filter {
         }
 
         gBuffer.bind();
-        GlFacade.clear(256);
+        GlFacade.clear(GLES20.GL_DEPTH_BUFFER_BIT);
 
         screenQuad.drawAt(cam.filterBuffer.getTexture(), 1, 1, 0, 0);
     }
