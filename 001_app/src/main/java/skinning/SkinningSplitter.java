@@ -191,8 +191,8 @@ public class SkinningSplitter {
         // Sized by joint count, because each joint becomes one vertex of the submesh.
         Vector3Seq newPositions = new Vector3Seq(skeleton.getJointCount());
         Vector3Seq newNormals = new Vector3Seq(skeleton.getJointCount());
+        Vector3Seq newJoints = new Vector3Seq(skeleton.getJointCount());
         Vector3Seq newWeights = new Vector3Seq(skeleton.getJointCount());
-        Vector3Seq newBoneWeights = new Vector3Seq(skeleton.getJointCount());
         Vector3Seq newTangents = new Vector3Seq(skeleton.getJointCount());
         Vector2Seq newUv = new Vector2Seq(skeleton.getJointCount());
         IndexTriangles newTriangles = new IndexTriangles(skeleton.triangles.size());
@@ -223,7 +223,7 @@ public class SkinningSplitter {
                 // Sem UV
             }
 
-            newBoneWeights.setVector(i, vertex.getWeights(v, tmpVector));
+            newWeights.setVector(i, vertex.getWeights(v, tmpVector));
 
             // The source bone ids are remapped to this skeleton's bone.index, which matches the
             // order of skeleton.bones that assignMatrices fills.
@@ -239,13 +239,13 @@ public class SkinningSplitter {
             tmpVector.setX(bone0.getIndex());
             tmpVector.setY(bone1.getIndex());
             tmpVector.setZ(bone2.getIndex());
-            newWeights.setVector(i, tmpVector);
+            newJoints.setVector(i, tmpVector);
         }
 
         subVertex.setVertices(newPositions);
         subVertex.setTangents(newTangents.getBuffer());
-        subVertex.setJoints(newWeights.getBuffer());
-        subVertex.setWeights(newBoneWeights.getBuffer());
+        subVertex.setJoints(newJoints.getBuffer());
+        subVertex.setWeights(newWeights.getBuffer());
         subVertex.setNormals(newNormals.getBuffer());
         subVertex.setTexCoords(newUv);
         subVertex.setTriangles(newTriangles);
