@@ -209,15 +209,15 @@ public class AgentNavBaker extends Node {
             );
             TileMeshBuilder tileBuilder = new TileMeshBuilder();
 
-            float[] vertices = source.getMeshBoundsMin();
-            float[] indices = source.getMeshBoundsMax();
+            float[] boundsMin = source.getMeshBoundsMin();
+            float[] boundsMax = source.getMeshBoundsMax();
             // Tile counts along the two grid axes; every cell of that grid is built below.
-            int[] gridSize = Recast.calcTileCount(vertices, indices, agent.cellSize, agent.tileSize, agent.tileSize);
+            int[] gridSize = Recast.calcTileCount(boundsMin, boundsMax, agent.cellSize, agent.tileSize, agent.tileSize);
             int tileCountX = gridSize[0];
             int tileCountY = gridSize[1];
             for (int tx = 0; tx < tileCountX; tx++) {
                 for (int ty = 0; ty < tileCountY; ty++) {
-                    RecastBuilderConfig tileContext = new RecastBuilderConfig(bakeConfig, vertices, indices, tx, ty);
+                    RecastBuilderConfig tileContext = new RecastBuilderConfig(bakeConfig, boundsMin, boundsMax, tx, ty);
                     MeshData tile = tileBuilder.build(source, tileContext, agent.agentHeight, agent.agentRadius, agent.agentMaxClimb, tx, ty, false);
                     // Tiles that produce nothing are skipped.
                     if (tile != null) {
