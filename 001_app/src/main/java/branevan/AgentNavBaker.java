@@ -201,7 +201,7 @@ public class AgentNavBaker extends Node {
                     agent.getRegionMergeArea(),
                     agent.edgeMaxLen,
                     agent.edgeMaxError,
-                    3,
+                    BraneVanNavMesh.VERTS_PER_POLY,
                     true,
                     agent.detailSampleDist,
                     agent.detailSampleMaxError,
