@@ -39,12 +39,12 @@ public class LayerController {
         StringBuilder stringBuilder = new StringBuilder();
         int separatorTextSize = 0;
 
-        int sb;
-        Layer2 firstRowLength;
-        for(sb = 0; sb < this.layers.size(); ++sb) {
-            firstRowLength = this.layers.get(sb);
-            if (firstRowLength.getName().length() > separatorTextSize) {
-                separatorTextSize = firstRowLength.getName().length();
+        int i;
+        Layer2 layer;
+        for(i = 0; i < this.layers.size(); ++i) {
+            layer = this.layers.get(i);
+            if (layer.getName().length() > separatorTextSize) {
+                separatorTextSize = layer.getName().length();
             }
         }
 
@@ -55,12 +55,12 @@ public class LayerController {
         stringBuilder.append(">");
 
         // Header row: the first letter of each layer name
-        for(sb = 0; sb < this.layers.size(); ++sb) {
-            firstRowLength = this.layers.get(sb);
+        for(i = 0; i < this.layers.size(); ++i) {
+            layer = this.layers.get(i);
             String suffix;
-            if (!firstRowLength.getName().isEmpty()) {
+            if (!layer.getName().isEmpty()) {
                 stringBuilder.append("[");
-                stringBuilder.append(firstRowLength.getName().charAt(0));
+                stringBuilder.append(layer.getName().charAt(0));
                 suffix = "]";
             } else {
                 // An empty name still prints a three-character cell, so the columns stay aligned.
@@ -72,18 +72,18 @@ public class LayerController {
 
         stringBuilder.append("\n");
 
-        for(sb = 0; sb < this.getLayerCount(); ++sb) {
-            if (sb > 0) {
+        for(i = 0; i < this.getLayerCount(); ++i) {
+            if (i > 0) {
                 stringBuilder.append("\n");
             }
 
-            stringBuilder.append(this.padLeft(this.getLayer(sb).getName(), separatorTextSize));
+            stringBuilder.append(this.padLeft(this.getLayer(i).getName(), separatorTextSize));
             stringBuilder.append(">");
 
             for(int j = 0; j < this.getLayerCount(); ++j) {
-                // Row sb lists connections[j][sb], so each cell shows whether layer j connects to
+                // Row i lists connections[j][i], so each cell shows whether layer j connects to
                 // this row's layer.
-                stringBuilder.append(this.connections[j][sb] ? "[1]" : "[0]");
+                stringBuilder.append(this.connections[j][i] ? "[1]" : "[0]");
             }
         }
 
@@ -203,7 +203,7 @@ public class LayerController {
         layers.add(DEFAULT_LAYER);
     }
 
-    public final String spaces(int howUnique) {
-        return this.repeat(howUnique, " ");
+    public final String spaces(int count) {
+        return this.repeat(count, " ");
     }
 }
