@@ -132,27 +132,24 @@ public final class Vector4 {
         instance = vector;
     }
     
-    /**
-     * The parameter is named w in every setter, but each one writes only its own component.
-     */
     @MethodArgs(args = {"value"}) @HideGetSet
-    public void setX(float w) {
-        instance.x = w;
+    public void setX(float value) {
+        instance.x = value;
     }
 
     @MethodArgs(args = {"value"}) @HideGetSet
-    public void setY(float w) {
-        instance.y = w;
+    public void setY(float value) {
+        instance.y = value;
     }
 
     @MethodArgs(args = {"value"}) @HideGetSet
-    public void setZ(float w) {
-        instance.z = w;
+    public void setZ(float value) {
+        instance.z = value;
     }
 
     @MethodArgs(args = {"value"}) @HideGetSet
-    public void setW(float w) {
-        instance.w = w;
+    public void setW(float value) {
+        instance.w = value;
     }
 
     @HideGetSet
