@@ -114,19 +114,19 @@ public class ScriptRuntime {
      * call.
      */
     public static ScriptComponent getComponent(int i) {
-        ScriptComponent mJComponent;
+        ScriptComponent component;
         synchronized (components) {
-            mJComponent = components.get(i);
+            component = components.get(i);
         }
-        return mJComponent;
+        return component;
     }
 
     public static PhysicsSync getScript(int i) {
-        PhysicsSync mJScript;
+        PhysicsSync script;
         synchronized (scripts) {
-            mJScript = scripts.get(i);
+            script = scripts.get(i);
         }
-        return mJScript;
+        return script;
     }
 
     public static int getComponentCount() {
@@ -167,7 +167,7 @@ public class ScriptRuntime {
      * Construction failures are swallowed per script, so one bad class does not stop the list.
      */
     public List<FilterItem> getFilterItems() {
-        LinkedList linkedList = new LinkedList();
+        LinkedList items = new LinkedList();
         for (PhysicsSync script : scripts) {
             Object obj = null;
             try {
@@ -191,17 +191,17 @@ public class ScriptRuntime {
                     // Menu "Effects" with class "Blur" gives "Effects/Blur". A null or empty menu
                     // gives "/Blur", which is trimmed to "Blur". A menu ending in "/" is collapsed
                     // by the replace below.
-                    String str = filterMenu + "/" + script.className;
-                    if (str.startsWith("/")) {
-                        str = str.substring(1);
+                    String path = filterMenu + "/" + script.className;
+                    if (path.startsWith("/")) {
+                        path = path.substring(1);
                     }
-                    linkedList.add(new FilterItem(script.className, str.replace("//", "/"), script.scriptClass));
+                    items.add(new FilterItem(script.className, path.replace("//", "/"), script.scriptClass));
                 }
             } catch (Exception e4) {
                 e4.printStackTrace();
             }
         }
-        return linkedList;
+        return items;
     }
 
     /**
@@ -209,18 +209,18 @@ public class ScriptRuntime {
      * Recent Android versions refuse to load writable dex files. Throws if a file cannot be made
      * read-only. A missing directory gives a null listing, and the loop then throws.
      */
-    public final String[] collectDexPaths(File jRTDir) {
-        File[] dexFiles = jRTDir.listFiles((dir, name) -> isDexFile(dir, name));
-        List arrayList = new ArrayList();
+    public final String[] collectDexPaths(File dexDir) {
+        File[] dexFiles = dexDir.listFiles((dir, name) -> isDexFile(dir, name));
+        List paths = new ArrayList();
         for (File file : dexFiles) {
             if (file.getName().startsWith("rj_")) {
                 if (!file.setReadOnly()) {
                     throw new RuntimeException("Failed to set readonly " + file.getAbsolutePath());
                 }
-                arrayList.add(file.getAbsolutePath());
+                paths.add(file.getAbsolutePath());
             }
         }
-        return (String[]) arrayList.toArray(new String[0]);
+        return (String[]) paths.toArray(new String[0]);
     }
 
     /**
@@ -233,24 +233,24 @@ public class ScriptRuntime {
             File dexDir = new DexCache().getDirectory();
             // Deletes earlier rj_ copies first, so classes from a previous run are not loaded next
             // to the new ones.
-            for (File file2 : dexDir.listFiles()) {
-                if (!file2.isDirectory() && file2.getName().endsWith(".dex")) {
-                    if (file2.getName().startsWith("rj_")) {
-                        file2.delete();
+            for (File oldDex : dexDir.listFiles()) {
+                if (!oldDex.isDirectory() && oldDex.getName().endsWith(".dex")) {
+                    if (oldDex.getName().startsWith("rj_")) {
+                        oldDex.delete();
                     }
                 }
             }
             File[] listFiles = file.listFiles();
             if (listFiles != null) {
-                for (File file3 : listFiles) {
-                    if (file3.getName().endsWith(".dex")) {
+                for (File dexFile : listFiles) {
+                    if (dexFile.getName().endsWith(".dex")) {
                         // For example, classes.dex is copied as rj_classes.dex. collectDexPaths
                         // selects files by that prefix.
-                        File file4 = new File(dexDir, "rj_" + file3.getName());
-                        FileUtils.copyFile(file3, file4);
-                        boolean readOnly = file4.setReadOnly();
+                        File copy = new File(dexDir, "rj_" + dexFile.getName());
+                        FileUtils.copyFile(dexFile, copy);
+                        boolean readOnly = copy.setReadOnly();
                         if (!readOnly) {
-                            throw new RuntimeException("Failed to set readonly " + file4.getAbsolutePath());
+                            throw new RuntimeException("Failed to set readonly " + copy.getAbsolutePath());
                         }
                     }
                 }
@@ -321,7 +321,7 @@ public class ScriptRuntime {
     @SneakyThrows
     public void extractAndLoad() {
         File file = new File(AssetRoot.Platform.instance.getRootPath(this.context) + "/" + runtimePackage + "/");
-        File file2 = new File(file.getAbsolutePath() + "/javaruntime.zip");
+        File zipFile = new File(file.getAbsolutePath() + "/javaruntime.zip");
         FileUtils.clean(file);
         if (!file.exists()) {
             file.mkdirs();
@@ -329,9 +329,9 @@ public class ScriptRuntime {
         BufferedInputStream inputStream = null;
         try {
             inputStream = new BufferedInputStream(this.context.getAssets().open("compiled/javaruntime.zip"));
-            FileUtils.copyStream(inputStream, file2);
+            FileUtils.copyStream(inputStream, zipFile);
             // If unzip reports failure, extracted stays false and loadScripts does nothing.
-            if (ZipUtils.unzip(file2.getAbsolutePath(), file.getAbsolutePath() + "/", null)) {
+            if (ZipUtils.unzip(zipFile.getAbsolutePath(), file.getAbsolutePath() + "/", null)) {
                 this.extracted = true;
             }
         } catch (Exception e3) {
@@ -372,20 +372,20 @@ public class ScriptRuntime {
                             // This is the full name including the JAVARuntime package, matched
                             // against each component's getClassName().
                             String name = script.scriptClass.getName();
-                            boolean z = false;
-                            int i2 = 0;
+                            boolean registered = false;
+                            int j = 0;
                             while (true) {
-                                if (i2 < components.size()) {
-                                    if (components.get(i2).getClassName().equals(name)) {
-                                        z = true;
+                                if (j < components.size()) {
+                                    if (components.get(j).getClassName().equals(name)) {
+                                        registered = true;
                                         break;
                                     }
-                                    i2++;
+                                    j++;
                                 } else {
                                     break;
                                 }
                             }
-                            if (!z) {
+                            if (!registered) {
                                 script.scriptClass.newInstance();
                             }
                         }
@@ -414,8 +414,8 @@ public class ScriptRuntime {
      * failure maps to its own message and ends the call.
      */
     public void instantiateScript(String className, FilterCallback callback) {
-        for (int i3 = 0; i3 < scripts.size(); i3++) {
-            PhysicsSync script = ListAccess.get(i3, scripts);
+        for (int i = 0; i < scripts.size(); i++) {
+            PhysicsSync script = ListAccess.get(i, scripts);
             if (script != null && script.className.equals(className)) {
                 Object newInstance;
                 try {
@@ -467,10 +467,10 @@ public class ScriptRuntime {
      * Same flow as instantiateScript, but requires a Component subclass and also passes the script
      * source.
      */
-    public void instantiateComponent(String str, ComponentCallback componentCallback) {
+    public void instantiateComponent(String className, ComponentCallback componentCallback) {
         for (int i = 0; i < scripts.size(); i++) {
             PhysicsSync script = ListAccess.get(i, scripts);
-            if (script.className.equals(str)) {
+            if (script.className.equals(className)) {
                 Object newInstance;
                 try {
                     newInstance = script.scriptClass.newInstance();
