@@ -1,5 +1,7 @@
 package JAVARuntime;
 
+import android.opengl.GLES20;
+
 import app.gl30.GlFacade;
 
 import java.nio.Buffer;
@@ -18,11 +20,10 @@ import javax.microedition.khronos.opengles.GL10;
  * attribute throws unless attribute errors are ignored.
  */
 public class OGLES {
-    // GL_ARRAY_BUFFER, GL_FLOAT, GL_TEXTURE0, GL_LINES
-    public static final int ARRAY_BUFFER = 34962;
-    public static final int FLOAT = 5126;
-    public static final int TEXTURE0 = 33984;
-    public static final int LINES = 1;
+    public static final int ARRAY_BUFFER = GLES20.GL_ARRAY_BUFFER;
+    public static final int FLOAT = GLES20.GL_FLOAT;
+    public static final int TEXTURE0 = GLES20.GL_TEXTURE0;
+    public static final int LINES = GLES20.GL_LINES;
 
     /**
      * The GL handle this wrapper was made for; the calls themselves go through GlFacade.
