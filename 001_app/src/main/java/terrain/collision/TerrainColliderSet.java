@@ -206,17 +206,17 @@ public class TerrainColliderSet {
         if (t.enableCollision && heightField != null && heightField.isReady()) {
             if (dirty && t.getLodCount() > 0 && t.readyToRender &&
                     t.getLodLevel(0) != null && t.getLodLevel(0).getVertexData() != null) {
-                boolean e = false;
+                boolean startBuild = false;
                 synchronized (buildRunning) {
-                    e = !buildRunning.get();
+                    startBuild = !buildRunning.get();
                 }
                 // an existing collider is kept; a missing one is always built asynchronously
                 boolean forceAsync = false;
-                if (e && EditorState.isPlaying()) {
-                    if (activeCollider != null) e = false;
+                if (startBuild && EditorState.isPlaying()) {
+                    if (activeCollider != null) startBuild = false;
                     else forceAsync = true;
                 }
-                if (e) {
+                if (startBuild) {
                     // The first collider follows chunkFirstCollider and later ones follow
                     // chunkNextCollider, unless play mode already forced async.
                     boolean async = forceAsync;
