@@ -39,7 +39,7 @@ public class FullScreenQuad {
     /**
      * Bytes per vertex in vertexBuffer: three 4-byte position floats, so 12.
      */
-    public final int stride = 3 * 4;
+    public final int stride = COMPONENTS * 4;
 
     public static final int COMPONENTS = 3;
 
@@ -195,7 +195,7 @@ public class FullScreenQuad {
         int aPos = GlFacade.getAttribLocation(prog, "vPosition");
         if (aPos >= 0) {
             GlFacade.enableVertexAttribArray(aPos);
-            GlFacade.vertexAttribPointer(aPos, 3, GLES20.GL_FLOAT, false, stride, vertexBuffer);
+            GlFacade.vertexAttribPointer(aPos, COMPONENTS, GLES20.GL_FLOAT, false, stride, vertexBuffer);
         }
 
         int aTex = GlFacade.getAttribLocation(prog, "a_texCoord");
