@@ -128,7 +128,7 @@ public class AtmosSkyboxRenderer {
      */
     public void renderSkybox(Camera camera, float[] viewMatrix, float[] projMatrix, float[] objMatrix, float[] camPos,
                              List<Light> lights, List<Renderable> mtEnabledEventList, World world) {
-        LigthSettings s2 = world.getLightSettings();
+        LigthSettings lightSettings = world.getLightSettings();
 
         // Straight up is used when no visible sun is found.
         sunDirection.set(0, 1, 0);
@@ -153,7 +153,7 @@ public class AtmosSkyboxRenderer {
 
         // Advanced before the compile check, so the animation clock keeps running on frames where
         // nothing is drawn.
-        this.elapsedTime += FrameTimer.getDeltaTime() * s2.skyboxSimulationSpeed;
+        this.elapsedTime += FrameTimer.getDeltaTime() * lightSettings.skyboxSimulationSpeed;
 
         // Scale factor on the camera render distance; a distance of 1000 gives a sky scaled to
         // 950.
@@ -176,18 +176,18 @@ public class AtmosSkyboxRenderer {
         RenderShader pfx = postProgram.shader;
 
         // Clouds are on when either layer is not Disabled. Each layer also has its own switch.
-        pfx.setUniformBool(ENABLE_CLOUDS, s2.cumulusClouds != LigthSettings.CloudMode.Disabled
-                || s2.cirrusClouds != LigthSettings.CloudMode.Disabled);
-        pfx.setUniformBool(ENABLE_CUMULUS_CLOUDS, s2.cumulusClouds != LigthSettings.CloudMode.Disabled);
-        pfx.setUniformBool(ENABLE_CIRRUS_CLOUDS, s2.cirrusClouds != LigthSettings.CloudMode.Disabled);
-        pfx.setUniformBool(ENABLE_MOON_LIGHT, s2.enableMoonLight);
-        pfx.setUniformBool(ENABLE_SUNBALL, s2.enableSunball);
-        pfx.setUniformBool(ENABLE_MOONBALL, s2.enableMoonball);
+        pfx.setUniformBool(ENABLE_CLOUDS, lightSettings.cumulusClouds != LigthSettings.CloudMode.Disabled
+                || lightSettings.cirrusClouds != LigthSettings.CloudMode.Disabled);
+        pfx.setUniformBool(ENABLE_CUMULUS_CLOUDS, lightSettings.cumulusClouds != LigthSettings.CloudMode.Disabled);
+        pfx.setUniformBool(ENABLE_CIRRUS_CLOUDS, lightSettings.cirrusClouds != LigthSettings.CloudMode.Disabled);
+        pfx.setUniformBool(ENABLE_MOON_LIGHT, lightSettings.enableMoonLight);
+        pfx.setUniformBool(ENABLE_SUNBALL, lightSettings.enableSunball);
+        pfx.setUniformBool(ENABLE_MOONBALL, lightSettings.enableMoonball);
         // At most one of Uncharted2 or ACES is true. Any other enabled mode sets only
         // enableTonemap.
-        pfx.setUniformBool(ENABLE_TONEMAP, s2.tonemapV2 != LigthSettings.TonemapMode.Disabled);
-        pfx.setUniformBool(ENABLE_UNCHARTED2, s2.tonemapV2 == LigthSettings.TonemapMode.Uncharted2);
-        pfx.setUniformBool(ENABLE_ACES, s2.tonemapV2 == LigthSettings.TonemapMode.ACES);
+        pfx.setUniformBool(ENABLE_TONEMAP, lightSettings.tonemapV2 != LigthSettings.TonemapMode.Disabled);
+        pfx.setUniformBool(ENABLE_UNCHARTED2, lightSettings.tonemapV2 == LigthSettings.TonemapMode.Uncharted2);
+        pfx.setUniformBool(ENABLE_ACES, lightSettings.tonemapV2 == LigthSettings.TonemapMode.ACES);
 
         ShaderBinder binder = postProgram.binder;
 
@@ -218,20 +218,20 @@ public class AtmosSkyboxRenderer {
                     GlFacade.uniform3f(sunDirUniform.getLocation(), sunDirection.getX(), sunDirection.getY(), sunDirection.getZ());
                 }
                 if (rayleighUniform.isPresent(currentProgram)) {
-                    ColorINT col = s2.rayLeigh;
+                    ColorINT col = lightSettings.rayLeigh;
                     GlFacade.uniform4f(rayleighUniform.getLocation(), col.getRedFloat(), col.getGreenFloat(), col.getBlueFloat(), col.getAlphaFloat());
                 }
                 if (wetnessUniform.isPresent(currentProgram)) {
-                    GlFacade.uniform1f(wetnessUniform.getLocation(), s2.wetness);
+                    GlFacade.uniform1f(wetnessUniform.getLocation(), lightSettings.wetness);
                 }
                 if (atmosphereDensityUniform.isPresent(currentProgram)) {
-                    GlFacade.uniform1f(atmosphereDensityUniform.getLocation(), s2.atmosphereDensity);
+                    GlFacade.uniform1f(atmosphereDensityUniform.getLocation(), lightSettings.atmosphereDensity);
                 }
                 if (atmosphereDensityFalloffUniform.isPresent(currentProgram)) {
-                    GlFacade.uniform1f(atmosphereDensityFalloffUniform.getLocation(), s2.atmosphereDensityFalloff);
+                    GlFacade.uniform1f(atmosphereDensityFalloffUniform.getLocation(), lightSettings.atmosphereDensityFalloff);
                 }
                 if (atmosphereExtentUniform.isPresent(currentProgram)) {
-                    GlFacade.uniform1f(atmosphereExtentUniform.getLocation(), s2.atmosphereExtent);
+                    GlFacade.uniform1f(atmosphereExtentUniform.getLocation(), lightSettings.atmosphereExtent);
                 }
                 if (timeUniform.isPresent(currentProgram)) {
                     GlFacade.uniform1f(timeUniform.getLocation(), this.elapsedTime);
@@ -240,36 +240,36 @@ public class AtmosSkyboxRenderer {
                     GlFacade.uniform2f(viewPortSizeUniform.getLocation(), w, h);
                 }
                 if (moonLightIntensityUniform.isPresent(currentProgram)) {
-                    GlFacade.uniform1f(moonLightIntensityUniform.getLocation(), s2.moonLightIntensity);
+                    GlFacade.uniform1f(moonLightIntensityUniform.getLocation(), lightSettings.moonLightIntensity);
                 }
 
                 if (groundColorUniform.isPresent(currentProgram)) {
-                    GlFacade.uniform3f(groundColorUniform.getLocation(), s2.groundColor.getRedFloat(), s2.groundColor.getGreenFloat(), s2.groundColor.getBlueFloat());
+                    GlFacade.uniform3f(groundColorUniform.getLocation(), lightSettings.groundColor.getRedFloat(), lightSettings.groundColor.getGreenFloat(), lightSettings.groundColor.getBlueFloat());
                 }
                 // Packs one flag per cloud layer: x is cumulus and y is cirrus, each 1 only when
                 // that layer is Advanced.
                 if (advancedCloudsUniform.isPresent(currentProgram)) {
                     GlFacade.uniform2f(advancedCloudsUniform.getLocation(),
-                            s2.cumulusClouds == LigthSettings.CloudMode.Advanced ? 1 : 0,
-                            s2.cirrusClouds == LigthSettings.CloudMode.Advanced ? 1 : 0);
+                            lightSettings.cumulusClouds == LigthSettings.CloudMode.Advanced ? 1 : 0,
+                            lightSettings.cirrusClouds == LigthSettings.CloudMode.Advanced ? 1 : 0);
                 }
 
                 // Exposure is clamped at 0; for example, 1.5 times a scale of -1 uploads 0. Gamma
                 // is not clamped.
                 if (uniforms.exposureLocation >= 0) {
-                    GlFacade.uniform1f(uniforms.exposureLocation, MathUtil.max(0, camera.getExposure() * s2.getExposure()));
+                    GlFacade.uniform1f(uniforms.exposureLocation, MathUtil.max(0, camera.getExposure() * lightSettings.getExposure()));
                 }
                 if (uniforms.gammaLocation >= 0) {
-                    GlFacade.uniform1f(uniforms.gammaLocation, camera.getGamma() * s2.getGamma());
+                    GlFacade.uniform1f(uniforms.gammaLocation, camera.getGamma() * lightSettings.getGamma());
                 }
 
                 // The ACES curve parameters are uploaded only in ACES mode.
-                if (s2.tonemapV2 == LigthSettings.TonemapMode.ACES) {
-                    if(uniforms.acesSlope.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.acesSlope.getLocation(),s2.slope);
-                    if(uniforms.acesToe.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.acesToe.getLocation(),s2.toe);
-                    if(uniforms.acesShoulder.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.acesShoulder.getLocation(),s2.shoulder);
-                    if(uniforms.acesBlackClip.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.acesBlackClip.getLocation(),s2.blackClip);
-                    if(uniforms.acesWhiteClip.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.acesWhiteClip.getLocation(),s2.whiteClip);
+                if (lightSettings.tonemapV2 == LigthSettings.TonemapMode.ACES) {
+                    if(uniforms.acesSlope.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.acesSlope.getLocation(),lightSettings.slope);
+                    if(uniforms.acesToe.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.acesToe.getLocation(),lightSettings.toe);
+                    if(uniforms.acesShoulder.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.acesShoulder.getLocation(),lightSettings.shoulder);
+                    if(uniforms.acesBlackClip.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.acesBlackClip.getLocation(),lightSettings.blackClip);
+                    if(uniforms.acesWhiteClip.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.acesWhiteClip.getLocation(),lightSettings.whiteClip);
                 }
 
                 if (noiseTexUniform.isPresent(currentProgram)) {

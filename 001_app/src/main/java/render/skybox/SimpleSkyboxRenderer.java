@@ -73,13 +73,13 @@ public class SimpleSkyboxRenderer {
 
     public void renderSkybox(Camera camera, float[] viewMatrix, float[] projMatrix, float[] objMatrix, float[] camPos,
                              List<Light> lights, List<Renderable> mtEnabledEventList, World world) {
-        LigthSettings s2 = world.getLightSettings();
+        LigthSettings lightSettings = world.getLightSettings();
 
-        Camera.ClearMode op = camera.getClearMode();
+        Camera.ClearMode clearMode = camera.getClearMode();
 
         // In SolidColor mode there is no texture, so hasAlbedo is false and skyboxColor falls back
         // to white.
-        boolean opaque = op == Camera.ClearMode.SolidColor;
+        boolean opaque = clearMode == Camera.ClearMode.SolidColor;
 
         // Scale factor on the camera render distance for the cube; a distance of 1000 gives 570.
         // The panorama overrides this with 0.95.
@@ -99,12 +99,12 @@ public class SimpleSkyboxRenderer {
             MatrixUtil.rotate(this.viewMatrix, this.cameraRotation);
             MatrixUtil.scale(this.viewMatrix, camera.getRenderDistance() * renderDistance);
         } else {
-            skyboxTexture = s2.getTexture();
-            clearColor = s2.clearColor;
-            skyboxMultiply = s2.skyboxColor;
+            skyboxTexture = lightSettings.getTexture();
+            clearColor = lightSettings.clearColor;
+            skyboxMultiply = lightSettings.skyboxColor;
 
             // Only Panorama uses the panorama primitive. Every other type draws the cube at 0.57.
-            switch (s2.skyboxType){
+            switch (lightSettings.skyboxType){
                 case Panorama:
                     renderDistance = 0.95f;
                     cube = this.panoramaVertex;
@@ -120,9 +120,9 @@ public class SimpleSkyboxRenderer {
             // The rotations are applied in Y, X, Z order, and changing the order changes the final
             // orientation. skyboxRotation is a scratch output that each call overwrites after the
             // previous result has been multiplied in.
-            this.cameraRotation.multiply(Quaternion.fromAxisAngle(0,1,0, s2.skyboxRotationY, this.skyboxRotation));
-            this.cameraRotation.multiply(Quaternion.fromAxisAngle(1,0,0, s2.skyboxRotationX, this.skyboxRotation));
-            this.cameraRotation.multiply(Quaternion.fromAxisAngle(0,0,1, s2.skyboxRotationZ, this.skyboxRotation));
+            this.cameraRotation.multiply(Quaternion.fromAxisAngle(0,1,0, lightSettings.skyboxRotationY, this.skyboxRotation));
+            this.cameraRotation.multiply(Quaternion.fromAxisAngle(1,0,0, lightSettings.skyboxRotationX, this.skyboxRotation));
+            this.cameraRotation.multiply(Quaternion.fromAxisAngle(0,0,1, lightSettings.skyboxRotationZ, this.skyboxRotation));
 
             MatrixUtil.rotate(this.viewMatrix, this.cameraRotation);
             MatrixUtil.scale(this.viewMatrix, camera.getRenderDistance() * renderDistance);
@@ -136,9 +136,9 @@ public class SimpleSkyboxRenderer {
         // texture agree. This is always false in SolidColor mode.
         pfx.setUniformBool(HAS_ALBEDO, Texture2.isLoaded(skyboxTexture));
 
-        pfx.setUniformBool(ENABLE_TONEMAP, s2.tonemapV2 != LigthSettings.TonemapMode.Disabled);
-        pfx.setUniformBool(ENABLE_UNCHARTED2, s2.tonemapV2 == LigthSettings.TonemapMode.Uncharted2);
-        pfx.setUniformBool(ENABLE_ACES, s2.tonemapV2 == LigthSettings.TonemapMode.ACES);
+        pfx.setUniformBool(ENABLE_TONEMAP, lightSettings.tonemapV2 != LigthSettings.TonemapMode.Disabled);
+        pfx.setUniformBool(ENABLE_UNCHARTED2, lightSettings.tonemapV2 == LigthSettings.TonemapMode.Uncharted2);
+        pfx.setUniformBool(ENABLE_ACES, lightSettings.tonemapV2 == LigthSettings.TonemapMode.ACES);
 
         ShaderBinder binder = postProgram.binder;
 
@@ -162,18 +162,18 @@ public class SimpleSkyboxRenderer {
                 int slotCounter = binder.bind(null, currentProgram, 0, uniforms);
 
                 if (uniforms.exposureLocation >= 0) {
-                    GlFacade.uniform1f(uniforms.exposureLocation, MathUtil.max(0, camera.getExposure() * s2.getExposure()));
+                    GlFacade.uniform1f(uniforms.exposureLocation, MathUtil.max(0, camera.getExposure() * lightSettings.getExposure()));
                 }
                 if (uniforms.gammaLocation >= 0) {
-                    GlFacade.uniform1f(uniforms.gammaLocation, camera.getGamma() * s2.getGamma());
+                    GlFacade.uniform1f(uniforms.gammaLocation, camera.getGamma() * lightSettings.getGamma());
                 }
 
-                if (s2.tonemapV2 == LigthSettings.TonemapMode.ACES) {
-                    if(uniforms.acesSlope.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.acesSlope.getLocation(),s2.slope);
-                    if(uniforms.acesToe.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.acesToe.getLocation(),s2.toe);
-                    if(uniforms.acesShoulder.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.acesShoulder.getLocation(),s2.shoulder);
-                    if(uniforms.acesBlackClip.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.acesBlackClip.getLocation(),s2.blackClip);
-                    if(uniforms.acesWhiteClip.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.acesWhiteClip.getLocation(),s2.whiteClip);
+                if (lightSettings.tonemapV2 == LigthSettings.TonemapMode.ACES) {
+                    if(uniforms.acesSlope.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.acesSlope.getLocation(),lightSettings.slope);
+                    if(uniforms.acesToe.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.acesToe.getLocation(),lightSettings.toe);
+                    if(uniforms.acesShoulder.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.acesShoulder.getLocation(),lightSettings.shoulder);
+                    if(uniforms.acesBlackClip.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.acesBlackClip.getLocation(),lightSettings.blackClip);
+                    if(uniforms.acesWhiteClip.isPresent(currentProgram))  GlFacade.uniform1f(uniforms.acesWhiteClip.getLocation(),lightSettings.whiteClip);
                 }
 
                 // The fallback keeps the sampler bound to a valid texture even when hasAlbedo is
