@@ -21,11 +21,11 @@ public class PointCluster {
 	public void merge(float radius) {
 		// Compared with squared distances, so square once; radius 3 gives 9.
 		radius *= radius;
-		boolean b = true;
-		int st = 0;
-		while (b) {
-			b = false;
-			for (int i = st; i < points.size(); i++) {
+		boolean merged = true;
+		int start = 0;
+		while (merged) {
+			merged = false;
+			for (int i = start; i < points.size(); i++) {
 				Vector3 point = points.get(i);
 				for (int j = 0; j < points.size(); j++) {
 					if (j != i) {
@@ -44,8 +44,8 @@ public class PointCluster {
 				if (!removed.isEmpty()) {
 					points.removeAll(removed);
 					removed.clear();
-					st = i;
-					b = true;
+					start = i;
+					merged = true;
 					break;
 				}
 			}
