@@ -181,7 +181,7 @@ public class SceneRenderer {
                 imageRenderer.drawText(firstElement, gl, viewMatrix, projectionMatrix, maskParams, false, firstElement.padding);
                 maskParams.texture = back.getColorTexture().instance;
                 // Ping-pong between the two buffers, each pass masked by the previous result
-                for (int list = 1; list < elementList.size(); list++) {
+                for (int i = 1; i < elementList.size(); i++) {
                     // With three widgets: the first goes into back, the second into front masked
                     // by back, and the third into back masked by front.
                     useFront = !useFront;
@@ -189,7 +189,7 @@ public class SceneRenderer {
                     buf.bind();
                     gl.clearColor(0f, 0f, 0f, 0f);
                     gl.clearColorDepthBuffer();
-                    PaddedWidget element = elementList.get(list);
+                    PaddedWidget element = elementList.get(i);
                     metrics = element.padding;
                     if (metrics != null) {
                         metrics.stepCount = (int) (element.getX() + element.getWidth() / 2f);
