@@ -91,17 +91,17 @@ public class DebugGrid {
 
         if(framebuffers != null){
             for (int k = 0; k < framebuffers.size(); k++) {
-                Framebuffer R = framebuffers.get(k);
-                if(R != null && R.isCreated()) {
-                    for (int i = 0; i < R.getColorAttachmentCount(); i++) {
-                        RenderTexture result = R.getColorAttachment(i);
+                Framebuffer framebuffer = framebuffers.get(k);
+                if(framebuffer != null && framebuffer.isCreated()) {
+                    for (int i = 0; i < framebuffer.getColorAttachmentCount(); i++) {
+                        RenderTexture result = framebuffer.getColorAttachment(i);
                         if (result != null && !all.contains(result)) {
                             all.add(result);
                         }
                     }
 
-                    if (R.hasDepthAttachment() && !all.contains(R.getDepthAttachment())) {
-                        all.add(R.getDepthAttachment());
+                    if (framebuffer.hasDepthAttachment() && !all.contains(framebuffer.getDepthAttachment())) {
+                        all.add(framebuffer.getDepthAttachment());
                     }
                 }
             }
@@ -125,18 +125,18 @@ public class DebugGrid {
         List<Texture2> all = new ArrayList<>();
 
         for(int k =0;k<framebuffers.length;k++){
-            Framebuffer R = framebuffers[k];
-            if(R != null && R.isCreated()) {
-                for (int i = 0; i < R.getColorAttachmentCount(); i++) {
-                    RenderTexture result = R.getColorAttachment(i);
+            Framebuffer framebuffer = framebuffers[k];
+            if(framebuffer != null && framebuffer.isCreated()) {
+                for (int i = 0; i < framebuffer.getColorAttachmentCount(); i++) {
+                    RenderTexture result = framebuffer.getColorAttachment(i);
                     if(result !=null) {
                         all.add(result);
 
                     }
                 }
 
-                if (R.hasDepthAttachment()) {
-                    all.add(R.getDepthAttachment());
+                if (framebuffer.hasDepthAttachment()) {
+                    all.add(framebuffer.getDepthAttachment());
                 }
             }
         }
