@@ -25,15 +25,15 @@ public final class AtomicBoolean
                 this.instance = instance;
         }
         
-        public @MethodArgs(args = "value") AtomicBoolean(boolean b) 
+        public @MethodArgs(args = "value") AtomicBoolean(boolean value) 
         {
-                this.instance = new java.util.concurrent.atomic.AtomicBoolean(b);
+                this.instance = new java.util.concurrent.atomic.AtomicBoolean(value);
         }
         
         
-        public @MethodArgs(args = {"expect","update"}) boolean compareAndSet(boolean a, boolean b) 
+        public @MethodArgs(args = {"expect","update"}) boolean compareAndSet(boolean expect, boolean update) 
         {
-                return instance.compareAndSet(a, b);
+                return instance.compareAndSet(expect, update);
         }
         
         
@@ -67,8 +67,8 @@ public final class AtomicBoolean
         /**
          * May fail even when the current value equals expect, so callers should retry in a loop.
          */
-        public @MethodArgs(args = {"expect","update"}) boolean weakCompareAndSet(boolean a, boolean b) 
+        public @MethodArgs(args = {"expect","update"}) boolean weakCompareAndSet(boolean expect, boolean update) 
         {
-                return instance.weakCompareAndSet(a, b);
+                return instance.weakCompareAndSet(expect, update);
         }
 }
