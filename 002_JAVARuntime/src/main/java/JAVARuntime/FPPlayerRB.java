@@ -317,16 +317,16 @@ public class FPPlayerRB extends Component implements IFPPlayer
      */
     private boolean isContactInFoot(Vector3 contactPoint)
     {
-        float rr = footGP.getX() + footScale.getX() / 2;
-        float fx = footGP.getX() - footScale.getX() / 2;
-        float rz = footGP.getZ() + footScale.getZ() / 2;
-        float fz = footGP.getZ() - footScale.getZ() / 2;
-        float ry = footGP.getY() + footScale.getY() / 2;
-        float fy = footGP.getY() - footScale.getY() / 2;
+        float maxX = footGP.getX() + footScale.getX() / 2;
+        float minX = footGP.getX() - footScale.getX() / 2;
+        float maxZ = footGP.getZ() + footScale.getZ() / 2;
+        float minZ = footGP.getZ() - footScale.getZ() / 2;
+        float maxY = footGP.getY() + footScale.getY() / 2;
+        float minY = footGP.getY() - footScale.getY() / 2;
 
-        return contactPoint.getX() <= rr && contactPoint.getX() >= fx &&
-               contactPoint.getY() <= ry && contactPoint.getY() >= fy &&
-               contactPoint.getZ() <= rz && contactPoint.getZ() >= fz; 
+        return contactPoint.getX() <= maxX && contactPoint.getX() >= minX &&
+               contactPoint.getY() <= maxY && contactPoint.getY() >= minY &&
+               contactPoint.getZ() <= maxZ && contactPoint.getZ() >= minZ; 
     }
 
     private AFPPCamera getAC()
