@@ -67,7 +67,7 @@ public class Npc extends Component {
 
 	private void next(){
 
-		if(isDistacePlayer(maximumDistance) ) {
+		if(isPlayerWithinDistance(maximumDistance) ) {
 
 			if(isLimit(player)){
 
@@ -91,7 +91,7 @@ public class Npc extends Component {
 			look(tagGet[index]);
 
 			// A waypoint counts as reached within 2 units.
-			if(isDistace(tagGet[index], 2f)){
+			if(isWithinDistance(tagGet[index], 2f)){
 				index++;
 			}
 
@@ -120,15 +120,15 @@ public class Npc extends Component {
 		return lookObject;
 	}
 
-	private void look(SpatialObject g){
+	private void look(SpatialObject target){
 
 		if(events!=null) {
-		events.onLook(g); 
+		events.onLook(target); 
 		}
-		lookObject = g;
+		lookObject = target;
 		lookTagGet = true;
 
-		myObject.lookToIgnoreY(g);
+		myObject.lookToIgnoreY(target);
 
 	}
 	public void damage(float damage) {
@@ -139,14 +139,14 @@ public class Npc extends Component {
 		life-=damage;
 
 	}
-	private boolean isDistace(SpatialObject g, float maximumDistance1){
+	private boolean isWithinDistance(SpatialObject target, float distance){
 
-		return myObject.distance(g) <= maximumDistance1;
+		return myObject.distance(target) <= distance;
 
 	}
-	private boolean isDistacePlayer(float maximumDistance1){
+	private boolean isPlayerWithinDistance(float distance){
 
-		return myObject.distance(player) <= maximumDistance1;
+		return myObject.distance(player) <= distance;
 
 	}
 
@@ -166,7 +166,7 @@ public class Npc extends Component {
 
 	private boolean isLimit(SpatialObject player){
 		// True between minimumdistance and maximumDistance inclusive, 2 to 5 by default.
-		return isDistacePlayer(maximumDistance) && myObject.distance(this.player)>=minimumdistance;
+		return isPlayerWithinDistance(maximumDistance) && myObject.distance(this.player)>=minimumdistance;
 	}
 
 	private void neeWalkNex(){
@@ -175,7 +175,7 @@ public class Npc extends Component {
 		if(myObject.distance(player)>=minimumdistance){
 			neeWalk=false;
 		}
-		if(isDistacePlayer(maximumDistance)) {
+		if(isPlayerWithinDistance(maximumDistance)) {
 			neeWalk=true;
 		}
 		moveLook();
