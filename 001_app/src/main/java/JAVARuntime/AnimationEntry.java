@@ -92,9 +92,9 @@ public final class AnimationEntry
         public @HideGetSet @UnimplementedDoc Vector3 getScale() {
                 SBoneTransform bone = instance.t;
                 if(bone != null) {
-                    com.evnerio.granny7.Engines.Engine.Vector.Vector3 pos = bone.s;
-                    if(pos != null) {
-                        return pos.getRuntimeVector();
+                    com.evnerio.granny7.Engines.Engine.Vector.Vector3 scale = bone.s;
+                    if(scale != null) {
+                        return scale.getRuntimeVector();
                     }
                 }
                 return null;
