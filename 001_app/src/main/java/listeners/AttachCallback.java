@@ -10,6 +10,6 @@ import engine.RenderStats;
 @Deprecated
 public interface AttachCallback {
 
-    void onAttach(RenderStats instance1, Context instance2);
+    void onAttach(RenderStats instance, Context context);
 
 }
