@@ -118,16 +118,16 @@ public class ShaderRegistry {
      * A missing asset yields "" rather than an exception. ShaderSource rejects only null, so it
      * accepts that.
      */
-    public String loadShader(final String FileName) {
-        return loadShaderSource(FileName, "");
+    public String loadShader(final String fileName) {
+        return loadShaderSource(fileName, "");
     }
 
-    public String loadShaderSource(final String FileName, String appends){
+    public String loadShaderSource(final String fileName, String appends){
         final AssetManager am = EngineHost.getAssets();
         BufferedReader reader = null;
         try{
             reader = new BufferedReader(
-                    new InputStreamReader(am.open("Engine/Graphics/Shaders/Engine/"+ FileName))
+                    new InputStreamReader(am.open("Engine/Graphics/Shaders/Engine/"+ fileName))
             );
         }
 
@@ -142,7 +142,7 @@ public class ShaderRegistry {
                 sb.append(line);
                 // Lines of .cshader files are joined with '|', others with '\n'. A separator also
                 // follows the last line.
-                if(FileName.contains(".cshader"))
+                if(fileName.contains(".cshader"))
                 {
                     sb.append('|');
                 }else{
