@@ -904,9 +904,9 @@ public class ShaderProgram extends Node {
                 // expanded too.
                 while (code.contains("use itsmagic.")) {
                     int startIndex = code.indexOf("use itsmagic.") + "use itsmagic.".length();
-                    String file = code.substring(startIndex);
+                    String rest = code.substring(startIndex);
                     // A directive with no later ';' makes indexOf return -1, and substring throws.
-                    String name = file.substring(0, file.indexOf(";"));
+                    String name = rest.substring(0, rest.indexOf(";"));
                     // An unknown name gives a null replacement, and String.replace throws
                     // NullPointerException. Every copy of the same directive is replaced at once.
                     code = code.replace("use itsmagic." + name + ";", imports.get(name));
