@@ -45,7 +45,7 @@ public class ClipSource extends MediaDataSource {
         if (position < HEADER_SIZE) return header[(int) position];
         long index = position - HEADER_SIZE;
         float sample = Math.max(-1f, Math.min(1f, samples.get((int) (index / 2))));
-        short value = (short) (sample * 32767);
+        short value = (short) (sample * Short.MAX_VALUE);
         return (byte) (index % 2 == 0 ? value : value >> 8);
     }
 
