@@ -56,14 +56,14 @@ public class WidgetBase {
         minCorner.set(dimensions.getMinBounds());
         // A valid injection moves the min corner inward by the coordinate and inject amounts.
         if (injection.isValid()) {
-            minCorner.x += (float) injection.injectCoordinates(layoutContext).getPixels();
-            minCorner.y += (float) injection.inject(layoutContext).getPixels();
+            minCorner.x += injection.injectCoordinates(layoutContext).getPixels();
+            minCorner.y += injection.inject(layoutContext).getPixels();
         }
         maxCorner.set(dimensions.getMaxBounds());
         // The max corner shrinks by size plus coordinates on x and by position plus inject on y.
         if (injection.isValid()) {
-            maxCorner.x -= (float) (injection.injectSize(layoutContext).getPixels() + injection.injectCoordinates(layoutContext).getPixels());
-            maxCorner.y -= (float) (injection.injectPosition(layoutContext).getPixels() + injection.inject(layoutContext).getPixels());
+            maxCorner.x -= injection.injectSize(layoutContext).getPixels() + injection.injectCoordinates(layoutContext).getPixels();
+            maxCorner.y -= injection.injectPosition(layoutContext).getPixels() + injection.inject(layoutContext).getPixels();
         }
         rotation = dimensions.getScreenRotation();
     }
