@@ -47,9 +47,9 @@ public class ConvolutionFilter {
 
                 for (int i = 0; i < KERNEL_SIZE; i++) {
                     for (int j = 0; j < KERNEL_SIZE; j++) {
-                        rs += (double) (Color.red(pixels[i][j])) * filter.kernel[i][j];
-                        gs += (double) (Color.green(pixels[i][j])) * filter.kernel[i][j];
-                        bs += (double) (Color.blue(pixels[i][j])) * filter.kernel[i][j];
+                        rs += Color.red(pixels[i][j]) * filter.kernel[i][j];
+                        gs += Color.green(pixels[i][j]) * filter.kernel[i][j];
+                        bs += Color.blue(pixels[i][j]) * filter.kernel[i][j];
                     }
                 }
 
