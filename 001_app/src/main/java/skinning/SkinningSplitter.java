@@ -387,8 +387,8 @@ public class SkinningSplitter {
 
             // For example, 70 joints with a limit of 32 gives ceil(70/32)=3 splits and
             // ceil(70/3)=24 bones per split, spreading the load evenly instead of 32/32/6.
-            int newSplitQuantity = (int) MathUtil.ceil((float) jointQuantity / (float) maxJoints);
-            int separateJointQuantity = (int) MathUtil.ceil((float) jointQuantity / (float) newSplitQuantity);
+            int newSplitQuantity = (int) MathUtil.ceil((float) jointQuantity / maxJoints);
+            int separateJointQuantity = (int) MathUtil.ceil((float) jointQuantity / newSplitQuantity);
             this.maxJoints = separateJointQuantity;
             {
                 for (int i = 0; i < newSplitQuantity; i++) {
