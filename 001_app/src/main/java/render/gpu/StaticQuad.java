@@ -221,10 +221,7 @@ public class StaticQuad {
      * quadMaterial must be loaded before this is called.
      */
     public static int getCachedProgram() {
-        ShaderSource material = quadMaterial;
-        int program = getProgramFor(material);
-
-        return program;
+        return getProgramFor(quadMaterial);
     }
 
     public static int getProgramFor(ShaderSource material) {
