@@ -28,7 +28,6 @@ public final class SoundDecoder {
         
         // STREAM mode yields an emitter over the clip rather than a filled data buffer.
         SoundClip clip = new SoundClip(file, SoundClip.LoadMode.STREAM);
-        SoundEmitter emitter = new SoundEmitter(clip);
-        return emitter;
+        return new SoundEmitter(clip);
     }
 }

@@ -45,8 +45,7 @@ public class RayQuery {
     @Override
     public RayQuery clone(){
         // The copy gets a cloned line and the same length; layer and cached ray start unset.
-        RayQuery query = new RayQuery(line.clone(),length);
-        return query;
+        return new RayQuery(line.clone(),length);
     }
 
     //Getters
