@@ -23,16 +23,16 @@ public final class Directories {
     }
     public static String internal()
     {
-        String h = RenderState.getInternalFolder(EngineHost.getContext());
+        String path = RenderState.getInternalFolder(EngineHost.getContext());
 
-        java.io.File f = new java.io.File(h);
+        java.io.File folder = new java.io.File(path);
 
         // Creates the folder on first use; the path is returned either way.
-        if(!f.exists())
+        if(!folder.exists())
         {
-            f.mkdirs();
+            folder.mkdirs();
         }
 
-        return h;
+        return path;
     }
 }
