@@ -111,21 +111,21 @@ public class FPStepsEmitter extends Component implements IFPStepsEmitter {
         //Find the object at the lowest contact point among all collisions
         for (int c = 0; c < e.getCollisionsCount (); ++c)
         {
-            Collision cc = e.getCollisionAt (c);
+            Collision collision = e.getCollisionAt (c);
 
             //Get the info from the collision itself
-            if (lastPoint == null || lastPoint.getY () > cc.getContactPoint ().getY ())
+            if (lastPoint == null || lastPoint.getY () > collision.getContactPoint ().getY ())
             {
                 // The collision point and every contact point compete. Strict > keeps the first of
                 // equal heights.
-                lastPoint = cc.getContactPoint ();
-                lastObject = cc.getCollider ().getObject ();
+                lastPoint = collision.getContactPoint ();
+                lastObject = collision.getCollider ().getObject ();
             }
 
             //Get info for all contact points of the collision
-            for (int i = 0; i < cc.contactCount (); i++)
+            for (int i = 0; i < collision.contactCount (); i++)
             {
-                Collision.Contact contact = cc.contactAt (i);
+                Collision.Contact contact = collision.contactAt (i);
 
                 if (lastPoint == null || lastPoint.getY () > contact.getContactPoint ().getY ())
                 {
