@@ -202,8 +202,8 @@ public class BraneVanManager {
             if (agent == null) continue;
 
             boolean contains = false;
-            for (int i1 = 0; i1 < agents.size(); i1++) {
-                if (agents.get(i1) == agent) {
+            for (int j = 0; j < agents.size(); j++) {
+                if (agents.get(j) == agent) {
                     contains = true;
                     break;
                 }
@@ -250,8 +250,8 @@ public class BraneVanManager {
             boolean contains;
             NavAgent agent = agents.get(i);
             contains = false;
-            for (int i1 = 0; i1 < EngineState.currentWorld.getScene().agentList.size(); i1++) {
-                if (agent == EngineState.currentWorld.getScene().agentList.get(i1)) {
+            for (int j = 0; j < EngineState.currentWorld.getScene().agentList.size(); j++) {
+                if (agent == EngineState.currentWorld.getScene().agentList.get(j)) {
                     contains = true;
                     break;
                 }
@@ -271,8 +271,8 @@ public class BraneVanManager {
                     // This loop body runs once; continue outer restarts the scan after each
                     // removal, because removing shifts later indices.
                     for (boolean b = true; b; b = false) {
-                        for (int i1 = 0; i1 < agentBakers.size(); i1++) {
-                            AgentNavBaker baker = agentBakers.get(i1);
+                        for (int j = 0; j < agentBakers.size(); j++) {
+                            AgentNavBaker baker = agentBakers.get(j);
                             if (baker.agent == agent) {
                                 agentBakers.remove(baker);
                                 bakerByAgent.remove(baker.agent);

@@ -26,11 +26,11 @@ public class Door extends Component
     public void repeat()
     {
         // The target yaw follows the open flag; the door eases toward it every frame.
-        float therotation = open ? aberto : fechado;
+        float targetRotation = open ? aberto : fechado;
 
         // The blend factor scales with frame time, e.g. 160 * 0.005 = 0.8 at 200 frames per
         // second.
-        atual = Math.lerp(atual, therotation, Speed * Time.deltaTime());
+        atual = Math.lerp(atual, targetRotation, Speed * Time.deltaTime());
 
         myObject.getRotation().setFromEuler(0, atual, 0);
     }
