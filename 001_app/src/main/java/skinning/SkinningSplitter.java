@@ -52,7 +52,7 @@ public class SkinningSplitter {
     public final Triangle tmpTriangle = new Triangle();
 
     /**
-     * Keeps only entries whose isStale() returns true. The others are collected first and removed
+     * Keeps only entries whose isValid() returns true. The others are collected first and removed
      * after the loop, so indices don't shift mid-iteration.
      */
     public static void removeStale() {
@@ -60,7 +60,7 @@ public class SkinningSplitter {
         synchronized (lock) {
             for (int i = 0; i < cache.size(); i++) {
                 final CachedSplit entry = cache.get(i);
-                if (!entry.isStale()) {
+                if (!entry.isValid()) {
                     staleEntries.add(entry);
                 }
             }
@@ -357,11 +357,11 @@ public class SkinningSplitter {
 
     public final void split(Vertex vertice, int jointQuantity, int maxJoints, ProgressListener progressListener) {
         synchronized (lock) {
-            // A cache hit needs isStale() true, the same Vertex instance and the same joint count.
+            // A cache hit needs isValid() true, the same Vertex instance and the same joint count.
             // The skeletons are copied so that each instance writes its own bone matrices.
             for (int i = 0; i < cache.size(); i++) {
                 final CachedSplit entry = cache.get(i);
-                if (!entry.isStale()) continue;
+                if (!entry.isValid()) continue;
                 if (!entry.matches(vertice)) continue;
                 if (entry.jointCount != jointQuantity) continue;
                 splits.clear();
@@ -519,7 +519,7 @@ public class SkinningSplitter {
             return source.getVertex();
         }
 
-        public boolean isStale() {
+        public boolean isValid() {
             return source.isAlive();
         }
     }
