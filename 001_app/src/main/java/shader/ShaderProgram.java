@@ -42,10 +42,9 @@ public class ShaderProgram extends Node {
      */
     public static final List<ProgramRef> registry = new ArrayList<>();
     /**
-     * Deletion queue despite the name: refs here are deleted by flushPending, then the list is
-     * cleared.
+     * Deletion queue: refs here are deleted by flushPending, then the list is cleared.
      */
-    public static final List<ProgramRef> pendingBinds = new ArrayList<>();
+    public static final List<ProgramRef> pendingDeletes = new ArrayList<>();
     /**
      * Scratch list used only inside collectGarbage; it is always empty outside that method.
      */
@@ -64,8 +63,8 @@ public class ShaderProgram extends Node {
         return registry;
     }
 
-    public static List getPendingBinds() {
-        return pendingBinds;
+    public static List getPendingDeletes() {
+        return pendingDeletes;
     }
 
     /**
@@ -75,8 +74,8 @@ public class ShaderProgram extends Node {
         synchronized (registry) {
             registry.clear();
         }
-        synchronized (pendingBinds) {
-            pendingBinds.clear();
+        synchronized (pendingDeletes) {
+            pendingDeletes.clear();
         }
         synchronized (flushing) {
             flushing.set(false);
@@ -89,14 +88,14 @@ public class ShaderProgram extends Node {
     public static void collectGarbage() {
         // mark dead programs (collect)
         synchronized (registry) {
-            synchronized (pendingBinds) {
+            synchronized (pendingDeletes) {
                 synchronized (pendingRemovals) {
                     // Dead refs are only collected during the loop. Removing them inside it would
                     // shift indices and skip the next entry.
                     for (int i = 0; i < registry.size(); i++) {
                         ProgramRef ref = registry.get(i);
                         if (ref != null && !ref.isAlive()) {
-                            pendingBinds.add(ref);
+                            pendingDeletes.add(ref);
                             pendingRemovals.add(ref);
                         }
                     }
@@ -128,10 +127,10 @@ public class ShaderProgram extends Node {
         }
 
         synchronized (registry) {
-            synchronized (pendingBinds) {
+            synchronized (pendingDeletes) {
                 // delete in a safe order: detach -> delete shaders -> delete program
-                for (int i = 0; i < pendingBinds.size(); i++) {
-                    ProgramRef pr = pendingBinds.get(i);
+                for (int i = 0; i < pendingDeletes.size(); i++) {
+                    ProgramRef pr = pendingDeletes.get(i);
                     GlFacade.linkProgram(pr.program);
                     // Each shader is detached before it is deleted, and the program is deleted
                     // last.
@@ -146,7 +145,7 @@ public class ShaderProgram extends Node {
                     GlFacade.deleteShader(pr.fragmentShader);
                     GlFacade.deleteProgram(pr.program);
                 }
-                pendingBinds.clear();
+                pendingDeletes.clear();
             }
         }
         // NOTE: flushing is not reset here; collectGarbage() resets it.
@@ -227,8 +226,8 @@ public class ShaderProgram extends Node {
                                 // The match is by identity; break is needed because remove()
                                 // shifts the list under the loop index.
                                 if (ref != null && ref.hasOwner() && ref.getShaderProgram() == owner) {
-                                    synchronized (getPendingBinds()) {
-                                        getPendingBinds().add(ref);
+                                    synchronized (getPendingDeletes()) {
+                                        getPendingDeletes().add(ref);
                                     }
                                     getRegistry().remove(ref);
                                     break;
