@@ -167,18 +167,18 @@ public class TouchDispatcher {
      * [20, 50] and y [850, 900], edges inclusive.
      */
     public final boolean containsPointRect(RectMargins rectMargins, Vector2 point) {
-        int height = rectMargins.top;
-        int hightBottomMins = viewBounds.bottom - height;
-        int width = rectMargins.bottom;
-        int heightTop = hightBottomMins - width; // y
-        int widthLeft = rectMargins.left; // x
+        int offsetY = rectMargins.top;
+        int bottomMinusOffset = viewBounds.bottom - offsetY;
+        int height = rectMargins.bottom;
+        int top = bottomMinusOffset - height; // y
+        int left = rectMargins.left; // x
         float pointX = point.x;
-        int widthRigth = rectMargins.right;
-        if (pointX < widthLeft || pointX > widthLeft + widthRigth) {
+        int width = rectMargins.right;
+        if (pointX < left || pointX > left + width) {
             return false;
         }
         float pointY = point.y;
-        if (pointY < heightTop  || pointY > heightTop + width) {
+        if (pointY < top  || pointY > top + height) {
             return false;
         }
         return true;
