@@ -44,9 +44,9 @@ public class TouchDispatcher {
     public final PointerListener resolver = new PointerListener() {
 
         @Override
-        public boolean onPointerArea(int boundLeft, int boundTop, int boundRight, int boundBottom, SceneNode node) {
+        public boolean onPointerArea(int x, int y, int width, int height, SceneNode node) {
             node.toLocalPoint(localPoint);
-            if (containsPointBox(boundLeft, boundTop, boundRight, boundBottom, localPoint)) {
+            if (containsPointBox(x, y, width, height, localPoint)) {
                 return true;
             }
             return false;
