@@ -10,7 +10,7 @@ import app.voxel3.VoxelMesher;
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.VoxelSystem.ChunkSystem.VoxelChunk;
 
 /**
- * Meshes one chunk by emitting each face of a solid voxel that cursor.drawFace allows. Cells
+ * Meshes one chunk by emitting each face of a solid voxel that source.drawFace allows. Cells
  * outside blockMap are read from neighbouring chunks through the cache.
  */
 public class ChunkMesher
@@ -54,7 +54,7 @@ public class ChunkMesher
         }
     }
 
-    public void buildMesh(int width, int height, BlockMap blockMap, MeshBuilder builder, int chunkX, int chunkZ, VoxelSource cursor)
+    public void buildMesh(int width, int height, BlockMap blockMap, MeshBuilder builder, int chunkX, int chunkZ, VoxelSource source)
     {
         for (int i = 0; i < width; i++)
         {
@@ -65,13 +65,13 @@ public class ChunkMesher
                     // Loops run x, z, y, matching BlockMap order, so the call swaps i2 and i3 back
                     // to (x, y, z).
                     int block = blockMap.get(i, i2, i3);
-                    addVoxelFaces(i, i3, i2, block, builder, blockMap, chunkX, chunkZ, cursor);
+                    addVoxelFaces(i, i3, i2, block, builder, blockMap, chunkX, chunkZ, source);
                 }
             }
         }
     }
 
-    public final void addVoxelFaces(int x, int y, int z, int block, MeshBuilder builder, BlockMap blockMap, int chunkX, int chunkZ, VoxelSource cursor)
+    public final void addVoxelFaces(int x, int y, int z, int block, MeshBuilder builder, BlockMap blockMap, int chunkX, int chunkZ, VoxelSource source)
     {
         // The face builders take only the builder, so position and block must be stored on it
         // first.
@@ -85,27 +85,27 @@ public class ChunkMesher
         {
             // The face index given to drawFace is 1 left, 0 right, 3 bottom, 2 top, 4 front, 5
             // back.
-            if (cursor.drawFace(block, neighborBlock(x - 1, y, z, blockMap, chunkX, chunkZ), 1)) // Left
+            if (source.drawFace(block, neighborBlock(x - 1, y, z, blockMap, chunkX, chunkZ), 1)) // Left
             {
                 VoxelMesher.buildLeftFace(builder);
             }
-            if (cursor.drawFace(block, neighborBlock(x + 1, y, z, blockMap, chunkX, chunkZ), 0)) // Right
+            if (source.drawFace(block, neighborBlock(x + 1, y, z, blockMap, chunkX, chunkZ), 0)) // Right
             {
                 VoxelMesher.buildRightFace(builder);
             }
-            if (cursor.drawFace(block, neighborBlock(x, y - 1, z, blockMap, chunkX, chunkZ), 3)) // Bottom
+            if (source.drawFace(block, neighborBlock(x, y - 1, z, blockMap, chunkX, chunkZ), 3)) // Bottom
             {
                 VoxelMesher.buildBottomFace(builder);
             }
-            if (cursor.drawFace(block, neighborBlock(x, y + 1, z, blockMap, chunkX, chunkZ), 2)) // Top
+            if (source.drawFace(block, neighborBlock(x, y + 1, z, blockMap, chunkX, chunkZ), 2)) // Top
             {
                 VoxelMesher.buildTopFace(builder);
             }
-            if (cursor.drawFace(block, neighborBlock(x, y, z + 1, blockMap, chunkX, chunkZ), 4)) // Front
+            if (source.drawFace(block, neighborBlock(x, y, z + 1, blockMap, chunkX, chunkZ), 4)) // Front
             {
                 VoxelMesher.buildFrontFace(builder);
             }
-            if (cursor.drawFace(block, neighborBlock(x, y, z - 1, blockMap, chunkX, chunkZ), 5)) // Back
+            if (source.drawFace(block, neighborBlock(x, y, z - 1, blockMap, chunkX, chunkZ), 5)) // Back
             {
                 VoxelMesher.buildBackFace(builder);
             }
