@@ -56,16 +56,15 @@ public class ChunkMesher
 
     public void buildMesh(int width, int height, BlockMap blockMap, MeshBuilder builder, int chunkX, int chunkZ, VoxelSource source)
     {
-        for (int i = 0; i < width; i++)
+        for (int x = 0; x < width; x++)
         {
-            for (int i2 = 0; i2 < width; i2++)
+            for (int z = 0; z < width; z++)
             {
-                for (int i3 = 0; i3 < height; i3++)
+                for (int y = 0; y < height; y++)
                 {
-                    // Loops run x, z, y, matching BlockMap order, so the call swaps i2 and i3 back
-                    // to (x, y, z).
-                    int block = blockMap.get(i, i2, i3);
-                    addVoxelFaces(i, i3, i2, block, builder, blockMap, chunkX, chunkZ, source);
+                    // Loops run x, z, y, matching BlockMap order.
+                    int block = blockMap.get(x, z, y);
+                    addVoxelFaces(x, y, z, block, builder, blockMap, chunkX, chunkZ, source);
                 }
             }
         }

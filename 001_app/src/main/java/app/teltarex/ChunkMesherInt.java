@@ -54,15 +54,15 @@ public class ChunkMesherInt
 
     public void buildMesh(int width, int height, BlockMap blockMap, VoxelCursor cursor, int chunkX, int chunkZ, VoxelSource source)
     {
-        for (int i = 0; i < width; i++)
+        for (int x = 0; x < width; x++)
         {
-            for (int i2 = 0; i2 < width; i2++)
+            for (int z = 0; z < width; z++)
             {
-                for (int i3 = 0; i3 < height; i3++)
+                for (int y = 0; y < height; y++)
                 {
-                    // Iteration is x, z, y, so i3 is passed as y and i2 as z.
-                    int block = blockMap.get(i, i2, i3);
-                    addVoxelFaces(i, i3, i2, block, cursor, blockMap, chunkX, chunkZ, source);
+                    // Loops run x, z, y, matching BlockMap order.
+                    int block = blockMap.get(x, z, y);
+                    addVoxelFaces(x, y, z, block, cursor, blockMap, chunkX, chunkZ, source);
                 }
             }
         }
