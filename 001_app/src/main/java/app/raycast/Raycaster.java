@@ -144,14 +144,14 @@ public class Raycaster {
     /**
      * Same as the overload above, but casts against the given world.
      */
-    public static VoxelHit raycast(RayQuery ray, DynamicsWorld ghostObject){
+    public static VoxelHit raycast(RayQuery ray, DynamicsWorld world){
 
         if(ray == null) {
             Log2.error("Trying to ray a null ray");
             return null;
         }
 
-        if(ghostObject == null) {
+        if(world == null) {
             Log2.error("Trying to ray a null world");
             return null;
         }
@@ -173,11 +173,11 @@ public class Raycaster {
         if(ray.layer != null) hitLayer = ray.layer.getCollisionLayer();
 
         RayHitCollector callback = new RayHitCollector(hitLayer, origin, end);
-        callback.filterBy(ghostObject.getDispatcher());
+        callback.filterBy(world.getDispatcher());
 
         // Failures, including AssertionError, are printed and the result is still read.
         try {
-            ghostObject.rayTest(origin, end, callback);
+            world.rayTest(origin, end, callback);
 
         }catch (Exception | AssertionError e){
             e.printStackTrace();
