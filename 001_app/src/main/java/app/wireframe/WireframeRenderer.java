@@ -344,19 +344,19 @@ public class WireframeRenderer
     }
 
     /**
-     * Draws the edges of the vertex's triangles in the color, with uv as the view matrix and
-     * matrix_floats as the model matrix, through the shader bound by shouldRender.
+     * Draws the edges of the vertex's triangles in the color, with viewMatrix as the view matrix and
+     * modelMatrix as the model matrix, through the shader bound by shouldRender.
      */
     public static void drawVertex(
             Vertex vertex,
             ColorINT color,
-            float[] uv,
-            float[] matrix_floats,
+            float[] viewMatrix,
+            float[] modelMatrix,
             int renderOrder
     )
     {
-        renderer.setMatrixUniform("u_VMatrix", uv);
-        renderer.setMatrixUniform("u_MMatrix", matrix_floats);
+        renderer.setMatrixUniform("u_VMatrix", viewMatrix);
+        renderer.setMatrixUniform("u_MMatrix", modelMatrix);
         renderer.setUniformColor("u_color", color.getRuntimeColor());
         renderer.bindAttribute("a_position", vertex.getVertices().getBuffer());
         NativeIntBuffer triangles = vertex.getTriangles();
