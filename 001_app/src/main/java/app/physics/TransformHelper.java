@@ -38,37 +38,36 @@ public class TransformHelper {
     };
 
     /**
-     * Changes tmpNormalImpact in place and leaves it at unit length. aCoLo.parent must not be
-     * null.
+     * Changes normal in place and leaves it at unit length. object.parent must not be null.
      */
-    public static void applyTransform(Vector3 tmpNormalImpact, GameObject aCoLo) {
+    public static void applyTransform(Vector3 normal, GameObject object) {
 
 
         Matrix4 mat4 = contextA.get();
-        mat4.setFromTransform(aCoLo.parent.transform, false, true, false);
+        mat4.setFromTransform(object.parent.transform, false, true, false);
         mat4.invert();
-        mat4.transformByAxes(aCoLo.transform.getRight(new Vector3()), aCoLo.transform.getUp(new Vector3()), aCoLo.transform.getForward(new Vector3()), tmpNormalImpact);
-        tmpNormalImpact.normalize();
+        mat4.transformByAxes(object.transform.getRight(new Vector3()), object.transform.getUp(new Vector3()), object.transform.getForward(new Vector3()), normal);
+        normal.normalize();
     }
 
-    public static void applyInverseTransform(Vector3 tmpNormalImpact,GameObject aCoLo){
+    public static void applyInverseTransform(Vector3 normal,GameObject object){
     Matrix4 mat4 = contextA.get();
     Matrix4 mat4b = contextB.get();
     Matrix4 mat4c=contextC.get();
-    mat4.setFromTransform(aCoLo.parent.transform, true, true, false);
+    mat4.setFromTransform(object.parent.transform, true, true, false);
     mat4.invert();
-        aCoLo.transform.copyMatrixTo(mat4b);
+        object.transform.copyMatrixTo(mat4b);
     // mat4c receives the inverted parent matrix multiplied by the object's own matrix. It is then
-    // applied to tmpNormalImpact in place.
+    // applied to normal in place.
     mat4.multiply(mat4b,mat4c);
-    mat4c.transformVector(tmpNormalImpact);
+    mat4c.transformVector(normal);
 }
 
-    public static void applyDirection(Vector3 inDirection, GameObject objectTransform, Vector3 outDirection) {
+    public static void applyDirection(Vector3 inDirection, GameObject object, Vector3 outDirection) {
 
         Matrix4 mat4 = contextA.get();
 
-        mat4.setFromTransform(objectTransform.parent.transform, true, true, false);
+        mat4.setFromTransform(object.parent.transform, true, true, false);
         mat4.invert();
 
         mat4.transformDirection(inDirection, outDirection);
