@@ -325,7 +325,7 @@ public class PhysicsSimulation {
 
                     Vector3f contactLocPoint = c.normalWorldOnB;
                     Vector3f contactWorldPoint = c.positionWorldOnA;
-                    float depth = c.appliedImpulse;
+                    float impulse = c.appliedImpulse;
                     Collider colliderA = ContactShapes.colliderOf(objA, c.index0);
                     Collider colliderB = ContactShapes.colliderOf(objB, c.index1);
 
@@ -350,7 +350,7 @@ public class PhysicsSimulation {
                     // The info object is reused across steps, so the first point clears the
                     // contact points kept from the previous step.
                     if (latA == null) {
-                        latA = createContactFull(a, b, contactLocPoint, 1, contactWorldPoint, depth);
+                        latA = createContactFull(a, b, contactLocPoint, 1, contactWorldPoint, impulse);
                         latA.restitution = c.getDistance();
                         latA.contacts.clear();
                         latA.collider = colliderA;
@@ -358,7 +358,7 @@ public class PhysicsSimulation {
                         CollisionInfo.ContactPoint contactPoint = new CollisionInfo.ContactPoint();
                         contactPoint.localPoint.set(contactLocPoint);
                         contactPoint.worldPoint.set(contactWorldPoint);
-                        contactPoint.impulse = depth;
+                        contactPoint.impulse = impulse;
                         contactPoint.depth = c.getDistance();
                         contactPoint.collider = colliderA;
                         latA.contacts.add(contactPoint);
@@ -366,7 +366,7 @@ public class PhysicsSimulation {
 
                     if (latB == null) {
                         // b's view uses localMod -1, so its normal points opposite to a's.
-                        latB = createContactFull(b, a, contactLocPoint, -1, contactWorldPoint, depth);
+                        latB = createContactFull(b, a, contactLocPoint, -1, contactWorldPoint, impulse);
                         latB.restitution = c.getDistance();
                         latB.contacts.clear();
                         latB.collider = colliderB;
@@ -376,7 +376,7 @@ public class PhysicsSimulation {
                         // Flipped like the normal of b's first point.
                         contactPoint.localPoint.multiplyLocal(-1);
                         contactPoint.worldPoint.set(contactWorldPoint);
-                        contactPoint.impulse = depth;
+                        contactPoint.impulse = impulse;
                         contactPoint.depth = c.getDistance();
                         contactPoint.collider = colliderB;
                         latB.contacts.add(contactPoint);
