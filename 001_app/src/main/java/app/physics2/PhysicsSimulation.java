@@ -117,8 +117,8 @@ public class PhysicsSimulation {
             public final Vector3f scratchRotation = new Vector3f();
 
             @Override
-            public void internalTick(DynamicsWorld body, float timeStep) {
-                Dispatcher manifolds = body.getDispatcher();
+            public void internalTick(DynamicsWorld dynamicsWorld, float timeStep) {
+                Dispatcher manifolds = dynamicsWorld.getDispatcher();
                 int manifoldCount = manifolds.getNumManifolds();
                 for (int i = 0; i < manifoldCount; i++) {
                     PersistentManifold m = manifolds.getManifoldByIndexInternal(i);
@@ -165,38 +165,38 @@ public class PhysicsSimulation {
 
                     if (touching) {
                         if (a != null) {
-                            Freeze sam = a.getFreeze();
-                            if (sam != null) {
+                            Freeze freezeA = a.getFreeze();
+                            if (freezeA != null) {
                                 // Read, zero the frozen axes, write back; unfrozen axes keep their
                                 // value, e.g. PY set turns (1, 3, 2) into (1, 0, 2).
                                 Vector3f v = scratchPosition;
                                 objA.getLinearVelocity(v);
-                                v.x = sam.PX ? 0 : v.x;
-                                v.y = sam.PY ? 0 : v.y;
-                                v.z = sam.PZ ? 0 : v.z;
+                                v.x = freezeA.PX ? 0 : v.x;
+                                v.y = freezeA.PY ? 0 : v.y;
+                                v.z = freezeA.PZ ? 0 : v.z;
                                 objA.setLinearVelocity(v);
                                 Vector3f r = scratchRotation;
                                 objA.getAngularVelocity(r);
-                                r.x = sam.RX ? 0 : r.x;
-                                r.y = sam.RY ? 0 : r.y;
-                                r.z = sam.RZ ? 0 : r.z;
+                                r.x = freezeA.RX ? 0 : r.x;
+                                r.y = freezeA.RY ? 0 : r.y;
+                                r.z = freezeA.RZ ? 0 : r.z;
                                 objA.setAngularVelocity(r);
                             }
                         }
                         if (b != null) {
-                            Freeze ssm = b.getFreeze();
-                            if (ssm != null) {
+                            Freeze freezeB = b.getFreeze();
+                            if (freezeB != null) {
                                 Vector3f v = scratchPosition;
                                 objB.getLinearVelocity(v);
-                                v.x = ssm.PX ? 0 : v.x;
-                                v.y = ssm.PY ? 0 : v.y;
-                                v.z = ssm.PZ ? 0 : v.z;
+                                v.x = freezeB.PX ? 0 : v.x;
+                                v.y = freezeB.PY ? 0 : v.y;
+                                v.z = freezeB.PZ ? 0 : v.z;
                                 objB.setLinearVelocity(v);
                                 Vector3f r = scratchRotation;
                                 objB.getAngularVelocity(r);
-                                r.x = ssm.RX ? 0 : r.x;
-                                r.y = ssm.RY ? 0 : r.y;
-                                r.z = ssm.RZ ? 0 : r.z;
+                                r.x = freezeB.RX ? 0 : r.x;
+                                r.y = freezeB.RY ? 0 : r.y;
+                                r.z = freezeB.RZ ? 0 : r.z;
                                 objB.setAngularVelocity(r);
                             }
                         }
