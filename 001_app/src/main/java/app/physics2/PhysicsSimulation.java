@@ -317,8 +317,8 @@ public class PhysicsSimulation {
             // but not for other pairs.
             float margin = a instanceof Characterbody || b instanceof Characterbody ? 0.05f : 0;
 
-            CollisionInfo latA = null;
-            CollisionInfo latB = null;
+            CollisionInfo infoA = null;
+            CollisionInfo infoB = null;
             for (int j = 0; j < m.getNumContacts(); j++) {
                 ManifoldPoint c = m.getContactPoint(j);
                 if (c.getDistance() < margin) {
@@ -349,11 +349,11 @@ public class PhysicsSimulation {
 
                     // The info object is reused across steps, so the first point clears the
                     // contact points kept from the previous step.
-                    if (latA == null) {
-                        latA = createContactFull(a, b, contactLocPoint, 1, contactWorldPoint, impulse);
-                        latA.restitution = c.getDistance();
-                        latA.contacts.clear();
-                        latA.collider = colliderA;
+                    if (infoA == null) {
+                        infoA = createContactFull(a, b, contactLocPoint, 1, contactWorldPoint, impulse);
+                        infoA.restitution = c.getDistance();
+                        infoA.contacts.clear();
+                        infoA.collider = colliderA;
                     } else {
                         CollisionInfo.ContactPoint contactPoint = new CollisionInfo.ContactPoint();
                         contactPoint.localPoint.set(contactLocPoint);
@@ -361,15 +361,15 @@ public class PhysicsSimulation {
                         contactPoint.impulse = impulse;
                         contactPoint.depth = c.getDistance();
                         contactPoint.collider = colliderA;
-                        latA.contacts.add(contactPoint);
+                        infoA.contacts.add(contactPoint);
                     }
 
-                    if (latB == null) {
+                    if (infoB == null) {
                         // b's view uses localMod -1, so its normal points opposite to a's.
-                        latB = createContactFull(b, a, contactLocPoint, -1, contactWorldPoint, impulse);
-                        latB.restitution = c.getDistance();
-                        latB.contacts.clear();
-                        latB.collider = colliderB;
+                        infoB = createContactFull(b, a, contactLocPoint, -1, contactWorldPoint, impulse);
+                        infoB.restitution = c.getDistance();
+                        infoB.contacts.clear();
+                        infoB.collider = colliderB;
                     } else {
                         CollisionInfo.ContactPoint contactPoint = new CollisionInfo.ContactPoint();
                         contactPoint.localPoint.set(contactLocPoint);
@@ -379,7 +379,7 @@ public class PhysicsSimulation {
                         contactPoint.impulse = impulse;
                         contactPoint.depth = c.getDistance();
                         contactPoint.collider = colliderB;
-                        latB.contacts.add(contactPoint);
+                        infoB.contacts.add(contactPoint);
                     }
                 }
             }
