@@ -466,16 +466,16 @@ public class PhysicsSimulation {
     }
 
     /**
-     * maxSubSteps appears only in the profiler label; the world always receives 0 for it. pm stays
-     * null when scripting is disabled.
+     * maxSubSteps appears only in the profiler label; the world always receives 0 for it. sample
+     * stays null when scripting is disabled.
      */
     public final void stepWorld(float timeStep, int maxSubSteps, float fixedTimeStep) {
-        ProfilerSample pm = null;
+        ProfilerSample sample = null;
         if (ScriptBridge.isEnabled()) {
-            pm = ScriptBridge.find("Step simulation " + timeStep + " ^" + maxSubSteps);
+            sample = ScriptBridge.find("Step simulation " + timeStep + " ^" + maxSubSteps);
         }
         this.world.stepSimulation(timeStep, 0, fixedTimeStep);
-        ScriptBridge.apply(pm);
+        ScriptBridge.apply(sample);
     }
 
     /**
