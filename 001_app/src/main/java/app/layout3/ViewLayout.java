@@ -36,7 +36,7 @@ public class ViewLayout
     {
     }
 
-    public void layoutInto(ViewLayout destParent, SUILayoutInjection injection, InjectionMode mode)
+    public void layoutInto(ViewLayout child, SUILayoutInjection injection, InjectionMode mode)
     {
         throw new RuntimeException("Override this method!");
     }
