@@ -78,14 +78,14 @@ public class ZipCompressor {
         for(File file : folder.listFiles()) {
             if(!file.isDirectory()) {
                 byte data[] = new byte[2048];
-                String zipEntryName = file.getPath();
+                String filePath = file.getPath();
                 // Drops the first fileParentLength characters, kept fixed through recursion, so
                 // names keep the top folder's name and the nested path below it.
-                String fileZipEntry = zipEntryName.substring(fileParentLength);
-                FileInputStream fi = new FileInputStream(zipEntryName);
+                String entryName = filePath.substring(fileParentLength);
+                FileInputStream fi = new FileInputStream(filePath);
                 BufferedInputStream origin = new BufferedInputStream(fi, 2048);
                 try {
-                    ZipEntry entry = new ZipEntry(fileZipEntry);
+                    ZipEntry entry = new ZipEntry(entryName);
                     entry.setTime(file.lastModified());
                     out.putNextEntry(entry);
                     int count;
