@@ -42,7 +42,7 @@ public class DataReader {
         /**
          * A text line; index counts the text lines from 0.
          */
-        void onText(String key, int index);
+        void onText(String line, int index);
 
         void onBlockEnd();
 

@@ -176,8 +176,8 @@ public class VertexFileIO
             }
 
             @Override
-            public void onInts(int offset, int amount) {
-                intBuffer.putRepeated(offset, amount);
+            public void onInts(int value, int amount) {
+                intBuffer.putRepeated(value, amount);
                 // amount counts toward progress exactly as that many single values would.
                 itemCount += amount;
 
@@ -219,22 +219,22 @@ public class VertexFileIO
             }
 
             @Override
-            public void onText(String key, int index)
+            public void onText(String line, int index)
             {
                 // Matched anywhere in the line by prefix. Only "1" sets the flag; any other value
                 // leaves it as it was and never clears it. The early return means this line never
                 // counts as the header.
-                if (key.contains("isUVPaintPrepared:"))
+                if (line.contains("isUVPaintPrepared:"))
                 {
-                    int start = key.indexOf("isUVPaintPrepared:");
-                    String res = key.substring(start + "isUVPaintPrepared:".length());
+                    int start = line.indexOf("isUVPaintPrepared:");
+                    String res = line.substring(start + "isUVPaintPrepared:".length());
                     boolean painted = res.equals("1");
                     if (painted) v.uvPaintPrepared = true;
                     return;
                 }
 
                 // The header text may appear anywhere within a line.
-                if (!headerValid && key.contains("ITsMagic vertex data file")) headerValid = true;
+                if (!headerValid && line.contains("ITsMagic vertex data file")) headerValid = true;
             }
 
             @Override
