@@ -100,10 +100,10 @@ public class SkinnedMesh extends SkinBase {
 
 	/**
 	 * Each vertex takes up to three bone influences, all from slot i*3 of the flat arrays: vertex
-	 * 4 uses elements 12, 13 and 14. baseTangents holds the bone indices and baseAuxData the
-	 * weights, as update fills them.
+	 * 4 uses elements 12, 13 and 14. boneIndices (the baseTangents field) holds the bone indices
+	 * and boneWeights (baseAuxData) the weights, as update fills them.
 	 */
-	private void blendVertex(boolean hasNormals, int i, Vector3 tmpVecA, Vector3 tmpVecB, Vector3 tmpVecC, Vector3 tmpVecD, Vector3 tmpVecE, Vector3 tmpVecF, Vector3 tmpVecG, float[] basePositions, float[] baseNormals, float[] outPositions, float[] outNormals, float[] baseTangents, float[] baseAuxData) {
+	private void blendVertex(boolean hasNormals, int i, Vector3 tmpVecA, Vector3 tmpVecB, Vector3 tmpVecC, Vector3 tmpVecD, Vector3 tmpVecE, Vector3 tmpVecF, Vector3 tmpVecG, float[] basePositions, float[] baseNormals, float[] outPositions, float[] outNormals, float[] boneIndices, float[] boneWeights) {
 			int baseIndex = i * 3;
 			int xInd = baseIndex + 0, yInd = baseIndex + 1, zInd = baseIndex + 2;
 			tmpVecA.setX(basePositions[xInd]);
@@ -115,13 +115,13 @@ public class SkinnedMesh extends SkinBase {
 				tmpVecB.setY(baseNormals[yInd]);
 				tmpVecB.setZ(baseNormals[zInd]);
 			}
-			tmpVecC.setX(baseTangents[xInd]);
-			tmpVecC.setY(baseTangents[yInd]);
-			tmpVecC.setZ(baseTangents[zInd]);
+			tmpVecC.setX(boneIndices[xInd]);
+			tmpVecC.setY(boneIndices[yInd]);
+			tmpVecC.setZ(boneIndices[zInd]);
 
-			tmpVecD.setX(baseAuxData[xInd]);
-			tmpVecD.setY(baseAuxData[yInd]);
-			tmpVecD.setZ(baseAuxData[zInd]);
+			tmpVecD.setX(boneWeights[xInd]);
+			tmpVecD.setY(boneWeights[yInd]);
+			tmpVecD.setZ(boneWeights[zInd]);
 
 			// A bone index is stored as a float. An index that is negative or not below
 			// bones.length gives no bone. A valid one is truncated by the cast, so 2.7 picks
