@@ -19,21 +19,21 @@ public class UiTraversal {
         }
     }
     // Updates the first active UI rect of each object, then passes its results down to the children
-    public final void traverseNode(GameObject obj, float[] dimensionAdd, boolean updatedMatrix, SUIRect parent2) {
+    public final void traverseNode(GameObject obj, float[] dimensionAdd, boolean updatedMatrix, SUIRect parentRect) {
         // This ends as the last SUIRect scanned: the active one if found, else the last inactive
-        // one, else null. Children receive it as parent2.
-        SUIRect parent = null;
+        // one, else null. Children receive it as parentRect.
+        SUIRect rect = null;
         for(int i=0; i<obj.getComponentCount() ; i++) {
             Component c = obj.getComponent(i);
 
             if(c instanceof SUIRect) {
-                parent = (SUIRect) c;
-                if(parent.isHierarchyActive()) {
-                    updatedMatrix = parent.updateTransform(
+                rect = (SUIRect) c;
+                if(rect.isHierarchyActive()) {
+                    updatedMatrix = rect.updateTransform(
                             dimensionAdd,
                             updatedMatrix,
-                            parent2);
-                    dimensionAdd = parent.getLocalMatrix();
+                            parentRect);
+                    dimensionAdd = rect.getLocalMatrix();
                     break;
                 }
             }
@@ -41,6 +41,6 @@ public class UiTraversal {
         // Children get this node's results, or the inherited values unchanged when no rect here is
         // active.
         for(int i=0; i<obj.getChildren().size(); i++)
-            traverseNode((GameObject) obj.getChildren().get(i),dimensionAdd,updatedMatrix,parent);
+            traverseNode((GameObject) obj.getChildren().get(i),dimensionAdd,updatedMatrix,rect);
     }
 }
