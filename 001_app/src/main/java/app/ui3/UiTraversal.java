@@ -41,6 +41,6 @@ public class UiTraversal {
         // Children get this node's results, or the inherited values unchanged when no rect here is
         // active.
         for(int i=0; i<obj.getChildren().size(); i++)
-            traverseNode((GameObject) obj.getChildren().get(i),dimensionAdd,updatedMatrix,rect);
+            traverseNode(obj.getChildren().get(i),dimensionAdd,updatedMatrix,rect);
     }
 }
