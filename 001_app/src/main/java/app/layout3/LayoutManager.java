@@ -161,9 +161,9 @@ public class LayoutManager
             ViewGroup child=(ViewGroup)parent.getChildAt(x);
             if(child instanceof LayoutHost)
             {
-                LayoutHost B=(LayoutHost) child;
-                SUIRect rect=B.getRect();
-                ViewLayout adapter=B.getLayout();
+                LayoutHost host=(LayoutHost) child;
+                SUIRect rect=host.getRect();
+                ViewLayout adapter=host.getLayout();
                 if(rect!=null && adapter!=null)
                 {
                     if(layoutHost!=null)
