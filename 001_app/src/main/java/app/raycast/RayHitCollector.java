@@ -100,13 +100,13 @@ public class RayHitCollector extends CollisionWorld.RayResultCallback {
         closestHitFraction = rayResult.hitFraction;
         this.collisionObject = rayResult.collisionObject;
         this.shape = rayResult.collisionObject.getCollisionShape();
-        // Only the non-bvh result is transformed by scaling.a before being normalized.
+        // Only the non-bvh result is transformed by the world transform's basis before being normalized.
         if(bvhCast){
             direction.set(rayResult.hitNormalLocal);
         }else{
             direction.set(rayResult.hitNormalLocal);
-            Transform scaling = rayResult.collisionObject.getWorldTransform(new Transform());
-            scaling.basis.transform(direction);
+            Transform worldTransform = rayResult.collisionObject.getWorldTransform(new Transform());
+            worldTransform.basis.transform(direction);
         }
         direction.normalize();
         normalizedDirection.set(rayResult.hitNormalLocal);
@@ -114,11 +114,11 @@ public class RayHitCollector extends CollisionWorld.RayResultCallback {
         // Reset on each call, so a hit without usable mesh data reports (0, 0).
         barycentric.setAll(0);
         try {
-            CollisionWorld.LocalShapeInfo mh = rayResult.localShapeInfo;
+            CollisionWorld.LocalShapeInfo shapeInfo = rayResult.localShapeInfo;
             // No triangle information means no uv lookup; only the fields set above are filled.
-            if(mh == null) return rayResult.hitFraction;
-            int triangle = mh.triangleIndex;
-            int part = mh.shapePart;
+            if(shapeInfo == null) return rayResult.hitFraction;
+            int triangle = shapeInfo.triangleIndex;
+            int part = shapeInfo.shapePart;
             if(shape != null){
                 Object userData = shape.getUserPointer();
                 if(userData instanceof Collider){
