@@ -53,11 +53,11 @@ public class ReflectiveChildRectLayout extends ConstraintLayout implements Layou
 
         // The first declared method named getChildRect is used, called as (view, true, bounds) to
         // fill bounds.
-        Method[] cr2 = CoordinatorLayout.class.getDeclaredMethods();
+        Method[] methods = CoordinatorLayout.class.getDeclaredMethods();
 
-        for (int i = 0; i < cr2.length; i++)
+        for (int i = 0; i < methods.length; i++)
         {
-            Method m = cr2[i];
+            Method m = methods[i];
             if (m.getName().equals("getChildRect"))
             {
                 m.setAccessible(true);

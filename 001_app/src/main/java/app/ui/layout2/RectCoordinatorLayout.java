@@ -90,9 +90,9 @@ public class RectCoordinatorLayout extends CoordinatorLayout implements LayoutHo
         }
         // Only methods declared on CoordinatorLayout itself are searched, and the first one named
         // getChildRect is invoked with (view, true, rect).
-        Method[] m = CoordinatorLayout.class.getDeclaredMethods();
-        for (int i = 0; i < m.length; i++) {
-            Method method = m[i];
+        Method[] methods = CoordinatorLayout.class.getDeclaredMethods();
+        for (int i = 0; i < methods.length; i++) {
+            Method method = methods[i];
             if (method.getName().equals("getChildRect")) {
                 method.setAccessible(true);
                 try {
