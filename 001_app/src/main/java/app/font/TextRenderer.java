@@ -1,5 +1,6 @@
 package app.font;
 
+import android.opengl.GLES20;
 import JAVARuntime.Color;
 import JAVARuntime.GUIText;
 import JAVARuntime.Quaternion;
@@ -197,7 +198,7 @@ public class TextRenderer {
             // The sampler index 1 must match the texture unit activated below; change both
             // together.
             GlFacade.uniform1i(GlFacade.getUniformLocation(program, "u_maskTexture"), 1);
-            GlFacade.activeTexture(33985); // GL_TEXTURE1
+            GlFacade.activeTexture(GLES20.GL_TEXTURE1);
             Texture2 texture = mask.texture;
             // A missing or unready mask texture is replaced, so a texture is always bound to unit
             // 1.
