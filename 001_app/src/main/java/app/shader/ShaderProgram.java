@@ -1,5 +1,6 @@
 package app.shader;
 
+import android.opengl.GLES20;
 import app.gl30.GlFacade;
 import app.mesh.PhysicsBody;
 import app.mesh.VertexAttribute;
@@ -37,8 +38,8 @@ public abstract class ShaderProgram {
     }
 
     public void load(String vsc, String fsc, VertexAttribute[] attributes){
-        vertexShaderId = PhysicsBody.compileShader(35633, vsc); // GL_VERTEX_SHADER
-        fragmentShaderId = PhysicsBody.compileShader(35632, fsc); // GL_FRAGMENT_SHADER
+        vertexShaderId = PhysicsBody.compileShader(GLES20.GL_VERTEX_SHADER, vsc);
+        fragmentShaderId = PhysicsBody.compileShader(GLES20.GL_FRAGMENT_SHADER, fsc);
         programId = PhysicsBody.linkProgram(vertexShaderId, fragmentShaderId, attributes);
         linked = true;
     }
