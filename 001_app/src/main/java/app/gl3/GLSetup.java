@@ -2,6 +2,8 @@ package app.gl3;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.Context;
+import android.opengl.GLES20;
 
 import core.AssetRoot;
 import app.gl30.GlFacade;
@@ -22,8 +24,7 @@ public class GLSetup {
       range.put(0, -999);
       range.put(1, -999);
       precision.put(0, -999);
-      // 35633 = GL_VERTEX_SHADER, 36338 = GL_HIGH_FLOAT
-      GlFacade.getShaderPrecisionFormat(35633, 36338, range, precision);
+      GlFacade.getShaderPrecisionFormat(GLES20.GL_VERTEX_SHADER, GLES20.GL_HIGH_FLOAT, range, precision);
       String precisionBits = String.valueOf(precision.get(0));
       FrameRenderer renderer;
       String qualifier;
@@ -40,9 +41,9 @@ public class GLSetup {
    }
 
    public static void detectGlVersion(Activity activity) {
-      // "activity" is the ActivityManager service name. A version of exactly 2.0 maps to GL2, up
-      // to 3.0 to GL3, and anything above, such as 3.1 or 3.2, to GL31.
-      double version = Double.parseDouble(((ActivityManager)activity.getSystemService("activity")).getDeviceConfigurationInfo().getGlEsVersion());
+      // A version of exactly 2.0 maps to GL2, up to 3.0 to GL3, and anything above, such as 3.1
+      // or 3.2, to GL31.
+      double version = Double.parseDouble(((ActivityManager)activity.getSystemService(Context.ACTIVITY_SERVICE)).getDeviceConfigurationInfo().getGlEsVersion());
       PrintStream out = System.out;
       StringBuilder message = new StringBuilder();
       message.append("Max supported OGL Version: ");
