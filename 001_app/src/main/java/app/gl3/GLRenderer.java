@@ -28,7 +28,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
     */
    public static String getGlErrorString() {
       int error = GLES20.glGetError();
-      return error != 0 ? GLU.gluErrorString(error) : "";
+      return error != GLES20.GL_NO_ERROR ? GLU.gluErrorString(error) : "";
    }
 
    @Override
@@ -49,8 +49,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
       this.eglConfig = config;
       // GL state is refreshed before the extensions are read and before the engine is notified.
       GLSetup.refreshGlState();
-      // 7939 = GL_EXTENSIONS
-      String extensions = gl.glGetString(7939);
+      String extensions = gl.glGetString(GL10.GL_EXTENSIONS);
       // When PVRTC is present, neither flag is set. ATC takes priority over S3TC. Flags are only
       // ever set to true here, never cleared.
       if (!extensions.contains("GL_IMG_texture_compression_pvrtc")) {
