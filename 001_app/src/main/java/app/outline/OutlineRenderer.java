@@ -201,8 +201,8 @@ public class OutlineRenderer {
             Context fContext = EngineHost.getContext();
             ShaderProgram.ShaderBuilder builder = new ShaderProgram.ShaderBuilder();
             builder.createProgram();
-            builder.setVertexCode(AssetLoader.readAsset("@@ASSET@@Engine/UtilsShaders/Outline/ogl2/vertex.vshader", fContext));
-            builder.setFragmentCode(AssetLoader.readAsset("@@ASSET@@Engine/UtilsShaders/Outline/ogl2/fragment.fshader", fContext));
+            builder.setVertexCode(AssetLoader.readAsset("@@ASSET@@" + VERTEX_SHADER_PATH, fContext));
+            builder.setFragmentCode(AssetLoader.readAsset("@@ASSET@@" + FRAGMENT_SHADER_PATH, fContext));
             builder.compileVertex();
             builder.compileFragment();
             program = builder.buildProgram();
