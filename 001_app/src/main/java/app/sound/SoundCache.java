@@ -75,7 +75,7 @@ public class SoundCache {
      */
     public static Entry findEntry(String path) {
         synchronized(LOCK) {
-            return (Entry)ENTRIES_BY_PATH.get(path);
+            return ENTRIES_BY_PATH.get(path);
         }
     }
 
@@ -100,7 +100,7 @@ public class SoundCache {
             } else {
                 Entry entry;
                 synchronized(LOCK) {
-                    entry = (Entry)ENTRIES_BY_PATH.get(path);
+                    entry = ENTRIES_BY_PATH.get(path);
                     if (entry != null) {
                         // LOCK stays held while waiting, so every other cache operation blocks
                         // until the pending load ends. The asynchronous worker only takes the
@@ -180,7 +180,7 @@ public class SoundCache {
         } else {
             Entry entry;
             synchronized(LOCK) {
-                entry = (Entry)ENTRIES_BY_PATH.get(path);
+                entry = ENTRIES_BY_PATH.get(path);
                 if (entry != null) {
                     boolean loading = true;
                     boolean interrupted = false;
@@ -604,7 +604,7 @@ public class SoundCache {
         ProfilerSample sample = ScriptBridge.isEnabled() ? ScriptBridge.find("Sound manager") : null;
         synchronized(LOCK) {
             for(int i = 0; i < ENTRIES.size(); ++i) {
-                Entry entry = (Entry)ENTRIES.get(i);
+                Entry entry = ENTRIES.get(i);
                 synchronized(Entry.getLock(entry)) {
                     if (Entry.getState(entry) == SoundCache.State.Done) {
                         if (Entry.getData(entry) == null) {
@@ -643,7 +643,7 @@ public class SoundCache {
             // Removal happens after the scan, so ENTRIES is never modified while being iterated.
             if (!GARBAGE.isEmpty()) {
                 for(int i = 0; i < GARBAGE.size(); ++i) {
-                    Entry garbage = (Entry)GARBAGE.get(i);
+                    Entry garbage = GARBAGE.get(i);
                     ENTRIES.remove(garbage);
                     if (ENTRIES_BY_PATH.get(Entry.getPath(garbage)) == garbage) {
                         ENTRIES_BY_PATH.remove(Entry.getPath(garbage));
@@ -724,7 +724,7 @@ public class SoundCache {
                     searching = false;
 
                     for(int index = start; index < this.emitters.size(); ++index) {
-                        WeakReference reference = (WeakReference)this.emitters.get(index);
+                        WeakReference reference = this.emitters.get(index);
                         if (reference.get() == clip) {
                             this.emitters.remove(reference);
                             start = MathUtil.clampIndex(index - 1);
