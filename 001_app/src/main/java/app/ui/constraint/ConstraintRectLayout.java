@@ -23,7 +23,7 @@ import ui.SizeSpec;
 import java.lang.reflect.Method;
 
 /**
- * Lays out child views inside a ReflectiveChildRectLayout, which is cast to ConstraintLayout
+ * Lays out child views inside a ReflectiveChildRectLayout, which is used as a ConstraintLayout
  * throughout, using the sizes, padding and anchors of an SUIConstraintInjection. attach must run
  * first: view stays null until then, and only detach and bindRect check for that.
  */
@@ -93,7 +93,7 @@ public class ConstraintRectLayout extends ViewLayout {
         if (view != null) {
             ConstraintSet constraintSet = new ConstraintSet();
 
-            constraintSet.applyTo((ConstraintLayout) view);
+            constraintSet.applyTo(view);
         }
     }
 
@@ -227,7 +227,7 @@ public class ConstraintRectLayout extends ViewLayout {
      * ConstraintLayout.LayoutParams.
      */
     public void addChildView(View child) {
-        int childCount = ((ViewGroup) view).getChildCount();
+        int childCount = view.getChildCount();
 
 
         if (addViewMethod != null) {
