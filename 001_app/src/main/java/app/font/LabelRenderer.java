@@ -58,9 +58,8 @@ public class LabelRenderer {
         Transform camTransform = camera.gameObject.transform;
         Vector3 camPos = cameraPos;
         camTransform.getPosition(camPos);
-        Transform transform1 = camera.gameObject.transform;
         Vector3 camDir = cameraDir;
-        transform1.getForward(camDir);
+        camTransform.getForward(camDir);
 
         Vector3 delta = offset;
         delta.set(pos.getX() - camPos.getX(), pos.getY() - camPos.getY(), pos.getZ() - camPos.getZ());
