@@ -105,15 +105,14 @@ public class CoordinatorLayoutAdapter extends ViewLayout {
         for (int i = 0; i < declaredMethods.length; i++) {
             Method method = declaredMethods[i];
             if ("addViewInLayout".equals(method.getName()) && method.getParameterTypes().length == 4) {
-                Method m = method;
-                m.setAccessible(true);
+                method.setAccessible(true);
                 try {
                     ViewGroup.LayoutParams lp = new CoordinatorLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT
                     );
 
-                    m.invoke(coordinatorView,
+                    method.invoke(coordinatorView,
                             child,
                             childCount,
                             lp,

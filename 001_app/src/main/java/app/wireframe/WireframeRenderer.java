@@ -319,7 +319,7 @@ public class WireframeRenderer
         {
             // Created once from the configured GL version. An unknown version throws before
             // assignment, so cachedRenderer stays null and the next call tries again.
-            GlRendererBase tmp = switch (AssetRoot.engine.renderer.glVersion)
+            cachedRenderer = switch (AssetRoot.engine.renderer.glVersion)
             {
                 case GL2 -> new GL2Renderer();
                 case GL3 -> new GlRenderer();
@@ -328,8 +328,6 @@ public class WireframeRenderer
                         "The OGL Version: " + AssetRoot.engine.renderer.glVersion + " was not registered here!"
                 );
             };
-
-            cachedRenderer = tmp;
         }
 
         // The 3.1 path needs both a GL31Renderer and device support for geometry shaders.
