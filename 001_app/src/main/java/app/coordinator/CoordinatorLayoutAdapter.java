@@ -191,8 +191,7 @@ public class CoordinatorLayoutAdapter extends ViewLayout {
             } else if (layoutParams.getMode() == SizeModeMapper.SizeMode.WrapContent) {
                 lp.width = CoordinatorLayout.LayoutParams.WRAP_CONTENT;
             } else {
-                int size = layoutParams.getPixels();
-                lp.width = size;
+                lp.width = layoutParams.getPixels();
             }
             injectionCasted.fillHeight(layoutParams);
             if (layoutParams.getMode() == SizeModeMapper.SizeMode.MatchParent) {
@@ -203,8 +202,7 @@ public class CoordinatorLayoutAdapter extends ViewLayout {
             } else if (layoutParams.getMode() == SizeModeMapper.SizeMode.WrapContent) {
                 lp.height = CoordinatorLayout.LayoutParams.WRAP_CONTENT;
             } else {
-                int size = layoutParams.getPixels();
-                lp.height = size;
+                lp.height = layoutParams.getPixels();
             }
             injectionCasted.fillLeftMargin(layoutParams);
             if (layoutParams.getMode() == SizeModeMapper.SizeMode.MatchParent) {

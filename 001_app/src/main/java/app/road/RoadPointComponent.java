@@ -72,8 +72,7 @@ public class RoadPointComponent extends Component {
         // vector changes on the next call to either method on this component, so copy it if you
         // keep it. Example: this object at (0,0,0) and the other at (8,4,0) give (2,1,0).
         workPosition.set(gameObject.transform.getPosition());
-        Vector3 pb = other.transform.getPosition();
-        workOffset.set(pb);
+        workOffset.set(other.transform.getPosition());
         workOffset.subtractLocal(workPosition);
         workOffset.scaleInPlace(0.25F);
         workPosition.addLocal(workOffset);
@@ -83,8 +82,7 @@ public class RoadPointComponent extends Component {
     // Same computation as getPointPosition, also returning the shared workPosition.
     public Vector3 getPointPositionCopy(GameObject other) {
         workPosition.set(gameObject.transform.getPosition());
-        Vector3 pb = other.transform.getPosition();
-        workOffset.set(pb);
+        workOffset.set(other.transform.getPosition());
         workOffset.subtractLocal(workPosition);
         workOffset.scaleInPlace(0.25F);
         workPosition.addLocal(workOffset);

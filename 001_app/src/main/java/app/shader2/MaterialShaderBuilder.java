@@ -150,9 +150,7 @@ public class MaterialShaderBuilder {
 		if (fragment != null) {fragment = this.applyDefines(fragment, null);}
 		
 		RenderBackend backend = new RenderBackend(flags, features, vertex, geometry, fragment);
-		RenderShader shader = new RenderShader(backend);
-		
-		return shader;
+		return new RenderShader(backend);
 	}
 	
 	public ShaderBinder getContext() {
