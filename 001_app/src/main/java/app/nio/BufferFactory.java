@@ -170,8 +170,7 @@ public class BufferFactory {
 
     public static NativeFloatBuffer wrapNativeFloats(float[] array) {
         if (array == null) throw new RuntimeException("Invalid array");
-        NativeFloatBuffer buffer = new NativeFloatBuffer(array);
-        return buffer;
+        return new NativeFloatBuffer(array);
     }
 
     public static NativeFloatBuffer intsToNativeFloats(int[] array) {
@@ -205,8 +204,7 @@ public class BufferFactory {
 
     public static NativeIntBuffer wrapNativeInts(int[] ints) {
         if (ints == null) throw new RuntimeException("Invalid array");
-        NativeIntBuffer buffer = new NativeIntBuffer(ints);
-        return buffer;
+        return new NativeIntBuffer(ints);
     }
 
     public static IndexTriangles allocateIndexBuffer(int triangleCount) {

@@ -325,9 +325,8 @@ public class WorldHelper {
 
         }
 
-        String WorldMetaDir = prefix+
+        return prefix+
                 GameContext.currentWorld.folder+"/"+FileName+".meta";
-        return WorldMetaDir;
     }
 
     /**
@@ -359,9 +358,8 @@ public class WorldHelper {
 
         }
 
-        String WorldMetaDir = prefix+
+        return prefix+
                 world.folder+"/"+FileName+".meta";
-        return WorldMetaDir;
     }
 
     /**
