@@ -34,8 +34,7 @@ public class MemoryStats {
 
         // Zero means not read yet, so the max heap is fetched only once.
         if (heapMax == 0) {
-            long _heapMax = Runtime.getRuntime().maxMemory();
-            heapMax = (float)(_heapMax*1f / 1024 / 1024 );
+            heapMax = (Runtime.getRuntime().maxMemory()*1f / 1024 / 1024);
         }
         // Сколько памяти потребляет Java-куча (heap) вашего приложения.
 
