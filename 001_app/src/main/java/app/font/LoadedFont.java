@@ -54,7 +54,7 @@ public class LoadedFont {
     public float measureLinesHeight(String[] lines){
         // Needs fontData to be set. For example, lineHeight 100 with 3 lines gives 100 * 0.18 * 3
         // / 2 = 27.
-        return  1.0f*getFontData().lineHeight*1.0F*0.18F*lines.length/2F;
+        return getFontData().lineHeight*0.18F*lines.length/2F;
     }
 
     public float measureTextWidth(String text) {
@@ -74,11 +74,11 @@ public class LoadedFont {
             for (int charIndex = 0; charIndex < strLen; charIndex++) {
                 // Characters outside 32..256 use the atlas's last cell, as drawing does.
                 int charCode = FontAtlas.charIndex(lines[lineIndex].charAt(charIndex));
-                width = width + (1.0F*getFontData().charWidths[charCode]*1.0f*0.18F);
+                width = width + (getFontData().charWidths[charCode]*0.18F);
             }
             // Spacing goes only between characters. For example, "abc" adds 2 * charSpacing *
             // 0.18.
-            if (strLen > 1) padding = 1f*(strLen - 1) * getFontData().charSpacing*1.0F*0.18F;
+            if (strLen > 1) padding = (strLen - 1) * getFontData().charSpacing*0.18F;
             width = width + padding;
             // The widest line sets the result, and an empty array gives 0.
             if (width >= max) max = width;
