@@ -114,7 +114,6 @@ public class VoxelGeneratorComponent extends Component {
                 // Scripts that have no instance yet are skipped.
                 if (component == null) continue;
                 if (component instanceof VoxelGeneratorListener) {
-                    VoxelGeneratorListener listener = (VoxelGeneratorListener) component;
                     ((VoxelGenerator) getRuntimeComponent()).setListener(component);
                     return;
                 }
