@@ -22,7 +22,7 @@ public class LabelRenderer {
      */
     public static final List<Label> labels = new ArrayList<>();
     /**
-     * Static scratch objects reused by every isOutOfView call, so calls must not overlap.
+     * Static scratch objects reused by every isInView call, so calls must not overlap.
      */
     public static final Matrix4 matrix = new Matrix4();
     public static final Vector3 cameraPos = new Vector3();
@@ -45,7 +45,7 @@ public class LabelRenderer {
      * Returns true when either the label's anchor or its offset corner lies within the threshold
      * cone around the camera's forward direction.
      */
-    public static boolean isOutOfView(FontAtlas atlas, float offsetX, float offsetY, float[] transform, Camera camera) {
+    public static boolean isInView(FontAtlas atlas, float offsetX, float offsetY, float[] transform, Camera camera) {
         Matrix4 mat = matrix;
         mat.set(transform);
         Vector3 pos = labelPos;
@@ -106,7 +106,7 @@ public class LabelRenderer {
         // With no camera the cone test is skipped and the label is always drawn.
         boolean passCamera = true;
         if (camera != null) {
-            passCamera = isOutOfView(font.getFontData(), label.offsetX, label.offsetY, label.transform, camera);
+            passCamera = isInView(font.getFontData(), label.offsetX, label.offsetY, label.transform, camera);
         }
 
         if (passCamera && label.text != null && !label.text.isEmpty()) {
@@ -144,7 +144,7 @@ public class LabelRenderer {
 
             boolean passCamera = true;
             if (camera != null) {
-                passCamera = isOutOfView(font.getFontData(), label.offsetX, label.offsetY, label.transform, camera);
+                passCamera = isInView(font.getFontData(), label.offsetX, label.offsetY, label.transform, camera);
             }
 
             if (passCamera && label.text != null && !label.text.isEmpty()) {
