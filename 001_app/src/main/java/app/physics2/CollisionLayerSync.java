@@ -47,7 +47,7 @@ public class CollisionLayerSync {
             /* Search new layers */
             for (int i = 0; i < layerCount; i++) {
                 Layer layer = physics.getLayer(i);
-                // The default layer reuses the shared default entry and is not added through a().
+                // The default layer reuses the shared default entry and is not added through addLayer().
                 if (layer.isDefault) {
                     Layer2 defaultLayer = LayerController.DEFAULT_LAYER;
                     defaultLayer.clearChildren();
