@@ -1,5 +1,7 @@
 package com.evnerio.granny7.Engines.Native.Base;
 
+import android.opengl.GLES20;
+
 import app.nio.BufferFactory;
 
 import app.gl30.GlFacade;
@@ -79,7 +81,7 @@ public class NativeIntBuffer {
      */
     public void drawElements(int mode) {
         ((Buffer) buffer).position(0);
-        GlFacade.drawElementsBuffer(mode, size(), 5125, buffer);
+        GlFacade.drawElementsBuffer(mode, size(), GLES20.GL_UNSIGNED_INT, buffer);
     }
 
     /**
@@ -88,7 +90,7 @@ public class NativeIntBuffer {
      */
     public void drawElements(int mode, int count) {
         ((Buffer) buffer).position(0);
-        GlFacade.drawElementsBuffer(mode, Math.min(count, size()), 5125, buffer);
+        GlFacade.drawElementsBuffer(mode, Math.min(count, size()), GLES20.GL_UNSIGNED_INT, buffer);
     }
 
     /**
