@@ -250,7 +250,7 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
 
         this.body = new CollisionObject();
         this.body.setWorldTransform(csShape);
-        this.body.setActivationState(4);
+        this.body.setActivationState(CollisionObject.DISABLE_DEACTIVATION);
         this.body.setCollisionShape(getShape());
         this.body.setUserPointer(this); //setging the controller
         this.body.setCollisionFlags(5);

@@ -172,7 +172,7 @@ public class ForceField extends PhysicsController implements Toggleable, Seriali
         velocity = new Vector3f(0.0F, 0.0F, 0.0F);
         forceBody = new CollisionObject();
         forceBody.setWorldTransform(t);
-        forceBody.setActivationState(4);
+        forceBody.setActivationState(CollisionObject.DISABLE_DEACTIVATION);
         forceBody.setCollisionShape(getShape());
         forceBody.setUserPointer(this);
         forceBody.setCollisionFlags(5);

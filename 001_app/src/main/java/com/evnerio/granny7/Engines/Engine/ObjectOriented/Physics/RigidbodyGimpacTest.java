@@ -249,7 +249,7 @@ public class RigidbodyGimpacTest extends PhysicsController implements Serializab
         physicsSimulation.world.addRigidBody(this.rigidBody);
         physicsSimulation.addController(this);
         inertiaMatrix = this.gameObject.transform.getTransformType();
-        this.rigidBody.setActivationState(4);
+        this.rigidBody.setActivationState(CollisionObject.DISABLE_DEACTIVATION);
     }
 
 

@@ -209,7 +209,7 @@ public class Staticbody extends PhysicsController implements Serializable, Toggl
         }
         this.rigidBody = new CollisionObject();
         this.rigidBody.setWorldTransform(compoundShape);
-        this.rigidBody.setActivationState(4);
+        this.rigidBody.setActivationState(CollisionObject.DISABLE_DEACTIVATION);
         this.rigidBody.setCollisionShape(getShape());
         this.rigidBody.setUserPointer(this);
         this.rigidBody.setCollisionFlags(1);
