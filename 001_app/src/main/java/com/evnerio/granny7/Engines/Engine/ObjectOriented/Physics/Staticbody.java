@@ -22,6 +22,7 @@ import java.io.Serializable;
 import javax.vecmath.Quat4f;
 import javax.vecmath.Vector3f;
 
+import com.bulletphysics.collision.dispatch.CollisionFlags;
 import com.bulletphysics.collision.dispatch.CollisionObject;
 import com.bulletphysics.collision.narrowphase.ManifoldPoint;
 import com.bulletphysics.collision.narrowphase.PersistentManifold;
@@ -212,7 +213,7 @@ public class Staticbody extends PhysicsController implements Serializable, Toggl
         this.rigidBody.setActivationState(CollisionObject.DISABLE_DEACTIVATION);
         this.rigidBody.setCollisionShape(getShape());
         this.rigidBody.setUserPointer(this);
-        this.rigidBody.setCollisionFlags(1);
+        this.rigidBody.setCollisionFlags(CollisionFlags.STATIC_OBJECT);
         BodyExtras.setLayer(this.rigidBody, this.layerReference.getLayerColor());
         // Copies the contact points touching this body into the collision record of the pair
         BodyExtras.setContactListener(this.rigidBody, (rb, manifolds) -> {
