@@ -22,6 +22,7 @@ import javax.vecmath.Vector3f;
 import app.physics2.BodyExtras;
 import app.physics2.ContactShapes;
 
+import com.bulletphysics.collision.dispatch.CollisionFlags;
 import com.bulletphysics.collision.dispatch.CollisionObject;
 import com.bulletphysics.collision.narrowphase.ManifoldPoint;
 import com.bulletphysics.collision.narrowphase.PersistentManifold;
@@ -253,7 +254,7 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
         this.body.setActivationState(CollisionObject.DISABLE_DEACTIVATION);
         this.body.setCollisionShape(getShape());
         this.body.setUserPointer(this); //setging the controller
-        this.body.setCollisionFlags(5);
+        this.body.setCollisionFlags(CollisionFlags.STATIC_OBJECT | CollisionFlags.NO_CONTACT_RESPONSE);
         BodyExtras.setLayer(this.body, layerReference.getLayerColor());
         BodyExtras.setContactListener(this.body, new BodyExtras.ContactListener()
         {

@@ -24,6 +24,7 @@ import java.util.Objects;
 import javax.vecmath.Quat4f;
 import javax.vecmath.Vector3f;
 
+import com.bulletphysics.collision.dispatch.CollisionFlags;
 import com.bulletphysics.collision.dispatch.CollisionObject;
 import com.bulletphysics.collision.narrowphase.ManifoldPoint;
 import com.bulletphysics.collision.narrowphase.PersistentManifold;
@@ -175,7 +176,7 @@ public class ForceField extends PhysicsController implements Toggleable, Seriali
         forceBody.setActivationState(CollisionObject.DISABLE_DEACTIVATION);
         forceBody.setCollisionShape(getShape());
         forceBody.setUserPointer(this);
-        forceBody.setCollisionFlags(5);
+        forceBody.setCollisionFlags(CollisionFlags.STATIC_OBJECT | CollisionFlags.NO_CONTACT_RESPONSE);
         BodyExtras.setLayer(forceBody, layerReference.getLayerColor());
         BodyExtras.setContactListener(forceBody, (engineCollider, list) -> {
             // Bodies with no controller as user object are ignored. Any other user object type
