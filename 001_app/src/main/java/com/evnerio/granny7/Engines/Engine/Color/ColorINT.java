@@ -35,7 +35,7 @@ public class ColorINT implements Serializable {
     public int intColor;
 
     public ColorINT() {
-        this.intColor = android.graphics.Color.argb(255, 255, 255, 255);
+        this.intColor = android.graphics.Color.WHITE;
     }
 
     /**

@@ -20,7 +20,7 @@ public @Deprecated class V1LoaderLight implements Serializable {
     /**
      * Defaults to opaque white (alpha, red, green and blue all 255).
      */
-    @Inspectable public ColorINT color = new ColorINT(Color.argb(255, 255, 255, 255));
+    @Inspectable public ColorINT color = new ColorINT(Color.WHITE);
     @Inspectable public int shadowResolution;
     @Inspectable public LightType type = LightType.Point;
     public enum LightType {
