@@ -147,13 +147,13 @@ public class ForceField extends PhysicsController implements Toggleable, Seriali
                 if (forceBody != null) {
                     if (probe != null) probe.recalculateLocalAabb();
                     if (forceBody instanceof RigidBody) {
-                        PhysicsSimulation a0 = RenderStats.simulation;
-                        a0.world.removeRigidBody((RigidBody) forceBody);
-                        a0.world.addRigidBody((RigidBody) forceBody);
+                        PhysicsSimulation simulation = RenderStats.simulation;
+                        simulation.world.removeRigidBody((RigidBody) forceBody);
+                        simulation.world.addRigidBody((RigidBody) forceBody);
                     } else {
-                        PhysicsSimulation a0 = RenderStats.simulation;
-                        a0.world.removeCollisionObject(forceBody);
-                        a0.world.addCollisionObject(forceBody);
+                        PhysicsSimulation simulation = RenderStats.simulation;
+                        simulation.world.removeCollisionObject(forceBody);
+                        simulation.world.addCollisionObject(forceBody);
                     }
                 }
                 needsRebuild = false;
