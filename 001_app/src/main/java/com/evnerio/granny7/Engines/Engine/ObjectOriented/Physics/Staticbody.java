@@ -80,13 +80,13 @@ public class Staticbody extends PhysicsController implements Serializable, Toggl
         if (this.rigidBody == null)
             return;
         if (this.gameObject.transform.getTransformType() != Transform.TransformType.STATIC) {
-            com.bulletphysics.linearmath.Transform compoundShape = new com.bulletphysics.linearmath.Transform();
-            this.rigidBody.getWorldTransform(compoundShape);
+            com.bulletphysics.linearmath.Transform bodyTransform = new com.bulletphysics.linearmath.Transform();
+            this.rigidBody.getWorldTransform(bodyTransform);
             // The body holds the world position: a child's local position is placed to meet it
             // (its local rotation is the body's, set below).
-            GameObjectHierarchy.place(this.gameObject, new Vector3(compoundShape.origin), this.gameObject.transform.getGlobalRotation());
+            GameObjectHierarchy.place(this.gameObject, new Vector3(bodyTransform.origin), this.gameObject.transform.getGlobalRotation());
             Quat4f quat4f = new Quat4f();
-            compoundShape.getRotation(quat4f);
+            bodyTransform.getRotation(quat4f);
             this.gameObject.transform.setRotation(quat4f);
         }
     }
@@ -198,18 +198,18 @@ public class Staticbody extends PhysicsController implements Serializable, Toggl
     }
 
     public final void createBody() {
-        com.bulletphysics.linearmath.Transform compoundShape = new com.bulletphysics.linearmath.Transform();
-        compoundShape.setIdentity();
+        com.bulletphysics.linearmath.Transform bodyTransform = new com.bulletphysics.linearmath.Transform();
+        bodyTransform.setIdentity();
         // If the pose cannot be read, the error is printed and the body is created with whatever
-        // compoundShape already held.
+        // bodyTransform already held.
         try {
-            compoundShape.origin.set(this.gameObject.transform.getGlobalPosition().toVector3f());
-            compoundShape.setRotation(this.gameObject.transform.getRotation().toQuat4f(this.offsetRotation));
+            bodyTransform.origin.set(this.gameObject.transform.getGlobalPosition().toVector3f());
+            bodyTransform.setRotation(this.gameObject.transform.getRotation().toQuat4f(this.offsetRotation));
         } catch (Exception e) {
             e.printStackTrace();
         }
         this.rigidBody = new CollisionObject();
-        this.rigidBody.setWorldTransform(compoundShape);
+        this.rigidBody.setWorldTransform(bodyTransform);
         this.rigidBody.setActivationState(CollisionObject.DISABLE_DEACTIVATION);
         this.rigidBody.setCollisionShape(getShape());
         this.rigidBody.setUserPointer(this);
@@ -239,7 +239,7 @@ public class Staticbody extends PhysicsController implements Serializable, Toggl
                                 Vector3f localPoint = contactPoint.normalWorldOnB;
                                 Vector3f worldPoint = contactPoint.positionWorldOnA;
                                 float impulse = contactPoint.appliedImpulse;
-                                Collider point = ContactShapes.colliderOf(rb, contactManifold.getBody0() == rb ? contactPoint.index0 : contactPoint.index1);
+                                Collider otherCollider = ContactShapes.colliderOf(rb, contactManifold.getBody0() == rb ? contactPoint.index0 : contactPoint.index1);
                                 // The first qualifying point fills the record's own fields, and
                                 // every later one is appended to contacts. If no point qualifies,
                                 // the record is left unchanged.
@@ -250,7 +250,7 @@ public class Staticbody extends PhysicsController implements Serializable, Toggl
                                     collisionInfo.position.set(worldPoint);
                                     collisionInfo.penetration = impulse;
                                     collisionInfo.restitution = contactPoint.getDistance();
-                                    collisionInfo.collider = point;
+                                    collisionInfo.collider = otherCollider;
                                     continue;
                                 }
                                 CollisionInfo.ContactPoint contactPoint2 = new CollisionInfo.ContactPoint();
@@ -259,7 +259,7 @@ public class Staticbody extends PhysicsController implements Serializable, Toggl
                                 contactPoint2.worldPoint.set(worldPoint);
                                 contactPoint2.impulse = impulse;
                                 contactPoint2.depth = contactPoint.getDistance();
-                                contactPoint2.collider = point;
+                                contactPoint2.collider = otherCollider;
                                 collisionInfo.contacts.add(contactPoint2);
                             }
                         }
@@ -300,29 +300,29 @@ public class Staticbody extends PhysicsController implements Serializable, Toggl
                 ((RigidBody)this.rigidBody).updateInertiaTensor();
             }
             boolean needsUpdate = false;
-            com.bulletphysics.linearmath.Transform compoundShape = new com.bulletphysics.linearmath.Transform();
-            this.rigidBody.getWorldTransform(compoundShape);
-            Vector3 transform = this.gameObject.transform.getGlobalPosition();
-            if (!transform.isEqualTo(compoundShape.origin)) {
-                compoundShape.origin.x = transform.getX();
-                compoundShape.origin.y = transform.getY();
-                compoundShape.origin.z = transform.getZ();
+            com.bulletphysics.linearmath.Transform bodyTransform = new com.bulletphysics.linearmath.Transform();
+            this.rigidBody.getWorldTransform(bodyTransform);
+            Vector3 position = this.gameObject.transform.getGlobalPosition();
+            if (!position.isEqualTo(bodyTransform.origin)) {
+                bodyTransform.origin.x = position.getX();
+                bodyTransform.origin.y = position.getY();
+                bodyTransform.origin.z = position.getZ();
                 needsUpdate = true;
             }
             Quaternion rotation = this.gameObject.transform.getRotation();
             Quat4f quat4f = new Quat4f();
-            compoundShape.getRotation(quat4f);
+            bodyTransform.getRotation(quat4f);
             // Even if the rotation cannot be converted, the pose is still pushed, so a changed
             // position is not lost.
             if (!rotation.isEqualTo(quat4f)) {
                 try {
                     Quat4f quat4f1 = rotation.toQuat4f(this.offsetRotation);
-                    compoundShape.setRotation(quat4f1);
+                    bodyTransform.setRotation(quat4f1);
                 } catch (Exception | AssertionError e) {}
                 needsUpdate = true;
             }
             if (needsUpdate)
-                this.rigidBody.setWorldTransform(compoundShape);
+                this.rigidBody.setWorldTransform(bodyTransform);
         }
         // Applied on every sync, so a layer change takes effect on the next attach even for static
         // transforms.
