@@ -76,16 +76,16 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
         // Static transforms are never overwritten from the body.
         if(gameObject.transform.getTransformType() != Transform.TransformType.STATIC)
         {
-            com.bulletphysics.linearmath.Transform csShape = new com.bulletphysics.linearmath.Transform();
-            body.getWorldTransform(csShape);
+            com.bulletphysics.linearmath.Transform bodyTransform = new com.bulletphysics.linearmath.Transform();
+            body.getWorldTransform(bodyTransform);
 
             //Sync Position
-            gameObject.transform.setPosition(csShape.origin);
+            gameObject.transform.setPosition(bodyTransform.origin);
 
             //sync Rotation
             Quat4f rotation = new Quat4f();
 
-            csShape.getRotation(rotation);
+            bodyTransform.getRotation(rotation);
             gameObject.transform.setRotation(rotation);
         }
     }
@@ -228,16 +228,16 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
 
     public final void createBody()
     {
-        com.bulletphysics.linearmath.Transform csShape = new com.bulletphysics.linearmath.Transform();
-        csShape.setIdentity();
+        com.bulletphysics.linearmath.Transform bodyTransform = new com.bulletphysics.linearmath.Transform();
+        bodyTransform.setIdentity();
 
         try
         {
             //Sync Position
-            csShape.origin.set(gameObject.transform.getPosition().toVector3f());
+            bodyTransform.origin.set(gameObject.transform.getPosition().toVector3f());
 
             //Sync Rotation
-            csShape.setRotation(gameObject.transform.getRotation().toQuat4f(tempQuat));
+            bodyTransform.setRotation(gameObject.transform.getRotation().toQuat4f(tempQuat));
         }
         catch (Exception e)
         {
@@ -245,12 +245,12 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
         }
 
         //then setup the body
-        this.motionState = new DefaultMotionState(csShape);
+        this.motionState = new DefaultMotionState(bodyTransform);
         // Starts at zero; syncBody applies it to rigid bodies.
         this.velocity = new Vector3f(0.0f, 0.0f, 0.0f);
 
         this.body = new CollisionObject();
-        this.body.setWorldTransform(csShape);
+        this.body.setWorldTransform(bodyTransform);
         this.body.setActivationState(CollisionObject.DISABLE_DEACTIVATION);
         this.body.setCollisionShape(getShape());
         this.body.setUserPointer(this); //setging the controller
@@ -378,18 +378,18 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
             boolean needsSync = false;
 
             //ultimately where we seek that the position is synced
-            com.bulletphysics.linearmath.Transform csShape = new com.bulletphysics.linearmath.Transform();
-            body.getWorldTransform(csShape);
+            com.bulletphysics.linearmath.Transform bodyTransform = new com.bulletphysics.linearmath.Transform();
+            body.getWorldTransform(bodyTransform);
 
             Vector3 newPos = gameObject.transform.getPosition();
 
-            if(!newPos.isEqualTo(csShape.origin))
+            if(!newPos.isEqualTo(bodyTransform.origin))
             {
                 needsSync = true;
 
-                csShape.origin.x = newPos.getX();
-                csShape.origin.y = newPos.getY();
-                csShape.origin.z = newPos.getZ();
+                bodyTransform.origin.x = newPos.getX();
+                bodyTransform.origin.y = newPos.getY();
+                bodyTransform.origin.z = newPos.getZ();
             }
 
             Quaternion newRot = gameObject.transform.getRotation();
@@ -397,7 +397,7 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
             //ultimately where we seek that the rotation is synced
 
             Quat4f rot = new Quat4f();
-            csShape.getRotation(rot);
+            bodyTransform.getRotation(rot);
 
             // If setting the rotation throws, needsSync may already be true, so the new position
             // is still applied with the body's previous rotation.
@@ -406,7 +406,7 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
                 try
                 {
                     needsSync = true;
-                    csShape.setRotation(newRot.toQuat4f(tempQuat));
+                    bodyTransform.setRotation(newRot.toQuat4f(tempQuat));
                 }
                 catch (Exception e) { }
                 catch (AssertionError ae){}
@@ -414,7 +414,7 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
 
             //finally apply
             if (needsSync)
-                body.setWorldTransform(csShape);
+                body.setWorldTransform(bodyTransform);
         }
 
         // Runs for every mobility, so layer changes also reach static triggers.
