@@ -118,11 +118,11 @@ public class RigidbodyGimpacTest extends PhysicsController implements Serializab
         // the body's values after each step. In TransformOnly mode none of this happens, and only
         // the vehicle wheels are reset.
         if (getPhysicsDirectional() == PhysicsMode.ByDirectional || getPhysicsDirectional() == PhysicsMode.PhysicOnly) {
-            com.bulletphysics.linearmath.Transform compoundShape = new com.bulletphysics.linearmath.Transform();
-            this.rigidBody.getWorldTransform(compoundShape);
-            this.gameObject.transform.setPosition(compoundShape.origin);
+            com.bulletphysics.linearmath.Transform bodyTransform = new com.bulletphysics.linearmath.Transform();
+            this.rigidBody.getWorldTransform(bodyTransform);
+            this.gameObject.transform.setPosition(bodyTransform.origin);
             Quat4f quat4f = new Quat4f();
-            compoundShape.getRotation(quat4f);
+            bodyTransform.getRotation(quat4f);
             this.gameObject.transform.setRotation(quat4f);
             this.rigidBody.getLinearVelocity(physicsLinearVelocity);
             this.linearVelocity.set(physicsLinearVelocity);
@@ -228,14 +228,14 @@ public class RigidbodyGimpacTest extends PhysicsController implements Serializab
         float mass = this.mass;
         if (mass <= 0.0f)
             mass = 1.0f;
-        Transform.TransformType inertiaMatrix = this.gameObject.transform.getTransformType();
-        if (inertiaMatrix == Transform.TransformType.STATIC)
+        Transform.TransformType transformType = this.gameObject.transform.getTransformType();
+        if (transformType == Transform.TransformType.STATIC)
             mass = 0.0f;
-        com.bulletphysics.linearmath.Transform compoundShape = new com.bulletphysics.linearmath.Transform();
-        compoundShape.setIdentity();
-        compoundShape.origin.set(this.gameObject.transform.getPosition().toVector3f());
-        compoundShape.setRotation(this.gameObject.transform.getRotation().toQuat4f(this.offsetRotation));
-        this.motionState = new DefaultMotionState(compoundShape);
+        com.bulletphysics.linearmath.Transform bodyTransform = new com.bulletphysics.linearmath.Transform();
+        bodyTransform.setIdentity();
+        bodyTransform.origin.set(this.gameObject.transform.getPosition().toVector3f());
+        bodyTransform.setRotation(this.gameObject.transform.getRotation().toQuat4f(this.offsetRotation));
+        this.motionState = new DefaultMotionState(bodyTransform);
         this.localInertia = new Vector3f(0.0f, 0.0f, 0.0f);
         // Static bodies keep a zero inertia vector, because the shape's inertia calculation is
         // skipped for them.
@@ -248,7 +248,7 @@ public class RigidbodyGimpacTest extends PhysicsController implements Serializab
         PhysicsSimulation physicsSimulation = RenderStats.simulation;
         physicsSimulation.world.addRigidBody(this.rigidBody);
         physicsSimulation.addController(this);
-        inertiaMatrix = this.gameObject.transform.getTransformType();
+        transformType = this.gameObject.transform.getTransformType();
         this.rigidBody.setActivationState(CollisionObject.DISABLE_DEACTIVATION);
     }
 
@@ -335,8 +335,8 @@ public class RigidbodyGimpacTest extends PhysicsController implements Serializab
         }
 
         this.rigidBody.setCollisionShape(this.shape);
-        Transform.TransformType inertiaMatrix = this.gameObject.transform.getTransformType();
-        if (inertiaMatrix != Transform.TransformType.STATIC) {
+        Transform.TransformType transformType = this.gameObject.transform.getTransformType();
+        if (transformType != Transform.TransformType.STATIC) {
             this.shape.calculateLocalInertia(mass, this.localInertia);
             this.rigidBody.setMassProps(mass, this.localInertia);
         } else {
@@ -383,20 +383,20 @@ public class RigidbodyGimpacTest extends PhysicsController implements Serializab
                 this.physicsAngularVelocity.set(0.0F, 0.0F, 0.0F);
             }
             this.rigidBody.setAngularVelocity(this.physicsAngularVelocity);
-            com.bulletphysics.linearmath.Transform compoundShape = new com.bulletphysics.linearmath.Transform();
-            this.rigidBody.getWorldTransform(compoundShape);
+            com.bulletphysics.linearmath.Transform bodyTransform = new com.bulletphysics.linearmath.Transform();
+            this.rigidBody.getWorldTransform(bodyTransform);
             Vector3 position = this.gameObject.transform.getPosition();
-            compoundShape.origin.x = position.getX();
-            compoundShape.origin.y = position.getY();
-            compoundShape.origin.z = position.getZ();
-            // If the rotation cannot be converted, the error is swallowed and compoundShape keeps
+            bodyTransform.origin.x = position.getX();
+            bodyTransform.origin.y = position.getY();
+            bodyTransform.origin.z = position.getZ();
+            // If the rotation cannot be converted, the error is swallowed and bodyTransform keeps
             // the rotation it already held, so the position is still applied.
             try {
                 Quaternion rotation = this.gameObject.transform.getRotation();
-                compoundShape.setRotation(rotation.toQuat4f(this.offsetRotation));
+                bodyTransform.setRotation(rotation.toQuat4f(this.offsetRotation));
             } catch (Exception | AssertionError exception) {
             }
-            this.rigidBody.setWorldTransform(compoundShape);
+            this.rigidBody.setWorldTransform(bodyTransform);
         }
     }
 
