@@ -206,16 +206,16 @@ public class SUIRect extends Component {
     /**
      * 更新SUIRect变换信息
      *
-     * @param pr           父矩阵，可为 null
-     * @param augmentsOnly 为 true 时即使属性未变化也强制更新
-     * @param parent       父 SUIRect，与 pr 同时给出时按相对位置平移
+     * @param parentMatrix 父矩阵，可为 null
+     * @param forceUpdate  为 true 时即使属性未变化也强制更新
+     * @param parent       父 SUIRect，与 parentMatrix 同时给出时按相对位置平移
      * @return 是否执行了更新
      */
-    public boolean updateTransform(float[] pr, boolean augmentsOnly, SUIRect parent) {
+    public boolean updateTransform(float[] parentMatrix, boolean forceUpdate, SUIRect parent) {
         // Skips all work unless moveBy marked the rect dirty, the caller forces an update, or
         // position, size, rotation or scale differ from the values saved on the last update. The
         // -99999 starting values make a first call normally see a change.
-        if (!(dirty || augmentsOnly
+        if (!(dirty || forceUpdate
                 || !VectorComparisons.equalsXY(lastPosition, left, top)
                 || !VectorComparisons.equalsXY(lastSize, width, height)
                 || !QuaternionUtils.equalComponentsNoNull(lastRotation, rotation)
@@ -244,8 +244,8 @@ public class SUIRect extends Component {
         // The matrix is built as parent × translate × rotate × scale, so vertices are scaled first
         // and the parent transform is applied last. With a parent, only the offset from the
         // parent's corner is translated: left 120 with parent.left 100 gives 20.
-        if (pr != null && parent != null) {
-            MatrixUtil.multiply(localMatrix, localMatrix, pr);
+        if (parentMatrix != null && parent != null) {
+            MatrixUtil.multiply(localMatrix, localMatrix, parentMatrix);
             Matrix.translateM(localMatrix, 0, left - parent.left, top - parent.top, 0);
         } else {
             Matrix.translateM(localMatrix, 0, left, top, 0);
@@ -565,8 +565,8 @@ public class SUIRect extends Component {
     }
 
 
-    public void setLayoutInjection(SUILayoutInjection out) {
-        this.layoutInjection = out;
+    public void setLayoutInjection(SUILayoutInjection layoutInjection) {
+        this.layoutInjection = layoutInjection;
     }
 
     public void debugPrint(String hint) {
@@ -577,9 +577,9 @@ public class SUIRect extends Component {
      * Unlike setLayoutInjection, this binds the new injection to this rect and calls
      * notifyChanged.
      */
-    public void replaceLayoutInjection(SUILayoutInjection nl) {
-        this.layoutInjection = nl;
-        nl.setRect(this);
+    public void replaceLayoutInjection(SUILayoutInjection layoutInjection) {
+        this.layoutInjection = layoutInjection;
+        layoutInjection.setRect(this);
         notifyChanged();
     }
 
