@@ -233,49 +233,49 @@ public class Animation implements Serializable {
      * Like applyBlendedEntry, but results go into a new BoneState added to pose, not into the
      * transform. A channel counts only when both entries carry it.
      */
-    public final void blendEntries(float mixFactor, FrameEntry a1, GameObject a1o, FrameEntry a2, Pose pose) {
-        if(a1.t != null && a2.t != null){
-            if(a1o.transform.isAnimatable()){
-                BoneState bf = new BoneState(a1o);
+    public final void blendEntries(float mixFactor, FrameEntry from, GameObject object, FrameEntry to, Pose pose) {
+        if(from.t != null && to.t != null){
+            if(object.transform.isAnimatable()){
+                BoneState bf = new BoneState(object);
                 boolean poseAvailable = false;
-                if(a1.t.p != null && a2.t.p != null){
+                if(from.t.p != null && to.t.p != null){
                     bf.position = new Vector3();
-                    startPosition.set(a1.t.p);
+                    startPosition.set(from.t.p);
                     startPosition.scaleInPlace(positionScale);
-                    endPosition.set(a2.t.p);
+                    endPosition.set(to.t.p);
                     endPosition.scaleInPlace(positionScale);
                     VectorComparisons.interpolate(
                             startPosition,
                             endPosition,
                             mixFactor,
-                            a1o.transform.getPosition(),
+                            object.transform.getPosition(),
                             bf.position);
                     poseAvailable = true;
                 }
 
-                if(a1.t.r != null && a2.t.r != null){
+                if(from.t.r != null && to.t.r != null){
                     bf.rotation = new com.evnerio.granny7.Engines.Engine.Quaternion.Quaternion();
-                    QuaternionUtils.lerpTo(a1.t.r, a2.t.r,
+                    QuaternionUtils.lerpTo(from.t.r, to.t.r,
                             mixFactor,
-                            a1o.transform.getRotation(),
+                            object.transform.getRotation(),
                             bf.rotation);
                     poseAvailable = true;
                 }
 
-                if(a1.t.s != null && a2.t.s != null){
+                if(from.t.s != null && to.t.s != null){
                     bf.scale = new Vector3();
                     VectorComparisons.interpolate(
-                            a1.t.s,
-                            a2.t.s,
+                            from.t.s,
+                            to.t.s,
                             mixFactor,
-                            a1o.transform.getScale(),
+                            object.transform.getScale(),
                             bf.scale);
                     poseAvailable = true;
                 }
                 // The transform is marked dirty even when no channel was blended.
-                a1o.transform.markDirty();
+                object.transform.markDirty();
                 if(poseAvailable){
-                    pose.putBone(a1o, bf);
+                    pose.putBone(object, bf);
                 }
             }
         }
@@ -738,37 +738,37 @@ public class Animation implements Serializable {
      * Interpolates between two entries for the same object straight into its transform. A channel
      * is written only when both entries carry it.
      */
-    public final void applyBlendedEntry(float mixFactor, FrameEntry a1, GameObject a1o, FrameEntry a2){
-        if(a1.t != null && a2.t != null && a1o.transform.isAnimatable()){
-            if(a1.t.p != null && a2.t.p != null){
-                startPosition.set(a1.t.p);
+    public final void applyBlendedEntry(float mixFactor, FrameEntry from, GameObject object, FrameEntry to){
+        if(from.t != null && to.t != null && object.transform.isAnimatable()){
+            if(from.t.p != null && to.t.p != null){
+                startPosition.set(from.t.p);
                 startPosition.scaleInPlace(positionScale);
-                endPosition.set(a2.t.p);
+                endPosition.set(to.t.p);
                 endPosition.scaleInPlace(positionScale);
                 VectorComparisons.interpolate(
                         startPosition,
                         endPosition,
                         mixFactor,
-                        a1o.transform.getPosition(),
-                        a1o.transform.getPosition());
+                        object.transform.getPosition(),
+                        object.transform.getPosition());
             }
 
-            if(a1.t.r != null && a2.t.r != null){
-                QuaternionUtils.lerpTo(a1.t.r, a2.t.r,
+            if(from.t.r != null && to.t.r != null){
+                QuaternionUtils.lerpTo(from.t.r, to.t.r,
                         mixFactor,
-                        a1o.transform.getRotation(),
-                        a1o.transform.getRotation());
+                        object.transform.getRotation(),
+                        object.transform.getRotation());
             }
 
-            if(a1.t.s != null && a2.t.s != null){
+            if(from.t.s != null && to.t.s != null){
                 VectorComparisons.interpolate(
-                        a1.t.s,
-                        a2.t.s,
+                        from.t.s,
+                        to.t.s,
                         mixFactor,
-                        a1o.transform.getScale(),
-                        a1o.transform.getScale());
+                        object.transform.getScale(),
+                        object.transform.getScale());
             }
-            a1o.transform.markDirty();
+            object.transform.markDirty();
         }
     }
     /**
