@@ -236,10 +236,10 @@ public class Animation implements Serializable {
     public final void blendEntries(float mixFactor, FrameEntry from, GameObject object, FrameEntry to, Pose pose) {
         if(from.t != null && to.t != null){
             if(object.transform.isAnimatable()){
-                BoneState bf = new BoneState(object);
+                BoneState bone = new BoneState(object);
                 boolean poseAvailable = false;
                 if(from.t.p != null && to.t.p != null){
-                    bf.position = new Vector3();
+                    bone.position = new Vector3();
                     startPosition.set(from.t.p);
                     startPosition.scaleInPlace(positionScale);
                     endPosition.set(to.t.p);
@@ -249,33 +249,33 @@ public class Animation implements Serializable {
                             endPosition,
                             mixFactor,
                             object.transform.getPosition(),
-                            bf.position);
+                            bone.position);
                     poseAvailable = true;
                 }
 
                 if(from.t.r != null && to.t.r != null){
-                    bf.rotation = new com.evnerio.granny7.Engines.Engine.Quaternion.Quaternion();
+                    bone.rotation = new com.evnerio.granny7.Engines.Engine.Quaternion.Quaternion();
                     QuaternionUtils.lerpTo(from.t.r, to.t.r,
                             mixFactor,
                             object.transform.getRotation(),
-                            bf.rotation);
+                            bone.rotation);
                     poseAvailable = true;
                 }
 
                 if(from.t.s != null && to.t.s != null){
-                    bf.scale = new Vector3();
+                    bone.scale = new Vector3();
                     VectorComparisons.interpolate(
                             from.t.s,
                             to.t.s,
                             mixFactor,
                             object.transform.getScale(),
-                            bf.scale);
+                            bone.scale);
                     poseAvailable = true;
                 }
                 // The transform is marked dirty even when no channel was blended.
                 object.transform.markDirty();
                 if(poseAvailable){
-                    pose.putBone(object, bf);
+                    pose.putBone(object, bone);
                 }
             }
         }
@@ -361,10 +361,10 @@ public class Animation implements Serializable {
     public final void blendSingleEntry(float mixFactor, FrameEntry e, GameObject object, Pose pose) {
         if(e.t != null){
             if(object.transform.isAnimatable()) {
-                BoneState bf = new BoneState(object);
+                BoneState bone = new BoneState(object);
                 boolean poseAvailable = false;
                 if (e.t.p != null) {
-                    bf.position = new Vector3();
+                    bone.position = new Vector3();
                     startPosition.set(e.t.p);
                     startPosition.scaleInPlace(positionScale);
                     VectorComparisons.interpolate(
@@ -372,30 +372,30 @@ public class Animation implements Serializable {
                             null,
                             mixFactor,
                             object.transform.getPosition(),
-                            bf.position);
+                            bone.position);
                     poseAvailable = true;
                 }
                 if (e.t.r != null) {
-                    bf.rotation = new com.evnerio.granny7.Engines.Engine.Quaternion.Quaternion();
+                    bone.rotation = new com.evnerio.granny7.Engines.Engine.Quaternion.Quaternion();
                     QuaternionUtils.lerpTo(e.t.r, null,
                             mixFactor,
                             object.transform.getRotation(),
-                            bf.rotation);
+                            bone.rotation);
                     poseAvailable = true;
                 }
                 if (e.t.s != null){
-                    bf.scale = new Vector3();
+                    bone.scale = new Vector3();
                     VectorComparisons.interpolate(
                             e.t.s,
                             null,
                             mixFactor,
                             object.transform.getScale(),
-                            bf.scale);
+                            bone.scale);
                     poseAvailable = true;
                 }
                 object.transform.markDirty();
                 if(poseAvailable) {
-                    pose.putBone(object, bf);
+                    pose.putBone(object, bone);
                 }
             }
         }
