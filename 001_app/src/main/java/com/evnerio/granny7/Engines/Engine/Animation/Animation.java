@@ -672,10 +672,10 @@ public class Animation implements Serializable {
     public int computeLength(boolean update) {
         if(update) {
             int len = 0;
-            List<Keyframe> K = f;
-            if (K != null) {
-                if (!K.isEmpty()) {
-                    len = K.get(K.size() - 1).frameTime;
+            List<Keyframe> keyframes = f;
+            if (keyframes != null) {
+                if (!keyframes.isEmpty()) {
+                    len = keyframes.get(keyframes.size() - 1).frameTime;
                 }
             }
             length = len;
