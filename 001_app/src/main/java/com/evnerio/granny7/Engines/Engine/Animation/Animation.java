@@ -872,8 +872,7 @@ public class Animation implements Serializable {
                 }
                 if (toRemove.size() > 0) {
                     for (int j = toRemove.size() - 1; j >= 0; j--) {
-                        Integer ff = toRemove.get(j);
-                        k.el.remove( ff.intValue());
+                        k.el.remove(toRemove.get(j).intValue());
                     }
                 }
             }
