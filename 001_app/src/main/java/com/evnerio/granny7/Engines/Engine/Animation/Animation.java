@@ -513,17 +513,17 @@ public class Animation implements Serializable {
         return pose;
     }
     /**
-     * Both A and B given: the caller must make sure B.frameTime differs from A.frameTime, or the
+     * Both a and b given: the caller must make sure b.frameTime differs from a.frameTime, or the
      * division leaves no finite mix factor.
      */
-    public void applyKeyframesAtTime(GameObject root, Keyframe A, Keyframe B, int time) {
-        if(A != null && B != null){
-            float mixFactor = (float) (time - A.frameTime) / (B.frameTime - A.frameTime);
-            applyKeyframes(root, A, B, mixFactor);
-        }else if(A != null){
-            applyKeyframes(root, A, null, 0);
-        }else if(B != null){
-            applyKeyframes(root, null, B, 1);
+    public void applyKeyframesAtTime(GameObject root, Keyframe a, Keyframe b, int time) {
+        if(a != null && b != null){
+            float mixFactor = (float) (time - a.frameTime) / (b.frameTime - a.frameTime);
+            applyKeyframes(root, a, b, mixFactor);
+        }else if(a != null){
+            applyKeyframes(root, a, null, 0);
+        }else if(b != null){
+            applyKeyframes(root, null, b, 1);
         }
     }
     /**
@@ -772,14 +772,14 @@ public class Animation implements Serializable {
         }
     }
     /**
-     * Pairs each entry of A with B's entry for the same object. With only one keyframe, its
+     * Pairs each entry of a with b's entry for the same object. With only one keyframe, its
      * entries are applied alone with the given mix factor.
      */
-    public void applyKeyframes(GameObject root, Keyframe A, Keyframe B, float mixFactor) {
+    public void applyKeyframes(GameObject root, Keyframe a, Keyframe b, float mixFactor) {
         FrameEntry f2;
-        if (A != null && B != null) {
-            for (int i = 0; i < A.el.size(); i++) {
-                FrameEntry f1 = A.el.get(i);
+        if (a != null && b != null) {
+            for (int i = 0; i < a.el.size(); i++) {
+                FrameEntry f1 = a.el.get(i);
                 if (f1 != null) {
                     GameObject object = f1.findObject(root);
                     if (object == null)
@@ -787,7 +787,7 @@ public class Animation implements Serializable {
                     // Reuse the cached matching entry while it still has the same target
                     f2 = f1.cachedMatch;
                     if (f2 == null || f1.targetKey != f2.targetKey) {
-                        f2 = B.findEntry(f1.ou);
+                        f2 = b.findEntry(f1.ou);
                         f1.cachedMatch = f2;
                     }
                     if (f2 != null) {
@@ -797,9 +797,9 @@ public class Animation implements Serializable {
                     }
                 }
             }
-        } else if (A != null) {
-            for (int i = 0; i < A.el.size(); i++) {
-                FrameEntry f = A.el.get(i);
+        } else if (a != null) {
+            for (int i = 0; i < a.el.size(); i++) {
+                FrameEntry f = a.el.get(i);
                 if (f != null) {
                     GameObject object = f.findObject(root);
                     if (object == null)
@@ -807,9 +807,9 @@ public class Animation implements Serializable {
                     applySingleEntry(mixFactor, f, object);
                 }
             }
-        } else if (B != null) {
-            for (int i = 0; i < B.el.size(); i++) {
-                FrameEntry f = B.el.get(i);
+        } else if (b != null) {
+            for (int i = 0; i < b.el.size(); i++) {
+                FrameEntry f = b.el.get(i);
                 if (f != null) {
                     GameObject object = f.findObject(root);
                     if (object == null)
