@@ -31,18 +31,18 @@ public class AnimationEntry implements Serializable {
      * Creates a new animation entry wrapping the given animation.
      * Takes the file and short name from the animation and keeps a copy of it.
      *
-     * @param A the animation to wrap
+     * @param source the animation to wrap
      */
-    public AnimationEntry(Animation A) {
-        Objects.requireNonNull(A);
-        // The handle wraps A itself, while animation holds a copy. Edits to A after construction
-        // reach the handle but not getAnimation().
-        this.wrapper = new AnimationHandle(A);
-        file = A.getName();
-        origName = A.getShortName();
+    public AnimationEntry(Animation source) {
+        Objects.requireNonNull(source);
+        // The handle wraps source itself, while animation holds a copy. Edits to source after
+        // construction reach the handle but not getAnimation().
+        this.wrapper = new AnimationHandle(source);
+        file = source.getName();
+        origName = source.getShortName();
         // originalFile keeps the name at creation; setFile changes only file.
         originalFile = file;
-        this.animation = A.copy();
+        this.animation = source.copy();
     }
 
     /**
