@@ -325,7 +325,7 @@ public class VehiclePhysics implements Serializable
         // 0.3. The desired angle is then clamped into plus or minus the absolute result.
         if(vehicle != null) {
             // Ratio of current speed to reference speed.
-            final float currentSpeed = MathUtil.abs(vehicle.getCurrentSpeedKmHour()) /
+            final float speedRatio = MathUtil.abs(vehicle.getCurrentSpeedKmHour()) /
                     MathUtil.abs(referenceSpeed); // Ratio to max
 
             // Find and store
@@ -340,7 +340,7 @@ public class VehiclePhysics implements Serializable
                     MathUtil.abs(
                             MathUtil.clamp(
                                     MAX_STEERING_RAD,
-                                    STEERING_LIMIT_RAD - (STEERING_LIMIT_RAD * currentSpeed),
+                                    STEERING_LIMIT_RAD - (STEERING_LIMIT_RAD * speedRatio),
                                     STEERING_LIMIT_RAD));
 
             // Clamp steer to calculated values.
