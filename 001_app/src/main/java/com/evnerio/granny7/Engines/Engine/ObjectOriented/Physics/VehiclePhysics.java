@@ -124,10 +124,10 @@ public class VehiclePhysics implements Serializable
     {
         // Only suspension travel and stiffness are copied. Wheels, layer reference and center of
         // mass start fresh in the clone.
-        VehiclePhysics vehicle = new VehiclePhysics();
-        vehicle.maxSuspensionTravelCm = this.maxSuspensionTravelCm;
-        vehicle.suspensionStiffness = this.suspensionStiffness;
-        return vehicle;
+        VehiclePhysics copy = new VehiclePhysics();
+        copy.maxSuspensionTravelCm = this.maxSuspensionTravelCm;
+        copy.suspensionStiffness = this.suspensionStiffness;
+        return copy;
     }
 
     /**
