@@ -168,13 +168,13 @@ public class SUIScrollView extends RectComponent {
                 return touchHandle.getDelta();
             else return null;
         } else {
-            var f = touchHandle.isActive() && touchHandle.moved ? touchHandle.getDelta() : null;
+            var delta = touchHandle.isActive() && touchHandle.moved ? touchHandle.getDelta() : null;
             SceneNode n = touchHandle;
             if (!n.isActive()) {
                 touchHandle = null;
                 return null;
             }
-            return f;
+            return delta;
         }
     }
 
@@ -182,32 +182,32 @@ public class SUIScrollView extends RectComponent {
     public void update(GameObject object, boolean augmentsOnly) {
         super.update(object, augmentsOnly);
         if (rect == null) return;
-        SUIRect c = null;
+        SUIRect content = null;
         scrollStarted = true;
         scrollInProgress = true;
         // Only Child0 mode supplies the scrolled content. In Other mode, with no children, or with
         // no SUIRect on child 0, the update stops before any scrolling.
         if (layoutObject == LayoutMode.Child0 && object.getChildCount() > 0) {
-            var m = object.getChild(0);
-            if (m != null && (c = (SUIRect) m.findComponent(com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component.ComponentKind.SUIRect)) == null) {
+            var child = object.getChild(0);
+            if (child != null && (content = (SUIRect) child.findComponent(com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component.ComponentKind.SUIRect)) == null) {
                 return;
             }
         }
-        if (c == null) return;
+        if (content == null) return;
 
-        final Vector2 tc = getTouchDelta();
+        final Vector2 touchDelta = getTouchDelta();
 
         // Content moves opposite to the finger's delta, and the last delta is kept as the fling
         // velocity.
-        if (tc != null) {
+        if (touchDelta != null) {
             if (orientation == Orientation.Horizontal || orientation == Orientation.Both) {
-                scrollX += (int) (-tc.x);
-                velocityX = -tc.x;
+                scrollX += (int) (-touchDelta.x);
+                velocityX = -touchDelta.x;
             }
 
             if (orientation == Orientation.Vertical || orientation == Orientation.Both) {
-                scrollY += (int) (-tc.y);
-                velocityY = -tc.y;
+                scrollY += (int) (-touchDelta.y);
+                velocityY = -touchDelta.y;
             }
         } else {
             // 松手后按惯性继续滚动并逐渐减速
@@ -222,22 +222,22 @@ public class SUIScrollView extends RectComponent {
 
         // On each scrolling axis, the content's screen size and bounds are replaced by the extent
         // of its children, so the scroll range follows the actual content.
-        c.computeChildBounds(touchPoint);
+        content.computeChildBounds(touchPoint);
         if (orientation == Orientation.Horizontal || orientation == Orientation.Both) {
-            c.getMinBounds().setX(c.getScreenX());
-            c.getMaxBounds().setX(c.getScreenX() + touchPoint.getX());
-            c.screenW = touchPoint.getX();
+            content.getMinBounds().setX(content.getScreenX());
+            content.getMaxBounds().setX(content.getScreenX() + touchPoint.getX());
+            content.screenW = touchPoint.getX();
         }
         if (orientation == Orientation.Vertical || orientation == Orientation.Both) {
-            c.getMinBounds().setY(c.getScreenY());
-            c.getMaxBounds().setY(c.getScreenY() + touchPoint.getY());
-            c.screenH = touchPoint.getY();
+            content.getMinBounds().setY(content.getScreenY());
+            content.getMaxBounds().setY(content.getScreenY() + touchPoint.getY());
+            content.screenH = touchPoint.getY();
         }
         int dx = 0, dy = 0;
         if (orientation == Orientation.Horizontal || orientation == Orientation.Both) {
             // Scrolling is clamped between 0 and the overflow only when the content is larger than
             // the viewport; otherwise the offset stays 0.
-            int sw = c.getScreenW() - rect.getScreenW();
+            int sw = content.getScreenW() - rect.getScreenW();
             if (sw > 0) {
                 scrollX = MathUtil.clamp(0, scrollX, sw);
                 dx = -scrollX;
@@ -245,7 +245,7 @@ public class SUIScrollView extends RectComponent {
         }
 
         if (orientation == Orientation.Vertical || orientation == Orientation.Both) {
-            int sh = c.getScreenH() - rect.getScreenH();
+            int sh = content.getScreenH() - rect.getScreenH();
             if (sh > 0) {
                 scrollY = MathUtil.clamp(0, scrollY, sh);
                 // The vertical offset is measured from the other end. With 300 of overflow,
@@ -254,7 +254,7 @@ public class SUIScrollView extends RectComponent {
             }
         }
         // The offset accumulates in the content and takes effect on its next updateTransform.
-        c.moveBy(dx, dy);
+        content.moveBy(dx, dy);
     }
 
     public final ComponentFilter scrollState = new ScrollViewLayoutRule();
