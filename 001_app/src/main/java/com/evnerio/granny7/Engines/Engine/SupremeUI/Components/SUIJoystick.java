@@ -283,11 +283,11 @@ public class SUIJoystick extends RectComponent{
      */
     public final void updateHandlePosition(){
         if(targetRect != null){
-            int S_width = rect.getScreenW();
-            int S_height = rect.getScreenH();
+            int areaWidth = rect.getScreenW();
+            int areaHeight = rect.getScreenH();
 
-            int T_width = targetRect.getScreenW();
-            int T_height = targetRect.getScreenH();
+            int handleWidth = targetRect.getScreenW();
+            int handleHeight = targetRect.getScreenH();
 
             // position the handle from the input
             float cx = inputVector.x;
@@ -300,11 +300,11 @@ public class SUIJoystick extends RectComponent{
                 sphericalVector.normalize();
 
 
-                float Cx = MathUtil.abs(sphericalVector.x);
-                float Cy = MathUtil.abs(sphericalVector.y);
+                float limitX = MathUtil.abs(sphericalVector.x);
+                float limitY = MathUtil.abs(sphericalVector.y);
 
-                cx = MathUtil.clamp(-Cx, inputVector.x, Cx);
-                cy = MathUtil.clamp(-Cy, inputVector.y, Cy);
+                cx = MathUtil.clamp(-limitX, inputVector.x, limitX);
+                cy = MathUtil.clamp(-limitY, inputVector.y, limitY);
             }
             // LERP
             if(smoothX == -99999f){
@@ -324,15 +324,15 @@ public class SUIJoystick extends RectComponent{
                         * lerpSpeed * FrameTimer.getDeltaTime());
             }
             // map smoothed input from [-1, 1] to [0, 1] of the free space
-            int _x = (int) (((smoothX *  0.5f) + 0.5f) * (S_width - T_width));
-            int _y = (int) (((smoothY *  0.5f) + 0.5f) * (S_height - T_height));
+            int leftMargin = (int) (((smoothX *  0.5f) + 0.5f) * (areaWidth - handleWidth));
+            int bottomMargin = (int) (((smoothY *  0.5f) + 0.5f) * (areaHeight - handleHeight));
 
-            targetRect.setInt("leftMargin", _x);
+            targetRect.setInt("leftMargin", leftMargin);
             // Pixel mode makes the layout read the margin value as pixels.
             targetRect.setLayoutLink("leftMargin", SizeModeMapper.SizeMode.Pixel);
 
             // Y is written as bottomMargin, so +1 puts the handle at the top.
-            targetRect.setInt("bottomMargin", _y);
+            targetRect.setInt("bottomMargin", bottomMargin);
             targetRect.setLayoutLink("bottomMargin", SizeModeMapper.SizeMode.Pixel);
         }
     }
