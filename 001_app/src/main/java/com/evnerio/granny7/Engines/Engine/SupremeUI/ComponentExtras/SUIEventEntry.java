@@ -232,11 +232,11 @@ public class SUIEventEntry implements PointerHandler {
     public void updateTouchTarget(SUIRect rect,
                                   LayoutListener targetRectListener) {
         this.rect = rect;
-        var rectK = this.rectObject;
+        var rectSource = this.rectObject;
         // If no SUIRect is found, Parent and Other fall back to this entry's own rect. If the
         // owner has no parent object, Parent leaves rectBounds as the previous call set them.
-        if (rectK != RectSource.MySelf) {
-            if (rectK == RectSource.Parent) {
+        if (rectSource != RectSource.MySelf) {
+            if (rectSource == RectSource.Parent) {
                 GameObject p = rect.gameObject.parent;
                 if (p != null) {
                     Component v = p.findComponent(
@@ -294,7 +294,7 @@ public class SUIEventEntry implements PointerHandler {
                 // A new pointer is searched for only while none is held. The first touchable or
                 // capturing pointer, in index order, whose transformed position lies inside
                 // rectBounds is taken. The listener's onEnd reports that capture.
-                boolean ind = false;
+                boolean found = false;
                 if (hitTarget == null) {
                     for (int i = 0; i < InputHandler.getPointerCount(); i++) {
                         var pointer = InputHandler.getPointer(i);
@@ -311,12 +311,12 @@ public class SUIEventEntry implements PointerHandler {
                                             touchCallback
                                     );
                                 }
-                                ind = true;
+                                found = true;
                                 break;
                             }
                         }
                     }
-                    if (!ind) {
+                    if (!found) {
                         this.hitTarget = null;
                     }
                 }
