@@ -63,8 +63,8 @@ public class Vector2 implements Serializable {
         return ZERO;
     }
 
-    public static float dot(float v1, float v2, float v3, float v4) {
-        return v1*v3+v2*v4;
+    public static float dot(float x1, float y1, float x2, float y2) {
+        return x1*x2+y1*y2;
     }
 
     /**
@@ -81,11 +81,11 @@ public class Vector2 implements Serializable {
         return null;
     }
 
-    public static double length(double v3, double v4) {
-        return Math.sqrt(v3*v3+v4*v4);
+    public static double length(double x, double y) {
+        return Math.sqrt(x*x+y*y);
     }
-    public static float length(float v3, float v4) {
-        return MathUtil.sqrt(v3*v3+v4*v4);
+    public static float length(float x, float y) {
+        return MathUtil.sqrt(x*x+y*y);
     }
 
     /**
@@ -475,9 +475,9 @@ public class Vector2 implements Serializable {
     /**
      * Moves both components toward the same scalar target.
      */
-    public void lerpInPlace(float finalVector, float position) {
-        x = MathUtil.lerp(x,finalVector,position);
-        y = MathUtil.lerp(y,finalVector,position);
+    public void lerpInPlace(float target, float position) {
+        x = MathUtil.lerp(x,target,position);
+        y = MathUtil.lerp(y,target,position);
     }
 
     public float length() {
@@ -576,9 +576,9 @@ public class Vector2 implements Serializable {
         return (float)Math.sqrt(Math.pow(x-other.x,2) + Math.pow(y-other.y,2));
     }
 
-    public void lerpInPlaceUniform(float finalVector, float position) {
-        x = MathUtil.interpolate(x,finalVector,position);
-        y = MathUtil.interpolate(y,finalVector,position);
+    public void lerpInPlaceUniform(float target, float position) {
+        x = MathUtil.interpolate(x,target,position);
+        y = MathUtil.interpolate(y,target,position);
     }
 
     public Vector2 subtractInPlace(float x,float y) {
