@@ -571,11 +571,11 @@ public class Vector3 extends Rotator implements Serializable {
         this.setZ(MathUtil.lerp(this.getZ(), end, proportion));
     }
 
-    public Vector3 scaleIfNonZero(float factor, float factorTwo) {
-        if (factorTwo != 0) {
+    public Vector3 scaleIfNonZero(float target, float step) {
+        if (step != 0) {
             Vector3 result = new Vector3();
             result.set(this);
-            result.scaleLocal(factor, factorTwo);
+            result.scaleLocal(target, step);
             return result;
         }
         return this.clone();
@@ -1434,9 +1434,9 @@ public class Vector3 extends Rotator implements Serializable {
      */
     public Vector3 rotate(float roll, float pitch, float yaw, Vector3 store) {
         // The shared per-thread quaternion is reset from the Euler angles before each use.
-        Quaternion rotationQaut = TEMP_QUATERNION.get();
-        rotationQaut.setFromEuler(roll, pitch, yaw);
-        rotationQaut.rotate(this, store);
+        Quaternion rotation = TEMP_QUATERNION.get();
+        rotation.setFromEuler(roll, pitch, yaw);
+        rotation.rotate(this, store);
         return store;
     }
 
@@ -1463,9 +1463,9 @@ public class Vector3 extends Rotator implements Serializable {
     public Vector3 rotateAround(float roll, float pitch, float yaw, Vector3 orbits, Vector3 store) {
         // Moves the point so that orbits becomes the origin, rotates it there, then adds orbits
         // back. Skipping either shift would rotate the point around the world origin instead.
-        Quaternion rotationQaut = TEMP_QUATERNION.get();
-        rotationQaut.setFromEuler(roll, pitch, yaw);
-        rotationQaut.rotate(this.getX() - orbits.getX(), this.getY() - orbits.getY(), this.getZ() - orbits.getZ(), store);
+        Quaternion rotation = TEMP_QUATERNION.get();
+        rotation.setFromEuler(roll, pitch, yaw);
+        rotation.rotate(this.getX() - orbits.getX(), this.getY() - orbits.getY(), this.getZ() - orbits.getZ(), store);
         store.setX(store.getX() + orbits.getX());
         store.setY(store.getY() + orbits.getY());
         store.setZ(store.getZ() + orbits.getZ());
@@ -1533,11 +1533,11 @@ public class Vector3 extends Rotator implements Serializable {
         // Components are divided by their sum, so the new components add up to 1. Example: (1, 2,
         // 1) has sum 4, giving (0.25, 0.5, 0.25). A sum of zero yields infinities or NaN under
         // float division.
-        float getX = getX();
-        float getY = getY();
-        float getZ = getZ();
-        float summ = getX + getY + getZ;
-        set(getX / summ, getY / summ, getZ / summ);
+        float x = getX();
+        float y = getY();
+        float z = getZ();
+        float sum = x + y + z;
+        set(x / sum, y / sum, z / sum);
     }
 
     /**
