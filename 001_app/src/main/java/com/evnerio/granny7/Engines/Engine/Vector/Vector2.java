@@ -68,8 +68,8 @@ public class Vector2 implements Serializable {
     }
 
     /**
-     * On a t_2 failure the stack trace is printed and null is returned, so callers must handle
-     * null.
+     * On a JsonSyntaxException the stack trace is printed and null is returned, so callers must
+     * handle null.
      */
     public static Vector2 fromJson(String json){
         try {

@@ -382,8 +382,8 @@ public class Vector3 extends Rotator implements Serializable {
     public static Vector3 fromJson(String json) {
         try {
             AssetLoader assetLoader = AssetRoot.assetLoader;
-            // On a t_2 exception this prints the stack trace and returns null, so callers must
-            // handle a null result.
+            // On a JsonSyntaxException this prints the stack trace and returns null, so callers
+            // must handle a null result.
             return AssetLoader.getGson().fromJson(json, Vector3.class);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
