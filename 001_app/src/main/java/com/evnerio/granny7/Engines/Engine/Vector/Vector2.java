@@ -178,7 +178,7 @@ public class Vector2 implements Serializable {
     }
 
     public Vector2 divide(int scalar) {
-        return new Vector2(x / ((float) scalar),y / ((float) scalar));
+        return new Vector2(x / scalar,y / scalar);
     }
 
     public Vector2 multiplyBy(Vector2 other) {
