@@ -109,7 +109,7 @@ public class GraphicsSettings implements Serializable
     }
     public float getAspectRatio()
     {
-        return(float) (float)getWidth() /getHeight();
+        return (float)getWidth() /getHeight();
     }
     public int getWidth()
     {
