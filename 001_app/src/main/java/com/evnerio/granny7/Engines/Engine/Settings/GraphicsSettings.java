@@ -99,8 +99,7 @@ public class GraphicsSettings implements Serializable
         else if(getUiResolutionMode() == GraphicsSettings.ResolutionMode.Percentage) {
             // Floored at 2, so the aspect ratio and render-percentage divisions never divide by
             // zero.
-            int height = MathUtil.max(2,scaleTo90Percent(ScreenInfo.getHeight()));
-            return height;
+            return MathUtil.max(2,scaleTo90Percent(ScreenInfo.getHeight()));
         }
         else
         {
@@ -135,8 +134,7 @@ public class GraphicsSettings implements Serializable
 
         }
         else if(getUiResolutionMode() == GraphicsSettings.ResolutionMode.Percentage) {
-            int width = MathUtil.max(2,scaleTo90Percent(ScreenInfo.getWidth()));
-            return width;
+            return MathUtil.max(2,scaleTo90Percent(ScreenInfo.getWidth()));
         }
         else {
             throw new RuntimeException();
