@@ -1397,9 +1397,7 @@ public class Vector3 extends Rotator implements Serializable {
     @Override
     public String toString() {
         // Uses Float's default text form, so the number of digits varies with the value.
-        String str = "";
-        str += "( " + getX() + " , " + getY() + " , " + getZ() + " )";
-        return str;
+        return "( " + getX() + " , " + getY() + " , " + getZ() + " )";
     }
 
     public String toStringWithPrecision(int decimalPlaces) {
