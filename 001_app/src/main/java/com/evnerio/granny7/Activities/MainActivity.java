@@ -36,8 +36,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             list = assets.list("compiled");
         } catch (IOException e) {
-            final String tag = "tag";
-            Log.e(tag, e.getMessage());
+            Log.e("tag", e.getMessage());
         }
         // A failed listing leaves list null, so an IOException is treated like an empty folder and
         // the activity just closes.

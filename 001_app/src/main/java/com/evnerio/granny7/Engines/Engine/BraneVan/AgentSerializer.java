@@ -20,7 +20,6 @@ public class AgentSerializer implements JsonSerializer<NavAgent>, JsonDeserializ
     public NavAgent deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext jsonDeserializationContext) {
         // Goes through fromJson so the color is restored from its int form; this yields null if
         // parsing fails.
-        NavAgent agent = NavAgent.fromJson(jsonElement.toString());
-        return agent;
+        return NavAgent.fromJson(jsonElement.toString());
     }
 }

@@ -439,8 +439,7 @@ public class RigidbodyGimpacTest extends PhysicsController implements Serializab
          * other callers.
          */
         public static PhysicsMode[] allModes() {
-            PhysicsMode[] modes = new PhysicsMode[]{PhysicOnly, TransformOnly, ByDirectional};
-            return modes;
+            return new PhysicsMode[]{PhysicOnly, TransformOnly, ByDirectional};
         }
     }
 }

@@ -316,8 +316,7 @@ public class Staticbody extends PhysicsController implements Serializable, Toggl
             // position is not lost.
             if (!rotation.isEqualTo(quat4f)) {
                 try {
-                    Quat4f quat4f1 = rotation.toQuat4f(this.offsetRotation);
-                    bodyTransform.setRotation(quat4f1);
+                    bodyTransform.setRotation(rotation.toQuat4f(this.offsetRotation));
                 } catch (Exception | AssertionError e) {}
                 needsUpdate = true;
             }

@@ -66,8 +66,7 @@ public class ExposableLayerReference
         {
             if(layerGUID != null && !layerGUID.isEmpty())
             {
-                Layer layer = Engine.get(context).getLayerManager().getLayer(layerGUID);
-                cachedLayer = layer;
+                cachedLayer = Engine.get(context).getLayerManager().getLayer(layerGUID);
             }
         }
         return cachedLayer;

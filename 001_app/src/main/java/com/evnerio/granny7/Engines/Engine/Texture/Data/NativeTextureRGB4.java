@@ -165,8 +165,7 @@ public class NativeTextureRGB4 extends BaseTexture{
 		if(config == null){
 			config = new TextureConfig();
 		}
-		final TextureConfig finalConfig = config;
-		final NativeTextureRGB4 texture = new NativeTextureRGB4(context,loadedTexture,finalConfig);
+		final NativeTextureRGB4 texture = new NativeTextureRGB4(context,loadedTexture,config);
 		//apply if needed
 		if(applyNow)RenderStats.post(new JAVARuntime.Runnable(){
 			@Override

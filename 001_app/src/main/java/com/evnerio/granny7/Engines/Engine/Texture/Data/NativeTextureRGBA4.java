@@ -884,8 +884,7 @@ public class NativeTextureRGBA4 extends BaseTexture
 
     public final long allocNativeBuffer(long oldHandle, int w, int h, boolean writable, boolean genMips, int filter, int wrap)
     {
-        long newHandle = nativeAllocBuffer(oldHandle, w, h, writable, genMips, filter, wrap);
-        return newHandle;
+        return nativeAllocBuffer(oldHandle, w, h, writable, genMips, filter, wrap);
     }
 
     public final long tryCreateNative() {
