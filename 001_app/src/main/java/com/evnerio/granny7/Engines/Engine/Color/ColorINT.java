@@ -339,19 +339,19 @@ public class ColorINT implements Serializable {
      * The float getters divide by 255, so 128 reads as about 0.502.
      */
     public float getAlphaFloat() {
-        return (float) this.getAlpha() / 255.0f;
+        return this.getAlpha() / 255.0f;
     }
 
     public float getRedFloat() {
-        return (float) this.getRed() / 255.0f;
+        return this.getRed() / 255.0f;
     }
 
     public float getGreenFloat() {
-        return (float) this.getGreen() / 255.0f;
+        return this.getGreen() / 255.0f;
     }
 
     public float getBlueFloat() {
-        return (float) this.getBlue() / 255.0f;
+        return this.getBlue() / 255.0f;
     }
 
     /**
