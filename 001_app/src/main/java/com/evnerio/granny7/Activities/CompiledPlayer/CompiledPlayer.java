@@ -142,7 +142,7 @@ public class CompiledPlayer extends AppCompatActivity {
                         // bottom. With a 2000 px root, the keyboard counts as shown once that gap
                         // exceeds 300 px (15%).
                         final double keypadHeight = screenHeight - rect.bottom;
-                        final double threshold = (double) screenHeight * 0.15D;
+                        final double threshold = screenHeight * 0.15D;
                         boolean visible = keypadHeight > threshold;
                         final boolean current = InputHandler.keyboardVisible.get();
                         // InputHandler.keyboardVisible is written only when the value actually
