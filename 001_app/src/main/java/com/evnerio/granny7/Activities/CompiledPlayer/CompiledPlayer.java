@@ -293,7 +293,7 @@ public class CompiledPlayer extends AppCompatActivity {
         });
         // contentView must be assigned before observeKeyboardVisibility, which reads it.
         AssetRoot.instance.attach(activity);
-        surfaceView = (OGLSurfaceView) findViewById(R.id.myGLSurfaceView); // find openGL surface view in layout
+        surfaceView = findViewById(R.id.myGLSurfaceView); // find openGL surface view in layout
         surfaceView.initRenderer(activity, new GLRenderer(activity, GLRenderer.RenderMode.Normal)); // init renderer
         // setup input events
         TouchInputListener touchListener = new TouchInputListener();

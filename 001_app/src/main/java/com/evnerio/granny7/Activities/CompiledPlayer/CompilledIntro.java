@@ -35,7 +35,7 @@ public class CompilledIntro extends AppCompatActivity {
     }
     public final void playIntroVideo(){
         try{
-            VideoView videoViewIntro = (VideoView) findViewById(R.id.videoView); // find video view
+            VideoView videoViewIntro = findViewById(R.id.videoView); // find video view
             videoViewIntro.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
