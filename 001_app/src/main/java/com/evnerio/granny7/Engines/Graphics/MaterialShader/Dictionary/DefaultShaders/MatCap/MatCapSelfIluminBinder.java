@@ -222,11 +222,11 @@ public class MatCapSelfIluminBinder extends ShaderBinder {
             for(int i = 0; i < fields.length; i++){
                 Field f = fields[i];
                 try {
-                    Object R = f.get(this);
+                    Object value = f.get(this);
                     // Vectors are copied so the two binders do not share them. Any other field
                     // value is assigned as is.
-                    if(R instanceof JAVARuntime.Vector2) R = ((JAVARuntime.Vector2) R).copy();
-                    f.set(ret, R);
+                    if(value instanceof JAVARuntime.Vector2) value = ((JAVARuntime.Vector2) value).copy();
+                    f.set(ret, value);
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
