@@ -22,8 +22,8 @@ public class HorizontalSUIAnchorObject extends SavedObject implements Serializab
      * constructor sets it.
      */
     public HorizontalSUIAnchorObject(){}
-    public HorizontalSUIAnchorObject(SUIConstraintInjection.HorizontalAnchorTarget constraintTarget, Guid guid, GameObject DGameObject) {
-        super(guid, DGameObject);
+    public HorizontalSUIAnchorObject(SUIConstraintInjection.HorizontalAnchorTarget constraintTarget, Guid guid, GameObject gameObject) {
+        super(guid, gameObject);
         this.constraintTarget = constraintTarget;
     }
 

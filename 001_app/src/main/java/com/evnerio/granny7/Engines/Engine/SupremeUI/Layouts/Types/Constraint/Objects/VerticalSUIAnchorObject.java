@@ -23,8 +23,8 @@ public class VerticalSUIAnchorObject extends SavedObject implements Serializable
      * constructor sets it.
      */
     public VerticalSUIAnchorObject(){}
-    public VerticalSUIAnchorObject(SUIConstraintInjection.VerticalAnchorTarget constraintTarget, Guid guid, GameObject DGameObject){
-        super(guid, DGameObject);
+    public VerticalSUIAnchorObject(SUIConstraintInjection.VerticalAnchorTarget constraintTarget, Guid guid, GameObject gameObject){
+        super(guid, gameObject);
         this.constraintTarget = constraintTarget;
     }
 
