@@ -266,10 +266,10 @@ public class SUISlideArea extends RectComponent {
 					dragThreshold = MathUtil.dipToPixels(5);
 				}
 				
-				final float getDistSquared = touchTarget.getPosition().distanceSquared(dragStart); 
+				final float distSquared = touchTarget.getPosition().distanceSquared(dragStart); 
 				
 				//if the drag vector was outside threshold, calculate movement by the delta
-				if (getDistSquared >= dragThreshold * dragThreshold) {
+				if (distSquared >= dragThreshold * dragThreshold) {
 					touchTarget.getDelta(this.dragVector);
 					if (this.dragVector.getLength() <= 1) {
 						this.dragVector.setAll(0);
