@@ -132,19 +132,19 @@ public class MaterialShader{
      */
     public OGLES getOGLES() {
         if (ogles == null) {
-            OGLES Ogles = null;
+            OGLES wrapper = null;
             if (runtimeShader != null) {
                 if (runtimeShader.getMinimalSupportedOGL() <= AssetRoot.engine.renderer.getMaxSupported()) {
 
                     switch (AssetRoot.engine.renderer.glVersion) {
                         case GL2:
-                            Ogles = new OGLES2(null);
+                            wrapper = new OGLES2(null);
                             break;
                         case GL3:
-                            Ogles = new OGLES3(null);
+                            wrapper = new OGLES3(null);
                             break;
                         case GL31:
-                            Ogles = new OGLES31(null);
+                            wrapper = new OGLES31(null);
                             break;
                         default:
                             // A GL version with no branch here throws instead of silently yielding
@@ -156,7 +156,7 @@ public class MaterialShader{
                     if (!runtimeShader.hideMinimalSupportedOGLError())
                         Console.log("Material shader ("+shaderClass+") name("+shaderName+") requires Opengl"+runtimeShader.getMinimalSupportedOGL()+" but the current device support up to Opengl"+AssetRoot.engine.renderer.getMaxSupported()+"! a null OGLES will be applied");
                 }
-                ogles =Ogles;
+                ogles =wrapper;
             }
         }
         return ogles;
