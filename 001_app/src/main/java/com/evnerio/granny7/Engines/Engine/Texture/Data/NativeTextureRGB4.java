@@ -484,17 +484,17 @@ public class NativeTextureRGB4 extends BaseTexture{
 					else throw new PhysicsException("No GPU data is present and GPUOnly mode was forced to use. Try automatic.");
 					break;
 			}
-			int IW = getWidth();
-			int IH = getHeight();
+			int width = getWidth();
+			int height = getHeight();
 			ColorINT pixel = new ColorINT();
-			Bitmap bmp = Bitmap.createBitmap(IW,IH,Bitmap.Config.ARGB_8888);
+			Bitmap bmp = Bitmap.createBitmap(width,height,Bitmap.Config.ARGB_8888);
 			if(metodoFinal == 0){
-				for(int IX=0; IX != IW; IX++){
-					for(int IY=0; IY != IH; IY++){
+				for(int x=0; x != width; x++){
+					for(int y=0; y != height; y++){
 						// getPixel also calls checkMutable, and alpha comes out as 255
 						// for every pixel.
-						getPixel(IX,IY,pixel);
-						bmp.setPixel(IX,IY,pixel.intColor);
+						getPixel(x,y,pixel);
+						bmp.setPixel(x,y,pixel.intColor);
 					}
 				}
 			}else if(metodoFinal == 1){
