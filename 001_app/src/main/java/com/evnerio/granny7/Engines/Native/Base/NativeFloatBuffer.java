@@ -222,7 +222,7 @@ public class NativeFloatBuffer {
     public boolean attachToAttribute(int location, int size, int stride) {
         if (location < 0 || size() < size) return false;
         ((Buffer) buffer).position(0);
-        GlFacade.vertexAttribPointer(location, size, GLES20.GL_FLOAT, false, stride * 4, buffer);
+        GlFacade.vertexAttribPointer(location, size, GLES20.GL_FLOAT, false, stride * Float.BYTES, buffer);
         return true;
     }
 }
