@@ -251,29 +251,28 @@ public class TagEnemyFieldOfView {
     }
 
     public final boolean updateView() {
-        Vector3 newTargetPosition = owner.transform.getPosition(targetPosition);
+        Vector3 ownerPosition = owner.transform.getPosition(targetPosition);
         owner.transform.getForward(eyePosition);
         // Ako nema promjene, ne računaj ništa
-        if (lastEyePosition.isEqualTo(newTargetPosition) &&
+        if (lastEyePosition.isEqualTo(ownerPosition) &&
                 lastTargetPosition.isEqualTo(eyePosition)) {
             return false;
         }
-        Vector3 eye = eyePosition;
-        Vector3 target = newTargetPosition;
+        Vector3 lookAtPoint = eyePosition;
 
-        eyePosition.addLocal(newTargetPosition);
+        eyePosition.addLocal(ownerPosition);
         // Calculate view matrix
         Vector3 up = owner.transform.getUp(upVector);
 
         // The frustum looks from the owner's position toward that position plus its forward
         // vector, oriented by its up vector.
         Matrix.setLookAtM(viewMatrix, 0,
-                target.getX(), target.getY(), target.getZ(),
-                eye.getX(), eye.getY(), eye.getZ(),
+                ownerPosition.getX(), ownerPosition.getY(), ownerPosition.getZ(),
+                lookAtPoint.getX(), lookAtPoint.getY(), lookAtPoint.getZ(),
                 up.getX(), up.getY(), up.getZ());
 
         // Update prethodnih vrijednosti
-        lastEyePosition.set(newTargetPosition);
+        lastEyePosition.set(ownerPosition);
         lastTargetPosition.set(eyePosition);
         return true;
     }
