@@ -376,9 +376,9 @@ public class TagEnemyFieldOfView {
         owner = gameObject;
         if(active) {
             boolean viewChanged = updateView();
-            boolean aspectChanged = updateProjection();
+            boolean projectionChanged = updateProjection();
             // The frustum is recombined only when the view or projection was rebuilt this call.
-            if (viewChanged || aspectChanged)
+            if (viewChanged || projectionChanged)
                 frustum.combineMatrices(projectionMatrix, viewMatrix);
 
             Tag tag = targetsTag.getTag();
