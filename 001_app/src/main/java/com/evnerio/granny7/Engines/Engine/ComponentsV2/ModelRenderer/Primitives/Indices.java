@@ -59,13 +59,13 @@ public class Indices implements Serializable {
         createdWithChunkSise = chunkSize;
         getParts().clear();
         int offset = 0;
-        int temposPorIntWtf = chunkSize * 3;
+        int partSize = chunkSize * 3;
         // An empty array leaves no parts. A 100,663,297-int array gives two parts, the last
         // holding one int.
         while (offset < b.length) {
-            int to = Math.min(b.length, offset + temposPorIntWtf);
+            int to = Math.min(b.length, offset + partSize);
             addPart(new Part(Arrays.copyOfRange(b, offset, to)));
-            offset += temposPorIntWtf;
+            offset += partSize;
         }
     }
 }
