@@ -53,16 +53,16 @@ public class ColliderBuilder {
     public final void createBody() {
         String error = null;
         if (source.isReady()){
-            Vertex modelRenderes = source.getVertex();
-            if (modelRenderes != null){
-                NativeFloatBuffer b = modelRenderes.getVertices();
-                NativeIntBuffer indices = modelRenderes.getTriangles();
+            Vertex mesh = source.getVertex();
+            if (mesh != null){
+                NativeFloatBuffer vertices = mesh.getVertices();
+                NativeIntBuffer indices = mesh.getTriangles();
                 // The tile gets its own 16-element matrix rather than the array returned by the
                 // source.
                 float[] matrix = new float[16];
                 MatrixUtil.copyInto(source.getMatrix(), matrix);
-                VertexData2 v = new VertexData2(matrix);
-                body = new TileInput(this, b, v, indices);
+                VertexData2 vertexData = new VertexData2(matrix);
+                body = new TileInput(this, vertices, vertexData, indices);
             }else{
                 error = "Missing collider model!";
             }
