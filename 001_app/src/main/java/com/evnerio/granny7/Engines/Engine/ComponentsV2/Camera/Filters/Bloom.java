@@ -98,17 +98,17 @@ public class Bloom extends Filter {
         // until then.
         updateBlurConfig();
 
-        int bloomShader = this.bloomShader.getProgramId();
+        int program = this.bloomShader.getProgramId();
 
-        GlFacade.useProgram(bloomShader);
+        GlFacade.useProgram(program);
 
-        int bloom_options = GlFacade.getUniformLocation(bloomShader, "u_options");
+        int optionsLocation = GlFacade.getUniformLocation(program, "u_options");
 
         // The default intensity of 1.0 sends (0.02, 1.0).
-        GlFacade.uniform2f(bloom_options, intensity / 50.0f, intensity);
+        GlFacade.uniform2f(optionsLocation, intensity / 50.0f, intensity);
 
         GlFacade.clear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-        this.bloomShader.drawFull(gBuffer.getTexture(), null, 1, 1, 0, 0, null, true, bloomShader);
+        this.bloomShader.drawFull(gBuffer.getTexture(), null, 1, 1, 0, 0, null, true, program);
 
         Renderer.DeferredQueue.queueTexture(bloomTarget.getTexture());
 
