@@ -2010,18 +2010,18 @@ synchronized (chunks) {
                     }
                     src.recycle();
 
-                    LayerMap brush = null;
-                    LayerMap brush2 = null;
+                    LayerMap rockLayer = null;
+                    LayerMap grassLayer = null;
                     for (int i = 0; i < layers.size(); i++) {
                         TerrainLayer l = layers.get(i);
                         if (l.useAs == TerrainLayer.LayerUse.Grass){
-                            brush2 = terrainData.getLayerMap(l);}
+                            grassLayer = terrainData.getLayerMap(l);}
                         if (l.useAs == TerrainLayer.LayerUse.Rock){
-                            brush = terrainData.getLayerMap(l);}
+                            rockLayer = terrainData.getLayerMap(l);}
                     }
 
 
-                    boolean shadeIt = brush!=null && brush2!=null;
+                    boolean shadeIt = rockLayer!=null && grassLayer!=null;
                     // === Globals/scratches ===
                     final Vector3 v0 = scratchVector3B.get();
                     final Vector3 v1 = scratchVector3C.get();
@@ -2046,9 +2046,9 @@ synchronized (chunks) {
                                     Vector3 normal = Vector3.normalInto(p0, p1, p2, tmp);
                                     float slope = 1.0f - MathUtil.abs(normal.dot(Vector3.getUnitY()));
                                     slope = MathUtil.clamp01((slope) * 1.5f);
-                                    applyBrushAt(brush, brush2, g0.x, g0.y, slope);
-                                    applyBrushAt(brush, brush2, g1.x, g1.y, slope);
-                                    applyBrushAt(brush, brush2, g2.x, g2.y, slope);
+                                    applyBrushAt(rockLayer, grassLayer, g0.x, g0.y, slope);
+                                    applyBrushAt(rockLayer, grassLayer, g1.x, g1.y, slope);
+                                    applyBrushAt(rockLayer, grassLayer, g2.x, g2.y, slope);
 
                                 }
 
