@@ -74,11 +74,11 @@ public class AdvancedVignette extends Filter{
         int shader = vignetteModel.getProgramId();
 
         GlFacade.useProgram(shader);
-        int posLoc = GlFacade.getUniformLocation(shader, "u_options");
+        int optionsLocation = GlFacade.getUniformLocation(shader, "u_options");
         // With the defaults 0.8, 0.7 and 0.5 this sends (0.8, 0.35, 0.6). The setters pass start
         // and fade through MathUtil.clamp with bounds 0 and 2. Direct field writes and
         // deserialised values skip that.
-        GlFacade.uniform3f(posLoc, intensity, start / 2, (start + fade) / 2);
+        GlFacade.uniform3f(optionsLocation, intensity, start / 2, (start + fade) / 2);
 
         GlFacade.blendAlpha();
         vignetteModel.drawAt(gBuffer.getTexture(), 1, 1, 0, 0);
