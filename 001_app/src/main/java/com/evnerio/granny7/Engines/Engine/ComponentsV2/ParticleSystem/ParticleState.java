@@ -82,7 +82,7 @@ public class ParticleState {
             case Cone: {
                 float maxA = emitter.getConeShape().maxAngle;
                 float minA = emitter.getConeShape().minAngle;
-                float shapeAngle = emitter.getConeShape().radius;
+                float coneRadius = emitter.getConeShape().radius;
                 // Random direction within the cone's angle range
                 float phi = RandomRanges.range(90f - maxA, 90f - minA);
                 float theta = RandomRanges.range(0f, 360f);
@@ -98,11 +98,11 @@ public class ParticleState {
                 // update.
                 if (emitter.worldSpace == ParticleEmitter.WorldSpace.Global) {
                     emitterRotation.rotate(velocity, velocity);
-                    localPosition.addScaledLocal(emitterRight, x * shapeAngle);
-                    localPosition.addScaledLocal(emitterUp, y * shapeAngle);
+                    localPosition.addScaledLocal(emitterRight, x * coneRadius);
+                    localPosition.addScaledLocal(emitterUp, y * coneRadius);
                     velocity.scaleInPlace(emitter.startSpeed);
                 } else {
-                    localPosition.addLocal(x * shapeAngle, y * shapeAngle, 0f);
+                    localPosition.addLocal(x * coneRadius, y * coneRadius, 0f);
                     velocity.scaleInPlace(emitter.startSpeed);
                 }
                 break;
