@@ -905,7 +905,7 @@ public class Light extends Component implements Serializable {
         AABB localBounds = vertex.getBounds();
         // The bounds radius is doubled and then scaled by the length of the scale vector. For
         // example, radius 1 at uniform scale 2 gives 2 * sqrt(12), about 6.93.
-        float lightRad = localBounds.getRadius() * 2f;
+        float boundsRadius = localBounds.getRadius() * 2f;
 
         // These are per-thread scratch objects shared by every light on the thread. The result
         // must not be kept after the next call.
@@ -919,10 +919,10 @@ public class Light extends Component implements Serializable {
         float scaleX = worldMatrix.getScaleX();
         float scaleY = worldMatrix.getScaleY();
         float scaleZ = worldMatrix.getScaleZ();
-        float lightRadScale = Vector3.length(scaleX, scaleY, scaleZ);
-        lightRad *= lightRadScale;
+        float scaleLength = Vector3.length(scaleX, scaleY, scaleZ);
+        boundsRadius *= scaleLength;
 
-        return isSphereVisibleAt(worldCenter, lightRad);
+        return isSphereVisibleAt(worldCenter, boundsRadius);
     }
 
     /**
