@@ -171,7 +171,7 @@ public class VoxelPhysics extends Component
         }
         if(bottomCollider != null)
         {
-            float climbVel= 0;
+            float climbHeight= 0;
             float posY= pos.getY();
             // The 0.01 margin lets a step exactly maxClimbHeight tall pass the float comparison
             // below.
@@ -182,7 +182,7 @@ public class VoxelPhysics extends Component
             // Measure how far the bottom collider has to rise to leave the blocks it is inside
             for(int maxLoops= (MathUtil.pow(2, (int) maxStepHeight)) + 2; bottomCollider.getPenetrations().bottom > 0 && i < maxLoops; i++)
             {
-                climbVel+= bottomCollider.getPenetrations().bottom;
+                climbHeight+= bottomCollider.getPenetrations().bottom;
                 pos.setY(pos.getY() + bottomCollider.getPenetrations().bottom);
 
                 bottomCollider.computeStep(pos);
@@ -192,16 +192,16 @@ public class VoxelPhysics extends Component
 
             // A climb that is zero or too tall keeps only its fractional part, e.g. 2.3 becomes
             // 0.3.
-            if(!(climbVel > 0 && climbVel <= maxStepHeight))
+            if(!(climbHeight > 0 && climbHeight <= maxStepHeight))
             {
-                climbVel -= (float) (int) climbVel;
+                climbHeight -= (float) (int) climbHeight;
             }
 
-            if(climbVel > 0 && climbVel <= maxStepHeight)
+            if(climbHeight > 0 && climbHeight <= maxStepHeight)
             {
                 this.velocity.setY(0);
                 this.currentGravity = 0;
-                pos.setY(pos.getY() + climbVel);
+                pos.setY(pos.getY() + climbHeight);
             }
 
             // Push every collider horizontally out of the blocks around it
@@ -224,14 +224,14 @@ public class VoxelPhysics extends Component
             // become upward velocity, e.g. 0.5 × climbSpeed 6 = +3.
             pos.setY(posY);
 
-            if(climbVel < 0.1F)
+            if(climbHeight < 0.1F)
             {
-                pos.setY(pos.getY() + climbVel);
+                pos.setY(pos.getY() + climbHeight);
             }
             else
             {
 
-                this.velocity.setY(this.velocity.getY() + climbVel * this.climbSpeed);
+                this.velocity.setY(this.velocity.getY() + climbHeight * this.climbSpeed);
             }
         }
 
