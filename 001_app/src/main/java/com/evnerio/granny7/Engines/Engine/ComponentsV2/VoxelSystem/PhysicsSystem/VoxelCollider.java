@@ -87,13 +87,13 @@ public class VoxelCollider extends Component
 
     /**
      * Relies on computeStep having already set bounds to the footprint and probe to a 1x1 cell.
-     * vertical is added to X and offset to Z, at the collider's own height (y offset 0).
+     * dx is added to X and dz to Z, at the collider's own height (y offset 0).
      */
-    public final boolean tryStep(float stepHeight, float vertical, float offset)
+    public final boolean tryStep(float stepHeight, float dx, float dz)
     {
-        computeFootprint(this.pos, vertical, offset, this.probe);
+        computeFootprint(this.pos, dx, dz, this.probe);
 
-        if(this.bounds.intersects(this.probe) && this.blockAtOffset(this.pos, vertical, 0, offset) > 0)
+        if(this.bounds.intersects(this.probe) && this.blockAtOffset(this.pos, dx, 0, dz) > 0)
         {
             this.pens.bottom= stepHeight;
             return true;
