@@ -245,15 +245,15 @@ public class EnemyAITypeA extends Component {
                 if(pathFinder == null)
                     return;
                 pathFinder.setTarget(target);
-                float distance = target.transform.squaredDistanceToObject(gameObject);
+                float distanceSquared = target.transform.squaredDistanceToObject(gameObject);
                  // Squared distances avoid a square root. For example, a releaseTargetDistance of
                  // 15 drops the target once the squared distance reaches 225.
-                 if(distance >= releaseTargetDistance * releaseTargetDistance){
+                 if(distanceSquared >= releaseTargetDistance * releaseTargetDistance){
                      target = null;
                      return;
                  }
 
-                if(distance <= startAttackDistance * startAttackDistance){
+                if(distanceSquared <= startAttackDistance * startAttackDistance){
                     // Speed 0 with isWalk false stops movement without touching state, so
                     // Attacking set below is what stays.
                     move(0, false);
