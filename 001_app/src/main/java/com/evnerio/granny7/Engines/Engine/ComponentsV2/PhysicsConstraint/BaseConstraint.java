@@ -220,12 +220,12 @@ public class BaseConstraint extends Component implements Serializable {
 
                             // Squared distances avoid a square root. lerpDistance 0.5 gives a
                             // threshold of 0.25, so anchors 0.6 apart (0.36) start lerping.
-                            float distance = worldAnchorA.distanceSquared(worldAnchorB);
+                            float distanceSquared = worldAnchorA.distanceSquared(worldAnchorB);
 
                             Vector3 finalLocalA;
                             Vector3 finalLocalB;
 
-                            if (distance >= this.lerpDistance * this.lerpDistance) {
+                            if (distanceSquared >= this.lerpDistance * this.lerpDistance) {
                                 this.lerping = true;
 
                                 // Midpoint example: (0,0,0) and (2,0,0) give (1,0,0). Both solve
