@@ -555,9 +555,6 @@ public class BaseConstraint extends Component implements Serializable {
                         pointA.transform.copyPositionTo(worldAnchorA);
                         pointB.transform.copyPositionTo(worldAnchorB);
 
-                        Vector3 cachedAnchorA = currentAnchorA;
-                        Vector3 cachedAnchorB = currentAnchorB;
-
                         /** 3. Проверить нужно ли лэрпить */
                         float distanceSq = worldAnchorA.distance2(worldAnchorB);
 
@@ -635,7 +632,7 @@ public class BaseConstraint extends Component implements Serializable {
                         }
 
                         /** 5. Создать новый joint */
-                        this.constraint = registerConstraint(rigidA, rigidB, finalLocalA, finalLocalB, cachedAnchorA, cachedAnchorB);
+                        this.constraint = registerConstraint(rigidA, rigidB, finalLocalA, finalLocalB, currentAnchorA, currentAnchorB);
                         RenderStats.simulation.world.addConstraint(this.constraint, true);
 
                         return;
