@@ -794,12 +794,12 @@ public class Collider extends Component implements Serializable {
         // --- Cache controller & body ---
         final PhysicsController c = g.physics.getComponent();
         if (c != null) {
-            final CompoundShape ob = c.getShape();
-            if (ob != null) {
+            final CompoundShape currentBody = c.getShape();
+            if (currentBody != null) {
 
                 // If the body or controller changed, shapes added to the old ones are released
                 // first, so none stay attached to a body this collider no longer tracks.
-                if (ob == body || body == null) {
+                if (currentBody == body || body == null) {
                     if (c != controller && controller != null) {
                         release();
                     }
@@ -808,7 +808,7 @@ public class Collider extends Component implements Serializable {
                 }
 
                 controller = c;
-                body = ob;
+                body = currentBody;
 
                 if (bodyAdded) {
 
@@ -832,7 +832,7 @@ public class Collider extends Component implements Serializable {
 
                                 try {
                                     synchronized (c.getLock()) {
-                                        ob.removeChildShape(sb.getShape());
+                                        currentBody.removeChildShape(sb.getShape());
                                     }
 
                                 } catch (Exception ignored) {
@@ -924,7 +924,7 @@ public class Collider extends Component implements Serializable {
                         if (sb != null) {
 
                             synchronized (controller.getLock()) {
-                                ob.removeChildShape(sb.getShape());
+                                currentBody.removeChildShape(sb.getShape());
                             }
 
                         }
@@ -954,8 +954,8 @@ public class Collider extends Component implements Serializable {
                                     loadedShapes.add(sb);
                                     try {
                                         if (shape == ShapeType.Model) {
-                                            ob.addChildShape(convexBuffer, sc);
-                                        } else ob.addChildShape(getShapeBuffer(), sc);
+                                            currentBody.addChildShape(convexBuffer, sc);
+                                        } else currentBody.addChildShape(getShapeBuffer(), sc);
                                     } catch (AssertionError ae) {
                                         ae.printStackTrace();
                                     }
