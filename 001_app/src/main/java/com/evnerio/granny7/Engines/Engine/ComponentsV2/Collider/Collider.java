@@ -781,12 +781,12 @@ public class Collider extends Component implements Serializable {
         }
 
         // Force field and area trigger controllers make this collider a trigger.
-        final PhysicsController type = g.physics.getComponent();
-        boolean t = type != null && (type.getType() == PhysicsController.ControllerType.ForceField
+        final PhysicsController physicsController = g.physics.getComponent();
+        boolean trigger = physicsController != null && (physicsController.getType() == PhysicsController.ControllerType.ForceField
                 ||
-                type.getType() == PhysicsController.ControllerType.AreaTrigger);
-        if (t != isTrigger) {
-            isTrigger = t;
+                physicsController.getType() == PhysicsController.ControllerType.AreaTrigger);
+        if (trigger != isTrigger) {
+            isTrigger = trigger;
         }
 
         updateModel(); // loads modelFile if changed
