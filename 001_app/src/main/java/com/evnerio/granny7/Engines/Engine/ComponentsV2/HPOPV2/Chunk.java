@@ -169,17 +169,17 @@ public class Chunk {
 				try {
 					List<InstanceGroup> groups = new ArrayList<>();
 					Map<InstanceSlot, InstanceGroup> map = new HashMap<>();
-					List<InstanceSlot> uSlt = hpop.getSlots();
+					List<InstanceSlot> slots = hpop.getSlots();
 					// Holds lock for the whole pass so setters, addItem and removeItem can't
 					// change count or buffers mid-read. tmpPos, tmpRot, tmpScale and pose are
 					// shared scratch.
 					synchronized (lock) {
-						for (int j = 0; j < uSlt.size(); j++) {
-							final InstanceSlot slt = uSlt.get(j);
+						for (int j = 0; j < slots.size(); j++) {
+							final InstanceSlot slot = slots.get(j);
 							// One InstanceGroup per distinct slot. groups keeps creation order for
 							// the upload loop.
-							final InstanceGroup group = map.computeIfAbsent(slt, subSLT -> {
-								InstanceGroup sub = new InstanceGroup(slt.getSource());
+							final InstanceGroup group = map.computeIfAbsent(slot, key -> {
+								InstanceGroup sub = new InstanceGroup(slot.getSource());
 								groups.add(sub);
 								return sub;
 							});
@@ -198,7 +198,7 @@ public class Chunk {
 									}
 
 									pose.setTransform(tmpPos, tmpRot, tmpScale);
-									group.getBatch().addInstance(slt.getMesh(), pose);
+									group.getBatch().addInstance(slot.getMesh(), pose);
 								} catch (IndexOutOfBoundsException e) {
 									count = i;
 									hpop.recountNeeded.set(true);
