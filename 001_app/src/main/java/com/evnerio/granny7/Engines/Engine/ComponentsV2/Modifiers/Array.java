@@ -82,9 +82,9 @@ public class Array extends Component {
     public void setCount(int count) {
         synchronized (lock) {
             // Only a changed count marks dirty. Setting the same value causes no rebuild.
-            boolean shouldWanrDirt = this.count != count;
+            boolean changed = this.count != count;
             this.count = count;
-            if (shouldWanrDirt)
+            if (changed)
                 markDirty();
         }
     }
