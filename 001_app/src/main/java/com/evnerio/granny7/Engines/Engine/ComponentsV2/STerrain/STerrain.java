@@ -1748,11 +1748,11 @@ synchronized (chunks) {
         // The first test handles a file cleared to null, so matches is never called on a null
         // dataFile. While lastDataFile is null, every call takes the reload path; with no
         // dataFile, that just keeps terrainData null.
-        boolean LOAD_LOGIC = lastDataFile!=null&&dataFile==null;
-        if (!LOAD_LOGIC) {
-            LOAD_LOGIC = lastDataFile == null || !dataFile.matches(lastDataFile);
+        boolean needsReload = lastDataFile!=null&&dataFile==null;
+        if (!needsReload) {
+            needsReload = lastDataFile == null || !dataFile.matches(lastDataFile);
         }
-        if (LOAD_LOGIC){
+        if (needsReload){
             // This is recorded before opening, so a file that fails to open is not retried until
             // dataFile changes, and the previous terrainData stays in place.
             lastDataFile = dataFile;
