@@ -34,24 +34,24 @@ public class DataFile implements Serializable {
     }
 
 	public static DataFile load(String path) {
-		DataFile load;
+		DataFile dataFile;
 		try {
 			// Returns null when reading throws JsonSyntaxException.
-			load = JsonFiles.getGson().fromJson(JsonFiles.readFile(path), DataFile.class);
+			dataFile = JsonFiles.getGson().fromJson(JsonFiles.readFile(path), DataFile.class);
 		} catch (JsonSyntaxException e) {
 			return null;
 		}
 
 		// Refills the map from the list so both views agree after loading. A region whose coords
 		// key is already present replaces the earlier entry.
-		if(load != null) {
-			for (int i = 0; i < load.regionList.size(); i++) {
-				Region regions = load.regionList.get(i);
-				load.regionsByCoords.put(regions.getCoords(), regions);
+		if(dataFile != null) {
+			for (int i = 0; i < dataFile.regionList.size(); i++) {
+				Region region = dataFile.regionList.get(i);
+				dataFile.regionsByCoords.put(region.getCoords(), region);
 			}
 		}
 
-		return load;
+		return dataFile;
 	}
 
 	public void clear() {
