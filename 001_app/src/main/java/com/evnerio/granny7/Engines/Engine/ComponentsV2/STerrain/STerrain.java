@@ -1461,9 +1461,9 @@ synchronized (chunks) {
         List<LayerMap> others = scratchLayerMaps.get();
         others.clear();
         for (int i = 0; i < layers.size(); i++) {
-            LayerMap x = terrainData.getLayerMapAt(i);
-            if (x != brush) {
-                others.add(x);
+            LayerMap map = terrainData.getLayerMapAt(i);
+            if (map != brush) {
+                others.add(map);
             }
         }
         final float originX=gameObject.transform.getX();
@@ -1491,11 +1491,11 @@ synchronized (chunks) {
                     float influence = brushData.sample(MathUtil.clamp01(uNoise), MathUtil.clamp01(vNoise));
                     if (influence > 0.1f) {
                         // --- APPLY BRUSH TO CURRENT LAYER ---
-                        float oldWeight = brush.getWeight(x, z);
+                        float weight = brush.getWeight(x, z);
                         float influenced = influence * strength;
 
-                        oldWeight = MathUtil.clamp01(oldWeight + influenced);
-                        float sum = oldWeight;
+                        weight = MathUtil.clamp01(weight + influenced);
+                        float sum = weight;
                         for (int i = 0; i < others.size(); i++) {
                             LayerMap lm = others.get(i);
                             float v = lm.getWeight(x, z);
@@ -1508,7 +1508,7 @@ synchronized (chunks) {
                             lm.setWeight(x, z, v / sum);
                         }
 
-                        brush.setWeight(x, z, oldWeight / sum);
+                        brush.setWeight(x, z, weight / sum);
                     }
                 }
                 if (z > layersResolution) break;
