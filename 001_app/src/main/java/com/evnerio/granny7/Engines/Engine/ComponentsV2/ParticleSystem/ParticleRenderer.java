@@ -120,9 +120,9 @@ public class ParticleRenderer {
     }
 
     /**
-     * Pm and Vm are 4x4 column arrays sent as u_PMatrix and u_VMatrix.
+     * projectionMatrix and viewMatrix are 4x4 column arrays sent as u_PMatrix and u_VMatrix.
      */
-    public static void render(Camera camera, float[] Pm, float[] Vm) {
+    public static void render(Camera camera, float[] projectionMatrix, float[] viewMatrix) {
         if (!camera.isRenderingEnabled()) {
             return;
         }
@@ -169,8 +169,8 @@ public class ParticleRenderer {
                                 GlFacade.blendPremultiplied();
                                 break;
                         }
-                        gles.uniformMatrix4("u_VMatrix", Vm);
-                        gles.uniformMatrix4("u_PMatrix", Pm);
+                        gles.uniformMatrix4("u_VMatrix", viewMatrix);
+                        gles.uniformMatrix4("u_PMatrix", projectionMatrix);
                         // The enum ordinal is sent to the shader, so reordering TransparencyMode
                         // changes what the shader receives.
                         gles.uniformInt("u_transparencyBased", emitter.transparencyBased.ordinal());
