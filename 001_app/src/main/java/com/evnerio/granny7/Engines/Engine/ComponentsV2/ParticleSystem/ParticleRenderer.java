@@ -80,23 +80,23 @@ public class ParticleRenderer {
     public static void loadShader() {
         if (status == ShaderStatus.None) {
             Context ctx = EngineHost.getContext();
-            ShaderProgram.ShaderBuilder b = new ShaderProgram.ShaderBuilder();
-            b.createProgram();
+            ShaderProgram.ShaderBuilder builder = new ShaderProgram.ShaderBuilder();
+            builder.createProgram();
 
             String vsrc = AssetLoader.readAsset(
                     "@@ASSET@@Engine/Particles/ogl2/vertex",
                     ctx
             );
 
-            b.setVertexCode(applyPrecision(vsrc));
+            builder.setVertexCode(applyPrecision(vsrc));
 
             String fsrc = AssetLoader.readAsset(
                     "@@ASSET@@Engine/Particles/ogl2/fragment",
                     ctx
             );
 
-            b.setFragmentCode(applyPrecision(fsrc));
-            shader = compileShader(b);
+            builder.setFragmentCode(applyPrecision(fsrc));
+            shader = compileShader(builder);
             status = shader == null ? ShaderStatus.Failed : ShaderStatus.Opengl2;
             log("Particle shader loaded");
         }
