@@ -126,10 +126,10 @@ public class RouteFollower extends Component {
             } else {
                 // At the last point, the route owner's position serves as the end direction.
                 // Moving past it ends the route.
-                Vector3 portalPosition = lastTarget.transform.getPosition();
-                Vector3 portalDirection = portalPosition.subtract(closestPoint).normalized();
+                Vector3 endPosition = lastTarget.transform.getPosition();
+                Vector3 endDirection = endPosition.subtract(closestPoint).normalized();
                 Vector3 entityDirection = position.subtract(closestPoint).normalized();
-                if (entityDirection.dot(portalDirection) > 0.0f) {
+                if (entityDirection.dot(endDirection) > 0.0f) {
                     closestIndex = -1;
                 }
             }
