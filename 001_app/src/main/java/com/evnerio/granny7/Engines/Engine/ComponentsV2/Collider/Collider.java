@@ -365,14 +365,14 @@ public class Collider extends Component implements Serializable {
     }
 
     @Override
-    public void onAttach(GameObject newParent, boolean a) {
-        super.onAttach(newParent, a);
+    public void onAttach(GameObject newParent, boolean recursive) {
+        super.onAttach(newParent, recursive);
         // Shapes added under the old parent chain are released so the next attach rebuilds them
         // with the new world matrix.
         if (bodyAdded) {
             release();
         }
-        if(braneVan!=null && !a){
+        if(braneVan!=null && !recursive){
             braneVan.init(newParent, braneVanListener);
         }
     }

@@ -128,8 +128,8 @@ public class SkinnedModelRenderer extends Component implements Serializable {
     }
 
     @Override
-    public void update(GameObject gameObject, boolean enabled) {
-        super.update(gameObject, enabled);
+    public void update(GameObject gameObject, boolean recursive) {
+        super.update(gameObject, recursive);
         if (meshFile != null && !meshFile.equals(loadedMeshFile)) {
             loadedMeshFile = meshFile;
             vertex = MeshLoader.load(meshFile, meshFile.startsWith("@@ASSET@@"), false, null);
