@@ -310,7 +310,6 @@ public class TagEnemyFieldOfView {
     }
 
     public boolean isLightVisible(Light light) {
-        Light.LightType lt = light.getType();
         // Sun lights are always treated as visible, regardless of position.
         if (light.getType() == Light.LightType.Sun) {
             return true;

@@ -247,7 +247,6 @@ public class Text3D extends Component implements Serializable {
             if (fontFile == null || fontFile.isEmpty()) {
                 pendingFont = RenderStats.fontManager.obtainDefaultFont(resolution);
             } else {
-                AssetLoader loader = AssetLoader.getInstance();
                 InputStream inputStream = AssetLoader.openStream(fontPath);
                 pendingFont = (inputStream != null ? RenderStats.fontManager.obtainFont(fontPath, resolution) : RenderStats.fontManager.obtainDefaultFont(resolution));
 
@@ -488,7 +487,6 @@ public class Text3D extends Component implements Serializable {
                 // For example, 3 characters always give 2 gaps.
                 try {
                     int index = text.charAt(charIndex) - 32;
-                    float charWidth = font.getFontData().charWidths[index];
                     measuredWidth += font.getFontData().charWidths[index] * size * 0.18f;
 
                 } catch (ArrayIndexOutOfBoundsException e) {

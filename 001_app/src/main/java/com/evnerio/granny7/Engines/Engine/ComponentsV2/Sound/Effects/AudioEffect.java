@@ -13,7 +13,6 @@ import org.json.JSONObject;
 
 import inspector.Inspectable;
 import assets.AssetLoader;
-import core.AssetRoot;
 
 /**
  * Base for the serialisable audio effects. Each subclass passes its TYPE string, which deserialize
@@ -32,7 +31,6 @@ public class AudioEffect implements Serializable {
      * Creates the effect subclass named by the "serialisedType" entry of the JSON.
      */
     public static AudioEffect deserialize(String json) {
-        AssetLoader loader = AssetRoot.assetLoader;
         Gson gson = AssetLoader.getGson();
         try {
             JSONObject obj = new JSONObject(json);
