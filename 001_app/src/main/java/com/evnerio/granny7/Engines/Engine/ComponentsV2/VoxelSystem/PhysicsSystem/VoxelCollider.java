@@ -77,9 +77,7 @@ public class VoxelCollider extends Component
     public JAVARuntime.Component getRuntimeComponent() {
         if (this.runtimeComponent == null)
         {
-            final VoxelCollider _this = this;
-
-            this.runtimeComponent= new JAVARuntime.VoxelCollider(_this);
+            this.runtimeComponent= new JAVARuntime.VoxelCollider(this);
         }
 
         return this.runtimeComponent;

@@ -73,9 +73,7 @@ public class VoxelPhysics extends Component
     public JAVARuntime.Component getRuntimeComponent() {
         if (this.runtimeComponent == null)
         {
-            final VoxelPhysics _this = this;
-
-            this.runtimeComponent = new JAVARuntime.VoxelPhysics(_this);
+            this.runtimeComponent = new JAVARuntime.VoxelPhysics(this);
         }
 
         return this.runtimeComponent;
