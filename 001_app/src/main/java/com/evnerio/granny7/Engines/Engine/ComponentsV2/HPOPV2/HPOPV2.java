@@ -276,7 +276,7 @@ public class HPOPV2 extends Component {
     public void update(GameObject gameObject, boolean wasEnabled) {
         super.update(gameObject, wasEnabled);
         if (terrain == null && gameObject != null && gameObject.getParent() != null) {
-            terrain = (STerrain) gameObject.getParent().findComponent(ComponentKind.STerrain);
+            terrain = gameObject.getParent().findComponent(ComponentKind.STerrain);
             if (terrain != null){
                 markChunksForRebuild();
             }

@@ -8,7 +8,6 @@ import app.bake.BakeQueue;
 
 import com.evnerio.granny7.Engines.Engine.Color.ColorINT;
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Camera;
-import com.evnerio.granny7.Engines.Engine.ComponentsV2.Vehicle.VehicleWheel;
 import com.evnerio.granny7.Engines.Engine.Material.Material;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.Components.Component;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
@@ -971,7 +970,7 @@ public class ModelRenderer extends Component implements Serializable
 			{
 				Transform transform = current.transform;
 				if (transform == null) break;
-				if (transform.isPhysicsDriven() || (VehicleWheel) current.findComponent(ComponentKind.VehicleWheel) != null)
+				if (transform.isPhysicsDriven() || current.findComponent(ComponentKind.VehicleWheel) != null)
 				{
 					insideVehicle = true;
 					break;

@@ -79,7 +79,7 @@ public class VehicleAIWheel extends Component {
         if(!EditorState.isPlaying())
             return;
 
-        VehicleAI ownerVehicleAI = (VehicleAI)gameObject.findComponent(ComponentKind.VehicleAI);
+        VehicleAI ownerVehicleAI = gameObject.findComponent(ComponentKind.VehicleAI);
         if(ownerVehicleAI != null)
         {
             // The old owner is left before joining the new one, so the wheel is never in two
@@ -108,7 +108,7 @@ public class VehicleAIWheel extends Component {
         // Refetched when missing or belonging to another GameObject; stays null if this GameObject
         // has no VehicleWheel.
         if(vehicleWheel == null || vehicleWheel.gameObject != gameObject)
-            vehicleWheel = (VehicleWheel)gameObject.findComponent(ComponentKind.VehicleWheel);
+            vehicleWheel = gameObject.findComponent(ComponentKind.VehicleWheel);
     }
 
     public boolean isSteerWheel() {

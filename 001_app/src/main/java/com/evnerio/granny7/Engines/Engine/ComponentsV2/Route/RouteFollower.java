@@ -157,7 +157,7 @@ public class RouteFollower extends Component {
 
     public final void lookAt(Vector3 target) {
         if (rotationComponent == null) {
-            rotationComponent = (RotationComponent) gameObject.findComponent(ComponentKind.StandUp);
+            rotationComponent = gameObject.findComponent(ComponentKind.StandUp);
         }
 
         // For example, lookToLerp 10 at 0.016 s per frame turns 0.16 of the way each frame. A
@@ -187,7 +187,7 @@ public class RouteFollower extends Component {
 
         targetObject = WorldHelper.findGameObjectInWorld(targetGUID, EngineState.currentWorld);
         route = targetObject != null
-                ? (RouteComponent) targetObject.findComponent(ComponentKind.Route)
+                ? targetObject.findComponent(ComponentKind.Route)
                 : null;
         targetResolveAttempts++;
     }
@@ -210,7 +210,7 @@ public class RouteFollower extends Component {
 
         targetResolveAttempts = 0;
         route = target != null
-                ? (RouteComponent) target.findComponent(ComponentKind.Route)
+                ? target.findComponent(ComponentKind.Route)
                 : null;
         notifyChanged();
     }
