@@ -325,7 +325,7 @@ public class HPOP extends Component implements Serializable {
                             // Integer division gives HPOs per combined vertex. For example,
                             // 524288000 / 2000 vertices = 262144. A zero vertex count throws
                             // ArithmeticException, which the outer catch handles.
-                            HPOS_PER_VERTEX = (int) MAX_BAKE_SIZE / vertexSize;
+                            HPOS_PER_VERTEX = MAX_BAKE_SIZE / vertexSize;
                             if (HPOS_PER_VERTEX <= 0) HPOS_PER_VERTEX = 1;
                             // Zero is raised to 1, and 1 is treated as too large to bake, so
                             // chunking needs at least 2 HPOs per chunk.

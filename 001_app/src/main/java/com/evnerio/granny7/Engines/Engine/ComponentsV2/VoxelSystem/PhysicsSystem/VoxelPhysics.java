@@ -192,7 +192,7 @@ public class VoxelPhysics extends Component
             // 0.3.
             if(!(climbHeight > 0 && climbHeight <= maxStepHeight))
             {
-                climbHeight -= (float) (int) climbHeight;
+                climbHeight -= (int) climbHeight;
             }
 
             if(climbHeight > 0 && climbHeight <= maxStepHeight)
