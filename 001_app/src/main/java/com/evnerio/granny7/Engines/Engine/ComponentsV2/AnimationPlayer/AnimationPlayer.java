@@ -124,12 +124,12 @@ public class AnimationPlayer extends Component implements Serializable {
                 // current is the zero-based entry index, so with 4 entries progress runs 0/4 = 0.0
                 // up to 3/4 = 0.75. pr.finish() follows the loop. total is never zero here because
                 // the listener is only called from inside that loop.
-                pr.setProgress((float) current / (float) total);
+                pr.setProgress((float) current / total);
             }
             @Override
             public void onLoadFinished(String name, int current, int total) {
                 pr.setStatus("("+gameObject.getName()+"),(AnimationPlayer),(Loading Animations),("+name+" - "+current+"/"+total+")");
-                pr.setProgress((float) current / (float) total);
+                pr.setProgress((float) current / total);
             }
         });
         pr.finish();

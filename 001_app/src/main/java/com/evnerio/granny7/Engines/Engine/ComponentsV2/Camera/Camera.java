@@ -367,7 +367,7 @@ public class Camera extends Component implements Serializable {
         int w = getImageWidth();
         int h = getImageHeight();
         viewport.set(w, h);
-        float aspect = (float) w / (float) h;
+        float aspect = (float) w / h;
         float near = getNearPlane();
         float far = Math.max(near + 0.01f, getFarPlane());
 

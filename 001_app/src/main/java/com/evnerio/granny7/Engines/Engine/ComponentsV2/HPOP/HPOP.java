@@ -473,7 +473,7 @@ public class HPOP extends Component implements Serializable {
             }
 
             // Uses the index before the increment, so 3 instances report 0, 33 and 66, never 100.
-            float bakeProgressFloat = (((float) instanceIndex) / ((float) repeats));
+            float bakeProgressFloat = ((float) instanceIndex / repeats);
             bakeProgress.set( (int) (bakeProgressFloat * 100) );
         }
 

@@ -193,7 +193,7 @@ public class HpopV2Serializer
                     float phaseProgress = (float) itemsDone / floatData.size();
                     // Each phase fills an equal third of the bar. With phase 1 of 3 and 50 of 100
                     // items done, the value is 1/3 + 0.5 * 1/3 = 0.5.
-                    progressListener.setProgress(phaseIndex / (float) phaseCount + phaseProgress * (1f / (float) phaseCount));
+                    progressListener.setProgress(phaseIndex / (float) phaseCount + phaseProgress * (1f / phaseCount));
                 }
             }
 
@@ -205,7 +205,7 @@ public class HpopV2Serializer
                 if (progressListener != null)
                 {
                     float phaseProgress = (float) itemsDone / floatData.size();
-                    progressListener.setProgress(phaseIndex / (float) phaseCount + phaseProgress * (1f / (float) phaseCount));
+                    progressListener.setProgress(phaseIndex / (float) phaseCount + phaseProgress * (1f / phaseCount));
                 }
             }
 
@@ -217,7 +217,7 @@ public class HpopV2Serializer
                 if (progressListener != null)
                 {
                     float phaseProgress = (float) itemsDone / intData.size();
-                    progressListener.setProgress(phaseIndex / (float) phaseCount + phaseProgress * (1f / (float) phaseCount));
+                    progressListener.setProgress(phaseIndex / (float) phaseCount + phaseProgress * (1f / phaseCount));
                 }
             }
 
@@ -229,7 +229,7 @@ public class HpopV2Serializer
                 if (progressListener != null)
                 {
                     float phaseProgress = (float) itemsDone / intData.size();
-                    progressListener.setProgress(phaseIndex / (float) phaseCount + phaseProgress * (1f / (float) phaseCount));
+                    progressListener.setProgress(phaseIndex / (float) phaseCount + phaseProgress * (1f / phaseCount));
                 }
             }
 

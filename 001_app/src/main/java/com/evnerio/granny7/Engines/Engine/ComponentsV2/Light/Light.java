@@ -780,7 +780,7 @@ public class Light extends Component implements Serializable {
                     // field of view with a far plane of 100.
                     float st_angle = getMaxAngle() + 35f;
                     float st_far = getDistance() * getDistance();
-                    float st_aspect = (float) width / (float) height;
+                    float st_aspect = (float) width / height;
 
                     try {
                         Matrix.perspectiveM(frustumMatrix, 0, st_angle, st_aspect, getMinimalDistance(), st_far);

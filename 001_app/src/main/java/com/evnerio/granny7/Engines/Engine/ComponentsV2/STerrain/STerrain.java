@@ -916,8 +916,8 @@ synchronized (chunks) {
             for (int z = startZ; z < endZ; z++) {
                 if (x >= 0 && x < resolution && z >= 0 && z < resolution) {
                     // --- Height raise/lower ---
-                    float uNoise = (float) (x - startX) / (float) (endX - 1 -startX);
-                    float vNoise = (float) (z - startZ) / (float) (endZ - 1 -startZ);
+                    float uNoise = (float) (x - startX) / (endX - 1 -startX);
+                    float vNoise = (float) (z - startZ) / (endZ - 1 -startZ);
 
                     float brushSample = brushData.sample(MathUtil.clamp01(uNoise),MathUtil.clamp01(vNoise) );
                     if (brushSample > 0.0f) {
@@ -1070,8 +1070,8 @@ synchronized (chunks) {
         for (int x = startX; x < endX  ; x++) {
             for (int z = startZ; z < endZ; z++) {
                 if (x >= 0 && x < resolution && z >= 0 && z < resolution) {
-                    float uNoise = (float) (x - startX) / (float) (endX - 1 -startX);
-                    float vNoise = (float) (z - startZ) / (float) (endZ - 1 -startZ);
+                    float uNoise = (float) (x - startX) / (endX - 1 -startX);
+                    float vNoise = (float) (z - startZ) / (endZ - 1 -startZ);
 
                     float brushSample = brushData.sample(MathUtil.clamp01(uNoise),MathUtil.clamp01(vNoise) );
                     if (brushSample > 0.0f) {
@@ -1216,8 +1216,8 @@ synchronized (chunks) {
         for (int x = startX; x < endX  ; x++) {
             for (int z = startZ; z < endZ; z++) {
                 if (x >= 0 && x < resolution && z >= 0 && z < resolution) {
-                    float uNoise = (float) (x - startX) / (float) (endX - 1 -startX);
-                    float vNoise = (float) (z - startZ) / (float) (endZ - 1 -startZ);
+                    float uNoise = (float) (x - startX) / (endX - 1 -startX);
+                    float vNoise = (float) (z - startZ) / (endZ - 1 -startZ);
 
                     float brushSample = brushData.sample(MathUtil.clamp01(uNoise),MathUtil.clamp01(vNoise) );
                     if (brushSample > 0.0f) {
@@ -1485,8 +1485,8 @@ synchronized (chunks) {
                 if (x >= 0 && x < layersResolution && z >= 0 && z < layersResolution) {
 
                     // uNoise and vNoise span 0..1 across the painting region
-                    float uNoise = (float)(x - startX) / (float)(endX - 1 - startX);
-                    float vNoise = (float)(z - startZ) / (float)(endZ - 1 - startZ);
+                    float uNoise = (float)(x - startX) / (endX - 1 - startX);
+                    float vNoise = (float)(z - startZ) / (endZ - 1 - startZ);
 
                     float influence = brushData.sample(MathUtil.clamp01(uNoise), MathUtil.clamp01(vNoise));
                     if (influence > 0.1f) {
