@@ -40,7 +40,7 @@ public class Custom extends Filter {
 
 	@Override
 	public String getName() {
-		return "Custom";
+		return TYPE_NAME;
 	}
 
 	@Override

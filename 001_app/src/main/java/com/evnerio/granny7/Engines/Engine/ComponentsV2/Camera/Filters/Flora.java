@@ -39,7 +39,7 @@ public class Flora extends Filter {
 
 	@Override
 	public String getName() {
-		return "Flora";
+		return TYPE_NAME;
 	}
 
 

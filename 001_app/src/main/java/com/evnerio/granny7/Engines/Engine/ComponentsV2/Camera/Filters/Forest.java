@@ -39,7 +39,7 @@ public class Forest extends Filter {
 
 	@Override
 	public String getName() {
-		return "Forest";
+		return TYPE_NAME;
 	}
 
 

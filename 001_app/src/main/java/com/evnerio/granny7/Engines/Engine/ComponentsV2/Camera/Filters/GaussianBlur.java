@@ -52,7 +52,7 @@ public class GaussianBlur extends Filter {
 
 	@Override
 	public String getName() {
-		return "GaussianBlur";
+		return TYPE_NAME;
 	}
 
 

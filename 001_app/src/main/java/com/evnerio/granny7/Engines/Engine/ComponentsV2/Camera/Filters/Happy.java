@@ -36,7 +36,7 @@ public class Happy extends Filter {
 
 	@Override
 	public String getName() {
-		return "Happy";
+		return TYPE_NAME;
 	}
 
 

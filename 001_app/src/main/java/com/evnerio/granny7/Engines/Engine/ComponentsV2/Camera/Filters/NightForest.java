@@ -39,7 +39,7 @@ public class NightForest extends Filter {
 
 	@Override
 	public String getName() {
-		return "NightForest";
+		return TYPE_NAME;
 	}
 
 

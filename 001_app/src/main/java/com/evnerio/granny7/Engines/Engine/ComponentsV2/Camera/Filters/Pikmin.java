@@ -39,7 +39,7 @@ public class Pikmin extends Filter {
 
 	@Override
 	public String getName() {
-		return "Pikmin";
+		return TYPE_NAME;
 	}
 
 

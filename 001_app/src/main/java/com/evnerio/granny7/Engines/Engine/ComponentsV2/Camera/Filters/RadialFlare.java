@@ -44,7 +44,7 @@ public class RadialFlare extends Filter {
 
 	@Override
 	public String getName() {
-		return "RadialFlare";
+		return TYPE_NAME;
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class Rose extends Filter {
 
 	@Override
 	public String getName() {
-		return "Rose";
+		return TYPE_NAME;
 	}
 
 
