@@ -63,7 +63,7 @@ public class AnimationPlayer extends Component implements Serializable {
     public final java.util.List<AnimationBlend> finishedBlends  = new java.util.ArrayList<>();
 
     public AnimationPlayer() {
-        super("AnimationPlayer");
+        super(TYPE_NAME);
     }
 
     public AnimationPlayer(List<AnimationEntry> entries) {

@@ -68,7 +68,7 @@ public class HPOPV2 extends Component {
 
             @Override
             public String getName() {
-                return "HPOPV2";
+                return COMPONENT_NAME;
             }
         });
     }

@@ -82,16 +82,16 @@ public class PythonComponent extends Component {
     // Constructors
     // ──────────────────────────────────────────────────────────────────────────
     public PythonComponent() {
-        super("PythonComponent");
+        super(TYPE_NAME);
     }
 
     public PythonComponent(String filePath) {
-        super("PythonComponent");
+        super(TYPE_NAME);
         this.filePath = filePath;
     }
 
     public PythonComponent(String filePath, List<Variable> globalVariables) {
-        super("PythonComponent");
+        super(TYPE_NAME);
         this.filePath        = filePath;
         this.globalVariables = globalVariables;
     }

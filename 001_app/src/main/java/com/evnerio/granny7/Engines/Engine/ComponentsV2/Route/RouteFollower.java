@@ -60,12 +60,12 @@ public class RouteFollower extends Component {
             public Class getComponentClass() { return componentClass; }
 
             @Override
-            public String getName() { return "RouteFollower"; }
+            public String getName() { return TYPE_NAME; }
         });
     }
 
     public RouteFollower() {
-        super("RouteFollower");
+        super(TYPE_NAME);
     }
 
     @Override
@@ -272,7 +272,7 @@ public class RouteFollower extends Component {
 
     @Override
     public String getTypeName() {
-        return "RouteFollower";
+        return TYPE_NAME;
     }
 
     @Override

@@ -193,7 +193,7 @@ public enum ColliderMode {BlockGame,Async}
 
             @Override
             public String getName() {
-                return "STerrain";
+                return TYPE_NAME;
             }
         });
     }
@@ -2189,7 +2189,7 @@ synchronized (chunks) {
 
     @Override
     public String getTypeName() {
-        return "STerrain";
+        return TYPE_NAME;
     }
 
     @Override

@@ -78,7 +78,7 @@ public class Text3D extends Component implements Serializable {
 
             @Override
             public String getName() {
-                return "Text3D";
+                return TYPE;
             }
         });
     }
