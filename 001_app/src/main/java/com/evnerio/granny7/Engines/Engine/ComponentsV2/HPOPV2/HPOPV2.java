@@ -589,16 +589,16 @@ public class HPOPV2 extends Component {
                             File[] list = file.listFiles();
                             if(list != null){
                                 for (int i = 0; i < list.length; i++) {
-                                    File file1 = list[i];
-                                    if(file1.getName().endsWith(".chunk")){
-                                        String stripped = StringUtils.removeExtension(file1.getName());
+                                    File entry = list[i];
+                                    if(entry.getName().endsWith(".chunk")){
+                                        String stripped = StringUtils.removeExtension(entry.getName());
                                         // Chunk file names must contain ':'; the second
                                         // ':'-separated field is the key matched against a chunk's
                                         // tag.
                                         String[] split = stripped.split(":");
                                         // Strips the asset root so the stored path is relative,
                                         // which is the form passed to AssetLoader.open.
-                                        String dataPath = file1.getAbsolutePath().replace(AssetPaths.getAssetPath() + "/", "");
+                                        String dataPath = entry.getAbsolutePath().replace(AssetPaths.getAssetPath() + "/", "");
                                         chunkDataFiles.put(new Guid(split[1]), new Guid(dataPath));
                                     }
 
