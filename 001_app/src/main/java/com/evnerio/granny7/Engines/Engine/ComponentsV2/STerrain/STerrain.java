@@ -469,7 +469,7 @@ public final List<WeightedLayer> pooledWeights = new ArrayList<>();
 
                 // WeightedLayer objects are recycled from one texel to the next within this call,
                 // so allocation only happens on the first texel.
-                List<WeightedLayer> tmp = new ArrayList<>();
+                List<WeightedLayer> spareWeights = new ArrayList<>();
 
                 for (int x = 0; x < layersResolution; x++) {
                     for (int y = 0; y < layersResolution; y++) {
@@ -482,8 +482,8 @@ public final List<WeightedLayer> pooledWeights = new ArrayList<>();
                             if (a < 0) a = 0;
 
                             WeightedLayer w;
-                            if (!tmp.isEmpty()) {
-                                w = tmp.remove(0);
+                            if (!spareWeights.isEmpty()) {
+                                w = spareWeights.remove(0);
                                 w.weight = a;
                                 w.map = m;
                             } else {
@@ -504,7 +504,7 @@ public final List<WeightedLayer> pooledWeights = new ArrayList<>();
                             w.map.setWeight(x, y, w.weight);
                         }
 
-                        tmp.addAll(weights);
+                        spareWeights.addAll(weights);
                         weights.clear();
                     }
                 }
