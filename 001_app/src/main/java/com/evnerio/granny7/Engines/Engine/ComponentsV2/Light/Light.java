@@ -291,7 +291,7 @@ public class Light extends Component implements Serializable {
         this.distance = distance;
     }
 
-    public Light(LightType type, float intensity, ColorINT color, float diameter, float distance, float minimalDistance, int shadowResolution, boolean allowShadow, float minAngle, float maxAngle, float minBias, float MaxBias, boolean allowBake, int bakeType, float bakeDelay) {
+    public Light(LightType type, float intensity, ColorINT color, float diameter, float distance, float minimalDistance, int shadowResolution, boolean allowShadow, float minAngle, float maxAngle, float minBias, float maxBias, boolean allowBake, int bakeType, float bakeDelay) {
         super(TYPE_NAME);
         this.type = type;
         this.intensity = intensity;
@@ -304,7 +304,7 @@ public class Light extends Component implements Serializable {
         this.minAngle = minAngle;
         this.maxAngle = maxAngle;
         this.minBiasV2 = minBias;
-        this.maxBiasV2 = MaxBias;
+        this.maxBiasV2 = maxBias;
         this.allowBake = allowBake;
         this.bakeType = bakeType;
         this.bakeDelay = bakeDelay;
@@ -318,12 +318,12 @@ public class Light extends Component implements Serializable {
 
         // This is the vector from `to` toward `from`, rotated by the rotation of `to` and then
         // normalized. Any null argument leaves outDirection untouched.
-        final Vector3 fromPos = new Vector3();
-        fromPos.setX(from.transform.getPosition().getX() - to.transform.getPosition().getX());
-        fromPos.setY(from.transform.getPosition().getY() - to.transform.getPosition().getY());
-        fromPos.setZ(from.transform.getPosition().getZ() - to.transform.getPosition().getZ());
+        final Vector3 offset = new Vector3();
+        offset.setX(from.transform.getPosition().getX() - to.transform.getPosition().getX());
+        offset.setY(from.transform.getPosition().getY() - to.transform.getPosition().getY());
+        offset.setZ(from.transform.getPosition().getZ() - to.transform.getPosition().getZ());
 
-        to.transform.getRotation().rotate(fromPos, outDirection);
+        to.transform.getRotation().rotate(offset, outDirection);
         outDirection.normalizeLocal();
     }
 
