@@ -273,8 +273,8 @@ public class Chunk {
 		positions.setBuffer(buffer);
 	}
 
-	public void setPendingUpdate(boolean pose1) {
-		this.pose1 = pose1;
+	public void setPendingUpdate(boolean pending) {
+		this.pose1 = pending;
 	}
 
 	public final void setRotation(int i, Quaternion rotation) {
