@@ -1612,7 +1612,6 @@ public abstract class SceneRenderer {
                                                                 Renderer.FrameStats.drawCalls++;
                                                                 BatchState vao = bindVertex(vertex, shaderUniforms);
                                                                 ModelBatch batch = prepareDisabled(shaderUniforms);
-                                                                // 2884 is GL_CULL_FACE
                                                                 if (hpop.dualFaceRenderer)
                                                                     GlFacade.disable(GLES20.GL_CULL_FACE);
                                                                 drawVertexWithMatrix(shaderUniforms, vertex, Matrix4.identity());
@@ -1802,7 +1801,6 @@ public abstract class SceneRenderer {
                         // Skinned items are always frustum-tested. Unlike model items, the flagged
                         // field does not skip the test here.
                         if (cam.isVertexVisible(item.vertex, skinnedRenderer.getRenderMatrix())) {
-                            // 2884 = GL_CULL_FACE
                             if (skinnedRenderer.dualFaceRenderer) {
                                 // Dual-face items draw with face culling off. Culling is switched
                                 // back on after the draw whatever its state was before, so it is
@@ -2009,16 +2007,15 @@ public abstract class SceneRenderer {
                                 // second time.
                                 if (lightCount >= GpuCaps.getMaxLights()) {
                                     if (shaderUniforms.lightCountLocation >= 0) GlFacade.uniform1f(shaderUniforms.lightCountLocation, 0);
-                                    // 4 = GL_TRIANGLES
                                     if (item.vertex.hasTriangleCount()) {
                                         Renderer.FrameStats.triangleCount += item.vertex.getTriangleCount();
                                         // The triangle count is converted to indices, so 100
                                         // triangles draw 300 indices. Without a count the whole
                                         // index buffer is drawn and counted as size / 3 triangles.
-                                        indexBuffer.drawElements(4, item.vertex.getTriangleCount() * 3);
+                                        indexBuffer.drawElements(GL_TRIANGLES, item.vertex.getTriangleCount() * 3);
                                     } else {
                                         Renderer.FrameStats.triangleCount += indexBuffer.size() / 3;
-                                        indexBuffer.drawElements(4);
+                                        indexBuffer.drawElements(GL_TRIANGLES);
                                     }
                                     Renderer.FrameStats.drawCalls++;
                                     lightCount = 0;
@@ -2034,10 +2031,10 @@ public abstract class SceneRenderer {
                                 if (shaderUniforms.lightCountLocation >= 0) GlFacade.uniform1f(shaderUniforms.lightCountLocation, (float) lightCount);
                                 if (item.vertex.hasTriangleCount()) {
                                     Renderer.FrameStats.triangleCount += item.vertex.getTriangleCount();
-                                    indexBuffer.drawElements(4, item.vertex.getTriangleCount() * 3);
+                                    indexBuffer.drawElements(GL_TRIANGLES, item.vertex.getTriangleCount() * 3);
                                 } else {
                                     Renderer.FrameStats.triangleCount += indexBuffer.size() / 3;
-                                    indexBuffer.drawElements(4);
+                                    indexBuffer.drawElements(GL_TRIANGLES);
                                 }
                                 Renderer.FrameStats.drawCalls++;
                                 processedLights++;
@@ -2049,10 +2046,10 @@ public abstract class SceneRenderer {
                                 if (shaderUniforms.lightCountLocation >= 0) GlFacade.uniform1f(shaderUniforms.lightCountLocation, 0.0f);
                                 if (item.vertex.hasTriangleCount()) {
                                     Renderer.FrameStats.triangleCount += item.vertex.getTriangleCount();
-                                    indexBuffer.drawElements(4, item.vertex.getTriangleCount() * 3);
+                                    indexBuffer.drawElements(GL_TRIANGLES, item.vertex.getTriangleCount() * 3);
                                 } else {
                                     Renderer.FrameStats.triangleCount += indexBuffer.size() / 3;
-                                    indexBuffer.drawElements(4);
+                                    indexBuffer.drawElements(GL_TRIANGLES);
                                 }
                                 Renderer.FrameStats.drawCalls++;
                             }
@@ -2227,10 +2224,10 @@ public abstract class SceneRenderer {
                                     if (shaderUniforms.lightCountLocation >= 0) GlFacade.uniform1f(shaderUniforms.lightCountLocation, 0);
                                     if (item.vertex.hasTriangleCount()) {
                                         Renderer.FrameStats.triangleCount += item.vertex.getTriangleCount();
-                                        indexBuffer.drawElements(4, item.vertex.getTriangleCount() * 3);
+                                        indexBuffer.drawElements(GL_TRIANGLES, item.vertex.getTriangleCount() * 3);
                                     } else {
                                         Renderer.FrameStats.triangleCount += indexBuffer.size() / 3;
-                                        indexBuffer.drawElements(4);
+                                        indexBuffer.drawElements(GL_TRIANGLES);
                                     }
                                     Renderer.FrameStats.drawCalls++;
                                     lightCount = 0;
@@ -2243,10 +2240,10 @@ public abstract class SceneRenderer {
                                 if (shaderUniforms.lightCountLocation >= 0) GlFacade.uniform1f(shaderUniforms.lightCountLocation, (float) lightCount);
                                 if (item.vertex.hasTriangleCount()) {
                                     Renderer.FrameStats.triangleCount += item.vertex.getTriangleCount();
-                                    indexBuffer.drawElements(4, item.vertex.getTriangleCount() * 3);
+                                    indexBuffer.drawElements(GL_TRIANGLES, item.vertex.getTriangleCount() * 3);
                                 } else {
                                     Renderer.FrameStats.triangleCount += indexBuffer.size() / 3;
-                                    indexBuffer.drawElements(4);
+                                    indexBuffer.drawElements(GL_TRIANGLES);
                                 }
                                 Renderer.FrameStats.drawCalls++;
                                 processedLights++;
@@ -2256,10 +2253,10 @@ public abstract class SceneRenderer {
                                 if (shaderUniforms.lightCountLocation >= 0) GlFacade.uniform1f(shaderUniforms.lightCountLocation, 0.0f);
                                 if (item.vertex.hasTriangleCount()) {
                                     Renderer.FrameStats.triangleCount += item.vertex.getTriangleCount();
-                                    indexBuffer.drawElements(4, item.vertex.getTriangleCount() * 3);
+                                    indexBuffer.drawElements(GL_TRIANGLES, item.vertex.getTriangleCount() * 3);
                                 } else {
                                     Renderer.FrameStats.triangleCount += indexBuffer.size() / 3;
-                                    indexBuffer.drawElements(4);
+                                    indexBuffer.drawElements(GL_TRIANGLES);
                                 }
                                 Renderer.FrameStats.drawCalls++;
                             }
@@ -2881,7 +2878,7 @@ public abstract class SceneRenderer {
                                     bound = true;
                                 }
                                 if (renderer.dualFaceRenderer) {
-                                    // 2884 is GL_CULL_FACE, so two-sided renderers draw with
+                                    // Two-sided renderers draw with face
                                     // culling off. It is re-enabled unconditionally after the
                                     // draw, so culling is expected to be on when this method runs.
                                     GlFacade.disable(GLES20.GL_CULL_FACE);
@@ -3081,13 +3078,13 @@ public abstract class SceneRenderer {
                                             // drawRange takes an index count. For example, 200
                                             // triangles send 600 indices, which draws a prefix of
                                             // the buffer.
-                                            buffer.drawElements(4, geometry.getTriangleCount() * 3);
+                                            buffer.drawElements(GL_TRIANGLES, geometry.getTriangleCount() * 3);
                                         } else {
                                             // Without a stored triangle count the whole index
                                             // buffer is drawn and counted as size / 3 triangles:
                                             // 900 indices count as 300.
                                             Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                            buffer.drawElements(4);
+                                            buffer.drawElements(GL_TRIANGLES);
                                         }
                                         // drawCalls counts every draw issued, including remainder
                                         // and fallback draws.
@@ -3112,10 +3109,10 @@ public abstract class SceneRenderer {
                                     }
                                     if (geometry.hasTriangleCount()) {
                                         Renderer.FrameStats.triangleCount += geometry.getTriangleCount();
-                                        buffer.drawElements(4, geometry.getTriangleCount() * 3);
+                                        buffer.drawElements(GL_TRIANGLES, geometry.getTriangleCount() * 3);
                                     } else {
                                         Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                        buffer.drawElements(4);
+                                        buffer.drawElements(GL_TRIANGLES);
                                     }
                                     Renderer.FrameStats.drawCalls++;
                                     // This increment makes lightsUsed non-zero, so the unlit
@@ -3131,10 +3128,10 @@ public abstract class SceneRenderer {
                                     }
                                     if (geometry.hasTriangleCount()) {
                                         Renderer.FrameStats.triangleCount += geometry.getTriangleCount();
-                                        buffer.drawElements(4, geometry.getTriangleCount() * 3);
+                                        buffer.drawElements(GL_TRIANGLES, geometry.getTriangleCount() * 3);
                                     } else {
                                         Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                        buffer.drawElements(4);
+                                        buffer.drawElements(GL_TRIANGLES);
                                     }
                                     Renderer.FrameStats.drawCalls++;
                                 }
@@ -3344,10 +3341,10 @@ public abstract class SceneRenderer {
                                         }
                                         if (geometry.hasTriangleCount()) {
                                             Renderer.FrameStats.triangleCount += geometry.getTriangleCount();
-                                            buffer.drawElements(4, geometry.getTriangleCount() * 3);
+                                            buffer.drawElements(GL_TRIANGLES, geometry.getTriangleCount() * 3);
                                         } else {
                                             Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                            buffer.drawElements(4);
+                                            buffer.drawElements(GL_TRIANGLES);
                                         }
                                         Renderer.FrameStats.drawCalls++;
                                         slot = 0;
@@ -3362,10 +3359,10 @@ public abstract class SceneRenderer {
                                     }
                                     if (geometry.hasTriangleCount()) {
                                         Renderer.FrameStats.triangleCount += geometry.getTriangleCount();
-                                        buffer.drawElements(4, geometry.getTriangleCount() * 3);
+                                        buffer.drawElements(GL_TRIANGLES, geometry.getTriangleCount() * 3);
                                     } else {
                                         Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                        buffer.drawElements(4);
+                                        buffer.drawElements(GL_TRIANGLES);
                                     }
                                     Renderer.FrameStats.drawCalls++;
                                     lightsUsed++;
@@ -3377,10 +3374,10 @@ public abstract class SceneRenderer {
                                     }
                                     if (geometry.hasTriangleCount()) {
                                         Renderer.FrameStats.triangleCount += geometry.getTriangleCount();
-                                        buffer.drawElements(4, geometry.getTriangleCount() * 3);
+                                        buffer.drawElements(GL_TRIANGLES, geometry.getTriangleCount() * 3);
                                     } else {
                                         Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                        buffer.drawElements(4);
+                                        buffer.drawElements(GL_TRIANGLES);
                                     }
                                     Renderer.FrameStats.drawCalls++;
                                 }
@@ -3616,10 +3613,10 @@ public abstract class SceneRenderer {
                                                 // vertex, not the entry geometry.
                                                 if (lodVertex.hasTriangleCount()) {
                                                     Renderer.FrameStats.triangleCount += lodVertex.getTriangleCount();
-                                                    buffer.drawElements(4, lodVertex.getTriangleCount() * 3);
+                                                    buffer.drawElements(GL_TRIANGLES, lodVertex.getTriangleCount() * 3);
                                                 } else {
                                                     Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                                    buffer.drawElements(4);
+                                                    buffer.drawElements(GL_TRIANGLES);
                                                 }
                                                 Renderer.FrameStats.drawCalls++;
                                                 slot = 0;
@@ -3634,10 +3631,10 @@ public abstract class SceneRenderer {
                                             }
                                             if (lodVertex.hasTriangleCount()) {
                                                 Renderer.FrameStats.triangleCount += lodVertex.getTriangleCount();
-                                                buffer.drawElements(4, lodVertex.getTriangleCount() * 3);
+                                                buffer.drawElements(GL_TRIANGLES, lodVertex.getTriangleCount() * 3);
                                             } else {
                                                 Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                                buffer.drawElements(4);
+                                                buffer.drawElements(GL_TRIANGLES);
                                             }
                                             Renderer.FrameStats.drawCalls++;
                                             lightsUsed++;
@@ -3649,10 +3646,10 @@ public abstract class SceneRenderer {
                                             }
                                             if (lodVertex.hasTriangleCount()) {
                                                 Renderer.FrameStats.triangleCount += lodVertex.getTriangleCount();
-                                                buffer.drawElements(4, lodVertex.getTriangleCount() * 3);
+                                                buffer.drawElements(GL_TRIANGLES, lodVertex.getTriangleCount() * 3);
                                             } else {
                                                 Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                                buffer.drawElements(4);
+                                                buffer.drawElements(GL_TRIANGLES);
                                             }
                                             Renderer.FrameStats.drawCalls++;
                                         }
@@ -3871,10 +3868,10 @@ public abstract class SceneRenderer {
                                     }
                                     if (partVertex.hasTriangleCount()) {
                                         Renderer.FrameStats.triangleCount += partVertex.getTriangleCount();
-                                        buffer.drawElements(4, partVertex.getTriangleCount() * 3);
+                                        buffer.drawElements(GL_TRIANGLES, partVertex.getTriangleCount() * 3);
                                     } else {
                                         Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                        buffer.drawElements(4);
+                                        buffer.drawElements(GL_TRIANGLES);
                                     }
                                     Renderer.FrameStats.drawCalls++;
                                     slot = 0;
@@ -3889,10 +3886,10 @@ public abstract class SceneRenderer {
                                 }
                                 if (partVertex.hasTriangleCount()) {
                                     Renderer.FrameStats.triangleCount += partVertex.getTriangleCount();
-                                    buffer.drawElements(4, partVertex.getTriangleCount() * 3);
+                                    buffer.drawElements(GL_TRIANGLES, partVertex.getTriangleCount() * 3);
                                 } else {
                                     Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                    buffer.drawElements(4);
+                                    buffer.drawElements(GL_TRIANGLES);
                                 }
                                 Renderer.FrameStats.drawCalls++;
                                 lightsUsed++;
@@ -3904,10 +3901,10 @@ public abstract class SceneRenderer {
                                 }
                                 if (partVertex.hasTriangleCount()) {
                                     Renderer.FrameStats.triangleCount += partVertex.getTriangleCount();
-                                    buffer.drawElements(4, partVertex.getTriangleCount() * 3);
+                                    buffer.drawElements(GL_TRIANGLES, partVertex.getTriangleCount() * 3);
                                 } else {
                                     Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                    buffer.drawElements(4);
+                                    buffer.drawElements(GL_TRIANGLES);
                                 }
                                 Renderer.FrameStats.drawCalls++;
                             }
@@ -4075,10 +4072,10 @@ public abstract class SceneRenderer {
                                 }
                                 if (staticVertex.hasTriangleCount()) {
                                     Renderer.FrameStats.triangleCount += staticVertex.getTriangleCount();
-                                    buffer.drawElements(4, staticVertex.getTriangleCount() * 3);
+                                    buffer.drawElements(GL_TRIANGLES, staticVertex.getTriangleCount() * 3);
                                 } else {
                                     Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                    buffer.drawElements(4);
+                                    buffer.drawElements(GL_TRIANGLES);
                                 }
                                 Renderer.FrameStats.drawCalls++;
                                 slot = 0;
@@ -4093,10 +4090,10 @@ public abstract class SceneRenderer {
                             }
                             if (staticVertex.hasTriangleCount()) {
                                 Renderer.FrameStats.triangleCount += staticVertex.getTriangleCount();
-                                buffer.drawElements(4, staticVertex.getTriangleCount() * 3);
+                                buffer.drawElements(GL_TRIANGLES, staticVertex.getTriangleCount() * 3);
                             } else {
                                 Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                buffer.drawElements(4);
+                                buffer.drawElements(GL_TRIANGLES);
                             }
                             Renderer.FrameStats.drawCalls++;
                             lightsUsed++;
@@ -4108,10 +4105,10 @@ public abstract class SceneRenderer {
                             }
                             if (staticVertex.hasTriangleCount()) {
                                 Renderer.FrameStats.triangleCount += staticVertex.getTriangleCount();
-                                buffer.drawElements(4, staticVertex.getTriangleCount() * 3);
+                                buffer.drawElements(GL_TRIANGLES, staticVertex.getTriangleCount() * 3);
                             } else {
                                 Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                buffer.drawElements(4);
+                                buffer.drawElements(GL_TRIANGLES);
                             }
                             Renderer.FrameStats.drawCalls++;
                         }
@@ -4264,7 +4261,6 @@ public abstract class SceneRenderer {
                                         modelBatch = prepareDisabled(attrs);
                                         vertexBound = true;
                                     }
-                                    // 2884 = GL_CULL_FACE
                                     if (renderer.dualFaceRenderer) {
                                         GlFacade.disable(GLES20.GL_CULL_FACE);
                                     }
@@ -4436,10 +4432,10 @@ public abstract class SceneRenderer {
                                             }
                                             if (selected.hasTriangleCount()) {
                                                 Renderer.FrameStats.triangleCount += selected.getTriangleCount();
-                                                buffer.drawElements(4, selected.getTriangleCount() * 3);
+                                                buffer.drawElements(GL_TRIANGLES, selected.getTriangleCount() * 3);
                                             } else {
                                                 Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                                buffer.drawElements(4);
+                                                buffer.drawElements(GL_TRIANGLES);
                                             }
                                             Renderer.FrameStats.drawCalls++;
                                             slot = 0;
@@ -4454,10 +4450,10 @@ public abstract class SceneRenderer {
                                         }
                                         if (selected.hasTriangleCount()) {
                                             Renderer.FrameStats.triangleCount += selected.getTriangleCount();
-                                            buffer.drawElements(4, selected.getTriangleCount() * 3);
+                                            buffer.drawElements(GL_TRIANGLES, selected.getTriangleCount() * 3);
                                         } else {
                                             Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                            buffer.drawElements(4);
+                                            buffer.drawElements(GL_TRIANGLES);
                                         }
                                         Renderer.FrameStats.drawCalls++;
                                         passLights++;
@@ -4470,10 +4466,10 @@ public abstract class SceneRenderer {
                                         }
                                         if (selected.hasTriangleCount()) {
                                             Renderer.FrameStats.triangleCount += selected.getTriangleCount();
-                                            buffer.drawElements(4, selected.getTriangleCount() * 3);
+                                            buffer.drawElements(GL_TRIANGLES, selected.getTriangleCount() * 3);
                                         } else {
                                             Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                            buffer.drawElements(4);
+                                            buffer.drawElements(GL_TRIANGLES);
                                         }
                                         Renderer.FrameStats.drawCalls++;
                                     }
@@ -4687,10 +4683,10 @@ public abstract class SceneRenderer {
                                             }
                                             if (selected.hasTriangleCount()) {
                                                 Renderer.FrameStats.triangleCount += selected.getTriangleCount();
-                                                buffer.drawElements(4, selected.getTriangleCount() * 3);
+                                                buffer.drawElements(GL_TRIANGLES, selected.getTriangleCount() * 3);
                                             } else {
                                                 Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                                buffer.drawElements(4);
+                                                buffer.drawElements(GL_TRIANGLES);
                                             }
                                             Renderer.FrameStats.drawCalls++;
                                             slot = 0;
@@ -4705,10 +4701,10 @@ public abstract class SceneRenderer {
                                         }
                                         if (selected.hasTriangleCount()) {
                                             Renderer.FrameStats.triangleCount += selected.getTriangleCount();
-                                            buffer.drawElements(4, selected.getTriangleCount() * 3);
+                                            buffer.drawElements(GL_TRIANGLES, selected.getTriangleCount() * 3);
                                         } else {
                                             Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                            buffer.drawElements(4);
+                                            buffer.drawElements(GL_TRIANGLES);
                                         }
                                         Renderer.FrameStats.drawCalls++;
                                         passLights++;
@@ -4720,10 +4716,10 @@ public abstract class SceneRenderer {
                                         }
                                         if (selected.hasTriangleCount()) {
                                             Renderer.FrameStats.triangleCount += selected.getTriangleCount();
-                                            buffer.drawElements(4, selected.getTriangleCount() * 3);
+                                            buffer.drawElements(GL_TRIANGLES, selected.getTriangleCount() * 3);
                                         } else {
                                             Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                            buffer.drawElements(4);
+                                            buffer.drawElements(GL_TRIANGLES);
                                         }
                                         Renderer.FrameStats.drawCalls++;
                                     }
@@ -4953,10 +4949,10 @@ public abstract class SceneRenderer {
                                         }
                                         if (subVertex.hasTriangleCount()) {
                                             Renderer.FrameStats.triangleCount += subVertex.getTriangleCount();
-                                            buffer.drawElements(4, subVertex.getTriangleCount() * 3);
+                                            buffer.drawElements(GL_TRIANGLES, subVertex.getTriangleCount() * 3);
                                         } else {
                                             Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                            buffer.drawElements(4);
+                                            buffer.drawElements(GL_TRIANGLES);
                                         }
                                         Renderer.FrameStats.drawCalls++;
                                         slot = 0;
@@ -4971,10 +4967,10 @@ public abstract class SceneRenderer {
                                     }
                                     if (subVertex.hasTriangleCount()) {
                                         Renderer.FrameStats.triangleCount += subVertex.getTriangleCount();
-                                        buffer.drawElements(4, subVertex.getTriangleCount() * 3);
+                                        buffer.drawElements(GL_TRIANGLES, subVertex.getTriangleCount() * 3);
                                     } else {
                                         Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                        buffer.drawElements(4);
+                                        buffer.drawElements(GL_TRIANGLES);
                                     }
                                     Renderer.FrameStats.drawCalls++;
                                     passLights++;
@@ -4986,10 +4982,10 @@ public abstract class SceneRenderer {
                                     }
                                     if (subVertex.hasTriangleCount()) {
                                         Renderer.FrameStats.triangleCount += subVertex.getTriangleCount();
-                                        buffer.drawElements(4, subVertex.getTriangleCount() * 3);
+                                        buffer.drawElements(GL_TRIANGLES, subVertex.getTriangleCount() * 3);
                                     } else {
                                         Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                        buffer.drawElements(4);
+                                        buffer.drawElements(GL_TRIANGLES);
                                     }
                                     Renderer.FrameStats.drawCalls++;
                                 }
@@ -5190,10 +5186,10 @@ public abstract class SceneRenderer {
                                     }
                                     if (extraVertex.hasTriangleCount()) {
                                         Renderer.FrameStats.triangleCount += extraVertex.getTriangleCount();
-                                        buffer.drawElements(4, extraVertex.getTriangleCount() * 3);
+                                        buffer.drawElements(GL_TRIANGLES, extraVertex.getTriangleCount() * 3);
                                     } else {
                                         Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                        buffer.drawElements(4);
+                                        buffer.drawElements(GL_TRIANGLES);
                                     }
                                     Renderer.FrameStats.drawCalls++;
                                     slot = 0;
@@ -5208,10 +5204,10 @@ public abstract class SceneRenderer {
                                 }
                                 if (extraVertex.hasTriangleCount()) {
                                     Renderer.FrameStats.triangleCount += extraVertex.getTriangleCount();
-                                    buffer.drawElements(4, extraVertex.getTriangleCount() * 3);
+                                    buffer.drawElements(GL_TRIANGLES, extraVertex.getTriangleCount() * 3);
                                 } else {
                                     Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                    buffer.drawElements(4);
+                                    buffer.drawElements(GL_TRIANGLES);
                                 }
                                 Renderer.FrameStats.drawCalls++;
                                 passLights++;
@@ -5223,10 +5219,10 @@ public abstract class SceneRenderer {
                                 }
                                 if (extraVertex.hasTriangleCount()) {
                                     Renderer.FrameStats.triangleCount += extraVertex.getTriangleCount();
-                                    buffer.drawElements(4, extraVertex.getTriangleCount() * 3);
+                                    buffer.drawElements(GL_TRIANGLES, extraVertex.getTriangleCount() * 3);
                                 } else {
                                     Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                    buffer.drawElements(4);
+                                    buffer.drawElements(GL_TRIANGLES);
                                 }
                                 Renderer.FrameStats.drawCalls++;
                             }
@@ -5458,10 +5454,10 @@ public abstract class SceneRenderer {
                                     }
                                     if (drawVertex.hasTriangleCount()) {
                                         Renderer.FrameStats.triangleCount += drawVertex.getTriangleCount();
-                                        buffer.drawElements(4, drawVertex.getTriangleCount() * 3);
+                                        buffer.drawElements(GL_TRIANGLES, drawVertex.getTriangleCount() * 3);
                                     } else {
                                         Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                        buffer.drawElements(4);
+                                        buffer.drawElements(GL_TRIANGLES);
                                     }
                                     Renderer.FrameStats.drawCalls++;
                                     slot = 0;
@@ -5476,10 +5472,10 @@ public abstract class SceneRenderer {
                                 }
                                 if (drawVertex.hasTriangleCount()) {
                                     Renderer.FrameStats.triangleCount += drawVertex.getTriangleCount();
-                                    buffer.drawElements(4, drawVertex.getTriangleCount() * 3);
+                                    buffer.drawElements(GL_TRIANGLES, drawVertex.getTriangleCount() * 3);
                                 } else {
                                     Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                    buffer.drawElements(4);
+                                    buffer.drawElements(GL_TRIANGLES);
                                 }
                                 Renderer.FrameStats.drawCalls++;
                                 passLights++;
@@ -5491,10 +5487,10 @@ public abstract class SceneRenderer {
                                 }
                                 if (drawVertex.hasTriangleCount()) {
                                     Renderer.FrameStats.triangleCount += drawVertex.getTriangleCount();
-                                    buffer.drawElements(4, drawVertex.getTriangleCount() * 3);
+                                    buffer.drawElements(GL_TRIANGLES, drawVertex.getTriangleCount() * 3);
                                 } else {
                                     Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                    buffer.drawElements(4);
+                                    buffer.drawElements(GL_TRIANGLES);
                                 }
                                 Renderer.FrameStats.drawCalls++;
                             }
@@ -5647,10 +5643,10 @@ public abstract class SceneRenderer {
                                     }
                                     if (drawVertex.hasTriangleCount()) {
                                         Renderer.FrameStats.triangleCount += drawVertex.getTriangleCount();
-                                        buffer.drawElements(4, drawVertex.getTriangleCount() * 3);
+                                        buffer.drawElements(GL_TRIANGLES, drawVertex.getTriangleCount() * 3);
                                     } else {
                                         Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                        buffer.drawElements(4);
+                                        buffer.drawElements(GL_TRIANGLES);
                                     }
                                     Renderer.FrameStats.drawCalls++;
                                     slot = 0;
@@ -5665,10 +5661,10 @@ public abstract class SceneRenderer {
                                 }
                                 if (drawVertex.hasTriangleCount()) {
                                     Renderer.FrameStats.triangleCount += drawVertex.getTriangleCount();
-                                    buffer.drawElements(4, drawVertex.getTriangleCount() * 3);
+                                    buffer.drawElements(GL_TRIANGLES, drawVertex.getTriangleCount() * 3);
                                 } else {
                                     Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                    buffer.drawElements(4);
+                                    buffer.drawElements(GL_TRIANGLES);
                                 }
                                 Renderer.FrameStats.drawCalls++;
                                 passLights++;
@@ -5680,10 +5676,10 @@ public abstract class SceneRenderer {
                                 }
                                 if (drawVertex.hasTriangleCount()) {
                                     Renderer.FrameStats.triangleCount += drawVertex.getTriangleCount();
-                                    buffer.drawElements(4, drawVertex.getTriangleCount() * 3);
+                                    buffer.drawElements(GL_TRIANGLES, drawVertex.getTriangleCount() * 3);
                                 } else {
                                     Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                    buffer.drawElements(4);
+                                    buffer.drawElements(GL_TRIANGLES);
                                 }
                                 Renderer.FrameStats.drawCalls++;
                             }
