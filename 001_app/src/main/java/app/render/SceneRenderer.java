@@ -296,7 +296,7 @@ public abstract class SceneRenderer {
 
             GlFacade.clearColor(0.0f, 0.0f, 0.0f, 0.0f);
             // Color buffer bit, plus the depth buffer bit when a depth buffer is used
-            GlFacade.clear(hasDepth ? 16640 : 16384);
+            GlFacade.clear(hasDepth ? GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT : GL_COLOR_BUFFER_BIT);
 
             fb.cleared = true;
             fb.unbind(viewportX, viewportY);
@@ -1351,8 +1351,7 @@ public abstract class SceneRenderer {
         Framebuffer framebuffer = new Framebuffer(width, height, color, samples, depth);
         framebuffer.bind(width, height, color);
         GlFacade.clearColor(0, 0, 0, 0);
-        // 16640 = GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT, 16384 = GL_COLOR_BUFFER_BIT
-        GlFacade.clear(depth ? 16640 : 16384);
+        GlFacade.clear(depth ? GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT : GL_COLOR_BUFFER_BIT);
         framebuffer.cleared = true;
         framebuffer.unbind(drawCount, batchCount);
         return framebuffer;
@@ -4178,8 +4177,7 @@ public abstract class SceneRenderer {
             boolean profiling = ScriptBridge.isEnabled();
             ProfilerSample transparentSample = null;
             ProfilerSample difSample = profiling ? ScriptBridge.find("DIF") : null;
-            // 519 = GL_ALWAYS
-            GlFacade.depthFunc(519);
+            GlFacade.depthFunc(GLES20.GL_ALWAYS);
             ProfilerSample geometrySample = ScriptBridge.isEnabled() ? ScriptBridge.find("Geometry") : null;
             int textureUnit = 0;
 
