@@ -376,7 +376,7 @@ public class GlRenderer extends GL2Renderer {
 		// The counter rises by one only for a draw that is actually sent.
 		if (canDraw())
 		{
-			buffer.buffer.drawElements(4);
+			buffer.buffer.drawElements(GLES20.GL_TRIANGLES);
 			RenderStats.drawCount++;
 		}
 	}
@@ -390,8 +390,7 @@ public class GlRenderer extends GL2Renderer {
 		if (canDraw())
 		{
 			((Buffer) buffer).position(0);
-			// mode GL_TRIANGLES
-			GlFacade.drawElements(4, buffer.capacity(), 5125, buffer);
+			GlFacade.drawElements(GLES20.GL_TRIANGLES, buffer.capacity(), GLES20.GL_UNSIGNED_INT, buffer);
 		}
 	}
 
@@ -404,7 +403,7 @@ public class GlRenderer extends GL2Renderer {
 			// current contents. The count is the wrapper's capacity, so an empty array draws
 			// nothing.
 			IntBuffer buffer = BufferFactory.wrapInts(array);
-			GlFacade.drawElements(4, buffer.capacity(), 5125, buffer);
+			GlFacade.drawElements(GLES20.GL_TRIANGLES, buffer.capacity(), GLES20.GL_UNSIGNED_INT, buffer);
 		}
 	}
 
@@ -414,7 +413,7 @@ public class GlRenderer extends GL2Renderer {
 		// When canDraw() is false, the draw and the drawCalls increment are both skipped.
 		if (canDraw())
 		{
-			buffer.buffer.drawElements(4);
+			buffer.buffer.drawElements(GLES20.GL_TRIANGLES);
 			RenderStats.drawCount++;
 		}
 	}
@@ -434,8 +433,7 @@ public class GlRenderer extends GL2Renderer {
 		if (canDraw())
 		{
 			((Buffer) buffer).position(0);
-			// mode GL_TRIANGLES, type GL_UNSIGNED_INT
-			GlFacade.drawElements(4, buffer.capacity(), 5125, buffer);
+			GlFacade.drawElements(GLES20.GL_TRIANGLES, buffer.capacity(), GLES20.GL_UNSIGNED_INT, buffer);
 			RenderStats.drawCount++;
 		}
 	}
@@ -448,7 +446,7 @@ public class GlRenderer extends GL2Renderer {
 		if (canDraw())
 		{
 			IntBuffer buffer = BufferFactory.wrapInts(array);
-			GlFacade.drawElements(4, buffer.capacity(), 5125, buffer);
+			GlFacade.drawElements(GLES20.GL_TRIANGLES, buffer.capacity(), GLES20.GL_UNSIGNED_INT, buffer);
 			RenderStats.drawCount++;
 		}
 	}
