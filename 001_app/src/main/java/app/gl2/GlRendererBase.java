@@ -2,6 +2,8 @@ package app.gl2;
 
 import JAVARuntime.Shader;
 
+import android.opengl.GLES20;
+
 import app.gl30.GlFacade;
 
 import java.nio.Buffer;
@@ -17,7 +19,7 @@ import java.util.Map;
  * pass. Locations are looked up once per program; uniforms the program lacks are skipped.
  */
 public abstract class GlRendererBase {
-    public static final int FLOAT = 5126;
+    public static final int FLOAT = GLES20.GL_FLOAT;
 
     public Shader shader;
     public int program;

@@ -760,9 +760,9 @@ public class TerrainRenderer {
                         }
                         currentLightSet = 0;
                         Renderer.FrameStats.drawCalls += indBuffer.size() / 3;
-                        // 4 is GL_TRIANGLES. The stat counts triangles as indices / 3, so 600
+                        // The stat counts triangles as indices / 3, so 600
                         // indices add 200.
-                        indBuffer.drawElements(4);
+                        indBuffer.drawElements(GLES20.GL_TRIANGLES);
                         RenderStats.drawCount++;
                         break;
                     }
@@ -776,7 +776,7 @@ public class TerrainRenderer {
                 }
                 processedLights++;
                 Renderer.FrameStats.drawCalls += indBuffer.size() / 3;
-                indBuffer.drawElements(4);
+                indBuffer.drawElements(GLES20.GL_TRIANGLES);
                 RenderStats.drawCount++;
             }
             // No light was used: draw once without lights
@@ -785,7 +785,7 @@ public class TerrainRenderer {
                     GlFacade.uniform1f(attrs.lightCountLocation, 0f);
                 }
                 Renderer.FrameStats.drawCalls += indBuffer.size() / 3;
-                indBuffer.drawElements(4);
+                indBuffer.drawElements(GLES20.GL_TRIANGLES);
                 RenderStats.drawCount++;
             }
         } else {
