@@ -22,7 +22,7 @@ public class NineSliceBuilder {
 
     /**
      * Must stay 9 cells × 4 vertices. INDEX_COUNT is 9 cells × 2 triangles, one Point3 each, and
-     * getVertexCount and getIndexCount repeat these numbers.
+     * getVertexCount and getIndexCount return these numbers.
      */
     public static final int VERTEX_COUNT = 36;
     public static final int INDEX_COUNT = 18;
@@ -43,11 +43,11 @@ public class NineSliceBuilder {
     }
 
     public static int getIndexCount() {
-        return 18;
+        return INDEX_COUNT;
     }
 
     public static int getVertexCount() {
-        return 36;
+        return VERTEX_COUNT;
     }
 
     public static IndexTriangles getIndices() {
@@ -65,9 +65,9 @@ public class NineSliceBuilder {
     static {
         // The buffers hold exactly nine addQuad calls, and seek(0) makes the appends start at the
         // beginning.
-        positions = BufferFactory.allocateVertexBuffer(36);
-        texCoords = BufferFactory.allocateUvBuffer(36);
-        indices = BufferFactory.allocateIndexBuffer(18);
+        positions = BufferFactory.allocateVertexBuffer(VERTEX_COUNT);
+        texCoords = BufferFactory.allocateUvBuffer(VERTEX_COUNT);
+        indices = BufferFactory.allocateIndexBuffer(INDEX_COUNT);
         Vector3Seq vPos = positions;
         vPos.seek(0);
         texCoords.seek(0);
