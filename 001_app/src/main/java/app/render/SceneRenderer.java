@@ -356,12 +356,12 @@ public abstract class SceneRenderer {
             applyDefaults(renderW, renderH, pct);
 
             final float[] view = camera.getViewMatrix();
-            // proj takes the inverse view matrix and normal takes the frustum matrix; downstream
-            // passes receive these under the names given here.
-            final float[] proj = camera.getInverseViewMatrix();
-            final float[] normal = camera.getFrustumMatrix();
-            final float[] world2 = camera.getInverseFrustumMatrix();
-            final Vector3 cam = camera.getPosition();
+            // context.projectionMatrix receives the inverse view matrix and context.normalMatrix the
+            // projection matrix; downstream passes read them under those field names.
+            final float[] inverseView = camera.getInverseViewMatrix();
+            final float[] projection = camera.getFrustumMatrix();
+            final float[] inverseProjection = camera.getInverseFrustumMatrix();
+            final Vector3 cameraPosition = camera.getPosition();
 
             defaultTexture.setMatrix(view);
             // drawCount and batchCount hold the screen width and height set by renderWorld.
@@ -460,11 +460,11 @@ public abstract class SceneRenderer {
             // above; it is null outside renderWorld.
             context.world = SceneRenderer.world;
             context.camera = camera;
-            context.cameraPosition = cam;
+            context.cameraPosition = cameraPosition;
             context.viewMatrix = view;
-            context.projectionMatrix = proj;
-            context.normalMatrix = normal;
-            context.worldMatrix = world2;
+            context.projectionMatrix = inverseView;
+            context.normalMatrix = projection;
+            context.worldMatrix = inverseProjection;
             context.renderables = MaterialManager.getRenderables();
             context.hpopModels = Renderer.RenderLists.hpops;
             context.terrains = Renderer.RenderLists.terrains;
@@ -484,7 +484,7 @@ public abstract class SceneRenderer {
                 textProfile = ScriptBridge.find("3D Texts");
             }
 
-            LabelRenderer.drawLabels(normal, view, camera);
+            LabelRenderer.drawLabels(projection, view, camera);
 
             if (textProfile != null) {
                 GlFacade.finish();
@@ -496,7 +496,7 @@ public abstract class SceneRenderer {
                 wireProfile = ScriptBridge.find("Wireframe");
             }
 
-            WireframeRenderer.render(camera, normal, view);
+            WireframeRenderer.render(camera, projection, view);
 
             if (wireProfile != null) {
                 GlFacade.finish();
@@ -508,7 +508,7 @@ public abstract class SceneRenderer {
                 outlineProfile = ScriptBridge.find("Outline");
             }
 
-            OutlineRenderer.render(camera, normal, view);
+            OutlineRenderer.render(camera, projection, view);
 
             if (outlineProfile != null) {
                 GlFacade.finish();
