@@ -1533,9 +1533,9 @@ public abstract class SceneRenderer {
         Camera camera = ctx.camera;
         Vector3 eyePosition = ctx.cameraPosition;
         float[] viewMatrix = ctx.viewMatrix;
-        float[] projectionMatrix = ctx.projectionMatrix;
-        float[] viewProjectionMatrix = ctx.normalMatrix;
-        float[] normalMatrix = ctx.worldMatrix;
+        float[] inverseViewMatrix = ctx.projectionMatrix;
+        float[] projectionMatrix = ctx.normalMatrix;
+        float[] inverseProjectionMatrix = ctx.worldMatrix;
         List<Renderable> models = ctx.renderables;
         List<HPOPV2> hpops = ctx.hpopModels;
         List<STerrain> terrains = ctx.terrains;
@@ -1573,10 +1573,9 @@ public abstract class SceneRenderer {
                                         ShaderParams shaderParams = shader.getUniformSet();
                                         float near = camera.getNearPlane();
                                         float far = camera.getFarPlane();
-                                        // The returned count is passed on as the count argument of
-                                        // applyPass.
-                                        int matCount = applyCameraUniforms(viewMatrix, projectionMatrix, viewProjectionMatrix, normalMatrix, camera, eyePosition, program, material, shaderUniforms, shaderParams, near, far, 0, ZERO_OFFSET);
-                                        materialPass.applyPass(material, sb, program, matCount, shaderUniforms, camera);
+                                        // The returned texture unit is where applyPass starts binding.
+                                        int textureUnit = applyCameraUniforms(viewMatrix, inverseViewMatrix, projectionMatrix, inverseProjectionMatrix, camera, eyePosition, program, material, shaderUniforms, shaderParams, near, far, 0, ZERO_OFFSET);
+                                        materialPass.applyPass(material, sb, program, textureUnit, shaderUniforms, camera);
                                         for (int r = 0; r < hpop.getRegionCount(); r++) {
                                             Region region = hpop.getRegion(r);
                                             // Skip regions beyond the configured render distance.
