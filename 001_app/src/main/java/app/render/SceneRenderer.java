@@ -123,17 +123,17 @@ public abstract class SceneRenderer {
     // Queues every drawn model for the transparent pass
     public static final ModelDrawer itemSink = new ModelDrawer() {
         @Override
-        public void drawModel(ModelRenderer mr, Material m, Vertex v, float[] trisOverride, float distance, boolean isShadowPass) {
+        public void drawModel(ModelRenderer mr, Material m, Vertex v, float[] matrix, float distance, boolean dualFace) {
             // Nothing is drawn here; each call records a new TransparentDraw holding the distance
-            // and shadow flag, so one object is allocated per queued draw.
+            // and dual-face flag, so one object is allocated per queued draw.
             getPasses().add(new TransparentDraw(
-                    mr, m, v, trisOverride, distance, isShadowPass));
+                    mr, m, v, matrix, distance, dualFace));
         }
 
         @Override
-        public void drawSkinned(SkinnedModelRenderer smr, Material m, Vertex v, float[] trisOverride, float distance, boolean isShadowPass) {
+        public void drawSkinned(SkinnedModelRenderer smr, Material m, Vertex v, float[] matrix, float distance, boolean dualFace) {
             getPasses().add(new TransparentDraw(
-                    smr, m, v, trisOverride, distance, isShadowPass));
+                    smr, m, v, matrix, distance, dualFace));
         }
     };
 
@@ -185,10 +185,10 @@ public abstract class SceneRenderer {
 
     public interface ModelDrawer {
         void drawModel(ModelRenderer renderer, Material material, Vertex vertex,
-                float[] trisOverride, float distance, boolean isShadowPass);
+                float[] matrix, float distance, boolean dualFace);
 
         void drawSkinned(SkinnedModelRenderer renderer, Material material, Vertex vertex,
-                float[] trisOverride, float distance, boolean isShadowPass);
+                float[] matrix, float distance, boolean dualFace);
     }
 
 
