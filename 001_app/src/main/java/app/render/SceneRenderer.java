@@ -90,14 +90,14 @@ public abstract class SceneRenderer {
      */
     public static final ShaderPass materialPass = new ShaderPass() {
         @Override
-        public int applyPass(Material m, ShaderBinder b, ShaderProgram sp, int slot, ShaderUniforms r, Camera cam) {
-            return b.bind(m, sp, slot, r);
+        public int applyPass(Material m, ShaderBinder b, ShaderProgram sp, int textureUnit, ShaderUniforms r, Camera cam) {
+            return b.bind(m, sp, textureUnit, r);
         }
 
         @Override
-        public void prepareMaterial(Material m, ShaderBinder b, ShaderProgram sp, int slot, ShaderUniforms r, Camera cam) {
+        public void prepareMaterial(Material m, ShaderBinder b, ShaderProgram sp, int textureUnit, ShaderUniforms r, Camera cam) {
             // The binder writes its switches into the material's shader for its next compile; the
-            // program, slot and uniforms are ignored when preparing.
+            // program, texture unit and uniforms are ignored when preparing.
             b.prepare(m.binding.shader);
         }
     };
@@ -172,12 +172,12 @@ public abstract class SceneRenderer {
 
     public interface ShaderPass {
         int applyPass(Material material, ShaderBinder binder,
-                ShaderProgram shader, int flags,
+                ShaderProgram shader, int textureUnit,
                 ShaderUniforms uniforms,
                 Camera camera);
 
         void prepareMaterial(Material material, ShaderBinder binder,
-                ShaderProgram shader, int flags,
+                ShaderProgram shader, int textureUnit,
                 ShaderUniforms uniforms,
                 Camera camera);
     }
@@ -853,7 +853,7 @@ public abstract class SceneRenderer {
     public static DrawBatch bindSkinnedModel(SkinnedModelRenderer model,
                                              ShaderUniforms uniforms,
                                              ShaderProgram program,
-                                             int flags) {
+                                             int textureUnit) {
         resetCaches();
         boolean disabled = model.isSkinningDisabled();
         boolean hasSkinning = false;
@@ -935,7 +935,7 @@ public abstract class SceneRenderer {
         } else {
             setRenderFlag(uniforms, 0);
         }
-        return new DrawBatch(hasSkinning, weightAttr, jointAttr, flags);
+        return new DrawBatch(hasSkinning, weightAttr, jointAttr, textureUnit);
     }
 
 
@@ -946,7 +946,7 @@ public abstract class SceneRenderer {
     public static DrawBatch bindSkeleton(Skeleton model,
                                          ShaderUniforms uniforms,
                                          ShaderProgram program,
-                                         int flags) {
+                                         int textureUnit) {
         resetCaches();
         boolean hasSkinning = false;
         int jointAttr = uniforms.jointIndexAttribute;
@@ -996,7 +996,7 @@ public abstract class SceneRenderer {
         } else {
             setRenderFlag(uniforms, 0);
         }
-        return new DrawBatch(hasSkinning, weightAttr, jointAttr, flags);
+        return new DrawBatch(hasSkinning, weightAttr, jointAttr, textureUnit);
     }
 
 
