@@ -1300,8 +1300,8 @@ public abstract class SceneRenderer {
     }
 
 
-    public static void applyDefaults(int red, int green, int blue) {
-        batch.set(red, green, blue);
+    public static void applyDefaults(int width, int height, int resolutionPercent) {
+        batch.set(width, height, resolutionPercent);
     }
 
 
