@@ -199,9 +199,9 @@ public abstract class Renderer {
      * @param viewportHeight the viewport height restored after the framebuffer is created
      * @param viewWidth the width of the framebuffer
      * @param viewHeight the height of the framebuffer
-     * @param view the resolution percentage of the framebuffer
+     * @param resolutionPercent the resolution percentage of the framebuffer
      * @param previousFrameBuffer the framebuffer created before, returned unchanged if not null
-     * @param multisampleLevel the multisample level
+     * @param colorCount the number of colour textures
      * @param onScreen if the framebuffer is shown on screen; its depth buffer is cleared too
      * @return the new framebuffer created with the requested specs,
      * or the previous one without modifications
@@ -212,19 +212,19 @@ public abstract class Renderer {
             int viewportHeight,
             int viewWidth,
             int viewHeight,
-            int view,
+            int resolutionPercent,
             Framebuffer previousFrameBuffer,
-            int multisampleLevel,
+            int colorCount,
             boolean onScreen
     ) {
         // A non-null previous framebuffer is returned untouched, even when the requested size,
-        // percentage or multisample level differ from it.
+        // percentage or colour count differ from it.
         Framebuffer frameBuffer = previousFrameBuffer;
         if (frameBuffer == null) {
-            frameBuffer = new Framebuffer(viewWidth, viewHeight, view, multisampleLevel, onScreen);
+            frameBuffer = new Framebuffer(viewWidth, viewHeight, resolutionPercent, colorCount, onScreen);
             // A new framebuffer is cleared to transparent black and then unbound to the given
             // viewport, so later drawing targets the screen again.
-            frameBuffer.bind(viewWidth, viewHeight, view);
+            frameBuffer.bind(viewWidth, viewHeight, resolutionPercent);
             GlFacade.clearColor(0, 0, 0, 0);
             // Depth is cleared only for on-screen framebuffers.
             GlFacade.clear(onScreen ? GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT

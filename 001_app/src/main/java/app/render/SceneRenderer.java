@@ -288,10 +288,10 @@ public abstract class SceneRenderer {
      * cached is null. An existing target is returned as it is, and the size arguments are ignored.
      */
     public static Framebuffer createRenderTarget(int viewportX, int viewportY, int width, int height,
-            int resolutionPercent, Framebuffer cached, int sampleCount, boolean hasDepth) {
+            int resolutionPercent, Framebuffer cached, int colorCount, boolean hasDepth) {
         Framebuffer fb = cached;
         if (fb == null) {
-            fb = new Framebuffer(width, height, resolutionPercent, sampleCount, hasDepth);
+            fb = new Framebuffer(width, height, resolutionPercent, colorCount, hasDepth);
             fb.bind(width, height, resolutionPercent);
 
             GlFacade.clearColor(0.0f, 0.0f, 0.0f, 0.0f);
@@ -1333,13 +1333,13 @@ public abstract class SceneRenderer {
     }
 
 
-    public static Framebuffer createRenderTarget(int width, int height, int color) {
-        return createFramebuffer(width, height, color, 1, true);
+    public static Framebuffer createRenderTarget(int width, int height, int resolutionPercent) {
+        return createFramebuffer(width, height, resolutionPercent, 1, true);
     }
 
 
-    public static Framebuffer createRenderTargetWithSamples(int width, int height, int color, int samples) {
-        return createFramebuffer(width, height, color, samples, true);
+    public static Framebuffer createRenderTargetWithSamples(int width, int height, int resolutionPercent, int colorCount) {
+        return createFramebuffer(width, height, resolutionPercent, colorCount, true);
     }
 
 
@@ -1347,9 +1347,9 @@ public abstract class SceneRenderer {
      * The new target is cleared to transparent black once, marked as cleared, and unbound before
      * it is returned.
      */
-    public static Framebuffer createFramebuffer(int width, int height, int color, int samples, boolean depth) {
-        Framebuffer framebuffer = new Framebuffer(width, height, color, samples, depth);
-        framebuffer.bind(width, height, color);
+    public static Framebuffer createFramebuffer(int width, int height, int resolutionPercent, int colorCount, boolean depth) {
+        Framebuffer framebuffer = new Framebuffer(width, height, resolutionPercent, colorCount, depth);
+        framebuffer.bind(width, height, resolutionPercent);
         GlFacade.clearColor(0, 0, 0, 0);
         GlFacade.clear(depth ? GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT : GL_COLOR_BUFFER_BIT);
         framebuffer.cleared = true;
