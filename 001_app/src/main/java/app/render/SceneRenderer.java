@@ -2882,11 +2882,11 @@ public abstract class SceneRenderer {
                                     GlFacade.disable(GLES20.GL_CULL_FACE);
                                 }
                                 float[] renderMatrix = renderer.getRenderMatrix();
-                                int modelMatrix = uniforms.modelMatrixLocation;
+                                int modelMatrixLoc = uniforms.modelMatrixLocation;
                                 // A negative location means the program has no such uniform, and
                                 // the upload is skipped.
-                                if (modelMatrix >= 0) {
-                                    GlFacade.uniformMatrix4fv(modelMatrix, 1, false, renderMatrix, 0);
+                                if (modelMatrixLoc >= 0) {
+                                    GlFacade.uniformMatrix4fv(modelMatrixLoc, 1, false, renderMatrix, 0);
                                 }
                                 NativeIntBuffer buffer = geometry.getTriangles();
                                 int slot = 0;
@@ -3067,9 +3067,9 @@ public abstract class SceneRenderer {
                                     // is placed, so with a cap of 4 the fourth visible light
                                     // triggers the draw.
                                     if (slot >= GpuCaps.getMaxLights()) {
-                                        int lightCount = uniforms.lightCountLocation;
-                                        if (lightCount >= 0) {
-                                            GlFacade.uniform1f(lightCount, 0);
+                                        int lightCountLoc = uniforms.lightCountLocation;
+                                        if (lightCountLoc >= 0) {
+                                            GlFacade.uniform1f(lightCountLoc, 0);
                                         }
                                         if (geometry.hasTriangleCount()) {
                                             Renderer.FrameStats.triangleCount += geometry.getTriangleCount();
@@ -3101,9 +3101,9 @@ public abstract class SceneRenderer {
                                 // 3.0.
                                 float remaining = slot;
                                 if (remaining > 0.0F) {
-                                    int lightCount = uniforms.lightCountLocation;
-                                    if (lightCount >= 0) {
-                                        GlFacade.uniform1f(lightCount, remaining);
+                                    int lightCountLoc = uniforms.lightCountLocation;
+                                    if (lightCountLoc >= 0) {
+                                        GlFacade.uniform1f(lightCountLoc, remaining);
                                     }
                                     if (geometry.hasTriangleCount()) {
                                         Renderer.FrameStats.triangleCount += geometry.getTriangleCount();
@@ -3120,9 +3120,9 @@ public abstract class SceneRenderer {
                                 // With no visible light the geometry is still drawn once, with a
                                 // zero light count, so unlit objects do not vanish.
                                 if (lightsUsed == 0) {
-                                    int lightCount = uniforms.lightCountLocation;
-                                    if (lightCount >= 0) {
-                                        GlFacade.uniform1f(lightCount, 0.0F);
+                                    int lightCountLoc = uniforms.lightCountLocation;
+                                    if (lightCountLoc >= 0) {
+                                        GlFacade.uniform1f(lightCountLoc, 0.0F);
                                     }
                                     if (geometry.hasTriangleCount()) {
                                         Renderer.FrameStats.triangleCount += geometry.getTriangleCount();
@@ -3186,9 +3186,9 @@ public abstract class SceneRenderer {
                                     GlFacade.disable(GLES20.GL_CULL_FACE);
                                 }
                                 float[] renderMatrix = renderer.getRenderMatrix();
-                                int modelMatrix = uniforms.modelMatrixLocation;
-                                if (modelMatrix >= 0) {
-                                    GlFacade.uniformMatrix4fv(modelMatrix, 1, false, renderMatrix, 0);
+                                int modelMatrixLoc = uniforms.modelMatrixLocation;
+                                if (modelMatrixLoc >= 0) {
+                                    GlFacade.uniformMatrix4fv(modelMatrixLoc, 1, false, renderMatrix, 0);
                                 }
                                 NativeIntBuffer buffer = geometry.getTriangles();
                                 int slot = 0;
@@ -3333,9 +3333,9 @@ public abstract class SceneRenderer {
                                     lightsUsed++;
                                     slot++;
                                     if (slot >= GpuCaps.getMaxLights()) {
-                                        int lightCount = uniforms.lightCountLocation;
-                                        if (lightCount >= 0) {
-                                            GlFacade.uniform1f(lightCount, 0);
+                                        int lightCountLoc = uniforms.lightCountLocation;
+                                        if (lightCountLoc >= 0) {
+                                            GlFacade.uniform1f(lightCountLoc, 0);
                                         }
                                         if (geometry.hasTriangleCount()) {
                                             Renderer.FrameStats.triangleCount += geometry.getTriangleCount();
@@ -3351,9 +3351,9 @@ public abstract class SceneRenderer {
                                 }
                                 float remaining = slot;
                                 if (remaining > 0.0F) {
-                                    int lightCount = uniforms.lightCountLocation;
-                                    if (lightCount >= 0) {
-                                        GlFacade.uniform1f(lightCount, remaining);
+                                    int lightCountLoc = uniforms.lightCountLocation;
+                                    if (lightCountLoc >= 0) {
+                                        GlFacade.uniform1f(lightCountLoc, remaining);
                                     }
                                     if (geometry.hasTriangleCount()) {
                                         Renderer.FrameStats.triangleCount += geometry.getTriangleCount();
@@ -3366,9 +3366,9 @@ public abstract class SceneRenderer {
                                     lightsUsed++;
                                 }
                                 if (lightsUsed == 0) {
-                                    int lightCount = uniforms.lightCountLocation;
-                                    if (lightCount >= 0) {
-                                        GlFacade.uniform1f(lightCount, 0.0F);
+                                    int lightCountLoc = uniforms.lightCountLocation;
+                                    if (lightCountLoc >= 0) {
+                                        GlFacade.uniform1f(lightCountLoc, 0.0F);
                                     }
                                     if (geometry.hasTriangleCount()) {
                                         Renderer.FrameStats.triangleCount += geometry.getTriangleCount();
@@ -3458,9 +3458,9 @@ public abstract class SceneRenderer {
                                             GlFacade.disable(GLES20.GL_CULL_FACE);
                                         }
                                         float[] renderMatrix = renderer.getRenderMatrix();
-                                        int modelMatrix = uniforms.modelMatrixLocation;
-                                        if (modelMatrix >= 0) {
-                                            GlFacade.uniformMatrix4fv(modelMatrix, 1, false, renderMatrix, 0);
+                                        int modelMatrixLoc = uniforms.modelMatrixLocation;
+                                        if (modelMatrixLoc >= 0) {
+                                            GlFacade.uniformMatrix4fv(modelMatrixLoc, 1, false, renderMatrix, 0);
                                         }
                                         NativeIntBuffer buffer = lodVertex.getTriangles();
                                         int slot = 0;
@@ -3603,9 +3603,9 @@ public abstract class SceneRenderer {
                                             lightsUsed++;
                                             slot++;
                                             if (slot >= GpuCaps.getMaxLights()) {
-                                                int lightCount = uniforms.lightCountLocation;
-                                                if (lightCount >= 0) {
-                                                    GlFacade.uniform1f(lightCount, 0);
+                                                int lightCountLoc = uniforms.lightCountLocation;
+                                                if (lightCountLoc >= 0) {
+                                                    GlFacade.uniform1f(lightCountLoc, 0);
                                                 }
                                                 // Triangle counts and index ranges come from the LOD
                                                 // vertex, not the entry geometry.
@@ -3623,9 +3623,9 @@ public abstract class SceneRenderer {
                                         }
                                         float remaining = slot;
                                         if (remaining > 0.0F) {
-                                            int lightCount = uniforms.lightCountLocation;
-                                            if (lightCount >= 0) {
-                                                GlFacade.uniform1f(lightCount, remaining);
+                                            int lightCountLoc = uniforms.lightCountLocation;
+                                            if (lightCountLoc >= 0) {
+                                                GlFacade.uniform1f(lightCountLoc, remaining);
                                             }
                                             if (lodVertex.hasTriangleCount()) {
                                                 Renderer.FrameStats.triangleCount += lodVertex.getTriangleCount();
@@ -3638,9 +3638,9 @@ public abstract class SceneRenderer {
                                             lightsUsed++;
                                         }
                                         if (lightsUsed == 0) {
-                                            int lightCount = uniforms.lightCountLocation;
-                                            if (lightCount >= 0) {
-                                                GlFacade.uniform1f(lightCount, 0.0F);
+                                            int lightCountLoc = uniforms.lightCountLocation;
+                                            if (lightCountLoc >= 0) {
+                                                GlFacade.uniform1f(lightCountLoc, 0.0F);
                                             }
                                             if (lodVertex.hasTriangleCount()) {
                                                 Renderer.FrameStats.triangleCount += lodVertex.getTriangleCount();
@@ -3715,9 +3715,9 @@ public abstract class SceneRenderer {
                                 GlFacade.disable(GLES20.GL_CULL_FACE);
                             }
                             float[] renderMatrix = renderer.getRenderMatrix();
-                            int modelMatrix = uniforms.modelMatrixLocation;
-                            if (modelMatrix >= 0) {
-                                GlFacade.uniformMatrix4fv(modelMatrix, 1, false, renderMatrix, 0);
+                            int modelMatrixLoc = uniforms.modelMatrixLocation;
+                            if (modelMatrixLoc >= 0) {
+                                GlFacade.uniformMatrix4fv(modelMatrixLoc, 1, false, renderMatrix, 0);
                             }
                             NativeIntBuffer buffer = partVertex.getTriangles();
                             int slot = 0;
@@ -3860,9 +3860,9 @@ public abstract class SceneRenderer {
                                 lightsUsed++;
                                 slot++;
                                 if (slot >= GpuCaps.getMaxLights()) {
-                                    int lightCount = uniforms.lightCountLocation;
-                                    if (lightCount >= 0) {
-                                        GlFacade.uniform1f(lightCount, 0);
+                                    int lightCountLoc = uniforms.lightCountLocation;
+                                    if (lightCountLoc >= 0) {
+                                        GlFacade.uniform1f(lightCountLoc, 0);
                                     }
                                     if (partVertex.hasTriangleCount()) {
                                         Renderer.FrameStats.triangleCount += partVertex.getTriangleCount();
@@ -3878,9 +3878,9 @@ public abstract class SceneRenderer {
                             }
                             float remaining = slot;
                             if (remaining > 0.0F) {
-                                int lightCount = uniforms.lightCountLocation;
-                                if (lightCount >= 0) {
-                                    GlFacade.uniform1f(lightCount, remaining);
+                                int lightCountLoc = uniforms.lightCountLocation;
+                                if (lightCountLoc >= 0) {
+                                    GlFacade.uniform1f(lightCountLoc, remaining);
                                 }
                                 if (partVertex.hasTriangleCount()) {
                                     Renderer.FrameStats.triangleCount += partVertex.getTriangleCount();
@@ -3893,9 +3893,9 @@ public abstract class SceneRenderer {
                                 lightsUsed++;
                             }
                             if (lightsUsed == 0) {
-                                int lightCount = uniforms.lightCountLocation;
-                                if (lightCount >= 0) {
-                                    GlFacade.uniform1f(lightCount, 0.0F);
+                                int lightCountLoc = uniforms.lightCountLocation;
+                                if (lightCountLoc >= 0) {
+                                    GlFacade.uniform1f(lightCountLoc, 0.0F);
                                 }
                                 if (partVertex.hasTriangleCount()) {
                                     Renderer.FrameStats.triangleCount += partVertex.getTriangleCount();
@@ -3946,11 +3946,11 @@ public abstract class SceneRenderer {
                         }
                         BatchState staticBinding = bindVertex(staticVertex, uniforms);
                         ModelBatch staticModelBinding = prepareDisabled(uniforms);
-                        int modelMatrix = uniforms.modelMatrixLocation;
-                        if (modelMatrix >= 0) {
+                        int modelMatrixLoc = uniforms.modelMatrixLocation;
+                        if (modelMatrixLoc >= 0) {
                             // The stored static matrix is the model matrix; there is no renderer
                             // here.
-                            GlFacade.uniformMatrix4fv(modelMatrix, 1, false, staticMatrix, 0);
+                            GlFacade.uniformMatrix4fv(modelMatrixLoc, 1, false, staticMatrix, 0);
                         }
                         NativeIntBuffer buffer = staticVertex.getTriangles();
                         int slot = 0;
@@ -4064,9 +4064,9 @@ public abstract class SceneRenderer {
                             lightsUsed++;
                             slot++;
                             if (slot >= GpuCaps.getMaxLights()) {
-                                int lightCount = uniforms.lightCountLocation;
-                                if (lightCount >= 0) {
-                                    GlFacade.uniform1f(lightCount, 0);
+                                int lightCountLoc = uniforms.lightCountLocation;
+                                if (lightCountLoc >= 0) {
+                                    GlFacade.uniform1f(lightCountLoc, 0);
                                 }
                                 if (staticVertex.hasTriangleCount()) {
                                     Renderer.FrameStats.triangleCount += staticVertex.getTriangleCount();
@@ -4082,9 +4082,9 @@ public abstract class SceneRenderer {
                         }
                         float remaining = slot;
                         if (remaining > 0.0F) {
-                            int lightCount = uniforms.lightCountLocation;
-                            if (lightCount >= 0) {
-                                GlFacade.uniform1f(lightCount, remaining);
+                            int lightCountLoc = uniforms.lightCountLocation;
+                            if (lightCountLoc >= 0) {
+                                GlFacade.uniform1f(lightCountLoc, remaining);
                             }
                             if (staticVertex.hasTriangleCount()) {
                                 Renderer.FrameStats.triangleCount += staticVertex.getTriangleCount();
@@ -4097,9 +4097,9 @@ public abstract class SceneRenderer {
                             lightsUsed++;
                         }
                         if (lightsUsed == 0) {
-                            int lightCount = uniforms.lightCountLocation;
-                            if (lightCount >= 0) {
-                                GlFacade.uniform1f(lightCount, 0.0F);
+                            int lightCountLoc = uniforms.lightCountLocation;
+                            if (lightCountLoc >= 0) {
+                                GlFacade.uniform1f(lightCountLoc, 0.0F);
                             }
                             if (staticVertex.hasTriangleCount()) {
                                 Renderer.FrameStats.triangleCount += staticVertex.getTriangleCount();
