@@ -1694,9 +1694,9 @@ public abstract class SceneRenderer {
                         Vertex vertex = renderEntry.vertex;
                         // Each entry's vertex joins the list before the renderer check, so entries
                         // with no renderers still reach render2 with no objects.
-                        final RenderableVertex vertexObjectTest = new RenderableVertex();
-                        vertexObjectTest.setVertex(vertex.toJAVARuntime());
-                        renderableVertexList.add(vertexObjectTest);
+                        final RenderableVertex renderableVertex = new RenderableVertex();
+                        renderableVertex.setVertex(vertex.toJAVARuntime());
+                        renderableVertexList.add(renderableVertex);
                         if(renderEntry.getModelRenderers().isEmpty())continue;
                         int renderCount = renderEntry.getModelRenderers().size();
                         for(int k = 0; k < renderCount; k++){
@@ -1713,8 +1713,8 @@ public abstract class SceneRenderer {
                             // false. A flagged renderer always counts as visible.
                             boolean visible = renderer.flagged || cam.isVertexVisible(vertex, renderer.getRenderMatrix());
                             float[] renderMatrix = renderer.getRenderMatrix();
-                            RenderableObject objectTest = new RenderableObject(renderer.getRuntimeComponent(), renderMatrix, visible);
-                            vertexObjectTest.addObject(objectTest);
+                            RenderableObject renderableObject = new RenderableObject(renderer.getRuntimeComponent(), renderMatrix, visible);
+                            renderableVertex.addObject(renderableObject);
                         }
                     }
                     // Runtime shaders receive runtimeLights, not the activeLights that the
@@ -1815,7 +1815,7 @@ public abstract class SceneRenderer {
                             final NativeIntBuffer indexBuffer = item.vertex.getTriangles();
                             int lightCount = 0;
                             int processedLights = 0;
-                            int normalSamplers = 0;
+                            int shadowSamplers = 0;
 
                             // Lights the camera rejects or cannot see are skipped and take no
                             // light slot.
@@ -1873,7 +1873,7 @@ public abstract class SceneRenderer {
                                                         textureLocation = shaderUniforms.shadowMaps.getElementLocation(lightCount);
                                                     }
                                                     bindTextureUnit(tex, texture, textureLocation);
-                                                    normalSamplers++;
+                                                    shadowSamplers++;
                                                     tex++;
                                                 }
 
@@ -1883,7 +1883,7 @@ public abstract class SceneRenderer {
                                                 // this slot's shadow map.
                                                 if (shaderUniforms.shadowMaps.isElementPresent(shaderProgram, lightCount)) {
                                                     bindTextureUnit(tex, DefaultTextures.fallback, shaderUniforms.shadowMaps.getElementLocation(lightCount));
-                                                    normalSamplers++;
+                                                    shadowSamplers++;
                                                     tex++;
                                                 }
                                                 if (shaderUniforms.shadowParams.isElementPresent(shaderProgram, lightCount)) {
@@ -1934,13 +1934,13 @@ public abstract class SceneRenderer {
                                                         textureLocation = shaderUniforms.shadowMaps.getElementLocation(lightCount);
                                                     }
                                                     bindTextureUnit(tex, texture, textureLocation);
-                                                    normalSamplers++;
+                                                    shadowSamplers++;
                                                     tex++;
                                                 }
                                             } else {
                                                 if (shaderUniforms.shadowMaps.isElementPresent(shaderProgram, lightCount)) {
                                                     bindTextureUnit(tex, DefaultTextures.fallback, shaderUniforms.shadowMaps.getElementLocation(lightCount));
-                                                    normalSamplers++;
+                                                    shadowSamplers++;
                                                     tex++;
                                                 }
                                                 if (shaderUniforms.shadowParams.isElementPresent(shaderProgram, lightCount)) {
@@ -1969,7 +1969,7 @@ public abstract class SceneRenderer {
                                         if (lightCount < 2) {
                                             if (shaderUniforms.shadowMaps.isElementPresent(shaderProgram, lightCount)) {
                                                 bindTextureUnit(tex, DefaultTextures.fallback, shaderUniforms.shadowMaps.getElementLocation(lightCount));
-                                                normalSamplers++;
+                                                shadowSamplers++;
                                                 tex++;
                                             }
 
@@ -2056,7 +2056,7 @@ public abstract class SceneRenderer {
                             // starts its shadow maps at the same unit. If tex was 4 before the
                             // lights and two shadow maps used units 4 and 5, tex ends at 6 and
                             // returns to 4.
-                            tex -= normalSamplers;
+                            tex -= shadowSamplers;
 
                             if (skinnedRenderer.dualFaceRenderer) {
                                 GlFacade.enable(GLES20.GL_CULL_FACE);
@@ -2089,7 +2089,7 @@ public abstract class SceneRenderer {
                             final NativeIntBuffer indexBuffer = item.vertex.getTriangles();
                             int lightCount = 0;
                             int processedLights = 0;
-                            int normalSamplers = 0;
+                            int shadowSamplers = 0;
 
                             for (int j = 0; j < activeLights.size(); j++) {
                                 final Light light = activeLights.get(j);
@@ -2128,7 +2128,7 @@ public abstract class SceneRenderer {
                                                         textureLocation = shaderUniforms.shadowMaps.getElementLocation(lightCount);
                                                     }
                                                     bindTextureUnit(tex, texture, textureLocation);
-                                                    normalSamplers++;
+                                                    shadowSamplers++;
                                                     tex++;
                                                 }
                                             } else {
@@ -2177,7 +2177,7 @@ public abstract class SceneRenderer {
                                                         textureLocation = shaderUniforms.shadowMaps.getElementLocation(lightCount);
                                                     }
                                                     bindTextureUnit(tex, texture, textureLocation);
-                                                    normalSamplers++;
+                                                    shadowSamplers++;
                                                     tex++;
                                                 }
                                             } else {
@@ -2261,7 +2261,7 @@ public abstract class SceneRenderer {
 
                             // Gives back this item's shadow-map texture units, as in the skinned
                             // branch.
-                            tex -= normalSamplers;
+                            tex -= shadowSamplers;
 
                             if (item.dualFace) {
                                 GlFacade.enable(GLES20.GL_CULL_FACE);
