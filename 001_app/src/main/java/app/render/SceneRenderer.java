@@ -2321,10 +2321,10 @@ public abstract class SceneRenderer {
         GlFacade.resetState();
 
         // The light's near and far planes go to applyCameraUniforms in place of the camera's.
-        float n,f;
+        float near,far;
 
-        n=light.getNearPlane();
-        f=light.getFarPlane();
+        near=light.getNearPlane();
+        far=light.getFarPlane();
 
         // The light's matrices must be updated for this camera before they are read. The four
         // arrays fetched next come from the light after this call.
@@ -2359,12 +2359,12 @@ public abstract class SceneRenderer {
                                 // Breaking out of this block when compile() fails skips the
                                 // drawing and the finishRender() and invalidate() calls at the end.
                                 existing: {
-                                    RenderShader materialShader1 = activeMaterialPass.shader;
-                                    if (!materialShader1.compile()) break existing;
+                                    RenderShader renderShader = activeMaterialPass.shader;
+                                    if (!renderShader.compile()) break existing;
                                     try {
-                                        ShaderProgram shader = materialShader1.getProgram();
-                                        ShaderUniforms attributeSet = materialShader1.getAttributeSet();
-                                        ShaderParams uniformSet = materialShader1.getUniformSet();
+                                        ShaderProgram shader = renderShader.getProgram();
+                                        ShaderUniforms attributeSet = renderShader.getAttributeSet();
+                                        ShaderParams uniformSet = renderShader.getUniformSet();
                                         // Camera uniforms and the material pass are applied
                                         // lazily, at most once per material, and only when
                                         // something is about to be drawn. A material whose
@@ -2408,7 +2408,7 @@ public abstract class SceneRenderer {
                                                             // models.
                                                             shaderPass.applyPass(material, shaderBinder, shader,
                                                                     applyCameraUniforms(calcViewMatrix, calcInverseViewMatrix, calcFrustumMatrix, calcInverseFrustumMatrix, camera, position,
-                                                                            shader, material, attributeSet, uniformSet, n, f, 0, renderOffset),
+                                                                            shader, material, attributeSet, uniformSet, near, far, 0, renderOffset),
                                                                     attributeSet, camera);
                                                             applied = true;
                                                         }
@@ -2467,7 +2467,7 @@ public abstract class SceneRenderer {
                                                         if (!applied) {
                                                             pass = shaderPass.applyPass(material, shaderBinder, shader,
                                                                     applyCameraUniforms(calcViewMatrix, calcInverseViewMatrix, calcFrustumMatrix, calcInverseFrustumMatrix, camera, position,
-                                                                            shader, material, attributeSet, uniformSet, n, f, 0, renderOffset),
+                                                                            shader, material, attributeSet, uniformSet, near, far, 0, renderOffset),
                                                                     attributeSet, camera);
                                                             applied = true;
                                                         }
@@ -2484,9 +2484,9 @@ public abstract class SceneRenderer {
 
                                                         if (skinnedRenderer.dualFaceRenderer)
                                                             GlFacade.disable(GL_CULL_FACE);
-                                                        float[] shadowMatrixTl = skinnedRenderer.getRenderMatrix();
+                                                        float[] shadowMatrix = skinnedRenderer.getRenderMatrix();
                                                         if (attributeSet.modelMatrixLocation >= 0)
-                                                            GlFacade.uniformMatrix4fv(attributeSet.modelMatrixLocation, 1, false, shadowMatrixTl, 0);
+                                                            GlFacade.uniformMatrix4fv(attributeSet.modelMatrixLocation, 1, false, shadowMatrix, 0);
                                                         NativeIntBuffer vertexTriangleBuffer = renderVertex.getTriangles();
 
                                                         if(renderVertex.hasTriangleCount()) {
@@ -2540,7 +2540,7 @@ public abstract class SceneRenderer {
                                                         // later skeletons use pass 0.
                                                         int pass = applied ? 0 : shaderPass.applyPass(material, shaderBinder, shader,
                                                                 applyCameraUniforms(calcViewMatrix, calcInverseViewMatrix, calcFrustumMatrix, calcInverseFrustumMatrix, camera, position,
-                                                                        shader, material, attributeSet, uniformSet, n, f, 0, renderOffset),
+                                                                        shader, material, attributeSet, uniformSet, near, far, 0, renderOffset),
                                                                 attributeSet, camera);
                                                         applied = true;
 
@@ -2591,7 +2591,7 @@ public abstract class SceneRenderer {
                                                 if (!applied) {
                                                     shaderPass.applyPass(material, shaderBinder, shader,
                                                             applyCameraUniforms(calcViewMatrix, calcInverseViewMatrix, calcFrustumMatrix, calcInverseFrustumMatrix, camera, position,
-                                                                    shader, material, attributeSet, uniformSet, n, f, 0, renderOffset),
+                                                                    shader, material, attributeSet, uniformSet, near, far, 0, renderOffset),
                                                             attributeSet, camera);
                                                     applied = true;
                                                 }
@@ -2621,8 +2621,8 @@ public abstract class SceneRenderer {
                                     } catch (Exception | Error ex) {
                                         ex.printStackTrace();
                                     }
-                                    materialShader1.finishRender();
-                                    materialShader1.invalidate();
+                                    renderShader.finishRender();
+                                    renderShader.invalidate();
                                 }
                             }
                         } else {
