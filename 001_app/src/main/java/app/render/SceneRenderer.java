@@ -2598,9 +2598,8 @@ public abstract class SceneRenderer {
                                                 BatchState vertexBuffers = bindVertex(partVertex, attributeSet);
                                                 ModelBatch indexRange = prepareDisabled(attributeSet);
 
-                                                float[] partShadowMatrix = partMatrix;
                                                 if (attributeSet.modelMatrixLocation >= 0)
-                                                    GlFacade.uniformMatrix4fv(attributeSet.modelMatrixLocation, 1, false, partShadowMatrix, 0);
+                                                    GlFacade.uniformMatrix4fv(attributeSet.modelMatrixLocation, 1, false, partMatrix, 0);
                                                 NativeIntBuffer vertexTriangleBuffer = partVertex.getTriangles();
 
                                                 if(partVertex.hasTriangleCount()) {
