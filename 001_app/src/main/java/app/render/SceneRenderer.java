@@ -532,10 +532,10 @@ public abstract class SceneRenderer {
     public static void renderObjects() {
         // renderGeometry notes in the flag array that it left a transparent material to
         // renderScene2. It is reset each pass so a value from an earlier camera does not carry over.
-        final boolean[] light = context.visibilityFlags;
-        light[0] = false;
+        final boolean[] deferredFlag = context.visibilityFlags;
+        deferredFlag[0] = false;
 
-        renderGeometry(light);
+        renderGeometry(deferredFlag);
         renderHpops();
         renderScene();
         renderSkybox();
