@@ -51,8 +51,8 @@ public abstract class GlFacade {
         setBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE);
     }
 
-    public static void disable(int enumm) {
-        delegate.disable(enumm);
+    public static void disable(int cap) {
+        delegate.disable(cap);
     }
 
     public static void blendPremultiplied() {
@@ -116,8 +116,8 @@ public abstract class GlFacade {
         delegate.drawElementsBuffer(mode, count, type, indices);
     }
 
-    public static void enable(int enumm) {
-        delegate.enable(enumm);
+    public static void enable(int cap) {
+        delegate.enable(cap);
     }
 
     public static void enableVertexAttribArray(int loc) {
@@ -278,8 +278,8 @@ public abstract class GlFacade {
         delegate.shaderSource(shader, source);
     }
 
-    public static void readPixels(int x, int y, int width, int level, int type, int format, Buffer buffer) {
-        delegate.readPixels(x, y, width, level, type, format, buffer);
+    public static void readPixels(int x, int y, int width, int height, int format, int type, Buffer pixels) {
+        delegate.readPixels(x, y, width, height, format, type, pixels);
     }
 
     public static void bindTexture(int target, int texture) {
@@ -294,8 +294,8 @@ public abstract class GlFacade {
         GLES30.glBindSampler(unit, sampler);
     }
 
-    public static void texParameteri(int target, int texture, int param) {
-        delegate.texParameteri(target, texture, param);
+    public static void texParameteri(int target, int pname, int param) {
+        delegate.texParameteri(target, pname, param);
     }
 
     public static void blendFunc(int src, int dest) {
