@@ -427,16 +427,16 @@ public abstract class GlFacade {
     }
 
     public static int createGeometryShader(String geometry) {
-        int old = 0;
+        int shader = 0;
         switch (AssetRoot.engine.renderer.glVersion) {
             case GL31: {
                 // This calls GLES31 directly instead of going through the delegate, so a LoggingGl
                 // delegate does not log this creation. GL_GEOMETRY_SHADER is a GLES32 constant, so
                 // the context must support geometry shaders. If it does not, GL returns 0 and sets
                 // an error that is not checked here.
-                old = GLES31.glCreateShader(GLES32.GL_GEOMETRY_SHADER);
-                GlFacade.shaderSource(old, geometry);
-                GlFacade.compileShader(old);
+                shader = GLES31.glCreateShader(GLES32.GL_GEOMETRY_SHADER);
+                GlFacade.shaderSource(shader, geometry);
+                GlFacade.compileShader(shader);
                 break;
             }
             case GL2:
@@ -449,7 +449,7 @@ public abstract class GlFacade {
             default:
                 throw new IllegalArgumentException("The OGL Version: " + AssetRoot.engine.renderer.glVersion + " was not registered here!");
         }
-        return old;
+        return shader;
     }
 
     public static void deleteTextures(int count, int[] textures, int offset) {
