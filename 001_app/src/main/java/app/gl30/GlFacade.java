@@ -212,8 +212,7 @@ public abstract class GlFacade {
 
     public static int getUniformLocation(int program, String name) {
         // A -1 result is passed through. GL silently ignores uniform calls made with location -1.
-        int result = delegate.getUniformLocation(program, name);
-        return result;
+        return delegate.getUniformLocation(program, name);
     }
 
     public static void enableBlend() {
