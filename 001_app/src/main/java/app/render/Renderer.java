@@ -75,16 +75,16 @@ import app.wireframe.WireframeRenderer;
 public abstract class Renderer {
     /**
      * Binds the texture to the texture unit {@code index} and sets the sampler
-     * uniform {@code channel} to that unit.
+     * uniform {@code location} to that unit.
      *
      * @return the next texture unit index
      */
-    public static int  bindTexture(int index, Texture2 texture, int channel){
+    public static int  bindTexture(int index, Texture2 texture, int location){
         // A null texture throws before any GL state changes.
         if(texture == null) throw new RuntimeException("the texture can't be null");
-        GlFacade.uniform1i(channel, index);
+        GlFacade.uniform1i(location, index);
         // The unit is made active before bind so the texture is attached to unit index; the
-        // sampler uniform at channel gets that same unit number.
+        // sampler uniform at location gets that same unit number.
         GlFacade.activeTexture(GLES20.GL_TEXTURE0 + index);
         texture.bind();
         // Returns the next free unit for chaining: binding at unit 0 returns 1, and the next
