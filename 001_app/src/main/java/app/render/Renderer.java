@@ -557,10 +557,8 @@ public abstract class Renderer {
          */
         public static void flushDeferred() {
             if (enabled) {
-                List<Framebuffer> fb = framebuffers;
-                List<Texture2> tx = Renderer.DeferredQueue.textures;
                 // Both queues are emptied after drawing, so each entry is drawn once.
-                DebugGrid.collectAndDraw(fb, tx);
+                DebugGrid.collectAndDraw(framebuffers, textures);
                 framebuffers.clear();
                 textures.clear();
             }
