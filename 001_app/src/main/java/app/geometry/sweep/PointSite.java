@@ -25,7 +25,7 @@ public class PointSite extends Site {
      * @param eventQueue the event queue
      * @param leafNode   the leaf that was split
      */
-    private void addCircleEvent(EventQueue eventQueue, LeafNode leafNode) {
+    private void addSplitEdge(EventQueue eventQueue, LeafNode leafNode) {
         // Adds an edge between the split arc's site and this new site.
         eventQueue.addEdge(new Edge(leafNode.getSite(), getPoint()));
     }
@@ -49,7 +49,7 @@ public class PointSite extends Site {
         // Insert the site into the beachline
         InsertResult insertResult = beachline.insertSite(getPoint());
         // Only present when the insert split an existing arc.
-        insertResult.splitLeaf.ifPresent(leaf -> addCircleEvent(eventQueue, leaf));
+        insertResult.splitLeaf.ifPresent(leaf -> addSplitEdge(eventQueue, leaf));
         // Events registered on the split leaf are dropped from the collection.
         insertResult.splitLeaf.ifPresent(leaf -> removeCollected(collectedArcs, leaf));
         // The new leaf checks for circle events, using this site's y as the sweep position.
