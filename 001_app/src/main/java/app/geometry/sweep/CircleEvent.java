@@ -64,16 +64,16 @@ public class CircleEvent extends Site {
             double slopeB = ((c.y - b.y) / (c.x - b.x));
             // X of the center; equal slopes (collinear points) divide by zero and give a
             // non-finite result.
-            double centerA = (slopeA * slopeB * (a.y - c.y) + slopeB * (a.x + b.x) - slopeA * (b.x + c.x)) / (2 * (slopeB - slopeA));
+            double centerX = (slopeA * slopeB * (a.y - c.y) + slopeB * (a.x + b.x) - slopeA * (b.x + c.x)) / (2 * (slopeB - slopeA));
             // A zero slope makes a's and b's perpendicular bisector vertical, so the bisector of b
             // and c gives y instead.
             if (slopeA != 0) {
-                double centerB = (-(centerA - (a.x + b.x) / 2) / slopeA) + ((a.y + b.y) / 2);
-                return new Point4(centerA, centerB);
+                double centerY = (-(centerX - (a.x + b.x) / 2) / slopeA) + ((a.y + b.y) / 2);
+                return new Point4(centerX, centerY);
             }
             else {
-                double centerB = (-(centerA - (b.x + c.x) / 2) / slopeB) + ((b.y + c.y) / 2);
-                return new Point4(centerA, centerB);
+                double centerY = (-(centerX - (b.x + c.x) / 2) / slopeB) + ((b.y + c.y) / 2);
+                return new Point4(centerX, centerY);
             }
         }
 
