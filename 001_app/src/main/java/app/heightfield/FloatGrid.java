@@ -183,7 +183,7 @@ public class FloatGrid {
             center += sampler.sample(gx, gy);
             count++;
         }
-        return center / (float)count;
+        return center / count;
     }
     /**
      * Same rule toward the east and south.
@@ -205,7 +205,7 @@ public class FloatGrid {
             center += sampler.sample(gx, gy);
             count++;
         }
-        return center / (float)count;
+        return center / count;
     }
     /**
      * Edge average. At offsetX 0 the neighbour column is -1 and the cell keeps its own sample.
@@ -280,7 +280,7 @@ public class FloatGrid {
             center += sampler.sample(gx, gy);
             count++;
         }
-        return center / (float)count;
+        return center / count;
     }
     /**
      * Same corner rule toward the east and north.
@@ -302,7 +302,7 @@ public class FloatGrid {
             center += sampler.sample(gx, gy);
             count++;
         }
-        return center / (float)count;
+        return center / count;
     }
 
     /**

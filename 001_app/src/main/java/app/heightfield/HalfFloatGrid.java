@@ -186,7 +186,7 @@ public class HalfFloatGrid {
             count++;
         }
         // Example: cell 2, west 4, south 6, south-west 8 gives 20 / 4 = 5.
-        return center / (float)count;
+        return center / count;
     }
     /**
      * Same rule toward the east and south.
@@ -208,7 +208,7 @@ public class HalfFloatGrid {
             center += sampler.sample(gx, gy);
             count++;
         }
-        return center / (float)count;
+        return center / count;
     }
     /**
      * Edge average. At offsetX 0 the neighbour column is -1, so the cell keeps its own sample.
@@ -283,7 +283,7 @@ public class HalfFloatGrid {
             center += sampler.sample(gx, gy);
             count++;
         }
-        return center / (float)count;
+        return center / count;
     }
     /**
      * Same corner rule toward the east and north.
@@ -305,7 +305,7 @@ public class HalfFloatGrid {
             center += sampler.sample(gx, gy);
             count++;
         }
-        return center / (float)count;
+        return center / count;
     }
 
     /**
