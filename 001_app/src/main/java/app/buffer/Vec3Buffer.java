@@ -91,7 +91,7 @@ public class Vec3Buffer extends Vector3Seq {
     public void flush() {
         if (dirtyEnd > 0) {
             final NativeFloatBuffer buf = buffer;
-            buf.put(data, (int) MathUtil.min(dirtyEnd + 1, buf.capacity()));
+            buf.put(data, MathUtil.min(dirtyEnd + 1, buf.capacity()));
             dirtyEnd = 0;
         }
     }

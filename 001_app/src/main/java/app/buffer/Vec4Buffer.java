@@ -92,7 +92,7 @@ public class Vec4Buffer extends Vector4Seq {
     public void flush() {
         if (dirtyEnd > 0) {
             final NativeFloatBuffer buf = buffer;
-            buf.put(data, (int) MathUtil.min(dirtyEnd + 1, buf.capacity()));
+            buf.put(data, MathUtil.min(dirtyEnd + 1, buf.capacity()));
             dirtyEnd = 0;
         }
     }

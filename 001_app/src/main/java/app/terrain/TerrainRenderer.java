@@ -380,7 +380,7 @@ public class TerrainRenderer {
         // An index outside the LOD list is printed and falls back to level 0, so a chunk is still
         // drawn.
         try {
-            return data.getLodLevel((int) MathUtil.round(perc) + 1);
+            return data.getLodLevel(MathUtil.round(perc) + 1);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
