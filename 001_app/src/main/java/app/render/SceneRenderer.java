@@ -2026,7 +2026,7 @@ public abstract class SceneRenderer {
                             // the number of filled light slots, so three accepted lights upload
                             // 3.0.
                             if (lightCount > 0) {
-                                if (shaderUniforms.lightCountLocation >= 0) GlFacade.uniform1f(shaderUniforms.lightCountLocation, (float) lightCount);
+                                if (shaderUniforms.lightCountLocation >= 0) GlFacade.uniform1f(shaderUniforms.lightCountLocation, lightCount);
                                 if (item.vertex.hasTriangleCount()) {
                                     Renderer.FrameStats.triangleCount += item.vertex.getTriangleCount();
                                     indexBuffer.drawElements(GL_TRIANGLES, item.vertex.getTriangleCount() * 3);
@@ -2235,7 +2235,7 @@ public abstract class SceneRenderer {
                             }
 
                             if (lightCount > 0) {
-                                if (shaderUniforms.lightCountLocation >= 0) GlFacade.uniform1f(shaderUniforms.lightCountLocation, (float) lightCount);
+                                if (shaderUniforms.lightCountLocation >= 0) GlFacade.uniform1f(shaderUniforms.lightCountLocation, lightCount);
                                 if (item.vertex.hasTriangleCount()) {
                                     Renderer.FrameStats.triangleCount += item.vertex.getTriangleCount();
                                     indexBuffer.drawElements(GL_TRIANGLES, item.vertex.getTriangleCount() * 3);
@@ -2755,7 +2755,7 @@ public abstract class SceneRenderer {
                             if (!entry.getModelRenderers().isEmpty()) {
                                 int size = entry.getModelRenderers().size();
                                 for (int r = 0; r < size; r++) {
-                                    ModelRenderer renderer = (ModelRenderer) entry.getModelRenderers().get(r);
+                                    ModelRenderer renderer = entry.getModelRenderers().get(r);
                                     // Only base-geometry model renderers are handed over.
                                     // Renderers with an active LOD are left out, and skinned and
                                     // static geometry never reach the runtime shader.
@@ -2841,7 +2841,7 @@ public abstract class SceneRenderer {
                         if (!entry.getModelRenderers().isEmpty()) {
                             int size = entry.getModelRenderers().size();
                             for (int r = 0; r < size; r++) {
-                                ModelRenderer renderer = (ModelRenderer) entry.getModelRenderers().get(r);
+                                ModelRenderer renderer = entry.getModelRenderers().get(r);
                                 if (renderer == null || !renderer.enabled || !renderer.renderable || !camera.acceptsModel(renderer)
                                         || !filter.acceptModel(renderer)
                                         || renderer.selectLodLevel(camera, cameraPosition) != null) {
@@ -3147,7 +3147,7 @@ public abstract class SceneRenderer {
                         if (!entry.getSkinnedRenderers().isEmpty()) {
                             int size = entry.getSkinnedRenderers().size();
                             for (int r = 0; r < size; r++) {
-                                SkinnedModelRenderer renderer = (SkinnedModelRenderer) entry.getSkinnedRenderers().get(r);
+                                SkinnedModelRenderer renderer = entry.getSkinnedRenderers().get(r);
                                 if (renderer == null || !renderer.enabled) {
                                     continue;
                                 }
@@ -3412,14 +3412,14 @@ public abstract class SceneRenderer {
                             // renderer whose current LOD uses it. Work grows as LOD vertices times
                             // model renderers, with a getLod call for each pair.
                             for (int v = 0; v < entry.getLodVertices().size(); v++) {
-                                Vertex lodVertex = (Vertex) entry.getLodVertices().get(v);
+                                Vertex lodVertex = entry.getLodVertices().get(v);
                                 BatchState lodGeometryBinding = null;
                                 ModelBatch lodModelBinding = null;
                                 boolean lodBound = false;
                                 if (!entry.getModelRenderers().isEmpty()) {
                                     int size = entry.getModelRenderers().size();
                                     for (int r = 0; r < size; r++) {
-                                        ModelRenderer renderer = (ModelRenderer) entry.getModelRenderers().get(r);
+                                        ModelRenderer renderer = entry.getModelRenderers().get(r);
                                         // Only renderers with allowLodV3 set and at least one LOD
                                         // can be drawn here.
                                         if (renderer == null || !renderer.enabled || !renderer.renderable || !renderer.allowLodV3
@@ -4235,7 +4235,7 @@ public abstract class SceneRenderer {
                             if (!entry.getModelRenderers().isEmpty()) {
                                 int modelCount = entry.getModelRenderers().size();
                                 for (int modelIndex = 0; modelIndex < modelCount; modelIndex++) {
-                                    ModelRenderer renderer = (ModelRenderer) entry.getModelRenderers().get(modelIndex);
+                                    ModelRenderer renderer = entry.getModelRenderers().get(modelIndex);
                                     if (renderer == null || !renderer.renderable
                                             || !currentCamera.acceptsModel(renderer) || !filter.acceptModel(renderer)) {
                                         continue;
@@ -4481,7 +4481,7 @@ public abstract class SceneRenderer {
                                 int skinnedCount = entry.getSkinnedRenderers().size();
                                 for (int skinnedIndex = 0; skinnedIndex < skinnedCount; skinnedIndex++) {
                                     SkinnedModelRenderer renderer =
-                                            (SkinnedModelRenderer) entry.getSkinnedRenderers().get(skinnedIndex);
+                                            entry.getSkinnedRenderers().get(skinnedIndex);
                                     if (renderer == null || !renderer.renderable) {
                                         continue;
                                     }
