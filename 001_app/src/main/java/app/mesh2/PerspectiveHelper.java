@@ -32,13 +32,13 @@ public class PerspectiveHelper
         return MathUtil.clamp(0.0f, 1.0f-MathUtil.clamp(60.0f, fov*1.2f*max_h_over_w, 140.0f)/140.0f, 0.8f);
     }
 
-    public static float computeAspectFov(float fov, float wdith, float height)
+    public static float computeAspectFov(float fov, float width, float height)
     {
         // The aspect is always the long side over the short side, so it is ≥ 1 and a square image
         // gives 1.
-        float aspect = ((wdith >= height) ?
-                (wdith / height) :
-                (height / wdith));
+        float aspect = ((width >= height) ?
+                (width / height) :
+                (height / width));
         return computeFovScale(fov, aspect);
     }
 
@@ -63,30 +63,30 @@ public class PerspectiveHelper
         }
         else if(vertexModel.getColors().size()<vertexModel.getVertices().size())
         {
-            NativeFloatBuffer newWeights = vertexModel.getColors();
-            NativeFloatBuffer newb = new NativeFloatBuffer(vertexModel.getVertices().size());
+            NativeFloatBuffer oldColors = vertexModel.getColors();
+            NativeFloatBuffer resized = new NativeFloatBuffer(vertexModel.getVertices().size());
             // Existing color values are kept and only the added tail is set to 1.0.
-            for (int i = 0; i< newWeights.size(); i++)
+            for (int i = 0; i< oldColors.size(); i++)
             {
-                newb.put(i, newWeights.get(i));
+                resized.put(i, oldColors.get(i));
             }
-            for (int i = newWeights.size(); i < newb.size(); i++)
+            for (int i = oldColors.size(); i < resized.size(); i++)
             {
-                newb.put(i, 1.0f);
+                resized.put(i, 1.0f);
             }
-            vertexModel.setColors(newb);
+            vertexModel.setColors(resized);
         }
         else if(vertexModel.getColors().size()>vertexModel.getVertices().size())
         {
-            NativeFloatBuffer newWeights = vertexModel.getColors();
-            NativeFloatBuffer newb = new NativeFloatBuffer(vertexModel.getVertices().size());
+            NativeFloatBuffer oldColors = vertexModel.getColors();
+            NativeFloatBuffer resized = new NativeFloatBuffer(vertexModel.getVertices().size());
             // A longer color buffer is truncated to the vertex buffer length, keeping its leading
             // values.
-            for (int i = 0; i< newb.size(); i++)
+            for (int i = 0; i< resized.size(); i++)
             {
-                newb.put(i, newWeights.get(i));
+                resized.put(i, oldColors.get(i));
             }
-            vertexModel.setColors(newb);
+            vertexModel.setColors(resized);
         }
     }
 
