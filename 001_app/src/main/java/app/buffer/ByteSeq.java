@@ -11,8 +11,8 @@ import com.evnerio.granny7.Engines.Native.Base.NativeByteBuffer;
 public class ByteSeq {
 	public NativeByteBuffer buffer;
 	
-	public ByteSeq(int capabilities) {
-		buffer = BufferFactory.newNativeByteBuffer(capabilities);
+	public ByteSeq(int capacity) {
+		buffer = BufferFactory.newNativeByteBuffer(capacity);
 	}
 
 	public int size() {

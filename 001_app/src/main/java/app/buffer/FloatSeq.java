@@ -15,8 +15,8 @@ public class FloatSeq {
 		this.buffer = buffer;
 	}
 
-	public FloatSeq(int capabilities) {
-		buffer = BufferFactory.newNativeFloatBuffer(capabilities);
+	public FloatSeq(int capacity) {
+		buffer = BufferFactory.newNativeFloatBuffer(capacity);
 	}
 
 	public int size() {

@@ -14,8 +14,8 @@ public class IntSeq {
 		this.buffer = buffer;
 	}
 
-	public IntSeq(int capabilities) {
-		buffer = BufferFactory.newNativeIntBuffer(capabilities);
+	public IntSeq(int capacity) {
+		buffer = BufferFactory.newNativeIntBuffer(capacity);
 	}
 
 	public int size() {

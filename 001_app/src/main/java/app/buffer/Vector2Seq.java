@@ -16,10 +16,10 @@ public class Vector2Seq{
 	public Vector2Buffer vector2Buffer;
 
 	/**
-	 * capabilities counts vectors: 100 allocates 200 floats.
+	 * capacity counts vectors: 100 allocates 200 floats.
 	 */
-	public Vector2Seq(int capabilities) {
-		floatSeq = new FloatSeq(capabilities*2);
+	public Vector2Seq(int capacity) {
+		floatSeq = new FloatSeq(capacity*2);
 		buffer = floatSeq.getBuffer();
 	}
 

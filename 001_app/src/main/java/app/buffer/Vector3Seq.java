@@ -18,8 +18,8 @@ public class Vector3Seq {
 	public NativeFloatBuffer buffer;
 	public Vector3Buffer vector3Buffer;
 
-	public Vector3Seq(int capabilities) {
-		floatSeq = new FloatSeq(capabilities*3);
+	public Vector3Seq(int capacity) {
+		floatSeq = new FloatSeq(capacity*3);
 		buffer = floatSeq.getBuffer();
 	}
 

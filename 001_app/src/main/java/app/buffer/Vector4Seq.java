@@ -16,8 +16,8 @@ public class Vector4Seq {
 	public FloatSeq floatSeq;
 	public NativeFloatBuffer buffer;
 
-	public Vector4Seq(int capabilities) {
-		floatSeq = new FloatSeq(capabilities*4);
+	public Vector4Seq(int capacity) {
+		floatSeq = new FloatSeq(capacity*4);
 		buffer = floatSeq.getBuffer();
 	}
 
