@@ -54,7 +54,7 @@ public class Grid2DInt extends IntSeq {
         return columns;
     }
 
-    public void setAt(int row, int col, int index) {
-        super.set(checkedIndex(row, col), index);
+    public void setAt(int row, int col, int value) {
+        super.set(checkedIndex(row, col), value);
     }
 }

@@ -72,8 +72,8 @@ public class Grid3DInt extends IntSeq {
         return depth;
     }
 
-    public void setAt(int i, int j, int k, int index) {
-        super.set(checkedIndex(i, j, k), index);
+    public void setAt(int i, int j, int k, int value) {
+        super.set(checkedIndex(i, j, k), value);
     }
 
     public void setLevels(OH3LevelIntArray levels) {

@@ -114,8 +114,8 @@ public class IntSeq {
 	 * dropped, because resizing keeps only the leading values. Example: [5,6,7,8] with removeAt(1)
 	 * becomes [5,7,8].
 	 */
-	public void removeAt(int value) {
-		for(int i = value; i < size()-1; i++) {
+	public void removeAt(int index) {
+		for(int i = index; i < size()-1; i++) {
 			set(i, getInt(i+1));
 		}
 
