@@ -241,10 +241,10 @@ public class TerrainRenderer {
                 if (attrs.fogRangeLocation >= 0) {
                     ColorINT fogColor = settings.fogColor;
                     GlFacade.uniform4f(attrs.fogColorLocation, fogColor.getRedFloat(), fogColor.getGreenFloat(), fogColor.getBlueFloat(), fogColor.getAlphaFloat());
-                    float enableStart = settings.getFogStart();
-                    float enableEnd = settings.getFogEnd();
+                    float fogStart = settings.getFogStart();
+                    float fogEnd = settings.getFogEnd();
                     if (attrs.fogRangeLocation >= 0) {
-                        GlFacade.uniform2f(attrs.fogRangeLocation, enableStart, enableEnd);
+                        GlFacade.uniform2f(attrs.fogRangeLocation, fogStart, fogEnd);
                     }
                 }
             } else {
@@ -392,7 +392,7 @@ public class TerrainRenderer {
      * before drawing it with the light passes. matrixTemp, lightDirTemp and tempVectorM are
      * scratch fields reused for every chunk.
      */
-    public final void drawTerrainChunks(STerrain data, float[] viewMatrix, float[] modelMatrix, Camera camera, Vector3 cameraPos, ShaderUniforms shader, List<Light> lights, LigthSettings settings) {
+    public final void drawTerrainChunks(STerrain data, float[] viewMatrix, float[] modelMatrix, Camera camera, Vector3 cameraPos, ShaderUniforms attrs, List<Light> lights, LigthSettings settings) {
         gl.uniformMatrix4("u_VMatrix", viewMatrix);
         gl.uniformMatrix4("u_MMatrix", modelMatrix);
         gl.uniformFloat("u_near", camera.getNearPlane());
@@ -467,15 +467,15 @@ public class TerrainRenderer {
 
             // Terrains with any other shader type set up their chunk but are not drawn here.
             if (data.shader == STerrain.ShaderType.Simple) {
-                bindSimpleLayers(data, chunkBuffer, chunk, shader, camera, lights);
+                bindSimpleLayers(data, chunkBuffer, chunk, attrs, camera, lights);
             } else if (data.shader == STerrain.ShaderType.NormalMap) {
-                bindNormalLayers(data, chunkBuffer, chunk, shader, camera, lights);
+                bindNormalLayers(data, chunkBuffer, chunk, attrs, camera, lights);
             }
         }
     }
 
 
-    public final void bindSimpleLayers(STerrain data, TerrainLod chunkBuffer, TerrainColliderSet chunk, ShaderUniforms shader, Camera camera, List<Light> lights) {
+    public final void bindSimpleLayers(STerrain data, TerrainLod chunkBuffer, TerrainColliderSet chunk, ShaderUniforms attrs, Camera camera, List<Light> lights) {
         int layerCount = 1;
         for (int n2 = 0; n2 < chunk.getLayerColliderCount(); n2++) {
             TerrainSplatTile layerCollider = chunk.getLayerCollider(n2);
@@ -549,10 +549,10 @@ public class TerrainRenderer {
         gl.uniformFloat("map3Present", layerCount > 3 ? 1f : 0f);
         gl.uniformFloat("map4Present", layerCount > 4 ? 1f : 0f);
 
-        drawLightPasses(data, chunkBuffer, shader, camera, lights);
+        drawLightPasses(data, chunkBuffer, attrs, camera, lights);
     }
 
-    public final void bindNormalLayers(STerrain data, TerrainLod chunkBuffer, TerrainColliderSet chunk, ShaderUniforms shader, Camera camera, List<Light> lights) {
+    public final void bindNormalLayers(STerrain data, TerrainLod chunkBuffer, TerrainColliderSet chunk, ShaderUniforms attrs, Camera camera, List<Light> lights) {
         int layerCount = 1;
         for (int n2 = 0; n2 < chunk.getLayerColliderCount(); n2++) {
             TerrainSplatTile layerCollider = chunk.getLayerCollider(n2);
@@ -617,7 +617,7 @@ public class TerrainRenderer {
 
         gl.uniformFloat("map2Present", layerCount > 2 ? 1f : 0f);
 
-        drawLightPasses(data, chunkBuffer, shader, camera, lights);
+        drawLightPasses(data, chunkBuffer, attrs, camera, lights);
     }
 
     /**
@@ -684,15 +684,15 @@ public class TerrainRenderer {
                                     GlFacade.uniform1f(attrs.shadowStrengths.getElementLocation(currentLightSet), light.getShadowStrength());
                                 }
                                 if (attrs.shadowMaps.isElementPresent(pass, currentLightSet)) {
-                                    Texture2 sm;
+                                    Texture2 shadowMap;
                                     // Without a usable shadow map, the blank texture is bound so
                                     // the sampler still has a valid texture.
                                     if (light.shadowFramebuffer == null || !Texture2.isLoaded(light.shadowFramebuffer.getTexture())) {
-                                        sm = DefaultTextures.blank;
+                                        shadowMap = DefaultTextures.blank;
                                     } else {
-                                        sm = light.shadowFramebuffer.getTexture();
+                                        shadowMap = light.shadowFramebuffer.getTexture();
                                     }
-                                    textureQuantity = bindTextureUnit(textureQuantity, sm, attrs.shadowMaps.getElementLocation(currentLightSet));
+                                    textureQuantity = bindTextureUnit(textureQuantity, shadowMap, attrs.shadowMaps.getElementLocation(currentLightSet));
                                 }
                             } else {
                                 if (attrs.shadowParams.isElementPresent(pass, currentLightSet)) {
@@ -727,13 +727,13 @@ public class TerrainRenderer {
                                     GlFacade.uniform1f(attrs.shadowStrengths.getElementLocation(currentLightSet), light.getShadowStrength());
                                 }
                                 if (attrs.shadowMaps.isElementPresent(pass, currentLightSet)) {
-                                    Texture2 sm;
+                                    Texture2 shadowMap;
                                     if (light.shadowFramebuffer == null || !Texture2.isLoaded(light.shadowFramebuffer.getTexture())) {
-                                        sm = DefaultTextures.blank;
+                                        shadowMap = DefaultTextures.blank;
                                     } else {
-                                        sm = light.shadowFramebuffer.getTexture();
+                                        shadowMap = light.shadowFramebuffer.getTexture();
                                     }
-                                    textureQuantity = bindTextureUnit(textureQuantity, sm, attrs.shadowMaps.getElementLocation(currentLightSet));
+                                    textureQuantity = bindTextureUnit(textureQuantity, shadowMap, attrs.shadowMaps.getElementLocation(currentLightSet));
                                 }
                             } else {
                                 if (attrs.shadowParams.isElementPresent(pass, currentLightSet)) {
