@@ -436,8 +436,8 @@ public class TerrainRenderer {
                 continue;
             }
 
-            TerrainLod chunkBuffer = pickChunkLod(data, distToCamera);
-            setVertexAttributes(chunkBuffer);
+            TerrainLod lod = pickChunkLod(data, distToCamera);
+            setVertexAttributes(lod);
 
             // Chunks without a collision mesh sample the default height texture.
             if (chunk.getCollisionMesh() != null) {
@@ -467,15 +467,15 @@ public class TerrainRenderer {
 
             // Terrains with any other shader type set up their chunk but are not drawn here.
             if (data.shader == STerrain.ShaderType.Simple) {
-                bindSimpleLayers(data, chunkBuffer, chunk, attrs, camera, lights);
+                bindSimpleLayers(data, lod, chunk, attrs, camera, lights);
             } else if (data.shader == STerrain.ShaderType.NormalMap) {
-                bindNormalLayers(data, chunkBuffer, chunk, attrs, camera, lights);
+                bindNormalLayers(data, lod, chunk, attrs, camera, lights);
             }
         }
     }
 
 
-    public final void bindSimpleLayers(STerrain data, TerrainLod chunkBuffer, TerrainColliderSet chunk, ShaderUniforms attrs, Camera camera, List<Light> lights) {
+    public final void bindSimpleLayers(STerrain data, TerrainLod lod, TerrainColliderSet chunk, ShaderUniforms attrs, Camera camera, List<Light> lights) {
         int layerCount = 1;
         for (int n2 = 0; n2 < chunk.getLayerColliderCount(); n2++) {
             TerrainSplatTile layerCollider = chunk.getLayerCollider(n2);
@@ -549,10 +549,10 @@ public class TerrainRenderer {
         gl.uniformFloat("map3Present", layerCount > 3 ? 1f : 0f);
         gl.uniformFloat("map4Present", layerCount > 4 ? 1f : 0f);
 
-        drawLightPasses(data, chunkBuffer, attrs, camera, lights);
+        drawLightPasses(data, lod, attrs, camera, lights);
     }
 
-    public final void bindNormalLayers(STerrain data, TerrainLod chunkBuffer, TerrainColliderSet chunk, ShaderUniforms attrs, Camera camera, List<Light> lights) {
+    public final void bindNormalLayers(STerrain data, TerrainLod lod, TerrainColliderSet chunk, ShaderUniforms attrs, Camera camera, List<Light> lights) {
         int layerCount = 1;
         for (int n2 = 0; n2 < chunk.getLayerColliderCount(); n2++) {
             TerrainSplatTile layerCollider = chunk.getLayerCollider(n2);
@@ -617,7 +617,7 @@ public class TerrainRenderer {
 
         gl.uniformFloat("map2Present", layerCount > 2 ? 1f : 0f);
 
-        drawLightPasses(data, chunkBuffer, attrs, camera, lights);
+        drawLightPasses(data, lod, attrs, camera, lights);
     }
 
     /**
@@ -625,12 +625,12 @@ public class TerrainRenderer {
      * GpuCaps.getMaxLights() slots. A chunk with no usable light is still drawn once, with a light
      * count of 0.
      */
-    public final void drawLightPasses(STerrain data, TerrainLod chunkBuffer, ShaderUniforms attrs, Camera camera, List<Light> lights) {
-        Renderer.FrameStats.drawCalls += chunkBuffer.getPrimitiveCount();
-        gl.uniformFloat("u_verticeOffset", chunkBuffer.getVerticeOffset());
+    public final void drawLightPasses(STerrain data, TerrainLod lod, ShaderUniforms attrs, Camera camera, List<Light> lights) {
+        Renderer.FrameStats.drawCalls += lod.getPrimitiveCount();
+        gl.uniformFloat("u_verticeOffset", lod.getVerticeOffset());
 
         if (!data.ownsData) {
-            NativeIntBuffer indBuffer = chunkBuffer.getIndexBuffer();
+            NativeIntBuffer indBuffer = lod.getIndexBuffer();
             int currentLightSet = 0;
             int processedLights = 0;
             ShaderProgram pass = currentPass;
@@ -790,7 +790,7 @@ public class TerrainRenderer {
             }
         } else {
             // For this kind of terrain the index buffer is drawn as lines with no lighting passes.
-            gl.drawLines(chunkBuffer.getIndexBuffer().toRuntimeIndices());
+            gl.drawLines(lod.getIndexBuffer().toRuntimeIndices());
         }
     }
 
