@@ -82,17 +82,17 @@ public class NurbsCurve2D {
         }
     }
 
-    public Vector2 evaluate(float x) {
-        return evaluateInto(x, new Vector2());
+    public Vector2 evaluate(float t) {
+        return evaluateInto(t, new Vector2());
     }
 
     /**
      * Re-reads every point and rebuilds the basis on each call, so edits to points show up without
      * an explicit update.
      */
-    public Vector2 evaluateInto(float x, Vector2 destination) {
+    public Vector2 evaluateInto(float t, Vector2 destination) {
         updateControlPoints();
-        basis.evaluate(evalPoint, x);
+        basis.evaluate(evalPoint, t);
         destination.set(evalPoint.x, evalPoint.y);
         return destination;
     }

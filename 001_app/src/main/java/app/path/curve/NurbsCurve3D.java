@@ -84,17 +84,17 @@ public class NurbsCurve3D {
         }
     }
 
-    public Vector3 evaluate(float x) {
-        return evaluateInto(x, new Vector3());
+    public Vector3 evaluate(float t) {
+        return evaluateInto(t, new Vector3());
     }
 
     /**
      * Re-reads every point and rebuilds the basis on each call, so edits to points apply
      * immediately.
      */
-    public Vector3 evaluateInto(float x, Vector3 destination) {
+    public Vector3 evaluateInto(float t, Vector3 destination) {
         updateControlPoints();
-        basis.evaluate(evalPoint, x);
+        basis.evaluate(evalPoint, t);
         destination.set(evalPoint.x, evalPoint.y, evalPoint.z);
         return destination;
     }
