@@ -161,12 +161,12 @@ public class NineSliceBuilder {
     }
 
     // Each cell has four vertices of three floats; x is written at the vertex offset, y at offset + 1.
-    public static void fillNineSlice(NativeFloatBuffer buffer, int halfWidth, int halfHeight, int thickness, int thickness2) {
+    public static void fillNineSlice(NativeFloatBuffer buffer, int halfWidth, int halfHeight, int thickX, int thickY) {
         // The stretched middle spans hx..invx horizontally and hy..invy vertically. For example,
-        // halfWidth 100 with thickness 10 gives columns 0–10, 10–90 and 90–100. The borders are
+        // halfWidth 100 with thickX 10 gives columns 0–10, 10–90 and 90–100. The borders are
         // clamped against halfWidth / 2 and halfHeight / 2.
-        int hx = MathUtil.clamp(0, thickness, halfWidth / 2);
-        int hy = MathUtil.clamp(0, thickness2, halfHeight / 2);
+        int hx = MathUtil.clamp(0, thickX, halfWidth / 2);
+        int hy = MathUtil.clamp(0, thickY, halfHeight / 2);
         float invx = halfWidth - hx;
         float invy = halfHeight - hy;
         int qi = NineSliceBuilder.quadOffset(0);
@@ -288,8 +288,8 @@ public class NineSliceBuilder {
      * so the columns are 0–33, 33–67 and 67–100. Sides below 3 give zero-width borders.
      */
     public static void fillUnit(NativeFloatBuffer buffer, int halfWidth, int halfHeight) {
-        int thickness = halfWidth / 3;
-        int halfHeight2 = halfHeight / 3;
-        NineSliceBuilder.fillNineSlice(buffer, halfWidth, halfHeight, thickness, halfHeight2);
+        int thickX = halfWidth / 3;
+        int thickY = halfHeight / 3;
+        NineSliceBuilder.fillNineSlice(buffer, halfWidth, halfHeight, thickX, thickY);
     }
 }
