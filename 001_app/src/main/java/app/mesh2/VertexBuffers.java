@@ -293,7 +293,7 @@ public class VertexBuffers {
         }
     }
 
-    public static void setFloatArrayTangents(float[] a, Vertex vertexModel)
+    public static void setFloatArrayWeights(float[] a, Vertex vertexModel)
     {
         // Stores the array as the weights buffer; null stores an empty buffer.
         vertexModel.setWeights(a==null?new NativeFloatBuffer(0):BufferFactory.wrapNativeFloats(a));
@@ -303,7 +303,7 @@ public class VertexBuffers {
      * Copies X/Y/Z of the {@link JAVARuntime.Vector3} and {@link Vector3} entries into the buffer
      * set through {@link Vertex#setWeights(NativeFloatBuffer)}.
      */
-    public static void setTangentVectorLibList(List<JAVARuntime.Vector3> objectLista, Vertex vertexModel)
+    public static void setWeightVectorLibList(List<JAVARuntime.Vector3> objectLista, Vertex vertexModel)
     {
         if(objectLista==null)
         {
