@@ -149,9 +149,8 @@ public class VertexBuffers {
     //
     //Two-component buffer setters
     //
-    public static void setFloatArrayPositions(float[] a, Vertex vertex) {
-        // Stores the array as the UV buffer, whatever the method name suggests; null stores an
-        // empty buffer.
+    public static void setFloatArrayUVs(float[] a, Vertex vertex) {
+        // Stores the array as the UV buffer; null stores an empty buffer.
         vertex.setUVs(a==null?new NativeFloatBuffer(0):BufferFactory.wrapNativeFloats(a));
     }
 
