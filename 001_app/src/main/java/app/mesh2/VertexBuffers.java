@@ -587,7 +587,7 @@ public class VertexBuffers {
         a[index*3+2]=vector.getZ();
     }
 
-    public static void setFloatArrayVertex(float[] a, Vertex vertexModel)
+    public static void setFloatArrayNormals(float[] a, Vertex vertexModel)
     {
         // Stores the array as the normal buffer; null stores an empty buffer.
         vertexModel.setNormals(a==null?new NativeFloatBuffer(0):BufferFactory.wrapNativeFloats(a));
