@@ -623,7 +623,7 @@ public class VertexBuffers {
         }
     }
 
-    public static void setFloatArrayAlt(float[] a, Vertex vertexModel)
+    public static void setFloatArrayTangents(float[] a, Vertex vertexModel)
     {
         // Stores the array as the tangent buffer; null stores an empty buffer.
         vertexModel.setTangents(a==null?new NativeFloatBuffer(0):BufferFactory.wrapNativeFloats(a));
