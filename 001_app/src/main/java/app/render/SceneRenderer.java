@@ -227,9 +227,9 @@ public abstract class SceneRenderer {
     public static final float halfWeight = 0.5f;
 
 
-    public static int drawCount;
+    public static int screenWidth;
 
-    public static int batchCount;
+    public static int screenHeight;
 
 
     /**
@@ -364,8 +364,8 @@ public abstract class SceneRenderer {
             final Vector3 cameraPosition = camera.getPosition();
 
             defaultTexture.setMatrix(view);
-            // drawCount and batchCount hold the screen width and height set by renderWorld.
-            Framebuffer fb = createRenderTarget(drawCount, batchCount, renderW, renderH, pct,
+            // screenWidth and screenHeight are set by renderWorld.
+            Framebuffer fb = createRenderTarget(screenWidth, screenHeight, renderW, renderH, pct,
                     camera.framebuffer, 1, true);
             camera.framebuffer = fb;
 
@@ -515,7 +515,7 @@ public abstract class SceneRenderer {
             }
             ScriptBridge.apply(outlineProfile);
 
-            fb.unbind(drawCount, batchCount);
+            fb.unbind(screenWidth, screenHeight);
             Renderer.DeferredQueue.queueFramebuffer(fb);
             camera.releaseTarget();
         } catch (Exception e) {
@@ -645,8 +645,8 @@ public abstract class SceneRenderer {
 
         // world is non-null only while the camera loop runs.
         world = world2;
-        drawCount = ScreenInfo.getWidth();
-        batchCount = ScreenInfo.getHeight();
+        screenWidth = ScreenInfo.getWidth();
+        screenHeight = ScreenInfo.getHeight();
 
         Renderer.FrameStats.flushStats();
 
@@ -701,7 +701,7 @@ public abstract class SceneRenderer {
      * Unbinds the target and passes it the current draw and batch counters.
      */
     public static void setViewport(Framebuffer target) {
-        target.unbind(drawCount, batchCount);
+        target.unbind(screenWidth, screenHeight);
     }
 
 
@@ -1353,7 +1353,7 @@ public abstract class SceneRenderer {
         GlFacade.clearColor(0, 0, 0, 0);
         GlFacade.clear(depth ? GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT : GL_COLOR_BUFFER_BIT);
         framebuffer.cleared = true;
-        framebuffer.unbind(drawCount, batchCount);
+        framebuffer.unbind(screenWidth, screenHeight);
         return framebuffer;
     }
 
@@ -2312,7 +2312,7 @@ public abstract class SceneRenderer {
             GlFacade.clearColor(0f, 0f, 0f, 0f);
             GlFacade.clear(GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT);
             light.shadowFramebuffer.cleared = true;
-            light.shadowFramebuffer.unbind(drawCount, batchCount);
+            light.shadowFramebuffer.unbind(screenWidth, screenHeight);
         }
         // This bind runs on every call, including the first one right after creation. All draws
         // below land in the light's shadow map until the unbind near the end.
@@ -2636,7 +2636,7 @@ public abstract class SceneRenderer {
         ScriptBridge.apply(geometrySample);
 
         // The framebuffer is unbound before it is handed to the deferred queue.
-        light.shadowFramebuffer.unbind(drawCount, batchCount);
+        light.shadowFramebuffer.unbind(screenWidth, screenHeight);
         Renderer.DeferredQueue.queueFramebuffer(light.shadowFramebuffer);
     }
 
