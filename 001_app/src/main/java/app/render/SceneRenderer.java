@@ -317,11 +317,12 @@ public abstract class SceneRenderer {
 
 
     /**
-     * Start of a frame: the skybox renderers get their shader hosts (once, see R) and the
-     * transparent queue is emptied, so no draw left by a pass that failed last frame is drawn.
+     * Start of a frame: the skybox renderers get their shader hosts (once, see
+     * registerSkyboxHosts) and the transparent queue is emptied, so no draw left by a pass that
+     * failed last frame is drawn.
      */
     public static void resetFrame() {
-        R();
+        registerSkyboxHosts();
         transparentDraws.clear();
     }
 
@@ -721,7 +722,7 @@ public abstract class SceneRenderer {
 
 
     /** Registers the shader hosts of the skybox renderers; runs only once. */
-    public static void R() {
+    public static void registerSkyboxHosts() {
         // The flag is set before the hosts are registered, so a second call returns early even if
         // an initialize call below throws.
         if (initialized) return;
