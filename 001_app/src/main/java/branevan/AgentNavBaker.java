@@ -76,8 +76,12 @@ public class AgentNavBaker extends Node {
         if (!isReady()) {
             return null;
         }
+        BraneVanNavMesh mesh = braneVan;
+        if (mesh == null) {
+            return null;
+        }
 
-        NavMeshQuery navQuery = new NavMeshQuery(braneVan);
+        NavMeshQuery navQuery = new NavMeshQuery(mesh);
         QueryFilter queryFilter = new QueryFilter() {
             @Override
             public boolean passFilter(long polyRef, MeshTile tile, Poly poly) {
@@ -86,7 +90,7 @@ public class AgentNavBaker extends Node {
 
             @Override
             public float getCost(float[] a, float[] b, long polyRef0, MeshTile tile0, Poly poly0, long polyRef1, MeshTile tile1, Poly poly1, long prevRef, MeshTile prevTile, Poly prevPoly) {
-                return 0;
+                return DetourCommon.vLen(DetourCommon.vSub(a, b));
             }
         };
         float[] startArray = start.toArray();
@@ -197,7 +201,7 @@ public class AgentNavBaker extends Node {
                     agent.getRegionMergeArea(),
                     agent.edgeMaxLen,
                     agent.edgeMaxError,
-                    3,
+                    BraneVanNavMesh.VERTS_PER_POLY,
                     true,
                     agent.detailSampleDist,
                     agent.detailSampleMaxError,
@@ -205,15 +209,15 @@ public class AgentNavBaker extends Node {
             );
             TileMeshBuilder tileBuilder = new TileMeshBuilder();
 
-            float[] vertices = source.getMeshBoundsMin();
-            float[] indices = source.getMeshBoundsMax();
+            float[] boundsMin = source.getMeshBoundsMin();
+            float[] boundsMax = source.getMeshBoundsMax();
             // Tile counts along the two grid axes; every cell of that grid is built below.
-            int[] gridSize = Recast.calcTileCount(vertices, indices, agent.cellSize, agent.tileSize, agent.tileSize);
+            int[] gridSize = Recast.calcTileCount(boundsMin, boundsMax, agent.cellSize, agent.tileSize, agent.tileSize);
             int tileCountX = gridSize[0];
             int tileCountY = gridSize[1];
             for (int tx = 0; tx < tileCountX; tx++) {
                 for (int ty = 0; ty < tileCountY; ty++) {
-                    RecastBuilderConfig tileContext = new RecastBuilderConfig(bakeConfig, vertices, indices, tx, ty);
+                    RecastBuilderConfig tileContext = new RecastBuilderConfig(bakeConfig, boundsMin, boundsMax, tx, ty);
                     MeshData tile = tileBuilder.build(source, tileContext, agent.agentHeight, agent.agentRadius, agent.agentMaxClimb, tx, ty, false);
                     // Tiles that produce nothing are skipped.
                     if (tile != null) {
@@ -236,6 +240,7 @@ public class AgentNavBaker extends Node {
 
         } catch (Exception | Error error) {
             error.printStackTrace();
+            failed.set(true);
             baking.set(false);
         }
     }

@@ -52,7 +52,7 @@ public class SkinningSplitter {
     public final Triangle tmpTriangle = new Triangle();
 
     /**
-     * Keeps only entries whose isStale() returns true. The others are collected first and removed
+     * Keeps only entries whose isValid() returns true. The others are collected first and removed
      * after the loop, so indices don't shift mid-iteration.
      */
     public static void removeStale() {
@@ -60,7 +60,7 @@ public class SkinningSplitter {
         synchronized (lock) {
             for (int i = 0; i < cache.size(); i++) {
                 final CachedSplit entry = cache.get(i);
-                if (!entry.isStale()) {
+                if (!entry.isValid()) {
                     staleEntries.add(entry);
                 }
             }
@@ -191,8 +191,8 @@ public class SkinningSplitter {
         // Sized by joint count, because each joint becomes one vertex of the submesh.
         Vector3Seq newPositions = new Vector3Seq(skeleton.getJointCount());
         Vector3Seq newNormals = new Vector3Seq(skeleton.getJointCount());
+        Vector3Seq newJoints = new Vector3Seq(skeleton.getJointCount());
         Vector3Seq newWeights = new Vector3Seq(skeleton.getJointCount());
-        Vector3Seq newBoneWeights = new Vector3Seq(skeleton.getJointCount());
         Vector3Seq newTangents = new Vector3Seq(skeleton.getJointCount());
         Vector2Seq newUv = new Vector2Seq(skeleton.getJointCount());
         IndexTriangles newTriangles = new IndexTriangles(skeleton.triangles.size());
@@ -223,7 +223,7 @@ public class SkinningSplitter {
                 // Sem UV
             }
 
-            newBoneWeights.setVector(i, vertex.getWeights(v, tmpVector));
+            newWeights.setVector(i, vertex.getWeights(v, tmpVector));
 
             // The source bone ids are remapped to this skeleton's bone.index, which matches the
             // order of skeleton.bones that assignMatrices fills.
@@ -239,13 +239,13 @@ public class SkinningSplitter {
             tmpVector.setX(bone0.getIndex());
             tmpVector.setY(bone1.getIndex());
             tmpVector.setZ(bone2.getIndex());
-            newWeights.setVector(i, tmpVector);
+            newJoints.setVector(i, tmpVector);
         }
 
         subVertex.setVertices(newPositions);
         subVertex.setTangents(newTangents.getBuffer());
-        subVertex.setJoints(newWeights.getBuffer());
-        subVertex.setWeights(newBoneWeights.getBuffer());
+        subVertex.setJoints(newJoints.getBuffer());
+        subVertex.setWeights(newWeights.getBuffer());
         subVertex.setNormals(newNormals.getBuffer());
         subVertex.setTexCoords(newUv);
         subVertex.setTriangles(newTriangles);
@@ -357,11 +357,11 @@ public class SkinningSplitter {
 
     public final void split(Vertex vertice, int jointQuantity, int maxJoints, ProgressListener progressListener) {
         synchronized (lock) {
-            // A cache hit needs isStale() true, the same Vertex instance and the same joint count.
+            // A cache hit needs isValid() true, the same Vertex instance and the same joint count.
             // The skeletons are copied so that each instance writes its own bone matrices.
             for (int i = 0; i < cache.size(); i++) {
                 final CachedSplit entry = cache.get(i);
-                if (!entry.isStale()) continue;
+                if (!entry.isValid()) continue;
                 if (!entry.matches(vertice)) continue;
                 if (entry.jointCount != jointQuantity) continue;
                 splits.clear();
@@ -387,8 +387,8 @@ public class SkinningSplitter {
 
             // For example, 70 joints with a limit of 32 gives ceil(70/32)=3 splits and
             // ceil(70/3)=24 bones per split, spreading the load evenly instead of 32/32/6.
-            int newSplitQuantity = (int) MathUtil.ceil((float) jointQuantity / (float) maxJoints);
-            int separateJointQuantity = (int) MathUtil.ceil((float) jointQuantity / (float) newSplitQuantity);
+            int newSplitQuantity = (int) MathUtil.ceil((float) jointQuantity / maxJoints);
+            int separateJointQuantity = (int) MathUtil.ceil((float) jointQuantity / newSplitQuantity);
             this.maxJoints = separateJointQuantity;
             {
                 for (int i = 0; i < newSplitQuantity; i++) {
@@ -519,7 +519,7 @@ public class SkinningSplitter {
             return source.getVertex();
         }
 
-        public boolean isStale() {
+        public boolean isValid() {
             return source.isAlive();
         }
     }

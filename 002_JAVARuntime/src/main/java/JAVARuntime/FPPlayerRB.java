@@ -118,7 +118,7 @@ public class FPPlayerRB extends Component implements IFPPlayer
         }
 
         // checkGround reads footGP and footScale stored by the previous move, so grounding uses
-        // last frame's foot box.
+        // last frame's foot box (the current one before the first move).
         checkGround();
         move();
         rotate();
@@ -130,6 +130,7 @@ public class FPPlayerRB extends Component implements IFPPlayer
      */
     public void posPhysics()
     {
+        if(rb == null) return;
         handleCollisions();
     }
 
@@ -138,6 +139,11 @@ public class FPPlayerRB extends Component implements IFPPlayer
         // Grounded only if the main point or any contact point of a collision lies in the foot
         // box.
         grounded = false;
+        if(footGP == null)
+        {
+            footGP = foot.getGlobalPosition();
+            footScale = foot.getGlobalScale();
+        }
         loop:
         for(int i = 0; i < rb.getCollisionsCount(); i++)
         {
@@ -277,8 +283,8 @@ public class FPPlayerRB extends Component implements IFPPlayer
         if(!isContactInFoot(contactPoint))
         {
             // t < 0 when the velocity points against the normal.
-            float t = newVel.normalize().dot(normal);
-            if(t < 0)newVel.sub(newVel.mul(t));
+            float t = newVel.dot(normal);
+            if(t < 0)newVel.sumLocal(normal.mul(-t));
         }
     }
 
@@ -311,16 +317,16 @@ public class FPPlayerRB extends Component implements IFPPlayer
      */
     private boolean isContactInFoot(Vector3 contactPoint)
     {
-        float rr = footGP.getX() + footScale.getX() / 2;
-        float fx = footGP.getX() - footScale.getX() / 2;
-        float rz = footGP.getZ() + footScale.getZ() / 2;
-        float fz = footGP.getZ() - footScale.getZ() / 2;
-        float ry = footGP.getY() + footScale.getY() / 2;
-        float fy = footGP.getY() - footScale.getY() / 2;
+        float maxX = footGP.getX() + footScale.getX() / 2;
+        float minX = footGP.getX() - footScale.getX() / 2;
+        float maxZ = footGP.getZ() + footScale.getZ() / 2;
+        float minZ = footGP.getZ() - footScale.getZ() / 2;
+        float maxY = footGP.getY() + footScale.getY() / 2;
+        float minY = footGP.getY() - footScale.getY() / 2;
 
-        return contactPoint.getX() <= rr && contactPoint.getX() >= fx &&
-               contactPoint.getY() <= ry && contactPoint.getY() >= fy &&
-               contactPoint.getZ() <= rz && contactPoint.getZ() >= fz; 
+        return contactPoint.getX() <= maxX && contactPoint.getX() >= minX &&
+               contactPoint.getY() <= maxY && contactPoint.getY() >= minY &&
+               contactPoint.getZ() <= maxZ && contactPoint.getZ() >= minZ; 
     }
 
     private AFPPCamera getAC()

@@ -80,7 +80,7 @@ public class Vec3Buffer extends Vector3Seq {
 
     @Override
     public void setBuffer(NativeFloatBuffer buf) {
-        this.buffer = buf;
+        super.setBuffer(buf);
         data = new float[buf.capacity()];
     }
 
@@ -91,18 +91,22 @@ public class Vec3Buffer extends Vector3Seq {
     public void flush() {
         if (dirtyEnd > 0) {
             final NativeFloatBuffer buf = buffer;
-            buf.put(data, (int) MathUtil.min(dirtyEnd + 1, buf.capacity()));
+            buf.put(data, MathUtil.min(dirtyEnd + 1, buf.capacity()));
             dirtyEnd = 0;
         }
     }
 
     @Override
     public Vec3Buffer copy(boolean duplicate) {
+        final Vec3Buffer result;
         if (duplicate) {
-            return new Vec3Buffer(getBuffer().clone());
+            result = new Vec3Buffer(getBuffer().clone());
         } else {
-            return new Vec3Buffer(getBuffer());
+            result = new Vec3Buffer(getBuffer());
         }
+        System.arraycopy(data, 0, result.data, 0, Math.min(data.length, result.data.length));
+        result.dirtyEnd = dirtyEnd;
+        return result;
     }
 
     @Override

@@ -105,15 +105,14 @@ public class CoordinatorLayoutAdapter extends ViewLayout {
         for (int i = 0; i < declaredMethods.length; i++) {
             Method method = declaredMethods[i];
             if ("addViewInLayout".equals(method.getName()) && method.getParameterTypes().length == 4) {
-                Method m = method;
-                m.setAccessible(true);
+                method.setAccessible(true);
                 try {
                     ViewGroup.LayoutParams lp = new CoordinatorLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT
                     );
 
-                    m.invoke(coordinatorView,
+                    method.invoke(coordinatorView,
                             child,
                             childCount,
                             lp,
@@ -136,6 +135,7 @@ public class CoordinatorLayoutAdapter extends ViewLayout {
     @Override
     public void bindRect(SUIRect newRect) {
         // Rebind the view to the new rect.
+        this.rect = newRect;
         if (coordinatorView != null) {
             coordinatorView.setRect(newRect);
         }
@@ -191,8 +191,7 @@ public class CoordinatorLayoutAdapter extends ViewLayout {
             } else if (layoutParams.getMode() == SizeModeMapper.SizeMode.WrapContent) {
                 lp.width = CoordinatorLayout.LayoutParams.WRAP_CONTENT;
             } else {
-                int size = layoutParams.getPixels();
-                lp.width = size;
+                lp.width = layoutParams.getPixels();
             }
             injectionCasted.fillHeight(layoutParams);
             if (layoutParams.getMode() == SizeModeMapper.SizeMode.MatchParent) {
@@ -203,8 +202,7 @@ public class CoordinatorLayoutAdapter extends ViewLayout {
             } else if (layoutParams.getMode() == SizeModeMapper.SizeMode.WrapContent) {
                 lp.height = CoordinatorLayout.LayoutParams.WRAP_CONTENT;
             } else {
-                int size = layoutParams.getPixels();
-                lp.height = size;
+                lp.height = layoutParams.getPixels();
             }
             injectionCasted.fillLeftMargin(layoutParams);
             if (layoutParams.getMode() == SizeModeMapper.SizeMode.MatchParent) {

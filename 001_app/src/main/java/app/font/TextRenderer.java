@@ -1,5 +1,6 @@
 package app.font;
 
+import android.opengl.GLES20;
 import JAVARuntime.Color;
 import JAVARuntime.GUIText;
 import JAVARuntime.Quaternion;
@@ -63,6 +64,7 @@ public class TextRenderer {
         float ZFAR = 0;
         // The far plane sits 10 beyond the highest layer among texts that have content. For
         // example, layers 3 and 7 give 17. With no texts, or only negative layers, it is 10.
+        synchronized (pendingTexts) {
         for (int i = 0; i < pendingTexts.size(); i++) {
             GUIText text = pendingTexts.get(i);
             if (text == null) continue;
@@ -70,6 +72,7 @@ public class TextRenderer {
             if (text.getLayer() >= ZFAR) {
                 ZFAR = text.getLayer();
             }
+        }
         }
 
         ZFAR += 10.0f;
@@ -107,6 +110,7 @@ public class TextRenderer {
 
     public static void renderTexts() {
         ProfilerSample sample = ScriptBridge.isEnabled()?ScriptBridge.find("Render 2d texts"):null;
+        synchronized (pendingTexts) {
         for (int i = 0; i < pendingTexts.size(); i++) {
             GUIText text = pendingTexts.get(i);
             if (text == null) continue;
@@ -129,6 +133,7 @@ public class TextRenderer {
         }
         // Cleanup
         pendingTexts.clear();
+        }
         ScriptBridge.apply(sample);
     }
 
@@ -193,7 +198,7 @@ public class TextRenderer {
             // The sampler index 1 must match the texture unit activated below; change both
             // together.
             GlFacade.uniform1i(GlFacade.getUniformLocation(program, "u_maskTexture"), 1);
-            GlFacade.activeTexture(33985); // GL_TEXTURE1
+            GlFacade.activeTexture(GLES20.GL_TEXTURE1);
             Texture2 texture = mask.texture;
             // A missing or unready mask texture is replaced, so a texture is always bound to unit
             // 1.

@@ -1,5 +1,6 @@
 package app.gl2;
 
+import android.opengl.GLES20;
 import JAVARuntime.ClassCategory;
 import JAVARuntime.MethodArgs;
 import JAVARuntime.NativeIntBuffer;
@@ -170,13 +171,13 @@ public class GlRenderer extends GL2Renderer {
 	public static final int GL_R32F = 33326;
 	public static final int GL_SAMPLER_2D_ARRAY_SHADOW = 36292;
 	public static final int GL_TRANSFORM_FEEDBACK_VARYING_MAX_LENGTH = 35958;
-	public static final int GL_ANY_SAMPLES_PASSED_CONSERVATIVE = 35887;
+	public static final int GL_ANY_SAMPLES_PASSED_CONSERVATIVE = 36202;
 	public static final int GL_DRAW_BUFFER12 = 34865;
 	public static final int GL_MAX = 32776;
 	public static final int GL_R32I = 33333;
 	public static final int GL_SAMPLER_2D_SHADOW = 35682;
 	public static final int GL_UNIFORM_ARRAY_STRIDE = 35388;
-	public static final int GL_ANY_SAMPLES_PASSED = 36202;
+	public static final int GL_ANY_SAMPLES_PASSED = 35887;
 	public static final int GL_DRAW_BUFFER13 = 34866;
 	public static final int GL_MAX_3D_TEXTURE_SIZE = 32883;
 	public static final int GL_R32UI = 33334;
@@ -355,20 +356,17 @@ public class GlRenderer extends GL2Renderer {
 
 	@Override
 	public void clearColorBuffer() {
-		// GL_COLOR_BUFFER_BIT
-		GlFacade.clear(16384);
+		GlFacade.clear(GLES20.GL_COLOR_BUFFER_BIT);
 	}
 
 	@Override
 	public void clearColorAndDepthBuffers() {
-		// GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT
-		GlFacade.clear(16640);
+		GlFacade.clear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 	}
 
 	@Override
 	public void clearDepthBuffer() {
-		// GL_DEPTH_BUFFER_BIT
-		GlFacade.clear(256);
+		GlFacade.clear(GLES20.GL_DEPTH_BUFFER_BIT);
 	}
 
 	@Override
@@ -378,7 +376,7 @@ public class GlRenderer extends GL2Renderer {
 		// The counter rises by one only for a draw that is actually sent.
 		if (canDraw())
 		{
-			buffer.buffer.drawElements(2);
+			buffer.buffer.drawElements(GLES20.GL_TRIANGLES);
 			RenderStats.drawCount++;
 		}
 	}
@@ -391,8 +389,8 @@ public class GlRenderer extends GL2Renderer {
 		// at a time, so 9 indices give 3 triangles.
 		if (canDraw())
 		{
-			// mode GL_TRIANGLES
-			GlFacade.drawElements(4, buffer.capacity(), 5125, buffer);
+			((Buffer) buffer).position(0);
+			GlFacade.drawElements(GLES20.GL_TRIANGLES, buffer.capacity(), GLES20.GL_UNSIGNED_INT, buffer);
 		}
 	}
 
@@ -405,7 +403,7 @@ public class GlRenderer extends GL2Renderer {
 			// current contents. The count is the wrapper's capacity, so an empty array draws
 			// nothing.
 			IntBuffer buffer = BufferFactory.wrapInts(array);
-			GlFacade.drawElements(4, buffer.capacity(), 5125, buffer);
+			GlFacade.drawElements(GLES20.GL_TRIANGLES, buffer.capacity(), GLES20.GL_UNSIGNED_INT, buffer);
 		}
 	}
 
@@ -415,7 +413,7 @@ public class GlRenderer extends GL2Renderer {
 		// When canDraw() is false, the draw and the drawCalls increment are both skipped.
 		if (canDraw())
 		{
-			buffer.buffer.drawElements(4);
+			buffer.buffer.drawElements(GLES20.GL_TRIANGLES);
 			RenderStats.drawCount++;
 		}
 	}
@@ -435,8 +433,7 @@ public class GlRenderer extends GL2Renderer {
 		if (canDraw())
 		{
 			((Buffer) buffer).position(0);
-			// mode GL_TRIANGLES, type GL_UNSIGNED_INT
-			GlFacade.drawElements(4, buffer.capacity(), 5125, buffer);
+			GlFacade.drawElements(GLES20.GL_TRIANGLES, buffer.capacity(), GLES20.GL_UNSIGNED_INT, buffer);
 			RenderStats.drawCount++;
 		}
 	}
@@ -449,7 +446,7 @@ public class GlRenderer extends GL2Renderer {
 		if (canDraw())
 		{
 			IntBuffer buffer = BufferFactory.wrapInts(array);
-			GlFacade.drawElements(4, buffer.capacity(), 5125, buffer);
+			GlFacade.drawElements(GLES20.GL_TRIANGLES, buffer.capacity(), GLES20.GL_UNSIGNED_INT, buffer);
 			RenderStats.drawCount++;
 		}
 	}

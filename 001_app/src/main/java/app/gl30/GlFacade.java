@@ -1,6 +1,7 @@
 package app.gl30;
 
 import android.opengl.GLES20;
+import android.opengl.GLES30;
 import android.opengl.GLES31;
 import android.opengl.GLES32;
 
@@ -50,8 +51,8 @@ public abstract class GlFacade {
         setBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE);
     }
 
-    public static void disable(int enumm) {
-        delegate.disable(enumm);
+    public static void disable(int cap) {
+        delegate.disable(cap);
     }
 
     public static void blendPremultiplied() {
@@ -115,8 +116,8 @@ public abstract class GlFacade {
         delegate.drawElementsBuffer(mode, count, type, indices);
     }
 
-    public static void enable(int enumm) {
-        delegate.enable(enumm);
+    public static void enable(int cap) {
+        delegate.enable(cap);
     }
 
     public static void enableVertexAttribArray(int loc) {
@@ -211,8 +212,7 @@ public abstract class GlFacade {
 
     public static int getUniformLocation(int program, String name) {
         // A -1 result is passed through. GL silently ignores uniform calls made with location -1.
-        int result = delegate.getUniformLocation(program, name);
-        return result;
+        return delegate.getUniformLocation(program, name);
     }
 
     public static void enableBlend() {
@@ -277,8 +277,8 @@ public abstract class GlFacade {
         delegate.shaderSource(shader, source);
     }
 
-    public static void readPixels(int x, int y, int width, int level, int type, int format, Buffer buffer) {
-        delegate.readPixels(x, y, width, level, type, format, buffer);
+    public static void readPixels(int x, int y, int width, int height, int format, int type, Buffer pixels) {
+        delegate.readPixels(x, y, width, height, format, type, pixels);
     }
 
     public static void bindTexture(int target, int texture) {
@@ -290,11 +290,11 @@ public abstract class GlFacade {
     }
 
     public static void bindSampler(int unit, int sampler) {
-        delegate.blendEquationSeparate(unit, sampler);
+        GLES30.glBindSampler(unit, sampler);
     }
 
-    public static void texParameteri(int target, int texture, int param) {
-        delegate.texParameteri(target, texture, param);
+    public static void texParameteri(int target, int pname, int param) {
+        delegate.texParameteri(target, pname, param);
     }
 
     public static void blendFunc(int src, int dest) {
@@ -426,16 +426,16 @@ public abstract class GlFacade {
     }
 
     public static int createGeometryShader(String geometry) {
-        int old = 0;
+        int shader = 0;
         switch (AssetRoot.engine.renderer.glVersion) {
             case GL31: {
                 // This calls GLES31 directly instead of going through the delegate, so a LoggingGl
                 // delegate does not log this creation. GL_GEOMETRY_SHADER is a GLES32 constant, so
                 // the context must support geometry shaders. If it does not, GL returns 0 and sets
                 // an error that is not checked here.
-                old = GLES31.glCreateShader(GLES32.GL_GEOMETRY_SHADER);
-                GlFacade.shaderSource(old, geometry);
-                GlFacade.compileShader(old);
+                shader = GLES31.glCreateShader(GLES32.GL_GEOMETRY_SHADER);
+                GlFacade.shaderSource(shader, geometry);
+                GlFacade.compileShader(shader);
                 break;
             }
             case GL2:
@@ -448,7 +448,7 @@ public abstract class GlFacade {
             default:
                 throw new IllegalArgumentException("The OGL Version: " + AssetRoot.engine.renderer.glVersion + " was not registered here!");
         }
-        return old;
+        return shader;
     }
 
     public static void deleteTextures(int count, int[] textures, int offset) {

@@ -149,15 +149,14 @@ public class VertexBuffers {
     //
     //Two-component buffer setters
     //
-    public static void setFloatArrayPositions(float[] a, Vertex vertex) {
-        // Stores the array as the UV buffer, whatever the method name suggests; null stores an
-        // empty buffer.
+    public static void setFloatArrayUVs(float[] a, Vertex vertex) {
+        // Stores the array as the UV buffer; null stores an empty buffer.
         vertex.setUVs(a==null?new NativeFloatBuffer(0):BufferFactory.wrapNativeFloats(a));
     }
 
     /**
-     * Copies X/Y of the {@link JAVARuntime.Vector3} and {@link Vector3} entries into the
-     * two-component buffer; entries of any other type are skipped.
+     * Copies X/Y of the {@link Vector2}, {@link JAVARuntime.Vector3} and {@link Vector3} entries
+     * into the two-component buffer; entries of any other type are skipped.
      */
     public static void setVector2Floats(List<Vector2> objectLista, Vertex vertexModel)
     {
@@ -183,6 +182,11 @@ public class VertexBuffers {
                     JAVARuntime.Vector3 vx=(JAVARuntime.Vector3) element;
                     nb.put(j++, vx.instance.getX());
                     nb.put(j++, vx.instance.getY());
+                } else if(element instanceof Vector2)
+                {
+                    Vector2 vx=(Vector2) element;
+                    nb.put(j++, vx.getX());
+                    nb.put(j++, vx.getY());
                 }
             }
             vertexModel.setUVs(nb);
@@ -288,7 +292,7 @@ public class VertexBuffers {
         }
     }
 
-    public static void setFloatArrayTangents(float[] a, Vertex vertexModel)
+    public static void setFloatArrayWeights(float[] a, Vertex vertexModel)
     {
         // Stores the array as the weights buffer; null stores an empty buffer.
         vertexModel.setWeights(a==null?new NativeFloatBuffer(0):BufferFactory.wrapNativeFloats(a));
@@ -298,7 +302,7 @@ public class VertexBuffers {
      * Copies X/Y/Z of the {@link JAVARuntime.Vector3} and {@link Vector3} entries into the buffer
      * set through {@link Vertex#setWeights(NativeFloatBuffer)}.
      */
-    public static void setTangentVectorLibList(List<JAVARuntime.Vector3> objectLista, Vertex vertexModel)
+    public static void setWeightVectorLibList(List<JAVARuntime.Vector3> objectLista, Vertex vertexModel)
     {
         if(objectLista==null)
         {
@@ -583,7 +587,7 @@ public class VertexBuffers {
         a[index*3+2]=vector.getZ();
     }
 
-    public static void setFloatArrayVertex(float[] a, Vertex vertexModel)
+    public static void setFloatArrayNormals(float[] a, Vertex vertexModel)
     {
         // Stores the array as the normal buffer; null stores an empty buffer.
         vertexModel.setNormals(a==null?new NativeFloatBuffer(0):BufferFactory.wrapNativeFloats(a));
@@ -619,7 +623,7 @@ public class VertexBuffers {
         }
     }
 
-    public static void setFloatArrayAlt(float[] a, Vertex vertexModel)
+    public static void setFloatArrayTangents(float[] a, Vertex vertexModel)
     {
         // Stores the array as the tangent buffer; null stores an empty buffer.
         vertexModel.setTangents(a==null?new NativeFloatBuffer(0):BufferFactory.wrapNativeFloats(a));

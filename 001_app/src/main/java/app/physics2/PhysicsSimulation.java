@@ -117,8 +117,8 @@ public class PhysicsSimulation {
             public final Vector3f scratchRotation = new Vector3f();
 
             @Override
-            public void internalTick(DynamicsWorld body, float timeStep) {
-                Dispatcher manifolds = body.getDispatcher();
+            public void internalTick(DynamicsWorld dynamicsWorld, float timeStep) {
+                Dispatcher manifolds = dynamicsWorld.getDispatcher();
                 int manifoldCount = manifolds.getNumManifolds();
                 for (int i = 0; i < manifoldCount; i++) {
                     PersistentManifold m = manifolds.getManifoldByIndexInternal(i);
@@ -165,38 +165,38 @@ public class PhysicsSimulation {
 
                     if (touching) {
                         if (a != null) {
-                            Freeze sam = a.getFreeze();
-                            if (sam != null) {
+                            Freeze freezeA = a.getFreeze();
+                            if (freezeA != null) {
                                 // Read, zero the frozen axes, write back; unfrozen axes keep their
                                 // value, e.g. PY set turns (1, 3, 2) into (1, 0, 2).
                                 Vector3f v = scratchPosition;
                                 objA.getLinearVelocity(v);
-                                v.x = sam.PX ? 0 : v.x;
-                                v.y = sam.PY ? 0 : v.y;
-                                v.z = sam.PZ ? 0 : v.z;
+                                v.x = freezeA.PX ? 0 : v.x;
+                                v.y = freezeA.PY ? 0 : v.y;
+                                v.z = freezeA.PZ ? 0 : v.z;
                                 objA.setLinearVelocity(v);
                                 Vector3f r = scratchRotation;
                                 objA.getAngularVelocity(r);
-                                r.x = sam.RX ? 0 : r.x;
-                                r.y = sam.RY ? 0 : r.y;
-                                r.z = sam.RZ ? 0 : r.z;
+                                r.x = freezeA.RX ? 0 : r.x;
+                                r.y = freezeA.RY ? 0 : r.y;
+                                r.z = freezeA.RZ ? 0 : r.z;
                                 objA.setAngularVelocity(r);
                             }
                         }
                         if (b != null) {
-                            Freeze ssm = b.getFreeze();
-                            if (ssm != null) {
+                            Freeze freezeB = b.getFreeze();
+                            if (freezeB != null) {
                                 Vector3f v = scratchPosition;
                                 objB.getLinearVelocity(v);
-                                v.x = ssm.PX ? 0 : v.x;
-                                v.y = ssm.PY ? 0 : v.y;
-                                v.z = ssm.PZ ? 0 : v.z;
+                                v.x = freezeB.PX ? 0 : v.x;
+                                v.y = freezeB.PY ? 0 : v.y;
+                                v.z = freezeB.PZ ? 0 : v.z;
                                 objB.setLinearVelocity(v);
                                 Vector3f r = scratchRotation;
                                 objB.getAngularVelocity(r);
-                                r.x = ssm.RX ? 0 : r.x;
-                                r.y = ssm.RY ? 0 : r.y;
-                                r.z = ssm.RZ ? 0 : r.z;
+                                r.x = freezeB.RX ? 0 : r.x;
+                                r.y = freezeB.RY ? 0 : r.y;
+                                r.z = freezeB.RZ ? 0 : r.z;
                                 objB.setAngularVelocity(r);
                             }
                         }
@@ -317,15 +317,15 @@ public class PhysicsSimulation {
             // but not for other pairs.
             float margin = a instanceof Characterbody || b instanceof Characterbody ? 0.05f : 0;
 
-            CollisionInfo latA = null;
-            CollisionInfo latB = null;
+            CollisionInfo infoA = null;
+            CollisionInfo infoB = null;
             for (int j = 0; j < m.getNumContacts(); j++) {
                 ManifoldPoint c = m.getContactPoint(j);
                 if (c.getDistance() < margin) {
 
                     Vector3f contactLocPoint = c.normalWorldOnB;
                     Vector3f contactWorldPoint = c.positionWorldOnA;
-                    float depth = c.appliedImpulse;
+                    float impulse = c.appliedImpulse;
                     Collider colliderA = ContactShapes.colliderOf(objA, c.index0);
                     Collider colliderB = ContactShapes.colliderOf(objB, c.index1);
 
@@ -349,37 +349,37 @@ public class PhysicsSimulation {
 
                     // The info object is reused across steps, so the first point clears the
                     // contact points kept from the previous step.
-                    if (latA == null) {
-                        latA = createContactFull(a, b, contactLocPoint, 1, contactWorldPoint, depth);
-                        latA.restitution = c.getDistance();
-                        latA.contacts.clear();
-                        latA.collider = colliderA;
+                    if (infoA == null) {
+                        infoA = createContactFull(a, b, contactLocPoint, 1, contactWorldPoint, impulse);
+                        infoA.restitution = c.getDistance();
+                        infoA.contacts.clear();
+                        infoA.collider = colliderA;
                     } else {
                         CollisionInfo.ContactPoint contactPoint = new CollisionInfo.ContactPoint();
                         contactPoint.localPoint.set(contactLocPoint);
                         contactPoint.worldPoint.set(contactWorldPoint);
-                        contactPoint.impulse = depth;
+                        contactPoint.impulse = impulse;
                         contactPoint.depth = c.getDistance();
                         contactPoint.collider = colliderA;
-                        latA.contacts.add(contactPoint);
+                        infoA.contacts.add(contactPoint);
                     }
 
-                    if (latB == null) {
+                    if (infoB == null) {
                         // b's view uses localMod -1, so its normal points opposite to a's.
-                        latB = createContactFull(b, a, contactLocPoint, -1, contactWorldPoint, depth);
-                        latB.restitution = c.getDistance();
-                        latB.contacts.clear();
-                        latB.collider = colliderB;
+                        infoB = createContactFull(b, a, contactLocPoint, -1, contactWorldPoint, impulse);
+                        infoB.restitution = c.getDistance();
+                        infoB.contacts.clear();
+                        infoB.collider = colliderB;
                     } else {
                         CollisionInfo.ContactPoint contactPoint = new CollisionInfo.ContactPoint();
                         contactPoint.localPoint.set(contactLocPoint);
                         // Flipped like the normal of b's first point.
                         contactPoint.localPoint.multiplyLocal(-1);
                         contactPoint.worldPoint.set(contactWorldPoint);
-                        contactPoint.impulse = depth;
+                        contactPoint.impulse = impulse;
                         contactPoint.depth = c.getDistance();
                         contactPoint.collider = colliderB;
-                        latB.contacts.add(contactPoint);
+                        infoB.contacts.add(contactPoint);
                     }
                 }
             }
@@ -409,6 +409,7 @@ public class PhysicsSimulation {
      */
     public final void applyRemovals() {
         addedControllers.removeAll(removedControllers);
+        controllers.removeAll(removedControllers);
         removedControllers.clear();
     }
 
@@ -465,16 +466,16 @@ public class PhysicsSimulation {
     }
 
     /**
-     * maxSubSteps appears only in the profiler label; the world always receives 0 for it. pm stays
-     * null when scripting is disabled.
+     * maxSubSteps appears only in the profiler label; the world always receives 0 for it. sample
+     * stays null when scripting is disabled.
      */
     public final void stepWorld(float timeStep, int maxSubSteps, float fixedTimeStep) {
-        ProfilerSample pm = null;
+        ProfilerSample sample = null;
         if (ScriptBridge.isEnabled()) {
-            pm = ScriptBridge.find("Step simulation " + timeStep + " ^" + maxSubSteps);
+            sample = ScriptBridge.find("Step simulation " + timeStep + " ^" + maxSubSteps);
         }
         this.world.stepSimulation(timeStep, 0, fixedTimeStep);
-        ScriptBridge.apply(pm);
+        ScriptBridge.apply(sample);
     }
 
     /**

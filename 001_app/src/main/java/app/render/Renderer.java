@@ -75,16 +75,16 @@ import app.wireframe.WireframeRenderer;
 public abstract class Renderer {
     /**
      * Binds the texture to the texture unit {@code index} and sets the sampler
-     * uniform {@code channel} to that unit.
+     * uniform {@code location} to that unit.
      *
      * @return the next texture unit index
      */
-    public static int  bindTexture(int index, Texture2 texture, int channel){
+    public static int  bindTexture(int index, Texture2 texture, int location){
         // A null texture throws before any GL state changes.
         if(texture == null) throw new RuntimeException("the texture can't be null");
-        GlFacade.uniform1i(channel, index);
+        GlFacade.uniform1i(location, index);
         // The unit is made active before bind so the texture is attached to unit index; the
-        // sampler uniform at channel gets that same unit number.
+        // sampler uniform at location gets that same unit number.
         GlFacade.activeTexture(GLES20.GL_TEXTURE0 + index);
         texture.bind();
         // Returns the next free unit for chaining: binding at unit 0 returns 1, and the next
@@ -125,6 +125,7 @@ public abstract class Renderer {
         GlFacade.clearColor(0.0f, 0.0f, 0.0f, 1.0f);
         GlFacade.clearColorAndDepth();
         List<Camera> cameras = RenderLists.cameras;
+        synchronized (cameras) {
         // Sorts the shared list in place by ascending layer; with blending on, higher layers are
         // drawn later and end up on top.
         if (cameras.size() > 1)
@@ -174,6 +175,7 @@ public abstract class Renderer {
                 }
             }
         }
+        }
         // Leaves blending off with the alpha blend function, the same state renderFrame ends in.
         GlFacade.disableBlend();
         GlFacade.blendAlpha();
@@ -197,9 +199,9 @@ public abstract class Renderer {
      * @param viewportHeight the viewport height restored after the framebuffer is created
      * @param viewWidth the width of the framebuffer
      * @param viewHeight the height of the framebuffer
-     * @param view the resolution percentage of the framebuffer
+     * @param resolutionPercent the resolution percentage of the framebuffer
      * @param previousFrameBuffer the framebuffer created before, returned unchanged if not null
-     * @param multisampleLevel the multisample level
+     * @param colorCount the number of colour textures
      * @param onScreen if the framebuffer is shown on screen; its depth buffer is cleared too
      * @return the new framebuffer created with the requested specs,
      * or the previous one without modifications
@@ -210,19 +212,19 @@ public abstract class Renderer {
             int viewportHeight,
             int viewWidth,
             int viewHeight,
-            int view,
+            int resolutionPercent,
             Framebuffer previousFrameBuffer,
-            int multisampleLevel,
+            int colorCount,
             boolean onScreen
     ) {
         // A non-null previous framebuffer is returned untouched, even when the requested size,
-        // percentage or multisample level differ from it.
+        // percentage or colour count differ from it.
         Framebuffer frameBuffer = previousFrameBuffer;
         if (frameBuffer == null) {
-            frameBuffer = new Framebuffer(viewWidth, viewHeight, view, multisampleLevel, onScreen);
+            frameBuffer = new Framebuffer(viewWidth, viewHeight, resolutionPercent, colorCount, onScreen);
             // A new framebuffer is cleared to transparent black and then unbound to the given
             // viewport, so later drawing targets the screen again.
-            frameBuffer.bind(viewWidth, viewHeight, view);
+            frameBuffer.bind(viewWidth, viewHeight, resolutionPercent);
             GlFacade.clearColor(0, 0, 0, 0);
             // Depth is cleared only for on-screen framebuffers.
             GlFacade.clear(onScreen ? GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT
@@ -555,10 +557,8 @@ public abstract class Renderer {
          */
         public static void flushDeferred() {
             if (enabled) {
-                List<Framebuffer> fb = framebuffers;
-                List<Texture2> tx = Renderer.DeferredQueue.textures;
                 // Both queues are emptied after drawing, so each entry is drawn once.
-                DebugGrid.collectAndDraw(fb, tx);
+                DebugGrid.collectAndDraw(framebuffers, textures);
                 framebuffers.clear();
                 textures.clear();
             }

@@ -1,5 +1,6 @@
 package app.render;
 
+import android.opengl.GLES20;
 import JAVARuntime.GizmoElement;
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Camera;
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.HPOPV2.HPOPV2;
@@ -89,14 +90,14 @@ public abstract class SceneRenderer {
      */
     public static final ShaderPass materialPass = new ShaderPass() {
         @Override
-        public int applyPass(Material m, ShaderBinder b, ShaderProgram sp, int slot, ShaderUniforms r, Camera cam) {
-            return b.bind(m, sp, slot, r);
+        public int applyPass(Material m, ShaderBinder b, ShaderProgram sp, int textureUnit, ShaderUniforms r, Camera cam) {
+            return b.bind(m, sp, textureUnit, r);
         }
 
         @Override
-        public void prepareMaterial(Material m, ShaderBinder b, ShaderProgram sp, int slot, ShaderUniforms r, Camera cam) {
+        public void prepareMaterial(Material m, ShaderBinder b, ShaderProgram sp, int textureUnit, ShaderUniforms r, Camera cam) {
             // The binder writes its switches into the material's shader for its next compile; the
-            // program, slot and uniforms are ignored when preparing.
+            // program, texture unit and uniforms are ignored when preparing.
             b.prepare(m.binding.shader);
         }
     };
@@ -122,17 +123,17 @@ public abstract class SceneRenderer {
     // Queues every drawn model for the transparent pass
     public static final ModelDrawer itemSink = new ModelDrawer() {
         @Override
-        public void drawModel(ModelRenderer mr, Material m, Vertex v, float[] trisOverride, float distance, boolean isShadowPass) {
+        public void drawModel(ModelRenderer mr, Material m, Vertex v, float[] matrix, float distance, boolean dualFace) {
             // Nothing is drawn here; each call records a new TransparentDraw holding the distance
-            // and shadow flag, so one object is allocated per queued draw.
+            // and dual-face flag, so one object is allocated per queued draw.
             getPasses().add(new TransparentDraw(
-                    mr, m, v, trisOverride, distance, isShadowPass));
+                    mr, m, v, matrix, distance, dualFace));
         }
 
         @Override
-        public void drawSkinned(SkinnedModelRenderer smr, Material m, Vertex v, float[] trisOverride, float distance, boolean isShadowPass) {
+        public void drawSkinned(SkinnedModelRenderer smr, Material m, Vertex v, float[] matrix, float distance, boolean dualFace) {
             getPasses().add(new TransparentDraw(
-                    smr, m, v, trisOverride, distance, isShadowPass));
+                    smr, m, v, matrix, distance, dualFace));
         }
     };
 
@@ -171,12 +172,12 @@ public abstract class SceneRenderer {
 
     public interface ShaderPass {
         int applyPass(Material material, ShaderBinder binder,
-                ShaderProgram shader, int flags,
+                ShaderProgram shader, int textureUnit,
                 ShaderUniforms uniforms,
                 Camera camera);
 
         void prepareMaterial(Material material, ShaderBinder binder,
-                ShaderProgram shader, int flags,
+                ShaderProgram shader, int textureUnit,
                 ShaderUniforms uniforms,
                 Camera camera);
     }
@@ -184,10 +185,10 @@ public abstract class SceneRenderer {
 
     public interface ModelDrawer {
         void drawModel(ModelRenderer renderer, Material material, Vertex vertex,
-                float[] trisOverride, float distance, boolean isShadowPass);
+                float[] matrix, float distance, boolean dualFace);
 
         void drawSkinned(SkinnedModelRenderer renderer, Material material, Vertex vertex,
-                float[] trisOverride, float distance, boolean isShadowPass);
+                float[] matrix, float distance, boolean dualFace);
     }
 
 
@@ -226,9 +227,9 @@ public abstract class SceneRenderer {
     public static final float halfWeight = 0.5f;
 
 
-    public static int drawCount;
+    public static int screenWidth;
 
-    public static int batchCount;
+    public static int screenHeight;
 
 
     /**
@@ -287,15 +288,15 @@ public abstract class SceneRenderer {
      * cached is null. An existing target is returned as it is, and the size arguments are ignored.
      */
     public static Framebuffer createRenderTarget(int viewportX, int viewportY, int width, int height,
-            int resolutionPercent, Framebuffer cached, int sampleCount, boolean hasDepth) {
+            int resolutionPercent, Framebuffer cached, int colorCount, boolean hasDepth) {
         Framebuffer fb = cached;
         if (fb == null) {
-            fb = new Framebuffer(width, height, resolutionPercent, sampleCount, hasDepth);
+            fb = new Framebuffer(width, height, resolutionPercent, colorCount, hasDepth);
             fb.bind(width, height, resolutionPercent);
 
             GlFacade.clearColor(0.0f, 0.0f, 0.0f, 0.0f);
             // Color buffer bit, plus the depth buffer bit when a depth buffer is used
-            GlFacade.clear(hasDepth ? 16640 : 16384);
+            GlFacade.clear(hasDepth ? GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT : GL_COLOR_BUFFER_BIT);
 
             fb.cleared = true;
             fb.unbind(viewportX, viewportY);
@@ -316,11 +317,12 @@ public abstract class SceneRenderer {
 
 
     /**
-     * Start of a frame: the skybox renderers get their shader hosts (once, see R) and the
-     * transparent queue is emptied, so no draw left by a pass that failed last frame is drawn.
+     * Start of a frame: the skybox renderers get their shader hosts (once, see
+     * registerSkyboxHosts) and the transparent queue is emptied, so no draw left by a pass that
+     * failed last frame is drawn.
      */
     public static void resetFrame() {
-        R();
+        registerSkyboxHosts();
         transparentDraws.clear();
     }
 
@@ -355,16 +357,16 @@ public abstract class SceneRenderer {
             applyDefaults(renderW, renderH, pct);
 
             final float[] view = camera.getViewMatrix();
-            // proj takes the inverse view matrix and normal takes the frustum matrix; downstream
-            // passes receive these under the names given here.
-            final float[] proj = camera.getInverseViewMatrix();
-            final float[] normal = camera.getFrustumMatrix();
-            final float[] world2 = camera.getInverseFrustumMatrix();
-            final Vector3 cam = camera.getPosition();
+            // context.projectionMatrix receives the inverse view matrix and context.normalMatrix the
+            // projection matrix; downstream passes read them under those field names.
+            final float[] inverseView = camera.getInverseViewMatrix();
+            final float[] projection = camera.getFrustumMatrix();
+            final float[] inverseProjection = camera.getInverseFrustumMatrix();
+            final Vector3 cameraPosition = camera.getPosition();
 
             defaultTexture.setMatrix(view);
-            // drawCount and batchCount hold the screen width and height set by renderWorld.
-            Framebuffer fb = createRenderTarget(drawCount, batchCount, renderW, renderH, pct,
+            // screenWidth and screenHeight are set by renderWorld.
+            Framebuffer fb = createRenderTarget(screenWidth, screenHeight, renderW, renderH, pct,
                     camera.framebuffer, 1, true);
             camera.framebuffer = fb;
 
@@ -459,11 +461,11 @@ public abstract class SceneRenderer {
             // above; it is null outside renderWorld.
             context.world = SceneRenderer.world;
             context.camera = camera;
-            context.cameraPosition = cam;
+            context.cameraPosition = cameraPosition;
             context.viewMatrix = view;
-            context.projectionMatrix = proj;
-            context.normalMatrix = normal;
-            context.worldMatrix = world2;
+            context.projectionMatrix = inverseView;
+            context.normalMatrix = projection;
+            context.worldMatrix = inverseProjection;
             context.renderables = MaterialManager.getRenderables();
             context.hpopModels = Renderer.RenderLists.hpops;
             context.terrains = Renderer.RenderLists.terrains;
@@ -483,7 +485,7 @@ public abstract class SceneRenderer {
                 textProfile = ScriptBridge.find("3D Texts");
             }
 
-            LabelRenderer.drawLabels(normal, view, camera);
+            LabelRenderer.drawLabels(projection, view, camera);
 
             if (textProfile != null) {
                 GlFacade.finish();
@@ -495,7 +497,7 @@ public abstract class SceneRenderer {
                 wireProfile = ScriptBridge.find("Wireframe");
             }
 
-            WireframeRenderer.render(camera, normal, view);
+            WireframeRenderer.render(camera, projection, view);
 
             if (wireProfile != null) {
                 GlFacade.finish();
@@ -507,14 +509,14 @@ public abstract class SceneRenderer {
                 outlineProfile = ScriptBridge.find("Outline");
             }
 
-            OutlineRenderer.render(camera, normal, view);
+            OutlineRenderer.render(camera, projection, view);
 
             if (outlineProfile != null) {
                 GlFacade.finish();
             }
             ScriptBridge.apply(outlineProfile);
 
-            fb.unbind(drawCount, batchCount);
+            fb.unbind(screenWidth, screenHeight);
             Renderer.DeferredQueue.queueFramebuffer(fb);
             camera.releaseTarget();
         } catch (Exception e) {
@@ -531,10 +533,10 @@ public abstract class SceneRenderer {
     public static void renderObjects() {
         // renderGeometry notes in the flag array that it left a transparent material to
         // renderScene2. It is reset each pass so a value from an earlier camera does not carry over.
-        final boolean[] light = context.visibilityFlags;
-        light[0] = false;
+        final boolean[] deferredFlag = context.visibilityFlags;
+        deferredFlag[0] = false;
 
-        renderGeometry(light);
+        renderGeometry(deferredFlag);
         renderHpops();
         renderScene();
         renderSkybox();
@@ -644,8 +646,8 @@ public abstract class SceneRenderer {
 
         // world is non-null only while the camera loop runs.
         world = world2;
-        drawCount = ScreenInfo.getWidth();
-        batchCount = ScreenInfo.getHeight();
+        screenWidth = ScreenInfo.getWidth();
+        screenHeight = ScreenInfo.getHeight();
 
         Renderer.FrameStats.flushStats();
 
@@ -676,8 +678,10 @@ public abstract class SceneRenderer {
             cameraProfile = ScriptBridge.find("Cameras loop");
         }
         List<Camera> worldCameras = Renderer.RenderLists.cameras;
+        synchronized (worldCameras) {
         for (int i = 0; i < worldCameras.size(); i++) {
             renderCamera(worldCameras.get(i));
+        }
         }
         ScriptBridge.apply(cameraProfile);
 
@@ -698,7 +702,7 @@ public abstract class SceneRenderer {
      * Unbinds the target and passes it the current draw and batch counters.
      */
     public static void setViewport(Framebuffer target) {
-        target.unbind(drawCount, batchCount);
+        target.unbind(screenWidth, screenHeight);
     }
 
 
@@ -718,7 +722,7 @@ public abstract class SceneRenderer {
 
 
     /** Registers the shader hosts of the skybox renderers; runs only once. */
-    public static void R() {
+    public static void registerSkyboxHosts() {
         // The flag is set before the hosts are registered, so a second call returns early even if
         // an initialize call below throws.
         if (initialized) return;
@@ -850,7 +854,7 @@ public abstract class SceneRenderer {
     public static DrawBatch bindSkinnedModel(SkinnedModelRenderer model,
                                              ShaderUniforms uniforms,
                                              ShaderProgram program,
-                                             int flags) {
+                                             int textureUnit) {
         resetCaches();
         boolean disabled = model.isSkinningDisabled();
         boolean hasSkinning = false;
@@ -932,7 +936,7 @@ public abstract class SceneRenderer {
         } else {
             setRenderFlag(uniforms, 0);
         }
-        return new DrawBatch(hasSkinning, weightAttr, jointAttr, flags);
+        return new DrawBatch(hasSkinning, weightAttr, jointAttr, textureUnit);
     }
 
 
@@ -943,7 +947,7 @@ public abstract class SceneRenderer {
     public static DrawBatch bindSkeleton(Skeleton model,
                                          ShaderUniforms uniforms,
                                          ShaderProgram program,
-                                         int flags) {
+                                         int textureUnit) {
         resetCaches();
         boolean hasSkinning = false;
         int jointAttr = uniforms.jointIndexAttribute;
@@ -993,7 +997,7 @@ public abstract class SceneRenderer {
         } else {
             setRenderFlag(uniforms, 0);
         }
-        return new DrawBatch(hasSkinning, weightAttr, jointAttr, flags);
+        return new DrawBatch(hasSkinning, weightAttr, jointAttr, textureUnit);
     }
 
 
@@ -1297,8 +1301,8 @@ public abstract class SceneRenderer {
     }
 
 
-    public static void applyDefaults(int red, int green, int blue) {
-        batch.set(red, green, blue);
+    public static void applyDefaults(int width, int height, int resolutionPercent) {
+        batch.set(width, height, resolutionPercent);
     }
 
 
@@ -1319,8 +1323,7 @@ public abstract class SceneRenderer {
             throw new RuntimeException("the texture can't be null");
         }
         GlFacade.uniform1i(uniformLocation, textureUnit);
-        // 33984 is GL_TEXTURE0
-        GlFacade.activeTexture(33984 + textureUnit);
+        GlFacade.activeTexture(GLES20.GL_TEXTURE0 + textureUnit);
         texture.bind();
         return textureUnit + 1;
     }
@@ -1331,13 +1334,13 @@ public abstract class SceneRenderer {
     }
 
 
-    public static Framebuffer createRenderTarget(int width, int height, int color) {
-        return createFramebuffer(width, height, color, 1, true);
+    public static Framebuffer createRenderTarget(int width, int height, int resolutionPercent) {
+        return createFramebuffer(width, height, resolutionPercent, 1, true);
     }
 
 
-    public static Framebuffer createRenderTargetWithSamples(int width, int height, int color, int samples) {
-        return createFramebuffer(width, height, color, samples, true);
+    public static Framebuffer createRenderTargetWithSamples(int width, int height, int resolutionPercent, int colorCount) {
+        return createFramebuffer(width, height, resolutionPercent, colorCount, true);
     }
 
 
@@ -1345,14 +1348,13 @@ public abstract class SceneRenderer {
      * The new target is cleared to transparent black once, marked as cleared, and unbound before
      * it is returned.
      */
-    public static Framebuffer createFramebuffer(int width, int height, int color, int samples, boolean depth) {
-        Framebuffer framebuffer = new Framebuffer(width, height, color, samples, depth);
-        framebuffer.bind(width, height, color);
+    public static Framebuffer createFramebuffer(int width, int height, int resolutionPercent, int colorCount, boolean depth) {
+        Framebuffer framebuffer = new Framebuffer(width, height, resolutionPercent, colorCount, depth);
+        framebuffer.bind(width, height, resolutionPercent);
         GlFacade.clearColor(0, 0, 0, 0);
-        // 16640 = GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT, 16384 = GL_COLOR_BUFFER_BIT
-        GlFacade.clear(depth ? 16640 : 16384);
+        GlFacade.clear(depth ? GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT : GL_COLOR_BUFFER_BIT);
         framebuffer.cleared = true;
-        framebuffer.unbind(drawCount, batchCount);
+        framebuffer.unbind(screenWidth, screenHeight);
         return framebuffer;
     }
 
@@ -1532,9 +1534,9 @@ public abstract class SceneRenderer {
         Camera camera = ctx.camera;
         Vector3 eyePosition = ctx.cameraPosition;
         float[] viewMatrix = ctx.viewMatrix;
-        float[] projectionMatrix = ctx.projectionMatrix;
-        float[] viewProjectionMatrix = ctx.normalMatrix;
-        float[] normalMatrix = ctx.worldMatrix;
+        float[] inverseViewMatrix = ctx.projectionMatrix;
+        float[] projectionMatrix = ctx.normalMatrix;
+        float[] inverseProjectionMatrix = ctx.worldMatrix;
         List<Renderable> models = ctx.renderables;
         List<HPOPV2> hpops = ctx.hpopModels;
         List<STerrain> terrains = ctx.terrains;
@@ -1572,10 +1574,9 @@ public abstract class SceneRenderer {
                                         ShaderParams shaderParams = shader.getUniformSet();
                                         float near = camera.getNearPlane();
                                         float far = camera.getFarPlane();
-                                        // The returned count is passed on as the count argument of
-                                        // applyPass.
-                                        int matCount = applyCameraUniforms(viewMatrix, projectionMatrix, viewProjectionMatrix, normalMatrix, camera, eyePosition, program, material, shaderUniforms, shaderParams, near, far, 0, ZERO_OFFSET);
-                                        materialPass.applyPass(material, sb, program, matCount, shaderUniforms, camera);
+                                        // The returned texture unit is where applyPass starts binding.
+                                        int textureUnit = applyCameraUniforms(viewMatrix, inverseViewMatrix, projectionMatrix, inverseProjectionMatrix, camera, eyePosition, program, material, shaderUniforms, shaderParams, near, far, 0, ZERO_OFFSET);
+                                        materialPass.applyPass(material, sb, program, textureUnit, shaderUniforms, camera);
                                         for (int r = 0; r < hpop.getRegionCount(); r++) {
                                             Region region = hpop.getRegion(r);
                                             // Skip regions beyond the configured render distance.
@@ -1610,12 +1611,11 @@ public abstract class SceneRenderer {
                                                                 Renderer.FrameStats.drawCalls++;
                                                                 BatchState vao = bindVertex(vertex, shaderUniforms);
                                                                 ModelBatch batch = prepareDisabled(shaderUniforms);
-                                                                // 2884 is GL_CULL_FACE
                                                                 if (hpop.dualFaceRenderer)
-                                                                    GlFacade.disable(2884);
+                                                                    GlFacade.disable(GLES20.GL_CULL_FACE);
                                                                 drawVertexWithMatrix(shaderUniforms, vertex, Matrix4.identity());
                                                                 if (hpop.dualFaceRenderer)
-                                                                    GlFacade.enable(2884);
+                                                                    GlFacade.enable(GLES20.GL_CULL_FACE);
                                                                 // Only what was actually acquired is released; a
                                                                 // null result means there is nothing to undo.
                                                                 if (vao != null) releaseVertexAttributes(vao);
@@ -1695,9 +1695,9 @@ public abstract class SceneRenderer {
                         Vertex vertex = renderEntry.vertex;
                         // Each entry's vertex joins the list before the renderer check, so entries
                         // with no renderers still reach render2 with no objects.
-                        final RenderableVertex vertexObjectTest = new RenderableVertex();
-                        vertexObjectTest.setVertex(vertex.toJAVARuntime());
-                        renderableVertexList.add(vertexObjectTest);
+                        final RenderableVertex renderableVertex = new RenderableVertex();
+                        renderableVertex.setVertex(vertex.toJAVARuntime());
+                        renderableVertexList.add(renderableVertex);
                         if(renderEntry.getModelRenderers().isEmpty())continue;
                         int renderCount = renderEntry.getModelRenderers().size();
                         for(int k = 0; k < renderCount; k++){
@@ -1714,8 +1714,8 @@ public abstract class SceneRenderer {
                             // false. A flagged renderer always counts as visible.
                             boolean visible = renderer.flagged || cam.isVertexVisible(vertex, renderer.getRenderMatrix());
                             float[] renderMatrix = renderer.getRenderMatrix();
-                            RenderableObject objectTest = new RenderableObject(renderer.getRuntimeComponent(), renderMatrix, visible);
-                            vertexObjectTest.addObject(objectTest);
+                            RenderableObject renderableObject = new RenderableObject(renderer.getRuntimeComponent(), renderMatrix, visible);
+                            renderableVertex.addObject(renderableObject);
                         }
                     }
                     // Runtime shaders receive runtimeLights, not the activeLights that the
@@ -1800,12 +1800,11 @@ public abstract class SceneRenderer {
                         // Skinned items are always frustum-tested. Unlike model items, the flagged
                         // field does not skip the test here.
                         if (cam.isVertexVisible(item.vertex, skinnedRenderer.getRenderMatrix())) {
-                            // 2884 = GL_CULL_FACE
                             if (skinnedRenderer.dualFaceRenderer) {
                                 // Dual-face items draw with face culling off. Culling is switched
                                 // back on after the draw whatever its state was before, so it is
                                 // expected to be on when an item starts.
-                                GlFacade.disable(2884);
+                                GlFacade.disable(GLES20.GL_CULL_FACE);
                             }
 
                             // A location below zero means the program has no such uniform, so the
@@ -1817,7 +1816,7 @@ public abstract class SceneRenderer {
                             final NativeIntBuffer indexBuffer = item.vertex.getTriangles();
                             int lightCount = 0;
                             int processedLights = 0;
-                            int normalSamplers = 0;
+                            int shadowSamplers = 0;
 
                             // Lights the camera rejects or cannot see are skipped and take no
                             // light slot.
@@ -1875,7 +1874,7 @@ public abstract class SceneRenderer {
                                                         textureLocation = shaderUniforms.shadowMaps.getElementLocation(lightCount);
                                                     }
                                                     bindTextureUnit(tex, texture, textureLocation);
-                                                    normalSamplers++;
+                                                    shadowSamplers++;
                                                     tex++;
                                                 }
 
@@ -1885,7 +1884,7 @@ public abstract class SceneRenderer {
                                                 // this slot's shadow map.
                                                 if (shaderUniforms.shadowMaps.isElementPresent(shaderProgram, lightCount)) {
                                                     bindTextureUnit(tex, DefaultTextures.fallback, shaderUniforms.shadowMaps.getElementLocation(lightCount));
-                                                    normalSamplers++;
+                                                    shadowSamplers++;
                                                     tex++;
                                                 }
                                                 if (shaderUniforms.shadowParams.isElementPresent(shaderProgram, lightCount)) {
@@ -1936,13 +1935,13 @@ public abstract class SceneRenderer {
                                                         textureLocation = shaderUniforms.shadowMaps.getElementLocation(lightCount);
                                                     }
                                                     bindTextureUnit(tex, texture, textureLocation);
-                                                    normalSamplers++;
+                                                    shadowSamplers++;
                                                     tex++;
                                                 }
                                             } else {
                                                 if (shaderUniforms.shadowMaps.isElementPresent(shaderProgram, lightCount)) {
                                                     bindTextureUnit(tex, DefaultTextures.fallback, shaderUniforms.shadowMaps.getElementLocation(lightCount));
-                                                    normalSamplers++;
+                                                    shadowSamplers++;
                                                     tex++;
                                                 }
                                                 if (shaderUniforms.shadowParams.isElementPresent(shaderProgram, lightCount)) {
@@ -1971,7 +1970,7 @@ public abstract class SceneRenderer {
                                         if (lightCount < 2) {
                                             if (shaderUniforms.shadowMaps.isElementPresent(shaderProgram, lightCount)) {
                                                 bindTextureUnit(tex, DefaultTextures.fallback, shaderUniforms.shadowMaps.getElementLocation(lightCount));
-                                                normalSamplers++;
+                                                shadowSamplers++;
                                                 tex++;
                                             }
 
@@ -2007,16 +2006,15 @@ public abstract class SceneRenderer {
                                 // second time.
                                 if (lightCount >= GpuCaps.getMaxLights()) {
                                     if (shaderUniforms.lightCountLocation >= 0) GlFacade.uniform1f(shaderUniforms.lightCountLocation, 0);
-                                    // 4 = GL_TRIANGLES
                                     if (item.vertex.hasTriangleCount()) {
                                         Renderer.FrameStats.triangleCount += item.vertex.getTriangleCount();
                                         // The triangle count is converted to indices, so 100
                                         // triangles draw 300 indices. Without a count the whole
                                         // index buffer is drawn and counted as size / 3 triangles.
-                                        indexBuffer.drawElements(4, item.vertex.getTriangleCount() * 3);
+                                        indexBuffer.drawElements(GL_TRIANGLES, item.vertex.getTriangleCount() * 3);
                                     } else {
                                         Renderer.FrameStats.triangleCount += indexBuffer.size() / 3;
-                                        indexBuffer.drawElements(4);
+                                        indexBuffer.drawElements(GL_TRIANGLES);
                                     }
                                     Renderer.FrameStats.drawCalls++;
                                     lightCount = 0;
@@ -2029,13 +2027,13 @@ public abstract class SceneRenderer {
                             // the number of filled light slots, so three accepted lights upload
                             // 3.0.
                             if (lightCount > 0) {
-                                if (shaderUniforms.lightCountLocation >= 0) GlFacade.uniform1f(shaderUniforms.lightCountLocation, (float) lightCount);
+                                if (shaderUniforms.lightCountLocation >= 0) GlFacade.uniform1f(shaderUniforms.lightCountLocation, lightCount);
                                 if (item.vertex.hasTriangleCount()) {
                                     Renderer.FrameStats.triangleCount += item.vertex.getTriangleCount();
-                                    indexBuffer.drawElements(4, item.vertex.getTriangleCount() * 3);
+                                    indexBuffer.drawElements(GL_TRIANGLES, item.vertex.getTriangleCount() * 3);
                                 } else {
                                     Renderer.FrameStats.triangleCount += indexBuffer.size() / 3;
-                                    indexBuffer.drawElements(4);
+                                    indexBuffer.drawElements(GL_TRIANGLES);
                                 }
                                 Renderer.FrameStats.drawCalls++;
                                 processedLights++;
@@ -2047,10 +2045,10 @@ public abstract class SceneRenderer {
                                 if (shaderUniforms.lightCountLocation >= 0) GlFacade.uniform1f(shaderUniforms.lightCountLocation, 0.0f);
                                 if (item.vertex.hasTriangleCount()) {
                                     Renderer.FrameStats.triangleCount += item.vertex.getTriangleCount();
-                                    indexBuffer.drawElements(4, item.vertex.getTriangleCount() * 3);
+                                    indexBuffer.drawElements(GL_TRIANGLES, item.vertex.getTriangleCount() * 3);
                                 } else {
                                     Renderer.FrameStats.triangleCount += indexBuffer.size() / 3;
-                                    indexBuffer.drawElements(4);
+                                    indexBuffer.drawElements(GL_TRIANGLES);
                                 }
                                 Renderer.FrameStats.drawCalls++;
                             }
@@ -2059,21 +2057,21 @@ public abstract class SceneRenderer {
                             // starts its shadow maps at the same unit. If tex was 4 before the
                             // lights and two shadow maps used units 4 and 5, tex ends at 6 and
                             // returns to 4.
-                            tex -= normalSamplers;
+                            tex -= shadowSamplers;
 
                             if (skinnedRenderer.dualFaceRenderer) {
-                                GlFacade.enable(2884);
+                                GlFacade.enable(GLES20.GL_CULL_FACE);
                             }
                             resetCaches();
                         }
 
                     } else {
-                        // An item without a skinned renderer must carry a model renderer, because
-                        // it is used without a null check.
+                        // An item without a skinned renderer carries a model renderer, or none for
+                        // an instanced draw, which is tested with its own matrix.
                         final ModelRenderer modelRenderer = item.modelRenderer;
                         boolean inFrustum;
                         // A flagged renderer skips the frustum test and is always drawn.
-                        inFrustum =  modelRenderer.flagged  || cam.isVertexVisible(item.vertex, modelRenderer.getRenderMatrix());
+                        inFrustum =  (modelRenderer != null && modelRenderer.flagged)  || cam.isVertexVisible(item.vertex, modelRenderer != null ? modelRenderer.getRenderMatrix() : item.matrix);
 
                         if (inFrustum) {
                             // The attribute and batch state set up here are released after the
@@ -2082,7 +2080,7 @@ public abstract class SceneRenderer {
                             ModelBatch lastModelBatch = prepareDisabled(shaderUniforms);
 
                             if (item.dualFace) {
-                                GlFacade.disable(2884);
+                                GlFacade.disable(GLES20.GL_CULL_FACE);
                             }
 
                             if (shaderUniforms.modelMatrixLocation >= 0) {
@@ -2092,7 +2090,7 @@ public abstract class SceneRenderer {
                             final NativeIntBuffer indexBuffer = item.vertex.getTriangles();
                             int lightCount = 0;
                             int processedLights = 0;
-                            int normalSamplers = 0;
+                            int shadowSamplers = 0;
 
                             for (int j = 0; j < activeLights.size(); j++) {
                                 final Light light = activeLights.get(j);
@@ -2131,7 +2129,7 @@ public abstract class SceneRenderer {
                                                         textureLocation = shaderUniforms.shadowMaps.getElementLocation(lightCount);
                                                     }
                                                     bindTextureUnit(tex, texture, textureLocation);
-                                                    normalSamplers++;
+                                                    shadowSamplers++;
                                                     tex++;
                                                 }
                                             } else {
@@ -2180,7 +2178,7 @@ public abstract class SceneRenderer {
                                                         textureLocation = shaderUniforms.shadowMaps.getElementLocation(lightCount);
                                                     }
                                                     bindTextureUnit(tex, texture, textureLocation);
-                                                    normalSamplers++;
+                                                    shadowSamplers++;
                                                     tex++;
                                                 }
                                             } else {
@@ -2225,10 +2223,10 @@ public abstract class SceneRenderer {
                                     if (shaderUniforms.lightCountLocation >= 0) GlFacade.uniform1f(shaderUniforms.lightCountLocation, 0);
                                     if (item.vertex.hasTriangleCount()) {
                                         Renderer.FrameStats.triangleCount += item.vertex.getTriangleCount();
-                                        indexBuffer.drawElements(4, item.vertex.getTriangleCount() * 3);
+                                        indexBuffer.drawElements(GL_TRIANGLES, item.vertex.getTriangleCount() * 3);
                                     } else {
                                         Renderer.FrameStats.triangleCount += indexBuffer.size() / 3;
-                                        indexBuffer.drawElements(4);
+                                        indexBuffer.drawElements(GL_TRIANGLES);
                                     }
                                     Renderer.FrameStats.drawCalls++;
                                     lightCount = 0;
@@ -2238,13 +2236,13 @@ public abstract class SceneRenderer {
                             }
 
                             if (lightCount > 0) {
-                                if (shaderUniforms.lightCountLocation >= 0) GlFacade.uniform1f(shaderUniforms.lightCountLocation, (float) lightCount);
+                                if (shaderUniforms.lightCountLocation >= 0) GlFacade.uniform1f(shaderUniforms.lightCountLocation, lightCount);
                                 if (item.vertex.hasTriangleCount()) {
                                     Renderer.FrameStats.triangleCount += item.vertex.getTriangleCount();
-                                    indexBuffer.drawElements(4, item.vertex.getTriangleCount() * 3);
+                                    indexBuffer.drawElements(GL_TRIANGLES, item.vertex.getTriangleCount() * 3);
                                 } else {
                                     Renderer.FrameStats.triangleCount += indexBuffer.size() / 3;
-                                    indexBuffer.drawElements(4);
+                                    indexBuffer.drawElements(GL_TRIANGLES);
                                 }
                                 Renderer.FrameStats.drawCalls++;
                                 processedLights++;
@@ -2254,20 +2252,20 @@ public abstract class SceneRenderer {
                                 if (shaderUniforms.lightCountLocation >= 0) GlFacade.uniform1f(shaderUniforms.lightCountLocation, 0.0f);
                                 if (item.vertex.hasTriangleCount()) {
                                     Renderer.FrameStats.triangleCount += item.vertex.getTriangleCount();
-                                    indexBuffer.drawElements(4, item.vertex.getTriangleCount() * 3);
+                                    indexBuffer.drawElements(GL_TRIANGLES, item.vertex.getTriangleCount() * 3);
                                 } else {
                                     Renderer.FrameStats.triangleCount += indexBuffer.size() / 3;
-                                    indexBuffer.drawElements(4);
+                                    indexBuffer.drawElements(GL_TRIANGLES);
                                 }
                                 Renderer.FrameStats.drawCalls++;
                             }
 
                             // Gives back this item's shadow-map texture units, as in the skinned
                             // branch.
-                            tex -= normalSamplers;
+                            tex -= shadowSamplers;
 
                             if (item.dualFace) {
-                                GlFacade.enable(2884);
+                                GlFacade.enable(GLES20.GL_CULL_FACE);
                             }
 
                             if (lastBatchEnabledVertexAttributes != null) {
@@ -2315,7 +2313,7 @@ public abstract class SceneRenderer {
             GlFacade.clearColor(0f, 0f, 0f, 0f);
             GlFacade.clear(GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT);
             light.shadowFramebuffer.cleared = true;
-            light.shadowFramebuffer.unbind(drawCount, batchCount);
+            light.shadowFramebuffer.unbind(screenWidth, screenHeight);
         }
         // This bind runs on every call, including the first one right after creation. All draws
         // below land in the light's shadow map until the unbind near the end.
@@ -2324,10 +2322,10 @@ public abstract class SceneRenderer {
         GlFacade.resetState();
 
         // The light's near and far planes go to applyCameraUniforms in place of the camera's.
-        float n,f;
+        float near,far;
 
-        n=light.getNearPlane();
-        f=light.getFarPlane();
+        near=light.getNearPlane();
+        far=light.getFarPlane();
 
         // The light's matrices must be updated for this camera before they are read. The four
         // arrays fetched next come from the light after this call.
@@ -2362,12 +2360,12 @@ public abstract class SceneRenderer {
                                 // Breaking out of this block when compile() fails skips the
                                 // drawing and the finishRender() and invalidate() calls at the end.
                                 existing: {
-                                    RenderShader materialShader1 = activeMaterialPass.shader;
-                                    if (!materialShader1.compile()) break existing;
+                                    RenderShader renderShader = activeMaterialPass.shader;
+                                    if (!renderShader.compile()) break existing;
                                     try {
-                                        ShaderProgram shader = materialShader1.getProgram();
-                                        ShaderUniforms attributeSet = materialShader1.getAttributeSet();
-                                        ShaderParams uniformSet = materialShader1.getUniformSet();
+                                        ShaderProgram shader = renderShader.getProgram();
+                                        ShaderUniforms attributeSet = renderShader.getAttributeSet();
+                                        ShaderParams uniformSet = renderShader.getUniformSet();
                                         // Camera uniforms and the material pass are applied
                                         // lazily, at most once per material, and only when
                                         // something is about to be drawn. A material whose
@@ -2411,7 +2409,7 @@ public abstract class SceneRenderer {
                                                             // models.
                                                             shaderPass.applyPass(material, shaderBinder, shader,
                                                                     applyCameraUniforms(calcViewMatrix, calcInverseViewMatrix, calcFrustumMatrix, calcInverseFrustumMatrix, camera, position,
-                                                                            shader, material, attributeSet, uniformSet, n, f, 0, renderOffset),
+                                                                            shader, material, attributeSet, uniformSet, near, far, 0, renderOffset),
                                                                     attributeSet, camera);
                                                             applied = true;
                                                         }
@@ -2470,7 +2468,7 @@ public abstract class SceneRenderer {
                                                         if (!applied) {
                                                             pass = shaderPass.applyPass(material, shaderBinder, shader,
                                                                     applyCameraUniforms(calcViewMatrix, calcInverseViewMatrix, calcFrustumMatrix, calcInverseFrustumMatrix, camera, position,
-                                                                            shader, material, attributeSet, uniformSet, n, f, 0, renderOffset),
+                                                                            shader, material, attributeSet, uniformSet, near, far, 0, renderOffset),
                                                                     attributeSet, camera);
                                                             applied = true;
                                                         }
@@ -2487,9 +2485,9 @@ public abstract class SceneRenderer {
 
                                                         if (skinnedRenderer.dualFaceRenderer)
                                                             GlFacade.disable(GL_CULL_FACE);
-                                                        float[] shadowMatrixTl = skinnedRenderer.getRenderMatrix();
+                                                        float[] shadowMatrix = skinnedRenderer.getRenderMatrix();
                                                         if (attributeSet.modelMatrixLocation >= 0)
-                                                            GlFacade.uniformMatrix4fv(attributeSet.modelMatrixLocation, 1, false, shadowMatrixTl, 0);
+                                                            GlFacade.uniformMatrix4fv(attributeSet.modelMatrixLocation, 1, false, shadowMatrix, 0);
                                                         NativeIntBuffer vertexTriangleBuffer = renderVertex.getTriangles();
 
                                                         if(renderVertex.hasTriangleCount()) {
@@ -2543,7 +2541,7 @@ public abstract class SceneRenderer {
                                                         // later skeletons use pass 0.
                                                         int pass = applied ? 0 : shaderPass.applyPass(material, shaderBinder, shader,
                                                                 applyCameraUniforms(calcViewMatrix, calcInverseViewMatrix, calcFrustumMatrix, calcInverseFrustumMatrix, camera, position,
-                                                                        shader, material, attributeSet, uniformSet, n, f, 0, renderOffset),
+                                                                        shader, material, attributeSet, uniformSet, near, far, 0, renderOffset),
                                                                 attributeSet, camera);
                                                         applied = true;
 
@@ -2594,16 +2592,15 @@ public abstract class SceneRenderer {
                                                 if (!applied) {
                                                     shaderPass.applyPass(material, shaderBinder, shader,
                                                             applyCameraUniforms(calcViewMatrix, calcInverseViewMatrix, calcFrustumMatrix, calcInverseFrustumMatrix, camera, position,
-                                                                    shader, material, attributeSet, uniformSet, n, f, 0, renderOffset),
+                                                                    shader, material, attributeSet, uniformSet, near, far, 0, renderOffset),
                                                             attributeSet, camera);
                                                     applied = true;
                                                 }
                                                 BatchState vertexBuffers = bindVertex(partVertex, attributeSet);
                                                 ModelBatch indexRange = prepareDisabled(attributeSet);
 
-                                                float[] partShadowMatrix = partMatrix;
                                                 if (attributeSet.modelMatrixLocation >= 0)
-                                                    GlFacade.uniformMatrix4fv(attributeSet.modelMatrixLocation, 1, false, partShadowMatrix, 0);
+                                                    GlFacade.uniformMatrix4fv(attributeSet.modelMatrixLocation, 1, false, partMatrix, 0);
                                                 NativeIntBuffer vertexTriangleBuffer = partVertex.getTriangles();
 
                                                 if(partVertex.hasTriangleCount()) {
@@ -2624,8 +2621,8 @@ public abstract class SceneRenderer {
                                     } catch (Exception | Error ex) {
                                         ex.printStackTrace();
                                     }
-                                    materialShader1.finishRender();
-                                    materialShader1.invalidate();
+                                    renderShader.finishRender();
+                                    renderShader.invalidate();
                                 }
                             }
                         } else {
@@ -2640,7 +2637,7 @@ public abstract class SceneRenderer {
         ScriptBridge.apply(geometrySample);
 
         // The framebuffer is unbound before it is handed to the deferred queue.
-        light.shadowFramebuffer.unbind(drawCount, batchCount);
+        light.shadowFramebuffer.unbind(screenWidth, screenHeight);
         Renderer.DeferredQueue.queueFramebuffer(light.shadowFramebuffer);
     }
 
@@ -2759,7 +2756,7 @@ public abstract class SceneRenderer {
                             if (!entry.getModelRenderers().isEmpty()) {
                                 int size = entry.getModelRenderers().size();
                                 for (int r = 0; r < size; r++) {
-                                    ModelRenderer renderer = (ModelRenderer) entry.getModelRenderers().get(r);
+                                    ModelRenderer renderer = entry.getModelRenderers().get(r);
                                     // Only base-geometry model renderers are handed over.
                                     // Renderers with an active LOD are left out, and skinned and
                                     // static geometry never reach the runtime shader.
@@ -2845,7 +2842,7 @@ public abstract class SceneRenderer {
                         if (!entry.getModelRenderers().isEmpty()) {
                             int size = entry.getModelRenderers().size();
                             for (int r = 0; r < size; r++) {
-                                ModelRenderer renderer = (ModelRenderer) entry.getModelRenderers().get(r);
+                                ModelRenderer renderer = entry.getModelRenderers().get(r);
                                 if (renderer == null || !renderer.enabled || !renderer.renderable || !camera.acceptsModel(renderer)
                                         || !filter.acceptModel(renderer)
                                         || renderer.selectLodLevel(camera, cameraPosition) != null) {
@@ -2879,17 +2876,17 @@ public abstract class SceneRenderer {
                                     bound = true;
                                 }
                                 if (renderer.dualFaceRenderer) {
-                                    // 2884 is GL_CULL_FACE, so two-sided renderers draw with
+                                    // Two-sided renderers draw with face
                                     // culling off. It is re-enabled unconditionally after the
                                     // draw, so culling is expected to be on when this method runs.
-                                    GlFacade.disable(2884);
+                                    GlFacade.disable(GLES20.GL_CULL_FACE);
                                 }
                                 float[] renderMatrix = renderer.getRenderMatrix();
-                                int modelMatrix = uniforms.modelMatrixLocation;
+                                int modelMatrixLoc = uniforms.modelMatrixLocation;
                                 // A negative location means the program has no such uniform, and
                                 // the upload is skipped.
-                                if (modelMatrix >= 0) {
-                                    GlFacade.uniformMatrix4fv(modelMatrix, 1, false, renderMatrix, 0);
+                                if (modelMatrixLoc >= 0) {
+                                    GlFacade.uniformMatrix4fv(modelMatrixLoc, 1, false, renderMatrix, 0);
                                 }
                                 NativeIntBuffer buffer = geometry.getTriangles();
                                 int slot = 0;
@@ -3070,22 +3067,22 @@ public abstract class SceneRenderer {
                                     // is placed, so with a cap of 4 the fourth visible light
                                     // triggers the draw.
                                     if (slot >= GpuCaps.getMaxLights()) {
-                                        int lightCount = uniforms.lightCountLocation;
-                                        if (lightCount >= 0) {
-                                            GlFacade.uniform1f(lightCount, 0);
+                                        int lightCountLoc = uniforms.lightCountLocation;
+                                        if (lightCountLoc >= 0) {
+                                            GlFacade.uniform1f(lightCountLoc, 0);
                                         }
                                         if (geometry.hasTriangleCount()) {
                                             Renderer.FrameStats.triangleCount += geometry.getTriangleCount();
                                             // drawRange takes an index count. For example, 200
                                             // triangles send 600 indices, which draws a prefix of
                                             // the buffer.
-                                            buffer.drawElements(4, geometry.getTriangleCount() * 3);
+                                            buffer.drawElements(GL_TRIANGLES, geometry.getTriangleCount() * 3);
                                         } else {
                                             // Without a stored triangle count the whole index
                                             // buffer is drawn and counted as size / 3 triangles:
                                             // 900 indices count as 300.
                                             Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                            buffer.drawElements(4);
+                                            buffer.drawElements(GL_TRIANGLES);
                                         }
                                         // drawCalls counts every draw issued, including remainder
                                         // and fallback draws.
@@ -3104,16 +3101,16 @@ public abstract class SceneRenderer {
                                 // 3.0.
                                 float remaining = slot;
                                 if (remaining > 0.0F) {
-                                    int lightCount = uniforms.lightCountLocation;
-                                    if (lightCount >= 0) {
-                                        GlFacade.uniform1f(lightCount, remaining);
+                                    int lightCountLoc = uniforms.lightCountLocation;
+                                    if (lightCountLoc >= 0) {
+                                        GlFacade.uniform1f(lightCountLoc, remaining);
                                     }
                                     if (geometry.hasTriangleCount()) {
                                         Renderer.FrameStats.triangleCount += geometry.getTriangleCount();
-                                        buffer.drawElements(4, geometry.getTriangleCount() * 3);
+                                        buffer.drawElements(GL_TRIANGLES, geometry.getTriangleCount() * 3);
                                     } else {
                                         Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                        buffer.drawElements(4);
+                                        buffer.drawElements(GL_TRIANGLES);
                                     }
                                     Renderer.FrameStats.drawCalls++;
                                     // This increment makes lightsUsed non-zero, so the unlit
@@ -3123,16 +3120,16 @@ public abstract class SceneRenderer {
                                 // With no visible light the geometry is still drawn once, with a
                                 // zero light count, so unlit objects do not vanish.
                                 if (lightsUsed == 0) {
-                                    int lightCount = uniforms.lightCountLocation;
-                                    if (lightCount >= 0) {
-                                        GlFacade.uniform1f(lightCount, 0.0F);
+                                    int lightCountLoc = uniforms.lightCountLocation;
+                                    if (lightCountLoc >= 0) {
+                                        GlFacade.uniform1f(lightCountLoc, 0.0F);
                                     }
                                     if (geometry.hasTriangleCount()) {
                                         Renderer.FrameStats.triangleCount += geometry.getTriangleCount();
-                                        buffer.drawElements(4, geometry.getTriangleCount() * 3);
+                                        buffer.drawElements(GL_TRIANGLES, geometry.getTriangleCount() * 3);
                                     } else {
                                         Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                        buffer.drawElements(4);
+                                        buffer.drawElements(GL_TRIANGLES);
                                     }
                                     Renderer.FrameStats.drawCalls++;
                                 }
@@ -3141,7 +3138,7 @@ public abstract class SceneRenderer {
                                 // textureUnit back to 5.
                                 textureUnit -= boundTextures;
                                 if (renderer.dualFaceRenderer) {
-                                    GlFacade.enable(2884);
+                                    GlFacade.enable(GLES20.GL_CULL_FACE);
                                 }
                                 GlFacade.resetState();
                             }
@@ -3151,7 +3148,7 @@ public abstract class SceneRenderer {
                         if (!entry.getSkinnedRenderers().isEmpty()) {
                             int size = entry.getSkinnedRenderers().size();
                             for (int r = 0; r < size; r++) {
-                                SkinnedModelRenderer renderer = (SkinnedModelRenderer) entry.getSkinnedRenderers().get(r);
+                                SkinnedModelRenderer renderer = entry.getSkinnedRenderers().get(r);
                                 if (renderer == null || !renderer.enabled) {
                                     continue;
                                 }
@@ -3186,12 +3183,12 @@ public abstract class SceneRenderer {
                                     bound = true;
                                 }
                                 if (renderer.dualFaceRenderer) {
-                                    GlFacade.disable(2884);
+                                    GlFacade.disable(GLES20.GL_CULL_FACE);
                                 }
                                 float[] renderMatrix = renderer.getRenderMatrix();
-                                int modelMatrix = uniforms.modelMatrixLocation;
-                                if (modelMatrix >= 0) {
-                                    GlFacade.uniformMatrix4fv(modelMatrix, 1, false, renderMatrix, 0);
+                                int modelMatrixLoc = uniforms.modelMatrixLocation;
+                                if (modelMatrixLoc >= 0) {
+                                    GlFacade.uniformMatrix4fv(modelMatrixLoc, 1, false, renderMatrix, 0);
                                 }
                                 NativeIntBuffer buffer = geometry.getTriangles();
                                 int slot = 0;
@@ -3336,16 +3333,16 @@ public abstract class SceneRenderer {
                                     lightsUsed++;
                                     slot++;
                                     if (slot >= GpuCaps.getMaxLights()) {
-                                        int lightCount = uniforms.lightCountLocation;
-                                        if (lightCount >= 0) {
-                                            GlFacade.uniform1f(lightCount, 0);
+                                        int lightCountLoc = uniforms.lightCountLocation;
+                                        if (lightCountLoc >= 0) {
+                                            GlFacade.uniform1f(lightCountLoc, 0);
                                         }
                                         if (geometry.hasTriangleCount()) {
                                             Renderer.FrameStats.triangleCount += geometry.getTriangleCount();
-                                            buffer.drawElements(4, geometry.getTriangleCount() * 3);
+                                            buffer.drawElements(GL_TRIANGLES, geometry.getTriangleCount() * 3);
                                         } else {
                                             Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                            buffer.drawElements(4);
+                                            buffer.drawElements(GL_TRIANGLES);
                                         }
                                         Renderer.FrameStats.drawCalls++;
                                         slot = 0;
@@ -3354,31 +3351,31 @@ public abstract class SceneRenderer {
                                 }
                                 float remaining = slot;
                                 if (remaining > 0.0F) {
-                                    int lightCount = uniforms.lightCountLocation;
-                                    if (lightCount >= 0) {
-                                        GlFacade.uniform1f(lightCount, remaining);
+                                    int lightCountLoc = uniforms.lightCountLocation;
+                                    if (lightCountLoc >= 0) {
+                                        GlFacade.uniform1f(lightCountLoc, remaining);
                                     }
                                     if (geometry.hasTriangleCount()) {
                                         Renderer.FrameStats.triangleCount += geometry.getTriangleCount();
-                                        buffer.drawElements(4, geometry.getTriangleCount() * 3);
+                                        buffer.drawElements(GL_TRIANGLES, geometry.getTriangleCount() * 3);
                                     } else {
                                         Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                        buffer.drawElements(4);
+                                        buffer.drawElements(GL_TRIANGLES);
                                     }
                                     Renderer.FrameStats.drawCalls++;
                                     lightsUsed++;
                                 }
                                 if (lightsUsed == 0) {
-                                    int lightCount = uniforms.lightCountLocation;
-                                    if (lightCount >= 0) {
-                                        GlFacade.uniform1f(lightCount, 0.0F);
+                                    int lightCountLoc = uniforms.lightCountLocation;
+                                    if (lightCountLoc >= 0) {
+                                        GlFacade.uniform1f(lightCountLoc, 0.0F);
                                     }
                                     if (geometry.hasTriangleCount()) {
                                         Renderer.FrameStats.triangleCount += geometry.getTriangleCount();
-                                        buffer.drawElements(4, geometry.getTriangleCount() * 3);
+                                        buffer.drawElements(GL_TRIANGLES, geometry.getTriangleCount() * 3);
                                     } else {
                                         Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                        buffer.drawElements(4);
+                                        buffer.drawElements(GL_TRIANGLES);
                                     }
                                     Renderer.FrameStats.drawCalls++;
                                 }
@@ -3389,7 +3386,7 @@ public abstract class SceneRenderer {
                                 // Later draws of this material start one unit higher.
                                 textureUnit = skinUnit - boundTextures;
                                 if (renderer.dualFaceRenderer) {
-                                    GlFacade.enable(2884);
+                                    GlFacade.enable(GLES20.GL_CULL_FACE);
                                 }
                                 // Skinning is released and cleared per renderer, before the next
                                 // renderer binds its own.
@@ -3416,14 +3413,14 @@ public abstract class SceneRenderer {
                             // renderer whose current LOD uses it. Work grows as LOD vertices times
                             // model renderers, with a getLod call for each pair.
                             for (int v = 0; v < entry.getLodVertices().size(); v++) {
-                                Vertex lodVertex = (Vertex) entry.getLodVertices().get(v);
+                                Vertex lodVertex = entry.getLodVertices().get(v);
                                 BatchState lodGeometryBinding = null;
                                 ModelBatch lodModelBinding = null;
                                 boolean lodBound = false;
                                 if (!entry.getModelRenderers().isEmpty()) {
                                     int size = entry.getModelRenderers().size();
                                     for (int r = 0; r < size; r++) {
-                                        ModelRenderer renderer = (ModelRenderer) entry.getModelRenderers().get(r);
+                                        ModelRenderer renderer = entry.getModelRenderers().get(r);
                                         // Only renderers with allowLodV3 set and at least one LOD
                                         // can be drawn here.
                                         if (renderer == null || !renderer.enabled || !renderer.renderable || !renderer.allowLodV3
@@ -3458,12 +3455,12 @@ public abstract class SceneRenderer {
                                             lodBound = true;
                                         }
                                         if (renderer.dualFaceRenderer) {
-                                            GlFacade.disable(2884);
+                                            GlFacade.disable(GLES20.GL_CULL_FACE);
                                         }
                                         float[] renderMatrix = renderer.getRenderMatrix();
-                                        int modelMatrix = uniforms.modelMatrixLocation;
-                                        if (modelMatrix >= 0) {
-                                            GlFacade.uniformMatrix4fv(modelMatrix, 1, false, renderMatrix, 0);
+                                        int modelMatrixLoc = uniforms.modelMatrixLocation;
+                                        if (modelMatrixLoc >= 0) {
+                                            GlFacade.uniformMatrix4fv(modelMatrixLoc, 1, false, renderMatrix, 0);
                                         }
                                         NativeIntBuffer buffer = lodVertex.getTriangles();
                                         int slot = 0;
@@ -3606,18 +3603,18 @@ public abstract class SceneRenderer {
                                             lightsUsed++;
                                             slot++;
                                             if (slot >= GpuCaps.getMaxLights()) {
-                                                int lightCount = uniforms.lightCountLocation;
-                                                if (lightCount >= 0) {
-                                                    GlFacade.uniform1f(lightCount, 0);
+                                                int lightCountLoc = uniforms.lightCountLocation;
+                                                if (lightCountLoc >= 0) {
+                                                    GlFacade.uniform1f(lightCountLoc, 0);
                                                 }
                                                 // Triangle counts and index ranges come from the LOD
                                                 // vertex, not the entry geometry.
                                                 if (lodVertex.hasTriangleCount()) {
                                                     Renderer.FrameStats.triangleCount += lodVertex.getTriangleCount();
-                                                    buffer.drawElements(4, lodVertex.getTriangleCount() * 3);
+                                                    buffer.drawElements(GL_TRIANGLES, lodVertex.getTriangleCount() * 3);
                                                 } else {
                                                     Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                                    buffer.drawElements(4);
+                                                    buffer.drawElements(GL_TRIANGLES);
                                                 }
                                                 Renderer.FrameStats.drawCalls++;
                                                 slot = 0;
@@ -3626,37 +3623,37 @@ public abstract class SceneRenderer {
                                         }
                                         float remaining = slot;
                                         if (remaining > 0.0F) {
-                                            int lightCount = uniforms.lightCountLocation;
-                                            if (lightCount >= 0) {
-                                                GlFacade.uniform1f(lightCount, remaining);
+                                            int lightCountLoc = uniforms.lightCountLocation;
+                                            if (lightCountLoc >= 0) {
+                                                GlFacade.uniform1f(lightCountLoc, remaining);
                                             }
                                             if (lodVertex.hasTriangleCount()) {
                                                 Renderer.FrameStats.triangleCount += lodVertex.getTriangleCount();
-                                                buffer.drawElements(4, lodVertex.getTriangleCount() * 3);
+                                                buffer.drawElements(GL_TRIANGLES, lodVertex.getTriangleCount() * 3);
                                             } else {
                                                 Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                                buffer.drawElements(4);
+                                                buffer.drawElements(GL_TRIANGLES);
                                             }
                                             Renderer.FrameStats.drawCalls++;
                                             lightsUsed++;
                                         }
                                         if (lightsUsed == 0) {
-                                            int lightCount = uniforms.lightCountLocation;
-                                            if (lightCount >= 0) {
-                                                GlFacade.uniform1f(lightCount, 0.0F);
+                                            int lightCountLoc = uniforms.lightCountLocation;
+                                            if (lightCountLoc >= 0) {
+                                                GlFacade.uniform1f(lightCountLoc, 0.0F);
                                             }
                                             if (lodVertex.hasTriangleCount()) {
                                                 Renderer.FrameStats.triangleCount += lodVertex.getTriangleCount();
-                                                buffer.drawElements(4, lodVertex.getTriangleCount() * 3);
+                                                buffer.drawElements(GL_TRIANGLES, lodVertex.getTriangleCount() * 3);
                                             } else {
                                                 Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                                buffer.drawElements(4);
+                                                buffer.drawElements(GL_TRIANGLES);
                                             }
                                             Renderer.FrameStats.drawCalls++;
                                         }
                                         textureUnit -= boundTextures;
                                         if (renderer.dualFaceRenderer) {
-                                            GlFacade.enable(2884);
+                                            GlFacade.enable(GLES20.GL_CULL_FACE);
                                         }
                                         GlFacade.resetState();
                                     }
@@ -3715,12 +3712,12 @@ public abstract class SceneRenderer {
                             int skinUnit = skinBinding.textureUnit;
                             BatchState partBinding = bindVertexAttributes(partVertex, uniforms, false, false);
                             if (renderer.dualFaceRenderer) {
-                                GlFacade.disable(2884);
+                                GlFacade.disable(GLES20.GL_CULL_FACE);
                             }
                             float[] renderMatrix = renderer.getRenderMatrix();
-                            int modelMatrix = uniforms.modelMatrixLocation;
-                            if (modelMatrix >= 0) {
-                                GlFacade.uniformMatrix4fv(modelMatrix, 1, false, renderMatrix, 0);
+                            int modelMatrixLoc = uniforms.modelMatrixLocation;
+                            if (modelMatrixLoc >= 0) {
+                                GlFacade.uniformMatrix4fv(modelMatrixLoc, 1, false, renderMatrix, 0);
                             }
                             NativeIntBuffer buffer = partVertex.getTriangles();
                             int slot = 0;
@@ -3863,16 +3860,16 @@ public abstract class SceneRenderer {
                                 lightsUsed++;
                                 slot++;
                                 if (slot >= GpuCaps.getMaxLights()) {
-                                    int lightCount = uniforms.lightCountLocation;
-                                    if (lightCount >= 0) {
-                                        GlFacade.uniform1f(lightCount, 0);
+                                    int lightCountLoc = uniforms.lightCountLocation;
+                                    if (lightCountLoc >= 0) {
+                                        GlFacade.uniform1f(lightCountLoc, 0);
                                     }
                                     if (partVertex.hasTriangleCount()) {
                                         Renderer.FrameStats.triangleCount += partVertex.getTriangleCount();
-                                        buffer.drawElements(4, partVertex.getTriangleCount() * 3);
+                                        buffer.drawElements(GL_TRIANGLES, partVertex.getTriangleCount() * 3);
                                     } else {
                                         Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                        buffer.drawElements(4);
+                                        buffer.drawElements(GL_TRIANGLES);
                                     }
                                     Renderer.FrameStats.drawCalls++;
                                     slot = 0;
@@ -3881,31 +3878,31 @@ public abstract class SceneRenderer {
                             }
                             float remaining = slot;
                             if (remaining > 0.0F) {
-                                int lightCount = uniforms.lightCountLocation;
-                                if (lightCount >= 0) {
-                                    GlFacade.uniform1f(lightCount, remaining);
+                                int lightCountLoc = uniforms.lightCountLocation;
+                                if (lightCountLoc >= 0) {
+                                    GlFacade.uniform1f(lightCountLoc, remaining);
                                 }
                                 if (partVertex.hasTriangleCount()) {
                                     Renderer.FrameStats.triangleCount += partVertex.getTriangleCount();
-                                    buffer.drawElements(4, partVertex.getTriangleCount() * 3);
+                                    buffer.drawElements(GL_TRIANGLES, partVertex.getTriangleCount() * 3);
                                 } else {
                                     Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                    buffer.drawElements(4);
+                                    buffer.drawElements(GL_TRIANGLES);
                                 }
                                 Renderer.FrameStats.drawCalls++;
                                 lightsUsed++;
                             }
                             if (lightsUsed == 0) {
-                                int lightCount = uniforms.lightCountLocation;
-                                if (lightCount >= 0) {
-                                    GlFacade.uniform1f(lightCount, 0.0F);
+                                int lightCountLoc = uniforms.lightCountLocation;
+                                if (lightCountLoc >= 0) {
+                                    GlFacade.uniform1f(lightCountLoc, 0.0F);
                                 }
                                 if (partVertex.hasTriangleCount()) {
                                     Renderer.FrameStats.triangleCount += partVertex.getTriangleCount();
-                                    buffer.drawElements(4, partVertex.getTriangleCount() * 3);
+                                    buffer.drawElements(GL_TRIANGLES, partVertex.getTriangleCount() * 3);
                                 } else {
                                     Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                    buffer.drawElements(4);
+                                    buffer.drawElements(GL_TRIANGLES);
                                 }
                                 Renderer.FrameStats.drawCalls++;
                             }
@@ -3914,7 +3911,7 @@ public abstract class SceneRenderer {
                             // whatever its skinning reserved.
                             textureUnit = skinUnit - boundTextures;
                             if (renderer.dualFaceRenderer) {
-                                GlFacade.enable(2884);
+                                GlFacade.enable(GLES20.GL_CULL_FACE);
                             }
                             // Release order is skinning, then geometry, then clearSkinning, then
                             // the general binding clear.
@@ -3949,11 +3946,11 @@ public abstract class SceneRenderer {
                         }
                         BatchState staticBinding = bindVertex(staticVertex, uniforms);
                         ModelBatch staticModelBinding = prepareDisabled(uniforms);
-                        int modelMatrix = uniforms.modelMatrixLocation;
-                        if (modelMatrix >= 0) {
+                        int modelMatrixLoc = uniforms.modelMatrixLocation;
+                        if (modelMatrixLoc >= 0) {
                             // The stored static matrix is the model matrix; there is no renderer
                             // here.
-                            GlFacade.uniformMatrix4fv(modelMatrix, 1, false, staticMatrix, 0);
+                            GlFacade.uniformMatrix4fv(modelMatrixLoc, 1, false, staticMatrix, 0);
                         }
                         NativeIntBuffer buffer = staticVertex.getTriangles();
                         int slot = 0;
@@ -4067,16 +4064,16 @@ public abstract class SceneRenderer {
                             lightsUsed++;
                             slot++;
                             if (slot >= GpuCaps.getMaxLights()) {
-                                int lightCount = uniforms.lightCountLocation;
-                                if (lightCount >= 0) {
-                                    GlFacade.uniform1f(lightCount, 0);
+                                int lightCountLoc = uniforms.lightCountLocation;
+                                if (lightCountLoc >= 0) {
+                                    GlFacade.uniform1f(lightCountLoc, 0);
                                 }
                                 if (staticVertex.hasTriangleCount()) {
                                     Renderer.FrameStats.triangleCount += staticVertex.getTriangleCount();
-                                    buffer.drawElements(4, staticVertex.getTriangleCount() * 3);
+                                    buffer.drawElements(GL_TRIANGLES, staticVertex.getTriangleCount() * 3);
                                 } else {
                                     Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                    buffer.drawElements(4);
+                                    buffer.drawElements(GL_TRIANGLES);
                                 }
                                 Renderer.FrameStats.drawCalls++;
                                 slot = 0;
@@ -4085,31 +4082,31 @@ public abstract class SceneRenderer {
                         }
                         float remaining = slot;
                         if (remaining > 0.0F) {
-                            int lightCount = uniforms.lightCountLocation;
-                            if (lightCount >= 0) {
-                                GlFacade.uniform1f(lightCount, remaining);
+                            int lightCountLoc = uniforms.lightCountLocation;
+                            if (lightCountLoc >= 0) {
+                                GlFacade.uniform1f(lightCountLoc, remaining);
                             }
                             if (staticVertex.hasTriangleCount()) {
                                 Renderer.FrameStats.triangleCount += staticVertex.getTriangleCount();
-                                buffer.drawElements(4, staticVertex.getTriangleCount() * 3);
+                                buffer.drawElements(GL_TRIANGLES, staticVertex.getTriangleCount() * 3);
                             } else {
                                 Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                buffer.drawElements(4);
+                                buffer.drawElements(GL_TRIANGLES);
                             }
                             Renderer.FrameStats.drawCalls++;
                             lightsUsed++;
                         }
                         if (lightsUsed == 0) {
-                            int lightCount = uniforms.lightCountLocation;
-                            if (lightCount >= 0) {
-                                GlFacade.uniform1f(lightCount, 0.0F);
+                            int lightCountLoc = uniforms.lightCountLocation;
+                            if (lightCountLoc >= 0) {
+                                GlFacade.uniform1f(lightCountLoc, 0.0F);
                             }
                             if (staticVertex.hasTriangleCount()) {
                                 Renderer.FrameStats.triangleCount += staticVertex.getTriangleCount();
-                                buffer.drawElements(4, staticVertex.getTriangleCount() * 3);
+                                buffer.drawElements(GL_TRIANGLES, staticVertex.getTriangleCount() * 3);
                             } else {
                                 Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                buffer.drawElements(4);
+                                buffer.drawElements(GL_TRIANGLES);
                             }
                             Renderer.FrameStats.drawCalls++;
                         }
@@ -4179,8 +4176,7 @@ public abstract class SceneRenderer {
             boolean profiling = ScriptBridge.isEnabled();
             ProfilerSample transparentSample = null;
             ProfilerSample difSample = profiling ? ScriptBridge.find("DIF") : null;
-            // 519 = GL_ALWAYS
-            GlFacade.depthFunc(519);
+            GlFacade.depthFunc(GLES20.GL_ALWAYS);
             ProfilerSample geometrySample = ScriptBridge.isEnabled() ? ScriptBridge.find("Geometry") : null;
             int textureUnit = 0;
 
@@ -4221,6 +4217,7 @@ public abstract class SceneRenderer {
                     ShaderProgram program = shaderObjectRef.getProgram();
                     ShaderUniforms attrs = shaderObjectRef.getAttributeSet();
                     ShaderParams params = shaderObjectRef.getUniformSet();
+                    textureUnit = 0;
                     boolean passApplied = false;
                     boolean hasSubMeshRenderers = false;
 
@@ -4239,7 +4236,7 @@ public abstract class SceneRenderer {
                             if (!entry.getModelRenderers().isEmpty()) {
                                 int modelCount = entry.getModelRenderers().size();
                                 for (int modelIndex = 0; modelIndex < modelCount; modelIndex++) {
-                                    ModelRenderer renderer = (ModelRenderer) entry.getModelRenderers().get(modelIndex);
+                                    ModelRenderer renderer = entry.getModelRenderers().get(modelIndex);
                                     if (renderer == null || !renderer.renderable
                                             || !currentCamera.acceptsModel(renderer) || !filter.acceptModel(renderer)) {
                                         continue;
@@ -4261,9 +4258,8 @@ public abstract class SceneRenderer {
                                         modelBatch = prepareDisabled(attrs);
                                         vertexBound = true;
                                     }
-                                    // 2884 = GL_CULL_FACE
                                     if (renderer.dualFaceRenderer) {
-                                        GlFacade.disable(2884);
+                                        GlFacade.disable(GLES20.GL_CULL_FACE);
                                     }
                                     float[] renderMatrix = renderer.getRenderMatrix();
                                     int modelMatrixLoc = attrs.modelMatrixLocation;
@@ -4433,10 +4429,10 @@ public abstract class SceneRenderer {
                                             }
                                             if (selected.hasTriangleCount()) {
                                                 Renderer.FrameStats.triangleCount += selected.getTriangleCount();
-                                                buffer.drawElements(4, selected.getTriangleCount() * 3);
+                                                buffer.drawElements(GL_TRIANGLES, selected.getTriangleCount() * 3);
                                             } else {
                                                 Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                                buffer.drawElements(4);
+                                                buffer.drawElements(GL_TRIANGLES);
                                             }
                                             Renderer.FrameStats.drawCalls++;
                                             slot = 0;
@@ -4451,10 +4447,10 @@ public abstract class SceneRenderer {
                                         }
                                         if (selected.hasTriangleCount()) {
                                             Renderer.FrameStats.triangleCount += selected.getTriangleCount();
-                                            buffer.drawElements(4, selected.getTriangleCount() * 3);
+                                            buffer.drawElements(GL_TRIANGLES, selected.getTriangleCount() * 3);
                                         } else {
                                             Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                            buffer.drawElements(4);
+                                            buffer.drawElements(GL_TRIANGLES);
                                         }
                                         Renderer.FrameStats.drawCalls++;
                                         passLights++;
@@ -4467,16 +4463,16 @@ public abstract class SceneRenderer {
                                         }
                                         if (selected.hasTriangleCount()) {
                                             Renderer.FrameStats.triangleCount += selected.getTriangleCount();
-                                            buffer.drawElements(4, selected.getTriangleCount() * 3);
+                                            buffer.drawElements(GL_TRIANGLES, selected.getTriangleCount() * 3);
                                         } else {
                                             Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                            buffer.drawElements(4);
+                                            buffer.drawElements(GL_TRIANGLES);
                                         }
                                         Renderer.FrameStats.drawCalls++;
                                     }
                                     textureUnit -= boundTextures;
                                     if (renderer.dualFaceRenderer) {
-                                        GlFacade.enable(2884);
+                                        GlFacade.enable(GLES20.GL_CULL_FACE);
                                     }
                                     GlFacade.resetState();
                                 }
@@ -4486,7 +4482,7 @@ public abstract class SceneRenderer {
                                 int skinnedCount = entry.getSkinnedRenderers().size();
                                 for (int skinnedIndex = 0; skinnedIndex < skinnedCount; skinnedIndex++) {
                                     SkinnedModelRenderer renderer =
-                                            (SkinnedModelRenderer) entry.getSkinnedRenderers().get(skinnedIndex);
+                                            entry.getSkinnedRenderers().get(skinnedIndex);
                                     if (renderer == null || !renderer.renderable) {
                                         continue;
                                     }
@@ -4516,7 +4512,7 @@ public abstract class SceneRenderer {
                                         vertexBound = true;
                                     }
                                     if (renderer.dualFaceRenderer) {
-                                        GlFacade.disable(2884);
+                                        GlFacade.disable(GLES20.GL_CULL_FACE);
                                     }
                                     float[] renderMatrix = renderer.getRenderMatrix();
                                     int modelMatrixLoc = attrs.modelMatrixLocation;
@@ -4684,10 +4680,10 @@ public abstract class SceneRenderer {
                                             }
                                             if (selected.hasTriangleCount()) {
                                                 Renderer.FrameStats.triangleCount += selected.getTriangleCount();
-                                                buffer.drawElements(4, selected.getTriangleCount() * 3);
+                                                buffer.drawElements(GL_TRIANGLES, selected.getTriangleCount() * 3);
                                             } else {
                                                 Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                                buffer.drawElements(4);
+                                                buffer.drawElements(GL_TRIANGLES);
                                             }
                                             Renderer.FrameStats.drawCalls++;
                                             slot = 0;
@@ -4702,10 +4698,10 @@ public abstract class SceneRenderer {
                                         }
                                         if (selected.hasTriangleCount()) {
                                             Renderer.FrameStats.triangleCount += selected.getTriangleCount();
-                                            buffer.drawElements(4, selected.getTriangleCount() * 3);
+                                            buffer.drawElements(GL_TRIANGLES, selected.getTriangleCount() * 3);
                                         } else {
                                             Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                            buffer.drawElements(4);
+                                            buffer.drawElements(GL_TRIANGLES);
                                         }
                                         Renderer.FrameStats.drawCalls++;
                                         passLights++;
@@ -4717,16 +4713,16 @@ public abstract class SceneRenderer {
                                         }
                                         if (selected.hasTriangleCount()) {
                                             Renderer.FrameStats.triangleCount += selected.getTriangleCount();
-                                            buffer.drawElements(4, selected.getTriangleCount() * 3);
+                                            buffer.drawElements(GL_TRIANGLES, selected.getTriangleCount() * 3);
                                         } else {
                                             Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                            buffer.drawElements(4);
+                                            buffer.drawElements(GL_TRIANGLES);
                                         }
                                         Renderer.FrameStats.drawCalls++;
                                     }
                                     textureUnit -= boundTextures;
                                     if (renderer.dualFaceRenderer) {
-                                        GlFacade.enable(2884);
+                                        GlFacade.enable(GLES20.GL_CULL_FACE);
                                     }
                                     releaseSkeleton(drawBatch);
                                     setRenderFlag(attrs, 0);
@@ -4782,7 +4778,7 @@ public abstract class SceneRenderer {
                                 int batchUnit = drawBatch.textureUnit;
                                 BatchState subState = bindVertexAttributes(subVertex, attrs, false, false);
                                 if (renderer.dualFaceRenderer) {
-                                    GlFacade.disable(2884);
+                                    GlFacade.disable(GLES20.GL_CULL_FACE);
                                 }
                                 float[] renderMatrix = renderer.getRenderMatrix();
                                 int modelMatrixLoc = attrs.modelMatrixLocation;
@@ -4950,10 +4946,10 @@ public abstract class SceneRenderer {
                                         }
                                         if (subVertex.hasTriangleCount()) {
                                             Renderer.FrameStats.triangleCount += subVertex.getTriangleCount();
-                                            buffer.drawElements(4, subVertex.getTriangleCount() * 3);
+                                            buffer.drawElements(GL_TRIANGLES, subVertex.getTriangleCount() * 3);
                                         } else {
                                             Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                            buffer.drawElements(4);
+                                            buffer.drawElements(GL_TRIANGLES);
                                         }
                                         Renderer.FrameStats.drawCalls++;
                                         slot = 0;
@@ -4968,10 +4964,10 @@ public abstract class SceneRenderer {
                                     }
                                     if (subVertex.hasTriangleCount()) {
                                         Renderer.FrameStats.triangleCount += subVertex.getTriangleCount();
-                                        buffer.drawElements(4, subVertex.getTriangleCount() * 3);
+                                        buffer.drawElements(GL_TRIANGLES, subVertex.getTriangleCount() * 3);
                                     } else {
                                         Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                        buffer.drawElements(4);
+                                        buffer.drawElements(GL_TRIANGLES);
                                     }
                                     Renderer.FrameStats.drawCalls++;
                                     passLights++;
@@ -4983,16 +4979,16 @@ public abstract class SceneRenderer {
                                     }
                                     if (subVertex.hasTriangleCount()) {
                                         Renderer.FrameStats.triangleCount += subVertex.getTriangleCount();
-                                        buffer.drawElements(4, subVertex.getTriangleCount() * 3);
+                                        buffer.drawElements(GL_TRIANGLES, subVertex.getTriangleCount() * 3);
                                     } else {
                                         Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                        buffer.drawElements(4);
+                                        buffer.drawElements(GL_TRIANGLES);
                                     }
                                     Renderer.FrameStats.drawCalls++;
                                 }
                                 textureUnit -= boundTextures;
                                 if (renderer.dualFaceRenderer) {
-                                    GlFacade.enable(2884);
+                                    GlFacade.enable(GLES20.GL_CULL_FACE);
                                 }
                                 releaseSkeleton(drawBatch);
                                 releaseVertexAttributes(subState);
@@ -5187,10 +5183,10 @@ public abstract class SceneRenderer {
                                     }
                                     if (extraVertex.hasTriangleCount()) {
                                         Renderer.FrameStats.triangleCount += extraVertex.getTriangleCount();
-                                        buffer.drawElements(4, extraVertex.getTriangleCount() * 3);
+                                        buffer.drawElements(GL_TRIANGLES, extraVertex.getTriangleCount() * 3);
                                     } else {
                                         Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                        buffer.drawElements(4);
+                                        buffer.drawElements(GL_TRIANGLES);
                                     }
                                     Renderer.FrameStats.drawCalls++;
                                     slot = 0;
@@ -5205,10 +5201,10 @@ public abstract class SceneRenderer {
                                 }
                                 if (extraVertex.hasTriangleCount()) {
                                     Renderer.FrameStats.triangleCount += extraVertex.getTriangleCount();
-                                    buffer.drawElements(4, extraVertex.getTriangleCount() * 3);
+                                    buffer.drawElements(GL_TRIANGLES, extraVertex.getTriangleCount() * 3);
                                 } else {
                                     Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                    buffer.drawElements(4);
+                                    buffer.drawElements(GL_TRIANGLES);
                                 }
                                 Renderer.FrameStats.drawCalls++;
                                 passLights++;
@@ -5220,10 +5216,10 @@ public abstract class SceneRenderer {
                                 }
                                 if (extraVertex.hasTriangleCount()) {
                                     Renderer.FrameStats.triangleCount += extraVertex.getTriangleCount();
-                                    buffer.drawElements(4, extraVertex.getTriangleCount() * 3);
+                                    buffer.drawElements(GL_TRIANGLES, extraVertex.getTriangleCount() * 3);
                                 } else {
                                     Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                    buffer.drawElements(4);
+                                    buffer.drawElements(GL_TRIANGLES);
                                 }
                                 Renderer.FrameStats.drawCalls++;
                             }
@@ -5282,13 +5278,13 @@ public abstract class SceneRenderer {
                     ShaderParams params = shaderObjectRef.getUniformSet();
                     textureUnit = applyCameraUniforms(viewMatrix, projectionMatrix, normalMatrix, worldMatrix,
                             currentCamera, currentCameraPosition, program, drawMaterial, attrs, params,
-                            camNear, camFar, textureUnit, 0.0F);
+                            camNear, camFar, 0, 0.0F);
                     textureUnit = pass.applyPass(drawMaterial, binder, program, textureUnit, attrs, currentCamera);
                     SkinnedModelRenderer skinned = draw.skinnedRenderer;
                     if (skinned != null) {
                         if (currentCamera.isVertexVisible(drawVertex, skinned.getRenderMatrix())) {
                             if (skinned.dualFaceRenderer) {
-                                GlFacade.disable(2884);
+                                GlFacade.disable(GLES20.GL_CULL_FACE);
                             }
                             int modelMatrixLoc = attrs.modelMatrixLocation;
                             if (modelMatrixLoc >= 0) {
@@ -5455,10 +5451,10 @@ public abstract class SceneRenderer {
                                     }
                                     if (drawVertex.hasTriangleCount()) {
                                         Renderer.FrameStats.triangleCount += drawVertex.getTriangleCount();
-                                        buffer.drawElements(4, drawVertex.getTriangleCount() * 3);
+                                        buffer.drawElements(GL_TRIANGLES, drawVertex.getTriangleCount() * 3);
                                     } else {
                                         Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                        buffer.drawElements(4);
+                                        buffer.drawElements(GL_TRIANGLES);
                                     }
                                     Renderer.FrameStats.drawCalls++;
                                     slot = 0;
@@ -5473,10 +5469,10 @@ public abstract class SceneRenderer {
                                 }
                                 if (drawVertex.hasTriangleCount()) {
                                     Renderer.FrameStats.triangleCount += drawVertex.getTriangleCount();
-                                    buffer.drawElements(4, drawVertex.getTriangleCount() * 3);
+                                    buffer.drawElements(GL_TRIANGLES, drawVertex.getTriangleCount() * 3);
                                 } else {
                                     Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                    buffer.drawElements(4);
+                                    buffer.drawElements(GL_TRIANGLES);
                                 }
                                 Renderer.FrameStats.drawCalls++;
                                 passLights++;
@@ -5488,16 +5484,16 @@ public abstract class SceneRenderer {
                                 }
                                 if (drawVertex.hasTriangleCount()) {
                                     Renderer.FrameStats.triangleCount += drawVertex.getTriangleCount();
-                                    buffer.drawElements(4, drawVertex.getTriangleCount() * 3);
+                                    buffer.drawElements(GL_TRIANGLES, drawVertex.getTriangleCount() * 3);
                                 } else {
                                     Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                    buffer.drawElements(4);
+                                    buffer.drawElements(GL_TRIANGLES);
                                 }
                                 Renderer.FrameStats.drawCalls++;
                             }
                             textureUnit -= boundTextures;
                             if (skinned.dualFaceRenderer) {
-                                GlFacade.enable(2884);
+                                GlFacade.enable(GLES20.GL_CULL_FACE);
                             }
                             resetCaches();
                         }
@@ -5507,7 +5503,7 @@ public abstract class SceneRenderer {
                             BatchState vertexState = bindVertex(drawVertex, attrs);
                             ModelBatch modelBatch = prepareDisabled(attrs);
                             if (dualFace) {
-                                GlFacade.disable(2884);
+                                GlFacade.disable(GLES20.GL_CULL_FACE);
                             }
                             int modelMatrixLoc = attrs.modelMatrixLocation;
                             if (modelMatrixLoc >= 0) {
@@ -5644,10 +5640,10 @@ public abstract class SceneRenderer {
                                     }
                                     if (drawVertex.hasTriangleCount()) {
                                         Renderer.FrameStats.triangleCount += drawVertex.getTriangleCount();
-                                        buffer.drawElements(4, drawVertex.getTriangleCount() * 3);
+                                        buffer.drawElements(GL_TRIANGLES, drawVertex.getTriangleCount() * 3);
                                     } else {
                                         Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                        buffer.drawElements(4);
+                                        buffer.drawElements(GL_TRIANGLES);
                                     }
                                     Renderer.FrameStats.drawCalls++;
                                     slot = 0;
@@ -5662,10 +5658,10 @@ public abstract class SceneRenderer {
                                 }
                                 if (drawVertex.hasTriangleCount()) {
                                     Renderer.FrameStats.triangleCount += drawVertex.getTriangleCount();
-                                    buffer.drawElements(4, drawVertex.getTriangleCount() * 3);
+                                    buffer.drawElements(GL_TRIANGLES, drawVertex.getTriangleCount() * 3);
                                 } else {
                                     Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                    buffer.drawElements(4);
+                                    buffer.drawElements(GL_TRIANGLES);
                                 }
                                 Renderer.FrameStats.drawCalls++;
                                 passLights++;
@@ -5677,16 +5673,16 @@ public abstract class SceneRenderer {
                                 }
                                 if (drawVertex.hasTriangleCount()) {
                                     Renderer.FrameStats.triangleCount += drawVertex.getTriangleCount();
-                                    buffer.drawElements(4, drawVertex.getTriangleCount() * 3);
+                                    buffer.drawElements(GL_TRIANGLES, drawVertex.getTriangleCount() * 3);
                                 } else {
                                     Renderer.FrameStats.triangleCount += buffer.size() / 3;
-                                    buffer.drawElements(4);
+                                    buffer.drawElements(GL_TRIANGLES);
                                 }
                                 Renderer.FrameStats.drawCalls++;
                             }
                             textureUnit -= boundTextures;
                             if (dualFace) {
-                                GlFacade.enable(2884);
+                                GlFacade.enable(GLES20.GL_CULL_FACE);
                             }
                             if (vertexState != null) {
                                 releaseVertexAttributes(vertexState);
@@ -5707,8 +5703,7 @@ public abstract class SceneRenderer {
             transparentDraws.clear();
             ScriptBridge.apply(transparentSample);
             ScriptBridge.apply(difSample);
-            // 515 = GL_LEQUAL
-            GlFacade.depthFunc(515);
+            GlFacade.depthFunc(GLES20.GL_LEQUAL);
         }
         lightingEnabled[0] = enabled;
     }

@@ -75,7 +75,7 @@ public class SoundCache {
      */
     public static Entry findEntry(String path) {
         synchronized(LOCK) {
-            return (Entry)ENTRIES_BY_PATH.get(path);
+            return ENTRIES_BY_PATH.get(path);
         }
     }
 
@@ -100,12 +100,13 @@ public class SoundCache {
             } else {
                 Entry entry;
                 synchronized(LOCK) {
-                    entry = (Entry)ENTRIES_BY_PATH.get(path);
+                    entry = ENTRIES_BY_PATH.get(path);
                     if (entry != null) {
                         // LOCK stays held while waiting, so every other cache operation blocks
                         // until the pending load ends. The asynchronous worker only takes the
                         // entry lock, so it can still finish meanwhile.
                         boolean loading = true;
+                        boolean interrupted = false;
 
                         // wait until a running asynchronous load of this path finishes
                         while(true) {
@@ -125,8 +126,12 @@ public class SoundCache {
                                 Thread.sleep(0L, 100);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
-                                break;
+                                interrupted = true;
                             }
+                        }
+
+                        if (interrupted) {
+                            Thread.currentThread().interrupt();
                         }
 
                         // If the awaited load failed or left no data, a fresh synchronous load
@@ -175,9 +180,10 @@ public class SoundCache {
         } else {
             Entry entry;
             synchronized(LOCK) {
-                entry = (Entry)ENTRIES_BY_PATH.get(path);
+                entry = ENTRIES_BY_PATH.get(path);
                 if (entry != null) {
                     boolean loading = true;
+                    boolean interrupted = false;
 
                     // wait until a running asynchronous load of this path finishes
                     while(true) {
@@ -196,8 +202,12 @@ public class SoundCache {
                             Thread.sleep(0L, 100);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
-                            break;
+                            interrupted = true;
                         }
+                    }
+
+                    if (interrupted) {
+                        Thread.currentThread().interrupt();
                     }
 
                     synchronized(Entry.getLock(entry)) {
@@ -594,7 +604,7 @@ public class SoundCache {
         ProfilerSample sample = ScriptBridge.isEnabled() ? ScriptBridge.find("Sound manager") : null;
         synchronized(LOCK) {
             for(int i = 0; i < ENTRIES.size(); ++i) {
-                Entry entry = (Entry)ENTRIES.get(i);
+                Entry entry = ENTRIES.get(i);
                 synchronized(Entry.getLock(entry)) {
                     if (Entry.getState(entry) == SoundCache.State.Done) {
                         if (Entry.getData(entry) == null) {
@@ -624,6 +634,8 @@ public class SoundCache {
                                 }
                             }
                         }
+                    } else if (Entry.getState(entry) == SoundCache.State.Garbage) {
+                        GARBAGE.add(entry);
                     }
                 }
             }
@@ -631,9 +643,11 @@ public class SoundCache {
             // Removal happens after the scan, so ENTRIES is never modified while being iterated.
             if (!GARBAGE.isEmpty()) {
                 for(int i = 0; i < GARBAGE.size(); ++i) {
-                    Entry garbage = (Entry)GARBAGE.get(i);
+                    Entry garbage = GARBAGE.get(i);
                     ENTRIES.remove(garbage);
-                    ENTRIES_BY_PATH.remove(Entry.getPath(garbage));
+                    if (ENTRIES_BY_PATH.get(Entry.getPath(garbage)) == garbage) {
+                        ENTRIES_BY_PATH.remove(Entry.getPath(garbage));
+                    }
                 }
 
                 GARBAGE.clear();
@@ -710,7 +724,7 @@ public class SoundCache {
                     searching = false;
 
                     for(int index = start; index < this.emitters.size(); ++index) {
-                        WeakReference reference = (WeakReference)this.emitters.get(index);
+                        WeakReference reference = this.emitters.get(index);
                         if (reference.get() == clip) {
                             this.emitters.remove(reference);
                             start = MathUtil.clampIndex(index - 1);

@@ -1,5 +1,6 @@
 package app.terrain;
 
+import android.opengl.GLES20;
 import JAVARuntime.OGLES;
 import JAVARuntime.OGLES2;
 import JAVARuntime.OGLES3;
@@ -131,8 +132,7 @@ public class TerrainRenderer {
         }
 
         GlFacade.uniform1i(location, textureIndex);
-        // 33984 is GL_TEXTURE0
-        GlFacade.activeTexture(33984 + textureIndex);
+        GlFacade.activeTexture(GLES20.GL_TEXTURE0 + textureIndex);
         texture.bind();
         return textureIndex + 1;
     }
@@ -241,10 +241,10 @@ public class TerrainRenderer {
                 if (attrs.fogRangeLocation >= 0) {
                     ColorINT fogColor = settings.fogColor;
                     GlFacade.uniform4f(attrs.fogColorLocation, fogColor.getRedFloat(), fogColor.getGreenFloat(), fogColor.getBlueFloat(), fogColor.getAlphaFloat());
-                    float enableStart = settings.getFogStart();
-                    float enableEnd = settings.getFogEnd();
+                    float fogStart = settings.getFogStart();
+                    float fogEnd = settings.getFogEnd();
                     if (attrs.fogRangeLocation >= 0) {
-                        GlFacade.uniform2f(attrs.fogRangeLocation, enableStart, enableEnd);
+                        GlFacade.uniform2f(attrs.fogRangeLocation, fogStart, fogEnd);
                     }
                 }
             } else {
@@ -380,7 +380,7 @@ public class TerrainRenderer {
         // An index outside the LOD list is printed and falls back to level 0, so a chunk is still
         // drawn.
         try {
-            return data.getLodLevel((int) MathUtil.round(perc) + 1);
+            return data.getLodLevel(MathUtil.round(perc) + 1);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
@@ -392,7 +392,7 @@ public class TerrainRenderer {
      * before drawing it with the light passes. matrixTemp, lightDirTemp and tempVectorM are
      * scratch fields reused for every chunk.
      */
-    public final void drawTerrainChunks(STerrain data, float[] viewMatrix, float[] modelMatrix, Camera camera, Vector3 cameraPos, ShaderUniforms shader, List<Light> lights, LigthSettings settings) {
+    public final void drawTerrainChunks(STerrain data, float[] viewMatrix, float[] modelMatrix, Camera camera, Vector3 cameraPos, ShaderUniforms attrs, List<Light> lights, LigthSettings settings) {
         gl.uniformMatrix4("u_VMatrix", viewMatrix);
         gl.uniformMatrix4("u_MMatrix", modelMatrix);
         gl.uniformFloat("u_near", camera.getNearPlane());
@@ -436,8 +436,8 @@ public class TerrainRenderer {
                 continue;
             }
 
-            TerrainLod chunkBuffer = pickChunkLod(data, distToCamera);
-            setVertexAttributes(chunkBuffer);
+            TerrainLod lod = pickChunkLod(data, distToCamera);
+            setVertexAttributes(lod);
 
             // Chunks without a collision mesh sample the default height texture.
             if (chunk.getCollisionMesh() != null) {
@@ -467,15 +467,15 @@ public class TerrainRenderer {
 
             // Terrains with any other shader type set up their chunk but are not drawn here.
             if (data.shader == STerrain.ShaderType.Simple) {
-                bindSimpleLayers(data, chunkBuffer, chunk, shader, camera, lights);
+                bindSimpleLayers(data, lod, chunk, attrs, camera, lights);
             } else if (data.shader == STerrain.ShaderType.NormalMap) {
-                bindNormalLayers(data, chunkBuffer, chunk, shader, camera, lights);
+                bindNormalLayers(data, lod, chunk, attrs, camera, lights);
             }
         }
     }
 
 
-    public final void bindSimpleLayers(STerrain data, TerrainLod chunkBuffer, TerrainColliderSet chunk, ShaderUniforms shader, Camera camera, List<Light> lights) {
+    public final void bindSimpleLayers(STerrain data, TerrainLod lod, TerrainColliderSet chunk, ShaderUniforms attrs, Camera camera, List<Light> lights) {
         int layerCount = 1;
         for (int n2 = 0; n2 < chunk.getLayerColliderCount(); n2++) {
             TerrainSplatTile layerCollider = chunk.getLayerCollider(n2);
@@ -532,8 +532,9 @@ public class TerrainRenderer {
                     gl.uniformVector("layer" + layerCount + "Specular", layerSpecularTemp.getRuntimeVector());
 
                     // At most four layers are bound; the loop stops right after the fourth,
-                    // without incrementing.
+                    // once it has been counted.
                     if (layerCount >= 4) {
+                        layerCount++;
                         break;
                     }
 
@@ -548,10 +549,10 @@ public class TerrainRenderer {
         gl.uniformFloat("map3Present", layerCount > 3 ? 1f : 0f);
         gl.uniformFloat("map4Present", layerCount > 4 ? 1f : 0f);
 
-        drawLightPasses(data, chunkBuffer, shader, camera, lights);
+        drawLightPasses(data, lod, attrs, camera, lights);
     }
 
-    public final void bindNormalLayers(STerrain data, TerrainLod chunkBuffer, TerrainColliderSet chunk, ShaderUniforms shader, Camera camera, List<Light> lights) {
+    public final void bindNormalLayers(STerrain data, TerrainLod lod, TerrainColliderSet chunk, ShaderUniforms attrs, Camera camera, List<Light> lights) {
         int layerCount = 1;
         for (int n2 = 0; n2 < chunk.getLayerColliderCount(); n2++) {
             TerrainSplatTile layerCollider = chunk.getLayerCollider(n2);
@@ -605,6 +606,7 @@ public class TerrainRenderer {
                     // The normal-map pipe binds at most two layers, since each slot also takes a
                     // normal map.
                     if (layerCount == 2) {
+                        layerCount++;
                         break;
                     }
 
@@ -615,7 +617,7 @@ public class TerrainRenderer {
 
         gl.uniformFloat("map2Present", layerCount > 2 ? 1f : 0f);
 
-        drawLightPasses(data, chunkBuffer, shader, camera, lights);
+        drawLightPasses(data, lod, attrs, camera, lights);
     }
 
     /**
@@ -623,12 +625,12 @@ public class TerrainRenderer {
      * GpuCaps.getMaxLights() slots. A chunk with no usable light is still drawn once, with a light
      * count of 0.
      */
-    public final void drawLightPasses(STerrain data, TerrainLod chunkBuffer, ShaderUniforms attrs, Camera camera, List<Light> lights) {
-        Renderer.FrameStats.drawCalls += chunkBuffer.getPrimitiveCount();
-        gl.uniformFloat("u_verticeOffset", chunkBuffer.getVerticeOffset());
+    public final void drawLightPasses(STerrain data, TerrainLod lod, ShaderUniforms attrs, Camera camera, List<Light> lights) {
+        Renderer.FrameStats.drawCalls += lod.getPrimitiveCount();
+        gl.uniformFloat("u_verticeOffset", lod.getVerticeOffset());
 
         if (!data.ownsData) {
-            NativeIntBuffer indBuffer = chunkBuffer.getIndexBuffer();
+            NativeIntBuffer indBuffer = lod.getIndexBuffer();
             int currentLightSet = 0;
             int processedLights = 0;
             ShaderProgram pass = currentPass;
@@ -682,15 +684,15 @@ public class TerrainRenderer {
                                     GlFacade.uniform1f(attrs.shadowStrengths.getElementLocation(currentLightSet), light.getShadowStrength());
                                 }
                                 if (attrs.shadowMaps.isElementPresent(pass, currentLightSet)) {
-                                    Texture2 sm;
+                                    Texture2 shadowMap;
                                     // Without a usable shadow map, the blank texture is bound so
                                     // the sampler still has a valid texture.
                                     if (light.shadowFramebuffer == null || !Texture2.isLoaded(light.shadowFramebuffer.getTexture())) {
-                                        sm = DefaultTextures.blank;
+                                        shadowMap = DefaultTextures.blank;
                                     } else {
-                                        sm = light.shadowFramebuffer.getTexture();
+                                        shadowMap = light.shadowFramebuffer.getTexture();
                                     }
-                                    textureQuantity = bindTextureUnit(textureQuantity, sm, attrs.shadowMaps.getElementLocation(currentLightSet));
+                                    textureQuantity = bindTextureUnit(textureQuantity, shadowMap, attrs.shadowMaps.getElementLocation(currentLightSet));
                                 }
                             } else {
                                 if (attrs.shadowParams.isElementPresent(pass, currentLightSet)) {
@@ -725,13 +727,13 @@ public class TerrainRenderer {
                                     GlFacade.uniform1f(attrs.shadowStrengths.getElementLocation(currentLightSet), light.getShadowStrength());
                                 }
                                 if (attrs.shadowMaps.isElementPresent(pass, currentLightSet)) {
-                                    Texture2 sm;
+                                    Texture2 shadowMap;
                                     if (light.shadowFramebuffer == null || !Texture2.isLoaded(light.shadowFramebuffer.getTexture())) {
-                                        sm = DefaultTextures.blank;
+                                        shadowMap = DefaultTextures.blank;
                                     } else {
-                                        sm = light.shadowFramebuffer.getTexture();
+                                        shadowMap = light.shadowFramebuffer.getTexture();
                                     }
-                                    textureQuantity = bindTextureUnit(textureQuantity, sm, attrs.shadowMaps.getElementLocation(currentLightSet));
+                                    textureQuantity = bindTextureUnit(textureQuantity, shadowMap, attrs.shadowMaps.getElementLocation(currentLightSet));
                                 }
                             } else {
                                 if (attrs.shadowParams.isElementPresent(pass, currentLightSet)) {
@@ -753,14 +755,14 @@ public class TerrainRenderer {
                     currentLightSet++;
                     // Light slots are full: draw once and stop collecting lights
                     if (currentLightSet >= GpuCaps.getMaxLights()) {
-                        currentLightSet = 0;
                         if (attrs.lightCountLocation >= 0) {
                             GlFacade.uniform1f(attrs.lightCountLocation, currentLightSet);
                         }
+                        currentLightSet = 0;
                         Renderer.FrameStats.drawCalls += indBuffer.size() / 3;
-                        // 4 is GL_TRIANGLES. The stat counts triangles as indices / 3, so 600
+                        // The stat counts triangles as indices / 3, so 600
                         // indices add 200.
-                        indBuffer.drawElements(4);
+                        indBuffer.drawElements(GLES20.GL_TRIANGLES);
                         RenderStats.drawCount++;
                         break;
                     }
@@ -774,7 +776,7 @@ public class TerrainRenderer {
                 }
                 processedLights++;
                 Renderer.FrameStats.drawCalls += indBuffer.size() / 3;
-                indBuffer.drawElements(4);
+                indBuffer.drawElements(GLES20.GL_TRIANGLES);
                 RenderStats.drawCount++;
             }
             // No light was used: draw once without lights
@@ -783,12 +785,12 @@ public class TerrainRenderer {
                     GlFacade.uniform1f(attrs.lightCountLocation, 0f);
                 }
                 Renderer.FrameStats.drawCalls += indBuffer.size() / 3;
-                indBuffer.drawElements(4);
+                indBuffer.drawElements(GLES20.GL_TRIANGLES);
                 RenderStats.drawCount++;
             }
         } else {
             // For this kind of terrain the index buffer is drawn as lines with no lighting passes.
-            gl.drawLines(chunkBuffer.getIndexBuffer().toRuntimeIndices());
+            gl.drawLines(lod.getIndexBuffer().toRuntimeIndices());
         }
     }
 

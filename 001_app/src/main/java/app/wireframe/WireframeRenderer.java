@@ -319,7 +319,7 @@ public class WireframeRenderer
         {
             // Created once from the configured GL version. An unknown version throws before
             // assignment, so cachedRenderer stays null and the next call tries again.
-            GlRendererBase tmp = switch (AssetRoot.engine.renderer.glVersion)
+            cachedRenderer = switch (AssetRoot.engine.renderer.glVersion)
             {
                 case GL2 -> new GL2Renderer();
                 case GL3 -> new GlRenderer();
@@ -328,8 +328,6 @@ public class WireframeRenderer
                         "The OGL Version: " + AssetRoot.engine.renderer.glVersion + " was not registered here!"
                 );
             };
-
-            cachedRenderer = tmp;
         }
 
         // The 3.1 path needs both a GL31Renderer and device support for geometry shaders.
@@ -344,19 +342,19 @@ public class WireframeRenderer
     }
 
     /**
-     * Draws the edges of the vertex's triangles in the color, with uv as the view matrix and
-     * matrix_floats as the model matrix, through the shader bound by shouldRender.
+     * Draws the edges of the vertex's triangles in the color, with viewMatrix as the view matrix and
+     * modelMatrix as the model matrix, through the shader bound by shouldRender.
      */
     public static void drawVertex(
             Vertex vertex,
             ColorINT color,
-            float[] uv,
-            float[] matrix_floats,
+            float[] viewMatrix,
+            float[] modelMatrix,
             int renderOrder
     )
     {
-        renderer.setMatrixUniform("u_VMatrix", uv);
-        renderer.setMatrixUniform("u_MMatrix", matrix_floats);
+        renderer.setMatrixUniform("u_VMatrix", viewMatrix);
+        renderer.setMatrixUniform("u_MMatrix", modelMatrix);
         renderer.setUniformColor("u_color", color.getRuntimeColor());
         renderer.bindAttribute("a_position", vertex.getVertices().getBuffer());
         NativeIntBuffer triangles = vertex.getTriangles();

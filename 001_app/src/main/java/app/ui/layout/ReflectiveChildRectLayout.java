@@ -53,11 +53,11 @@ public class ReflectiveChildRectLayout extends ConstraintLayout implements Layou
 
         // The first declared method named getChildRect is used, called as (view, true, bounds) to
         // fill bounds.
-        Method[] cr2 = CoordinatorLayout.class.getDeclaredMethods();
+        Method[] methods = CoordinatorLayout.class.getDeclaredMethods();
 
-        for (int i = 0; i < cr2.length; i++)
+        for (int i = 0; i < methods.length; i++)
         {
-            Method m = cr2[i];
+            Method m = methods[i];
             if (m.getName().equals("getChildRect"))
             {
                 m.setAccessible(true);
@@ -88,8 +88,9 @@ public class ReflectiveChildRectLayout extends ConstraintLayout implements Layou
 
         try
         {
-            // Integer.MIN_VALUE is an AT_MOST MeasureSpec of size 0 for both axes.
-            onMeasure(Integer.MIN_VALUE, Integer.MIN_VALUE);
+            // Measured exactly to the requested width and height.
+            onMeasure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
             // Right and bottom are x + w and y + h. For example, x = 10 and w = 100 give right
             // 110.
             onLayout(true, x, y, x + w, y + h);

@@ -142,7 +142,7 @@ public class CompiledPlayer extends AppCompatActivity {
                         // bottom. With a 2000 px root, the keyboard counts as shown once that gap
                         // exceeds 300 px (15%).
                         final double keypadHeight = screenHeight - rect.bottom;
-                        final double threshold = (double) screenHeight * 0.15D;
+                        final double threshold = screenHeight * 0.15D;
                         boolean visible = keypadHeight > threshold;
                         final boolean current = InputHandler.keyboardVisible.get();
                         // InputHandler.keyboardVisible is written only when the value actually
@@ -293,7 +293,7 @@ public class CompiledPlayer extends AppCompatActivity {
         });
         // contentView must be assigned before observeKeyboardVisibility, which reads it.
         AssetRoot.instance.attach(activity);
-        surfaceView = (OGLSurfaceView) findViewById(R.id.myGLSurfaceView); // find openGL surface view in layout
+        surfaceView = findViewById(R.id.myGLSurfaceView); // find openGL surface view in layout
         surfaceView.initRenderer(activity, new GLRenderer(activity, GLRenderer.RenderMode.Normal)); // init renderer
         // setup input events
         TouchInputListener touchListener = new TouchInputListener();

@@ -233,49 +233,49 @@ public class Animation implements Serializable {
      * Like applyBlendedEntry, but results go into a new BoneState added to pose, not into the
      * transform. A channel counts only when both entries carry it.
      */
-    public final void blendEntries(float mixFactor, FrameEntry a1, GameObject a1o, FrameEntry a2, Pose pose) {
-        if(a1.t != null && a2.t != null){
-            if(a1o.transform.isAnimatable()){
-                BoneState bf = new BoneState(a1o);
+    public final void blendEntries(float mixFactor, FrameEntry from, GameObject object, FrameEntry to, Pose pose) {
+        if(from.t != null && to.t != null){
+            if(object.transform.isAnimatable()){
+                BoneState bone = new BoneState(object);
                 boolean poseAvailable = false;
-                if(a1.t.p != null && a2.t.p != null){
-                    bf.position = new Vector3();
-                    startPosition.set(a1.t.p);
+                if(from.t.p != null && to.t.p != null){
+                    bone.position = new Vector3();
+                    startPosition.set(from.t.p);
                     startPosition.scaleInPlace(positionScale);
-                    endPosition.set(a2.t.p);
+                    endPosition.set(to.t.p);
                     endPosition.scaleInPlace(positionScale);
                     VectorComparisons.interpolate(
                             startPosition,
                             endPosition,
                             mixFactor,
-                            a1o.transform.getPosition(),
-                            bf.position);
+                            object.transform.getPosition(),
+                            bone.position);
                     poseAvailable = true;
                 }
 
-                if(a1.t.r != null && a2.t.r != null){
-                    bf.rotation = new com.evnerio.granny7.Engines.Engine.Quaternion.Quaternion();
-                    QuaternionUtils.lerpTo(a1.t.r, a2.t.r,
+                if(from.t.r != null && to.t.r != null){
+                    bone.rotation = new com.evnerio.granny7.Engines.Engine.Quaternion.Quaternion();
+                    QuaternionUtils.lerpTo(from.t.r, to.t.r,
                             mixFactor,
-                            a1o.transform.getRotation(),
-                            bf.rotation);
+                            object.transform.getRotation(),
+                            bone.rotation);
                     poseAvailable = true;
                 }
 
-                if(a1.t.s != null && a2.t.s != null){
-                    bf.scale = new Vector3();
+                if(from.t.s != null && to.t.s != null){
+                    bone.scale = new Vector3();
                     VectorComparisons.interpolate(
-                            a1.t.s,
-                            a2.t.s,
+                            from.t.s,
+                            to.t.s,
                             mixFactor,
-                            a1o.transform.getScale(),
-                            bf.scale);
+                            object.transform.getScale(),
+                            bone.scale);
                     poseAvailable = true;
                 }
                 // The transform is marked dirty even when no channel was blended.
-                a1o.transform.markDirty();
+                object.transform.markDirty();
                 if(poseAvailable){
-                    pose.putBone(a1o, bf);
+                    pose.putBone(object, bone);
                 }
             }
         }
@@ -361,10 +361,10 @@ public class Animation implements Serializable {
     public final void blendSingleEntry(float mixFactor, FrameEntry e, GameObject object, Pose pose) {
         if(e.t != null){
             if(object.transform.isAnimatable()) {
-                BoneState bf = new BoneState(object);
+                BoneState bone = new BoneState(object);
                 boolean poseAvailable = false;
                 if (e.t.p != null) {
-                    bf.position = new Vector3();
+                    bone.position = new Vector3();
                     startPosition.set(e.t.p);
                     startPosition.scaleInPlace(positionScale);
                     VectorComparisons.interpolate(
@@ -372,30 +372,30 @@ public class Animation implements Serializable {
                             null,
                             mixFactor,
                             object.transform.getPosition(),
-                            bf.position);
+                            bone.position);
                     poseAvailable = true;
                 }
                 if (e.t.r != null) {
-                    bf.rotation = new com.evnerio.granny7.Engines.Engine.Quaternion.Quaternion();
+                    bone.rotation = new com.evnerio.granny7.Engines.Engine.Quaternion.Quaternion();
                     QuaternionUtils.lerpTo(e.t.r, null,
                             mixFactor,
                             object.transform.getRotation(),
-                            bf.rotation);
+                            bone.rotation);
                     poseAvailable = true;
                 }
                 if (e.t.s != null){
-                    bf.scale = new Vector3();
+                    bone.scale = new Vector3();
                     VectorComparisons.interpolate(
                             e.t.s,
                             null,
                             mixFactor,
                             object.transform.getScale(),
-                            bf.scale);
+                            bone.scale);
                     poseAvailable = true;
                 }
                 object.transform.markDirty();
                 if(poseAvailable) {
-                    pose.putBone(object, bf);
+                    pose.putBone(object, bone);
                 }
             }
         }
@@ -513,17 +513,17 @@ public class Animation implements Serializable {
         return pose;
     }
     /**
-     * Both A and B given: the caller must make sure B.frameTime differs from A.frameTime, or the
+     * Both a and b given: the caller must make sure b.frameTime differs from a.frameTime, or the
      * division leaves no finite mix factor.
      */
-    public void applyKeyframesAtTime(GameObject root, Keyframe A, Keyframe B, int time) {
-        if(A != null && B != null){
-            float mixFactor = (float) (time - A.frameTime) / (B.frameTime - A.frameTime);
-            applyKeyframes(root, A, B, mixFactor);
-        }else if(A != null){
-            applyKeyframes(root, A, null, 0);
-        }else if(B != null){
-            applyKeyframes(root, null, B, 1);
+    public void applyKeyframesAtTime(GameObject root, Keyframe a, Keyframe b, int time) {
+        if(a != null && b != null){
+            float mixFactor = (float) (time - a.frameTime) / (b.frameTime - a.frameTime);
+            applyKeyframes(root, a, b, mixFactor);
+        }else if(a != null){
+            applyKeyframes(root, a, null, 0);
+        }else if(b != null){
+            applyKeyframes(root, null, b, 1);
         }
     }
     /**
@@ -549,6 +549,8 @@ public class Animation implements Serializable {
         a.currentTime = currentTime;
         a.speed = speed;
         a.looping = looping;
+        a.positionScale = positionScale;
+        a.mirrored = mirrored;
         if (p != null) {
             if (a.p != null) {
                 a.p.clear();
@@ -670,10 +672,10 @@ public class Animation implements Serializable {
     public int computeLength(boolean update) {
         if(update) {
             int len = 0;
-            List<Keyframe> K = f;
-            if (K != null) {
-                if (!K.isEmpty()) {
-                    len = K.get(K.size() - 1).frameTime;
+            List<Keyframe> keyframes = f;
+            if (keyframes != null) {
+                if (!keyframes.isEmpty()) {
+                    len = keyframes.get(keyframes.size() - 1).frameTime;
                 }
             }
             length = len;
@@ -736,48 +738,48 @@ public class Animation implements Serializable {
      * Interpolates between two entries for the same object straight into its transform. A channel
      * is written only when both entries carry it.
      */
-    public final void applyBlendedEntry(float mixFactor, FrameEntry a1, GameObject a1o, FrameEntry a2){
-        if(a1.t != null && a2.t != null && a1o.transform.isAnimatable()){
-            if(a1.t.p != null && a2.t.p != null){
-                startPosition.set(a1.t.p);
+    public final void applyBlendedEntry(float mixFactor, FrameEntry from, GameObject object, FrameEntry to){
+        if(from.t != null && to.t != null && object.transform.isAnimatable()){
+            if(from.t.p != null && to.t.p != null){
+                startPosition.set(from.t.p);
                 startPosition.scaleInPlace(positionScale);
-                endPosition.set(a2.t.p);
+                endPosition.set(to.t.p);
                 endPosition.scaleInPlace(positionScale);
                 VectorComparisons.interpolate(
                         startPosition,
                         endPosition,
                         mixFactor,
-                        a1o.transform.getPosition(),
-                        a1o.transform.getPosition());
+                        object.transform.getPosition(),
+                        object.transform.getPosition());
             }
 
-            if(a1.t.r != null && a2.t.r != null){
-                QuaternionUtils.lerpTo(a1.t.r, a2.t.r,
+            if(from.t.r != null && to.t.r != null){
+                QuaternionUtils.lerpTo(from.t.r, to.t.r,
                         mixFactor,
-                        a1o.transform.getRotation(),
-                        a1o.transform.getRotation());
+                        object.transform.getRotation(),
+                        object.transform.getRotation());
             }
 
-            if(a1.t.s != null && a2.t.s != null){
+            if(from.t.s != null && to.t.s != null){
                 VectorComparisons.interpolate(
-                        a1.t.s,
-                        a2.t.s,
+                        from.t.s,
+                        to.t.s,
                         mixFactor,
-                        a1o.transform.getScale(),
-                        a1o.transform.getScale());
+                        object.transform.getScale(),
+                        object.transform.getScale());
             }
-            a1o.transform.markDirty();
+            object.transform.markDirty();
         }
     }
     /**
-     * Pairs each entry of A with B's entry for the same object. With only one keyframe, its
+     * Pairs each entry of a with b's entry for the same object. With only one keyframe, its
      * entries are applied alone with the given mix factor.
      */
-    public void applyKeyframes(GameObject root, Keyframe A, Keyframe B, float mixFactor) {
+    public void applyKeyframes(GameObject root, Keyframe a, Keyframe b, float mixFactor) {
         FrameEntry f2;
-        if (A != null && B != null) {
-            for (int i = 0; i < A.el.size(); i++) {
-                FrameEntry f1 = A.el.get(i);
+        if (a != null && b != null) {
+            for (int i = 0; i < a.el.size(); i++) {
+                FrameEntry f1 = a.el.get(i);
                 if (f1 != null) {
                     GameObject object = f1.findObject(root);
                     if (object == null)
@@ -785,7 +787,7 @@ public class Animation implements Serializable {
                     // Reuse the cached matching entry while it still has the same target
                     f2 = f1.cachedMatch;
                     if (f2 == null || f1.targetKey != f2.targetKey) {
-                        f2 = B.findEntry(f1.ou);
+                        f2 = b.findEntry(f1.ou);
                         f1.cachedMatch = f2;
                     }
                     if (f2 != null) {
@@ -795,9 +797,9 @@ public class Animation implements Serializable {
                     }
                 }
             }
-        } else if (A != null) {
-            for (int i = 0; i < A.el.size(); i++) {
-                FrameEntry f = A.el.get(i);
+        } else if (a != null) {
+            for (int i = 0; i < a.el.size(); i++) {
+                FrameEntry f = a.el.get(i);
                 if (f != null) {
                     GameObject object = f.findObject(root);
                     if (object == null)
@@ -805,9 +807,9 @@ public class Animation implements Serializable {
                     applySingleEntry(mixFactor, f, object);
                 }
             }
-        } else if (B != null) {
-            for (int i = 0; i < B.el.size(); i++) {
-                FrameEntry f = B.el.get(i);
+        } else if (b != null) {
+            for (int i = 0; i < b.el.size(); i++) {
+                FrameEntry f = b.el.get(i);
                 if (f != null) {
                     GameObject object = f.findObject(root);
                     if (object == null)
@@ -869,9 +871,8 @@ public class Animation implements Serializable {
                     }
                 }
                 if (toRemove.size() > 0) {
-                    for (int j = 0; j < toRemove.size(); j++) {
-                        Integer ff = toRemove.get(j);
-                        k.el.remove( ff.intValue());
+                    for (int j = toRemove.size() - 1; j >= 0; j--) {
+                        k.el.remove(toRemove.get(j).intValue());
                     }
                 }
             }

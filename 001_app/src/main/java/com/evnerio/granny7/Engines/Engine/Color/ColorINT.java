@@ -35,7 +35,7 @@ public class ColorINT implements Serializable {
     public int intColor;
 
     public ColorINT() {
-        this.intColor = android.graphics.Color.argb(255, 255, 255, 255);
+        this.intColor = android.graphics.Color.WHITE;
     }
 
     /**
@@ -339,19 +339,19 @@ public class ColorINT implements Serializable {
      * The float getters divide by 255, so 128 reads as about 0.502.
      */
     public float getAlphaFloat() {
-        return (float) this.getAlpha() / 255.0f;
+        return this.getAlpha() / 255.0f;
     }
 
     public float getRedFloat() {
-        return (float) this.getRed() / 255.0f;
+        return this.getRed() / 255.0f;
     }
 
     public float getGreenFloat() {
-        return (float) this.getGreen() / 255.0f;
+        return this.getGreen() / 255.0f;
     }
 
     public float getBlueFloat() {
-        return (float) this.getBlue() / 255.0f;
+        return this.getBlue() / 255.0f;
     }
 
     /**
@@ -374,8 +374,8 @@ public class ColorINT implements Serializable {
             // The mask removes alpha, and %06X pads to exactly six uppercase digits.
             hexValue = String.format("%06X", 0xFFFFFF & this.intColor);
         }
-        // In the RGB-only form the '#' is added when hashOption is false
-        if (!hashOption) hexValue = "#" + hexValue;
+        // In the RGB-only form the '#' is added when hashOption is true
+        if (hashOption) hexValue = "#" + hexValue;
         return hexValue;
     }
 

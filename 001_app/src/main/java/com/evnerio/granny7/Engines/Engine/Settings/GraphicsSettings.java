@@ -85,7 +85,7 @@ public class GraphicsSettings implements Serializable
                 float aspectWidth = (float)getWidth()/width;
                 int height = (int)(ScreenInfo.getHeight()*aspectWidth);
                 // Floored at 2 and capped at the screen height.
-                return (int) MathUtil.minFloat(MathUtil.max(2,scaleTo90Percent(height)), ScreenInfo.getHeight());
+                return (int) MathUtil.minFloat(MathUtil.max(2,height), ScreenInfo.getHeight());
             }
             else if (uiFreeAspectResolutionSide == FreeAspectSide.Height)
             {
@@ -99,8 +99,7 @@ public class GraphicsSettings implements Serializable
         else if(getUiResolutionMode() == GraphicsSettings.ResolutionMode.Percentage) {
             // Floored at 2, so the aspect ratio and render-percentage divisions never divide by
             // zero.
-            int height = MathUtil.max(2,scaleTo90Percent(ScreenInfo.getHeight()));
-            return height;
+            return MathUtil.max(2,scaleTo90Percent(ScreenInfo.getHeight()));
         }
         else
         {
@@ -109,7 +108,7 @@ public class GraphicsSettings implements Serializable
     }
     public float getAspectRatio()
     {
-        return(float) (float)getWidth() /getHeight();
+        return (float)getWidth() /getHeight();
     }
     public int getWidth()
     {
@@ -123,10 +122,10 @@ public class GraphicsSettings implements Serializable
                 // Keep the screen's aspect ratio relative to the chosen height
                 int height = MathUtil.max(2,ScreenInfo.getHeight());
                 // Example: 720 pixels gives height 648. On a 1920x1080 screen that is 0.6, so
-                // width is 1152, scaled to 1036, capped at 1920.
+                // width is 1152, capped at 1920.
                 float aspectHeight = (float)getHeight()/height;
                 int width = (int)(ScreenInfo.getWidth()*aspectHeight);
-                return (int) MathUtil.minFloat(MathUtil.max(2,scaleTo90Percent(width)), ScreenInfo.getWidth());
+                return (int) MathUtil.minFloat(MathUtil.max(2,width), ScreenInfo.getWidth());
             }
             else
             {
@@ -135,8 +134,7 @@ public class GraphicsSettings implements Serializable
 
         }
         else if(getUiResolutionMode() == GraphicsSettings.ResolutionMode.Percentage) {
-            int width = MathUtil.max(2,scaleTo90Percent(ScreenInfo.getWidth()));
-            return width;
+            return MathUtil.max(2,scaleTo90Percent(ScreenInfo.getWidth()));
         }
         else {
             throw new RuntimeException();

@@ -382,8 +382,8 @@ public class Vector3 extends Rotator implements Serializable {
     public static Vector3 fromJson(String json) {
         try {
             AssetLoader assetLoader = AssetRoot.assetLoader;
-            // On a t_2 exception this prints the stack trace and returns null, so callers must
-            // handle a null result.
+            // On a JsonSyntaxException this prints the stack trace and returns null, so callers
+            // must handle a null result.
             return AssetLoader.getGson().fromJson(json, Vector3.class);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
@@ -409,7 +409,7 @@ public class Vector3 extends Rotator implements Serializable {
      * argument through rounding.
      */
     public static float angle(Vector3 a, Vector3 b) {
-        float denom = MathUtil.sqrt(a.length3() * b.length3());
+        float denom = MathUtil.sqrt(a.lengthSquared() * b.lengthSquared());
         return denom < 1.0E-15F ? 0.0F : (float) Math.acos(MathUtil.clamp(dot(a, b) / denom, -1.0F, 1.0F)) * 57.295776F;
     }
 
@@ -571,11 +571,11 @@ public class Vector3 extends Rotator implements Serializable {
         this.setZ(MathUtil.lerp(this.getZ(), end, proportion));
     }
 
-    public Vector3 scaleIfNonZero(float factor, float factorTwo) {
-        if (factorTwo != 0) {
+    public Vector3 scaleIfNonZero(float target, float step) {
+        if (step != 0) {
             Vector3 result = new Vector3();
             result.set(this);
-            result.scaleLocal(factor, factorTwo);
+            result.scaleLocal(target, step);
             return result;
         }
         return this.clone();
@@ -1200,7 +1200,7 @@ public class Vector3 extends Rotator implements Serializable {
         // Both candidates have a zero dot product with this vector. (y, -x, 0)·(x, y, z) = xy - yx
         // = 0 and (0, -z, y)·(x, y, z) = -zy + yz = 0. This reads the fields directly and the
         // result is not normalized.
-        return z < x ? new Vector3(y, -x, 0) : new Vector3(0, -z, y);
+        return Math.abs(z) < Math.abs(x) ? new Vector3(y, -x, 0) : new Vector3(0, -z, y);
     }
 
     /**
@@ -1397,9 +1397,7 @@ public class Vector3 extends Rotator implements Serializable {
     @Override
     public String toString() {
         // Uses Float's default text form, so the number of digits varies with the value.
-        String str = "";
-        str += "( " + getX() + " , " + getY() + " , " + getZ() + " )";
-        return str;
+        return "( " + getX() + " , " + getY() + " , " + getZ() + " )";
     }
 
     public String toStringWithPrecision(int decimalPlaces) {
@@ -1434,9 +1432,9 @@ public class Vector3 extends Rotator implements Serializable {
      */
     public Vector3 rotate(float roll, float pitch, float yaw, Vector3 store) {
         // The shared per-thread quaternion is reset from the Euler angles before each use.
-        Quaternion rotationQaut = TEMP_QUATERNION.get();
-        rotationQaut.setFromEuler(roll, pitch, yaw);
-        rotationQaut.rotate(this, store);
+        Quaternion rotation = TEMP_QUATERNION.get();
+        rotation.setFromEuler(roll, pitch, yaw);
+        rotation.rotate(this, store);
         return store;
     }
 
@@ -1463,9 +1461,9 @@ public class Vector3 extends Rotator implements Serializable {
     public Vector3 rotateAround(float roll, float pitch, float yaw, Vector3 orbits, Vector3 store) {
         // Moves the point so that orbits becomes the origin, rotates it there, then adds orbits
         // back. Skipping either shift would rotate the point around the world origin instead.
-        Quaternion rotationQaut = TEMP_QUATERNION.get();
-        rotationQaut.setFromEuler(roll, pitch, yaw);
-        rotationQaut.rotate(this.getX() - orbits.getX(), this.getY() - orbits.getY(), this.getZ() - orbits.getZ(), store);
+        Quaternion rotation = TEMP_QUATERNION.get();
+        rotation.setFromEuler(roll, pitch, yaw);
+        rotation.rotate(this.getX() - orbits.getX(), this.getY() - orbits.getY(), this.getZ() - orbits.getZ(), store);
         store.setX(store.getX() + orbits.getX());
         store.setY(store.getY() + orbits.getY());
         store.setZ(store.getZ() + orbits.getZ());
@@ -1533,11 +1531,11 @@ public class Vector3 extends Rotator implements Serializable {
         // Components are divided by their sum, so the new components add up to 1. Example: (1, 2,
         // 1) has sum 4, giving (0.25, 0.5, 0.25). A sum of zero yields infinities or NaN under
         // float division.
-        float getX = getX();
-        float getY = getY();
-        float getZ = getZ();
-        float summ = getX + getY + getZ;
-        set(getX / summ, getY / summ, getZ / summ);
+        float x = getX();
+        float y = getY();
+        float z = getZ();
+        float sum = x + y + z;
+        set(x / sum, y / sum, z / sum);
     }
 
     /**

@@ -130,11 +130,21 @@ public class TagEnemyFieldOfView {
     }
 
     public void removeTargetTag(Guid tagGuid) {
-        this.targetsTag.setGuid(tagGuid);
+        TagReference removed = new TagReference();
+        removed.setTagByGuid(tagGuid);
+        clearTargetIfSame(removed);
+    }
+
+    private void clearTargetIfSame(TagReference removed) {
+        Tag tag = removed.getTag();
+        if (tag != null && tag == this.targetsTag.getTag())
+            this.targetsTag = new TagReference();
     }
 
     public void removeTargetTagName(String tagName) {
-        this.targetsTag.setGuidFromString(tagName);
+        TagReference removed = new TagReference();
+        removed.setTagByName(tagName);
+        clearTargetIfSame(removed);
     }
 
     public JAVARuntime.TagEnemyFieldOfView getRuntimeView() {
@@ -241,29 +251,28 @@ public class TagEnemyFieldOfView {
     }
 
     public final boolean updateView() {
-        Vector3 newTargetPosition = owner.transform.getPosition(targetPosition);
+        Vector3 ownerPosition = owner.transform.getPosition(targetPosition);
         owner.transform.getForward(eyePosition);
         // Ako nema promjene, ne računaj ništa
-        if (lastEyePosition.isEqualTo(newTargetPosition) &&
+        if (lastEyePosition.isEqualTo(ownerPosition) &&
                 lastTargetPosition.isEqualTo(eyePosition)) {
             return false;
         }
-        Vector3 eye = eyePosition;
-        Vector3 target = newTargetPosition;
+        Vector3 lookAtPoint = eyePosition;
 
-        eyePosition.addLocal(newTargetPosition);
+        eyePosition.addLocal(ownerPosition);
         // Calculate view matrix
         Vector3 up = owner.transform.getUp(upVector);
 
         // The frustum looks from the owner's position toward that position plus its forward
         // vector, oriented by its up vector.
         Matrix.setLookAtM(viewMatrix, 0,
-                target.getX(), target.getY(), target.getZ(),
-                eye.getX(), eye.getY(), eye.getZ(),
+                ownerPosition.getX(), ownerPosition.getY(), ownerPosition.getZ(),
+                lookAtPoint.getX(), lookAtPoint.getY(), lookAtPoint.getZ(),
                 up.getX(), up.getY(), up.getZ());
 
         // Update prethodnih vrijednosti
-        lastEyePosition.set(newTargetPosition);
+        lastEyePosition.set(ownerPosition);
         lastTargetPosition.set(eyePosition);
         return true;
     }
@@ -301,7 +310,6 @@ public class TagEnemyFieldOfView {
     }
 
     public boolean isLightVisible(Light light) {
-        Light.LightType lt = light.getType();
         // Sun lights are always treated as visible, regardless of position.
         if (light.getType() == Light.LightType.Sun) {
             return true;
@@ -367,9 +375,9 @@ public class TagEnemyFieldOfView {
         owner = gameObject;
         if(active) {
             boolean viewChanged = updateView();
-            boolean aspectChanged = updateProjection();
+            boolean projectionChanged = updateProjection();
             // The frustum is recombined only when the view or projection was rebuilt this call.
-            if (viewChanged || aspectChanged)
+            if (viewChanged || projectionChanged)
                 frustum.combineMatrices(projectionMatrix, viewMatrix);
 
             Tag tag = targetsTag.getTag();

@@ -325,7 +325,7 @@ public class HPOP extends Component implements Serializable {
                             // Integer division gives HPOs per combined vertex. For example,
                             // 524288000 / 2000 vertices = 262144. A zero vertex count throws
                             // ArithmeticException, which the outer catch handles.
-                            HPOS_PER_VERTEX = (int) MAX_BAKE_SIZE / vertexSize;
+                            HPOS_PER_VERTEX = MAX_BAKE_SIZE / vertexSize;
                             if (HPOS_PER_VERTEX <= 0) HPOS_PER_VERTEX = 1;
                             // Zero is raised to 1, and 1 is treated as too large to bake, so
                             // chunking needs at least 2 HPOs per chunk.
@@ -361,7 +361,7 @@ public class HPOP extends Component implements Serializable {
                                         }
                                     }
                                 }
-                                if (!failedAutomatically){
+                                if (failedAutomatically){
                                     bakeFailed.set(true);
                                 }
                             }
@@ -473,7 +473,7 @@ public class HPOP extends Component implements Serializable {
             }
 
             // Uses the index before the increment, so 3 instances report 0, 33 and 66, never 100.
-            float bakeProgressFloat = (((float) instanceIndex) / ((float) repeats));
+            float bakeProgressFloat = ((float) instanceIndex / repeats);
             bakeProgress.set( (int) (bakeProgressFloat * 100) );
         }
 
@@ -612,9 +612,10 @@ public class HPOP extends Component implements Serializable {
                                     return false;
                                 }
                             }).create();
-                            InputStream inputStreamV2 = AssetLoader.openStream(hpopFilePath);
-                            JsonReader readerV2 = new JsonReader(new InputStreamReader(inputStreamV2));
-                            file = gson.fromJson(readerV2, HPOPFile.class);
+                            try (InputStream inputStreamV2 = AssetLoader.openStream(hpopFilePath);
+                                 JsonReader readerV2 = new JsonReader(new InputStreamReader(inputStreamV2))) {
+                                file = gson.fromJson(readerV2, HPOPFile.class);
+                            }
 
                             Log log = new Log();
                             log.setTittle("Failed to load HPOPFile (" + hpopFilePath + ") out of memory error");

@@ -144,8 +144,8 @@ public class Chunk {
 
 		timer.set(0.0F);
 
-		// Only goes on when the busy flag was already set before this call
-		if (hpop.loading.get() || busyFlag.compareAndSet(false, true)) {
+		// Only goes on when this call could set the busy flag itself
+		if (hpop.loading.get() || !busyFlag.compareAndSet(false, true)) {
 			pose1 = false;
 			return;
 		}
@@ -169,17 +169,17 @@ public class Chunk {
 				try {
 					List<InstanceGroup> groups = new ArrayList<>();
 					Map<InstanceSlot, InstanceGroup> map = new HashMap<>();
-					List<InstanceSlot> uSlt = hpop.getSlots();
+					List<InstanceSlot> slots = hpop.getSlots();
 					// Holds lock for the whole pass so setters, addItem and removeItem can't
 					// change count or buffers mid-read. tmpPos, tmpRot, tmpScale and pose are
 					// shared scratch.
 					synchronized (lock) {
-						for (int j = 0; j < uSlt.size(); j++) {
-							final InstanceSlot slt = uSlt.get(j);
+						for (int j = 0; j < slots.size(); j++) {
+							final InstanceSlot slot = slots.get(j);
 							// One InstanceGroup per distinct slot. groups keeps creation order for
 							// the upload loop.
-							final InstanceGroup group = map.computeIfAbsent(slt, subSLT -> {
-								InstanceGroup sub = new InstanceGroup(slt.getSource());
+							final InstanceGroup group = map.computeIfAbsent(slot, key -> {
+								InstanceGroup sub = new InstanceGroup(slot.getSource());
 								groups.add(sub);
 								return sub;
 							});
@@ -198,9 +198,9 @@ public class Chunk {
 									}
 
 									pose.setTransform(tmpPos, tmpRot, tmpScale);
-									group.getBatch().addInstance(slt.getMesh(), pose);
+									group.getBatch().addInstance(slot.getMesh(), pose);
 								} catch (IndexOutOfBoundsException e) {
-									count = i + 1;
+									count = i;
 									hpop.recountNeeded.set(true);
 									break;
 								}
@@ -273,8 +273,8 @@ public class Chunk {
 		positions.setBuffer(buffer);
 	}
 
-	public void setPendingUpdate(boolean pose1) {
-		this.pose1 = pose1;
+	public void setPendingUpdate(boolean pending) {
+		this.pose1 = pending;
 	}
 
 	public final void setRotation(int i, Quaternion rotation) {

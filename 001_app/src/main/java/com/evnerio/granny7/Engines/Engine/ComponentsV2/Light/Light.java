@@ -291,7 +291,7 @@ public class Light extends Component implements Serializable {
         this.distance = distance;
     }
 
-    public Light(LightType type, float intensity, ColorINT color, float diameter, float distance, float minimalDistance, int shadowResolution, boolean allowShadow, float minAngle, float maxAngle, float minBias, float MaxBias, boolean allowBake, int bakeType, float bakeDelay) {
+    public Light(LightType type, float intensity, ColorINT color, float diameter, float distance, float minimalDistance, int shadowResolution, boolean allowShadow, float minAngle, float maxAngle, float minBias, float maxBias, boolean allowBake, int bakeType, float bakeDelay) {
         super(TYPE_NAME);
         this.type = type;
         this.intensity = intensity;
@@ -303,6 +303,8 @@ public class Light extends Component implements Serializable {
         this.allowShadow = allowShadow;
         this.minAngle = minAngle;
         this.maxAngle = maxAngle;
+        this.minBiasV2 = minBias;
+        this.maxBiasV2 = maxBias;
         this.allowBake = allowBake;
         this.bakeType = bakeType;
         this.bakeDelay = bakeDelay;
@@ -316,12 +318,12 @@ public class Light extends Component implements Serializable {
 
         // This is the vector from `to` toward `from`, rotated by the rotation of `to` and then
         // normalized. Any null argument leaves outDirection untouched.
-        final Vector3 fromPos = new Vector3();
-        fromPos.setX(from.transform.getPosition().getX() - to.transform.getPosition().getX());
-        fromPos.setY(from.transform.getPosition().getY() - to.transform.getPosition().getY());
-        fromPos.setZ(from.transform.getPosition().getZ() - to.transform.getPosition().getZ());
+        final Vector3 offset = new Vector3();
+        offset.setX(from.transform.getPosition().getX() - to.transform.getPosition().getX());
+        offset.setY(from.transform.getPosition().getY() - to.transform.getPosition().getY());
+        offset.setZ(from.transform.getPosition().getZ() - to.transform.getPosition().getZ());
 
-        to.transform.getRotation().rotate(fromPos, outDirection);
+        to.transform.getRotation().rotate(offset, outDirection);
         outDirection.normalizeLocal();
     }
 
@@ -569,7 +571,9 @@ public class Light extends Component implements Serializable {
         try {
             if (registered) {
                 Renderer.RenderLists.removeLight(this);
+                registered = false;
                 Renderer.RenderLists.insertLight(priority, this);
+                registered = true;
             }
             else {
                 Renderer.RenderLists.insertLight(priority, this);
@@ -695,6 +699,7 @@ public class Light extends Component implements Serializable {
     public float cachedDistance = -1f;
     public float cachedAngle = -1f;
     public boolean sunOrthoSet = false;
+    private transient float cachedShadowVisibleDistance = -1f;
     /**
      * Combined view-projection matrix
      */
@@ -749,12 +754,13 @@ public class Light extends Component implements Serializable {
         if (gameObject != null && gameObject.transform != null) {
 
             // A static transform needs a projection only until sunOrthoSet is true. A change to
-            // diameter, the clamped minimal distance or the clamped distance forces a rebuild for
-            // any transform type.
+            // diameter, the clamped minimal distance, the clamped distance or the shadow visible
+            // distance forces a rebuild for any transform type.
             boolean neededVP = (gameObject.transform.getTransformType() == Transform.TransformType.STATIC) ? (sunOrthoSet != true) : true;
             neededVP = (cachedDiameter != diameter) ? true : neededVP;
             neededVP = (cachedMinimalDistance != getMinimalDistance()) ? true : neededVP;
             neededVP = (cachedDistance != getDistance()) ? true : neededVP;
+            neededVP = (cachedShadowVisibleDistance != shadowVisibleDistanceV2) ? true : neededVP;
 
             if (neededVP) {
 
@@ -763,6 +769,7 @@ public class Light extends Component implements Serializable {
                 cachedDiameter = diameter;
                 cachedMinimalDistance = getMinimalDistance();
                 cachedDistance = getDistance();
+                cachedShadowVisibleDistance = shadowVisibleDistanceV2;
 
                 if (type != LightType.Sun) {
                     if (type != LightType.Spot) {
@@ -773,7 +780,7 @@ public class Light extends Component implements Serializable {
                     // field of view with a far plane of 100.
                     float st_angle = getMaxAngle() + 35f;
                     float st_far = getDistance() * getDistance();
-                    float st_aspect = (float) width / (float) height;
+                    float st_aspect = (float) width / height;
 
                     try {
                         Matrix.perspectiveM(frustumMatrix, 0, st_angle, st_aspect, getMinimalDistance(), st_far);
@@ -898,7 +905,7 @@ public class Light extends Component implements Serializable {
         AABB localBounds = vertex.getBounds();
         // The bounds radius is doubled and then scaled by the length of the scale vector. For
         // example, radius 1 at uniform scale 2 gives 2 * sqrt(12), about 6.93.
-        float lightRad = localBounds.getRadius() * 2f;
+        float boundsRadius = localBounds.getRadius() * 2f;
 
         // These are per-thread scratch objects shared by every light on the thread. The result
         // must not be kept after the next call.
@@ -912,10 +919,10 @@ public class Light extends Component implements Serializable {
         float scaleX = worldMatrix.getScaleX();
         float scaleY = worldMatrix.getScaleY();
         float scaleZ = worldMatrix.getScaleZ();
-        float lightRadScale = Vector3.length(scaleX, scaleY, scaleZ);
-        lightRad *= lightRadScale;
+        float scaleLength = Vector3.length(scaleX, scaleY, scaleZ);
+        boundsRadius *= scaleLength;
 
-        return isSphereVisibleAt(worldCenter, lightRad);
+        return isSphereVisibleAt(worldCenter, boundsRadius);
     }
 
     /**
@@ -934,10 +941,11 @@ public class Light extends Component implements Serializable {
         if (type == LightType.Point) {
             float maxDistance = getDistance();
             float distanceSquared = position.distanceSquared(pX, pY, pZ);
-            // The squared range and the squared expanded radius are summed. For example, range 10
-            // and cubeRad 1 accept a center squared distance up to about 101.99.
-            float expandedRadiusSquared = (cubeRad * 1.41f) * (cubeRad * 1.41f); // sqrt(2) factor
-            return distanceSquared <= (maxDistance * maxDistance + expandedRadiusSquared);
+            // The range is extended by the cube's half diagonal and then squared. For example,
+            // range 10 and cubeRad 1 accept a center squared distance up to about 137.64.
+            float expandedRadius = cubeRad * 1.7320508f; // sqrt(3) factor
+            float reach = maxDistance + expandedRadius;
+            return distanceSquared <= reach * reach;
         }
 
         return frustum.isBoxVisible(pX, pY, pZ, cubeRad);
@@ -980,9 +988,9 @@ public class Light extends Component implements Serializable {
         if (type == LightType.Point) {
             float maxDistance = getDistance();
             float distanceSquared = position.distanceSquared(pX, pY, pZ);
-            // The squared range and the squared radius are summed rather than the sum of range and
-            // radius being squared.
-            return distanceSquared <= (maxDistance * maxDistance + radius * radius);
+            // The sum of range and radius is squared.
+            float reach = maxDistance + radius;
+            return distanceSquared <= reach * reach;
         }
 
         return frustum.isSphereVisible(pX, pY, pZ, radius);

@@ -220,12 +220,12 @@ public class BaseConstraint extends Component implements Serializable {
 
                             // Squared distances avoid a square root. lerpDistance 0.5 gives a
                             // threshold of 0.25, so anchors 0.6 apart (0.36) start lerping.
-                            float distance = worldAnchorA.distanceSquared(worldAnchorB);
+                            float distanceSquared = worldAnchorA.distanceSquared(worldAnchorB);
 
                             Vector3 finalLocalA;
                             Vector3 finalLocalB;
 
-                            if (distance >= this.lerpDistance * this.lerpDistance) {
+                            if (distanceSquared >= this.lerpDistance * this.lerpDistance) {
                                 this.lerping = true;
 
                                 // Midpoint example: (0,0,0) and (2,0,0) give (1,0,0). Both solve
@@ -394,7 +394,7 @@ public class BaseConstraint extends Component implements Serializable {
                                 if (bodyB != rigidB.getBody()) {
                                     removeConstraint();
                                 }
-                                else if (rigidA.getBody().getInvMass() == 0.0f && rigidB.getBody().getInvMass() == 0.0f) {
+                                else if (rigidA.getBody().getInvMass() == 0.0f || rigidB.getBody().getInvMass() == 0.0f) {
                                     removeConstraint();
                                 }
                             }
@@ -555,9 +555,6 @@ public class BaseConstraint extends Component implements Serializable {
                         pointA.transform.copyPositionTo(worldAnchorA);
                         pointB.transform.copyPositionTo(worldAnchorB);
 
-                        Vector3 cachedAnchorA = currentAnchorA;
-                        Vector3 cachedAnchorB = currentAnchorB;
-
                         /** 3. Проверить нужно ли лэрпить */
                         float distanceSq = worldAnchorA.distance2(worldAnchorB);
 
@@ -635,8 +632,8 @@ public class BaseConstraint extends Component implements Serializable {
                         }
 
                         /** 5. Создать новый joint */
-                        this.constraint = registerConstraint(rigidA, rigidB, finalLocalA, finalLocalB, cachedAnchorA, cachedAnchorB);
-                        RenderStats.simulation.world.addConstraint(this.constraint);
+                        this.constraint = registerConstraint(rigidA, rigidB, finalLocalA, finalLocalB, currentAnchorA, currentAnchorB);
+                        RenderStats.simulation.world.addConstraint(this.constraint, true);
 
                         return;
                     }

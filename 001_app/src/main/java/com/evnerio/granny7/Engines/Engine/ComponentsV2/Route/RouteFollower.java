@@ -60,12 +60,12 @@ public class RouteFollower extends Component {
             public Class getComponentClass() { return componentClass; }
 
             @Override
-            public String getName() { return "RouteFollower"; }
+            public String getName() { return TYPE_NAME; }
         });
     }
 
     public RouteFollower() {
-        super("RouteFollower");
+        super(TYPE_NAME);
     }
 
     @Override
@@ -126,10 +126,10 @@ public class RouteFollower extends Component {
             } else {
                 // At the last point, the route owner's position serves as the end direction.
                 // Moving past it ends the route.
-                Vector3 portalPosition = lastTarget.transform.getPosition();
-                Vector3 portalDirection = portalPosition.subtract(closestPoint).normalized();
+                Vector3 endPosition = lastTarget.transform.getPosition();
+                Vector3 endDirection = endPosition.subtract(closestPoint).normalized();
                 Vector3 entityDirection = position.subtract(closestPoint).normalized();
-                if (entityDirection.dot(portalDirection) > 0.0f) {
+                if (entityDirection.dot(endDirection) > 0.0f) {
                     closestIndex = -1;
                 }
             }
@@ -157,7 +157,7 @@ public class RouteFollower extends Component {
 
     public final void lookAt(Vector3 target) {
         if (rotationComponent == null) {
-            rotationComponent = (RotationComponent) gameObject.findComponent(ComponentKind.StandUp);
+            rotationComponent = gameObject.findComponent(ComponentKind.StandUp);
         }
 
         // For example, lookToLerp 10 at 0.016 s per frame turns 0.16 of the way each frame. A
@@ -187,7 +187,7 @@ public class RouteFollower extends Component {
 
         targetObject = WorldHelper.findGameObjectInWorld(targetGUID, EngineState.currentWorld);
         route = targetObject != null
-                ? (RouteComponent) targetObject.findComponent(ComponentKind.Route)
+                ? targetObject.findComponent(ComponentKind.Route)
                 : null;
         targetResolveAttempts++;
     }
@@ -210,7 +210,7 @@ public class RouteFollower extends Component {
 
         targetResolveAttempts = 0;
         route = target != null
-                ? (RouteComponent) target.findComponent(ComponentKind.Route)
+                ? target.findComponent(ComponentKind.Route)
                 : null;
         notifyChanged();
     }
@@ -252,12 +252,14 @@ public class RouteFollower extends Component {
             if (pointIndex == route.getPointCount() - 1) atLastPoint = true;
 
             if (target != null) {
-                // Reaching within minimalPointDistance of the target finishes the path and stops
-                // rotating this frame.
+                // Reaching within minimalPointDistance of a point stops rotating this frame; at the
+                // last point it also finishes the path.
                 if (position.distanceSquaredXZ(target) < minimalPointDistance * minimalPointDistance) {
                     target        = null;
-                    atLastPoint   = false;
-                    pathFinished  = true;
+                    if (pointIndex == route.getPointCount() - 1) {
+                        atLastPoint   = false;
+                        pathFinished  = true;
+                    }
                 }
             }
 
@@ -270,7 +272,7 @@ public class RouteFollower extends Component {
 
     @Override
     public String getTypeName() {
-        return "RouteFollower";
+        return TYPE_NAME;
     }
 
     @Override

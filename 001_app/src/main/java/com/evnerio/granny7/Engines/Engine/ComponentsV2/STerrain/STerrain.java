@@ -102,7 +102,7 @@ public class STerrain extends Component {
      * by width gives 0..1, and multiplying by resolution gives the cell. With width 256,
      * resolution 256 and origin x 0, world x 100.7 gives cell 100. Only the transform position is
      * used, which is why update keeps rotation and scale at identity. Results are clamped into
-     * 0..resolution.
+     * 0..resolution - 1.
      */
     public Point2 toGridPoint(Vector3 worldPosition) {
         Vector3 localPosition =   worldPosition.subtract(gameObject.transform.getPosition());
@@ -110,8 +110,8 @@ public class STerrain extends Component {
         int x = (int) (localPosition.getX() * resolution);
         int z = (int) (localPosition.getZ() * resolution);
         return new Point2(
-                MathUtil.clamp(0, x, resolution),
-                MathUtil.clamp(0, z, resolution)
+                MathUtil.clamp(0, x, resolution - 1),
+                MathUtil.clamp(0, z, resolution - 1)
         );
     }
     /**
@@ -193,7 +193,7 @@ public enum ColliderMode {BlockGame,Async}
 
             @Override
             public String getName() {
-                return "STerrain";
+                return TYPE_NAME;
             }
         });
     }
@@ -469,7 +469,7 @@ public final List<WeightedLayer> pooledWeights = new ArrayList<>();
 
                 // WeightedLayer objects are recycled from one texel to the next within this call,
                 // so allocation only happens on the first texel.
-                List<WeightedLayer> tmp = new ArrayList<>();
+                List<WeightedLayer> spareWeights = new ArrayList<>();
 
                 for (int x = 0; x < layersResolution; x++) {
                     for (int y = 0; y < layersResolution; y++) {
@@ -482,8 +482,8 @@ public final List<WeightedLayer> pooledWeights = new ArrayList<>();
                             if (a < 0) a = 0;
 
                             WeightedLayer w;
-                            if (!tmp.isEmpty()) {
-                                w = tmp.remove(0);
+                            if (!spareWeights.isEmpty()) {
+                                w = spareWeights.remove(0);
                                 w.weight = a;
                                 w.map = m;
                             } else {
@@ -497,14 +497,14 @@ public final List<WeightedLayer> pooledWeights = new ArrayList<>();
                         for (int i = 0; i < weights.size(); i++) {
                             WeightedLayer w = weights.get(i);
 
-                            w.weight /= sum;
+                            w.weight = sum > 0 ? w.weight / sum : 0f;
                             if (i == 0 && sum == 0) w.weight = 1f;
                             if (w.weight < 0) w.weight = 0;
 
                             w.map.setWeight(x, y, w.weight);
                         }
 
-                        tmp.addAll(weights);
+                        spareWeights.addAll(weights);
                         weights.clear();
                     }
                 }
@@ -572,7 +572,7 @@ public final List<WeightedLayer> pooledWeights = new ArrayList<>();
 
                     for (int i = 0; i < weights.size(); i++) {
                         WeightedLayer w = weights.get(i);
-                        w.weight /= sum;
+                        w.weight = sum > 0 ? w.weight / sum : 0f;
                         if (i == 0 && sum == 0) w.weight = 1f;
                         if (w.weight < 0) w.weight = 0;
                         w.map.setWeight(localX, localY, w.weight);
@@ -620,7 +620,7 @@ public final List<WeightedLayer> pooledWeights = new ArrayList<>();
 
                 for (int i = 0; i < weights.size(); i++) {
                     WeightedLayer w = weights.get(i);
-                    w.weight /= sum;
+                    w.weight = sum > 0 ? w.weight / sum : 0f;
                     w.weight = MathUtil.clamp01(w.weight);
                     if (i == 0 && sum == 0) w.weight = 1f;
                     w.map.setWeight(localX, localY, w.weight);
@@ -822,6 +822,9 @@ synchronized (chunks) {
                             for (int i = 0; i < pendingDetach.size(); i++) {
                                 currentBody.removeChildShape(pendingDetach.get(i).getData());
                             }
+                            synchronized (attachedChunks) {
+                                attachedChunks.removeAll(pendingDetach);
+                            }
                             currentBody.recalculateLocalAabb();
                             colliderController.commit();
                             pendingDetach.clear();
@@ -913,8 +916,8 @@ synchronized (chunks) {
             for (int z = startZ; z < endZ; z++) {
                 if (x >= 0 && x < resolution && z >= 0 && z < resolution) {
                     // --- Height raise/lower ---
-                    float uNoise = (float) (x - startX) / (float) (endX - 1 -startX);
-                    float vNoise = (float) (z - startZ) / (float) (endZ - 1 -startZ);
+                    float uNoise = (float) (x - startX) / (endX - 1 -startX);
+                    float vNoise = (float) (z - startZ) / (endZ - 1 -startZ);
 
                     float brushSample = brushData.sample(MathUtil.clamp01(uNoise),MathUtil.clamp01(vNoise) );
                     if (brushSample > 0.0f) {
@@ -1067,8 +1070,8 @@ synchronized (chunks) {
         for (int x = startX; x < endX  ; x++) {
             for (int z = startZ; z < endZ; z++) {
                 if (x >= 0 && x < resolution && z >= 0 && z < resolution) {
-                    float uNoise = (float) (x - startX) / (float) (endX - 1 -startX);
-                    float vNoise = (float) (z - startZ) / (float) (endZ - 1 -startZ);
+                    float uNoise = (float) (x - startX) / (endX - 1 -startX);
+                    float vNoise = (float) (z - startZ) / (endZ - 1 -startZ);
 
                     float brushSample = brushData.sample(MathUtil.clamp01(uNoise),MathUtil.clamp01(vNoise) );
                     if (brushSample > 0.0f) {
@@ -1213,8 +1216,8 @@ synchronized (chunks) {
         for (int x = startX; x < endX  ; x++) {
             for (int z = startZ; z < endZ; z++) {
                 if (x >= 0 && x < resolution && z >= 0 && z < resolution) {
-                    float uNoise = (float) (x - startX) / (float) (endX - 1 -startX);
-                    float vNoise = (float) (z - startZ) / (float) (endZ - 1 -startZ);
+                    float uNoise = (float) (x - startX) / (endX - 1 -startX);
+                    float vNoise = (float) (z - startZ) / (endZ - 1 -startZ);
 
                     float brushSample = brushData.sample(MathUtil.clamp01(uNoise),MathUtil.clamp01(vNoise) );
                     if (brushSample > 0.0f) {
@@ -1458,9 +1461,9 @@ synchronized (chunks) {
         List<LayerMap> others = scratchLayerMaps.get();
         others.clear();
         for (int i = 0; i < layers.size(); i++) {
-            LayerMap x = terrainData.getLayerMapAt(i);
-            if (x != brush) {
-                others.add(x);
+            LayerMap map = terrainData.getLayerMapAt(i);
+            if (map != brush) {
+                others.add(map);
             }
         }
         final float originX=gameObject.transform.getX();
@@ -1482,17 +1485,17 @@ synchronized (chunks) {
                 if (x >= 0 && x < layersResolution && z >= 0 && z < layersResolution) {
 
                     // uNoise and vNoise span 0..1 across the painting region
-                    float uNoise = (float)(x - startX) / (float)(endX - 1 - startX);
-                    float vNoise = (float)(z - startZ) / (float)(endZ - 1 - startZ);
+                    float uNoise = (float)(x - startX) / (endX - 1 - startX);
+                    float vNoise = (float)(z - startZ) / (endZ - 1 - startZ);
 
                     float influence = brushData.sample(MathUtil.clamp01(uNoise), MathUtil.clamp01(vNoise));
                     if (influence > 0.1f) {
                         // --- APPLY BRUSH TO CURRENT LAYER ---
-                        float oldWeight = brush.getWeight(x, z);
+                        float weight = brush.getWeight(x, z);
                         float influenced = influence * strength;
 
-                        oldWeight = MathUtil.clamp01(oldWeight + influenced);
-                        float sum = oldWeight;
+                        weight = MathUtil.clamp01(weight + influenced);
+                        float sum = weight;
                         for (int i = 0; i < others.size(); i++) {
                             LayerMap lm = others.get(i);
                             float v = lm.getWeight(x, z);
@@ -1505,7 +1508,7 @@ synchronized (chunks) {
                             lm.setWeight(x, z, v / sum);
                         }
 
-                        brush.setWeight(x, z, oldWeight / sum);
+                        brush.setWeight(x, z, weight / sum);
                     }
                 }
                 if (z > layersResolution) break;
@@ -1745,11 +1748,11 @@ synchronized (chunks) {
         // The first test handles a file cleared to null, so matches is never called on a null
         // dataFile. While lastDataFile is null, every call takes the reload path; with no
         // dataFile, that just keeps terrainData null.
-        boolean LOAD_LOGIC = lastDataFile!=null&&dataFile==null;
-        if (!LOAD_LOGIC) {
-            LOAD_LOGIC = lastDataFile == null || !dataFile.matches(lastDataFile);
+        boolean needsReload = lastDataFile!=null&&dataFile==null;
+        if (!needsReload) {
+            needsReload = lastDataFile == null || !dataFile.matches(lastDataFile);
         }
-        if (LOAD_LOGIC){
+        if (needsReload){
             // This is recorded before opening, so a file that fails to open is not retried until
             // dataFile changes, and the previous terrainData stays in place.
             lastDataFile = dataFile;
@@ -1944,6 +1947,7 @@ synchronized (chunks) {
          */
         @Override
         public void run() {
+            boolean posted = false;
             try {
                 if (terrainData == null) return;
 
@@ -1965,16 +1969,16 @@ synchronized (chunks) {
                         for (int y = 0; y < resolution; y++) {
                             float u = x / (resolution - 1.0f);
                             float v = y / (resolution - 1.0f);
-                            int pixelY = (int)(height * v);
-                            int pixelX = (int)(width * u);
+                            int pixelY = Math.min(height - 1, (int)(height * v));
+                            int pixelX = Math.min(width - 1, (int)(width * u));
 
                             if (pixelX < width && pixelY < height) {
                                 try {
                                     FloatBinaryFunction sampler = new FloatBinaryFunction() {
                                         @Override
                                         public float apply(float x, float y) {
-                                            int xx = (int) (x * width);
-                                            int p = pixels[indexOf(xx, (int) (y * height), width)];
+                                            int xx = Math.min(width - 1, (int) (x * width));
+                                            int p = pixels[indexOf(xx, Math.min(height - 1, (int) (y * height)), width)];
                                             colorINT.setIntColor(p);
                                             return colorINT.getRedFloat();
                                         }
@@ -2006,18 +2010,18 @@ synchronized (chunks) {
                     }
                     src.recycle();
 
-                    LayerMap brush = null;
-                    LayerMap brush2 = null;
+                    LayerMap rockLayer = null;
+                    LayerMap grassLayer = null;
                     for (int i = 0; i < layers.size(); i++) {
                         TerrainLayer l = layers.get(i);
                         if (l.useAs == TerrainLayer.LayerUse.Grass){
-                            brush2 = terrainData.getLayerMap(l);}
+                            grassLayer = terrainData.getLayerMap(l);}
                         if (l.useAs == TerrainLayer.LayerUse.Rock){
-                            brush = terrainData.getLayerMap(l);}
+                            rockLayer = terrainData.getLayerMap(l);}
                     }
 
 
-                    boolean shadeIt = brush!=null && brush2!=null;
+                    boolean shadeIt = rockLayer!=null && grassLayer!=null;
                     // === Globals/scratches ===
                     final Vector3 v0 = scratchVector3B.get();
                     final Vector3 v1 = scratchVector3C.get();
@@ -2042,9 +2046,9 @@ synchronized (chunks) {
                                     Vector3 normal = Vector3.normalInto(p0, p1, p2, tmp);
                                     float slope = 1.0f - MathUtil.abs(normal.dot(Vector3.getUnitY()));
                                     slope = MathUtil.clamp01((slope) * 1.5f);
-                                    applyBrushAt(brush, brush2, g0.x, g0.y, slope);
-                                    applyBrushAt(brush, brush2, g1.x, g1.y, slope);
-                                    applyBrushAt(brush, brush2, g2.x, g2.y, slope);
+                                    applyBrushAt(rockLayer, grassLayer, g0.x, g0.y, slope);
+                                    applyBrushAt(rockLayer, grassLayer, g1.x, g1.y, slope);
+                                    applyBrushAt(rockLayer, grassLayer, g2.x, g2.y, slope);
 
                                 }
 
@@ -2079,10 +2083,24 @@ synchronized (chunks) {
                     // The chunk refresh is handed to RenderStats.post instead of running here, and
                     // the dialog is dismissed only after it.
                     RenderStats.post(handleImage);
+                    posted = true;
 
                 }
             } catch (Exception | Error e) {
                 e.printStackTrace();
+            } finally {
+                if (!posted) {
+                    EngineHost.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                dialog.dismissWithAnimation();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+                }
             }
         }
 
@@ -2171,7 +2189,7 @@ synchronized (chunks) {
 
     @Override
     public String getTypeName() {
-        return "STerrain";
+        return TYPE_NAME;
     }
 
     @Override

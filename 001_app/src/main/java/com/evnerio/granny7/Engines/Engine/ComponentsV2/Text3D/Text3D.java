@@ -78,7 +78,7 @@ public class Text3D extends Component implements Serializable {
 
             @Override
             public String getName() {
-                return "Text3D";
+                return TYPE;
             }
         });
     }
@@ -247,7 +247,6 @@ public class Text3D extends Component implements Serializable {
             if (fontFile == null || fontFile.isEmpty()) {
                 pendingFont = RenderStats.fontManager.obtainDefaultFont(resolution);
             } else {
-                AssetLoader loader = AssetLoader.getInstance();
                 InputStream inputStream = AssetLoader.openStream(fontPath);
                 pendingFont = (inputStream != null ? RenderStats.fontManager.obtainFont(fontPath, resolution) : RenderStats.fontManager.obtainDefaultFont(resolution));
 
@@ -268,6 +267,7 @@ public class Text3D extends Component implements Serializable {
         if (font == null || font.getFontData() == null) return 0f;
 
         int index = c - 32;
+        if (index < 0 || index >= 225) index = 224;
         return font.getFontData().charWidths[index] * scale * 0.18f;
     }
 
@@ -397,6 +397,7 @@ public class Text3D extends Component implements Serializable {
             int characters = text.length();
             for (int charIndex = 0; charIndex < characters; charIndex++) {
                 int index = text.charAt(charIndex) - 32;
+                if (index < 0 || index >= 225) index = 224;
                 measuredWidth += font.getFontData().charWidths[index] *
                         scale *
                         0.18f;
@@ -486,7 +487,6 @@ public class Text3D extends Component implements Serializable {
                 // For example, 3 characters always give 2 gaps.
                 try {
                     int index = text.charAt(charIndex) - 32;
-                    float charWidth = font.getFontData().charWidths[index];
                     measuredWidth += font.getFontData().charWidths[index] * size * 0.18f;
 
                 } catch (ArrayIndexOutOfBoundsException e) {

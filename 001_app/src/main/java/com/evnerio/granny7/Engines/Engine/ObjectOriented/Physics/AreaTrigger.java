@@ -22,6 +22,7 @@ import javax.vecmath.Vector3f;
 import app.physics2.BodyExtras;
 import app.physics2.ContactShapes;
 
+import com.bulletphysics.collision.dispatch.CollisionFlags;
 import com.bulletphysics.collision.dispatch.CollisionObject;
 import com.bulletphysics.collision.narrowphase.ManifoldPoint;
 import com.bulletphysics.collision.narrowphase.PersistentManifold;
@@ -75,16 +76,16 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
         // Static transforms are never overwritten from the body.
         if(gameObject.transform.getTransformType() != Transform.TransformType.STATIC)
         {
-            com.bulletphysics.linearmath.Transform csShape = new com.bulletphysics.linearmath.Transform();
-            body.getWorldTransform(csShape);
+            com.bulletphysics.linearmath.Transform bodyTransform = new com.bulletphysics.linearmath.Transform();
+            body.getWorldTransform(bodyTransform);
 
             //Sync Position
-            gameObject.transform.setPosition(csShape.origin);
+            gameObject.transform.setPosition(bodyTransform.origin);
 
             //sync Rotation
             Quat4f rotation = new Quat4f();
 
-            csShape.getRotation(rotation);
+            bodyTransform.getRotation(rotation);
             gameObject.transform.setRotation(rotation);
         }
     }
@@ -93,6 +94,19 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
     public void onDisable()
     {
         super.onDisable();
+
+        if(registered && body != null)
+        {
+            try
+            {
+                if(body instanceof RigidBody)
+                    RenderStats.simulation.world.removeRigidBody((RigidBody) body);
+                else
+                    RenderStats.simulation.world.removeCollisionObject(body);
+            }
+            catch (Exception e){}
+        }
+
         RenderStats.simulation.removeController(this);
         registered = false;
     }
@@ -214,16 +228,16 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
 
     public final void createBody()
     {
-        com.bulletphysics.linearmath.Transform csShape = new com.bulletphysics.linearmath.Transform();
-        csShape.setIdentity();
+        com.bulletphysics.linearmath.Transform bodyTransform = new com.bulletphysics.linearmath.Transform();
+        bodyTransform.setIdentity();
 
         try
         {
             //Sync Position
-            csShape.origin.set(gameObject.transform.getPosition().toVector3f());
+            bodyTransform.origin.set(gameObject.transform.getPosition().toVector3f());
 
             //Sync Rotation
-            csShape.setRotation(gameObject.transform.getRotation().toQuat4f(tempQuat));
+            bodyTransform.setRotation(gameObject.transform.getRotation().toQuat4f(tempQuat));
         }
         catch (Exception e)
         {
@@ -231,16 +245,16 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
         }
 
         //then setup the body
-        this.motionState = new DefaultMotionState(csShape);
+        this.motionState = new DefaultMotionState(bodyTransform);
         // Starts at zero; syncBody applies it to rigid bodies.
         this.velocity = new Vector3f(0.0f, 0.0f, 0.0f);
 
         this.body = new CollisionObject();
-        this.body.setWorldTransform(csShape);
-        this.body.setActivationState(4);
+        this.body.setWorldTransform(bodyTransform);
+        this.body.setActivationState(CollisionObject.DISABLE_DEACTIVATION);
         this.body.setCollisionShape(getShape());
         this.body.setUserPointer(this); //setging the controller
-        this.body.setCollisionFlags(5);
+        this.body.setCollisionFlags(CollisionFlags.STATIC_OBJECT | CollisionFlags.NO_CONTACT_RESPONSE);
         BodyExtras.setLayer(this.body, layerReference.getLayerColor());
         BodyExtras.setContactListener(this.body, new BodyExtras.ContactListener()
         {
@@ -364,18 +378,18 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
             boolean needsSync = false;
 
             //ultimately where we seek that the position is synced
-            com.bulletphysics.linearmath.Transform csShape = new com.bulletphysics.linearmath.Transform();
-            body.getWorldTransform(csShape);
+            com.bulletphysics.linearmath.Transform bodyTransform = new com.bulletphysics.linearmath.Transform();
+            body.getWorldTransform(bodyTransform);
 
             Vector3 newPos = gameObject.transform.getPosition();
 
-            if(!newPos.isEqualTo(csShape.origin))
+            if(!newPos.isEqualTo(bodyTransform.origin))
             {
                 needsSync = true;
 
-                csShape.origin.x = newPos.getX();
-                csShape.origin.y = newPos.getY();
-                csShape.origin.z = newPos.getZ();
+                bodyTransform.origin.x = newPos.getX();
+                bodyTransform.origin.y = newPos.getY();
+                bodyTransform.origin.z = newPos.getZ();
             }
 
             Quaternion newRot = gameObject.transform.getRotation();
@@ -383,7 +397,7 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
             //ultimately where we seek that the rotation is synced
 
             Quat4f rot = new Quat4f();
-            csShape.getRotation(rot);
+            bodyTransform.getRotation(rot);
 
             // If setting the rotation throws, needsSync may already be true, so the new position
             // is still applied with the body's previous rotation.
@@ -392,7 +406,7 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
                 try
                 {
                     needsSync = true;
-                    csShape.setRotation(newRot.toQuat4f(tempQuat));
+                    bodyTransform.setRotation(newRot.toQuat4f(tempQuat));
                 }
                 catch (Exception e) { }
                 catch (AssertionError ae){}
@@ -400,7 +414,7 @@ public class AreaTrigger extends PhysicsController implements Serializable, Togg
 
             //finally apply
             if (needsSync)
-                body.setWorldTransform(csShape);
+                body.setWorldTransform(bodyTransform);
         }
 
         // Runs for every mobility, so layer changes also reach static triggers.

@@ -24,6 +24,7 @@ import java.util.Objects;
 import javax.vecmath.Quat4f;
 import javax.vecmath.Vector3f;
 
+import com.bulletphysics.collision.dispatch.CollisionFlags;
 import com.bulletphysics.collision.dispatch.CollisionObject;
 import com.bulletphysics.collision.narrowphase.ManifoldPoint;
 import com.bulletphysics.collision.narrowphase.PersistentManifold;
@@ -90,8 +91,13 @@ public class ForceField extends PhysicsController implements Toggleable, Seriali
     @Override
     public void onDisable() {
         super.onDisable();
-        // The body is left in the world. Clearing active makes the next onAttach call createBody
-        // again.
+        // The body is taken out of the world. Clearing active makes the next onAttach call
+        // createBody again.
+        if (active && forceBody != null) {
+            if (forceBody instanceof RigidBody) { RenderStats.simulation.world.removeRigidBody((RigidBody) forceBody); ((RigidBody) forceBody).destroy(); }
+            else RenderStats.simulation.world.removeCollisionObject(forceBody);
+            forceBody = null;
+        }
         RenderStats.simulation.removeController(this);
         active = false;
     }
@@ -116,7 +122,7 @@ public class ForceField extends PhysicsController implements Toggleable, Seriali
                     } catch (Exception e) { e.printStackTrace(); }
                 }
             }
-            RenderStats.simulation.removeController(this);
+            if (simulation != null) simulation.removeController(this);
             active = false;
         }
         super.onRemove();
@@ -141,13 +147,13 @@ public class ForceField extends PhysicsController implements Toggleable, Seriali
                 if (forceBody != null) {
                     if (probe != null) probe.recalculateLocalAabb();
                     if (forceBody instanceof RigidBody) {
-                        PhysicsSimulation a0 = RenderStats.simulation;
-                        a0.world.removeRigidBody((RigidBody) forceBody);
-                        a0.world.addRigidBody((RigidBody) forceBody);
+                        PhysicsSimulation simulation = RenderStats.simulation;
+                        simulation.world.removeRigidBody((RigidBody) forceBody);
+                        simulation.world.addRigidBody((RigidBody) forceBody);
                     } else {
-                        PhysicsSimulation a0 = RenderStats.simulation;
-                        a0.world.removeCollisionObject(forceBody);
-                        a0.world.addCollisionObject(forceBody);
+                        PhysicsSimulation simulation = RenderStats.simulation;
+                        simulation.world.removeCollisionObject(forceBody);
+                        simulation.world.addCollisionObject(forceBody);
                     }
                 }
                 needsRebuild = false;
@@ -167,10 +173,10 @@ public class ForceField extends PhysicsController implements Toggleable, Seriali
         velocity = new Vector3f(0.0F, 0.0F, 0.0F);
         forceBody = new CollisionObject();
         forceBody.setWorldTransform(t);
-        forceBody.setActivationState(4);
+        forceBody.setActivationState(CollisionObject.DISABLE_DEACTIVATION);
         forceBody.setCollisionShape(getShape());
         forceBody.setUserPointer(this);
-        forceBody.setCollisionFlags(5);
+        forceBody.setCollisionFlags(CollisionFlags.STATIC_OBJECT | CollisionFlags.NO_CONTACT_RESPONSE);
         BodyExtras.setLayer(forceBody, layerReference.getLayerColor());
         BodyExtras.setContactListener(forceBody, (engineCollider, list) -> {
             // Bodies with no controller as user object are ignored. Any other user object type

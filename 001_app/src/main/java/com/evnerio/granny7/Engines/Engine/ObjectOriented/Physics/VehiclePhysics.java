@@ -124,10 +124,10 @@ public class VehiclePhysics implements Serializable
     {
         // Only suspension travel and stiffness are copied. Wheels, layer reference and center of
         // mass start fresh in the clone.
-        VehiclePhysics vehicle = new VehiclePhysics();
-        vehicle.maxSuspensionTravelCm = this.maxSuspensionTravelCm;
-        vehicle.suspensionStiffness = this.suspensionStiffness;
-        return vehicle;
+        VehiclePhysics copy = new VehiclePhysics();
+        copy.maxSuspensionTravelCm = this.maxSuspensionTravelCm;
+        copy.suspensionStiffness = this.suspensionStiffness;
+        return copy;
     }
 
     /**
@@ -152,6 +152,8 @@ public class VehiclePhysics implements Serializable
         vehicle.setCoordinateSystem(rightIndex, upIndex, forwardIndex);
 
         // Populate with wheels.
+        if(wheels == null)
+            wheels = new LinkedList<>();
         for(int i = 0; i < wheels.size(); i++)
             wheels.get(i).addToVehicle(vehicle, tuning, this);
     }
@@ -323,7 +325,7 @@ public class VehiclePhysics implements Serializable
         // 0.3. The desired angle is then clamped into plus or minus the absolute result.
         if(vehicle != null) {
             // Ratio of current speed to reference speed.
-            final float currentSpeed = MathUtil.abs(vehicle.getCurrentSpeedKmHour()) /
+            final float speedRatio = MathUtil.abs(vehicle.getCurrentSpeedKmHour()) /
                     MathUtil.abs(referenceSpeed); // Ratio to max
 
             // Find and store
@@ -338,7 +340,7 @@ public class VehiclePhysics implements Serializable
                     MathUtil.abs(
                             MathUtil.clamp(
                                     MAX_STEERING_RAD,
-                                    STEERING_LIMIT_RAD - (STEERING_LIMIT_RAD * currentSpeed),
+                                    STEERING_LIMIT_RAD - (STEERING_LIMIT_RAD * speedRatio),
                                     STEERING_LIMIT_RAD));
 
             // Clamp steer to calculated values.

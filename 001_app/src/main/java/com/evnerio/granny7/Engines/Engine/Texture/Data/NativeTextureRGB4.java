@@ -141,8 +141,9 @@ public class NativeTextureRGB4 extends BaseTexture{
 		//load from assets if needed
 		if(loadedExernal.fromAssets){AssetUtils.resolveAsset(loadedExernal);}
 		//error here if needs loading internal assets, not implemented yet
-		if(loadedExernal.fromAssets){throw new RuntimeException("loading assets is not implemented yet!");}
+		if(loadedExernal.fromAssets){deleteBuffer(handle);throw new RuntimeException("loading assets is not implemented yet!");}
 		if(!loadExternal(handle,modifiable,this.config.genMipmaps,filterMode,wrapMode,loadedExernal.path)){
+			deleteBuffer(handle);
 			throw new ResourceException("Failed to load texture on c++ ("+loadedExernal.path+")");
 		}
 		// Size is known only after the file is loaded natively, so the final fields are read back
@@ -164,8 +165,7 @@ public class NativeTextureRGB4 extends BaseTexture{
 		if(config == null){
 			config = new TextureConfig();
 		}
-		final TextureConfig finalConfig = config;
-		final NativeTextureRGB4 texture = new NativeTextureRGB4(context,loadedTexture,finalConfig);
+		final NativeTextureRGB4 texture = new NativeTextureRGB4(context,loadedTexture,config);
 		//apply if needed
 		if(applyNow)RenderStats.post(new JAVARuntime.Runnable(){
 			@Override
@@ -484,17 +484,17 @@ public class NativeTextureRGB4 extends BaseTexture{
 					else throw new PhysicsException("No GPU data is present and GPUOnly mode was forced to use. Try automatic.");
 					break;
 			}
-			int IW = getWidth();
-			int IH = getHeight();
+			int width = getWidth();
+			int height = getHeight();
 			ColorINT pixel = new ColorINT();
-			Bitmap bmp = Bitmap.createBitmap(IW,IH,Bitmap.Config.ARGB_8888);
+			Bitmap bmp = Bitmap.createBitmap(width,height,Bitmap.Config.ARGB_8888);
 			if(metodoFinal == 0){
-				for(int IX=0; IX != IW; IX++){
-					for(int IY=0; IY != IH; IY++){
+				for(int x=0; x != width; x++){
+					for(int y=0; y != height; y++){
 						// getPixel also calls checkMutable, and alpha comes out as 255
 						// for every pixel.
-						getPixel(IX,IY,pixel);
-						bmp.setPixel(IX,IY,pixel.intColor);
+						getPixel(x,y,pixel);
+						bmp.setPixel(x,y,pixel.intColor);
 					}
 				}
 			}else if(metodoFinal == 1){
@@ -508,16 +508,20 @@ public class NativeTextureRGB4 extends BaseTexture{
 			export.createNewFile();//ensure exists or throw exception
 			//start writting
 			FileOutputStream exporter = new FileOutputStream(export);
-			switch(format){
-				case PNG:
-					// Android ignores quality for PNG, which is lossless. It only affects JPG.
-					bmp.compress(Bitmap.CompressFormat.PNG,quality,exporter);
-					bmp.recycle();
-					break;
-				case JPG:
-					bmp.compress(Bitmap.CompressFormat.JPEG,quality,exporter);
-					bmp.recycle();
-					break;
+			try{
+				switch(format){
+					case PNG:
+						// Android ignores quality for PNG, which is lossless. It only affects JPG.
+						bmp.compress(Bitmap.CompressFormat.PNG,quality,exporter);
+						bmp.recycle();
+						break;
+					case JPG:
+						bmp.compress(Bitmap.CompressFormat.JPEG,quality,exporter);
+						bmp.recycle();
+						break;
+				}
+			}finally{
+				exporter.close();
 			}
 
 		}catch(FileNotFoundException e){

@@ -1,5 +1,6 @@
 package com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Filters;
 
+import android.opengl.GLES20;
 import JAVARuntime.FilterChromaticAberration;
 
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.Camera.Camera;
@@ -40,13 +41,17 @@ public class ChromaticAberration extends Filter {
 
     @Override
     public void dispose(){
-        // Only the aberration shader quad is released. Nulling it makes onRender load it again if
-        // the filter is reused.
+        // Both quads are released. Nulling them makes onRender load them again if the filter is
+        // reused.
         super.dispose();
 
         if(aberrationModel != null){
             aberrationModel.release();
             aberrationModel = null;
+        }
+        if(screenQuad != null){
+            screenQuad.release();
+            screenQuad = null;
         }
     }
 
@@ -102,7 +107,7 @@ public class ChromaticAberration extends Filter {
         }
 
         gBuffer.bind();
-        GlFacade.clear(256);
+        GlFacade.clear(GLES20.GL_DEPTH_BUFFER_BIT);
 
         screenQuad.drawAt(cam.filterBuffer.getTexture(), 1, 1, 0, 0);
     }
