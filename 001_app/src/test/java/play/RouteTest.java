@@ -21,10 +21,11 @@ public class RouteTest {
         EditorState.playing = false;
     }
 
-    @Test
-    public void followerTurnsTowardTheRoutesFirstPoint() {
+    /**
+     * A route with points at (5, 3, 0) and (10, 3, 0), then a walker at the origin following it.
+     */
+    private static RouteFollower walkerOnARoute(Frames frames) {
         EditorState.playing = true;
-        Frames frames = new Frames();
         GameObject routeObject = frames.add("route", 0, 0, 0);
         RouteComponent route = new RouteComponent();
         routeObject.addComponent(route);
@@ -33,10 +34,17 @@ public class RouteTest {
             point.transform.position.set(5 * i, 3, 0);
             routeObject.addChild(point);
         }
-        GameObject walker = frames.add("walker", 0, 0, 0);
         RouteFollower follower = new RouteFollower();
-        walker.addComponent(follower);
+        frames.add("walker", 0, 0, 0).addComponent(follower);
         follower.setRoute(route);
+        return follower;
+    }
+
+    @Test
+    public void followerTurnsTowardTheRoutesFirstPoint() {
+        Frames frames = new Frames();
+        RouteFollower follower = walkerOnARoute(frames);
+        GameObject walker = follower.gameObject;
 
         frames.run(60);
 
@@ -49,26 +57,15 @@ public class RouteTest {
 
     @Test
     public void followerFinishesItsPathOnlyAtTheLastPoint() {
-        EditorState.playing = true;
         Frames frames = new Frames();
-        GameObject routeObject = frames.add("route", 0, 0, 0);
-        RouteComponent route = new RouteComponent();
-        routeObject.addComponent(route);
-        for (int i = 1; i <= 2; i++) {
-            GameObject point = new GameObject("point");
-            point.transform.position.set(5 * i, 0, 0);
-            routeObject.addChild(point);
-        }
-        GameObject walker = frames.add("walker", 0, 0, 0);
-        RouteFollower follower = new RouteFollower();
-        walker.addComponent(follower);
-        follower.setRoute(route);
+        RouteFollower follower = walkerOnARoute(frames);
+        GameObject walker = follower.gameObject;
 
-        walker.transform.position.set(5, 0, 0);
+        walker.transform.position.set(5, 3, 0);
         frames.run(2);
         assertFalse(follower.isPathFinished());
 
-        walker.transform.position.set(10, 0, 0);
+        walker.transform.position.set(10, 3, 0);
         frames.run(2);
         assertTrue(follower.isPathFinished());
     }
