@@ -1,6 +1,8 @@
 package ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import app.scene.SceneNode;
 
@@ -20,7 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * A virtual joystick: a finger on its rect gives the offset from the rect's centre over the half
- * size, both to the script (getValue) and to the named input axis; lifting the finger centres it.
+ * size, both to the script (getValue) and to the named input axis; lifting the finger centres it
+ * and shows as one release (isUp).
  */
 @RunWith(RobolectricTestRunner.class)
 public class JoystickTest {
@@ -71,5 +74,10 @@ public class JoystickTest {
         joystick.update(object, false);
         assertEquals(0f, script.getValue().getX(), 1e-4f);
         assertEquals(0f, axis.getValue().y, 1e-4f);
+        // The release shows in this frame's isUp only.
+        assertTrue(joystick.isUp());
+        InputHandler.endFrame();
+        joystick.update(object, false);
+        assertFalse(joystick.isUp());
     }
 }

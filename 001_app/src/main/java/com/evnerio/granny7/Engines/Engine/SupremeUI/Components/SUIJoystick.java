@@ -365,12 +365,10 @@ public class SUIJoystick extends RectComponent{
             axis = null;
         }
 
-        // reset single-frame states
+        // reset single-frame states; wasReleased stays set until the next touch, so up is true
+        // once per release
         if (down) down = false;
-        if (up) {
-            up = false;
-            wasReleased = false;
-        }
+        if (up) up = false;
 
         if (rect != null) {
             // Refreshes the touch target on every call, so rect changes are picked up.
