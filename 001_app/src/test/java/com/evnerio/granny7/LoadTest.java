@@ -83,7 +83,7 @@ public class LoadTest {
 
     /**
      * Loaded components get the attach added ones get: the collider joins the body's voxel
-     * physics, whose ticker starts, so the body falls.
+     * physics, whose ticker starts, so the body falls; destroyed, the body stops.
      */
     @Test
     public void loadedComponentsAreAttached() {
@@ -91,6 +91,11 @@ public class LoadTest {
         assertEquals(1, ((VoxelPhysics) body.getComponent(0)).colliders.size());
         Device.frames(player, 10, 1 / 24f);
         assertTrue(body.transform.position.getY() < 5);
+        body.destroy();
+        Device.frames(player, 2, 1 / 24f);
+        float y = body.transform.position.getY();
+        Device.frames(player, 5, 1 / 24f);
+        assertEquals(y, body.transform.position.getY(), 0);
     }
 
     /**

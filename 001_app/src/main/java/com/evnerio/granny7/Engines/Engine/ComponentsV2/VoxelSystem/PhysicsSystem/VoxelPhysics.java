@@ -261,7 +261,18 @@ public class VoxelPhysics extends Component
     {
         super.onAttach(gameObject, mustRecreateInstance);
         // The ticker advances only while the game is playing.
-        if (EditorState.isPlaying()) this.ticker.start();
+        if (EditorState.isPlaying()) {
+            this.ticker.setRunning(true);
+            this.ticker.start();
+        }
+    }
+
+    @Override
+    public void onDetach(GameObject gameObject, boolean recursive)
+    {
+        super.onDetach(gameObject, recursive);
+        // Stops at the next frame; the next attach starts it again.
+        this.ticker.setRunning(false);
     }
 
     @KeepAnnotation
