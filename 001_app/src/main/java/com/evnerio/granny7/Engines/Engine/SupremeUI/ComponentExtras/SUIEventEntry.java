@@ -480,7 +480,7 @@ public class SUIEventEntry implements PointerHandler {
     }
 
     public int getBoundsX() {
-        return this.rectBounds.getBottom();
+        return this.rectBounds.getLeft();
     }
 
     public RectSource getRectSource() {
@@ -488,15 +488,15 @@ public class SUIEventEntry implements PointerHandler {
     }
 
     public int getBoundsY() {
-        return this.rectBounds.getRight();
+        return this.rectBounds.getTop();
     }
 
     public int getBoundsWidth() {
-        return this.rectBounds.getLeft();
+        return this.rectBounds.getRight();
     }
 
     public int getBoundsHeight() {
-        return this.rectBounds.getTop();
+        return this.rectBounds.getBottom();
     }
 
     public SceneNode getCurrentTarget() {
