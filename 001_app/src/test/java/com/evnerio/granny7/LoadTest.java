@@ -100,7 +100,7 @@ public class LoadTest {
 
     /**
      * V1 records load as their components and work: the camera draws, the light is lit, the
-     * crate's body falls.
+     * crate's body falls, shaped by its collider.
      */
     @Test
     public void v1RecordsLoadAsTheirComponents() {
@@ -111,6 +111,7 @@ public class LoadTest {
         assertTrue(Renderer.RenderLists.lights.contains(legacy.findComponent(ComponentKind.Light)));
         assertTrue(crate.physics.getComponent() instanceof Rigidbody);
         assertTrue(crate.transform.position.getY() < 5);
+        assertEquals(1, crate.physics.getComponent().getShape().getNumChildShapes());
     }
 
     /**

@@ -26,7 +26,8 @@ public @Deprecated class V1LoaderCollider implements Serializable {
     /**
      * Shapes map by name, and BoxCollider is the fallback, so a null shape gives BoxCollider. A
      * null offsetPosition or scale is replaced with a new Vector3, so neither is null in the
-     * result. scheduleModelFile and the spherical fields are not copied.
+     * result. scheduleModelFile, the spherical fields and showGizmo (a Collider has no gizmo
+     * flag) are not copied.
      */
     public Collider toCollider() {
         Collider.ShapeType shapeType = Collider.ShapeType.BoxCollider;
@@ -40,7 +41,6 @@ public @Deprecated class V1LoaderCollider implements Serializable {
         if (offsetPosition == null) collider.offsetPosition = new Vector3();
         if (scale == null) collider.scale = new Vector3();
         else collider.scale = scale;
-        collider.enabled = showGizmo;
         return collider;
     }
 }
