@@ -57,13 +57,11 @@ public class BassBoost extends AudioEffect {
         super.apply(player, mediaPlayer, context);
 
         // The platform effect is created on the first apply only. It is bound to the player's
-        // audio session and attached as an aux effect at full send level. Later calls only update
-        // the strength.
+        // audio session, where it acts on that player's sound as an insert effect. Later calls
+        // only update the strength.
         if (bassBoost == null) {
 
             bassBoost = new android.media.audiofx.BassBoost(1, mediaPlayer.getAudioSessionId());
-            mediaPlayer.attachAuxEffect(bassBoost.getId());
-            mediaPlayer.setAuxEffectSendLevel(1.0f);
 
             bassBoost.setEnabled(true);
         }

@@ -53,14 +53,12 @@ public class EnvironmentalReverb extends AudioEffect {
     public void attach(SoundPlayer player, MediaPlayer mediaPlayer, Context context) {
         super.attach(player, mediaPlayer, context);
         // Unlike the other effects, the reverb is created in attach rather than apply. It uses the
-        // plate preset, is routed as an aux effect at full send level, and is created only once
-        // per instance.
+        // plate preset, acts on the player's audio session as an insert effect, and is created
+        // only once per instance.
         if (presetReverb == null) {
 
             presetReverb = new PresetReverb(1, mediaPlayer.getAudioSessionId());
             presetReverb.setPreset(PresetReverb.PRESET_PLATE);
-            mediaPlayer.attachAuxEffect(presetReverb.getId());
-            mediaPlayer.setAuxEffectSendLevel(1.0f);
 
             presetReverb.setEnabled(true);
         }

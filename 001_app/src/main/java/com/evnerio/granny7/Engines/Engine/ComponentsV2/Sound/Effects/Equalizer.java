@@ -62,13 +62,11 @@ public class Equalizer extends AudioEffect {
         super.apply(player, mediaPlayer, context);
 
 
-        // Created on the first apply only, on the player's audio session, as an aux effect at full
-        // send level.
+        // Created on the first apply only, on the player's audio session, where it acts as an
+        // insert effect.
         if (equalizer == null) {
 
             equalizer = new android.media.audiofx.Equalizer(1, mediaPlayer.getAudioSessionId());
-            mediaPlayer.attachAuxEffect(equalizer.getId());
-            mediaPlayer.setAuxEffectSendLevel(1.0f);
             equalizer.setEnabled(true);
         }
 

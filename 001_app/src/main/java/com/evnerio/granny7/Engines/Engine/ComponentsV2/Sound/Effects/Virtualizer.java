@@ -45,13 +45,11 @@ public class Virtualizer extends AudioEffect {
     public void apply(SoundPlayer player, MediaPlayer mediaPlayer, Context context) {
         super.apply(player, mediaPlayer, context);
 
-        // Created on the first apply only, on the player's audio session, as an aux effect at full
-        // send level. Later calls only change the strength.
+        // Created on the first apply only, on the player's audio session, where it acts as an
+        // insert effect. Later calls only change the strength.
         if (virtualizer == null) {
 
             virtualizer = new android.media.audiofx.Virtualizer(1, mediaPlayer.getAudioSessionId());
-            mediaPlayer.attachAuxEffect(virtualizer.getId());
-            mediaPlayer.setAuxEffectSendLevel(1.0f);
             virtualizer.setEnabled(true);
         }
 
