@@ -1,5 +1,7 @@
 package datafile;
 
+import com.evnerio.granny7.Engines.Native.Base.NativeFloatBuffer;
+
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -44,15 +46,19 @@ public class ChunkWriter {
     }
 
     /**
-     * A float field named name that announces count values and carries none.
+     * A float field named name that carries every float of values, from index 0 to its size.
      */
-    public void writeCount(String name, int count) {
+    public void writeFloats(String name, NativeFloatBuffer values) {
         if (out == null) return;
         try {
             out.writeByte(LodLevel.FIELD);
             out.writeUTF(name);
             out.writeByte(LodLevel.ValueType.Float.ordinal());
-            out.writeInt(count);
+            out.writeInt(values.size());
+            for (int i = 0; i < values.size(); i++) {
+                out.writeByte(LodLevel.VALUE);
+                out.writeFloat(values.get(i));
+            }
             out.writeByte(LodLevel.FIELD_END);
         } catch (IOException e) {
             fail(e);

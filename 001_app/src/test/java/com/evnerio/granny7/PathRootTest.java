@@ -1,12 +1,15 @@
 package com.evnerio.granny7;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.evnerio.granny7.Activities.CompiledPlayer.CompiledPlayer;
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.AnimationPlayer.AnimationPlayer;
+import com.evnerio.granny7.Engines.Engine.ComponentsV2.HPOPV2.Chunk;
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.HPOPV2.HPOPV2;
+import com.evnerio.granny7.Engines.Engine.ComponentsV2.HPOPV2.HpopV2Serializer;
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.ModelRenderer.ModelRenderer;
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.SkinnedModelRenderer.SkinnedModelRenderer;
 import com.evnerio.granny7.Engines.Engine.ComponentsV2.Text3D.Text3D;
@@ -17,6 +20,8 @@ import com.evnerio.granny7.Engines.Engine.World.World;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 import core.AssetRoot;
 
@@ -54,14 +59,22 @@ public class PathRootTest {
     }
 
     /**
-     * The legacy HPOP's five instances move into its HPOPV2, which counts each once.
+     * The legacy HPOP's five instances move into its HPOPV2, which counts each once; their chunk,
+     * written to its data file, reads back with the instances' floats.
      */
     @Test
-    public void aLegacyHpopCountsItsInstancesOnce() {
+    public void aLegacyHpopCountsItsInstancesOnce() throws Exception {
         play();
         GameObject trees = world.objects.get(5);
         for (int i = 0; i < 100 && trees.findComponent(ComponentKind.HPOPV2) == null; i++) Device.frames(player, 1);
         Device.frames(player, 2);
-        assertEquals(5, ((HPOPV2) trees.findComponent(ComponentKind.HPOPV2)).getHPOCount());
+        HPOPV2 hpop = trees.findComponent(ComponentKind.HPOPV2);
+        assertEquals(5, hpop.getHPOCount());
+        Chunk chunk = hpop.dataFile.regionList.get(0).getChunk(0), read = new Chunk();
+        File saved = File.createTempFile("chunk", ".data");
+        assertTrue(HpopV2Serializer.writeToFile(saved, chunk));
+        HpopV2Serializer.loadFromFile(saved, read, null);
+        assertArrayEquals(chunk.getPositionBuffer().buffer.toArray(), read.getPositionBuffer().buffer.toArray(), 0);
+        assertArrayEquals(chunk.getRotationBuffer().buffer.toArray(), read.getRotationBuffer().buffer.toArray(), 0);
     }
 }

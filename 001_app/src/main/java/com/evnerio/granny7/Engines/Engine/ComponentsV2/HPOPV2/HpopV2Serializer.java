@@ -302,9 +302,9 @@ public class HpopV2Serializer
 
         // Three entries are written, which matches the phaseCount of 3 that the load callback uses
         // for progress.
-        writer.writeCount("positions", chunk.getPositionBuffer().buffer.size());
-        writer.writeCount("rotations", chunk.getRotationBuffer().buffer.size());
-        writer.writeCount("scales", chunk.getScaleBuffer().buffer.size());
+        writer.writeFloats("positions", chunk.getPositionBuffer().buffer);
+        writer.writeFloats("rotations", chunk.getRotationBuffer().buffer);
+        writer.writeFloats("scales", chunk.getScaleBuffer().buffer);
 
         writer.end();
 
