@@ -2,6 +2,15 @@ package ui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.layout3.LayoutHost;
+import app.ui.layout.ReflectiveChildRectLayout;
+import app.ui2.RectLayout;
+
 import com.evnerio.granny7.Activities.CompiledPlayer.CompiledPlayer;
 import com.evnerio.granny7.Device;
 import com.evnerio.granny7.Engines.Engine.ObjectOriented.GameObject.GameObject;
@@ -11,6 +20,7 @@ import com.evnerio.granny7.Engines.Engine.World.World;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import core.AssetRoot;
 
@@ -36,5 +46,21 @@ public class ConstraintLayoutTest {
         assertEquals(a.top, b.top);
         assertEquals(60, b.width);
         assertEquals(40, b.height);
+    }
+
+    /**
+     * The constraint and linear layout hosts give a child's bounds in their own coordinates.
+     */
+    @Test
+    public void layoutHostsGiveAChildsBounds() {
+        Context context = RuntimeEnvironment.getApplication();
+        for (ViewGroup host : new ViewGroup[]{new ReflectiveChildRectLayout(context, null, null), new RectLayout(context, null, null)}) {
+            View child = new View(context);
+            host.addView(child);
+            child.layout(10, 20, 110, 70);
+            Rect bounds = new Rect();
+            ((LayoutHost) host).applyBounds(child, bounds);
+            assertEquals(new Rect(10, 20, 110, 70), bounds);
+        }
     }
 }

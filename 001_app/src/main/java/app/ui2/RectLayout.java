@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.coordinatorlayout.widget.ViewGroupUtils;
 
 import com.evnerio.granny7.Engines.Engine.SupremeUI.Components.SUIRect;
 
@@ -47,18 +47,18 @@ public class RectLayout extends LinearLayout implements LayoutHost {
         // runs again.
         if (this.getChildRectMethod != null) {
             try {
-                getChildRectMethod.invoke(this, child, true, bounds);
+                getChildRectMethod.invoke(null, this, child, bounds);
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        Method[] methods = CoordinatorLayout.class.getDeclaredMethods();
+        Method[] methods = ViewGroupUtils.class.getDeclaredMethods();
 
         for (int i = 0; i < methods.length; i++) {
             Method method = methods[i];
-            if (!method.getName().equals("getChildRect")) {
+            if (!method.getName().equals("getDescendantRect")) {
                 continue;
             }
 
@@ -66,7 +66,7 @@ public class RectLayout extends LinearLayout implements LayoutHost {
             method.setAccessible(true);
 
             try {
-                method.invoke(this, child, true, bounds);
+                method.invoke(null, this, child, bounds);
                 this.getChildRectMethod = method;
                 return;
             } catch (Exception e) {
@@ -77,7 +77,7 @@ public class RectLayout extends LinearLayout implements LayoutHost {
             }
         }
 
-        throw new IllegalArgumentException("The method getChildRect doesnt exist in this layout");
+        throw new IllegalArgumentException("The method getDescendantRect doesnt exist");
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.coordinatorlayout.widget.ViewGroupUtils;
 
 import com.evnerio.granny7.Engines.Engine.SupremeUI.Components.SUIRect;
 
@@ -18,8 +18,8 @@ import app.layout3.LayoutManager;
 import app.layout3.ViewLayout;
 
 /**
- * ConstraintLayout host that fills a child's bounds by calling CoordinatorLayout's getChildRect
- * through reflection.
+ * ConstraintLayout host that fills a child's bounds by calling the coordinator layout's
+ * ViewGroupUtils.getDescendantRect, which its getChildRect uses, through reflection.
  */
 public class ReflectiveChildRectLayout extends ConstraintLayout implements LayoutHost
 {
@@ -42,7 +42,7 @@ public class ReflectiveChildRectLayout extends ConstraintLayout implements Layou
         {
             try
             {
-                childRectMethod.invoke(this, view, true, bounds);
+                childRectMethod.invoke(null, this, view, bounds);
                 return;
             }
             catch (Exception e)
@@ -51,19 +51,19 @@ public class ReflectiveChildRectLayout extends ConstraintLayout implements Layou
             }
         }
 
-        // The first declared method named getChildRect is used, called as (view, true, bounds) to
-        // fill bounds.
-        Method[] methods = CoordinatorLayout.class.getDeclaredMethods();
+        // The first declared method named getDescendantRect is used, called as (this, view,
+        // bounds) to fill bounds.
+        Method[] methods = ViewGroupUtils.class.getDeclaredMethods();
 
         for (int i = 0; i < methods.length; i++)
         {
             Method m = methods[i];
-            if (m.getName().equals("getChildRect"))
+            if (m.getName().equals("getDescendantRect"))
             {
                 m.setAccessible(true);
                 try
                 {
-                    m.invoke(this, view, true, bounds);
+                    m.invoke(null, this, view, bounds);
 
                     // Cached only after a call succeeds.
                     childRectMethod = m;
@@ -77,7 +77,7 @@ public class ReflectiveChildRectLayout extends ConstraintLayout implements Layou
             }
         }
         // Reached when no method matched, or when the first match threw.
-        throw new IllegalArgumentException("The method getChildRect doesnt exist in this layout");
+        throw new IllegalArgumentException("The method getDescendantRect doesnt exist");
     }
 
     @SuppressLint("WrongCall")
