@@ -5,8 +5,11 @@ import app.buffer.Grid2D;
 import app.buffer.Grid3DInt;
 import app.buffer.IntSeq;
 import app.buffer.Vec3Buffer;
+import app.buffer.Vec4Buffer;
 import app.buffer.Vector2Seq;
 import app.buffer.Vector3Seq;
+
+import com.evnerio.granny7.Engines.Engine.Quaternion.Quaternion;
 
 import org.junit.Test;
 
@@ -78,5 +81,16 @@ public class BuffersTest {
         staged.flush();
         assertArrayEquals(new float[]{0, 0, 0, 4, 5, 6, 0, 0, 0}, staged.getBuffer().toArray(), 0);
         assertEquals(0, staged.dirtyEnd);
+    }
+
+    @Test
+    public void stagedQuadsTakeQuaternionsAndAppendsAndGrow() {
+        Vec4Buffer staged = new Vec4Buffer(1);
+        staged.setQuaternion(0, new Quaternion(1, 2, 3, 4));
+        staged.grow(1);
+        staged.append(5, 6, 7, 8);
+        assertEquals(3, staged.getQuaternion(0).getZ(), 0);
+        staged.flush();
+        assertArrayEquals(new float[]{1, 2, 3, 4, 5, 6, 7, 8}, staged.getBuffer().toArray(), 0);
     }
 }

@@ -6,6 +6,8 @@ import com.evnerio.granny7.Engines.Native.Base.NativeFloatBuffer;
 
 import com.jme3.math.Vector4f;
 
+import java.util.Arrays;
+
 import math.MathUtil;
 
 /**
@@ -83,6 +85,15 @@ public class Vec4Buffer extends Vector4Seq {
     public void setBuffer(NativeFloatBuffer buf) {
         super.setBuffer(buf);
         data = new float[buf.capacity()];
+    }
+
+    /**
+     * data follows the new size, keeping the values that fit.
+     */
+    @Override
+    public void setSize(int size) {
+        super.setSize(size);
+        data = Arrays.copyOf(data, buffer.capacity());
     }
 
     /**

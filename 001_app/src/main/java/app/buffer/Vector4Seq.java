@@ -49,7 +49,7 @@ public class Vector4Seq {
 	 */
 	public void setQuaternion(int index, Quaternion quaternion)
 	{
-		buffer.setXYZW(index*4, quaternion.getX(), quaternion.getY(), quaternion.getZ(), quaternion.getW());
+		setXYZW(index, quaternion.getX(), quaternion.getY(), quaternion.getZ(), quaternion.getW());
 	}
 
 	public void setTuple(int index, FloatVector4 vec)
@@ -225,22 +225,19 @@ public class Vector4Seq {
 	}
 
 	/**
-	 * Writes four floats at the cursor, which seek(i) places at float 4i.
+	 * Writes four floats through setXYZW at the element of the cursor, which seek(i) places at
+	 * float 4i, and moves the cursor past them.
 	 */
 	public void append(float x, float y, float z, float w)
 	{
-		buffer.put(x);
-		buffer.put(y);
-		buffer.put(z);
-		buffer.put(w);
+		int index = buffer.getBuffer().position() / 4;
+		setXYZW(index, x, y, z, w);
+		buffer.position(index * 4 + 4);
 	}
 
 	public void appendTuple(FloatVector4 vec)
 	{
-		buffer.put(vec.x);
-		buffer.put(vec.y);
-		buffer.put(vec.z);
-		buffer.put(vec.w);
+		append(vec.x, vec.y, vec.z, vec.w);
 	}
 
 	/**
