@@ -39,4 +39,20 @@ public class ColliderTest {
         scene.frames(240);
         assertEquals(1.5f, copy.transform.getPosition().getY(), 0.06f);
     }
+
+    @Test
+    public void aChildsColliderTakesItsParentsTransformEvenWithNoneOfItsOwn() {
+        Scene scene = new Scene();
+        GameObject platform = new GameObject("platform");
+        platform.transform.scale.set(20, 1, 20);
+        scene.world.objects.add(platform);
+        GameObject ground = new GameObject("ground");
+        ground.physics.setController(new Staticbody());
+        ground.addComponent(new Collider(Collider.ShapeType.BoxCollider));
+        platform.addChild(ground);
+        GameObject crate = scene.collided("crate", 3, 3, 0, 1, 2, 1, new Rigidbody(), Collider.ShapeType.BoxCollider);
+
+        scene.frames(240);
+        assertEquals("the box rests on the platform's scaled ground", 1.5f, crate.transform.getPosition().getY(), 0.06f);
+    }
 }

@@ -756,11 +756,7 @@ public class Collider extends Component implements Serializable {
             // chain N parents deep needs N pooled matrices, created on demand.
             parentMatrix = transformPool.remove(0);
 
-            // For an identity transform the parent chain is not walked, and an identity parent
-            // matrix is used.
-            if (!g.transform.isIdentity())
-                computeWorldMatrix(g.parent, parentMatrix);
-            else parentMatrix.reset();
+            computeWorldMatrix(g.parent, parentMatrix);
 
             res.setTRS(g.transform.getPosition(), g.transform.getRotation(), g.transform.getScale());
             parentMatrix.multiply(res, res);

@@ -391,13 +391,4 @@ public class Transform {
         new app.geometry.Matrix4().setTransform(new Vector3(), rotation).copyTo(out);
         return out;
     }
-
-    /**
-     * No local translation or rotation, and a scale of one.
-     */
-    public boolean isIdentity() {
-        return position.getX() == 0 && position.getY() == 0 && position.getZ() == 0
-                && rotation.getX() == 0 && rotation.getY() == 0 && rotation.getZ() == 0 && rotation.getW() == 1
-                && scale.getX() == 1 && scale.getY() == 1 && scale.getZ() == 1;
-    }
 }
