@@ -21,15 +21,16 @@ public class CollisionLayerSync {
 
     /**
      * Static, so constructing any instance or calling resetLayerCache makes every instance rebuild
-     * on its next updateLayers.
+     * on its next updateLayers: each rebuilds while its builtResets differs from resets.
      */
-    public static boolean dirty = true;
+    public static int resets;
+    public int builtResets = -1;
     public CollisionLayerSync() {
-        dirty = true;
+        resets++;
     }
 
     public static void resetLayerCache() {
-        dirty = true;
+        resets++;
     }
 
 
@@ -37,10 +38,10 @@ public class CollisionLayerSync {
         PhysicsSettings physics = world.getPhysicsSettings();
 
         /* Update/fill all layers in this frame */
-        if (dirty || layerCount != physics.getLayerCount()) {
-            // Cleared before rebuilding, so a failure below is not retried until the cache is
-            // reset or the layer count changes.
-            dirty = false;
+        if (builtResets != resets || layerCount != physics.getLayerCount()) {
+            // Taken before rebuilding, so a failure below is not retried until the cache is reset
+            // or the layer count changes.
+            builtResets = resets;
             collisionFilter.reset();
             layerCount = physics.getLayerCount();
 
