@@ -12,6 +12,7 @@ import com.evnerio.granny7.Engines.Engine.ComponentsV2.VoxelSystem.ChunkSystem.V
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Chunks are staged in chunksToAdd and chunksToRemove and only enter or leave activeChunks during
@@ -178,7 +179,9 @@ public class VoxelChunkRegistry {
     }
 
     static {
-        activeChunks = new ArrayList<>();
+        // Copy-on-write, so a background search reads a consistent list while the engine
+        // changes it.
+        activeChunks = new CopyOnWriteArrayList<>();
         chunksToRemove = new ArrayList<>();
         chunksToAdd = new ArrayList<>();
     }

@@ -50,15 +50,17 @@ public class NearestChunkFinder {
                 state.query = new RayQuery(linePosition, lineDirection, searchLength);
                 state.results.clear();
 
-                // The count is read once, so chunks registered during the search are not visited.
-                final int chunkCount = VoxelChunkRegistry.getChunkCount();
+                // A snapshot of the active chunks, so chunks registered or removed during the
+                // search neither shift nor join it.
+                final List<VoxelChunk> chunks = new ArrayList<>(VoxelChunkRegistry.activeChunks);
+                final int chunkCount = chunks.size();
                 final AtomicBoolean stopped = new AtomicBoolean(false);
 
                 IntStream.range(0, chunkCount).parallel().forEach(index -> {
                     try {
                         if (stopped.get()) return;
 
-                        final VoxelChunk chunk = VoxelChunkRegistry.getChunk(index);
+                        final VoxelChunk chunk = chunks.get(index);
                         if (chunk == null || !chunk.isReady()) return;
 
                         final Vertex vertex = chunk.vertex;
