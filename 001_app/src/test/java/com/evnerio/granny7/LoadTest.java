@@ -83,7 +83,7 @@ public class LoadTest {
 
     /**
      * Loaded components get the attach added ones get: the collider joins the body's voxel
-     * physics, whose ticker starts, so the body falls.
+     * physics, whose ticker starts, so the body falls; destroyed, the body stops.
      */
     @Test
     public void loadedComponentsAreAttached() {
@@ -91,11 +91,16 @@ public class LoadTest {
         assertEquals(1, ((VoxelPhysics) body.getComponent(0)).colliders.size());
         Device.frames(player, 10, 1 / 24f);
         assertTrue(body.transform.position.getY() < 5);
+        body.destroy();
+        Device.frames(player, 2, 1 / 24f);
+        float y = body.transform.position.getY();
+        Device.frames(player, 5, 1 / 24f);
+        assertEquals(y, body.transform.position.getY(), 0);
     }
 
     /**
      * V1 records load as their components and work: the camera draws, the light is lit, the
-     * crate's body falls.
+     * crate's body falls, shaped by its collider.
      */
     @Test
     public void v1RecordsLoadAsTheirComponents() {
@@ -106,6 +111,7 @@ public class LoadTest {
         assertTrue(Renderer.RenderLists.lights.contains(legacy.findComponent(ComponentKind.Light)));
         assertTrue(crate.physics.getComponent() instanceof Rigidbody);
         assertTrue(crate.transform.position.getY() < 5);
+        assertEquals(1, crate.physics.getComponent().getShape().getNumChildShapes());
     }
 
     /**
