@@ -76,5 +76,12 @@ public class PathRootTest {
         HpopV2Serializer.loadFromFile(saved, read, null);
         assertArrayEquals(chunk.getPositionBuffer().buffer.toArray(), read.getPositionBuffer().buffer.toArray(), 0);
         assertArrayEquals(chunk.getRotationBuffer().buffer.toArray(), read.getRotationBuffer().buffer.toArray(), 0);
+
+        // Once built, the chunk counts the vertices it places, so a lower vertex limit makes the
+        // next item open a chunk of its own.
+        for (int i = 0; i < 100 && chunk.getGroupCount() == 0; i++) Device.frames(player, 1);
+        hpop.setMaxVerticesPerChunk(1);
+        hpop.addItemAt(chunk.getPosition(0));
+        assertEquals(2, hpop.dataFile.regionList.get(0).getChunkCount());
     }
 }

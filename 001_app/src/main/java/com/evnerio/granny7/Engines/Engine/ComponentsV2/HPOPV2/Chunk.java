@@ -174,6 +174,8 @@ public class Chunk {
 					// change count or buffers mid-read. tmpPos, tmpRot, tmpScale and pose are
 					// shared scratch.
 					synchronized (lock) {
+						// vertices counts what this pass places, for hasCapacity's vertex limit.
+						vertices = 0;
 						for (int j = 0; j < slots.size(); j++) {
 							final InstanceSlot slot = slots.get(j);
 							// One InstanceGroup per distinct slot. groups keeps creation order for
@@ -199,6 +201,7 @@ public class Chunk {
 
 									pose.setTransform(tmpPos, tmpRot, tmpScale);
 									group.getBatch().addInstance(slot.getMesh(), pose);
+									vertices += slot.getMesh().getVertexCount();
 								} catch (IndexOutOfBoundsException e) {
 									count = i;
 									hpop.recountNeeded.set(true);
