@@ -168,6 +168,14 @@ public class StreamingAudioPlayer {
             if (outputEnded) break;
         }
 
+        // Decoding is done: the codec and extractor go, and the track, once stopped, plays out
+        // what was written before it is released.
+        this.codec.stop();
+        this.codec.release();
+        this.extractor.release();
+        this.audioTrack.stop();
+        this.audioTrack.release();
+
         System.out.println("FINISHED LOAD");
     }
 }

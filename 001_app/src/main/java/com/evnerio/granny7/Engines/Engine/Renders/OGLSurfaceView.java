@@ -91,9 +91,10 @@ public class OGLSurfaceView extends GLSurfaceView
 
     @Override
     public void onDetachedFromWindow() {
-        // Assets are released here and again in surfaceDestroyed, so release may run twice.
-        AssetRoot.release();
+        // Assets are released here and again in surfaceDestroyed, so release may run twice. The
+        // base call first waits for the render thread to stop, so no running frame uses them.
         super.onDetachedFromWindow();
+        AssetRoot.release();
     }
 
     /**
@@ -106,7 +107,7 @@ public class OGLSurfaceView extends GLSurfaceView
      */
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        AssetRoot.release();
         super.surfaceDestroyed(holder);
+        AssetRoot.release();
     }
 }
